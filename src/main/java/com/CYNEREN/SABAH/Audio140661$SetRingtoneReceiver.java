@@ -1,0 +1,29 @@
+package com.CYNEREN.SABAH;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR actions; neither result
+ * changes the activity's state.
+ */
+public class Audio140661$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Audio140661 activity;
+
+	public Audio140661$SetRingtoneReceiver(Audio140661 activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if (!"com.CYNEREN.SABAH.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			"com.CYNEREN.SABAH.SetRingtoneService.ERROR".equals(action);
+		}
+	}
+
+}

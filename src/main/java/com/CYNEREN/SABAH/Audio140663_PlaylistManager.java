@@ -1,0 +1,334 @@
+package com.CYNEREN.SABAH;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Same request handling as the other manager. Its own preference file and action strings keep its
+ * status and broadcasts apart from the other's, while the extra keys are shared.
+ */
+public class Audio140663_PlaylistManager extends IntentService {
+	/**
+	 * Shared by every instance in the process, and set only when a load or expand succeeds.
+	 */
+	private static Playlist currentPlaylist = null;
+	private volatile PlaylistFile store;
+	private volatile PlaylistBuilder expander;
+	private volatile boolean cancelled;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+	public Audio140663_PlaylistManager() {
+		super("Audio140663_PlaylistManager");
+	}
+
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
+		Playlist playlist = null;
+		store = new PlaylistFile();
+		if (store != null) {
+			try {
+				// Read before loading, so the duration of the read does not add to the measured
+				// age.
+				long now = System.currentTimeMillis();
+				store.read(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) {
+					long gap = now - store.timestamp;
+					// A non-positive maxAgeMillis skips the age check. A stored time later than
+					// now counts as stale. For example, with 86400000 ms, a file 90000000 ms old
+					// is stale and null is returned.
+					if (maxAgeMillis > 0 && (gap < 0 || gap > maxAgeMillis)) {
+						setStatus(PlaylistStatus.STALE);
+					} else {
+						playlist = store.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+					}
+				}
+			} catch (FileNotFoundException e) {
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		return playlist;
+	}
+
+	/**
+	 * Lets callers without a service instance see the last persisted status. The file name must
+	 * match setStatus.
+	 */
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		SharedPreferences store = context.getSharedPreferences("com.CYNEREN.SABAH.Audio140663.PlaylistManager", 0);
+		if (store != null) {
+			if (store.contains("STATUS")) {
+				status =
+					PlaylistStatus.valueOf(
+						store.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			}
+		}
+		return status;
+	}
+
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+
+	private void savePlaylist(Playlist playlist, String filename) {
+		if (playlist == null || filename == null || "".equals(filename)) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(filename, null);
+		} else {
+			setStatus(PlaylistStatus.SAVING);
+			store = new PlaylistFile(playlist);
+			if (store != null) {
+				try {
+					store.write(this, filename);
+					setStatus(PlaylistStatus.SAVED);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+					broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", filename);
+					sendBroadcast(broadcastIntent);
+				} catch (IOException e) {
+					e.printStackTrace();
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Keeps the field and the stored copy in step. commit blocks until the value is written.
+	 */
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		SharedPreferences store = getSharedPreferences("com.CYNEREN.SABAH.Audio140663.PlaylistManager", 0);
+		if (store != null) {
+			SharedPreferences.Editor editor = store.edit();
+			if (editor != null) {
+				editor.putString("STATUS", status.name());
+				editor.commit();
+			}
+		}
+	}
+
+	private void broadcastError(String filename, String playlistId) {
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.ERROR");
+		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		// The status comes from the field, so callers set it first.
+		broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.STATUS", status.name());
+		if (filename != null) {
+			broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", filename);
+		}
+		if (playlistId != null) {
+			broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		}
+		sendBroadcast(broadcastIntent);
+	}
+
+	static boolean isExpanding(ContextWrapper context) {
+		return PlaylistStatus.EXPANDING == readStatus(context);
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return PlaylistStatus.LOADING == status || PlaylistStatus.EXPANDING == status;
+	}
+
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
+		return PlaylistStatus.SAVING == status || PlaylistStatus.EXPANDING == status;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A save in progress is never cancelled here, which keeps the written file whole.
+		if (status != PlaylistStatus.SAVING) {
+			if (store != null && (store.isPending() || store.isRunning())) {
+				store.state = TaskState.CANCELLED;
+			}
+		}
+		if (expander != null) {
+			if (expander.isPending() || expander.isRunning()) {
+				expander.cancel();
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.LOAD".equals(action)) {
+				setStatus(PlaylistStatus.LOADING);
+				String filename =
+					intent.getStringExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME");
+				long maxAgeMillis =
+					intent.getLongExtra("com.CYNEREN.SABAH.PlaylistManager.extra.MAX_AGE_MILLISECS",
+										86400000L);
+				if (filename != null && !"".equals(filename)) {
+					Playlist playlist = loadPlaylist(filename, maxAgeMillis);
+					if (!cancelled
+					&&
+					(store == null || !store.isCancelled())
+					&&
+					(expander == null || !expander.isCancelled())) {
+						if (playlist != null) {
+							if (playlist != null) {
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								currentPlaylist = playlist;
+								broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", filename);
+								sendBroadcast(broadcastIntent);
+							}
+						} else {
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							// Reports why nothing was loaded. It stays LOADING when the read was
+							// cancelled or failed without an exception.
+							broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.STATUS", status.name());
+							broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(broadcastIntent);
+						}
+					} else {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+				}
+			} else if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+				Playlist playlist = currentPlaylist;
+				String playlistId = null;
+				if (playlist != null) {
+					playlistId = playlist.getId();
+					// Each resource id defaults to 0, which getStringArray cannot resolve, so all
+					// four extras are needed.
+					int audioFilesResId =
+						intent.getIntExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID",
+										   0);
+					int audioTitlesResId =
+						intent.getIntExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID",
+										   0);
+					int audioDescriptionsResId =
+						intent.getIntExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+										   0);
+					int audioTypesResId =
+						intent.getIntExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+										   0);
+					String filename =
+						intent.getStringExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME");
+					// A null filename passes here, and savePlaylist turns that into ERROR_SAVING.
+					boolean saveAfterExpanding =
+						!"".equals(filename)
+						&&
+						intent.getBooleanExtra("com.CYNEREN.SABAH.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+											   false);
+					if (cancelled) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlist.getId());
+						playlist = null;
+					} else if (playlist != null) {
+						Resources resources = getResources();
+						if (resources != null) {
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+							if (expander != null) {
+								String[] audioFiles =
+									resources.getStringArray(audioFilesResId);
+								String[] audioTitles =
+									resources.getStringArray(audioTitlesResId);
+								String[] audioDescriptions =
+									resources.getStringArray(audioDescriptionsResId);
+								String[] audioTypes =
+									resources.getStringArray(audioTypesResId);
+								playlist =
+									expander.setTracks(playlist.getTracks()).with(playlist.getCategory()).with(playlist.getDescription()).with(playlist.getImages()).addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes).build();
+							} else {
+								playlist = null;
+							}
+						} else {
+							playlist = null;
+						}
+					} else {
+						playlist = null;
+					}
+					// Cancellation is checked ahead of success, so a cancelled builder never
+					// publishes its result.
+					if (expander != null && expander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistId);
+					} else if (playlist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+						if (playlist != null) {
+							Intent broadcastIntent = new Intent();
+							broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = playlist;
+							broadcastIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+							sendBroadcast(broadcastIntent);
+						}
+						if (saveAfterExpanding) {
+							savePlaylist(playlist, filename);
+						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError((String) null, playlistId);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError((String) null, (String) null);
+				}
+			} else if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.SAVE".equals(action)) {
+				// Makes the saving state visible at once to isSavingOrExpanding callers.
+				setStatus(PlaylistStatus.SAVING);
+				String filename = intent.getStringExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME");
+				savePlaylist(currentPlaylist, filename);
+			} else if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.CANCEL".equals(action)) {
+				// cancellation is handled in onStartCommand
+			}
+		}
+	}
+
+	@Override
+	public int onStartCommand(final Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.CANCEL".equals(action)) {
+				// Read by the worker thread through the volatile field. A new instance starts with
+				// it false.
+				cancelled = true;
+				if (store != null) {
+					store.state = TaskState.CANCELLED;
+				}
+				if (expander != null) {
+					expander.cancel();
+				}
+				stopSelf();
+			}
+		}
+		// The CANCEL intent is still queued to onHandleIntent, which ignores it.
+		return super.onStartCommand(intent, flags, startId);
+	}
+}

@@ -1,0 +1,37 @@
+package com.CYNEREN.SABAH;
+
+final class Audio140754ShowTrackRunnable implements Runnable
+{
+  final Audio140754 audio;
+  final AudioItem item;
+  
+  Audio140754ShowTrackRunnable(final Audio140754 audio, final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+  
+  /**
+   * Opens the info dialog with only title and source. The other fields are blanked so older values
+   * do not linger.
+   */
+  @Override
+  public final void run() {
+    audio.removeDialog(3);
+    
+    Audio140754.access$5000(audio);
+    audio.access$5300(audio);
+    
+    audio.trackInfoTitle = item.getTitle();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoSource = item.getSource();
+    
+    Audio140754.access$4600(audio);
+    
+    audio.showingTrackInfo = true;
+    
+    audio.showDialog(2);
+  }
+}

@@ -1,0 +1,38 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Fills the track info fields from a lookup result, closes dialog 3 and then shows dialog 2.
+ */
+final class Audio140760InfoCallback implements TrackInfoListener {
+    final Audio140760 audio;
+    final com.CYNEREN.SABAH.AudioItem item;
+
+    Audio140760InfoCallback(Audio140760 audio, com.CYNEREN.SABAH.AudioItem audioitem) {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        audio.removeDialog(3);
+        Audio140760.resetTrackInfoLoader(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with artist, album and year set to blank strings
+        // rather than null.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoEntries = item.getTrackEntries();
+        Audio140760.prepareTrackInfo(audio);
+        audio.showingTrackInfo = true;
+        Audio140760.clearTrackInfoState(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,66 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+    final Audio140647 audio;
+
+    AudioServiceConnection(Audio140647 paramAudio140647) {
+        this.audio = paramAudio140647;
+    }
+
+    /**
+     * The binder must be a ServiceBinder, otherwise the cast throws ClassCastException.
+     */
+    @Override
+    public final void onServiceConnected(ComponentName paramComponentName,
+                                         IBinder paramIBinder) {
+        AudioService audioService = null;
+        audioService = (AudioService) ((ServiceBinder) paramIBinder).getService();
+        this.audio.audioService = audioService;
+        this.audio.serviceBound = true;
+        this.audio.onServiceBound();
+        Audio140647.access$4000();
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            Audio140647.access$6800(this.audio);
+        }
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            Playlist playlist = this.audio.audioService.getPlaylist();
+            // An empty service has nothing loaded, so it is given this screen's playlist. If the
+            // service already holds a matching playlist, the service's instance is adopted so both
+            // sides share one object.
+            if (playlist == null || playlist.size() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.configure(Audio140647.access$4800());
+            } else if (this.audio.playlist.matches(playlist)) {
+                this.audio.playlist = playlist;
+                this.audio.audioService.preparePlaylist();
+                this.audio.audioService
+                        .configure(Audio140647.access$4800());
+                Audio140647.access$4800();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.audio
+                        .getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(playlist);
+            }
+            Audio140647.access$4800();
+            // The pending list sync runs only when a local playlist existed at bind time.
+            if (this.audio.pendingListSync) {
+                Audio140647.access$7600(this.audio);
+                Audio140647.access$7700(this.audio);
+            }
+        }
+        Audio140647.access$7100(this.audio);
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps the old reference.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName paramComponentName) {
+        this.audio.serviceBound = false;
+    }
+}

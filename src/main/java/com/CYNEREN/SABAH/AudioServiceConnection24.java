@@ -1,0 +1,84 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection24
+        implements ServiceConnection
+{
+    final Audio140671 audio;
+
+    AudioServiceConnection24(Audio140671 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service)
+    {
+        // This works only for a ServiceBinder from the same process; any other binder throws
+        // ClassCastException.
+        audio.audioService = (AudioService) ((ServiceBinder)service).getService();
+        audio.serviceBound = true;
+        audio.updatePlaybackUi();
+        audio.showProgressIndicator();
+        // if service is paused, update controls accordingly
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
+        {
+            audio.updatePauseState();
+        }
+
+        // service running - save playlist and sync with service if needed
+        if (audio.playlist != null && audio.audioService != null)
+        {
+            Playlist serviceplaylist = audio.audioService.getPlaylist();
+            // A non-empty service playlist that does not match is left in place, and ours is not
+            // pushed.
+            if (serviceplaylist != null && serviceplaylist.size() != 0)
+            {
+                if (audio.playlist.matches(serviceplaylist))
+                {
+                    // A matching service playlist replaces ours, so the activity, the service and
+                    // the adapter share one instance.
+                    audio.playlist = serviceplaylist;
+                    audio.audioService.reload();
+                    audio.audioService.setCurrentIndex(audio.getPlaylistIndex());
+                    audio.getPlaylistIndex();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter) audio
+                            .getListAdapter();
+                    if (playlistadapter != null)
+                    {
+                        playlistadapter.setPlaylist(serviceplaylist);
+                    }
+                }
+            } else
+            {
+                // When the service has no playlist or an empty one, it is given ours.
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reload();
+                audio.audioService.setCurrentIndex(audio.getPlaylistIndex());
+            }
+            audio.getPlaylistIndex();
+
+            if (audio.needsSync)
+            {
+                audio.savePlaylist();
+                audio.restoreListPosition();
+            }
+        }
+        audio.syncPlaylistUi();
+    }
+
+    /**
+     * Only the flag is cleared; audioService keeps its last reference. Android calls this on an
+     * unexpected loss of the service, not on unbind.
+     */
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        // set connection status
+        audio.serviceBound = false;
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles playlists. The service keeps its own list
+ * unless it is empty, or the local playlist says it should be replaced.
+ */
+final class AudioServiceConnection4 implements ServiceConnection {
+final Audio140656 owner;
+AudioServiceConnection4(Audio140656 owner) {this.owner = owner;}
+public final void onServiceConnected(ComponentName component, IBinder binder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
+        owner.audioService                                                        = (AudioService)((ServiceBinder) binder).getService( );
+        owner.serviceBound = true;
+        owner.updatePlaybackControls( );
+        Audio140656.refreshPlaybackState( );
+        // A service found paused on connect puts the activity back into its playing state.
+        if (owner.audioService.getState( )==PlayerState.Paused) {
+                Audio140656.resumePlayingState(owner);
+            }
+        if (owner.playlist!=null&&owner.audioService!=null) {
+                Playlist servicePlaylist                                         = owner.audioService.getPlaylist( );
+                // A null or empty service playlist is seeded from the local one.
+                if (servicePlaylist==null||servicePlaylist.size( )==0) {
+                        owner.audioService.setPlaylist(owner.playlist);
+                        owner.audioService.refresh( );
+                        owner.audioService.setPlayMode(Audio140656.getServicePlayMode( ));
+                    } else if (owner.playlist.shouldReplaceWith(servicePlaylist)) {
+                        // The local list takes the service's playlist and the adapter is pointed
+                        // at it, so both show the same items.
+                        owner.playlist                                     = servicePlaylist;
+                        owner.audioService.refresh( );
+                        owner.audioService.setPlayMode(Audio140656.getServicePlayMode( ));
+                        Audio140656.getServicePlayMode( );
+                        PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter( );
+                        if (adapter!=null) {
+                                adapter.setPlaylist(servicePlaylist);
+                            }
+                    }
+                Audio140656.getServicePlayMode( );
+                // The saved list position is restored only while an auto-play is pending.
+                if (owner.autoPlayPending) {
+                        Audio140656.restoreListState(owner);
+                        Audio140656.restoreListOffset(owner);
+                    }
+            }
+        Audio140656.finishServiceSetup(owner);
+    }
+public final void onServiceDisconnected(ComponentName component) {
+        owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,60 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection8 implements ServiceConnection {
+	final Audio140664 audio;
+
+	AudioServiceConnection8(Audio140664 audio140664) {
+		audio = audio140664;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname,
+			IBinder ibinder) {
+		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
+		audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+		audio.serviceBound = true;
+		audio.updatePlaybackUi();
+		Audio140664.syncServiceState();
+		if (audio.audioService.getState() == PlayerState.Paused)
+			Audio140664.handlePausedState(audio);
+		// audioService was just assigned, so only a missing playlist skips this block.
+		if (audio.playlist != null && audio.audioService != null) {
+			Playlist playlist = audio.audioService.getPlaylist();
+			if (playlist != null && playlist.size() != 0) {
+				// Take over the service's playlist when it holds the same tracks
+				if (audio.playlist.hasSameSource(playlist)) {
+					// Adopting the service's instance makes the activity, service and adapter
+					// share one list.
+					audio.playlist = playlist;
+					audio.audioService.notifyPlaylistChanged();
+					audio.audioService.setQueueId(Audio140664.getCurrentQueueId());
+					Audio140664.getCurrentQueueId();
+					android.widget.ListAdapter listadapter = audio.getListAdapter();
+					if (listadapter != null)
+						((PlaylistAdapter) listadapter).setPlaylist(playlist);
+				}
+			} else {
+				// An empty or absent service list is replaced by the activity's own.
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.notifyPlaylistChanged();
+				audio.audioService.setQueueId(Audio140664.getCurrentQueueId());
+			}
+			Audio140664.getCurrentQueueId();
+			if (audio.refreshPending) {
+				Audio140664.reloadTrackInfo(audio);
+				Audio140664.reloadSeekState(audio);
+			}
+		}
+		Audio140664.finishConnect(audio);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		// Only the flag drops. audioService still holds the last reference.
+		audio.serviceBound = false;
+	}
+}

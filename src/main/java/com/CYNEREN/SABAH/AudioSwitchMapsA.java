@@ -1,0 +1,87 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Tables from each enum constant's ordinal to a fixed case number starting at 1, so switches over
+ * these enums keep working if constants are reordered.
+ */
+final class AudioSwitchMapsA
+{
+	static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
+	static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
+	static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
+
+	static
+	{
+		// A constant missing at run time raises NoSuchFieldError; catching it leaves that slot 0,
+		// which matches no case.
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {}
+		// Each table is sized from values(), so every current ordinal has a slot.
+		$SwitchMap$com$MDA$SABAH$PlaylistError = new int[PlaylistError.values().length];
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {}
+		$SwitchMap$com$MDA$SABAH$PlayerState = new int[PlayerState.values().length];
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		}
+		catch (NoSuchFieldError e) {}
+		$SwitchMap$com$MDA$SABAH$RepeatMode = new int[RepeatMode.values().length];
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e) {}
+		try
+		{
+			$SwitchMap$com$MDA$SABAH$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e) {}
+	}
+
+	AudioSwitchMapsA()
+	{
+	}
+}

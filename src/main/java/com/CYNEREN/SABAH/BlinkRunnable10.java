@@ -1,0 +1,23 @@
+package com.CYNEREN.SABAH;
+
+final class BlinkRunnable10
+implements Runnable {
+    final Audio140669 audio;
+
+    BlinkRunnable10(Audio140669 audio1) {
+        audio = audio1;
+    }
+
+    public final void run() {
+        if (audio.currentTimeView != null) {
+            // Toggles between VISIBLE (0) and INVISIBLE (4), so layout space stays reserved. Each
+            // run flips scrubbing.
+            if (audio.scrubbing) {
+                audio.currentTimeView.setVisibility(0);
+            } else {
+                audio.currentTimeView.setVisibility(4);
+            }
+            audio.scrubbing = !audio.scrubbing;
+        }
+    }
+}

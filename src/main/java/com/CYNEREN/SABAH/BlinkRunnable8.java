@@ -1,0 +1,22 @@
+package com.CYNEREN.SABAH;
+
+final class BlinkRunnable8 implements Runnable {
+	final Audio140664 audio;
+
+	BlinkRunnable8(Audio140664 audio140664) {
+		audio = audio140664;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.currentTimeView != null) {
+			// Each run toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
+			// space, so the layout never shifts.
+			if (audio.autoPlay)
+				audio.currentTimeView.setVisibility(0);
+			else
+				audio.currentTimeView.setVisibility(4);
+			audio.autoPlay = !audio.autoPlay;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Each run flips the time label between visible (0) and invisible (4). It does not re-post itself.
+ */
+final class BlinkRunnable9
+  implements Runnable
+{
+  final Audio140667 activity;
+  
+  BlinkRunnable9(Audio140667 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.activity.currentTimeView == null) {
+      return;
+    }
+    if (this.activity.suppressTracking) {
+      this.activity.currentTimeView.setVisibility(0);
+    } else {
+      this.activity.currentTimeView.setVisibility(4);
+    }
+    this.activity.suppressTracking = !this.activity.suppressTracking;
+  }
+}

@@ -1,0 +1,25 @@
+package com.CYNEREN.SABAH;
+
+// Toggles the time display on and off to make it blink.
+final class BlinkRunnableSecond implements Runnable
+{
+    final Audio140662 owner;
+
+    BlinkRunnableSecond(Audio140662 audio140662)
+    {
+        owner = audio140662;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(owner.currentTimeView != null)
+        {
+            if(owner.trackInfoLoaded)
+                owner.currentTimeView.setVisibility(0);
+            else
+                owner.currentTimeView.setVisibility(4);
+            owner.trackInfoLoaded = !owner.trackInfoLoaded;
+        }
+    }
+}

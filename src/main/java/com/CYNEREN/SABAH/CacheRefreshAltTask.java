@@ -1,0 +1,115 @@
+package com.CYNEREN.SABAH;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that returns true only if some cache entry changed, which alone triggers a list
+ * redraw.
+ */
+final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
+	Audio140764 audio;
+
+	protected final void onCancelled() {
+	}
+
+	// Clears stale cache flags and syncs each item's state with the player.
+	protected final Object doInBackground(Object[] params) {
+		boolean result = false;
+
+		if ((audio.playlist != null) && (audio.cacheService != null)) {
+			boolean allowSaved = CacheOptions.allowSaved();
+			boolean allowQueue = CacheOptions.allowQueue();
+			boolean isPlayingPlaylist;
+			if (audio.audioService != null) {
+				isPlayingPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				AudioItem serviceItem;
+				// Outside the playing playlist, AudioItem.empty() stands in and isServiceItem is
+				// never acted on.
+				if (isPlayingPlaylist) {
+					serviceItem = audio.audioService.getCurrentItem();
+				} else {
+					serviceItem = AudioItem.empty();
+				}
+				int count = audio.playlist.size();
+
+				// count is fixed before the loop; a cancel is noticed before the next item.
+				for (int j = 0; (j < count) && (!isCancelled()); j++) {
+					AudioItem item = audio.playlist.get(j);
+					if (item != null) {
+						String key = item.getUrl();
+						boolean isServiceItem = item.matches(serviceItem);
+						if (audio.cacheService.contains(key)) {
+							CacheItem cacheItem = audio.cacheService.get(key);
+							// Clears the cached flag unless saving is allowed and access$3400
+							// holds for the key.
+							if ((cacheItem.isCached())
+									&& !((allowSaved) && (Audio140764.access$3400(audio, key)))) {
+								audio.cacheService.setCached(key, false);
+								result = true;
+							}
+							ItemState cacheState = cacheItem.getState();
+							// Queued items skip the stop check; only unfinished downloads get
+							// their entry updated.
+							if (allowQueue && cacheState == ItemState.QUEUED) {
+								if (item.isDownloadable() && !item.getDownload().isComplete()) {
+									audio.cacheService.updateEntry(item.getUrl(), false, false);
+								}
+							} else if ((cacheState == ItemState.PLAYING)
+									|| (cacheState == ItemState.STREAMING)) {
+								if ((!isPlayingPlaylist) || (!isServiceItem)) {
+									audio.cacheService.setState(key, ItemState.STOPPED);
+									result = true;
+								}
+							}
+						}
+						// The current item ends as STREAMING, PLAYING or PAUSED; otherwise its
+						// state is kept.
+						if (isPlayingPlaylist && isServiceItem) {
+							if (audio.audioService.isPlaying())
+								if (audio.audioService.isStreaming()) {
+									audio.cacheService.setState(key, ItemState.STREAMING);
+									result = true;
+								} else {
+									audio.cacheService.setState(key, ItemState.PLAYING);
+									result = true;
+								}
+							else if (audio.audioService.isPaused()) {
+								audio.cacheService.setState(key, ItemState.PAUSED);
+								result = true;
+							}
+						}
+					}
+				}
+
+			} else {
+				// With no audio service, item states stay as they are.
+				int count = audio.playlist.size();
+
+				for (int l = 0; (l < count) && (!isCancelled()); l++) {
+					AudioItem item = audio.playlist.get(l);
+					if (item != null) {
+						String key = item.getUrl();
+						if ((audio.cacheService.contains(key))
+								&& (audio.cacheService.get(key).isCached())
+								&& !((allowSaved) && (Audio140764.access$3400(audio, key)))) {
+							audio.cacheService.setCached(key, false);
+							result = true;
+						}
+					}
+				}
+			}
+		}
+		return new Boolean(result);
+	}
+
+	protected final void onPostExecute(Object aboolean) {
+		Boolean result = (Boolean) aboolean;
+		if ((!isCancelled()) && (result.booleanValue())) {
+			BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection13
+  implements ServiceConnection
+{
+  final Audio140667 activity;
+  
+  CacheServiceConnection13(Audio140667 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    // serviceBound tracks the cache connection here; the playback connection uses
+    // serviceConnected.
+    this.activity.serviceBound = true;
+    // The cache file is named after this activity class, so it is separate from the one
+    // Audio140668 requests.
+    this.activity.cacheService.requestCache("Audio140667_cache.dat");
+    Audio140667.getSavedPosition();
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    this.activity.serviceBound = false;
+    Audio140667.detachCache(this.activity);
+    Audio140667.getSavedPosition();
+  }
+}

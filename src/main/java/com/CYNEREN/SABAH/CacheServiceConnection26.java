@@ -1,0 +1,34 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection26 implements ServiceConnection {
+   final Audio140767    activity;
+
+   CacheServiceConnection26(Audio140767 activity0) {
+      super();
+      activity = activity0;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder service) {
+      // The binder must be a ServiceBinder, or this cast throws.
+      activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
+            .a();
+      activity.cacheServiceBound = true;
+
+      // This file name is handed to the cache service on every connect.
+      activity.cacheService.i("Audio140767_cache.dat");
+      Audio140767.savedPosition();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // The cacheService reference is kept; only the flag changes before the callbacks run.
+      activity.cacheServiceBound = false;
+      Audio140767.onCacheDisconnected(activity);
+      Audio140767.savedPosition();
+   }
+}

@@ -1,0 +1,169 @@
+package com.CYNEREN.SABAH;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * AsyncTask that synchronizes cache state with playback state.
+ * Returns a Boolean indicating whether any cache changes occurred.
+ */
+final class CacheSyncTask6 extends AsyncTask {
+    /** Reference to parent Audio140671 activity */
+    Audio140671 activity;
+    
+    /**
+     * Constructor for CacheSyncTask6.
+     */
+    CacheSyncTask6() {
+        super();
+    }
+    
+    /**
+     * Performs cache synchronization in background thread.
+     * Updates cache entries based on current playback state and preferences.
+     *
+     * @param params Unused parameters
+     * @return Boolean indicating whether any cache changes occurred
+     */
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean changed;
+        
+        // Without a playlist or a cache service nothing is touched and the result is false, so
+        // onPostExecute skips the refresh.
+        if(this.activity.playlist != null && this.activity.cacheService != null) {
+            // Caching preferences
+            boolean cachingEnabled = PlaybackPrefs.isCachingEnabled();
+            boolean queueDownloadEnabled = PlaybackPrefs.isQueueDownloadEnabled();
+            
+            if(this.activity.audioService != null) {
+                // Playback service is connected - sync cache with playback state
+                boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                // When the service plays a different playlist, an empty item is used as current,
+                // so no entry here matches it.
+                AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = this.activity.playlist.size();
+                changed = false;
+                
+                // Iterate through all items in playlist
+                for(int i = 0; i < count && !this.isCancelled(); ++i) {
+                    AudioItem item = this.activity.playlist.get(i);
+                    if(item != null) {
+                        String id = item.getId();
+                        boolean isCurrent = item.isSame(current);
+                        
+                        if(this.activity.cacheService.contains(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                            
+                            // Clean up cached items not allowed by preferences
+                            if(cacheItem.isCached()) {
+                                // A cached entry stays cached only while caching is enabled and
+                                // access$3400 accepts its id. Otherwise its cached flag is
+                                // cleared.
+                                boolean keep = cachingEnabled && Audio140671.access$3400(this.activity, id);
+                                if(!keep) {
+                                    this.activity.cacheService.setCached(id, false);
+                                    changed = true;
+                                }
+                            }
+                            
+                            CacheState state = cacheItem.getState();
+                            
+                            // With queue download on, a queued entry is only sent for download.
+                            // Local or non-downloadable items stay queued, and starting a download
+                            // does not set changed.
+                            if(queueDownloadEnabled && state == CacheState.QUEUED) {
+                                // Start caching queued items
+                                if(item.isDownloadable() && !item.getLocation().isLocal()) {
+                                    this.activity.cacheService.download(item.getId(), false, false);
+                                }
+                            } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                                // Stop incorrect playing/streaming states
+                                if(!samePlaylist || !isCurrent) {
+                                    this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                        }
+                        
+                        // Update states for currently playing track
+                        if(samePlaylist && isCurrent) {
+                            if(this.activity.audioService.isPlaying()) {
+                                if(this.activity.audioService.isStreaming()) {
+                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if(this.activity.audioService.isPaused()) {
+                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Playback service not bound - just clean up cache
+                int count = this.activity.playlist.size();
+                changed = false;
+                
+                // Iterate through all items in playlist
+                for(int i = 0; i < count && !this.isCancelled(); ++i) {
+                    AudioItem item = this.activity.playlist.get(i);
+                    if(item != null) {
+                        String id = item.getId();
+                        
+                        if(this.activity.cacheService.contains(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                            if(cacheItem.isCached()) {
+                                boolean keep = cachingEnabled && Audio140671.access$3400(this.activity, id);
+                                if(!keep) {
+                                    this.activity.cacheService.setCached(id, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            // No playlist or caching service available
+            if(this.activity.playlist != null) {
+                AudioCacheService service = this.activity.cacheService;
+            }
+            
+            changed = false;
+        }
+        
+        return new Boolean(changed);
+    }
+    
+    /**
+     * Called when synchronization is cancelled.
+     */
+    @Override
+    protected final void onCancelled() {
+    }
+    
+    /**
+     * Called when synchronization completes.
+     * Refreshes the list when changes occurred.
+     *
+     * @param result Boolean indicating whether cache changes occurred
+     */
+    @Override
+    protected final void onPostExecute(Object result) {
+        // Runs on the UI thread. A cancelled task or a pass with no changes skips the refresh, and
+        // a missing adapter is tolerated.
+        Boolean changed = (Boolean)result;
+        
+        if(!this.isCancelled() && changed.booleanValue()) {
+            // Cache changes occurred - refresh list if it exists
+            BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+            if(adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

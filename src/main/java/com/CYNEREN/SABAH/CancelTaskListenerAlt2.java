@@ -1,0 +1,25 @@
+package com.CYNEREN.SABAH;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerAlt2 implements DialogInterface.OnCancelListener {
+
+    final Audio140757 activity;
+
+    CancelTaskListenerAlt2(Audio140757 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * cancel(true) may interrupt the worker thread. When no task exists, cancelling does nothing.
+     */
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio140757.clearPendingTrackInfo(activity);
+            Audio140757.resetTrackInfoView(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Lookup tables from enum ordinal to a 1-based case number; an unlisted constant maps to 0.
+ */
+final class EnumSwitchMaps4 {
+
+ /**
+  * Each table is sized to its enum's current constant count, so added constants stay in range and
+  * map to 0.
+  */
+ static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder =
+     new int[PlayOrder.values().length];
+ static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
+ static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
+ static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
+ static {
+  // Each assignment catches NoSuchFieldError, so a constant missing from the enum at run time
+  // leaves its slot 0 instead of failing class initialization.
+  try {
+   $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+  } catch (NoSuchFieldError e) {
+  }
+
+  $SwitchMap$com$MDA$SABAH$PlaylistError = new int[
+      PlaylistError.values().length];
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+  } catch (NoSuchFieldError e) {
+  }
+
+  $SwitchMap$com$MDA$SABAH$PlayerState = new int[
+      PlayerState.values().length];
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Playing.ordinal()] = 3;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$PlayerState[PlayerState.Paused.ordinal()] = 4;
+  } catch (NoSuchFieldError e) {
+  }
+
+  $SwitchMap$com$MDA$SABAH$RepeatMode = new int[
+      RepeatMode.values().length];
+
+  try {
+   $SwitchMap$com$MDA$SABAH$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+  } catch (NoSuchFieldError e) {
+  }
+
+  try {
+   $SwitchMap$com$MDA$SABAH$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+  } catch (NoSuchFieldError e) {
+  }
+ }
+}

@@ -1,0 +1,35 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Listener for item-specific load
+ */
+final class ItemLoadListener2 implements TrackLoadListener {
+    final Audio140766 audio;
+    final AudioItem item;
+
+    ItemLoadListener2(Audio140766 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public void onItemLoaded(TrackMetadata track) {
+        Audio140766.access$3700(audio, item, track);
+    }
+
+    @Override
+    public void onLoadError(String url, int errorCode) {
+        String errorMsg = "onError: " + errorCode + " for: " + url;
+
+        // Only error codes -3 and -1 record the failing URL in lastBadHtml; any other code leaves
+        // it unchanged.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                audio.lastBadHtml = url;
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.CYNEREN.SABAH;
+
+import android.content.DialogInterface;
+
+final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
+    final Audio140765 audio;
+
+    LoadCancelListener2(Audio140765 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // With no trackInfoTask, cancelling does nothing, and dialog 3 is not removed here.
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio140765.access$5300(audio);
+            Audio140765.access$5000(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

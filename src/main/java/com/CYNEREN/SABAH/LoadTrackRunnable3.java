@@ -1,0 +1,29 @@
+package com.CYNEREN.SABAH;
+
+//Used to defer displaying track info until after dialog is dismissed
+final class LoadTrackRunnable3 implements Runnable {
+	final Audio140755 activity;
+	final AudioItem item;
+	final TrackMetadata result;
+
+	LoadTrackRunnable3(Audio140755 activity, AudioItem item, TrackMetadata result) {
+		this.activity = activity;
+		this.item = item;
+		this.result = result;
+	}
+
+	@Override
+	public void run() {
+    	// Dialog 3 is removed before dialog 2 is prepared and shown. Details for the file are
+    	// requested only after dialog 2 is up.
+    	activity.removeDialog(3);
+    	
+    	activity.showTrackMetadata(item, result);
+    	activity.prepareInfoDialog();
+        activity.showingTrackInfo = true;
+    	activity.showDialog(2);
+    	
+    	activity.requestTrackDetails(item.getFile());
+	}
+
+}

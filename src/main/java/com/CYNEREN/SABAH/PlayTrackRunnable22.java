@@ -1,0 +1,27 @@
+package com.CYNEREN.SABAH;
+
+final class PlayTrackRunnable22 implements Runnable {
+	final Audio140665 audio;
+	final AudioItem item;
+	final TrackMetadata callback;
+
+	PlayTrackRunnable22(Audio140665 audio140665, AudioItem audioitem,
+			TrackMetadata trackmetadata) {
+		audio = audio140665;
+		item = audioitem;
+		callback = trackmetadata;
+	}
+
+
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before the track info is posted to dialog 2. Caching of the url
+		// starts last.
+		audio.removeDialog(3);
+		Audio140665.postTrackInfo(audio, item, callback);
+		Audio140665.refreshTrackDisplay(audio);
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+		Audio140665.startCacheRequest(audio, item.getUrl());
+	}
+}

@@ -1,0 +1,63 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds to the audio service and reconciles its playlist with the activity's.
+ */
+final class PlaybackConnection
+ implements ServiceConnection {
+ final Audio140649 activity;
+
+ PlaybackConnection(Audio140649 activity){
+  this.activity = activity;
+ }
+
+ @Override
+ public void onServiceConnected(ComponentName name, IBinder service) {
+   activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+   // The bound flag is set before the seek bar refresh.
+   activity.serviceBound = true;
+   activity.refreshSeekBar();
+   activity.logState();
+   // A paused player still needs its views initialised, since no updates will arrive.
+   if ( activity.audioService.getState() == PlayerState.Paused ) {
+     activity.initViews();
+   }
+   if ( activity.playlist != null &&
+       activity.audioService != null ) {
+     Playlist playlist = activity.audioService.getPlaylist();
+     // An empty service takes the activity's playlist and this activity becomes its owner.
+     if ( playlist == null || playlist.size() == 0 ) {
+       activity.audioService.setPlaylist( activity.playlist );
+       activity.audioService.syncPlaylist();
+       activity.audioService.setOwnerId( activity.getId() );
+     } else if ( activity.playlist.contentEquals( playlist ) ) {
+       activity.playlist = playlist;
+       activity.audioService.syncPlaylist();
+       activity.audioService.setOwnerId( activity.getId() );
+       activity.getId();
+       PlaylistAdapter playlistAdapter =
+           ( PlaylistAdapter ) activity.getListAdapter();
+       if ( playlistAdapter != null ) {
+         playlistAdapter.setPlaylist( playlist );
+       }
+     }
+     activity.getId();
+     // The pending list refresh waits until the service is connected.
+     if ( activity.needsListRefresh ) {
+       activity.refreshPlaylistRows();
+       activity.requestCacheStateRefresh();
+     }
+   }
+   // Runs whether or not a playlist exists.
+   activity.requestResumeRepeatSync();
+ }
+ @Override
+ public void onServiceDisconnected( ComponentName name ) {
+  // Only the flag is cleared; the audioService field keeps its last value.
+  activity.serviceBound = false;
+ }
+}

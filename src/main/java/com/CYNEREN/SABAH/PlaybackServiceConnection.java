@@ -1,0 +1,75 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the two playlists.
+ */
+final class PlaybackServiceConnection
+ implements ServiceConnection {
+ final Audio140648 activity;
+
+ PlaybackServiceConnection(Audio140648 activity){
+  this.activity = activity;
+ }
+
+ @Override
+ public void onServiceConnected(ComponentName name,
+     IBinder service){
+  activity.audioService = (AudioService) ((ServiceBinder)service)
+      .getService();
+  // The bound flag is set before the UI refresh, which may depend on it.
+  activity.serviceBound = true;
+  activity.refreshPlaybackUi();
+  activity.logState();
+  // A paused player still needs its views set up, since no progress updates will arrive.
+  if (activity.audioService.getState()
+      == PlayerState.Paused){
+   activity.initViews();
+  }
+  if (activity.playlist != null &&
+      activity.audioService != null){
+   Playlist serviceList = activity.audioService.getPlaylist();
+   // A service with no tracks takes this activity's playlist, and this activity becomes its owner.
+   if (serviceList == null ||
+       serviceList.size() == 0 ){
+    activity.audioService
+        .setPlaylist(activity.playlist);
+    activity.audioService.syncPlaylist();
+    activity.audioService
+        .setOwnerId(activity.getId());
+   } else {
+    // With equal contents the activity adopts the service's instance so the activity, adapter and
+    // service share one object.
+    if (activity.playlist.contentEquals(serviceList)){
+     activity.playlist = serviceList;
+     activity.audioService.syncPlaylist();
+     activity.audioService.setOwnerId(activity.getId());
+     activity.getId();
+     PlaylistAdapter adapter = (PlaylistAdapter)
+         activity.getListAdapter();
+     if (adapter != null){
+      adapter.setPlaylist(serviceList);
+     }
+    }
+   }
+   activity.getId();
+   // Pending restore work runs only once the service is connected.
+   if (activity.restorePending){
+    activity.refreshPlaylistRows();
+    activity.scheduleMissingMetadataFetch();
+   }
+  }
+  // Runs whether or not a playlist exists.
+  activity.requestResumeRepeatSync();
+ }
+
+ @Override
+ public void onServiceDisconnected(
+     ComponentName name){
+  // Only the flag changes; the audioService field keeps its last value.
+  activity.serviceBound = false;
+ }
+}

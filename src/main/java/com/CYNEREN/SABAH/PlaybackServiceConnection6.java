@@ -1,0 +1,61 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection6 implements ServiceConnection {
+	final Audio140764 audio;
+
+	public final void onServiceConnected(ComponentName classname, IBinder ibinder) {
+		// Throws ClassCastException if the binder is not a ServiceBinder.
+		audio.audioService = (AudioService) ((ServiceBinder) ibinder)
+				.getService();
+		audio.serviceBound = true;
+		audio.refreshPlayerUi();
+		Audio140764.access$4000();
+		if (audio.audioService.getState() == PlayerState.Paused) {
+			Audio140764.access$6800(audio);
+		}
+		if ((audio.playlist != null) && (audio.audioService != null)) {
+			Playlist servicePlayList = audio.audioService.getPlaylist();
+			// A non-empty service playlist wins over the local one; a null or empty one is
+			// replaced by the local playlist.
+			if ((servicePlayList != null) && (servicePlayList.size() != 0)) {
+				// Identical playlists are left alone.
+				if (audio.playlist.differsFrom(servicePlayList)) {
+					audio.playlist = servicePlayList;
+					audio.audioService.syncPlaylist();
+					audio.audioService
+							.setClient(Audio140764.access$4800());
+					Audio140764.access$4800();
+					PlaylistAdapter adapter = (PlaylistAdapter) audio
+							.getListAdapter();
+					if (adapter != null) {
+						adapter.updatePlaylist(servicePlayList);
+					}
+				}
+			} else {
+				audio.audioService.setPlaylist(audio.playlist);
+				audio.audioService.syncPlaylist();
+				audio.audioService
+						.setClient(Audio140764.access$4800());
+			}
+			Audio140764.access$4800();
+			if (audio.needsInitialSync) {
+				Audio140764.access$7600(audio);
+				Audio140764.access$7700(audio);
+			}
+		}
+		// Runs even when there is no local playlist.
+		Audio140764.access$7100(audio);
+	}
+
+	public final void onServiceDisconnected(ComponentName classname) {
+		audio.serviceBound = false;
+	}
+
+	PlaybackServiceConnection6(Audio140764 audio) {
+		this.audio = audio;
+	}
+}

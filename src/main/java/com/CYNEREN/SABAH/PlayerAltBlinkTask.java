@@ -1,0 +1,28 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Each run flips resumeFlag and shows or hides the current-time view, so repeated runs make it
+ * blink.
+ */
+final class PlayerAltBlinkTask implements Runnable {
+    final Audio140763 audio;
+
+    PlayerAltBlinkTask(Audio140763 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.timeCurrentView == null) {
+            return;
+        }
+
+        if (audio.resumeFlag) {
+            audio.timeCurrentView.setVisibility(0);
+        } else {
+            audio.timeCurrentView.setVisibility(4);
+        }
+
+        audio.resumeFlag = !audio.resumeFlag ? true : false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.CYNEREN.SABAH;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo, whatever its index n.
+ */
+final class PlayerButtonListener implements DialogInterface.OnClickListener {
+    final Audio140774 audio;
+
+    PlayerButtonListener(final Audio140774 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        this.audio.showingTrackInfo = false;
+    }
+}

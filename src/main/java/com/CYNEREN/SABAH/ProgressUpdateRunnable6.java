@@ -1,0 +1,35 @@
+package com.CYNEREN.SABAH;
+
+final class ProgressUpdateRunnable6 implements Runnable
+{
+    final Audio140661 owner;
+
+    ProgressUpdateRunnable6(Audio140661 audio140661)
+    {
+        owner = audio140661;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(owner.audioService != null)
+            if(owner.seekBar != null)
+            {
+                int i = owner.audioService.getPosition();
+                if(i != -1)
+                {
+                    owner.seekBar.setProgress(i);
+                    owner.setCurrentTime(Audio140661.formatTime(i));
+                } else
+                {
+                    owner.seekBar.setProgress(i);
+                    owner.setCurrentTime("0:00");
+                }
+                if(owner.audioService.isPlaying())
+                    owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
+            } else
+            {
+                Audio140661.resetPlaybackDisplay();
+            }
+    }
+}

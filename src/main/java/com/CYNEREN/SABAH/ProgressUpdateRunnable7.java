@@ -1,0 +1,37 @@
+package com.CYNEREN.SABAH;
+
+final class ProgressUpdateRunnable7 implements Runnable {
+	final Audio140664 audio;
+
+	ProgressUpdateRunnable7(Audio140664 audio140664) {
+		audio = audio140664;
+	}
+
+	@Override
+	public final void run() {
+		if (audio.audioService != null)
+			if (audio.seekBar != null) {
+				int i = audio.audioService.getPosition();
+				String s;
+				// A position of -1 still reaches the seek bar, but the label shows 0:00.
+				if (i != -1) {
+					audio.seekBar.setProgress(i);
+					s = Audio140664.formatTime(i);
+				} else {
+					audio.seekBar.setProgress(i);
+					s = "0:00";
+				}
+				audio.setCurrentTime(s);
+				if (audio.audioService.isPlaying()) {
+					// Reposts itself every second only while playing. Once the player stops, the
+					// loop ends.
+					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+					return;
+				}
+			} else {
+				// Without a seek bar it only syncs the service state and does not repost.
+				Audio140664.syncServiceState();
+				return;
+			}
+	}
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Syncs the seek bar and time text with the service position. It reposts itself every second only
+ * while playing, so updates stop with playback.
+ */
+final class ProgressUpdater2 implements Runnable {
+final Audio140656 owner;
+ProgressUpdater2(Audio140656 owner) {this.owner = owner;}
+public final void run() {
+        if (owner.audioService!=null) {
+                if (owner.seekBar!=null) {
+                        int position = owner.audioService.getPosition( );
+                        // A position of -1 still goes to the seek bar, but the text reads 0:00
+                        // instead of being formatted.
+                        if (position!=-1) {
+                                owner.seekBar.setProgress(position);
+                                owner.setCurrentTimeText
+                                        (Audio140656.formatTime(position)
+                                        );
+                            } else {
+                                owner.seekBar.setProgress(position);
+                                owner.setCurrentTimeText("0:00");
+                            }
+                        if (owner.audioService.isPlaying( )) {
+                                owner.seekBar.postDelayed(owner.seekUpdater, 1000);
+                            }
+                    } else {
+                        // Without a seek bar only the playback state is refreshed.
+                        Audio140656.refreshPlaybackState( );
+                    }
+            }
+    }
+}

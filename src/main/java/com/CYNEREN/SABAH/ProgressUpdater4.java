@@ -1,0 +1,44 @@
+package com.CYNEREN.SABAH;
+
+final class ProgressUpdater4
+  implements Runnable
+{
+  final Audio140667 activity;
+  
+  ProgressUpdater4(Audio140667 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (this.activity.audioService == null) {
+      return;
+    }
+    if (this.activity.seekBar != null)
+    {
+      int i = this.activity.audioService.getPosition();
+      // A position of -1 still goes to the bar unchanged, while the label falls back to 0:00.
+      if (i != -1)
+      {
+        this.activity.seekBar.setProgress(i);
+        this.activity.setCurrentTime(Audio140667.formatTime(i));
+      }
+      else
+      {
+        this.activity.seekBar.setProgress(i);
+        this.activity.setCurrentTime("0:00");
+      }
+      // Reschedules once a second only while playing. After a pause it stops and has to be posted
+      // again.
+      if (this.activity.audioService.isPlaying()) {
+        this.activity.seekBar.postDelayed(this.activity.seekRunnable, 1000L);
+      }
+    }
+    else
+    {
+      Audio140667.updatePlaybackControls();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package com.CYNEREN.SABAH;
+
+final class ProgressUpdater5 implements Runnable {
+    final Audio140765 audio;
+
+    ProgressUpdater5(Audio140765 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                // On -1 the raw value still goes to the seek bar, but the label is fixed at 0:00
+                // instead of formatted.
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(Audio140765.access$3000(position));
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
+                }
+                // seekUpdater is reposted every second only while playing, so the loop ends once
+                // playback stops.
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+                }
+            } else {
+                Audio140765.access$4000();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.CYNEREN.SABAH;
+
+final class ScreenOneProgressUpdater implements Runnable {
+	final Audio140775 activity;
+
+	ScreenOneProgressUpdater(Audio140775 audio) {
+		activity = audio;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+				int position = activity.audioService.getPosition();
+				// -1 means no position. The bar is still given -1, which ProgressBar clamps to 0,
+				// and the label shows 0:00.
+				if (position != -1) {
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime(Audio140775.formatTime(position));
+				} else {
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime("0:00");
+				}
+
+				// Reposts itself every second while playing. Once playback stops, the loop ends
+				// until it is posted again.
+				if (activity.audioService.isPlaying()) {
+					activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+				}
+			} else {
+				Audio140775 audio = activity;
+				Audio140775.syncPlaybackState();
+			}
+		}
+	}
+}

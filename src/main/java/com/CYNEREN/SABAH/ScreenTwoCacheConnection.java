@@ -1,0 +1,36 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class ScreenTwoCacheConnection implements ServiceConnection {
+	final Audio140776 activity;
+
+	ScreenTwoCacheConnection(Audio140776 audio) {
+		activity = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// The reference is stored before the flag is set and the cache file is requested through
+		// it.
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.startedFlag = true;
+		// Each screen requests its own file name, so the two screens keep separate cache data.
+		activity.cacheService.requestCache("Audio140776_cache.dat");
+
+		Audio140776 audio = activity;
+		Audio140776.getSavedPosition();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// The flag is cleared before clearCacheReference runs.
+		activity.startedFlag = false;
+		Audio140776.clearCacheReference(activity);
+
+		Audio140776 audio = activity;
+		Audio140776.getSavedPosition();
+	}
+}

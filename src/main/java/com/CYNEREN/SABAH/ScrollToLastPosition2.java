@@ -1,0 +1,20 @@
+package com.CYNEREN.SABAH;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the track-info scroll view to the saved vertical offset; x is always 0.
+ */
+final class ScrollToLastPosition2 implements Runnable {
+    ScrollToLastPosition2(Audio140660 owner, ScrollView scrollview) {
+        audio = owner;
+        scrollView = scrollview;
+    }
+
+    public final void run() {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+
+    private final Audio140660 audio;
+    private final ScrollView scrollView;
+}

@@ -1,0 +1,66 @@
+package com.CYNEREN.SABAH;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondaryPlayerServiceConnection implements
+        ServiceConnection {
+    SecondaryPlayerServiceConnection(Audio140753 a) {
+        audio = a;
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        // Service callbacks run on the main thread; audioService and serviceBound must be set
+        // before the UI calls below read them.
+        audio.audioService = (AudioService) ((ServiceBinder) service)
+                .getService();
+        audio.serviceBound = true;
+        audio.updatePlaybackUi();
+        Audio140753.syncPlaybackState();
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            audio.handlePaused();
+        }
+        if (audio.playlist != null) {
+            if (audio.audioService != null) {
+                Playlist item = audio.audioService.getPlaylist();
+                // An empty service takes this playlist and the saved index; a matching one is
+                // adopted instead, so both share one object.
+                if (item == null || item.getCount() == 0) {
+                    audio.audioService.setPlaylist(audio.playlist);
+                    audio.audioService.preparePlaylist();
+                    audio.audioService.setCurrentIndex(Audio140753.getSavedIndex());
+                } else if (audio.playlist.matches(item)) {
+                    audio.playlist = item;
+                    audio.audioService.preparePlaylist();
+                    audio.audioService.setCurrentIndex(Audio140753.getSavedIndex());
+                    Audio140753.getSavedIndex();
+                    PlaylistAdapter adapter = (PlaylistAdapter) audio
+                            .getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(item);
+                    }
+                }
+            }
+            Audio140753.getSavedIndex();
+            // A refresh requested before binding is applied only now, and only when a playlist
+            // exists.
+            if (audio.needsViewRefresh) {
+                audio.applyPendingRefresh();
+                audio.refreshListState();
+            }
+        }
+        audio.finishConnect();
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        audio.serviceBound = false;
+    }
+
+    private final Audio140753 audio;
+}

@@ -1,0 +1,7 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class SecondaryPlaylistModeSwitchMap {
+}

@@ -1,0 +1,29 @@
+package com.CYNEREN.SABAH;
+
+import android.widget.SeekBar;
+
+final class SecondaryProgressSeekListener implements
+        SeekBar.OnSeekBarChangeListener {
+    SecondaryProgressSeekListener(Audio140753 a) {
+        audio = a;
+    }
+
+    public void onProgressChanged(SeekBar s, int progress, boolean fromTouch) {
+        // Only user drags count, so setProgress from the updater never loops back. Seeking happens
+        // only while this playlist plays.
+        if (fromTouch && audio.audioService != null) {
+            if (audio.isPlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            audio.setTimeCurrentText(Audio140753.formatTime(progress));
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    private final Audio140753 audio;
+}

@@ -1,0 +1,39 @@
+package com.CYNEREN.SABAH;
+
+import android.widget.SeekBar;
+
+final class SeekBarProgressListener
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio140667 activity;
+  
+  SeekBarProgressListener(Audio140667 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+  {
+    // Only user drags seek. Progress set by the updater also arrives here and must not seek the
+    // player back.
+    if (fromUser)
+    {
+      if (this.activity.audioService == null) {
+        return;
+      }
+      // The label follows the drag even while another playlist plays, but only this playlist's
+      // playback is moved.
+      if (this.activity.isPlayingThisPlaylist()) {
+        this.activity.audioService.seekTo(progress);
+      }
+      this.activity.setCurrentTime(Audio140667.formatTime(progress));
+    }
+  }
+  
+  @Override
+  public final void onStartTrackingTouch(SeekBar seekBar) {}
+  
+  @Override
+  public final void onStopTrackingTouch(SeekBar seekBar) {}
+}

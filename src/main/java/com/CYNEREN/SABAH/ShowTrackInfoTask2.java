@@ -1,0 +1,26 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Shows the info dialog with only the title and URL. Artist, album, year and shoutcast are set
+ * empty.
+ */
+final class ShowTrackInfoTask2 implements Runnable {
+final Audio140657 owner;
+final AudioItem item;
+ShowTrackInfoTask2(Audio140657 owner, AudioItem item) {this.owner = owner; this.item = item;}
+public final void run() {
+        owner.removeDialog(3);
+        Audio140657.clearTrackInfoState(owner);
+        // The text is reset before the fields are set, unlike TrackInfoCallback22.
+        Audio140657.resetTrackInfoText(owner);
+        owner.trackInfoTitle     = item.getTitle( );
+        owner.trackInfoArtist    = "";
+        owner.trackInfoAlbum     = "";
+        owner.trackInfoYear      = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoSource    = item.getUrl( );
+        Audio140657.refreshTrackInfoFields(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

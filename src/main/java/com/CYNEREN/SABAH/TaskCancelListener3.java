@@ -1,0 +1,27 @@
+package com.CYNEREN.SABAH;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener3
+  implements DialogInterface.OnCancelListener
+{
+  final Audio140667 activity;
+  
+  TaskCancelListener3(Audio140667 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface dialog)
+  {
+    // With metadataTask null nothing is reset, and dialog 3 is not removed here.
+    if (this.activity.metadataTask != null)
+    {
+      this.activity.metadataTask.cancel(true);
+      Audio140667.clearDialogState(this.activity);
+      Audio140667.resetTrackFields(this.activity);
+      this.activity.removeDialog(3);
+    }
+  }
+}

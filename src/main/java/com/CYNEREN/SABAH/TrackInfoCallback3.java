@@ -1,0 +1,32 @@
+package com.CYNEREN.SABAH;
+
+final class TrackInfoCallback3 implements TrackInfoListener {
+	final Audio140658 player;
+	final AudioItem item;
+
+	TrackInfoCallback3(Audio140658 p, AudioItem i) { this.player = p; this.item = i; }
+
+	@Override
+	public final void onInfoLoaded(TrackInfo result) {
+		player.removeDialog(3);
+		Audio140658.access$5000(player);
+		player.infoTitle = item.getTitle();
+		// A null result leaves artist, album and year empty. The comment is always cleared, and
+		// title and path come from the item.
+		if (result != null) {
+			player.infoArtist = result.getArtist();
+			player.infoAlbum = result.getAlbum();
+			player.infoYear = result.getYear();
+		} else {
+			player.infoArtist = "";
+			player.infoAlbum = "";
+			player.infoYear = "";
+		}
+		player.infoComment = "";
+		player.infoPath = item.getPath();
+		Audio140658.access$4600(player);
+		player.showingTrackInfo = true;
+		Audio140658.access$5300(player);
+		player.showDialog(2);
+	}
+}

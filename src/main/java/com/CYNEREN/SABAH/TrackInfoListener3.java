@@ -1,0 +1,44 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Listener for when track info is loaded by the track info task
+ */
+final class TrackInfoListener3
+        implements TrackInfoListener {
+    final Audio140670 audio;
+    final AudioItem item;
+
+    TrackInfoListener3(Audio140670 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed first; showDialog(2) comes last, after the fields are filled.
+        audio.removeDialog(3);
+        audio.hideTrackInfo();
+        audio.trackInfoTitle = item.getTitle();
+
+        // A null info leaves artist, album and year as empty strings, so nothing from an earlier
+        // track shows.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        }
+        else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        // The shoutcast field is always blanked on this path.
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        audio.prepareTrackInfo();
+        audio.showingTrackInfo = true;
+        audio.resetTrackInfo();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,33 @@
+package com.CYNEREN.SABAH;
+
+/**
+ * Shows track info using only the item's own title and description, with the other fields blank.
+ */
+final class TrackInfoRunnable
+ implements Runnable {
+ final Audio140648 activity;
+ final AudioItem item;
+
+ TrackInfoRunnable(Audio140648 activity,
+     AudioItem item){
+  this.activity = activity;
+  this.item = item;
+ }
+
+ @Override
+ public void run(){
+  activity.removeDialog(3);
+  activity.finishTrackInfoLoad();
+  activity.resizeTrackDialogIfVisible();
+  activity.trackInfoTitle = item.getTitle();
+  activity.trackInfoArtist = "";
+  activity.trackInfoAlbum = "";
+  activity.trackInfoYear = "";
+  activity.trackInfoShoutcast = "";
+  activity.trackInfoDescription = item.getDescription();
+  activity.dismissTrackDialog();
+  // The flag is set before showDialog so the dialog sees it.
+  activity.showingTrackInfo = true;
+  activity.showDialog(2);
+ }
+}

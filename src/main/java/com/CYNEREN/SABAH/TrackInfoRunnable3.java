@@ -1,0 +1,29 @@
+package com.CYNEREN.SABAH;
+
+final class TrackInfoRunnable3 implements Runnable {
+    TrackInfoRunnable3(Audio140752 a, AudioItem i) {
+        owner = a;
+        item = i;
+    }
+
+    /**
+     * Opens the info dialog with only title and track URL; every other field is blank.
+     */
+    public void run() {
+        owner.removeDialog(3);
+        owner.resetTrackInfo();
+        owner.prepareInfoView();
+        owner.trackTitle = item.getTitle();
+        owner.trackArtist = "";
+        owner.trackAlbum = "";
+        owner.trackYear = "";
+        owner.trackShoutcast = "";
+        owner.trackUrl = item.getTrackUrl();
+        owner.clearTrackInfoState();
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+    private final Audio140752 owner;
+    private final AudioItem item;
+}

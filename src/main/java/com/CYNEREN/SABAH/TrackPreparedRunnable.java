@@ -1,0 +1,26 @@
+package com.CYNEREN.SABAH;
+
+final class TrackPreparedRunnable implements Runnable
+{
+    final Audio140661 owner;
+    final AudioItem item;
+    final TrackMetadata callback;
+
+    TrackPreparedRunnable(Audio140661 audio140661, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        owner = audio140661;
+        item = audioitem;
+        callback = trackmetadata;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audio140661.showTrackInfo(owner, item, callback);
+        Audio140661.updateTrackInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+        Audio140661.requestTrackLoad(owner, item.getKey());
+    }
+}

@@ -1,0 +1,26 @@
+package com.CYNEREN.SABAH;
+
+final class TrackPreparedRunnableSecond implements Runnable
+{
+    final Audio140662 owner;
+    final AudioItem item;
+    final TrackMetadata callback;
+
+    TrackPreparedRunnableSecond(Audio140662 audio140662, AudioItem audioitem, TrackMetadata trackmetadata)
+    {
+        owner = audio140662;
+        item = audioitem;
+        callback = trackmetadata;
+    }
+
+    @Override
+    public final void run()
+    {
+        owner.removeDialog(3);
+        Audio140662.showTrackInfo(owner, item, callback);
+        Audio140662.updateTrackInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+        Audio140662.requestTrackLoad(owner, item.getKey());
+    }
+}
