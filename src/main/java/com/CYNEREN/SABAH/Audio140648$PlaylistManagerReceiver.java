@@ -44,7 +44,7 @@ public class Audio140648$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (serviceHasOurPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.commitPlaylist();
+						activity.audioService.refresh();
 					}
 					Audio140648.isPlaybackLogEnabled();
 					activity.refreshPlaybackUi();
@@ -79,7 +79,7 @@ public class Audio140648$PlaylistManagerReceiver extends BroadcastReceiver {
 					Audio140648.updateModeIndicators(activity);
 					if (serviceHasOurPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.commitPlaylist();
+						activity.audioService.refresh();
 					}
 					Audio140648.isCacheLogEnabled();
 				}

@@ -85,7 +85,7 @@ public class Audio140648 extends SherlockListActivity implements
 	private boolean shareMenuVisible = true;
 	private Audio140648$SetRingtoneReceiver setRingtoneReceiver;
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
 	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 
@@ -119,9 +119,9 @@ public class Audio140648 extends SherlockListActivity implements
 	/**
 	 * The ticker drives the blinking elapsed time shown while playback is paused.
 	 */
-	ProgressTicker positionTicker = new ProgressTicker(new BlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
-	private MediaMode mediaMode = MediaMode.STREAM;
+	ProgressTicker positionTicker = new ProgressTicker(new BlinkRunnable2(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable2(this);
+	private StreamType mediaMode = StreamType.STREAM;
 
 	private int displayRotation = -1;
 	private boolean playlistExpandable;
@@ -197,7 +197,7 @@ public class Audio140648 extends SherlockListActivity implements
 					}
 					description += ")";
 				}
-				if (item.isLink()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -347,7 +347,7 @@ public class Audio140648 extends SherlockListActivity implements
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, result));
+			handler.post(new StartPlaybackRunnable(this, item, result));
 		}
 	}
 
@@ -524,7 +524,7 @@ public class Audio140648 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.commitPlaylist();
+				audioService.refresh();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
@@ -584,7 +584,7 @@ public class Audio140648 extends SherlockListActivity implements
 			}
 			// A service with no playlist receives the new one directly.
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.commitPlaylist();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -804,7 +804,7 @@ public class Audio140648 extends SherlockListActivity implements
 
 	private Intent createShareIntent() {
 		String share = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String status = audioService.getNowPlayingText();
             if (status != null && status.length() > 0) {
                 if (!status.equals(getString(R.string.no_track))) {
@@ -813,7 +813,7 @@ public class Audio140648 extends SherlockListActivity implements
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isLink()) {
+                if (item.showsUri()) {
                 	if (share.length() > 0) {
                 		share += " ";
                 	}
@@ -876,7 +876,7 @@ public class Audio140648 extends SherlockListActivity implements
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -967,7 +967,7 @@ public class Audio140648 extends SherlockListActivity implements
 					audioService.setPlaylist(playlist);
 					// Play resumes from the playlist's current index, or from 0 when there is no
 					// playlist.
-					audioService.commitPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					int index = 0;
@@ -998,7 +998,7 @@ public class Audio140648 extends SherlockListActivity implements
 				// local selection and redraw the list.
 				if (!isPlayingPlaylist()) {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1015,7 +1015,7 @@ public class Audio140648 extends SherlockListActivity implements
 			else if (id == R.id.next) {
 				if (!isPlayingPlaylist()) {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1197,7 +1197,7 @@ public class Audio140648 extends SherlockListActivity implements
 						}
 					}
 					if (pause) {
-						audioService.commitPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
@@ -1217,7 +1217,7 @@ public class Audio140648 extends SherlockListActivity implements
 						}
 					}
 					if (stop) {
-						audioService.commitPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
@@ -1232,15 +1232,15 @@ public class Audio140648 extends SherlockListActivity implements
 					// the cache service is bound.
 					boolean reset = false;
 					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.commitPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemUri(index), 0);
+							cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						}
 						reset = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getItemUri(index), 0);
+						cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						reset = true;
 					}
 					if (reset) {
@@ -1290,7 +1290,7 @@ public class Audio140648 extends SherlockListActivity implements
 				TextView textView = (TextView)mc.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						textView.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {
@@ -1422,7 +1422,7 @@ public class Audio140648 extends SherlockListActivity implements
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); 
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.initialize(this);
+		ActivityUtils.setup(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation(); 
@@ -1484,8 +1484,8 @@ public class Audio140648 extends SherlockListActivity implements
 	                .setTitle(R.string.track_info_dialog_title)
 	                .setView(trackInfoView)
 	                .setPositiveButton(android.R.string.ok,
-	                        new TrackInfoOkListener(this))
-	                .setOnCancelListener(new TrackInfoCancelListener(this));
+	                        new DialogClickListener3(this))
+	                .setOnCancelListener(new DismissCancelListener2(this));
 	        dialog = builder.create();
 			break;
 		case PROGRESS_DIALOG:
@@ -1493,7 +1493,7 @@ public class Audio140648 extends SherlockListActivity implements
         	dialog = dlg;
         	dlg.setMessage(getString(R.string.getting_track_info));
         	dlg.setIndeterminate(true);
-        	dlg.setOnCancelListener(new CancelTaskListener(this));
+        	dlg.setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1621,7 +1621,7 @@ public class Audio140648 extends SherlockListActivity implements
 		default:
 			break;
 		}
-		return handled ? true : ActionBarHelper.handleMenuItem(this, item)
+		return handled ? true : ActionBarHelper.handleOptionsItem(this, item)
 				? true : super.onOptionsItemSelected(item);
 	}
 
@@ -1736,7 +1736,7 @@ public class Audio140648 extends SherlockListActivity implements
 			        		if (scrollView != null) {
 			        			// The scroll restore is posted so it runs after the dialog has
 			        			// been laid out.
-			        			scrollView.post(new ScrollRunnable(this, scrollView));
+			        			scrollView.post(new ScrollRunnable3(this, scrollView));
 			        		}
 			        	}
 			        } else {
@@ -1758,7 +1758,7 @@ public class Audio140648 extends SherlockListActivity implements
 					String url = currentItem.getUri();
 					if (isNewBadPage(url)) {
 						pendingTrackItem = currentItem;
-						ShoutcastInfoListener listener = new ShoutcastInfoListener(this, currentItem);
+						PlaybackListener listener = new PlaybackListener(this, currentItem);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[]{currentItem.getUri()});
@@ -1767,7 +1767,7 @@ public class Audio140648 extends SherlockListActivity implements
 					}
 				} else {
 					pendingTrackItem = currentItem;
-					TrackInfoListener listener = new TrackInfoListener(this, currentItem);
+					TrackInfoListener listener = new MetadataCallback2(this, currentItem);
 					if (currentItem.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
@@ -1796,7 +1796,7 @@ public class Audio140648 extends SherlockListActivity implements
 			} else {
 				// With no pending item, only an error toast is posted.
 				if (handler != null) {
-					handler.post(new ErrorToastRunnable(this));
+					handler.post(new ErrorToastRunnable2(this));
 				}
 			}
 		}
@@ -1929,8 +1929,8 @@ public class Audio140648 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
-		mediaMode = PodcastPreferences.getMediaMode(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		mediaMode = PodcastPreferences.getStreamType(this);
 		// bindRequested prevents a second bind before serviceBound is set.
 		if (serviceBound == false) {
 			if (!bindRequested) {

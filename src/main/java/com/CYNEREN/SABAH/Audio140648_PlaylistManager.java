@@ -269,7 +269,7 @@ public class Audio140648_PlaylistManager extends IntentService {
 
                         if (res != null) {
                             this.expander = new PlaylistBuilder(playlist.getId(),
-                                    playlist.getTitle());
+                                    playlist.getName());
 
                             if (this.expander != null) {
                                 String[] filenames = res.getStringArray(filesResId);
@@ -282,7 +282,7 @@ public class Audio140648_PlaylistManager extends IntentService {
                                 // The result keeps the current tracks and appends the ones
                                 // described by the four arrays.
                                 expandedPlaylist = this.expander.setDescription(playlist.getDescription())
-                                        .setArtwork(playlist.getArtwork()).setCategory(playlist.getCategory())
+                                        .setOptions(playlist.getOptions()).setCategory(playlist.getCategory())
                                         .setTracks(playlist.getTracks())
                                         .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
@@ -354,7 +354,7 @@ public class Audio140648_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 fileTask.load(this, filename);
 
-                if (fileTask.isCancelled() || fileTask.hasFailed()) {
+                if (fileTask.isCancelled() || fileTask.isFailed()) {
                     // Do nothing
                 }
                 else {
@@ -365,7 +365,7 @@ public class Audio140648_PlaylistManager extends IntentService {
                     // h), a file saved 90000000 ms ago is STALE.
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <=
                             maxAgeMillisecs)) {
-                        playlist = fileTask.readPlaylist(this);
+                        playlist = fileTask.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {

@@ -36,7 +36,7 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                            activity.refreshTimer.stopBlinking();
+                            activity.refreshTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -48,7 +48,7 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                         activity.refreshSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                            activity.refreshTimer.stopBlinking();
+                            activity.refreshTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -56,7 +56,7 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                         // Paused swaps the buttons and starts the blinking time.
                         activity.updatePlayPauseButtons(false);
                         if (activity.refreshTimer != null) {
-                            activity.refreshTimer.startBlinking();
+                            activity.refreshTimer.start();
                         }
                         break;
                     case Stopped:
@@ -69,7 +69,7 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                            activity.refreshTimer.stopBlinking();
+                            activity.refreshTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Stopped clears the title unless it already shows the no_track text.

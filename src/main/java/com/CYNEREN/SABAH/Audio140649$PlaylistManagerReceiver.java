@@ -23,7 +23,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. A service with no playlist counts as playing this one.
             boolean playingPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-                    .isSamePlaylist(activity.playlist));
+                    .isSameList(activity.playlist));
             // The stored modes override those saved with the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
@@ -39,11 +39,11 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (activity.audioService != null && activity.playlist != null) {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                            Playlist.resetComparison();
+                            Playlist.prepareComparison();
                             // When matches() is true, the index is left alone and only the player
                             // state is copied.
-                            if (!servicePlaylist.matches(activity.playlist)) {
-                                if (servicePlaylist.isSamePlaylist(activity.playlist)) {
+                            if (!servicePlaylist.isSameList(activity.playlist)) {
+                                if (servicePlaylist.isSameList(activity.playlist)) {
                                     int currentTrack = servicePlaylist.getCurrentIndex();
                                     // The service's index is kept when it still points at the
                                     // service's current item. Otherwise that item is searched for
@@ -79,7 +79,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                         }
 
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.onPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                 } while (false);
 
@@ -92,7 +92,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A second handover, decided by the comparison made before the replacement.
                 if (playingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 // When resuming on a paused track, the time starts blinking again.
@@ -100,7 +100,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.refreshTimer != null) {
-                        activity.refreshTimer.startBlinking();
+                        activity.refreshTimer.start();
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
             // when no playlist arrived.
             boolean playingPlaylist = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-                    .isSamePlaylist(activity.playlist));
+                    .isSameList(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getShuffleMode();
             Playlist loadedPlaylist = Audio140649_PlaylistManager.getCurrentPlaylist();
@@ -130,9 +130,9 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (activity.audioService != null && activity.playlist != null) {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
-                            Playlist.resetComparison();
-                            if (!servicePlaylist.matches(activity.playlist)) {
-                                if (servicePlaylist.isSamePlaylist(activity.playlist)) {
+                            Playlist.prepareComparison();
+                            if (!servicePlaylist.isSameList(activity.playlist)) {
+                                if (servicePlaylist.isSameList(activity.playlist)) {
                                     int currentTrack = servicePlaylist.getCurrentIndex();
                                     boolean replaceTracks = currentTrack == -1
                                             || !AudioItem
@@ -161,7 +161,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                             activity.playlist.setPlayerState(activity.audioService.getState());
                         }
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.onPlaylistChanged();
+                        activity.audioService.refresh();
                     }
                 } while (false);
 
@@ -171,7 +171,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideProgressIndicator();

@@ -61,7 +61,7 @@ public class Audio140649
     /**
      * A cache task still pending when the activity stops is cancelled and cleared in onStop.
      */
-    private CacheTask pendingCacheTask;
+    private android.os.AsyncTask<?, ?, ?> pendingCacheTask;
 
     private Audio140649$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio140649$AudioServiceReceiver audioServiceReceiver;
@@ -130,7 +130,7 @@ public class Audio140649
      * Blinks the current time while paused. The Preparing, Playing and Stopped states stop it
      * again.
      */
-    ProgressTicker refreshTimer = new ProgressTicker(new TimeBlinkCallback(this));
+    ProgressTicker refreshTimer = new ProgressTicker(new BlinkToggleRunnable(this));
 
     /**
      * Filled by setTrackInfo and from saved state. onPrepareDialog hides any section whose field
@@ -171,7 +171,7 @@ public class Audio140649
 
     private ServiceConnection cacheConnection = new CacheConnection2(this);
 
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new Audio140649PositionUpdateRunnable(this);
     SeekBar seekBar;
     PlaylistLoader pendingPlaylistLoad;
 
@@ -226,7 +226,7 @@ public class Audio140649
                 }
 
                 // Append the track's URI if it should be shared too.
-                if (selectedItem.shouldShareUri()) {
+                if (selectedItem.showsUri()) {
                     if (trackText.length() > 0) {
                         trackText = trackText + " ";
                     }
@@ -270,7 +270,7 @@ public class Audio140649
                     selectedItem = playlist.getItem(index);
                 }
                 if (selectedItem != null) {
-                    if (!selectedItem.getTrackType().isLiveStream()) {
+                    if (!selectedItem.getType().isLiveStream()) {
                         // Notification and alarm sounds can still be set on a device without
                         // telephony. Only the ringtone type is refused.
                         if (!hasTelephony() && kindToChange == RingtoneManager.TYPE_RINGTONE) {
@@ -282,7 +282,7 @@ public class Audio140649
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_ITEM", selectedItem);
                             setRingtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getAssetFolder());
+                                    playlist.getFolder());
                             setRingtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.RINGTONE_TYPE", kindToChange);
                             startService(setRingtoneIntent);
                         }
@@ -350,11 +350,11 @@ public class Audio140649
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
                 // Auto-play starts track 0 when the service always auto-plays, or when it
                 // auto-plays and is not already playing this playlist. Returning to a list that is
                 // already playing therefore does not restart it.
-                if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !playingPlaylist)) {
+                if (audioService.isIdle() || (audioService.isActive() && !playingPlaylist)) {
                     playTrack(0);
                 }
                 needsListRefresh = false;
@@ -375,8 +375,8 @@ public class Audio140649
             String lineSeparator = System.getProperty("line.separator");
             // Title "Station" with stream title "Song" becomes "Station", two line separators,
             // then "Song".
-            if (md.getStreamTitle().length() > 0) {
-                trackInfoTitle = ai.getTitle() + lineSeparator + lineSeparator + md.getStreamTitle();
+            if (md.getSongTitle().length() > 0) {
+                trackInfoTitle = ai.getTitle() + lineSeparator + lineSeparator + md.getSongTitle();
             }
             else {
                 trackInfoTitle = ai.getTitle();
@@ -385,7 +385,7 @@ public class Audio140649
                     .append(md.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            md.getCurrentListeners(), md.getListenerLimit())).append(lineSeparator)
+                            md.getCurrentListeners(), md.getMaxListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, md.getPeakListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners, md.getMaxListeners()))
@@ -469,7 +469,7 @@ public class Audio140649
             if (playOrder == PlayOrder.SHUFFLE) {
                 // The service's copy is shuffled only when hasSameOrder returns false against the
                 // activity's playlist. With no activity playlist, it is always shuffled.
-                boolean sameTracks = playlist != null && servicePlaylist.hasSameOrder(playlist);
+                boolean sameTracks = playlist != null && servicePlaylist.isSameOrder(playlist);
                 if (!sameTracks) {
                     servicePlaylist.shuffle();
                 }
@@ -630,7 +630,7 @@ public class Audio140649
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.onPlaylistChanged();
+                audioService.refresh();
                 // Auto-resume is switched off for an explicit play request, as it is in the
                 // context-menu pause, stop and reset actions.
                 audioService.setAutoResume(false);
@@ -725,7 +725,7 @@ public class Audio140649
         // The stored shuffle and repeat modes are carried into the expanded playlist.
         Playlist pl = new PlaylistBuilder(this).setPath("Audio140649/playlist_601919_608504_140649")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-                .setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName())
+                .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
                 .build();
         if (pl != null) {
             Audio140649_PlaylistManager.setCurrentPlaylist(pl);
@@ -849,7 +849,7 @@ public class Audio140649
         boolean isPlaying = false;
         // False when the service is unbound, when there is no playlist, or when the service plays
         // a different playlist.
-        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+        if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
             isPlaying = true;
         }
         return isPlaying;
@@ -873,13 +873,13 @@ public class Audio140649
         String shareText = "";
         // A prepared service takes priority over the list's current track. The no_track
         // placeholder is never shared as a title.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String current = audioService.getNowPlayingText();
             if (current != null && current.length() > 0 && !current.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, current);
             }
             AudioItem ai = audioService.getCurrentItem();
-            if (ai != null && ai.shouldShareUri()) {
+            if (ai != null && ai.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -944,7 +944,7 @@ public class Audio140649
             // seek a track from a different list.
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // Max and progress use the service's duration and position units, which
                     // TimeFormat formats. A value of -1 means unknown and is shown as 0:00.
                     seekBar.setMax(audioService.getDuration());
@@ -1021,7 +1021,7 @@ public class Audio140649
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.onPlaylistChanged();
+                    audioService.refresh();
                     // Play resumes at the playlist's current index, or at track 0 with no
                     // playlist. The service is given this playlist first.
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1055,7 +1055,7 @@ public class Audio140649
                     startService(prevIntent);
                 }
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter ia = (BaseAdapter) getListAdapter();
                     if (ia != null) {
                         ia.notifyDataSetChanged();
@@ -1071,7 +1071,7 @@ public class Audio140649
                     startService(nextIntent);
                 }
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter ia = (BaseAdapter) getListAdapter();
                     if (ia != null) {
                         ia.notifyDataSetChanged();
@@ -1184,7 +1184,7 @@ public class Audio140649
                         AudioItem selectedItem = playlist.getItem(index);
 
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getType().isLiveStream();
                             // Stored before showDialog(3), because onPrepareDialog reads
                             // pendingItem to start the lookup.
                             pendingItem = selectedItem;
@@ -1197,7 +1197,7 @@ public class Audio140649
                     if (playlist != null && cacheService != null) {
                         AudioItem trackToStop = playlist.getItem(index);
                         if (trackToStop != null) {
-                            cacheService.stopDownload(trackToStop.getUri());
+                            cacheService.cancelDownload(trackToStop.getUri());
                         }
                     }
                 }
@@ -1207,20 +1207,20 @@ public class Audio140649
                         // The service seeks to 0 only for the current track of the playlist it is
                         // playing. The cached resume position is reset either way when the cache
                         // service is bound.
-                        boolean playThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playThis = playlist.isSameList(audioService.getPlaylist());
                         playThis = playThis && playlist.isCurrentIndex(index);
                         boolean refreshAdapter = false;
                         if (playThis) {
-                            audioService.onPlaylistChanged();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getCacheKey(index), 0);
+                                cacheService.setProgress(playlist.getItem(index).getKey(), 0);
                             }
                             refreshAdapter = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getCacheKey(index), 0);
+                            cacheService.setProgress(playlist.getItem(index).getKey(), 0);
                             refreshAdapter = true;
                         }
                         if (refreshAdapter) {
@@ -1238,10 +1238,10 @@ public class Audio140649
                 break;
                 case 16: { // pause the current track
                     if (audioService != null && playlist != null) {
-                        boolean playThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playThis = playlist.isSameList(audioService.getPlaylist());
                         playThis = playThis && playlist.isCurrentIndex(index);
                         if (playThis) {
-                            audioService.onPlaylistChanged();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent startIntent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
@@ -1252,10 +1252,10 @@ public class Audio140649
                 break;
                 case 17: { // stop the current track
                     if (audioService != null && playlist != null) {
-                        boolean playThis = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playThis = playlist.isSameList(audioService.getPlaylist());
                         playThis = playThis && playlist.isCurrentIndex(index);
                         if (playThis) {
-                            audioService.onPlaylistChanged();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent startIntent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1274,11 +1274,11 @@ public class Audio140649
                         // Live streams and items that are not cacheable are skipped with no
                         // message.
                         if (trackToCache != null && trackToCache.isCacheable()
-                                && !trackToCache.getTrackType().isLiveStream()) {
+                                && !trackToCache.getType().isLiveStream()) {
                             if (cacheService != null) {
                                 // The third argument matches the AUTOPLAY extra in the fallback
                                 // intent: true here, false in case 12.
-                                cacheService.download(trackToCache.getUri(), false, true);
+                                cacheService.startDownload(trackToCache.getUri(), false, true);
                             }
                             else {
                                 // With no bound cache service, the same request is sent as an
@@ -1297,9 +1297,9 @@ public class Audio140649
                     if (playlist != null) {
                         AudioItem trackToCache = playlist.getItem(index);
                         if (trackToCache != null && trackToCache.isCacheable()
-                                && !trackToCache.getTrackType().isLiveStream()) {
+                                && !trackToCache.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(trackToCache.getUri(), false, false);
+                                cacheService.startDownload(trackToCache.getUri(), false, false);
                             }
                             else {
                                 Intent cacheIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
@@ -1318,7 +1318,7 @@ public class Audio140649
                         if (trackToDelete != null) {
                             // Without a bound cache service the delete is sent as an intent.
                             if (cacheService != null) {
-                                cacheService.deleteCached(trackToDelete.getUri());
+                                cacheService.deleteCache(trackToDelete.getUri());
                             }
                             else {
                                 Intent deleteIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null,
@@ -1406,7 +1406,7 @@ public class Audio140649
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1462,7 +1462,7 @@ public class Audio140649
                         .setTracks(this, R.array.Audio140649_track_files, R.array.Audio140649_track_titles,
                                 R.array.Audio140649_track_descriptions, R.array.Audio140649_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-                        .setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName())
+                        .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName())
                         .build();
                 updateListAdapter(listView);
 
@@ -1548,7 +1548,7 @@ public class Audio140649
         // fetched.
         switch (id) {
             case 0:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2: {
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1557,15 +1557,15 @@ public class Audio140649
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio140649TrackInfoOkListener(this))
+                        .setOnCancelListener(new Audio140649TrackInfoCancelListener(this)).create();
             }
             break;
             case 3: {
                 ProgressDialog pd = new ProgressDialog(this);
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new MetadataCancelListener(this));
+                pd.setOnCancelListener(new Audio140649MetadataCancelListener(this));
                 dialog = pd;
             }
             break;
@@ -1877,7 +1877,7 @@ public class Audio140649
                         if (sv != null) {
                             // Posted so the saved scroll offset is applied after the dialog lays
                             // out its text.
-                            sv.post(new ScrollPostRunnable(this, sv));
+                            sv.post(new Audio140649ScrollPostRunnable(this, sv));
                         }
                     }
                 }
@@ -1898,14 +1898,14 @@ public class Audio140649
             AudioItem selectedItem = pendingItem;
             if (selectedItem != null) {
 
-                if (selectedItem.getTrackType().isLiveStream()) {
+                if (selectedItem.getType().isLiveStream()) {
 
                     // A fetch starts only when the URI differs from lastHtml. Otherwise empty
                     // metadata is posted at once, giving a dialog with only the title and
                     // description.
                     if (hasNewHtml(selectedItem.getUri())) {
                         pendingItem = selectedItem;
-                        MetadataListener listener = new MetadataListener(this, selectedItem);
+                        TrackLoadListener listener = new Audio140649MetadataListener(this, selectedItem);
                         MetadataFetchTask streamTask = new MetadataFetchTask(listener);
                         trackInfoTask = streamTask;
                         streamTask.execute(selectedItem.getUri());
@@ -1916,13 +1916,13 @@ public class Audio140649
                 }
                 else {
                     pendingItem = selectedItem;
-                    InfoListener listener = new InfoListener(this, selectedItem);
+                    TrackInfoListener listener = new Audio140649InfoListener(this, selectedItem);
                     if (selectedItem.isAsset()) {
                         MetadataTask metaTask = new MetadataTask(listener);
                         trackInfoTask = metaTask;
                         try {
                             String fileName = selectedItem.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist.getFolder();
                             // Folder "music" with URI "a.mp3" opens "music/a.mp3". A null or empty
                             // folder uses the URI alone.
                             if (assetFolder != null && !("".equals(assetFolder))) {
@@ -1938,7 +1938,7 @@ public class Audio140649
                             trackInfoTask = null;
                             pendingItem = null;
                             if (mainHandler != null) {
-                                InfoErrorRunnable runner = new InfoErrorRunnable(this, selectedItem);
+                                Audio140649InfoErrorRunnable runner = new Audio140649InfoErrorRunnable(this, selectedItem);
                                 mainHandler.post(runner);
                             }
                         }
@@ -1951,9 +1951,9 @@ public class Audio140649
                 }
             }
             else {
-                // With no pending item, NoItemRunnable is posted instead of starting a lookup.
+                // With no pending item, Audio140649NoItemRunnable is posted instead of starting a lookup.
                 if (mainHandler != null) {
-                    NoItemRunnable runner = new NoItemRunnable(this);
+                    Audio140649NoItemRunnable runner = new Audio140649NoItemRunnable(this);
                     mainHandler.post(runner);
                 }
             }

@@ -272,7 +272,7 @@ public class Audio140649_PlaylistManager extends IntentService
 						
 						if (res != null)
 						{						
-							this.expander = new PlaylistBuilder(PLAYLIST.getId(), PLAYLIST.getTitle());
+							this.expander = new PlaylistBuilder(PLAYLIST.getId(), PLAYLIST.getName());
 							
 							if (this.expander != null)
 							{
@@ -282,8 +282,8 @@ public class Audio140649_PlaylistManager extends IntentService
 										DESCRIPTIONS_RES_ID);
 								String[] trackTypes = res.getStringArray(
 										TRACK_TYPES_RES_ID);
-								expandedPlaylist = this.expander.setDescription(PLAYLIST.getDescription()).setArtwork(
-										PLAYLIST.getArtwork()).setCategory(PLAYLIST.getCategory()).setTracks(
+								expandedPlaylist = this.expander.setDescription(PLAYLIST.getDescription()).setOptions(
+										PLAYLIST.getOptions()).setCategory(PLAYLIST.getCategory()).setTracks(
 												PLAYLIST.getTracks()).addTracks(filenames, titles, 
 														descriptions, trackTypes).build();
 							}
@@ -361,7 +361,7 @@ public class Audio140649_PlaylistManager extends IntentService
 				final long NOW = System.currentTimeMillis();
 				this.fileTask.load(this, filename);
 				
-				if (this.fileTask.isCancelled() || this.fileTask.hasFailed())
+				if (this.fileTask.isCancelled() || this.fileTask.isFailed())
 				{
 					// Do nothing
 				}
@@ -374,7 +374,7 @@ public class Audio140649_PlaylistManager extends IntentService
 					if (maxAgeMillisecs <= 0 || (AGE >= 0 && AGE <= 
 							maxAgeMillisecs))
 					{	
-						playlist = this.fileTask.readPlaylist(this);
+						playlist = this.fileTask.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else

@@ -88,7 +88,7 @@ public class Audio140650$AudioServiceReceiver extends BroadcastReceiver {
     			// other text is blanked unless the placeholder is already shown.
     			if (text == null || text.length() == 0) {
     				text = activity.getString(R.string.no_track);
-    			} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+    			} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
     					&& activity.statusText != null
     					&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
     				text = "";

@@ -24,13 +24,13 @@ public class Audio140650$PlaylistManagerReceiver extends BroadcastReceiver {
 				// be against the new object. A service without a playlist counts as playing ours.
 				boolean wasPlayingPlaylist = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+						activity.audioService.getPlaylist().isSameList(activity.playlist));
  				
 				// The current preference modes override whatever modes the loaded copy carries.
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder shuffleMode = activity.getShuffleMode();
 				
-				Playlist newPlaylist = Audio140650_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio140650_PlaylistManager.getCurrentPlaylist();
 
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
@@ -54,7 +54,7 @@ public class Audio140650$PlaylistManagerReceiver extends BroadcastReceiver {
 		        	// updateSeekBar may have started the ticker, so it is paused again if the
 		        	// service is paused.
 		        	if (activity.audioService != null && activity.isPlayingPlaylist()
-		        			&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+		        			&& activity.audioService.getState() == PlayerState.Paused) {
 		        		activity.pauseProgressTicker();
 		        	}
 				}
@@ -64,12 +64,12 @@ public class Audio140650$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.CYNEREN.SABAH.Audio140650.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean wasPlayingPlaylist = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+						activity.audioService.getPlaylist().isSameList(activity.playlist));
  				
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder shuffleMode = activity.getShuffleMode();
 				
-				Playlist newPlaylist = Audio140650_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio140650_PlaylistManager.getCurrentPlaylist();
 
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;

@@ -195,23 +195,23 @@ public class Audio140650 extends SherlockListActivity
     Playlist playlist;
     
     // Metadata
-	private MetadataTask2 metadataTask;
+	private android.os.AsyncTask<?, ?, ?> metadataTask;
 
 	// Seek bar stuff
     SeekBar seekBar;
     
-    ProgressTicker progressUpdater = new ProgressTicker(new ProgressSource(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new Audio140650ProgressSource(this));
 
-	Runnable progressRunnable = new ProgressRunnable2(this);
+	Runnable progressRunnable = new Audio140650ProgressRunnable(this);
 
 	/**
 	 * When true, the next updateListAdapter may auto-start track 0, then clears the flag.
 	 */
 	boolean needsListRefresh;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioConnection = new Audio140650ServiceConnection(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
+	private ServiceConnection cacheConnection = new Audio140650CacheConnection(this);
 
 	/**
 	 * A single Toast is reused so that a quick series of messages replaces the text instead of
@@ -266,14 +266,14 @@ public class Audio140650 extends SherlockListActivity
     			}
     			// The URL is only appended after a title. The branch below uses the URL as the
     			// whole text when there is no title.
-    			if (item.shouldShareUrl()) {
+    			if (item.showsUri()) {
     	        	if (titleText.length() > 0) {
     	        		titleText += " ";
     	        	}
-    	        	titleText += item.getUrl();
+    	        	titleText += item.getUri();
     	        }
-    		} else if ((filename = item.getUrl()) != null && filename.length() > 0) {
-    			titleText = item.getUrl();
+    		} else if ((filename = item.getUri()) != null && filename.length() > 0) {
+    			titleText = item.getUri();
     		}
         }
 		final String s = getString(R.string.listening_to, titleText); 
@@ -299,7 +299,7 @@ public class Audio140650 extends SherlockListActivity
     		final boolean hasItem = playlist.isValidIndex(position);
     		AudioItem item = hasItem ? playlist.getItem(position) : null;
     		if (item != null) {
-    			if (item.getStreamInfo().isLiveStream()) {
+    			if (item.getType().isLiveStream()) {
     				Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     			} else {
     				// A ringtone needs a phone radio. Notification and alarm sounds are still
@@ -309,7 +309,7 @@ public class Audio140650 extends SherlockListActivity
     				} else {
 	    				Intent intent = new Intent(this, SetRingtoneService.class);
 	    	        	intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_ITEM", item);
-	    	        	String audioFolder = playlist.getAudioFolder();
+	    	        	String audioFolder = playlist.getFolder();
 	    	        	intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_FOLDER", audioFolder);
 	    	        	intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.RINGTONE_TYPE", type);
 	    	        	startService(intent);
@@ -361,11 +361,11 @@ public class Audio140650 extends SherlockListActivity
         
         if (needsListRefresh && playlist != null && audioService != null) {
         	final Playlist servicePlaylist = audioService.getPlaylist();
-        	final boolean hereAndPlaying = playlist.isSamePlaylist(servicePlaylist);
+        	final boolean hereAndPlaying = playlist.isSameList(servicePlaylist);
         	
         	// Auto-plays only when the service has nothing to do, or when it is stopped on another
         	// playlist. A paused or playing service is left alone.
-        	if (audioService.isIdle() || (audioService.isStopped() && !hereAndPlaying)) {
+        	if (audioService.isIdle() || (audioService.isActive() && !hereAndPlaying)) {
         		playTrack(0);
         	}
         	needsListRefresh = false;
@@ -390,7 +390,7 @@ public class Audio140650 extends SherlockListActivity
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
@@ -418,7 +418,7 @@ public class Audio140650 extends SherlockListActivity
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable2(this, forItem, metadata));
+			handler.post(new Audio140650TrackInfoRunnable(this, forItem, metadata));
 		}
 	}
 	
@@ -463,7 +463,7 @@ public class Audio140650 extends SherlockListActivity
 				// Skips the second shuffle when the service list shares its order with ours,
 				// because that order was just shuffled above. With no local playlist, the service
 				// list is always shuffled.
-				if ((playlist != null) ? !servicePlaylist.sharesOrderWith(playlist) : true) {
+				if ((playlist != null) ? !servicePlaylist.isSameOrder(playlist) : true) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -596,13 +596,13 @@ public class Audio140650 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 				// When the service already holds content equal to ours, the indices line up and no
 				// remapping is done.
-				if (!servicePlaylist.contentEquals((Object) playlist)) {
+				if (!servicePlaylist.equalsPlaylist((Object) playlist)) {
 					// A different playlist in the service is left untouched, and the new list is
 					// not handed over.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					int servicePosition = servicePlaylist.getCurrentIndex();
@@ -612,9 +612,9 @@ public class Audio140650 extends SherlockListActivity
 					if (servicePosition == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePosition), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							servicePosition = newPlaylist.indexOfItem(item);
+							servicePosition = newPlaylist.indexOf(item);
 							if (servicePosition == -1) {
-								servicePosition = newPlaylist.indexOfUrl(item.getUrl());
+								servicePosition = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							servicePosition = -1;
@@ -626,7 +626,7 @@ public class Audio140650 extends SherlockListActivity
 					}
 				}
 				// Copies the player state so the new list shows play or pause correctly.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -743,11 +743,11 @@ public class Audio140650 extends SherlockListActivity
 	    		.setExpandMode(ExpandMode.AUTOMATIC)
 	    		.setPlayOrder(getShuffleMode())
 	    		.setRepeatMode(getRepeatMode())
-	    		.setOwner(this.getClass().getName())
+	    		.setOwnerClassName(this.getClass().getName())
 	    		.build();
     	
 		if (newPlaylist != null) {
-	    	Audio140650_PlaylistManager.setPlaylist(newPlaylist);
+	    	Audio140650_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", 
 	    			R.array.Audio140650_track_files);
@@ -843,7 +843,7 @@ public class Audio140650 extends SherlockListActivity
 	 */
 	final boolean isPlayingPlaylist() {
 		boolean result = audioService != null && playlist != null &&
-				playlist.isSamePlaylist(audioService.getPlaylist());
+				playlist.isSameList(audioService.getPlaylist());
 		return result;
 	}
 
@@ -851,7 +851,7 @@ public class Audio140650 extends SherlockListActivity
 		// Does nothing until currentTimeView has been looked up, so the ticker cannot be made
 		// visible without its view.
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.restart();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -868,7 +868,7 @@ public class Audio140650 extends SherlockListActivity
 
 	void pauseProgressTicker() {
 		if (progressUpdater != null) {
-			progressUpdater.pause();
+			progressUpdater.start();
 		}
 	}
 
@@ -941,7 +941,7 @@ public class Audio140650 extends SherlockListActivity
 				startService(new Intent(playerId, null, Audio140650.this, audioService.getClass()));
         	} else {
         		if (playlist != null) {
-        			playlist.next(AdvanceReason.MANUAL);
+        			playlist.advance(AdvanceReason.MANUAL);
 		        	BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
 					if (listAdapter != null){
 						listAdapter.notifyDataSetChanged();
@@ -1042,7 +1042,7 @@ public class Audio140650 extends SherlockListActivity
 		   	    if (playlist != null) {
 		        	audioItem = playlist.getItem(itemIndex);
 		        	if (audioItem != null) {
-		        		audioItem.getStreamInfo().isLiveStream();
+		        		audioItem.getType().isLiveStream();
 		        		// The fetch itself starts in onPrepareDialog for DIALOG_ID_GETTING_INFO,
 		        		// which reads trackInfoItem.
 		        		trackInfoItem = audioItem;
@@ -1055,15 +1055,15 @@ public class Audio140650 extends SherlockListActivity
 				if (playlist != null) {
 		        	audioItem = playlist.getItem(itemIndex);
 		        	// Live streams and items that cannot be cached are never downloaded.
-		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamInfo().isLiveStream()) {
+		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 		        		if (cacheService != null) {
 		        			// The last argument matches the AUTOPLAY extra used on the intent path
 		        			// below, which is used when no cache service is bound.
-		        			cacheService.startDownload(audioItem.getUrl(), false, true);
+		        			cacheService.startDownload(audioItem.getUri(), false, true);
 
 		        		} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", true);
 							startService(intent);
 		        		}
@@ -1074,13 +1074,13 @@ public class Audio140650 extends SherlockListActivity
 			case Audio140650.CONTEXT_MENU_ITEM_DOWNLOAD_ID:
 				if (playlist != null) {
 		        	audioItem = playlist.getItem(itemIndex);
-		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamInfo().isLiveStream()) {
+		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 		        		if (cacheService != null) {
-		        			cacheService.startDownload(audioItem.getUrl(), false, false);
+		        			cacheService.startDownload(audioItem.getUri(), false, false);
 
 		        		} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", false);
 							startService(intent);
 		        		}
@@ -1092,7 +1092,7 @@ public class Audio140650 extends SherlockListActivity
 				if (playlist != null && cacheService != null) {
 		        	audioItem = playlist.getItem(itemIndex);
 		        	if (audioItem != null) {
-		        		cacheService.cancelDownload(audioItem.getUrl());
+		        		cacheService.cancelDownload(audioItem.getUri());
 		        	}
 				}
 				break;
@@ -1109,7 +1109,7 @@ public class Audio140650 extends SherlockListActivity
 		        if (audioService != null && playlist != null) {
 					// Pause, stop and reset act only on the row that is current in the playlist
 					// the service is playing.
-					boolean isCurrentEntry = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					boolean isCurrentEntry = playlist.isSameList(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemIndex);
 					if (isCurrentEntry) {
 						audioService.refresh();
@@ -1122,7 +1122,7 @@ public class Audio140650 extends SherlockListActivity
 
 			case Audio140650.CONTEXT_MENU_ITEM_STOP_ID:
 		        if (audioService != null && playlist != null) {
-					boolean isCurrentEntry = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					boolean isCurrentEntry = playlist.isSameList(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemIndex);
 					if (isCurrentEntry) {
 						audioService.refresh();
@@ -1136,7 +1136,7 @@ public class Audio140650 extends SherlockListActivity
 			case Audio140650.CONTEXT_MENU_ITEM_RESET_ID:
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					boolean isCurrentEntry = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+					boolean isCurrentEntry = playlist.isSameList(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemIndex);
 					if (isCurrentEntry) {
 						audioService.refresh();
@@ -1146,11 +1146,11 @@ public class Audio140650 extends SherlockListActivity
 						// service.
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getTrackKey(itemIndex), 0);
+							cacheService.setProgress(playlist.getItem(itemIndex).getKey(), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getTrackKey(itemIndex), 0);
+						cacheService.setProgress(playlist.getItem(itemIndex).getKey(), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1169,11 +1169,11 @@ public class Audio140650 extends SherlockListActivity
 		        	audioItem = playlist.getItem(itemIndex);
 		        	if (audioItem != null) {
 		        		if (cacheService != null) {
-		        			cacheService.deleteCache(audioItem.getUrl());
+		        			cacheService.deleteCache(audioItem.getUri());
 		
 		        		} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 		        		}
 		        	}
@@ -1254,12 +1254,12 @@ public class Audio140650 extends SherlockListActivity
         }
    		// -1 means the theme is not resolved yet.
    		if (themeIndex == -1) {
-   			themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+   			themeIndex = ActionBarHelper.getThemeId((Context)this);
    		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		final ListView listView = getListView();
@@ -1267,7 +1267,7 @@ public class Audio140650 extends SherlockListActivity
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(
+            ImageLoader.load(
             		backgroundImage, 
             		getResources(), 
             		R.drawable.audio140650_background_image
@@ -1318,7 +1318,7 @@ public class Audio140650 extends SherlockListActivity
 		
 		// Get the playlist -- first, try the playlist manager
 		
-		if (!Audio140650_PlaylistManager.isActive(this)) {
+		if (!Audio140650_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio140650_track_types, R.array.Audio140650_track_files);
 			if (playlistExpandable) {
 		    	needRefreshAction = true;
@@ -1339,7 +1339,7 @@ public class Audio140650 extends SherlockListActivity
 		    		.setExpandMode(ExpandMode.AUTOMATIC)
 		    		.setPlayOrder(getShuffleMode())
 		    		.setRepeatMode(getRepeatMode())
-		    		.setOwner(this.getClass().getName())
+		    		.setOwnerClassName(this.getClass().getName())
 		    		.build();
 	        	updateListAdapter(listView);
 			}
@@ -1353,7 +1353,7 @@ public class Audio140650 extends SherlockListActivity
     		
 			// The manager is still busy from an earlier instance, so the spinner is shown until
 			// its broadcast arrives.
-			if (Audio140650_PlaylistManager.isWorking(this)) {
+			if (Audio140650_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
     	}
@@ -1362,7 +1362,7 @@ public class Audio140650 extends SherlockListActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityUtils.setUp(this);
+        ActivityUtils.setup(this);
 		
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1432,8 +1432,8 @@ public class Audio140650 extends SherlockListActivity
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-				new DialogOkListener(this))
-			.setOnCancelListener(new DialogCancelListener2(this))
+				new Audio140650DialogOkListener(this))
+			.setOnCancelListener(new Audio140650DialogCancelListener(this))
 			.create();
 			break;
 			
@@ -1442,7 +1442,7 @@ public class Audio140650 extends SherlockListActivity
 			dialog = getInfoDialog;
 			getInfoDialog.setMessage(getString(R.string.getting_track_info));
 			getInfoDialog.setIndeterminate(true);
-			getInfoDialog.setOnCancelListener(new ProgressCancelListener2(this));
+			getInfoDialog.setOnCancelListener(new Audio140650ProgressCancelListener(this));
 			break;
 			
         default:
@@ -1604,7 +1604,7 @@ public class Audio140650 extends SherlockListActivity
 
 		// Returns true if this method handled the item. Otherwise the item goes to the action bar
 		// helper, then to super.
-		if (dismiss || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
+		if (dismiss || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		} else {
 			return false;
@@ -1774,7 +1774,7 @@ public class Audio140650 extends SherlockListActivity
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the dialog has
                             // laid out.
-                            scrollView.post(new ScrollRunnable4(this, scrollView));
+                            scrollView.post(new Audio140650ScrollRunnable(this, scrollView));
                         } // scrollview
                 	}
                 } else {
@@ -1792,14 +1792,14 @@ public class Audio140650 extends SherlockListActivity
 		} else if (id == DIALOG_ID_GETTING_INFO) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getStreamInfo().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// Live streams: only query the stream when its page changed
-					if (isNewHtml(item.getUrl())) {
+					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						TrackLoadListener callback = new Audio140650StreamMetadataCallback(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						infoTask = task;
-						task.execute(new String[]{item.getUrl()});
+						task.execute(new String[]{item.getUri()});
 					} else {
 						// An empty result still reaches setTrackInfo, so the dialog opens without
 						// a stream section.
@@ -1807,13 +1807,13 @@ public class Audio140650 extends SherlockListActivity
 					}
 				} else {
 					trackInfoItem = item;
-					FileMetadataCallback callback = new FileMetadataCallback(this, item);
+					TrackInfoListener callback = new Audio140650FileMetadataCallback(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
 						try {
-							String url = item.getUrl();
-							String audioFolder = playlist.getAudioFolder();
+							String url = item.getUri();
+							String audioFolder = playlist.getFolder();
 							// A non-empty audio folder is prefixed to the URL, for example "audio"
 							// and "a.mp3" give "audio/a.mp3". An empty or null folder leaves the
 							// URL as the path.
@@ -1827,19 +1827,19 @@ public class Audio140650 extends SherlockListActivity
 							infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new MetadataErrorRunnable(this, item));
+								handler.post(new Audio140650MetadataErrorRunnable(this, item));
 							}
 						}
 					} else {
-						FileInfoTask task = new FileInfoTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						infoTask = task;
-						task.execute(new String[]{item.getUrl()});
+						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (handler != null) {
 				// No pending item, so the dialog is closed with a "no info" result instead of a
 				// fetch.
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new Audio140650NoTrackInfoRunnable(this));
 			}
 		}
 	}
@@ -1920,18 +1920,18 @@ public class Audio140650 extends SherlockListActivity
 		Intent sendIntent = null;
 		String titleText = "";
 		
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && 
 				!title.equals(getString(R.string.no_track))) {
 				titleText = getString(R.string.listening_to, title); 
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUrl()) {
+			if (item != null && item.showsUri()) {
 	        	if (titleText.length() > 0) {
 	        		titleText += " ";
 	        	}
-	        	titleText += item.getUrl();
+	        	titleText += item.getUri();
 			}
 		
 		} else if (playlist != null) {
@@ -2045,7 +2045,7 @@ public class Audio140650 extends SherlockListActivity
 		LifecycleHelper.onStart(this);
 
 		ActionBar actionBar = this.getSupportActionBar();
-		ActionBarHelper.applyTheme(actionBar, themeIndex);
+		ActionBarHelper.updateTheme(actionBar, themeIndex);
 
 		streamType = PodcastPreferences.getStreamType(this);
 		
@@ -2103,7 +2103,7 @@ public class Audio140650 extends SherlockListActivity
 		super.onStop();
 		
 		// A changed expandable playlist is saved before the activity goes into the background.
-		if (playlistExpandable && !Audio140650_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Audio140650_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
         if (metadataTask != null) {
@@ -2149,7 +2149,7 @@ public class Audio140650 extends SherlockListActivity
 	final void savePlaylist() {
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140650.PlaylistManager.action.SAVE", null, this, Audio140650_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140650_playlist.json");
-		Audio140650_PlaylistManager.setPlaylist(playlist);
+		Audio140650_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2175,7 +2175,7 @@ public class Audio140650 extends SherlockListActivity
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						final String titleText = audioService.getNowPlayingText();
@@ -2205,7 +2205,7 @@ public class Audio140650 extends SherlockListActivity
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+				seekBar.setOnSeekBarChangeListener(new Audio140650SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

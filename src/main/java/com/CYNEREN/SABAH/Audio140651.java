@@ -55,7 +55,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
     private static HomeUpHelper actionBarHelper = new HomeUpHelper();
 
-    private CacheRefreshTask metadataTask;
+    private android.os.AsyncTask<?, ?, ?> metadataTask;
 
     private View trackInfoView;
 
@@ -151,11 +151,11 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Audio140651ServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio140651CacheConnection(this);
 
-    PendingLoad pendingLoad;
+    PlaylistLoader pendingLoad;
 
     boolean cacheBound;
 
@@ -198,17 +198,17 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     }
                     string += ")";
                 }
-                if (currentItem.hasLink()) {
+                if (currentItem.showsUri()) {
                     if (string.length() > 0) {
                         string += " ";
                     }
-                    string += currentItem.getLink();
+                    string += currentItem.getUri();
                 }
             } else {
-                String link = currentItem.getLink();
+                String link = currentItem.getUri();
                 if (link != null
                     && link.length() > 0) {
-                    string = currentItem.getLink();
+                    string = currentItem.getUri();
                 } else {
                     string = "";
                 }
@@ -224,7 +224,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem item = (playlist.isValidIndex(index)) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getKind().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         CharSequence text = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                     } else if ((isPhoneIdle()) || (type != RingtoneManager.TYPE_RINGTONE)) {
@@ -263,7 +263,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      * The adapter is created once and then only given the new playlist. The scroll position saved
      * by savePlaybackState is restored through setSelectionFromTop.
      */
-    private void refreshListView(ListView lv) {
+    void refreshListView(ListView lv) {
         if (lv != null) {
             PlaylistAdapter adapter;
             if (getListAdapter() == null) {
@@ -282,10 +282,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playingList = playlist.matches(audioService.getPlaylist());
+                boolean playingList = playlist.isSameList(audioService.getPlaylist());
                 // When a refresh is flagged, the first track is played if the service is
                 // preparing, or if it has some other list loaded.
-                if (audioService.isPreparing() || (audioService.isLoaded() && !playingList)) {
+                if (audioService.isIdle() || (audioService.isActive() && !playingList)) {
                     playTrackAt(0);
                 }
                 needsListRefresh = false;
@@ -306,10 +306,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
                     .append(separator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(separator)
@@ -362,7 +362,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getCachePath(uri)).exists();
     }
 
     /**
@@ -378,11 +378,11 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      * result is shown through uiHandler, which was created with the activity and so posts to the
      * main thread.
      */
-    private void postTrackInfo(AudioItem item, TrackMetadata result) {
+    void postTrackInfo(AudioItem item, TrackMetadata result) {
         this.trackInfoLoadTask = null;
         this.pendingItem = null;
         if (uiHandler != null) {
-            Runnable showInfo = new TrackInfoPoster(this, item, result);
+            Runnable showInfo = new Audio140651TrackInfoPoster(this, item, result);
             uiHandler.post(showInfo);
         }
     }
@@ -421,7 +421,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             if (mode == PlayOrder.SHUFFLE) {
                 // The service's list is shuffled only when it is a different list from the
                 // activity's. This keeps a list shared by both from being shuffled twice.
-                boolean needShuffle = ((playlist == null) || (!playingList.isSameAs(playlist)));
+                boolean needShuffle = ((playlist == null) || (!playingList.isSameOrder(playlist)));
                 if (needShuffle) {
                     playingList.shuffle();
                 }
@@ -498,8 +498,8 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commit();
-                audioService.setAutoPlay(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 play.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", position);
                 startService(play);
@@ -521,20 +521,20 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && loadedList != null) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.resetState();
-                if (!playingPlaylist.isCurrent(playlist)) {
-                    if (!playingPlaylist.matches(loadedList)) {
+                Playlist.prepareComparison();
+                if (!playingPlaylist.isSameList(playlist)) {
+                    if (!playingPlaylist.isSameList(loadedList)) {
                         return;
                     }
                     int playingIndex = playingPlaylist.getCurrentIndex();
                     // A stored index of -1, or one that no longer points at the track the service
                     // reports, is not trusted, so the track is searched for again.
-                    if (playingIndex == -1 || !AudioItem.sameTrack(playingPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
+                    if (playingIndex == -1 || !AudioItem.isSame(playingPlaylist.getItem(playingIndex), audioService.getCurrentItem())) {
                         AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null) {
                             playingIndex = loadedList.indexOf(playingItem);
                             if (playingIndex == -1) {
-                                playingIndex = loadedList.indexOfLink(playingItem.getLink());
+                                playingIndex = loadedList.indexOfUri(playingItem.getUri());
                             }
                         } else {
                             playingIndex = -1;
@@ -546,10 +546,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The state is copied so the list the activity shows agrees with the service about
                 // playing, paused or stopped.
-                loadedList.setState(audioService.getState());
+                loadedList.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(loadedList);
-            audioService.commit();
+            audioService.refresh();
         }
     }
 
@@ -609,7 +609,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    ProgressTicker loadingIndicator = new ProgressTicker(new ProgressListener(this));
+    ProgressTicker loadingIndicator = new ProgressTicker(new Audio140651ProgressListener(this));
 
     /**
      * The playlist shell is stored in the manager's static slot before the expand intent is sent.
@@ -619,10 +619,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         Intent expand = new Intent("com.CYNEREN.SABAH.Audio140651.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140651_PlaylistManager.class);
         Playlist expandableList = new PlaylistBuilder(this)
-                .setId("Audio140651/playlist_601919_608504_140651")
+                .setPath("Audio140651/playlist_601919_608504_140651")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                .setSource(this.getClass().getName())
+                .setOwnerClassName(this.getClass().getName())
                 .build();
         if (expandableList != null) {
             Audio140651_PlaylistManager.setCurrentPlaylist(expandableList);
@@ -713,7 +713,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -726,7 +726,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      * playing.
      */
     final boolean isPlayingPlaylist() {
-        boolean playing = ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
+        boolean playing = ((audioService != null) && (playlist != null) && (playlist.isSameList(audioService.getPlaylist())));
         return playing;
     }
 
@@ -736,7 +736,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      */
     void startLoadingIndicator() {
         if (loadingIndicator != null && currentTimeView != null) {
-            loadingIndicator.start();
+            loadingIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -754,22 +754,22 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String text = "";
         if ((audioService != null) && (audioService.isActive())) {
-            String title = audioService.getTitle();
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                 text = this.getString(R.string.listening_to, title);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if ((currentItem != null) && (currentItem.hasLink())) {
+            if ((currentItem != null) && (currentItem.showsUri())) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += currentItem.getLink();
+                text += currentItem.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             text = buildListeningText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
-            text = this.getString(R.string.listening_to, ActionBarHelper.getPlayerLabel(this, playerType));
+            text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -820,21 +820,21 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 if (audioService.isActive()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        final String title = audioService.getTitle();
+                        final String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
                     int position = audioService.getPosition();
                     // A position or duration of -1 means unknown and is shown as "0:00".
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.format(position));
+                        setCurrentTimeText(TimeFormat.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.format(duration));
+                        setTotalTimeText(TimeFormat.format(duration));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -846,7 +846,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio140651SeekBarListener(this));
                 this.updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -854,7 +854,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new Audio140651PositionUpdater(this);
 
     final void savePlaylist() {
         Intent save = new Intent("com.CYNEREN.SABAH.Audio140651.PlaylistManager.action.SAVE", null, this, Audio140651_PlaylistManager.class);
@@ -865,7 +865,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
     void stopLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.stop();
+            loadingIndicator.start();
         }
     }
 
@@ -876,7 +876,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
     private Toast toast = null;
 
-    private boolean serviceBound = false;
+    boolean serviceBound = false;
 
     private boolean serviceBindRequested = false;
 
@@ -907,7 +907,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commit();
+                    audioService.refresh();
                     Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     play.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -928,7 +928,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 // If the service is not playing this list, prev and next only move the playlist's
                 // cursor and redraw the rows.
                 if (isPlayingPlaylist()) {
-                    Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prev);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1023,7 +1023,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                         if (item2 != null) {
                             String text = buildListeningText(item2);
                             if (text.length() == 0) {
-                                text = this.getString(R.string.listening_to, ActionBarHelper.getPlayerLabel(this, playerType));
+                                text = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1044,7 +1044,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     final AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
-                        item2.getKind().isLive();
+                        item2.getType().isLiveStream();
                         pendingItem = item2;
                         this.showDialog(DIALOG_METADATA);
                     }
@@ -1054,15 +1054,15 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     final AudioItem item2 = playlist.getItem(position);
-                    if ((item2 != null) && (item2.isCacheable()) && (!item2.getKind().isLive())) {
+                    if ((item2 != null) && (item2.isCacheable()) && (!item2.getType().isLiveStream())) {
                         if (audioCacheService != null) {
                             // Groups 11 and 12 differ only in the autoplay flag: true starts
                             // playback once the download is done. Without a bound cache service
                             // the same request goes out as an intent.
-                            audioCacheService.startDownload(item2.getLink(), false, true);
+                            audioCacheService.startDownload(item2.getUri(), false, true);
                         } else {
                             Intent download = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            download.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", item2.getLink());
+                            download.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", item2.getUri());
                             download.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", true);
                             startService(download);
                         }
@@ -1073,12 +1073,12 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     final AudioItem item2 = playlist.getItem(position);
-                    if ((item2 != null) && (item2.isCacheable()) && (!item2.getKind().isLive())) {
+                    if ((item2 != null) && (item2.isCacheable()) && (!item2.getType().isLiveStream())) {
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(item2.getLink(), false, false);
+                            audioCacheService.startDownload(item2.getUri(), false, false);
                         } else {
                             Intent download = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            download.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", item2.getLink());
+                            download.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", item2.getUri());
                             download.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", false);
                             startService(download);
                         }
@@ -1091,7 +1091,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     if (audioCacheService != null) {
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            audioCacheService.cancelDownload(item2.getLink());
+                            audioCacheService.cancelDownload(item2.getUri());
                         }
                     }
                 }
@@ -1109,10 +1109,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Pause and stop apply only when the service plays this list and the row is
                     // the current track.
-                    final boolean playingThis = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    final boolean playingThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playingThis) {
-                        audioService.commit();
-                        audioService.setAutoPlay(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pause);
                     }
@@ -1121,10 +1121,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    final boolean playingThis = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    final boolean playingThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (playingThis) {
-                        audioService.commit();
-                        audioService.setAutoPlay(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stop);
                     }
@@ -1133,22 +1133,22 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 break;
             case 18:
                 if ((audioService != null) && (playlist != null)) {
-                    final boolean playingThis = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                    final boolean playingThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     boolean needNotify = false;
                     // The position resets to 0 in the player for the current track and in the
                     // cache for any row. The list is redrawn only if something changed.
                     if (playingThis) {
-                        audioService.commit();
-                        audioService.setAutoPlay(false);
-                        audioService.setPosition(0);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         needNotify = true;
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getLink(position), 0);
+                            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         }
                     } else {
                         if (audioCacheService != null) {
                             needNotify = true;
-                            audioCacheService.setProgress(playlist.getLink(position), 0);
+                            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         }
                     }
                     if (needNotify) {
@@ -1165,13 +1165,13 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     if (audioCacheService != null) {
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            audioCacheService.deleteCache(item2.getLink());
+                            audioCacheService.deleteCache(item2.getUri());
                         }
                     } else {
                         final AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             Intent delete = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            delete.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", item2.getLink());
+                            delete.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", item2.getUri());
                             startService(delete);
                         }
                     }
@@ -1242,7 +1242,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks a theme not yet resolved, so it is resolved only once per instance.
         if (playerType == -1) {
-            playerType = ActionBarHelper.resolveTheme(this);
+            playerType = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -1297,7 +1297,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         // request is sent; the pending broadcast delivers the list.
         boolean loadingOrExpanding = Audio140651_PlaylistManager.isLoadingOrExpanding(this);
         if (!loadingOrExpanding) {
-            playlistExpandable = Playlist.resourcesExist(this, R.array.Audio140651_track_types, R.array.Audio140651_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio140651_track_types, R.array.Audio140651_track_files);
             if (playlistExpandable) {
                 actionRefreshNeeded = true;
                 // a cached playlist of up to one day is accepted unless track info is pending
@@ -1305,11 +1305,11 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 requestPlaylistLoad(maxAge);
             } else {
                 playlist = new PlaylistBuilder(this).
-                    setId("Audio140651/playlist_601919_608504_140651").
-                    setResources(this, R.array.Audio140651_track_files, R.array.Audio140651_track_titles, R.array.Audio140651_track_descriptions, R.array.Audio140651_track_types).
+                    setPath("Audio140651/playlist_601919_608504_140651").
+                    setTracks(this, R.array.Audio140651_track_files, R.array.Audio140651_track_titles, R.array.Audio140651_track_descriptions, R.array.Audio140651_track_types).
                     setExpandMode(ExpandMode.AUTOMATIC).
                     setPlayOrder(this.getPlaylistMode()).
-                    setRepeatMode(this.getRepeatMode()).setSource(this.getClass().getName()).
+                    setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).
                     build();
                 this.refreshListView(listView);
             }
@@ -1317,7 +1317,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             // On a fresh start the flags cannot come from saved state, so they are worked out
             // again.
             if (state == null) {
-                playlistExpandable = Playlist.resourcesExist(this, R.array.Audio140651_track_types, R.array.Audio140651_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio140651_track_types, R.array.Audio140651_track_files);
                 actionRefreshNeeded = playlistExpandable;
             }
             if (Audio140651_PlaylistManager.isExpanding(this)) {
@@ -1327,9 +1327,9 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attachLayout(this,  (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this,  (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityUtils.initWindow(this);
+        ActivityUtils.setup(this);
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -1393,15 +1393,15 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(this).
                 setTitle(R.string.track_info_dialog_title).
                 setView(trackInfoView).
-                setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
-                setOnCancelListener(new TrackInfoCancelListener(this)).
+                setPositiveButton(android.R.string.ok, new Audio140651TrackInfoOkListener(this)).
+                setOnCancelListener(new Audio140651TrackInfoCancelListener(this)).
                 create();
             break;
         case DIALOG_METADATA:
             ProgressDialog loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.getting_track_info));
             loadingDialog.setIndeterminate(true);
-            loadingDialog.setOnCancelListener(new MetadataCancelListener(this));
+            loadingDialog.setOnCancelListener(new Audio140651MetadataCancelListener(this));
 
             dialog = loadingDialog;
             break;
@@ -1531,7 +1531,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             break;
         }
         // The whole options chain runs only until one handler returns true.
-        handled = ((handled) || (ActionBarHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item)));
+        handled = ((handled) || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item)));
         return handled;
     }
 
@@ -1682,7 +1682,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                             descriptionText.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                                scrollView.post(new Audio140651ScrollToEndRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1701,26 +1701,26 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         } else if (id == DIALOG_METADATA) {
             final AudioItem theItem = pendingItem;
             if (theItem != null) {
-                if (theItem.getKind().isLive()) {
+                if (theItem.getType().isLiveStream()) {
                     // Live items are only fetched when their link differs from lastMetadataHtml. A
                     // repeat request posts TrackMetadata.empty() and skips the network.
-                    if (this.isNewMetadata(theItem.getLink())) {
+                    if (this.isNewMetadata(theItem.getUri())) {
                         pendingItem = theItem;
-                        MetadataFetchCallback callback = new MetadataFetchCallback(this, theItem);
+                        TrackLoadListener callback = new Audio140651MetadataFetchCallback(this, theItem);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         trackInfoLoadTask = task;
-                        task.execute(new String[]{theItem.getLink()});
+                        task.execute(new String[]{theItem.getUri()});
                     } else {
                         postTrackInfo(theItem, TrackMetadata.empty());
                     }
                 } else {
                     pendingItem = theItem;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, theItem);
-                    if (theItem.isLocal()) {
-                        StreamInfoAssetTask task = new StreamInfoAssetTask(callback);
+                    TrackInfoListener callback = new Audio140651StreamInfoCallback(this, theItem);
+                    if (theItem.isAsset()) {
+                        MetadataTask task = new MetadataTask(callback);
                         trackInfoLoadTask = task;
                         try {
-                            String localName = theItem.getLink();
+                            String localName = theItem.getUri();
                             String folderName = playlist.getFolder();
                             // Local items are read from the app's assets. With folder "f" and link
                             // "a.mp3" the asset name is "f/a.mp3"; with no folder it is just
@@ -1734,21 +1734,21 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                             trackInfoLoadTask = null;
                             pendingItem = null;
                             if (uiHandler != null) {
-                                Runnable showError = new MetadataErrorPoster(this, theItem);
+                                Runnable showError = new Audio140651MetadataErrorPoster(this, theItem);
                                 uiHandler.post(showError);
                             }
                         }
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoLoadTask = task;
-                        task.execute(new String[]{theItem.getLink()});
+                        task.execute(new String[]{theItem.getUri()});
                     }
                 }
             } else {
                 // A null pendingItem posts an error, so the progress dialog always gets a
                 // follow-up.
                 if (uiHandler != null) {
-                    Runnable showError = new NullItemPoster(this);
+                    Runnable showError = new Audio140651NullItemPoster(this);
                     uiHandler.post(showError);
                 }
             }
@@ -1877,7 +1877,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         LifecycleHelper.onStart(this);
-        ActionBarHelper.applyStyle(this.getSupportActionBar(), playerType);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), playerType);
 
         this.streamType = PodcastPreferences.getStreamType(this);
 
@@ -2015,7 +2015,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     switch (state) {
                     case Preparing:
                         if (this.activity.audioService != null) {
-                            final String text = this.activity.audioService.getTitle();
+                            final String text = this.activity.audioService.getNowPlayingText();
                             this.activity.setTrackTitle(text);
                         }
                         this.activity.updatePlayPauseButtons(true);
@@ -2058,7 +2058,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                         // maximum.
                         final int seconds = intent.getIntExtra("com.CYNEREN.SABAH.extra.SEEK_POSITION", 0);
                         this.activity.seekBar.setProgress(seconds);
-                        final String timeText = TimeFormatter.format(seconds);
+                        final String timeText = TimeFormat.format(seconds);
                         this.activity.setCurrentTimeText(timeText);
                     }
                 } else if ("com.CYNEREN.SABAH.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2100,7 +2100,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 // playingList is worked out before activity.playlist is replaced, so it compares
                 // the service's list with the list shown until now. It is also true when the
                 // service has no list yet, so a first load is handed to the service too.
-                boolean playingList = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().matches(this.activity.playlist))));
+                boolean playingList = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSameList(this.activity.playlist))));
                 // The current modes are read before the loaded list takes over. The loaded list
                 // then keeps the user's shuffle and repeat choice rather than whatever was stored
                 // with it.
@@ -2117,7 +2117,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     this.activity.savePlaylist();
                     if (playingList) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.commit();
+                        this.activity.audioService.refresh();
                     }
                     this.activity.refreshSeekBar();
                     if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
@@ -2130,7 +2130,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             } else if ("com.CYNEREN.SABAH.Audio140651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As with PLAYLIST_LOADED, playingList and the old modes must be read before
                 // activity.playlist is replaced.
-                boolean playingList = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().matches(this.activity.playlist))));
+                boolean playingList = ((this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSameList(this.activity.playlist))));
                 final RepeatMode oldRepeatMode = this.activity.getRepeatMode();
                 final PlayOrder oldPlaylistMode = this.activity.getPlaylistMode();
                 Playlist loadedList = Audio140651_PlaylistManager.getCurrentPlaylist();
@@ -2143,7 +2143,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     this.activity.updateModeIndicators();
                     if (playingList) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.commit();
+                        this.activity.audioService.refresh();
                     }
                 }
                 // Runs even when the manager has no playlist, so the refresh spinner never

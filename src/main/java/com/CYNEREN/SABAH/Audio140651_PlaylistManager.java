@@ -49,7 +49,7 @@ public class Audio140651_PlaylistManager extends IntentService {
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN; //Status for SharedPreferences
     private volatile PlaylistFile playlistFile; // file to load or save
-    private volatile PlaylistExpander playlistExpander; // playlist to expand
+    private volatile PlaylistBuilder playlistExpander; // playlist to expand
     /**
      * Once set, it stays true for the life of this service instance; nothing here clears it.
      */
@@ -228,7 +228,7 @@ public class Audio140651_PlaylistManager extends IntentService {
 		                	
 		                    if ( res != null ) {
 			                	// create an expander for the current playlist
-			                    playlistExpander = new PlaylistExpander(plFile.getId(), plFile.getFormat());
+			                    playlistExpander = new PlaylistBuilder(plFile.getId(), plFile.getName());
 			                    
 			                    if ( playlistExpander != null ) {
 				                	FILES = res.getStringArray(subTracksFilesResId); 
@@ -237,12 +237,12 @@ public class Audio140651_PlaylistManager extends IntentService {
 				                	TRACK_TYPES = res.getStringArray(subTracksTypesResIds); 
 				                	
 				                	expandedPlaylist = playlistExpander
-				                			.setBaseDirectory(plFile.getBaseDirectory())
-				                			.setTotalTracks(plFile.getTotalTracks())
-				                			.setMatchedTracks(plFile.getMatchedTracks())
-				                			.setValidTracks(plFile.getValidTracks())
-				                			.setSubTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES)
-					                		.expand();
+				                			.setOptions(plFile.getOptions())
+				                			.setTracks(plFile.getTracks())
+				                			.setDescription(plFile.getDescription())
+				                			.setCategory(plFile.getCategory())
+				                			.addTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES)
+					                		.build();
 			                    }				                		
 		                	}
 	                	}
@@ -338,11 +338,11 @@ public class Audio140651_PlaylistManager extends IntentService {
 				// Time is taken before loading, so a slow read does not add to the file's age.
 				long currentDateTimeMillisecs = System.currentTimeMillis();
 				
-	 			playlistFile.loadFromFile(this, filename);
+	 			playlistFile.load(this, filename);
 	 			
 	 			// If the file operation was cancelled or failed without throwing, no status is set
 	 			// here and null is returned.
-	 			if ( !playlistFile.isCancelled() && !playlistFile.hasFailed() ) {
+	 			if ( !playlistFile.isCancelled() && !playlistFile.isFailed() ) {
 					// With the one-day default, a file stamped 25 hours earlier has an age of
 					// 90,000,000 ms and is STALE. One stamped 2 hours earlier is FRESH.
 					long ageMillisecs = currentDateTimeMillisecs - playlistFile.timestamp;
@@ -387,7 +387,7 @@ public class Audio140651_PlaylistManager extends IntentService {
 					throw (IOException) null;
 				}
 				// write the playlist to the file
-				playlistFile.saveToFile(this, filename);
+				playlistFile.save(this, filename);
                 setStatus(SAVED);
                 final Intent i = new Intent();
                 i.setAction("com.CYNEREN.SABAH.Audio140651.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -130,7 +130,7 @@ public class Audio140652$AudioServiceReceiver extends BroadcastReceiver
             if (nowPlaying != null && nowPlaying.length() != 0) {
             	// Once stopped, clear the title unless none was set
 	    		if (activity.audioService != null &&
-	    			activity.audioService.getPlayerState() == PlayerState.Stopped &&
+	    			activity.audioService.getState() == PlayerState.Stopped &&
 	    			activity.statusText != null &&
 	    			!activity.statusText.equals(
 	    					activity.getString(

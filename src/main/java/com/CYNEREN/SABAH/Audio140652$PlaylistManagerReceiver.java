@@ -27,7 +27,7 @@ public class Audio140652$PlaylistManagerReceiver extends BroadcastReceiver
 			// The service is playing this activity's playlist (or none)
         	boolean isCurrentPlaying = (activity.audioService != null &&
         		(activity.audioService.getPlaylist() == null ||
-        		activity.audioService.getPlaylist().isSame(activity.playlist)));
+        		activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
             // isCurrentPlaying is computed before activity.playlist is replaced, so it compares
             // against the old list.
@@ -53,14 +53,14 @@ public class Audio140652$PlaylistManagerReceiver extends BroadcastReceiver
                	// If playing, refresh service's playlist copy
         		if (isCurrentPlaying) {
                 	activity.audioService.setPlaylist(activity.playlist);
-            		activity.audioService.syncPlaylist();
+            		activity.audioService.refresh();
         		}
 
         		activity.refreshPlayerControls();
 
         		if (activity.audioService != null &&
         			activity.isPlayingCurrentPlaylist() &&
-        			activity.audioService.getPlayerState() ==
+        			activity.audioService.getState() ==
         				PlayerState.Paused) {
         	    	activity.startProgressTicker();
         		}
@@ -73,7 +73,7 @@ public class Audio140652$PlaylistManagerReceiver extends BroadcastReceiver
 				equals(action)) {
         	boolean isCurrentPlaying = (activity.audioService != null &&
             		(activity.audioService.getPlaylist() == null ||
-            		activity.audioService.getPlaylist().isSame(activity.playlist)));
+            		activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
             RepeatMode nextRepeatMode= activity.getRepeatMode();
             PlayOrder  nextShuffleMode= activity.getShuffleMode();
@@ -93,7 +93,7 @@ public class Audio140652$PlaylistManagerReceiver extends BroadcastReceiver
                	// If playing, refresh service's playlist copy
         		if (isCurrentPlaying) {
                 	activity.audioService.setPlaylist(activity.playlist);
-            		activity.audioService.syncPlaylist();
+            		activity.audioService.refresh();
         		}
         	}
 

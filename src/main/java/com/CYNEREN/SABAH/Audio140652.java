@@ -60,7 +60,7 @@ public class Audio140652 extends SherlockListActivity
      * null field therefore means the receiver is not registered.
      */
     private Audio140652$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheRefreshTaskAlt     expandTask;
+    private android.os.AsyncTask<?, ?, ?> expandTask;
 
 	/**
 	 * Inflated by onCreateDialog(2). It is kept so onPrepareDialog can fill it and
@@ -148,13 +148,13 @@ public class Audio140652 extends SherlockListActivity
     private int          lastRotation    = -1;
 
     private ServiceConnection    playerConnection =
-            new AudioServiceConnection3(this);
+            new Audio140652ServiceConnection(this);
 
     private ServiceConnection    playlistConnection =
-            new CacheServiceConnection5(this);
+            new Audio140652CacheConnection(this);
 
-    ProgressTicker       progressTicker = new ProgressTicker(new ProgressTickListener(this));
-    Runnable             seekBarUpdater = new SeekBarUpdater(this);
+    ProgressTicker       progressTicker = new ProgressTicker(new Audio140652ProgressTickListener(this));
+    Runnable             seekBarUpdater = new Audio140652SeekBarUpdater(this);
 
     /**
      * Builds the share text for one item. For example, title "Song", artist "Band", year "1999"
@@ -201,7 +201,7 @@ public class Audio140652 extends SherlockListActivity
                 }
 
                 // Append the media URI for remote tracks
-                if (item.isRemote()) {
+                if (!item.isAsset()) {
                 	if (result.length() > 0) {
                 		result += " ";
                 	}
@@ -239,7 +239,7 @@ public class Audio140652 extends SherlockListActivity
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getType().isStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                 		getRingtoneTypeName(type)),
@@ -360,7 +360,7 @@ public class Audio140652 extends SherlockListActivity
 	        // Start the first item if requested (unless already started)
 	        if (pendingInitialSeek && playlist != null &&
 	        		audioService != null) {
-	        	boolean samePlaylist= playlist.isSame(audioService.getPlaylist());
+	        	boolean samePlaylist= playlist.isSameList(audioService.getPlaylist());
 
 	            // Plays from the start only if the service is idle or busy with another playlist.
 	            // The flag is cleared either way, so this happens at most once.
@@ -397,7 +397,7 @@ public class Audio140652 extends SherlockListActivity
 				// When the service list already has this order, for example the same object just
 				// shuffled above, it is not shuffled a second time.
 				if (playlist == null ||
-					!plist.hasSameOrder(playlist)) {
+					!plist.isSameOrder(playlist)) {
 					plist.shuffle();
 				}
 			}
@@ -563,9 +563,9 @@ public class Audio140652 extends SherlockListActivity
 
         if (item != null && audioService != null) {
         	audioService.setPlaylist(playlist);
-        	audioService.syncPlaylist();
+        	audioService.refresh();
 
-        	audioService.setAutoPlay(false);
+        	audioService.setAutoResume(false);
 
             Intent intent=new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -674,7 +674,7 @@ public class Audio140652 extends SherlockListActivity
         Playlist        expansionList = pb.setPath("Audio140652/playlist_601919_608504_140652")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-            .setSourceClass(getClass().getName()).build();
+            .setOwnerClassName(getClass().getName()).build();
 
         if (expansionList != null) {
         	Audio140652_PlaylistManager.setCurrentPlaylist(expansionList);
@@ -818,7 +818,7 @@ public class Audio140652 extends SherlockListActivity
 	final boolean isPlayingCurrentPlaylist() {
 		return (audioService != null &&
 				playlist != null &&
-				playlist.isSame(
+				playlist.isSameList(
 				audioService.getPlaylist()));
 	}
 
@@ -840,7 +840,7 @@ public class Audio140652 extends SherlockListActivity
 
     		AudioItem item=audioService.getCurrentItem();
 
-    		if (item != null && item.isRemote()) {
+    		if (item != null && !item.isAsset()) {
     			if (status.length() > 0) {
     				status += " ";
     			}
@@ -853,7 +853,7 @@ public class Audio140652 extends SherlockListActivity
 
     	if (status.length() == 0) {
     		status = getString(R.string.listening_to,
-    				ActionBarHelper.getDisplayName(this, themeIndex));
+    				ActionBarHelper.getTitle(this, themeIndex));
     	}
 
         Intent shareIntent=new Intent(android.content.Intent.ACTION_SEND);
@@ -871,9 +871,9 @@ public class Audio140652 extends SherlockListActivity
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -911,7 +911,7 @@ public class Audio140652 extends SherlockListActivity
         pendingTrackItem = null;
 
         if (handler != null) {
-            handler.post(new PostTrackInfoRunnable(this, item, metadata));
+            handler.post(new Audio140652PostTrackInfoRunnable(this, item, metadata));
         }
     }
 
@@ -921,7 +921,7 @@ public class Audio140652 extends SherlockListActivity
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getCachePath(uri)).exists();
     }
 
     // Hand a newly loaded playlist to the service, keeping the service's
@@ -932,12 +932,12 @@ public class Audio140652 extends SherlockListActivity
 
             // Without a service playlist, the new one is simply handed over below.
             if (servicePlaylist != null) {
-                Playlist.prepareMerge();
+                Playlist.prepareComparison();
 
                 // If the service plays a list other than the activity's, it is left untouched
                 // unless that list is the same as the new one.
-                if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.equalsPlaylist(playlist)) {
+                    if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }
 
@@ -967,11 +967,11 @@ public class Audio140652 extends SherlockListActivity
                 }
 
                 // The new list takes over the service's player state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -1045,7 +1045,7 @@ public class Audio140652 extends SherlockListActivity
                 }
 
                 // A new listener is attached on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio140652SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1096,7 +1096,7 @@ public class Audio140652 extends SherlockListActivity
                 	// Re-set the playlist to play from
                 	audioService.setPlaylist(playlist);
 
-                	audioService.syncPlaylist();
+                	audioService.refresh();
 
                     Intent intent=new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -1142,7 +1142,7 @@ public class Audio140652 extends SherlockListActivity
 
                     startService(intent);
             	} else if (playlist != null) {
-                	playlist.movePrevious();
+                	playlist.previous();
 
 					BaseAdapter  pa=(BaseAdapter)getListAdapter();
 					if (pa != null) {
@@ -1163,7 +1163,7 @@ public class Audio140652 extends SherlockListActivity
 
                     startService(intent);
                	} else if (playlist != null) {
-                	playlist.moveNext(AdvanceReason.MANUAL);
+                	playlist.advance(AdvanceReason.MANUAL);
 
 					BaseAdapter pa=(BaseAdapter)getListAdapter();
 					if (pa != null) {
@@ -1282,7 +1282,7 @@ public class Audio140652 extends SherlockListActivity
 
 	                        if (status.length() == 0) {
 	                    		status = getString(R.string.listening_to,
-	                    				ActionBarHelper.getDisplayName(this, themeIndex));
+	                    				ActionBarHelper.getTitle(this, themeIndex));
 	                    	}
 
 	        				intent=new Intent(android.content.Intent.ACTION_SEND);
@@ -1313,7 +1313,7 @@ public class Audio140652 extends SherlockListActivity
 
             		if (audioItem != null)
                     {
-                    	audioItem.getType().isStream();
+                    	audioItem.getType().isLiveStream();
 
     					pendingTrackItem=audioItem;
     					// Dialog 3 shows progress, and its onPrepareDialog starts the fetch for
@@ -1332,14 +1332,14 @@ public class Audio140652 extends SherlockListActivity
         					positionOffset + item.getItemId());
 
             		if (audioItem != null &&
-	            		audioItem.isDownloadable() &&
-	            		!audioItem.getType().isStream()) {
+	            		audioItem.isCacheable() &&
+	            		!audioItem.getType().isLiveStream()) {
 
 	                	// Uses the bound cache service when available, otherwise a DOWNLOAD intent
 	                	// to AudioCacheService. Streams and items that aren't downloadable are
 	                	// skipped.
 	                	if (audioCacheService != null) {
-	                		audioCacheService.download(audioItem.getUri(), false,
+	                		audioCacheService.startDownload(audioItem.getUri(), false,
 	                				true);
 	                	}
 	                	else {
@@ -1365,11 +1365,11 @@ public class Audio140652 extends SherlockListActivity
         					positionOffset + item.getItemId());
 
             		if (audioItem != null &&
-	            		audioItem.isDownloadable() &&
-	            		!audioItem.getType().isStream()) {
+	            		audioItem.isCacheable() &&
+	            		!audioItem.getType().isLiveStream()) {
 
 	                	if (audioCacheService != null) {
-	                		audioCacheService.download(audioItem.getUri(), false,
+	                		audioCacheService.startDownload(audioItem.getUri(), false,
 	                				false);
 	                	}
 	                	else {
@@ -1396,7 +1396,7 @@ public class Audio140652 extends SherlockListActivity
 
             		if (audioItem != null)
             		{
-                		audioCacheService.dequeue(audioItem.getUri());
+                		audioCacheService.cancelDownload(audioItem.getUri());
             		}
             	}
 
@@ -1416,10 +1416,10 @@ public class Audio140652 extends SherlockListActivity
             	// other row is ignored.
             	if (audioService != null &&
             			playlist != null &&
-            			playlist.isSame(audioService.getPlaylist()) &&
+            			playlist.isSameList(audioService.getPlaylist()) &&
             			playlist.isCurrentIndex(trackIndex)) {
-            		audioService.syncPlaylist();
-                	audioService.setAutoPlay(false);
+            		audioService.refresh();
+                	audioService.setAutoResume(false);
 
             		Intent    intent2=
                         new Intent(audioService.getPauseAction(), null,
@@ -1435,10 +1435,10 @@ public class Audio140652 extends SherlockListActivity
 
             	if (audioService != null &&
             			playlist != null &&
-            			playlist.isSame(audioService.getPlaylist()) &&
+            			playlist.isSameList(audioService.getPlaylist()) &&
             			playlist.isCurrentIndex(trackIndex)) {
-            		audioService.syncPlaylist();
-                	audioService.setAutoPlay(false);
+            		audioService.refresh();
+                	audioService.setAutoResume(false);
 
                     Intent    intent2=
                         new Intent(audioService.getStopAction(), null,
@@ -1458,18 +1458,18 @@ public class Audio140652 extends SherlockListActivity
             			playlist != null) {
             		trackIndex=positionOffset + item.getItemId();
 
-            		if (playlist.isSame(audioService.getPlaylist()) &&
+            		if (playlist.isSameList(audioService.getPlaylist()) &&
                 			playlist.isCurrentIndex(trackIndex)) {
-                		audioService.syncPlaylist();
-                    	audioService.setAutoPlay(false);
+                		audioService.refresh();
+                    	audioService.setAutoResume(false);
                     	audioService.seekTo(0);
 
                     	updateUI=true;
                     }
 
 		        	if (audioCacheService != null) {
-						audioCacheService.setCacheState(
-								playlist.getUriAt(trackIndex),
+						audioCacheService.setProgress(
+								playlist.getItem(trackIndex).getUri(),
 								0);
 
                 		updateUI=true;
@@ -1600,12 +1600,12 @@ public class Audio140652 extends SherlockListActivity
 		 */
 		if (themeIndex==-1) {
 			// -1 means not yet resolved, so the theme is looked up once per instance.
-			themeIndex=ActionBarHelper.getThemeIndex(this);
+			themeIndex=ActionBarHelper.getThemeId(this);
 		}
 
         ActionBar bar=getSupportActionBar();
         if (bar != null) {
-        	ActionBarHelper.setupHome(bar,
+        	ActionBarHelper.setupActionBar(bar,
         			false, styleFactory.shouldUseHomeAsUp(this, "list"));
 
             ActionBarHelper.applyTheme(this, bar, themeIndex);
@@ -1619,7 +1619,7 @@ public class Audio140652 extends SherlockListActivity
         backgroundImage = (ImageView)findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-        	ImageLoader.setImage(backgroundImage, getResources(),
+        	ImageLoader.load(backgroundImage, getResources(),
         			R.drawable.audio140652_background_image);
         }
 
@@ -1687,7 +1687,7 @@ public class Audio140652 extends SherlockListActivity
 			        		setExpandMode(ExpandMode.AUTOMATIC).
 			        		setPlayOrder(getShuffleMode()).
 			        		setRepeatMode(getRepeatMode()).
-			        	setSourceClass(getClass().getName()).build();
+			        	setOwnerClassName(getClass().getName()).build();
 
 		        setupListAdapter(lv);
         	}
@@ -1711,7 +1711,7 @@ public class Audio140652 extends SherlockListActivity
 
         LifecycleHelper.onCreate(this, ll);
 
-        ActivityUtils.setUp(this);
+        ActivityUtils.setup(this);
 
         Display display=((WindowManager)
         		getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1789,9 +1789,9 @@ public class Audio140652 extends SherlockListActivity
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                		new ClickFlagListener(this))
+                		new Audio140652ClickFlagListener(this))
                 .setOnCancelListener(
-                		new CancelFlagListener(this))
+                		new Audio140652CancelFlagListener(this))
                 .create();
 
             break;
@@ -1803,7 +1803,7 @@ public class Audio140652 extends SherlockListActivity
 
             dlg.setMessage(getString(R.string.getting_track_info));
             dlg.setIndeterminate(true);
-            dlg.setOnCancelListener(new CancelTaskListener4(this));
+            dlg.setOnCancelListener(new Audio140652CancelTaskListener(this));
 
             break;
 
@@ -2005,7 +2005,7 @@ public class Audio140652 extends SherlockListActivity
         	break;
         }
 
-        return success || ActionBarHelper.handleMenuItem(this, item)
+        return success || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2177,7 +2177,7 @@ public class Audio140652 extends SherlockListActivity
 
 		                if (sv != null) {
 			        		// Posted to the scroll view's queue rather than run now.
-			        		sv.post(new ScrollToEndRunnable(this, sv));
+			        		sv.post(new Audio140652ScrollToEndRunnable(this, sv));
 		                }
 	                }
                 } else {
@@ -2196,14 +2196,14 @@ public class Audio140652 extends SherlockListActivity
         	AudioItem audioItem=pendingTrackItem;
 
         	if (audioItem != null) {
-                if (audioItem.getType().isStream())
+                if (audioItem.getType().isLiveStream())
                 {
                 	// Stream: fetch metadata unless this URI was the last one fetched
                 	if (isNewHtml(audioItem.getUri())) {
 						pendingTrackItem=audioItem;
 
-						AudioLoadListener l=
-							new AudioLoadListener(this, audioItem);
+						TrackLoadListener l=
+							new Audio140652AudioLoadListener(this, audioItem);
 
 	                    MetadataFetchTask t=new MetadataFetchTask(l);
 
@@ -2219,8 +2219,8 @@ public class Audio140652 extends SherlockListActivity
 	            {
     				pendingTrackItem=audioItem;
 
-    				InfoLoadedCallback callback=
-						new InfoLoadedCallback(this, audioItem);
+    				TrackInfoListener callback=
+						new Audio140652InfoLoadedCallback(this, audioItem);
 
 				    if (audioItem.isAsset()) {
 						// Local file
@@ -2251,7 +2251,7 @@ public class Audio140652 extends SherlockListActivity
 							pendingTrackItem=null;
 
 							if (handler != null) {
-								handler.post(new ShowInfoRunnable(this, audioItem));
+								handler.post(new Audio140652ShowInfoRunnable(this, audioItem));
 							}
 						}
 				    } else {
@@ -2266,7 +2266,7 @@ public class Audio140652 extends SherlockListActivity
             else
             {
             	if (handler != null) {
-	                handler.post(new TrackInfoErrorRunnable(this));
+	                handler.post(new Audio140652TrackInfoErrorRunnable(this));
 	            }
             }
         }
@@ -2431,7 +2431,7 @@ public class Audio140652 extends SherlockListActivity
 
       LifecycleHelper.onStart(this);
 
-      ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
       playerType=PodcastPreferences.getStreamType(this);
 

@@ -97,7 +97,7 @@ public class Audio140652_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 
 				// check that the task didn't get cancelled or fail within the playlist file load method
-				if (playlistStore.isCancelled() || playlistStore.hasFailed())
+				if (playlistStore.isCancelled() || playlistStore.isFailed())
 				{
 					// No status is set on this path, so the caller still has LOADING. The caller
 					// then picks CANCELLED_LOADING or NOT_LOADED from the store's own state.
@@ -440,10 +440,10 @@ public class Audio140652_PlaylistManager extends IntentService
 									String[] descriptions = resources.getStringArray(descriptionsResourceId);
 									String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
-									playlist = expander.withTracks(template.getTracks())
-											.with(template.getTitle())
-											.with(template.getDescription())
-											.with(template.getType())
+									playlist = expander.setTracks(template.getTracks())
+											.setCategory(template.getCategory())
+											.setDescription(template.getDescription())
+											.setOptions(template.getOptions())
 											.addTracks(filenames, titles, descriptions, trackTypes)
 											.build();
 								}

@@ -65,7 +65,7 @@ public class Audio140653$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (this.activity.audioService != null) {
 						this.activity.setTrackTitle(
-								this.activity.audioService.getNowPlaying());
+								this.activity.audioService.getNowPlayingText());
 					}
 					this.activity.updatePlayPauseButtons(true);
 

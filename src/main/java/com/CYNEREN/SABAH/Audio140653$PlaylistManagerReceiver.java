@@ -30,7 +30,7 @@ public class Audio140653$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(
+					&& !activity.audioService.getPlaylist().isSameList(
 							activity.playlist)) {
 				isPlayingThisPlaylist = false;
 			}
@@ -56,12 +56,12 @@ public class Audio140653$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				activity.updateProgress();
 
-				// Paused playback stops the ticker that updateProgress may have left running.
+				// Paused playback makes the time blink, as the PAUSED broadcast would.
 				if (activity.audioService != null
 						&& activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
@@ -81,7 +81,7 @@ public class Audio140653$PlaylistManagerReceiver extends BroadcastReceiver {
 
 			if (activity.audioService == null
 					|| activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(
+					&& !activity.audioService.getPlaylist().isSameList(
 							activity.playlist)) {
 				isPlayingThisPlaylist = false;
 			}
@@ -101,7 +101,7 @@ public class Audio140653$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateIndicators();
 				if (isPlayingThisPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 			// Always hidden, even when the manager reported no playlist.

@@ -89,7 +89,7 @@ public class Audio140653 extends SherlockListActivity implements
 	/**
 	 * Bound in onStart or playTrack and unbound in onStop, only while serviceConnected is true.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt(
+	private ServiceConnection audioServiceConnection = new Audio140653ServiceConnection(
 			this);
 
 	/**
@@ -105,7 +105,7 @@ public class Audio140653 extends SherlockListActivity implements
 	private Audio140653$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio140653$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio140653$AudioServiceReceiver audioServiceReceiver;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(
+	private ServiceConnection cacheServiceConnection = new Audio140653CacheConnection(
 			this);
 
 	/**
@@ -204,10 +204,10 @@ public class Audio140653 extends SherlockListActivity implements
 	/** Handler for posting results to the UI thread */
 	final private Handler handler = new Handler();
 
-	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnableAlt(
+	ProgressTicker progressUpdater = new ProgressTicker(new Audio140653BlinkRunnable(
 			this));
 
-	Runnable progressRunnable = new ProgressUpdateRunnableAlt(this);
+	Runnable progressRunnable = new Audio140653ProgressUpdater(this);
 	String statusText;
 	/**
 	 * Stays -1 until onCreate reads the default display's rotation.
@@ -261,7 +261,7 @@ public class Audio140653 extends SherlockListActivity implements
 				}
 
 				// The URI goes after the title only when the item marks it visible.
-				if (item.isUriVisible()) {
+				if (item.showsUri()) {
 					if (itemDescription.length() > 0) {
 						itemDescription += " ";
 					}
@@ -295,11 +295,11 @@ public class Audio140653 extends SherlockListActivity implements
 				.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasItem(index)) {
+				if (playlist.isValidIndex(index)) {
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -388,12 +388,12 @@ public class Audio140653 extends SherlockListActivity implements
 
 			// If pending, start the first track
 			if (initialSeekPending && playlist != null && audioService != null) {
-				boolean isPlayingPlaylist = playlist.matches(audioService
+				boolean isPlayingPlaylist = playlist.isSameList(audioService
 						.getPlaylist());
 				// The first track only starts if the service is stopped, or has a different
 				// playlist loaded.
-				if (audioService.isStopped()
-						|| (audioService.isLoaded() && isPlayingPlaylist == false)) {
+				if (audioService.isIdle()
+						|| (audioService.isActive() && isPlayingPlaylist == false)) {
 					playTrack(0);
 				}
 				// Cleared after one attempt, even when nothing was started.
@@ -415,12 +415,12 @@ public class Audio140653 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				// Playlist.reset() is called before the comparison below.
-				Playlist.reset();
-				if (!servicePlaylist.isSamePlaylist(playlist)) {
+				// Playlist.prepareComparison() is called before the comparison below.
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameList(playlist)) {
 					// The service is playing some other playlist, so it keeps it and is not handed
 					// newPlaylist.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					int newCurrentTrackIndex = servicePlaylist
@@ -429,14 +429,14 @@ public class Audio140653 extends SherlockListActivity implements
 					// service's current item. Otherwise that item is looked up in newPlaylist,
 					// first as an item and then by URI.
 					if (newCurrentTrackIndex == -1
-							|| !AudioItem.isSameItem(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(newCurrentTrackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							newCurrentTrackIndex = newPlaylist.indexOf(item);
 							if (newCurrentTrackIndex == -1) {
-								newCurrentTrackIndex = newPlaylist.indexOf(item
+								newCurrentTrackIndex = newPlaylist.indexOfUri(item
 										.getUri());
 							}
 						} else {
@@ -445,16 +445,16 @@ public class Audio140653 extends SherlockListActivity implements
 					}
 					// An index of -1, or one outside newPlaylist, leaves newPlaylist's own current
 					// index unchanged.
-					if (newPlaylist.hasItem(newCurrentTrackIndex)) {
+					if (newPlaylist.isValidIndex(newCurrentTrackIndex)) {
 						newPlaylist.setCurrentIndex(newCurrentTrackIndex);
 					}
 				}
 				// Carries over the service's player state. When the service has no playlist,
 				// newPlaylist is handed over with its own state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -473,7 +473,7 @@ public class Audio140653 extends SherlockListActivity implements
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
-			handler.post(new MetadataPostRunnable(this, item, metadata));
+			handler.post(new Audio140653MetadataRunnable(this, item, metadata));
 		}
 	}
 
@@ -496,15 +496,15 @@ public class Audio140653 extends SherlockListActivity implements
 			String lineSeparator = System.getProperty("line.separator");
 			// With an album, the title becomes title, blank line, album. For example, "T" and "A"
 			// give "T", line separator twice, then "A".
-			if (metadata.getAlbum().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + lineSeparator
-						+ lineSeparator + metadata.getAlbum();
+						+ lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// Any non-zero online status counts as online. The listener and bitrate lines follow,
 			// one per line.
-			trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ? getString(
+			trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(
 					R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 					+ lineSeparator
@@ -584,7 +584,7 @@ public class Audio140653 extends SherlockListActivity implements
 				// The service's playlist is reshuffled only when it does not hold the same tracks
 				// as the activity's playlist.
 				if (playlist == null
-						|| !servicePlaylist.hasSameTracks(playlist)) {
+						|| !servicePlaylist.isSameList(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -726,7 +726,7 @@ public class Audio140653 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// False when the cache service is not bound, or the URI is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -743,10 +743,10 @@ public class Audio140653 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			// The track index extra on the start intent picks the track.
-			audioService.setAutoPlay(false);
-			Intent intent = new Intent(audioService.getStartAction(), null,
+			audioService.setAutoResume(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -854,10 +854,9 @@ public class Audio140653 extends SherlockListActivity implements
 				Audio140653_PlaylistManager.class);
 		// A fresh empty playlist named PLAYLIST_NAME, carrying the saved modes. It is handed to
 		// the manager through setCurrentPlaylist before the EXPAND intent starts.
-		Playlist currentPlaylist = new PlaylistBuilder(this).setName(
-				PLAYLIST_NAME).setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist currentPlaylist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME).setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName()).build();
+				.setOwnerClassName(getClass().getName()).build();
 		if (currentPlaylist != null) {
 			Audio140653_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 			// The manager builds the tracks from these four parallel resource arrays and saves the
@@ -977,7 +976,7 @@ public class Audio140653 extends SherlockListActivity implements
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -991,7 +990,7 @@ public class Audio140653 extends SherlockListActivity implements
 	final boolean isPlayingThisPlaylist() {
 		// False whenever the service is not bound or there is no playlist.
 		return (audioService != null && playlist != null && playlist
-				.matches(audioService.getPlaylist()));
+				.isSameList(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1013,14 +1012,14 @@ public class Audio140653 extends SherlockListActivity implements
 		String description = "";
 		// Text is chosen in this order: the service's now-playing text (skipping the no_track
 		// placeholder) plus a visible URI, then the playlist's current item, then the theme label.
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String nowPlaying = audioService.getNowPlaying();
+		if (audioService != null && audioService.hasTrack()) {
+			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.showsUri()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -1031,7 +1030,7 @@ public class Audio140653 extends SherlockListActivity implements
 		}
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ActionBarHelper.getThemeLabel(this, themeColor));
+					ActionBarHelper.getTitle(this, themeColor));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1076,10 +1075,10 @@ public class Audio140653 extends SherlockListActivity implements
 			// The seek bar is only enabled while the service holds this playlist.
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getNowPlaying());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					// A position or duration of -1 is shown as "0:00".
@@ -1108,7 +1107,7 @@ public class Audio140653 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(this));
+				seekBar.setOnSeekBarChangeListener(new Audio140653SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 
 			} else {
@@ -1118,12 +1117,12 @@ public class Audio140653 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Start the progress ticker and show the current time.
+	 * Stop the time blinking and show the current time; called for every state but paused.
 	 */
 	void startProgressTicker() {
-		// Needs currentTimeView already looked up. Until then, the ticker does not start.
+		// Needs currentTimeView already looked up. Until then, nothing changes.
 		if (progressUpdater != null && currentTimeView != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1142,12 +1141,20 @@ public class Audio140653 extends SherlockListActivity implements
 	}
 
 	/**
-	 * Stop the progress ticker.
+	 * Start the time blinking; called while paused.
 	 */
 	void stopProgressTicker() {
 		if (progressUpdater != null) {
-			progressUpdater.stop();
+			progressUpdater.start();
 		}
+	}
+
+	/**
+	 * True when url is the address of the track the service plays from this playlist.
+	 */
+	boolean isPlaying(String url) {
+		AudioItem item = isPlayingThisPlaylist() ? audioService.getCurrentItem() : null;
+		return item != null && url != null && url.equals(item.getUri());
 	}
 
 	/**
@@ -1192,8 +1199,8 @@ public class Audio140653 extends SherlockListActivity implements
 			if (sourceId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
-					intent = new Intent(audioService.getStartAction(), null,
+					audioService.refresh();
+					intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra(
 							"com.CYNEREN.SABAH.extra.TRACK_INDEX",
@@ -1316,7 +1323,7 @@ public class Audio140653 extends SherlockListActivity implements
 							if (description.length() == 0) {
 								description = getString(
 										R.string.listening_to,
-										ActionBarHelper.getThemeLabel(this,
+										ActionBarHelper.getTitle(this,
 												themeColor));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1344,7 +1351,7 @@ public class Audio140653 extends SherlockListActivity implements
 					if (audioItem != null) {
 						// Reads whether the stream is live but does not use the result.
 						// onPrepareDialog makes that choice itself.
-						audioItem.getStreamType().isLive();
+						audioItem.getType().isLiveStream();
 						gettingTrackInfoItem = audioItem;
 						// Fetching starts in onPrepareDialog for this dialog id.
 						showDialog(DIALOG_GETTING_TRACK_INFO_ID);
@@ -1358,7 +1365,7 @@ public class Audio140653 extends SherlockListActivity implements
 					// Only cacheable items that are not live streams are downloaded. The bound
 					// cache service is used when available, otherwise an intent starts it.
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getStreamType().isLive()) {
+							&& !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The third argument differs between the two download cases, matching
 							// the AUTOPLAY extra in the fallback intent.
@@ -1383,7 +1390,7 @@ public class Audio140653 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getStreamType().isLive()) {
+							&& !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(audioItem.getUri(),
 									false, false);
@@ -1421,11 +1428,11 @@ public class Audio140653 extends SherlockListActivity implements
 				if (audioService != null && playlist != null) {
 					// Acts only when the service holds this playlist and the index is the current
 					// track.
-					boolean isThis = (playlist.matches(audioService
-							.getPlaylist()) && playlist.isCurrent(index));
+					boolean isThis = (playlist.isSameList(audioService
+							.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isThis) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -1436,11 +1443,11 @@ public class Audio140653 extends SherlockListActivity implements
 			case 17:
 				// Stop
 				if (audioService != null && playlist != null) {
-					boolean isThis = (playlist.matches(audioService
-							.getPlaylist()) && playlist.isCurrent(index));
+					boolean isThis = (playlist.isSameList(audioService
+							.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isThis) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -1452,21 +1459,21 @@ public class Audio140653 extends SherlockListActivity implements
 				// Rewind
 				if (audioService != null && playlist != null) {
 					boolean updated;
-					boolean isThis = (playlist.matches(audioService
-							.getPlaylist()) && playlist.isCurrent(index));
+					boolean isThis = (playlist.isSameList(audioService
+							.getPlaylist()) && playlist.isCurrentIndex(index));
 					// For the current track, playback seeks to 0. The cached progress for the URI
 					// is reset to 0 whenever the cache service is bound.
 					if (isThis) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index),
+							audioCacheService.setProgress(playlist.getItem(index).getUri(),
 									0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 						updated = true;
 					} else {
 						updated = false;
@@ -1576,14 +1583,14 @@ public class Audio140653 extends SherlockListActivity implements
 
 		// -1 means the colour has not been resolved yet.
 		if (this.themeColor == -1) {
-			this.themeColor = ActionBarHelper.getThemeColor(this);
+			this.themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 
-			ActionBarHelper.applyActionBar(ab, false,
+			ActionBarHelper.setupActionBar(ab, false,
 					styleHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.setupThemeColor(this, ab, themeColor);
+			ActionBarHelper.applyTheme(this, ab, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -1639,7 +1646,7 @@ public class Audio140653 extends SherlockListActivity implements
 		// started. Its broadcast will still reach the receiver registered in onStart.
 		if (!Audio140653_PlaylistManager.isLoading(this)) {
 
-			playlistIsExpandable = Playlist.canLoadFrom(this,
+			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Audio140653_track_types,
 					R.array.Audio140653_track_files);
 			if (playlistIsExpandable) {
@@ -1659,15 +1666,15 @@ public class Audio140653 extends SherlockListActivity implements
 			} else {
 				// A non-expandable playlist is built directly from the resource arrays and shown
 				// at once.
-				playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-						.setResources(this, R.array.Audio140653_track_files,
+				playlist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
+						.setTracks(this, R.array.Audio140653_track_files,
 								R.array.Audio140653_track_titles,
 								R.array.Audio140653_track_descriptions,
 								R.array.Audio140653_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.setOwnerClassName(getClass().getName()).build();
 
 				updateList(listView);
 			}
@@ -1676,8 +1683,7 @@ public class Audio140653 extends SherlockListActivity implements
 
 			if (savedInstanceState == null) {
 				// Only computed with no saved state. Otherwise the restored flags are kept.
-				this.needRefreshAction = playlistIsExpandable = Playlist
-						.canLoadFrom(this, R.array.Audio140653_track_types,
+				this.needRefreshAction = playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio140653_track_types,
 								R.array.Audio140653_track_files);
 			}
 
@@ -1693,7 +1699,7 @@ public class Audio140653 extends SherlockListActivity implements
 		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.setup(this);
+		ActivityUtils.setup(this);
 
 		// Remember the display rotation
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1711,7 +1717,7 @@ public class Audio140653 extends SherlockListActivity implements
 
 		// 'positionOffset' is where track #1 starts in the list.
 		final int index = info.position + positionOffset;
-		if (playlist != null && playlist.hasItem(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
@@ -1922,7 +1928,7 @@ public class Audio140653 extends SherlockListActivity implements
 			break;
 		}
 		if (!handled) {
-			if (ActionBarHelper.onMenuItemSelected(this, item)) {
+			if (ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = true;
 			} else {
 				handled = super.onOptionsItemSelected(item);
@@ -2121,7 +2127,7 @@ public class Audio140653 extends SherlockListActivity implements
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
 
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// A live stream is fetched only when its URI differs from lastBad7Html.
 					// Otherwise empty metadata is posted and applyMetadata falls back to the item
 					// title.
@@ -2308,8 +2314,8 @@ public class Audio140653 extends SherlockListActivity implements
 		super.onStart();
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
-		streamType = PodcastPreferences.loadStreamType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+		streamType = PodcastPreferences.getStreamType(this);
 
 		// serviceBindRequested stops a second bind while the first is pending. onStop resets it
 		// only after a connection was made.

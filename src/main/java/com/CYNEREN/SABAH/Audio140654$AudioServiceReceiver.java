@@ -97,7 +97,7 @@ public class Audio140654$AudioServiceReceiver extends BroadcastReceiver {
                 } else {
                     // While stopped, new now-playing text blanks the title unless the title
                     // currently reads no_track.
-                    if (activity.audioService != null && (activity.audioService.getPlayerState() == PlayerState.Stopped)) {
+                    if (activity.audioService != null && (activity.audioService.getState() == PlayerState.Stopped)) {
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             text = "";
                         }

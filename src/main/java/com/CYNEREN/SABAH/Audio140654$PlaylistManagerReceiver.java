@@ -26,7 +26,7 @@ public class Audio140654$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Computed before activity.playlist is replaced. It is true when the service has no
             // playlist or holds one matching the playlist shown so far.
-            boolean restartPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean restartPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
 
             // The stored preferences override whatever modes the delivered playlist carries.
             repeatMode = activity.getRepeatMode();
@@ -45,14 +45,14 @@ public class Audio140654$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (restartPlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 Audio140654.prepareSeekBar();
                 activity.refreshSeekBar();
                 Audio140654.checkSeekBar();
                 // A paused player shows the blinking time once the controls are refreshed.
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                     Audio140654.startTimeBlinking(activity);
                 }
                 Audio140654.refreshAudioCache();
@@ -65,7 +65,7 @@ public class Audio140654$PlaylistManagerReceiver extends BroadcastReceiver {
             PlayOrder playlistMode;
             Playlist newPlaylist;
 
-            boolean restartPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean restartPlayer = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
             newPlaylist = Audio140654_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +80,7 @@ public class Audio140654$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (restartPlayer) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 Audio140654.refreshAudioCache();

@@ -52,7 +52,7 @@ import java.io.IOException;
 public class Audio140654 extends SherlockListActivity implements View.OnClickListener {
 
 	private static boolean firstLaunch = true;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpHelper themeHelper = new HomeUpHelper();
 	private Audio140654$PlaylistManagerReceiver playlistReceiver;
 	private BackgroundTask backgroundTask;
 	private View trackInfoView;
@@ -105,7 +105,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation;
 	private ServiceConnection serviceConnection;
 	private ServiceConnection cacheServiceConnection;
-	BlinkTimer positionTicker;
+	ProgressTicker positionTicker;
 	Runnable seekUpdateRunnable;
 
 	/**
@@ -130,10 +130,10 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		// main thread, so posted runnables run there.
 		handler = new Handler();
 		displayRotation = -1;
-		serviceConnection = new AudioServiceConnection(this);
-		cacheServiceConnection = new AudioCacheServiceConnection(this);
-		positionTicker = new BlinkTimer(new BlinkCallback(this));
-		seekUpdateRunnable = new SeekUpdateRunnable(this);
+		serviceConnection = new PlayerServiceConnection2(this);
+		cacheServiceConnection = new CacheServiceConnection6(this);
+		positionTicker = new ProgressTicker(new BlinkRunnable4(this));
+		seekUpdateRunnable = new ProgressUpdateRunnable4(this);
 	}
 
 	static String formatTime(int position) {
@@ -141,7 +141,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Example: title "Song", artist "A", no album and subtitle "S" give "Song (A, S)". A space and
+	 * Example: title "Song", artist "A", no album and year "1999" give "Song (A, 1999)". A space and
 	 * the URI follow when shouldShareUri() is true. With no title, the URI alone is used and the
 	 * artist, album and URI-sharing steps are skipped. A null item formats listening_to around an
 	 * empty text.
@@ -162,7 +162,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String title = item.getSubtitle();
+				String title = item.getYear();
 
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -189,7 +189,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 					artistOrAlbum += ")";
 				}
 
-				if (item.shouldShareUri()) {
+				if (item.showsUri()) {
 					if (artistOrAlbum.length() > 0) {
 						artistOrAlbum += " ";
 					}
@@ -278,8 +278,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			// is on and the service is not already playing this playlist. The flag is then cleared
 			// so later refreshes do not restart playback.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean playing = playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAutoplay() || (audioService.isAutoplayEnabled() && !playing)) {
+				boolean playing = playlist.isSameList(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !playing)) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -303,8 +303,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	static void applyTrackMetadata(Audio140654 activity, AudioItem item, TrackMetadata metadata) {
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -312,7 +312,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 					.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerCapacity()))).append(lineSeparator)
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
 					.append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
@@ -391,7 +391,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		if (temp != null) {
 			temp.setPlayOrder(value);
 			if (value == PlayOrder.SHUFFLE) {
-				if (playlist == null || !temp.hasSameOrder(playlist)) {
+				if (playlist == null || !temp.isSameOrder(playlist)) {
 					temp.shuffle();
 				}
 			}
@@ -497,7 +497,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio140654 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		AudioItem mp3 = (AudioItem) getListAdapter().getItem(index);
 		if (mp3 != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -553,12 +553,12 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist tempPlaylist = activity.audioService.getPlaylist();
 			if (tempPlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				// There is nothing to carry over when the service already holds the playlist shown
 				// here. A service playlist that does not match the new one is left in place, and
 				// the method returns without handing the new playlist over.
-				if (!tempPlaylist.isEqualTo(activity.playlist)) {
-					if (!tempPlaylist.matches(newPlaylist)) {
+				if (!tempPlaylist.equalsPlaylist(activity.playlist)) {
+					if (!tempPlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept if it still points at the playing item.
@@ -566,10 +566,10 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 					// then by URI. An index that is still invalid leaves the new playlist's cursor
 					// unchanged.
 					int currentIndex = tempPlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameTrack(tempPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(tempPlaylist.getItem(currentIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = newPlaylist.indexOfItem(currentItem);
+							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
 								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -583,10 +583,10 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied whenever the service had a playlist. When it had
 				// none, the new playlist is handed over without it.
-				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -690,7 +690,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140654.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140654_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio140654/playlist_601919_608504_140654").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+		Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio140654/playlist_601919_608504_140654").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 
 		if (newPlaylist != null) {
 			Audio140654_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -818,7 +818,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		boolean playing;
 
-		playing = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		playing = audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
 
 		return playing;
 	}
@@ -828,7 +828,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void showCurrentTime(Audio140654 activity) {
 		if (activity.positionTicker != null && activity.currentTimeView != null) {
-			activity.positionTicker.stopBlinking();
+			activity.positionTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -860,7 +860,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 		AudioItem mp3;
 
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			text = audioService.getNowPlayingText();
 			if (text == null || text.length() <= 0 || text.equals(getString(R.string.no_track))) {
 				text = "";
@@ -870,7 +870,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 			mp3 = audioService.getCurrentItem();
 			if (mp3 != null) {
-				if (mp3.shouldShareUri()) {
+				if (mp3.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -883,7 +883,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -939,7 +939,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
@@ -990,7 +990,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 	static void startTimeBlinking(Audio140654 activity) {
 		if (activity.positionTicker != null) {
-			activity.positionTicker.startBlinking();
+			activity.positionTicker.start();
 		}
 	}
 
@@ -1013,6 +1013,26 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
+	/**
+	 * Once the audio service is connected, the rows' cache states are brought in line with it.
+	 */
+	static void startCacheSync(Audio140654 activity) {
+		if (activity.backgroundTask != null) {
+			activity.backgroundTask.cancel(true);
+		}
+		activity.backgroundTask = new BackgroundTask();
+		activity.backgroundTask.owner = activity;
+		activity.backgroundTask.execute();
+	}
+
+	/**
+	 * True when key names the item the service holds as its current track.
+	 */
+	static boolean isCurrentItem(Audio140654 activity, String key) {
+		AudioItem item = activity.audioService != null ? activity.audioService.getCurrentItem() : null;
+		return item != null && key != null && key.equals(item.getKey());
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1020,7 +1040,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1039,7 +1059,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	        if (id == R.id.play) {
 	            if (audioService != null) {
 	                audioService.setPlaylist(playlist);
-	                audioService.applyPlaylist();
+	                audioService.refresh();
 	                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	                intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 	                intent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
@@ -1055,7 +1075,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	            }
 	        } else if (id == R.id.prev) {
 	            if (isPlayingPlaylist()) {
-	                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+	                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 	            } else if (playlist != null) {
 	                playlist.previous();
 	                BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1154,7 +1174,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							String text = buildNowPlayingText(mp3);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeIndex));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1190,7 +1210,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
                     // same autoplay choice.
                     if (mp3 != null && mp3.isCacheable() && !mp3.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(mp3.getUri(), false, true);
+                            audioCacheService.startDownload(mp3.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", mp3.getUri());
@@ -1206,7 +1226,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
                     mp3 = playlist.getItem(position);
                     if (mp3 != null && mp3.isCacheable() && !mp3.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(mp3.getUri(), false, false);
+                            audioCacheService.startDownload(mp3.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", mp3.getUri());
@@ -1239,9 +1259,9 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 				if (this.audioService != null && playlist != null) {
 					// Pause and stop act only when the chosen row is the current track of the
 					// playlist the service is playing.
-					skipTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+					skipTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (skipTrack) {
-						this.audioService.applyPlaylist();
+						this.audioService.refresh();
 						this.audioService.setAutoResume(false);
 						Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						this.startService(intent);
@@ -1251,9 +1271,9 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 			case 17:
 				if (audioService != null && playlist != null) {
-					skipTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+					skipTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (skipTrack) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
@@ -1268,20 +1288,20 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 					// The service's resume position is reset only for the current track. The
 					// cached position is reset for any track when the cache service is bound. The
 					// list is redrawn only if something changed.
-					skipTrack = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+					skipTrack = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (skipTrack) {
-						audioService.applyPlaylist();
+						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.setResumePosition(0);
+						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-						    audioCacheService.setCachedPosition(playlist.getCacheEntry(position), 0);
+						    audioCacheService.setProgress(playlist.getItem(position).getKey(), 0);
 						}
 
 						updateListView = true;
 					} else {
 					    if (audioCacheService != null) {
-						    audioCacheService.setCachedPosition(playlist.getCacheEntry(position), 0);
+						    audioCacheService.setProgress(playlist.getItem(position).getKey(), 0);
 						    updateListView = true;
 						}
 					}
@@ -1300,7 +1320,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
                     mp3 = playlist.getItem(position);
                     if (mp3 != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCacheFile(mp3.getUri());
+                            audioCacheService.deleteCache(mp3.getUri());
                         } else {
                             Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", mp3.getUri());
@@ -1393,13 +1413,13 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 		// Resolved once per instance; -1 means it has not been read yet.
 		if (themeIndex == -1) {
-			themeIndex = UiHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			UiHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			UiHelper.applyTheme(this, bar, themeIndex);
+			ActionBarHelper.setupActionBar(bar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1457,8 +1477,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(showingTrackInfo || showProgress ? 0 : 86400000L);
 			} else {
 				playlist = new PlaylistBuilder(this).setPath("Audio140654/playlist_601919_608504_140654").
-				setResources(this, R.array.Audio140654_track_files, R.array.Audio140654_track_titles, R.array.Audio140654_track_descriptions, R.array.Audio140654_track_types).
-				setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+				setTracks(this, R.array.Audio140654_track_files, R.array.Audio140654_track_titles, R.array.Audio140654_track_descriptions, R.array.Audio140654_track_types).
+				setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -1474,8 +1494,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 		// Control media volume by default.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AppStartup.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityUtils.setup(this);
 
 		windowService = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		display = windowService.getDefaultDisplay();
@@ -1532,7 +1552,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 		switch (id) {
 		case 0:
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -1580,8 +1600,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
-					shareProvider.setShareIntent(createShareIntent());
+					shareProvider.a("share_history.xml");
+					shareProvider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1608,7 +1628,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService temp = audioService;
@@ -1688,7 +1708,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		}
 
-		return handled || UiHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+		return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 
 	/**
@@ -1697,7 +1717,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingConfiguration = false;
@@ -2020,7 +2040,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LifecycleHelper.onRestart();
 
 			status = Audio140654_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2047,7 +2067,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	/**
@@ -2107,9 +2127,9 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		IntentFilter intentFilter;
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 
-		UiHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		playbackMode = PodcastPreferences.getStreamType(this);
 		if (this.serviceConnected == false && this.bindRequested == false) {
@@ -2201,7 +2221,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 
 		hideProgressIndicator();
 
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

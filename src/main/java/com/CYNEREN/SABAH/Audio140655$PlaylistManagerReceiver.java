@@ -23,7 +23,7 @@ public class Audio140655$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or holds one matching the old activity playlist.
 			boolean wasPlaying = activity.audioService == null ? false :
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().matches(activity.playlist));
+							activity.audioService.getPlaylist().isSameList(activity.playlist));
 			// The stored repeat and shuffle modes are reapplied to the loaded playlist and
 			// override what the file held.
 			RepeatMode restoredRepeatMode = activity.getRepeatMode();
@@ -57,7 +57,7 @@ public class Audio140655$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.CYNEREN.SABAH.Audio140655.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = activity.audioService == null ? false :
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().matches(activity.playlist));
+							activity.audioService.getPlaylist().isSameList(activity.playlist));
 			RepeatMode restoredRepeatMode = activity.getRepeatMode();
 			PlayOrder restoredPlayOrder = activity.getPlaylistMode();
 			Playlist tempPlaylist = Audio140655_PlaylistManager.getCurrentPlaylist();

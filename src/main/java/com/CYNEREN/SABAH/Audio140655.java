@@ -55,7 +55,7 @@ public class Audio140655 extends SherlockListActivity
     /**
      * Static, so one helper is shared by every instance of this activity.
      */
-    private static Audio140655_HomeUpHelper homeUpHelper = new Audio140655_HomeUpHelper();
+    private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	/**
 	 * Keys in the activity-private preferences from getPreferences. saveListPosition writes them
@@ -152,7 +152,7 @@ public class Audio140655 extends SherlockListActivity
 	 */
 	private int themeId = -1;
 
-	private PlaybackMode playbackMode = PlaybackMode.STREAM;
+	private StreamType playbackMode = StreamType.STREAM;
 
 	/**
 	 * Builds the "listening to" text used for sharing. Album, artist and year follow the title in
@@ -197,7 +197,7 @@ public class Audio140655 extends SherlockListActivity
 					}
 					trackName = trackName + ")";
 				}
-				if (audioItem.isLink()) {
+				if (audioItem.showsUri()) {
 					String uri = audioItem.getUri();
 					if (trackName.length() > 0) {
 						trackName = trackName + " ";
@@ -232,7 +232,7 @@ public class Audio140655 extends SherlockListActivity
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getMediaFile().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(Audio140655.this,
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -267,7 +267,7 @@ public class Audio140655 extends SherlockListActivity
 
 	private Audio140655$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private PlaylistLoader loadTask;
+	private RefreshTask loadTask;
 
 	private ImageView backgroundImage;
 
@@ -286,7 +286,7 @@ public class Audio140655 extends SherlockListActivity
 	/**
 	 * Runs while the player is paused and is stopped on every other player state.
 	 */
-	ProgressTicker ticker = new ProgressTicker(new TickCallback(this));
+	ProgressTicker ticker = new ProgressTicker(new Audio140655BlinkRunnable(this));
 
 	private Toast toast = null;
 
@@ -297,7 +297,7 @@ public class Audio140655 extends SherlockListActivity
 
 	Playlist playlist;
 
-	PendingRequest pendingRequest;
+	PlaylistLoader pendingRequest;
 
 	/**
 	 * Item whose track info is being looked up. It is saved across recreation only while non-null.
@@ -337,10 +337,11 @@ public class Audio140655 extends SherlockListActivity
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	TextView currentTimeView;
+	boolean blinkVisible;
 	private TextView trackTitleView;
 	private TextView totalTimeView;
 	SeekBar seekBar;
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new SeekUpdateRunnable(this);
 	private boolean actionProgressPending;
 	private boolean needsRefreshAction;
 	String statusText; // Restored when Activity state is restored
@@ -354,8 +355,8 @@ public class Audio140655 extends SherlockListActivity
 	private Audio140655$AudioServiceReceiver audioServiceReceiver;
 	private Audio140655$SetRingtoneReceiver setRingtoneReceiver;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new Audio140655AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio140655CacheServiceConnection(this);
 
 	/**
 	 * Created with the activity on the main thread, so lookup results posted through it update
@@ -407,9 +408,9 @@ public class Audio140655 extends SherlockListActivity
 		// stopped on a different playlist. A track already loaded from this playlist is therefore
 		// not replaced.
 		if (needsRefresh && playlist != null && audioService != null) {
-			boolean playingOurPlaylist = playlist.matches(audioService.getPlaylist());
+			boolean playingOurPlaylist = playlist.isSameList(audioService.getPlaylist());
 			if (audioService.isIdle()
-					|| (audioService.isStopped() && !playingOurPlaylist)) {
+					|| (audioService.isActive() && !playingOurPlaylist)) {
 				playTrack(0); // Play first track
 			}
 			needsRefresh = false;
@@ -466,7 +467,7 @@ public class Audio140655 extends SherlockListActivity
 		pendingItem = null;
 
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, audioItem, metaData));
+			handler.post(new TrackLoadRunnable(this, audioItem, metaData));
 		}
 	}
 
@@ -498,7 +499,7 @@ public class Audio140655 extends SherlockListActivity
 			// order, or when this activity has no playlist to compare.
 			if (order == PlayOrder.SHUFFLE &&
 					(playlist != null ?
-					 !servicePlaylist.hasSameShuffle(playlist) : true)) {
+					 !servicePlaylist.isSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -628,7 +629,7 @@ public class Audio140655 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -649,7 +650,7 @@ public class Audio140655 extends SherlockListActivity
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setAutoPlay(false);
+			audioService.setAutoResume(false);
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			i.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
 			startService(i);
@@ -679,18 +680,18 @@ public class Audio140655 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getActive();
-				if (!servicePlaylist.sameAs(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameList(playlist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem serviceAudioItem = audioService.getCurrentItem();
 						if (serviceAudioItem != null) {
 							index = newPlaylist.indexOf(serviceAudioItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(serviceAudioItem.getUri());
+								index = newPlaylist.indexOfUri(serviceAudioItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -773,11 +774,11 @@ public class Audio140655 extends SherlockListActivity
 		Intent serviceIntent = new Intent("com.CYNEREN.SABAH.Audio140655.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio140655_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setFolder(PLAYLIST_BASE_DIR)
+				.setPath(PLAYLIST_BASE_DIR)
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio140655_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -880,7 +881,7 @@ public class Audio140655 extends SherlockListActivity
 	 * True only when the service is bound and holds a playlist matching this one.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
 	}
 
 	/**
@@ -915,7 +916,7 @@ public class Audio140655 extends SherlockListActivity
 				trackName = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isLink()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (trackName.length() > 0) {
 					trackName = trackName + " ";
 				}
@@ -925,7 +926,7 @@ public class Audio140655 extends SherlockListActivity
 			trackName = buildTrackLabel(playlist.getCurrentItem());
 		}
 		String shareText = trackName.length() == 0
-				? getString(R.string.listening_to, MenuHelper.getTitle(this, themeId)) : trackName;
+				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : trackName;
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -997,7 +998,7 @@ public class Audio140655 extends SherlockListActivity
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1021,6 +1022,26 @@ public class Audio140655 extends SherlockListActivity
 		if (ticker != null) {
 			ticker.start();
 		}
+	}
+
+	/**
+	 * True when key names the item the service holds as its current track.
+	 */
+	static boolean isCurrentItem(Audio140655 activity, String key) {
+		AudioItem item = activity.audioService != null ? activity.audioService.getCurrentItem() : null;
+		return item != null && key != null && key.equals(item.getKey());
+	}
+
+	/**
+	 * Once the audio service is connected, the rows' cache states are brought in line with it.
+	 */
+	static void finishServiceSetup(Audio140655 activity) {
+		if (activity.loadTask != null) {
+			activity.loadTask.cancel(true);
+		}
+		activity.loadTask = new RefreshTask();
+		activity.loadTask.owner = activity;
+		activity.loadTask.execute();
 	}
 
 	// Called by listener
@@ -1057,7 +1078,7 @@ public class Audio140655 extends SherlockListActivity
 				// Prev and next go to the service only while it plays this playlist. Otherwise
 				// they just move this playlist's current index and redraw the list.
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, Audio140655.this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, Audio140655.this, audioService.getClass());
 					startService(i);
 				} else {
 					if (playlist != null) {
@@ -1078,7 +1099,7 @@ public class Audio140655 extends SherlockListActivity
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1170,7 +1191,7 @@ public class Audio140655 extends SherlockListActivity
 							if (audioItem != null) {
 								String trackName = buildTrackLabel(audioItem);
 								if (trackName.length() == 0) {
-									trackName = getString(R.string.listening_to, MenuHelper.getTitle(this, themeId));
+									trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1195,7 +1216,7 @@ public class Audio140655 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getMediaFile().isLiveStream();
+							audioItem.getType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(PROGRESS_DIALOG);
 						}
@@ -1209,10 +1230,10 @@ public class Audio140655 extends SherlockListActivity
 							// Live streams and items that are not downloadable are ignored. A
 							// bound cache service is called directly. Otherwise the request goes
 							// out as a DOWNLOAD intent with AUTOPLAY true.
-							if (audioItem.isDownloadable() &&
-									!audioItem.getMediaFile().isLiveStream()) {
+							if (audioItem.isCacheable() &&
+									!audioItem.getType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getUri(), false, true);
+									cacheService.startDownload(audioItem.getUri(), false, true);
 								} else {
 									Intent downloadIntent = new Intent(
 											"com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD",
@@ -1231,10 +1252,10 @@ public class Audio140655 extends SherlockListActivity
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							// Same as GROUP_DOWNLOAD, but the intent carries AUTOPLAY false.
-							if (audioItem.isDownloadable() &&
-									!audioItem.getMediaFile().isLiveStream()) {
+							if (audioItem.isCacheable() &&
+									!audioItem.getType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getUri(), false, false);
+									cacheService.startDownload(audioItem.getUri(), false, false);
 								} else {
 									Intent downloadIntent = new Intent(
 											"com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD",
@@ -1252,7 +1273,7 @@ public class Audio140655 extends SherlockListActivity
 		    		if (playlist != null && cacheService != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							cacheService.pin(audioItem.getUri());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 		    		break;
@@ -1269,11 +1290,11 @@ public class Audio140655 extends SherlockListActivity
 		    		// Pause and stop act only when the row is the current track of the playlist
 		    		// the service is playing. Other rows are ignored.
 		    		if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) &&
+						if (playlist.isSameList(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(index)) {
 							// Same playlist and requested index is the current one
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							Intent i = new Intent(audioService.getPauseAction(),
 									null, Audio140655.this, audioService.getClass());
 							startService(i);
@@ -1283,11 +1304,11 @@ public class Audio140655 extends SherlockListActivity
 
 				case GROUP_STOP:
 		    		if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist()) &&
+						if (playlist.isSameList(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(index)) {
 							// Same playlist and requested index is the current one
 		    				audioService.refresh();
-		    				audioService.setAutoPlay(false);
+		    				audioService.setAutoResume(false);
 		    				Intent i = new Intent(audioService.getStopAction(),
 		    						null, Audio140655.this, audioService.getClass());
 		    				startService(i);
@@ -1300,18 +1321,18 @@ public class Audio140655 extends SherlockListActivity
 		    			boolean listRefresh;
 						// For the current track the player is rewound to 0 before its cache state
 						// is reset. For other rows nothing happens without a bound cache service.
-						if (playlist.matches(audioService.getPlaylist()) &&
+						if (playlist.isSameList(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(index)) {
 							// Same playlist and requested index is the current one
 		    				audioService.refresh();
-		    				audioService.setAutoPlay(false);
+		    				audioService.setAutoResume(false);
 		    				audioService.seekTo(0);
 		    				if (cacheService != null) {
-		    					cacheService.setCacheState(playlist.getItemUri(index), 0);
+		    					cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 		    				}
 		    				listRefresh = true;
 		    			} else if (cacheService != null) {
-		    				cacheService.setCacheState(playlist.getItemUri(index), 0);
+		    				cacheService.setProgress(playlist.getItem(index).getUri(), 0);
 		    				listRefresh = true;
 		    			} else {
 		    				listRefresh = false;
@@ -1332,7 +1353,7 @@ public class Audio140655 extends SherlockListActivity
 		    				// Deletes through the bound cache service, or by a DELETE intent when
 		    				// none is bound.
 		    				if (cacheService != null) {
-		    					cacheService.delete(audioItem.getUri());
+		    					cacheService.deleteCache(audioItem.getUri());
 		    				} else {
 		    					Intent removeIntent = new Intent(
 		    							"com.CYNEREN.SABAH.AudioCache.action.DELETE",
@@ -1425,15 +1446,15 @@ public class Audio140655 extends SherlockListActivity
 		}
 
 		if (themeId == -1) {
-			themeId = MenuHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar,
+			ActionBarHelper.setupActionBar(actionBar,
 					false,
 					homeUpHelper.shouldUseHomeAsUp(this, "list"));
-			MenuHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// For context menu
@@ -1442,7 +1463,7 @@ public class Audio140655 extends SherlockListActivity
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio140655_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140655_background_image);
 		}
 		// Semi-transparent frosting behind the list
 		View frosting = findViewById(R.id.background_frosting);
@@ -1501,13 +1522,13 @@ public class Audio140655 extends SherlockListActivity
 				// A playlist that cannot expand is built from the resource arrays right away,
 				// without a manager round trip.
 				playlist = new PlaylistBuilder(this)
-					.setFolder(PLAYLIST_BASE_DIR)
-					.setTrackResources(this, PLAYLIST_FILES_RESID, PLAYLIST_TITLES_RESID,
+					.setPath(PLAYLIST_BASE_DIR)
+					.setTracks(this, PLAYLIST_FILES_RESID, PLAYLIST_TITLES_RESID,
 					PLAYLIST_DESCRIPTIONS_RESID, PLAYLIST_TYPES_RESID)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				updateListView(theList);
 			}
@@ -1516,9 +1537,9 @@ public class Audio140655 extends SherlockListActivity
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.setContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.init(this);
+		ActivityUtils.setup(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1582,8 +1603,8 @@ public class Audio140655 extends SherlockListActivity
 			dialog = new AlertDialog.Builder(Audio140655.this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new Audio140655DialogButtonListener(this))
+			.setOnCancelListener(new Audio140655DialogDismissListener(this))
 			.create();
 			break;
 
@@ -1592,7 +1613,7 @@ public class Audio140655 extends SherlockListActivity
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
 			}
 			break;
 
@@ -1615,8 +1636,8 @@ public class Audio140655 extends SherlockListActivity
             if (share != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) share.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
-                    shareActionProvider.setShareIntent(createShareIntent());
+                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.a(createShareIntent());
                 }
             }
 		} else {
@@ -1738,7 +1759,7 @@ public class Audio140655 extends SherlockListActivity
 			break;
 		}
         // handled short-circuits, so MenuHelper and super see only items not handled above.
-        return handled || MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	private int displayRotation = -1;
@@ -1919,7 +1940,7 @@ public class Audio140655 extends SherlockListActivity
 							trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Restore the saved scroll position
-							scrollView.post(new ScrollRestorer(this, scrollView));
+							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1941,11 +1962,11 @@ public class Audio140655 extends SherlockListActivity
 			if (audioItem != null) {
 				// Live streams use MetadataFetchTask. If the URI equals lastBadHtml, empty
 				// metadata is posted without fetching.
-				if (audioItem.getMediaFile().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					// Live stream
 					if (isDifferentFromLastHtml(audioItem.getUri())) {
 						pendingItem = audioItem;
-						MetadataCallback metaDataCallback = new MetadataCallback(this, audioItem);
+						ItemTrackLoadListener metaDataCallback = new ItemTrackLoadListener(this, audioItem);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(metaDataCallback);
 						currentTask = fetchTask;
 						fetchTask.execute(new String[] {
@@ -1956,7 +1977,7 @@ public class Audio140655 extends SherlockListActivity
 					}
 				} else {
 					pendingItem = audioItem;
-					InfoCallback trackInfoCallback = new InfoCallback(this, audioItem);
+					ItemTrackInfoListener trackInfoCallback = new ItemTrackInfoListener(this, audioItem);
 					// Assets are opened as file descriptors under the playlist folder. Other files
 					// are read by StreamInfoTask from their URI.
 					if (audioItem.isAsset()) {
@@ -1979,7 +2000,7 @@ public class Audio140655 extends SherlockListActivity
 							currentTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new AssetErrorRunnable(this, audioItem));
+								handler.post(new Audio140655TrackInfoRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -1993,7 +2014,7 @@ public class Audio140655 extends SherlockListActivity
 			} else {
 				// With no pending item the progress dialog is closed.
 				if (handler != null) {
-					handler.post(new DismissProgressRunnable(this));
+					handler.post(new UnableToastRunnable(this));
 				}
 			}
 			break;
@@ -2143,9 +2164,9 @@ public class Audio140655 extends SherlockListActivity
 
 		LifecycleHelper.onStart(this);
 
-		MenuHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getStreamType(this);
 
 		// serviceBindRequested also covers a bind made by playTrack, so no second bind happens
 		// while the connection is pending.

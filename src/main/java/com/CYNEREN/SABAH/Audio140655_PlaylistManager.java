@@ -171,12 +171,12 @@ public class Audio140655_PlaylistManager extends IntentService {
                 // to the age. With the default 86,400,000 ms, a file modified 25 hours earlier has
                 // an age of 90,000,000 ms and is STALE. A modification time later than the start
                 // gives a negative age, which is STALE too.
-                playlistStore.readFile(this, fName);
+                playlistStore.load(this, fName);
 
                 // skip if the task has been cancelled or interrupted
-                if (!playlistStore.isCancelled() && !playlistStore.isInterrupted()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // get the age of the file
-                    long age = startTime - playlistStore.lastModified;
+                    long age = startTime - playlistStore.timestamp;
 
                     // still fresh?
                     if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
@@ -253,7 +253,7 @@ public class Audio140655_PlaylistManager extends IntentService {
                 try {
                     // playlistStore now refers to the writer, so a cancel received during the
                     // write acts on it.
-                    playlistStore.writeFile(this, fName);
+                    playlistStore.save(this, fName);
                     // The status is stored before the broadcast, so a receiver calling getStatus
                     // sees SAVED.
                     setStatus(PlaylistStatus.SAVED);
@@ -522,10 +522,10 @@ public class Audio140655_PlaylistManager extends IntentService {
                             // create a new playlist builder
                             playlistExpander = new PlaylistBuilder(
                                     original.getId(),
-                                    original.getTitle());
+                                    original.getName());
 
                             // The new playlist keeps the original's id and title. It copies the
-                            // description, image, date and tracks before the resource tracks are
+                            // description, category, options and tracks before the resource tracks are
                             // added.
                             if (playlistExpander != null) {
                                 // get the contents
@@ -535,8 +535,8 @@ public class Audio140655_PlaylistManager extends IntentService {
                                 trackTypes = resources.getStringArray(trackTypesResID);
                                 plist = playlistExpander.
                                         setDescription(original.getDescription()).
-                                        setImage(original.getImage()).
-                                        setDate(original.getDate()).
+                                        setOptions(original.getOptions()).
+                                        setCategory(original.getCategory()).
                                         setTracks(original.getTracks()).
                                         addTracks(files, titles, descriptions, trackTypes).
                                         build();

@@ -26,7 +26,7 @@ public class Audio140656$PlaylistManagerReceiver extends BroadcastReceiver
 			// Decided before the playlist is replaced: the service gets the new list only if it
 			// had none or was playing a list matching the old one.
 			if (this.audioActivity.audioService != null) {
-				if (this.audioActivity.audioService.getPlaylist() == null || this.audioActivity.audioService.getPlaylist().matches(this.audioActivity.playlist)) {
+				if (this.audioActivity.audioService.getPlaylist() == null || this.audioActivity.audioService.getPlaylist().isSameList(this.audioActivity.playlist)) {
 					b = true;
 				}
 			}
@@ -45,7 +45,7 @@ public class Audio140656$PlaylistManagerReceiver extends BroadcastReceiver
 				this.audioActivity.savePlaylistFile();
 				if (b) {
 					this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-					this.audioActivity.audioService.updatePlaylist();
+					this.audioActivity.audioService.refresh();
 				}
 				this.audioActivity.updatePlaybackControls();
 				// If the service is paused on this playlist, the ticker starts again, matching
@@ -61,7 +61,7 @@ public class Audio140656$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.CYNEREN.SABAH.Audio140656.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (this.audioActivity.audioService != null) {
-				if (this.audioActivity.audioService.getPlaylist() == null || this.audioActivity.audioService.getPlaylist().matches(this.audioActivity.playlist)) {
+				if (this.audioActivity.audioService.getPlaylist() == null || this.audioActivity.audioService.getPlaylist().isSameList(this.audioActivity.playlist)) {
 					b = true;
 				}
 			}
@@ -77,7 +77,7 @@ public class Audio140656$PlaylistManagerReceiver extends BroadcastReceiver
 				this.audioActivity.updateModeIcons();
 				if (b) {
 					this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-					this.audioActivity.audioService.updatePlaylist();
+					this.audioActivity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -50,7 +50,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
     private static boolean firstResume = true;
     private static HomeUpHelper themeHelper = new HomeUpHelper();
     private Audio140656$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask trackInfoLoader;
+    private CacheSyncTask4 trackInfoLoader;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -76,9 +76,10 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
      */
     private int currentFocusPosition;
     Playlist playlist;
-    PendingOperation pendingOperation;
+    PlaylistLoader pendingOperation;
     SeekBar seekBar;
     TextView currentTimeView;
+    boolean blinkVisible;
     private TextView totalTimeView;
     private TextView trackTitleView;
     private ImageView backgroundImage;
@@ -113,10 +114,10 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
      * -1 until onCreate reads the display rotation.
      */
     private int lastRotation = -1;
-    private ServiceConnection audioServiceConnection = new Audio140656$AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new Audio140656$CacheServiceConnection(this);
-    Blinker positionTicker = new Blinker(new Audio140656$BlinkCallback(this));
-    Runnable seekUpdater = new Audio140656$ProgressUpdater(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
+    ProgressTicker positionTicker = new ProgressTicker(new BlinkTask(this));
+    Runnable seekUpdater = new ProgressUpdater2(this);
 
     /**
      * Builds the share text "title (artist, album, year)", leaving out empty parts. Example: title
@@ -157,7 +158,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     }
                     text = details + ")";
                 }
-                if (item.hasPublicUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -246,10 +247,10 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
     void refreshListAdapter(final ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
-                this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_audio140656));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio140656));
             }
             else {
-                final AudioListAdapter adapter = (AudioListAdapter)this.getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter)this.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(this.playlist);
                 }
@@ -266,8 +267,8 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             // stopped on a different playlist, so a playing or paused session is not replaced. The
             // flag is cleared either way, so later refreshes never start playback.
             if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
-                final boolean sameAsService = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isStopped() && !sameAsService) {
+                final boolean sameAsService = this.playlist.isSameList(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || this.audioService.isActive() && !sameAsService) {
                     this.playTrackAt(0);
                 }
                 this.autoPlayPending = false;
@@ -282,8 +283,8 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         if (metadata != null && metadata != TrackMetadata.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title, after a blank line.
-            if (metadata.getStreamTitle().length() > 0) {
-                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                this.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else {
                 this.trackInfoTitle = item.getTitle();
@@ -320,7 +321,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         this.infoTask = null;
         this.pendingItem = null;
         if (this.mainHandler != null) {
-            this.mainHandler.post(new Audio140656$TrackInfoPostRunnable(this, item, metadata));
+            this.mainHandler.post(new TrackLoadRunnable2(this, item, metadata));
         }
     }
 
@@ -368,7 +369,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             servicePlaylist.setPlayOrder(playOrder);
             // The service's list is shuffled on its own only when there is no local playlist, or
             // when it shares no tracks with the local one.
-            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.sharesTracksWith(this.playlist) : true)) {
+            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.isSameList(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -485,6 +486,26 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
+     * Once the audio service is connected, the rows' cache states are brought in line with it.
+     */
+    static void finishServiceSetup(final Audio140656 activity) {
+        if (activity.trackInfoLoader != null) {
+            activity.trackInfoLoader.cancel(true);
+        }
+        activity.trackInfoLoader = new CacheSyncTask4();
+        activity.trackInfoLoader.owner = activity;
+        activity.trackInfoLoader.execute();
+    }
+
+    /**
+     * True when key names the item the service holds as its current track.
+     */
+    static boolean isKeptCached(final Audio140656 activity, final String key) {
+        final AudioItem item = activity.audioService != null ? activity.audioService.getCurrentItem() : null;
+        return item != null && key != null && key.equals(item.getKey());
+    }
+
+    /**
      * Moves the current index first, then gives the playlist to the service before the play
      * intent, so TRACK_INDEX refers to this playlist. Nothing is sent when the adapter has no item
      * at index or the service is not connected.
@@ -495,7 +516,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         }
         if ((AudioItem)this.getListAdapter().getItem(index) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.updatePlaylist();
+            this.audioService.refresh();
             this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -522,9 +543,9 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
-                if (!servicePlaylist.isSame(this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameList(this.playlist)) {
+                    if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -532,7 +553,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     // one playing, the playing item is looked up in the new list, first as an item
                     // and then by URI. The index stays -1 if it is not found, and an invalid index
                     // leaves the new list's current index unchanged.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem serviceItem = this.audioService.getCurrentItem();
                         if (serviceItem != null) {
                             index = newPlaylist.indexOf(serviceItem);
@@ -553,7 +574,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.updatePlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -623,9 +644,9 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140656.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio140656_PlaylistManager.class);
-        final Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Audio140656/playlist_601919_608504_140656").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        final Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Audio140656/playlist_601919_608504_140656").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
         if (expandedPlaylist != null) {
-            Audio140656_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio140656_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140656_track_files);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio140656_track_titles);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio140656_track_descriptions);
@@ -732,7 +753,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
      * ignored while this is false.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist());
     }
 
     void updateModeIcons() {
@@ -755,13 +776,13 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.isPrepared()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.hasPublicUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -771,7 +792,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             text = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
-        final String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeId)) : text;
+        final String shareText = text.length() == 0 ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId)) : text;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -808,7 +829,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         this.setTrackTitleText(this.audioService.getNowPlayingText());
@@ -840,7 +861,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 else {
                     this.seekBar.setProgress(0);
                 }
-                this.seekBar.setOnSeekBarChangeListener(new Audio140656$SeekBarChangeListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
                 this.updatePlayPauseVisibility(this.audioService.isPlaying());
             }
             else {
@@ -856,7 +877,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylistFile() {
         final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140656.PlaylistManager.action.SAVE", null, this, Audio140656_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140656_playlist.json");
-        Audio140656_PlaylistManager.setPlaylist(this.playlist);
+        Audio140656_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -878,7 +899,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.updatePlaylist();
+                    this.audioService.refresh();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex;
                     if (this.playlist != null) {
@@ -927,7 +948,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     final BaseAdapter adapter2 = (BaseAdapter)this.getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -1016,7 +1037,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                             if (sharedItem != null) {
                                 String string = this.buildNowPlayingText(sharedItem);
                                 if (string.length() == 0) {
-                                    string = this.getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeId));
+                                    string = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1127,17 +1148,17 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                            this.audioService.updatePlaylist();
+                        if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.refresh();
                             this.audioService.setAutoResume(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemUri(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getItem(n).getUri(), 0);
                             }
                             changed = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getItemUri(n), 0);
+                            this.audioCacheService.setProgress(this.playlist.getItem(n).getUri(), 0);
                             changed = true;
                         }
                         else {
@@ -1155,16 +1176,16 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 // Stop (17) and pause (16) act only on the current track of the playlist the
                 // service is playing; on any other row they do nothing.
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.updatePlaylist();
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     return true;
                 }
                 case 16: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.updatePlaylist();
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.refresh();
                         this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
@@ -1196,7 +1217,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // A colour string that fails to parse leaves the default title colour.
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1236,14 +1257,14 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupHomeButton(supportActionBar, false, Audio140656.themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, Audio140656.themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio140656_background_image);
+            ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.audio140656_background_image);
         }
         final View viewById = this.findViewById(R.id.background_frosting);
         if (viewById != null) {
@@ -1296,7 +1317,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             else {
                 // A playlist that cannot expand is built directly from the resource arrays and
                 // shown at once, with modes taken from preferences.
-                this.playlist = new PlaylistBuilder(this).setName("Audio140656/playlist_601919_608504_140656").addTracks(this, R.array.Audio140656_track_files, R.array.Audio140656_track_titles, R.array.Audio140656_track_descriptions, R.array.Audio140656_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setPath("Audio140656/playlist_601919_608504_140656").setTracks(this, R.array.Audio140656_track_files, R.array.Audio140656_track_titles, R.array.Audio140656_track_descriptions, R.array.Audio140656_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
                 this.refreshListAdapter(listView);
             }
         }
@@ -1371,7 +1392,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio140656$DismissListener(this)).setOnCancelListener(new Audio140656$CancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissListener(this)).setOnCancelListener(new CancelListener(this)).create();
                 break;
             }
             case 3: {
@@ -1379,7 +1400,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Audio140656$CancelLoadListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadListener(this));
                 break;
             }
             default: {
@@ -1526,7 +1547,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-        if (!b && !ActionBarHelper.handleMenuItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
+        if (!b && !ActionBarHelper.handleOptionsItem(this, menuItem) && !super.onOptionsItemSelected(menuItem)) {
             return false;
         }
         return true;
@@ -1682,7 +1703,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has laid out the new
                                 // text.
-                                scrollView.post(new Audio140656$ScrollToEndTask(this, scrollView));
+                                scrollView.post(new ScrollToEndTask(this, scrollView));
                             }
                         }
                     }
@@ -1718,7 +1739,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     this.pendingItem = pendingItem;
-                    final Audio140656$InfoCallback infoCallback = new Audio140656$InfoCallback(this, pendingItem);
+                    final TrackInfoCallback2 infoCallback = new TrackInfoCallback2(this, pendingItem);
                     if (pendingItem.isAsset()) {
                         final MetadataTask metadataTask = new MetadataTask(infoCallback);
                         this.infoTask = metadataTask;
@@ -1735,7 +1756,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                             this.infoTask = null;
                             this.pendingItem = null;
                             if (this.mainHandler != null) {
-                                this.mainHandler.post(new Audio140656$ShowTrackInfoTask(this, pendingItem));
+                                this.mainHandler.post(new ShowTrackInfoTask(this, pendingItem));
                             }
                         }
                     }
@@ -1747,7 +1768,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (this.mainHandler != null) {
-                this.mainHandler.post(new Audio140656$ShowTrackInfoErrorTask(this));
+                this.mainHandler.post(new ShowTrackInfoErrorTask(this));
             }
         }
     }
@@ -1875,7 +1896,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
         this.streamType = PodcastPreferences.getStreamType(this);
         // Binds once per start; onStop unbinds and clears both flags so the next start binds
         // again.

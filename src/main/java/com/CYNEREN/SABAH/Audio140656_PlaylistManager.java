@@ -58,7 +58,7 @@ public class Audio140656_PlaylistManager extends IntentService {
                 // The age is measured from the start of the load, not its end.
                 final long now = System.currentTimeMillis();
                 playlistStorage.load(Audio140656_PlaylistManager.this, filename);
-                if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
+                if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     final long age = now - playlistStorage.timestamp;
                     // age<0 should not happen
                     if (maxAgeInMilli > 0) {
@@ -71,7 +71,7 @@ public class Audio140656_PlaylistManager extends IntentService {
                             return null;
                         }
                     }
-                    tempPlaylist = playlistStorage.toPlaylist(Audio140656_PlaylistManager.this);
+                    tempPlaylist = playlistStorage.getPlaylist(Audio140656_PlaylistManager.this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (java.io.FileNotFoundException e) {
@@ -368,11 +368,11 @@ public class Audio140656_PlaylistManager extends IntentService {
                                     descriptions = resources.getStringArray(chestPath),
                                     types = resources.getStringArray(armRPath);
                             tempPlaylist = playlistExpander
-                                    .withVersion(originalPlaylist.getVersion())
-                                    .withCreator(originalPlaylist.getCreator())
-                                    .withDate(originalPlaylist.getDate())
-                                    .withTracks(originalPlaylist.getTracks())
-                                    .expandTracks(files, titles, descriptions, types)
+                                    .setOptions(originalPlaylist.getOptions())
+                                    .setDescription(originalPlaylist.getDescription())
+                                    .setCategory(originalPlaylist.getCategory())
+                                    .setTracks(originalPlaylist.getTracks())
+                                    .addTracks(files, titles, descriptions, types)
                                     .build();
                         }
                     }

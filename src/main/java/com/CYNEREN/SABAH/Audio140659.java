@@ -58,7 +58,7 @@ public class Audio140659 extends SherlockListActivity
     private static boolean debugEnabled = true;
 
     /** Provides the screen titles. */
-    private static MenuHelper menuHelper = new MenuHelper();
+    private static HomeUpHelper menuHelper = new HomeUpHelper();
 
     /**
      * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". An item
@@ -112,7 +112,7 @@ public class Audio140659 extends SherlockListActivity
                     nowPlaying += ")";
                 }
                 // A remote track's URI follows after one space.
-                if (track.isRemote()) {
+                if (!track.isAsset()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -146,7 +146,7 @@ public class Audio140659 extends SherlockListActivity
                     item = playlist.getItem(index);
                 }
                 if (null != item) {
-                    boolean isLive = item.getAudioType().isLive();
+                    boolean isLive = item.getType().isLiveStream();
                     if (isLive) {
                         String typeName = getTypeName(type);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
@@ -237,7 +237,7 @@ public class Audio140659 extends SherlockListActivity
             // Runs only when a playlist and a service both exist. Otherwise needsRestore stays set
             // for a later call.
             if (needsRestore && null != playlist && null != audioService) {
-                boolean isAudioServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isAudioServicePlaylist = playlist.isSameList(audioService.getPlaylist());
                 // Starts the first track when the service is idle, or when it is paused on a
                 // different playlist. A service paused on this playlist is left paused.
                 if (audioService.isIdle()) {
@@ -315,11 +315,11 @@ public class Audio140659 extends SherlockListActivity
         Context context = getApplicationContext();
         Intent intent = new Intent("com.CYNEREN.SABAH.Audio140659.PlaylistManager.action.EXPAND", null, context, Audio140659_PlaylistManager.class);
         Playlist currentPlaylist = new PlaylistBuilder(this)
-            .setName("Audio140659/playlist_601919_608504_140659")
+            .setPath("Audio140659/playlist_601919_608504_140659")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
         if (null != currentPlaylist) {
             // Set before startService so the manager's current playlist is the one built here when
@@ -467,7 +467,7 @@ public class Audio140659 extends SherlockListActivity
     final boolean isPlayingPlaylist()
     {
         // True only when both exist and the service's list isSameAs this one.
-        return (null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist()));
+        return (null != audioService && null != playlist && playlist.isSameList(audioService.getPlaylist()));
     }
 
     /**
@@ -495,14 +495,14 @@ public class Audio140659 extends SherlockListActivity
         // playlist's current item, then the app title. For a remote track the URI is appended,
         // even when the text is empty.
         String shareText = "";
-        if (null != audioService && audioService.isPrepared()) {
+        if (null != audioService && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (null != title && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem track = audioService.getCurrentItem();
             if (null != track) {
-                if (track.isRemote()) {
+                if (!track.isAsset()) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
@@ -515,7 +515,7 @@ public class Audio140659 extends SherlockListActivity
             shareText = buildNowPlayingText(track);
         }
         if (shareText.length() == 0) {
-            String name = ActionBarHelper.getAppTitle(Audio140659.this, themeId);
+            String name = ActionBarHelper.getTitle(Audio140659.this, themeId);
             shareText = getString(R.string.listening_to, name);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -563,7 +563,7 @@ public class Audio140659 extends SherlockListActivity
             if (null != audioService && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
                 // Before the track is prepared, only the progress is reset.
-                if (!audioService.isPrepared()) {
+                if (!audioService.hasTrack()) {
                     seekBar.setProgress(0);
                 }
                 else {
@@ -575,7 +575,7 @@ public class Audio140659 extends SherlockListActivity
                         String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position or duration of -1 shows "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
@@ -697,7 +697,7 @@ public class Audio140659 extends SherlockListActivity
                     startService(intent);
                 }
                 else if (null != playlist) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter playlistAdapter = (BaseAdapter)getListAdapter();
                     if (null != playlistAdapter) {
                         playlistAdapter.notifyDataSetChanged();
@@ -803,7 +803,7 @@ public class Audio140659 extends SherlockListActivity
                             if (null != track) {
                                 String shareText = buildNowPlayingText(track);
                                 if (shareText.length() == 0) {
-                                    String name = ActionBarHelper.getAppTitle(Audio140659.this, themeId);
+                                    String name = ActionBarHelper.getTitle(Audio140659.this, themeId);
                                     shareText = getString(R.string.listening_to, name);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -833,7 +833,7 @@ public class Audio140659 extends SherlockListActivity
                     if (null != playlist) {
                         info = playlist.getItem(position);
                         if (null != info) {
-                            info.getAudioType().isLive();
+                            info.getType().isLiveStream();
                             trackInfoItem = info;
                             showDialog(3);
                         }
@@ -847,12 +847,12 @@ public class Audio140659 extends SherlockListActivity
                         // gets the download request directly; otherwise it goes as a DOWNLOAD
                         // intent to AudioCacheService with AUTOPLAY true.
                         if (null != track && track.isCacheable()) {
-                            boolean isLive = track.getAudioType().isLive();
+                            boolean isLive = track.getType().isLiveStream();
                             if (!isLive) {
                                 boolean playOnDownload = true;
                                 String uri = track.getUri();
                                 if (null != cacheService) {
-                                    cacheService.download(uri, false, playOnDownload);
+                                    cacheService.startDownload(uri, false, playOnDownload);
                                 }
                                 else {
                                     Context context = getApplicationContext();
@@ -872,12 +872,12 @@ public class Audio140659 extends SherlockListActivity
                         AudioItem track = playlist.getItem(position);
                         // Same as group 11, but AUTOPLAY is false.
                         if (null != track && track.isCacheable()) {
-                            boolean isLive = track.getAudioType().isLive();
+                            boolean isLive = track.getType().isLiveStream();
                             if (!isLive) {
                                 boolean playOnDownload = false;
                                 String uri = track.getUri();
                                 if (null != cacheService) {
-                                    cacheService.download(uri, false, playOnDownload);
+                                    cacheService.startDownload(uri, false, playOnDownload);
                                 }
                                 else {
                                     Context context = getApplicationContext();
@@ -898,7 +898,7 @@ public class Audio140659 extends SherlockListActivity
                         AudioItem track = playlist.getItem(position);
                         if (null != track) {
                             String uri = track.getUri();
-                            cacheService.purgeTrack(uri);
+                            cacheService.cancelDownload(uri);
                         }
                     }
                     break;
@@ -913,11 +913,11 @@ public class Audio140659 extends SherlockListActivity
                     // pausing.
                     if (null != audioService && null != playlist) {
                         Playlist audioServicePlaylist = audioService.getPlaylist();
-                        boolean isSamePlaylist = playlist.isSameAs(audioServicePlaylist);
+                        boolean isSamePlaylist = playlist.isSameList(audioServicePlaylist);
                         int pausedIndex = position;
                         if (isSamePlaylist && playlist.isCurrentIndex(pausedIndex)) {
                             audioService.refresh();
-                            audioService.setContinuous(false);
+                            audioService.setAutoResume(false);
                             String action = audioService.getPauseAction();
                             Intent intent = new Intent(action, null, this, audioService.getClass());
                             startService(intent);
@@ -930,11 +930,11 @@ public class Audio140659 extends SherlockListActivity
                     // from here.
                     if (null != audioService && null != playlist) {
                         Playlist audioServicePlaylist = audioService.getPlaylist();
-                        boolean isSamePlaylist = playlist.isSameAs(audioServicePlaylist);
+                        boolean isSamePlaylist = playlist.isSameList(audioServicePlaylist);
                         int stoppedIndex = position;
                         if (isSamePlaylist && playlist.isCurrentIndex(stoppedIndex)) {
                             audioService.refresh();
-                            audioService.setContinuous(false);
+                            audioService.setAutoResume(false);
                             String action = audioService.getStopAction();
                             Intent intent = new Intent(action, null, this, audioService.getClass());
                             startService(intent);
@@ -947,17 +947,17 @@ public class Audio140659 extends SherlockListActivity
                         Playlist audioServicePlaylist = audioService.getPlaylist();
                         // For the row being played, the service position goes back to 0 first.
                         // Either way, the list is redrawn once purged is set.
-                        if (playlist.isSameAs(audioServicePlaylist) && playlist.isCurrentIndex(position)) {
+                        if (playlist.isSameList(audioServicePlaylist) && playlist.isCurrentIndex(position)) {
                             audioService.refresh();
-                            audioService.setContinuous(false);
-                            audioService.setPosition(0);
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
                             if (null != cacheService) {
-                                cacheService.purgeCache(playlist.getCacheKey(position), 0);
+                                cacheService.setProgress(playlist.getItem(position).getKey(), 0);
                             }
                             purged = true;
                         }
                         else if (null != cacheService) {
-                            cacheService.purgeCache(playlist.getCacheKey(position), 0);
+                            cacheService.setProgress(playlist.getItem(position).getKey(), 0);
                             purged = true;
                         }
                         if (purged) {
@@ -976,7 +976,7 @@ public class Audio140659 extends SherlockListActivity
                         if (null != audioItem) {
                             if (null != cacheService) {
                                 String audioId = audioItem.getUri();
-                                cacheService.deleteTrack(audioId);
+                                cacheService.deleteCache(audioId);
                             }
                             else {
                                 Context context = getApplicationContext();
@@ -1027,7 +1027,7 @@ public class Audio140659 extends SherlockListActivity
                 if (null != text) {
                     try {
                         // A color the parser rejects leaves the layout's own text color.
-                        text.setTextColor(ColorParser.parseColor("#bebebe"));
+                        text.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         /* ignore */
@@ -1074,8 +1074,8 @@ public class Audio140659 extends SherlockListActivity
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
             boolean showHome = false;
-            String title = menuHelper.getTitle(this, "list");
-            ActionBarHelper.setup(actionBar, showHome, title);
+            boolean homeAsUp = menuHelper.shouldUseHomeAsUp(this, "list");
+            ActionBarHelper.setupActionBar(actionBar, showHome, homeAsUp);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView list = (ListView)getListView();
@@ -1085,7 +1085,7 @@ public class Audio140659 extends SherlockListActivity
         backgroundImage = (ImageView)findViewById(imageId);
         if (null != backgroundImage) {
             int imageResId = R.drawable.audio140659_background_image;
-            ImageLoader.loadImage(backgroundImage, getResources(), imageResId);
+            ImageLoader.load(backgroundImage, getResources(), imageResId);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (null != frosting) {
@@ -1157,12 +1157,12 @@ public class Audio140659 extends SherlockListActivity
             else {
                 Context context = this;
                 playlist = new PlaylistBuilder(context)
-                    .setName("Audio140659/playlist_601919_608504_140659")
-                    .setResources(this, R.array.Audio140659_track_files, R.array.Audio140659_track_titles, R.array.Audio140659_track_descriptions, R.array.Audio140659_track_types)
+                    .setPath("Audio140659/playlist_601919_608504_140659")
+                    .setTracks(this, R.array.Audio140659_track_files, R.array.Audio140659_track_titles, R.array.Audio140659_track_descriptions, R.array.Audio140659_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlayOrder(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
                 refreshList(list);
             }
@@ -1185,8 +1185,8 @@ public class Audio140659 extends SherlockListActivity
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(controlStreamType);
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, layout);
-        ActivityUtils.init(this);
+        LifecycleHelper.onCreate(this, layout);
+        ActivityUtils.setup(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (null != display) {
@@ -1448,7 +1448,7 @@ public class Audio140659 extends SherlockListActivity
             }
         }
         if (! handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1651,7 +1651,7 @@ public class Audio140659 extends SherlockListActivity
         else if (id == 3) {
             if (null != trackInfoItem) {
                 AudioItem info = trackInfoItem;
-                boolean isBad7 = info.getAudioType().isLive();
+                boolean isBad7 = info.getType().isLiveStream();
                 // For live items, metadata is fetched only when the URI differs from lastHtml. A
                 // repeated URI goes straight to onTrackInfoLoaded with empty metadata.
                 if (isBad7) {
@@ -1900,7 +1900,7 @@ public class Audio140659 extends SherlockListActivity
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        playerType = PodcastPreferences.getStreamType(this);
         // Binds only once. serviceBinding blocks a second bindService before the connection
         // reports.
         if (! serviceBound && ! serviceBinding) {
@@ -2025,12 +2025,13 @@ public class Audio140659 extends SherlockListActivity
     Playlist playlist = null;
 
     /** A pending task of the list. */
-    PendingTask pendingTask;
+    PlaylistLoader pendingTask;
 
     /**
      * The view to display the current time.
      */
     TextView timeCurrentView;
+    boolean blinkVisible;
 
     /**
      * The seek bar.
@@ -2066,7 +2067,7 @@ public class Audio140659 extends SherlockListActivity
     private SetRingtoneReceiver ringtoneReceiver = null;
 
     /** The playback mode from the preferences. */
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private StreamType playerType = StreamType.STREAM;
 
     /** The cache connection. */
     private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
@@ -2188,7 +2189,7 @@ public class Audio140659 extends SherlockListActivity
      * Null gives false. Any other URI that differs from lastHtml gives true, including when
      * lastHtml is null.
      */
-    private boolean isNewHtml(String bad7)
+    boolean isNewHtml(String bad7)
     {
         return (bad7 != null && !bad7.equals(lastHtml));
     }
@@ -2198,7 +2199,7 @@ public class Audio140659 extends SherlockListActivity
      *
      * @param index The 0-based index of the track to play.
      */
-    private void playTrack(int index)
+    void playTrack(int index)
     {
         if (null != playlist) {
             // The current index is set on the list even when no service is bound.
@@ -2212,7 +2213,7 @@ public class Audio140659 extends SherlockListActivity
                 audioService.refresh();
 
                 // Continuous playback is turned off before the play request.
-                audioService.setContinuous(false);
+                audioService.setAutoResume(false);
 
                 Context context = this;
                 Intent intent = new Intent(audioService.getPlayAction(), null, context, audioService.getClass());
@@ -2270,7 +2271,7 @@ public class Audio140659 extends SherlockListActivity
 
     private Toast toast = null;
 
-    private void onTrackInfoLoaded(AudioItem what, TrackMetadata meta)
+    void onTrackInfoLoaded(AudioItem what, TrackMetadata meta)
     {
         // Pending state is cleared before the result is posted, so a new request can start.
         infoTask = null;
@@ -2284,7 +2285,7 @@ public class Audio140659 extends SherlockListActivity
     /**
      * Fills the track info fields from the given item and stream metadata.
      */
-    private void setTrackInfo(AudioItem item, TrackMetadata metadata)
+    void setTrackInfo(AudioItem item, TrackMetadata metadata)
     {
         // With metadata, the title becomes the item title, two line breaks, then the song title. A
         // non-zero status reads online.
@@ -2302,7 +2303,7 @@ public class Audio140659 extends SherlockListActivity
             trackInfoShoutcast = new StringBuilder()
                 .append(status).append(newline)
                 .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                 .append(newline)
                 .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                 .append(newline)
@@ -2342,14 +2343,14 @@ public class Audio140659 extends SherlockListActivity
         if (null != audioService && null != newPlaylist) {
             Playlist serviceList = audioService.getPlaylist();
             if (null != serviceList) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // A service list that is the very same object as the activity's list needs no
                 // matching. Both receivers replace audio.playlist with newPlaylist before calling
                 // this, so here the service list is compared with the new list itself.
-                if (! serviceList.isIdentical((Object) playlist)) {
+                if (! serviceList.equalsPlaylist((Object) playlist)) {
                     // The service is playing some other playlist. Return without handing the new
                     // list over, so that playback is left alone.
-                    if (! serviceList.isSameAs(newPlaylist)) {
+                    if (! serviceList.isSameList(newPlaylist)) {
                         return;
                     }
                     // set the new list's current track index based on the service list's current track index
@@ -2381,7 +2382,7 @@ public class Audio140659 extends SherlockListActivity
                     }
                 }
                 // The new list takes the service's player state so both report the same state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Reached when the service has no list yet, or when its list is the same playlist. The
             // early return above is the only path that skips the hand-over.
@@ -2419,7 +2420,7 @@ public class Audio140659 extends SherlockListActivity
     /**
      * Starts the blinking of the current time.
      */
-    private void startBlinking()
+    void startBlinking()
     {
         if (null != hideController) {
             hideController.start();
@@ -2433,6 +2434,28 @@ public class Audio140659 extends SherlockListActivity
     {
         updateShuffleIndicator(getShuffleMode());
         updateRepeatIndicator(getRepeatMode());
+    }
+
+    /**
+     * Once the audio service is connected, the rows' cache states are brought in line with it.
+     */
+    static void startCacheSync(Audio140659 activity)
+    {
+        if (null != activity.loadTask) {
+            activity.loadTask.cancel(true);
+        }
+        activity.loadTask = new CacheStateUpdater();
+        activity.loadTask.audio = activity;
+        activity.loadTask.execute();
+    }
+
+    /**
+     * True when id names the item the service holds as its current track.
+     */
+    static boolean isItemActive(Audio140659 activity, String id)
+    {
+        AudioItem item = null != activity.audioService ? activity.audioService.getCurrentItem() : null;
+        return null != item && null != id && id.equals(item.getKey());
     }
 
     /** The pending track info load. */
@@ -2500,7 +2523,7 @@ public class Audio140659 extends SherlockListActivity
                 // A service playing this very list therefore keeps the order made just above.
                 boolean isSamePlaylist = false;
                 if (null != localPlaylist) {
-                    isSamePlaylist = servicelPlaylist.hasSameShuffle(localPlaylist);
+                    isSamePlaylist = servicelPlaylist.isSameOrder(localPlaylist);
                 }
                 if (! isSamePlaylist) {
                     servicelPlaylist.shuffle();
@@ -2741,7 +2764,7 @@ public class Audio140659 extends SherlockListActivity
                     }
                     else {
                         if (null != audio.audioService) {
-                            PlayerState playerState = audio.audioService.getPlayerState();
+                            PlayerState playerState = audio.audioService.getState();
                             // Once stopped, real text is replaced by an empty title, as in the
                             // Stopped case. If the title is null or already the placeholder, the
                             // new text is kept.
@@ -2824,7 +2847,7 @@ public class Audio140659 extends SherlockListActivity
                 if (null != audio.audioService) {
                     Playlist currentPlaylist = audio.audioService.getPlaylist();
                     if (null != currentPlaylist) {
-                        isPlaylistActive = currentPlaylist.isSameAs(audio.playlist);
+                        isPlaylistActive = currentPlaylist.isSameList(audio.playlist);
                     }
                     else { // the service has no playlist yet
                         isPlaylistActive = true;
@@ -2854,7 +2877,7 @@ public class Audio140659 extends SherlockListActivity
                     audio.updatePlayerControls();
                     // A paused track shows its time blinking, the same as the Paused state
                     // broadcast does.
-                    if (null != audio.audioService && audio.isPlayingPlaylist() && audio.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (null != audio.audioService && audio.isPlayingPlaylist() && audio.audioService.getState() == PlayerState.Paused) {
                         audio.startBlinking();
                     }
                 }
@@ -2871,7 +2894,7 @@ public class Audio140659 extends SherlockListActivity
                 if (null != audio.audioService) {
                     Playlist currentPlaylist = audio.audioService.getPlaylist();
                     if (null != currentPlaylist) {
-                        isPlaylistActive = currentPlaylist.isSameAs(audio.playlist);
+                        isPlaylistActive = currentPlaylist.isSameList(audio.playlist);
                     }
                     else { // the service has no playlist yet
                         isPlaylistActive = true;

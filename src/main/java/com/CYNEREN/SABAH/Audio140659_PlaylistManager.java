@@ -73,7 +73,7 @@ public class Audio140659_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // A cancelled or failed load returns null and leaves the status as the caller set
                 // it, usually LOADING.
-                if (!storage.isCancelled() && !storage.hasFailed()) {
+                if (!storage.isCancelled() && !storage.isFailed()) {
                     long age = timeNowMillis - storage.timestamp;
                     // A maxAge of zero or less turns off the age check. A negative age means the
                     // file's timestamp is later than the current time, and that also counts as
@@ -82,7 +82,7 @@ public class Audio140659_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.read(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -136,7 +136,7 @@ public class Audio140659_PlaylistManager extends IntentService {
             if (storage == null) { return; }
 
             try {
-                storage.write(this, filename);
+                storage.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 // Broadcast message to interested receivers
@@ -236,7 +236,7 @@ public class Audio140659_PlaylistManager extends IntentService {
 
         // Cancel any pending or in-progress playlist operations
         if (status != PlaylistStatus.SAVING && storage != null
-                && (storage.isLoading() || storage.isSaving())) {
+                && (storage.isPending() || storage.isRunning())) {
             storage.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -365,11 +365,11 @@ public class Audio140659_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(typesResId);
 
                                 playlist =
-                                        expander.setTitle(playlist.getTitle())
+                                        expander.setCategory(playlist.getCategory())
                                                 .setDescription(playlist.getDescription())
-                                                .setAuthor(playlist.getAuthor())
-                                                .setType(playlist.getType())
-                                                .setArrays(files, titles, descriptions, types)
+                                                .setOptions(playlist.getOptions())
+                                                .setTracks(playlist.getTracks())
+                                                .addTracks(files, titles, descriptions, types)
                                                 .build();
                             }
                             else {

@@ -38,7 +38,7 @@ public class Audio140660$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressDisplay != null && activity.currentTimeView != null) {
-					activity.progressDisplay.stopBlinking();
+					activity.progressDisplay.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) {
@@ -56,7 +56,7 @@ public class Audio140660$AudioServiceReceiver extends BroadcastReceiver {
 				activity.setCurrentTimeText("0:00");
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressDisplay != null && activity.currentTimeView != null) {
-					activity.progressDisplay.stopBlinking();
+					activity.progressDisplay.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 
@@ -69,14 +69,14 @@ public class Audio140660$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressDisplay != null && activity.currentTimeView != null) {
-					activity.progressDisplay.stopBlinking();
+					activity.progressDisplay.stop();
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case Paused:
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressDisplay != null) {
-					activity.progressDisplay.startBlinking();
+					activity.progressDisplay.start();
 				}
 				break;
 			default:

@@ -25,7 +25,7 @@ public class Audio140660$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service's list with the old one. A service without a list counts as playing it. It
 			// can only be true when audioService is non-null.
 			if (activity.audioService != null) {
-				servicePlaysPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+				servicePlaysPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist);
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -42,12 +42,12 @@ public class Audio140660$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (servicePlaysPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressDisplay != null) {
-						activity.progressDisplay.startBlinking();
+						activity.progressDisplay.start();
 					}
 				}
 			}
@@ -56,7 +56,7 @@ public class Audio140660$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.SABAH.Audio140660.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService != null) {
-				servicePlaysPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+				servicePlaysPlaylist = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist);
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -71,7 +71,7 @@ public class Audio140660$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (servicePlaysPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no list was delivered.

@@ -75,7 +75,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	boolean autoPlay = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
-	TrackInfoTask currentTask;
+	InfoTask currentTask;
 	AudioItem pendingItem;
 	/**
 	 * Compared with a live stream's URI before its track info is fetched; an equal URI skips the
@@ -155,8 +155,8 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
 
 	ProgressTicker progressDisplay = new ProgressTicker(new BlinkRunnable6(this));
 
@@ -167,7 +167,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	public void onBackPressed() {
-		Audio140660UpdateTool.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -180,7 +180,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					// list. It starts at the current index, or 0 without a list.
 					this.audioService.setPlaylist(this.playlist);
 
-					this.audioService.updatePlaylist();
+					this.audioService.refresh();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
@@ -201,7 +201,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.movePrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				if (isPlayingPlaylist()) {
 					startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveNext(AdvanceReason.MANUAL);
+					this.playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	 * broadcasts depend on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist());
 	}
 	private int listOffset;
 
@@ -266,14 +266,14 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	 * Selects the track in the activity's list. It starts the track through the service only if
 	 * the adapter has an item at that index and the service is bound.
 	 */
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (this.playlist != null) {
 			this.playlist.setCurrentIndex(trackIndex);
 		}
 		if (getListAdapter().getItem(trackIndex) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.updatePlaylist();
-			this.audioService.setAutoPlay(false);
+			this.audioService.refresh();
+			this.audioService.setAutoResume(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -327,7 +327,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String text = describeItem(audioItem);
 							if (text.length() == 0) {
-								String sharedBody = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+								String sharedBody = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 								text = sharedBody;
 							}
 							intent = new Intent("android.intent.action.SEND");
@@ -371,7 +371,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					// group 12.
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(audioItem.getUri(), false, true);
+							this.audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
@@ -386,7 +386,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(audioItem.getUri(), false, false);
+							this.audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
@@ -414,20 +414,20 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				if (this.audioService != null && this.playlist != null) {
 					// Pause and stop act only when the item is the service's current track in the
 					// same list. Otherwise the choice does nothing.
-					boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						this.audioService.updatePlaylist();
-						this.audioService.setAutoPlay(false);
+						this.audioService.refresh();
+						this.audioService.setAutoResume(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 				}
 				break;
 			case 17:
 				if (this.audioService != null && this.playlist != null) {
-					boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						this.audioService.updatePlaylist();
-						this.audioService.setAutoPlay(false);
+						this.audioService.refresh();
+						this.audioService.setAutoResume(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 				}
@@ -438,17 +438,17 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					// is reset. Any other track only has its saved cache position reset. The list
 					// redraws only if one of these happened.
 					boolean b = false;
-					boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index);
 					if (isCurrentTrack) {
-						this.audioService.updatePlaylist();
-						this.audioService.setAutoPlay(false);
+						this.audioService.refresh();
+						this.audioService.setAutoResume(false);
 						this.audioService.seekTo(0);
 						b = true;
 						if (this.audioCacheService != null) {
-							this.audioCacheService.savePosition(this.playlist.getUri(index), 0);
+							this.audioCacheService.setProgress(this.playlist.getItem(index).getUri(), 0);
 						}
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.savePosition(this.playlist.getUri(index), 0);
+						this.audioCacheService.setProgress(this.playlist.getItem(index).getUri(), 0);
 						b = true;
 					}
 					if (b) {
@@ -464,7 +464,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = this.playlist.getItem(index);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCachedFile(audioItem.getUri());
+							this.audioCacheService.deleteCache(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
@@ -612,14 +612,14 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, sHelper.lookup(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			BitmapLoader.load(backgroundImage, getResources(), BACKGROUND_IMAGE_ID);
+			ImageLoader.load(backgroundImage, getResources(), BACKGROUND_IMAGE_ID);
 		}
 		View bgFrosting = findViewById(R.id.background_frosting);
 		if (bgFrosting != null) {
@@ -680,14 +680,14 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A list that cannot be expanded is built at once from resources, so the adapter
 				// can be set right away.
-				this.playlist = new PlaylistBuilder(this).setPath(TRACKS_PATH).setResources(this, R.array.Audio140660_track_files, R.array.Audio140660_track_titles, R.array.Audio140660_track_descriptions, R.array.Audio140660_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+				this.playlist = new PlaylistBuilder(this).setPath(TRACKS_PATH).setTracks(this, R.array.Audio140660_track_files, R.array.Audio140660_track_titles, R.array.Audio140660_track_descriptions, R.array.Audio140660_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		Audio140660UpdateTool.setup(this, contentLayout);
-		LaunchHelper.onCreate(this);
+		LifecycleHelper.onCreate(this, contentLayout);
+		ActivityUtils.setup(this);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) {
@@ -733,7 +733,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					}
 					title += ")";
 				}
-				if (item.isRemote()) {
+				if (!item.isAsset()) {
 					if (title.length() > 0) title += " ";
 					title += item.getUri();
 				}
@@ -869,7 +869,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	 * Cancels the running metadata task and detaches the background drawables from the view.
 	 */
 	protected void onDestroy() {
-		Audio140660UpdateTool.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		if (this.currentTask != null) {
 			this.currentTask.cancel(true);
@@ -971,7 +971,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		if (p != null) {
 			p.setPlayOrder(shuffleMode);
 			if (shuffleMode == PlayOrder.SHUFFLE) {
-				if (this.playlist == null || !p.hasSameOrder(this.playlist)) {
+				if (this.playlist == null || !p.isSameOrder(this.playlist)) {
 					p.shuffle();
 				}
 			}
@@ -1118,7 +1118,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	 * Scroll position and current track are saved on every pause.
 	 */
 	protected void onPause() {
-		Audio140660UpdateTool.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		this.retainingConfig = false;
@@ -1137,7 +1137,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", itemIndex);
 				editor.putInt("listTop", itemTop);
 				if (this.playlist != null) {
-					String playerState = this.playlist.getState().name();
+					String playerState = this.playlist.getPlayerState().name();
 					editor.putString("playerState", playerState);
 					int currentTrackIndex = this.playlist.getCurrentIndex();
 					editor.putInt("currentTrack", currentTrackIndex);
@@ -1314,7 +1314,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					boolean newStatus = this.isNewStatus(activeItem.getUri());
 					if (newStatus) {
 						this.pendingItem = activeItem;
-						final Audio140660GetBad7FinalUrlListener listener = new Audio140660GetBad7FinalUrlListener(this, activeItem);
+						final TrackLoadListener22 listener = new TrackLoadListener22(this, activeItem);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						this.currentTask = task;
 						task.execute(new String[] {activeItem.getUri()});
@@ -1323,7 +1323,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					this.pendingItem = activeItem;
-					final Audio140660ExtractTrackInfoCallback callback = new Audio140660ExtractTrackInfoCallback(this, activeItem);
+					final TrackInfoCallback23 callback = new TrackInfoCallback23(this, activeItem);
 					if (activeItem.isAsset()) {
 						final MetadataTask task = new MetadataTask(callback);
 						this.currentTask = task;
@@ -1346,7 +1346,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 							this.currentTask = null;
 							this.pendingItem = null;
 							if (this.uiHandler != null) {
-								this.uiHandler.post(new AssetOpenErrorRunnable(this, activeItem));
+								this.uiHandler.post(new ShowTrackInfoTask22(this, activeItem));
 							}
 						}
 					} else {
@@ -1357,7 +1357,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (this.uiHandler != null) {
 				// Reached when the dialog is prepared without an item to fetch.
-				this.uiHandler.post(new MissingTrackInfoRunnable(this));
+				this.uiHandler.post(new ToastTrackInfoError2(this));
 			}
 		}
 	}
@@ -1416,23 +1416,23 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the running task and item before posting, so a state save made after this does not
 	 * restart the fetch.
 	 */
-	private void postTrackMetadata(AudioItem item, TrackMetadata metadata) {
+	void postTrackMetadata(AudioItem item, TrackMetadata metadata) {
 		this.currentTask = null;
 		this.pendingItem = null;
 		if (this.uiHandler != null) {
-			this.uiHandler.post(new TrackMetadataRunnable(this, item, metadata));
+			this.uiHandler.post(new PlayTrackTask(this, item, metadata));
 		}
 	}
 
 	// Fills the track info dialog fields from the item and any stream metadata.
-	private void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
+	void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
 		// Compared by reference with the shared empty instance. A stream title, when present,
 		// follows the item title after a blank line. Status 0 reads as offline, anything else as
 		// online. Artist, album and year are always cleared, so those sections stay hidden.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				this.trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				this.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				this.trackInfoTitle = item.getTitle();
 			}
@@ -1460,7 +1460,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False when the cache service is unbound or the URI is null or empty.
 	 */
-	private boolean isCachedOnDisk(String uri) {
+	boolean isCachedOnDisk(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
 	}
 
@@ -1469,11 +1469,11 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// If the service's list is neither the activity's current list nor the same list
 				// as newPlaylist, the service keeps its own list untouched.
-				if (!servicePlaylist.matches((Object) this.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (!servicePlaylist.equalsPlaylist(this.playlist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					// If the service's index is -1 or no longer points at the item actually
@@ -1496,10 +1496,10 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The new list takes over the service's player state.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.updatePlaylist();
+			this.audioService.refresh();
 		}
 	}
 
@@ -1516,7 +1516,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					}
 					// -1 means the position is unknown and shows as 0:00. The duration is handled
 					// the same way.
-					int pos = this.audioService.getCurrentPosition();
+					int pos = this.audioService.getPosition();
 					if (pos != -1) {
 						this.seekBar.setProgress(pos);
 						setCurrentTimeText(TimeFormat.format(pos));
@@ -1582,7 +1582,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		// After returning, an expandable list is refreshed. EXPANDED starts a new expansion; SAVED
 		// starts a load that accepts a file up to one day old.
 		if (this.playlistExpandable) {
-			Audio140660UpdateTool.onRestart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio140660_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1613,7 +1613,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		Audio140660UpdateTool.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1655,8 +1655,8 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 
 	protected void onStart() {
 		super.onStart();
-		Audio140660UpdateTool.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		LifecycleHelper.onStart(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		playbackMode = PodcastPreferences.getStreamType(this);
 		// At most one bind per start; onStop resets both flags after unbinding.
 		if (!this.serviceBound && !this.bindRequested) {
@@ -1735,7 +1735,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		this.trackTitleView = null;
 		this.seekBar = null;
 		hideRefreshProgress();
-		Audio140660UpdateTool.onStop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	protected void onUserLeaveHint() {
@@ -1774,7 +1774,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 			}
 			AudioItem currentItem = this.audioService.getCurrentItem();
 			if (currentItem != null) {
-				if (currentItem.isRemote()) {
+				if (!currentItem.isAsset()) {
 					if (sharedBody.length() > 0) sharedBody += " ";
 					sharedBody += currentItem.getUri();
 				}
@@ -1785,7 +1785,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (sharedBody.length() == 0) {
-			sharedBody = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
+			sharedBody = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1822,7 +1822,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140660.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140660_PlaylistManager.class);
 		String spec = TRACKS_PATH;
-		Playlist theList = new PlaylistBuilder(this).setPath(spec).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+		Playlist theList = new PlaylistBuilder(this).setPath(spec).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 		if (theList != null) {
 			Audio140660_PlaylistManager.setCurrentPlaylist(theList);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140660_track_files);
@@ -1876,7 +1876,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(selectionIndex, selectionTop);
 			}
 			if (this.needsReload && this.playlist != null && this.audioService != null) {
-				boolean serviceUsingFile = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				boolean serviceUsingFile = this.playlist.isSameList(this.audioService.getPlaylist());
 				// Read as isIdle() || (isActive() && !serviceUsingFile). Track 0 starts only when
 				// the service is idle, or busy with another list.
 				if (this.audioService.isIdle() || this.audioService.isActive() && !serviceUsingFile) {

@@ -62,7 +62,7 @@ public class Audio140660_PlaylistManager extends IntentService {
 	        	store.load(this, filename);
 	
 	        	// Only use the playlist if loading was neither cancelled nor failed
-	        	if (!store.isCancelled() && !store.hasFailed()) {
+	        	if (!store.isCancelled() && !store.isFailed()) {
 	        		// Both sides are epoch milliseconds. With the default limit of 86400000 ms, a
 	        		// file stamped 90000000 ms ago is stale. A timestamp in the future gives a
 	        		// negative age, which is also treated as stale. A limit of 0 or less turns the
@@ -356,7 +356,7 @@ public class Audio140660_PlaylistManager extends IntentService {
 								// Initialize a new playlist expander 
 								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 								if (expander != null) {
-									// The four arrays go to setTracks in this order: files,
+									// The four arrays go to addTracks in this order: files,
 									// titles, descriptions, types.
 									String[] audioFiles_array        = resources.getStringArray(intent_audioFiles_resId  );
 									String[] trackTitles_array       = resources.getStringArray(intent_trackTitles_resId );
@@ -364,11 +364,11 @@ public class Audio140660_PlaylistManager extends IntentService {
 									String[] trackTypes_array        = resources.getStringArray(intent_trackTypes_resId  );
 									// Process all items and create a new playlist file
 									expandedPlaylist = expander
-											.setHeader(playlist.getHeader())
+											.setDescription(playlist.getDescription())
 											.setOptions(playlist.getOptions())
-											.setSettings(playlist.getSettings())
-											.setMetadata(playlist.getMetadata())
-											.setTracks(audioFiles_array, trackTitles_array, trackDescriptions_array, trackTypes_array).build();
+											.setCategory(playlist.getCategory())
+											.setTracks(playlist.getTracks())
+											.addTracks(audioFiles_array, trackTitles_array, trackDescriptions_array, trackTypes_array).build();
 								} // if (expander != null)
 							} // if (resources != null)
 						}

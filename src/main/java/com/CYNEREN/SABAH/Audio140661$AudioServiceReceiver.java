@@ -48,7 +48,7 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.resume();
+						activity.progressTicker.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -70,7 +70,7 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.resume();
+						activity.progressTicker.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 
 					}
@@ -89,7 +89,7 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.resume();
+						activity.progressTicker.start();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -99,7 +99,7 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTicker != null) {
-						activity.progressTicker.pause();
+						activity.progressTicker.stop();
 					}
 					break;
 

@@ -28,7 +28,7 @@ public class Audio140661$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean autoPlayAfterUpdating = false;
 			if (activity.audioService != null) {
 				Playlist s = activity.audioService.getPlaylist();
-				if (s == null || s.isSamePlaylist(activity.playlist)) {
+				if (s == null || s.isSameList(activity.playlist)) {
 					autoPlayAfterUpdating = true;
 				}
 			}
@@ -61,7 +61,7 @@ public class Audio140661$PlaylistManagerReceiver extends BroadcastReceiver {
 						// Reached only when audioService was non-null at the start of this
 						// broadcast.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.refreshPlaylist();
+						activity.audioService.refresh();
 					}
 						
 					activity
@@ -70,7 +70,7 @@ public class Audio140661$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
 							&& activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.pause();
+							activity.progressTicker.stop();
 						}
 					}
 
@@ -87,7 +87,7 @@ public class Audio140661$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean autoPlay = false;
 			if (activity.audioService != null) {
 				Playlist s = activity.audioService.getPlaylist();
-				if (s == null || s.isSamePlaylist(activity.playlist)) {
+				if (s == null || s.isSameList(activity.playlist)) {
 					autoPlay = true;
 				}
 			}
@@ -111,7 +111,7 @@ public class Audio140661$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (autoPlay) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 			}

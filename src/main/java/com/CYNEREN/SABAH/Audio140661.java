@@ -146,10 +146,10 @@ public class Audio140661 extends SherlockListActivity implements
 	private Audio140661$SetRingtoneReceiver ringtoneReceiver;
 	private Audio140661$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable7(this));
+	Runnable seekBarUpdater = new ProgressUpdateRunnable6(this);
 
 	
 	@Override
@@ -180,7 +180,7 @@ public class Audio140661 extends SherlockListActivity implements
 				if (info != null && info.length() > 0) {
 					boolean hasAuthor = false, hasAlbum = false, hasYear = false;
 
-					String author = item.getAuthor();
+					String author = item.getArtist();
 					String album = item.getAlbum();
 					String year = item.getYear();
 					if (author != null && author.length() > 0) {
@@ -314,10 +314,10 @@ public class Audio140661 extends SherlockListActivity implements
 	void bindListAdapter(ListView view) {
 		if (view != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_audio140661));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -336,7 +336,7 @@ public class Audio140661 extends SherlockListActivity implements
 			// Playback starts only when the service is idle, or active on a different playlist. A
 			// playlist that is already playing is not restarted.
 			if (pendingResume && playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
 				if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
 					playTrack(0);
 				}
@@ -354,21 +354,21 @@ public class Audio140661 extends SherlockListActivity implements
 		// metadata.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream title goes under the item title, after one blank line.
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
 			// The first line reads online when getStreamStatus is nonzero and offline otherwise.
 			// Listener counts and bitrate follow, one per line.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getListenerCapacity()))
+							metadata.getCurrentListeners(), metadata.getMaxListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(newline)
@@ -394,7 +394,7 @@ public class Audio140661 extends SherlockListActivity implements
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new TrackPreparedRunnable(this, item, metadata));
 		}
 	}
 
@@ -441,7 +441,7 @@ public class Audio140661 extends SherlockListActivity implements
 			// The service's playlist is reshuffled only when there is no local playlist, or when
 			// its order differs from the local one.
 			if (order == PlayOrder.SHUFFLE
-					&& (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+					&& (playlist != null ? !servicePlaylist.isSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -550,7 +550,7 @@ public class Audio140661 extends SherlockListActivity implements
 	 */
 	boolean isCachedLocally(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getLocalPath(uri)).exists();
+				&& new File(cacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -573,8 +573,8 @@ public class Audio140661 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setContinuing(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(
 					audioService.getPlayAction(),
@@ -606,12 +606,12 @@ public class Audio140661 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareCompare();
+				Playlist.prepareComparison();
 				// If the service already holds this activity's playlist, the new playlist is
 				// handed over without reselecting a track.
-				if (!oldPlaylist.isEqualTo((Object) playlist)) {
+				if (!oldPlaylist.equalsPlaylist((Object) playlist)) {
 					// A service busy with an unrelated playlist keeps it; nothing is handed over.
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 
@@ -624,7 +624,7 @@ public class Audio140661 extends SherlockListActivity implements
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
@@ -645,7 +645,7 @@ public class Audio140661 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -717,11 +717,11 @@ public class Audio140661 extends SherlockListActivity implements
 				Audio140661_PlaylistManager.class);
 
 		Playlist expanded = new PlaylistBuilder(this)
-				.setFolder("Audio140661/playlist_601919_608504_140661")
+				.setPath("Audio140661/playlist_601919_608504_140661")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 
 		if (expanded != null) {
@@ -837,7 +837,7 @@ public class Audio140661 extends SherlockListActivity implements
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.isSameList(audioService.getPlaylist());
 	}
 
 	/**
@@ -945,7 +945,7 @@ public class Audio140661 extends SherlockListActivity implements
 					seekBar.setProgress(0);
 				}
 				// A fresh listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -978,7 +978,7 @@ public class Audio140661 extends SherlockListActivity implements
 
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
@@ -1020,7 +1020,7 @@ public class Audio140661 extends SherlockListActivity implements
 				// cursor and redraw the rows; playback is untouched.
 				if (isPlayingThisPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPrevAction(),
+							audioService.getPreviousAction(),
 							null,
 							this,
 							audioService.getClass());
@@ -1028,7 +1028,7 @@ public class Audio140661 extends SherlockListActivity implements
 				}
 				else if (playlist != null) {
 					
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1051,7 +1051,7 @@ public class Audio140661 extends SherlockListActivity implements
 				}
 				else if (playlist != null) {
 					
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1191,7 +1191,7 @@ public class Audio140661 extends SherlockListActivity implements
 							// The third argument matches the AUTOPLAY extra of the fallback
 							// intent: true for download and play, false for download only. Without
 							// a bound cache service the request goes out as a DOWNLOAD intent.
-							cacheService.cache(track.getUri(),
+							cacheService.startDownload(track.getUri(),
 									false, true);
 						}
 						else {
@@ -1218,7 +1218,7 @@ public class Audio140661 extends SherlockListActivity implements
 					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
 						if (cacheService != null) {
 
-							cacheService.cache(track.getUri(),
+							cacheService.startDownload(track.getUri(),
 									false, false);
 						}
 						else {
@@ -1244,7 +1244,7 @@ public class Audio140661 extends SherlockListActivity implements
 					if (cacheService != null) {
 						AudioItem track = playlist.getItem(pos);
 						if (track != null) {
-							cacheService.stopCaching(track.getUri());
+							cacheService.cancelDownload(track.getUri());
 						}
 					}
 				}
@@ -1258,11 +1258,11 @@ public class Audio140661 extends SherlockListActivity implements
 			case 16: // pause
 				// Pause and stop act only on the row that is current in the playlist the service
 				// is playing.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
 
 					if (playlist.isCurrentIndex(pos)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuing(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getPauseAction(),
@@ -1276,10 +1276,10 @@ public class Audio140661 extends SherlockListActivity implements
 				break;
 
 			case 17: // stop
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+				if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
 					if (playlist.isCurrentIndex(pos)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuing(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 
 						Intent intent = new Intent(
 								audioService.getStopAction(),
@@ -1299,18 +1299,18 @@ public class Audio140661 extends SherlockListActivity implements
 					// For the playing row, the service seeks to 0 and the cached position is
 					// reset. For any other row only the cached position is reset, which needs the
 					// cache service.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.refreshPlaylist();
-						audioService.setContinuing(false);
+					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUri(pos), 0);
+							cacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 						}
 						reset = true;
 					} else if (cacheService != null) {
 						// Just reset the cached position for this URI
-						cacheService.setPosition(playlist.getUri(pos), 0);
+						cacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 						reset = true;
 					} else {
 						reset = false;
@@ -1332,7 +1332,7 @@ public class Audio140661 extends SherlockListActivity implements
 					if (track != null) {
 						if (cacheService != null) {
 							// Without a bound cache service, deletion goes out as a DELETE intent.
-							cacheService.deleteCached(track.getUri());
+							cacheService.deleteCache(track.getUri());
 						}
 						else {
 							Intent deleteIntent = new Intent(
@@ -1386,7 +1386,7 @@ public class Audio140661 extends SherlockListActivity implements
 					// An unparsable color leaves the default text color.
 					try {
 						trackTitle.setTextColor(ColorParser
-								.parseColor("#bebebe"));
+								.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1429,12 +1429,12 @@ public class Audio140661 extends SherlockListActivity implements
 
 		// The theme index is computed only once per instance.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayOptions(actionBar, false,
+			ActionBarHelper.setupActionBar(actionBar, false,
 					homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1447,7 +1447,7 @@ public class Audio140661 extends SherlockListActivity implements
 
 		if (backgroundImage != null) {
 			ImageLoader
-					.setImage(backgroundImage,
+					.load(backgroundImage,
 							getResources(),
 							R.drawable.audio140661_background_image);
 
@@ -1542,10 +1542,10 @@ public class Audio140661 extends SherlockListActivity implements
 				// no round trip to the manager.
 				playlist = new PlaylistBuilder(this)
 
-						.setFolder(
+						.setPath(
 								"Audio140661/playlist_601919_608504_140661")
 
-						.setResources(
+						.setTracks(
 								this,
 								R.array.Audio140661_track_files,
 								R.array.Audio140661_track_titles,
@@ -1555,7 +1555,7 @@ public class Audio140661 extends SherlockListActivity implements
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 
-						.setOwnerClass(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 
 						.build();
 
@@ -1569,7 +1569,7 @@ public class Audio140661 extends SherlockListActivity implements
 		LifecycleHelper.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.setUp(this);
+		ActivityUtils.setup(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -2252,7 +2252,7 @@ public class Audio140661 extends SherlockListActivity implements
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.updateColor(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		playbackType = PodcastPreferences
 				.getStreamType(this);

@@ -32,7 +32,7 @@ public class Audio140662$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                 case Preparing: {
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio140662.setPlaying(activity, true);
                     Audio140662.startProgressTicker(activity);

@@ -29,7 +29,7 @@ public class Audio140662$PlaylistManagerReceiver extends BroadcastReceiver {
             // the service has a playlist that does not contain the current one. A service with no
             // playlist counts as playing.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().contains(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
                 playing = false;
             }
 
@@ -70,7 +70,7 @@ public class Audio140662$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.CYNEREN.SABAH.Audio140662.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().contains(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
                 playing = false;
             }
 

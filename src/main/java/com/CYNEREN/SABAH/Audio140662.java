@@ -95,7 +95,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
     private Audio140662$PlaylistManagerReceiver playlistReceiver;
 
-    private TrackInfoLoader trackInfoLoader;
+    private InfoTask trackInfoLoader;
 
     private View trackInfoView;
 
@@ -249,12 +249,12 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection cacheConnection = new CacheServiceConnectionSecond(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableSecond(this));
 
     /**
      * Posted on the seek bar one second ahead by updateSeekBar while the service is playing.
      */
-    Runnable seekTicker = new ProgressUpdateRunnable(this);
+    Runnable seekTicker = new ProgressUpdateRunnableSecond(this);
 
     /**
      * Static so the receivers can format positions in the same "m:ss" style as the activity.
@@ -312,7 +312,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                     text = text + ")";
                 }
                 // Items flagged with a display name always carry their URI after the description.
-                if (item.hasDisplayName()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -340,7 +340,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 } else {
                     // Live streams have no file to copy, so they are refused for every sound type.
-                    if (!item.getType().isLive()) {
+                    if (!item.getType().isLiveStream()) {
                         final boolean noTelephony = !hasTelephony();
                         // Only the ringtone type needs telephony. Notification and alarm sounds
                         // are still allowed on devices without it.
@@ -400,12 +400,12 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // Starts track 0 only if the service is still preparing, or is paused on a playlist
-            // other than this one. The flag is cleared either way, so this runs once per request.
+            // Starts track 0 only if the service is idle, or is busy with a playlist other than
+            // this one. The flag is cleared either way, so this runs once per request.
             if (needsRefresh && playlist != null && audioService != null) {
-                boolean isPlaying = playlist.contains(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
 
-                if (audioService.isPreparing() || (audioService.isPaused() && !isPlaying)) {
+                if (audioService.isIdle() || (audioService.isActive() && !isPlaying)) {
                     playTrack(0);
                 }
                 needsRefresh = false;
@@ -427,8 +427,8 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         if (metadata != null && metadata != TrackMetadata.empty()) {
             final String separator = System.getProperty("line.separator");
             // A stream title is placed after a blank line below the item title.
-            if (metadata.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -465,7 +465,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         pendingTask = null;
         pendingItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            mainHandler.post(new TrackPreparedRunnableSecond(this, item, metadata));
         }
     }
 
@@ -510,7 +510,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         if (p != null) {
             p.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE) {
-                boolean mismatch = playlist != null ? !p.matches(playlist) : true;
+                boolean mismatch = playlist != null ? !p.isSameOrder(playlist) : true;
                 if (mismatch) {
                     p.shuffle();
                 }
@@ -627,7 +627,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(final Audio140662 activity, final String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getCachePath(uri)).exists();
     }
 
     /**
@@ -654,7 +654,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setSuppressed(false);
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
 
@@ -687,19 +687,19 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             if (servicePlaylist != null) {
                 // Shuffle state is reset before the service's playlist is compared with the new
                 // one.
-                Playlist.resetShuffle();
+                Playlist.prepareComparison();
                 // An unrelated service playlist that does not contain the new one makes the method
                 // return early. The service keeps its own playlist, and the new one gets no index
                 // or state from it.
-                if (!servicePlaylist.isSameAs(activity.playlist)) {
-                    if (!servicePlaylist.contains(playlist)) {
+                if (!servicePlaylist.equalsPlaylist(activity.playlist)) {
+                    if (!servicePlaylist.isSameList(playlist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it points at the item the service is
                     // actually playing. Otherwise the item is looked up in the new playlist by
                     // identity and then by URI, and -1 means it was not found.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
                         final AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = playlist.indexOf(currentItem);
@@ -717,7 +717,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copies the player state, so list rows and buttons reflect what the service is
                 // doing.
-                playlist.setState(activity.audioService.getState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
             activity.audioService.refresh();
@@ -836,7 +836,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         final PlaylistBuilder builder = new PlaylistBuilder(this);
         // Uses the same name as the builder in onCreate, so both paths produce the same playlist
         // identity.
-        final Playlist p = builder.setName("Audio140662/playlist_601919_608504_140662").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+        final Playlist p = builder.setPath("Audio140662/playlist_601919_608504_140662").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
         if (p != null) {
             Audio140662_PlaylistManager.setCurrentPlaylist(p);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140662_track_files);
@@ -939,7 +939,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", top);
                 // Player state and current track are stored only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -951,7 +951,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
      * True only when both exist and this playlist contains the one the service is playing.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
     }
 
     /**
@@ -979,12 +979,12 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String text = "";
         if (audioService != null && audioService.hasTrack()) {
-            final String title = audioService.getTrackTitle();
+            final String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDisplayName()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -996,7 +996,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1059,7 +1059,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                     // The title is taken from the service only when playTrack or onStop has
                     // cleared the cached view.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     final int position = audioService.getPosition();
                     // -1 means the position is not known yet, so "0:00" is shown.
@@ -1189,7 +1189,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 // just move the playlist's current index and redraw the rows, without starting
                 // playback.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.previous();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1278,7 +1278,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                         if (track != null) {
                             final String text = describeNowPlaying(track);
                             final String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId)) : text;
+                                    ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1302,7 +1302,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     final AudioItem track = playlist.getItem(position);
                     if (track != null) {
-                        track.getType().isLive();
+                        track.getType().isLiveStream();
                         pendingItem = track;
                         showDialog(PROGRESS_ID);
                     }
@@ -1314,9 +1314,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     final AudioItem track = playlist.getItem(position);
-                    if (track != null && track.isDownloadable() && !track.getType().isLive()) {
+                    if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(track.getUri(), false, true);
+                            audioCacheService.startDownload(track.getUri(), false, true);
                         } else {
                             final Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1332,9 +1332,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     final AudioItem track = playlist.getItem(position);
-                    if (track != null && track.isDownloadable() && !track.getType().isLive()) {
+                    if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(track.getUri(), false, false);
+                            audioCacheService.startDownload(track.getUri(), false, false);
                         } else {
                             final Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1367,9 +1367,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             // service is playing.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.contains(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.refresh();
-                    audioService.setSuppressed(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1377,9 +1377,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             // Stop applies only to the current track of the playlist the service is playing.
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.contains(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.refresh();
-                    audioService.setSuppressed(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1390,16 +1390,16 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.contains(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.refresh();
-                        audioService.setSuppressed(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getUriAt(position), 0);
+                        audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1420,7 +1420,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                     final AudioItem track = playlist.getItem(position);
                     if (track != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(track.getUri());
+                            audioCacheService.deleteCache(track.getUri());
                         } else {
                             final Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -1516,7 +1516,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyHomeUp(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1574,12 +1574,12 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !getTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setName("Audio140662/playlist_601919_608504_140662")
-                    .setResources(this, R.array.Audio140662_track_files, R.array.Audio140662_track_titles, R.array.Audio140662_track_descriptions, R.array.Audio140662_track_types)
+                    .setPath("Audio140662/playlist_601919_608504_140662")
+                    .setTracks(this, R.array.Audio140662_track_files, R.array.Audio140662_track_titles, R.array.Audio140662_track_descriptions, R.array.Audio140662_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setTag(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
 
                 updateListAdapter(listView);
@@ -1599,9 +1599,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust music volume on this screen, even when nothing is playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ActivityUtils.applyFlags(this);
+        ActivityUtils.setup(this);
 
         final Display d = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
@@ -1667,8 +1667,8 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             dialog = new AlertDialog.Builder(Audio140662.this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new OkListener(this))
-                .setOnCancelListener(new DismissListener(this))
+                .setPositiveButton(android.R.string.ok, new Audio140662OkListener(this))
+                .setOnCancelListener(new Audio140662DismissListener(this))
                 .create();
             break;
 
@@ -1678,7 +1678,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Audio140662ProgressCancelListener(this));
             break;
 
         default:
@@ -1836,7 +1836,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!result) {
-            result = ActionBarHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleOptionsItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -2003,7 +2003,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                         // out.
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new Audio140662ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -2023,10 +2023,10 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 // Live items get stream metadata, unless their URI equals lastBadHtml, in which
                 // case empty metadata is shown without a fetch.
-                if (item.getType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        final MetadataCallback callback = new MetadataCallback(this, item);
+                        final Audio140662MetadataCallback callback = new Audio140662MetadataCallback(this, item);
                         final MetadataFetchTask task = new MetadataFetchTask(callback);
                         pendingTask = task;
                         task.execute(new String[]{item.getUri()});
@@ -2036,10 +2036,10 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     pendingItem = item;
 
-                    final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    final Audio140662TrackInfoCallback callback = new Audio140662TrackInfoCallback(this, item);
                     // Local items are opened from the assets, under the playlist's folder when it
                     // has one. playlist must be non-null here.
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         final MetadataTask task = new MetadataTask(callback);
                         pendingTask = task;
                         try {
@@ -2054,7 +2054,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                             pendingTask = null;
                             pendingItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new ErrorRunnable(this, item));
+                                mainHandler.post(new Audio140662ErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -2066,7 +2066,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // No pending item, so a "no track" message is posted instead of a fetch.
                 if (mainHandler != null) {
-                    mainHandler.post(new NoTrackRunnable(this));
+                    mainHandler.post(new Audio140662NoTrackRunnable(this));
                 }
             }
         }
@@ -2223,9 +2223,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         LifecycleHelper.onStart(this);
-        ActionBarHelper.applyThemeToBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getStreamType(this);
 
         // Skipped while a bind is still pending, so the connection is never bound twice.
         if (!serviceConnected && !serviceBindRequested) {

@@ -41,7 +41,7 @@ public class Audio140662_PlaylistManager extends IntentService {
 				// Taken before the read, so time spent reading does not count towards the file's
 				// age.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					long gap = now - store.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative gap means
@@ -95,7 +95,7 @@ public class Audio140662_PlaylistManager extends IntentService {
 			store = new PlaylistFile(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140662.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -257,7 +257,7 @@ public class Audio140662_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] audioFiles =
 									resources.getStringArray(audioFilesResId);
@@ -268,7 +268,7 @@ public class Audio140662_PlaylistManager extends IntentService {
 								String[] audioTypes =
 									resources.getStringArray(audioTypesResId);
 								playlist =
-									expander.setTracks(playlist.getTracks()).with(playlist.getCategory()).with(playlist.getDescription()).with(playlist.getImages()).addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes).build();
+									expander.setTracks(playlist.getTracks()).setCategory(playlist.getCategory()).setDescription(playlist.getDescription()).setOptions(playlist.getOptions()).addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes).build();
 							} else {
 								playlist = null;
 							}

@@ -20,13 +20,13 @@ public class Audio140663$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, so it compares against the old one. A
 			// service with no playlist counts as playing it.
-			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
 
 			// Get existing playlist modes
 			RepeatMode existingRepeatMode = activity.getRepeatMode();
 			PlayOrder existingPlayOrder = activity.getShuffleMode(); 
 
-			Playlist p = Audio140663_PlaylistManager.getPlaylist();
+			Playlist p = Audio140663_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				// The loaded playlist takes the stored modes read above, overriding its own.
 				activity.playlist = p;
@@ -60,13 +60,13 @@ public class Audio140663$PlaylistManagerReceiver extends BroadcastReceiver {
 			// With no saved playlist loaded, expand it instead.
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
 
 			// Get existing playlist modes
 			RepeatMode existingRepeatMode = activity.getRepeatMode();
 			PlayOrder existingPlayOrder = activity.getShuffleMode(); 
 
-			Playlist p = Audio140663_PlaylistManager.getPlaylist();
+			Playlist p = Audio140663_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 

@@ -85,9 +85,9 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					description = "";
 				}
 			} else {
-				String creator = item.getCreator();
+				String creator = item.getArtist();
 				String artist = item.getArtist();
-				String publisher = item.getPublisher();
+				String publisher = item.getArtist();
 				
 				boolean hasCreator = creator != null && creator.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -125,9 +125,9 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		return getString(R.string.listening_to, description);
 	}
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new Audio140663AudioServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Audio140663CacheServiceConnection(this);
 	
 	/**
 	 * Track a list of audio tracks being played, the
@@ -290,11 +290,11 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		// the resource arrays passed below.
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140663_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist p = builder.setId("Audio140663/playlist_601919_608504_140663").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+		Playlist p = builder.setPath("Audio140663/playlist_601919_608504_140663").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 		if (p != null) {
 			// The playlist reaches the service through a static field, so it must be set before
 			// startService.
-			Audio140663_PlaylistManager.setPlaylist(p);
+			Audio140663_PlaylistManager.setCurrentPlaylist(p);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140663_track_files);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio140663_track_titles);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio140663_track_descriptions);
@@ -332,7 +332,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140663.PlaylistManager.action.SAVE", null, this, Audio140663_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140663_playlist.json");
 		// The current playlist is handed over statically before the save is requested.
-		Audio140663_PlaylistManager.setPlaylist(playlist);
+		Audio140663_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -355,7 +355,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	// Coalesce UI operations 
 	private final Handler handler = new Handler();
 
-	ProgressTicker positionUpdater = new ProgressTicker(new PositionCallback(this));
+	ProgressTicker positionUpdater = new ProgressTicker(new Audio140663PositionCallback(this));
 
 	/**
 	 * Refreshes the seek bar, time labels and play/pause buttons from the service. The bar is
@@ -399,7 +399,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					seekBar.setProgress(0);
 				}
 				// A new listener is set on every refresh.
-				seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio140663SeekChangeListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -410,7 +410,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Use a runnable to update the seekBar position while playing.
 	 */
-	Runnable seekRunnable = new SeekBarUpdateRunnable(this);
+	Runnable seekRunnable = new Audio140663SeekBarUpdateRunnable(this);
 	
 	/**
 	 * onStart binds only when neither flag is set, so a bind already requested is not repeated.
@@ -438,14 +438,14 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 				}
 				listeningTo = listeningTo + currentItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			listeningTo = describeItem(item);
 		}
 		
 		if (listeningTo.length() == 0) {
 			// Using app name as placeholder.
-			String placeholder = ActionBarHelper.getAppName(Audio140663.this, themeId);
+			String placeholder = ActionBarHelper.getTitle(Audio140663.this, themeId);
 			listeningTo = getString(R.string.listening_to, placeholder);
 		}
 		
@@ -567,7 +567,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Invoke the superclass to handle built-in menu options
-		return processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 		
 	/**
@@ -647,7 +647,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			if (order == PlayOrder.SHUFFLE) {
 				// The service's playlist is shuffled only when its order differs from this
 				// activity's playlist, or when there is none here.
-				if ((playlist != null) ? !p.hasSameOrder(playlist) : true) { 
+				if ((playlist != null) ? !p.isSameOrder(playlist) : true) { 
 					p.shuffle();
 				}
 			}
@@ -798,15 +798,15 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok,
-					new OkClickListener(this)).setOnCancelListener(
-							new InfoCancelListener(this)).create();
+					new Audio140663OkClickListener(this)).setOnCancelListener(
+							new Audio140663InfoCancelListener(this)).create();
 			break;
 		case 3: 
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Audio140663ProgressCancelListener(this));
 			break;
 		case 0:
 			dialog = AboutDialogFactory.createAboutDialog(this);
@@ -832,7 +832,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					audioService.setPlaylist(playlist);
 					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-        			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+        			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
         			intent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
         			startService(intent);
 				}
@@ -865,7 +865,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -911,7 +911,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	 * @return
 	 */
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
 	}
 
 	@Override
@@ -936,7 +936,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null) {
 			// The selection is set before the service is told, so the list and the service agree
 			// on the index.
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		
 		// Get a track from the playlist.
@@ -987,14 +987,14 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			 }
 			 
 			// needsListSync is cleared only once both the playlist and the service exist, so the
-			// sync retries on a later call. A stopped service, or one paused on another playlist,
+			// sync retries on a later call. A stopped service, or one busy with another playlist,
 			// starts track 0.
 			if (needsListSync) {
 				if (playlist != null && audioService != null) {
-					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
 					
-					if (audioService.isStopped() ||
-							(audioService.isPaused() && !isCurrentPlaylist)) {
+					if (audioService.isIdle() ||
+							(audioService.isActive() && !isCurrentPlaylist)) {
 						// Play the first track of the playlist.
 						playTrack(0);
 					}
@@ -1021,7 +1021,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 				prefEdit.putInt(LIST_TOP_KEY, top);
 				if (playlist != null) {
 					prefEdit.putString("playerState", playlist.getPlayerState().name());
-					prefEdit.putInt("currentTrack", playlist.getCurrentTrack());
+					prefEdit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefEdit.commit();
 			}
@@ -1046,7 +1046,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			    	item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						// cannot set ringtone from a live stream
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				    } else if (!isGsmPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1300,7 +1300,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 						    ScrollView descriptionView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						    if (descriptionView != null) {
 						        // Posted so the scroll runs after the view has taken the new text.
-						        descriptionView.post(new ScrollToBottomRunnable(this, descriptionView));
+						        descriptionView.post(new Audio140663ScrollToBottomRunnable(this, descriptionView));
 							}
 					    }
 				    } else {
@@ -1320,13 +1320,13 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			// Display the progress dialog until work completes or is canceled.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// Live streams are queried only when their URI differs from lastBadHtml. A
 					// repeat goes straight to empty metadata.
 					if (isNewHtml(item.getUri())) {
 					    // Track the metadata as it is fetched.
 					    pendingItem = item;
-						MetadataCallback googleCallback = new MetadataCallback(this, item);
+						Audio140663MetadataCallback googleCallback = new Audio140663MetadataCallback(this, item);
 					    MetadataFetchTask googleTask = new MetadataFetchTask(googleCallback);
 					    infoTask = googleTask;
 					    googleTask.execute(item.getUri());
@@ -1338,7 +1338,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					pendingItem = item;
 					// Assets are opened here through a file descriptor. Other items are queried by
 					// URI in the background task.
-					InfoCallback callback = new InfoCallback(this, item);
+					Audio140663InfoCallback callback = new Audio140663InfoCallback(this, item);
 					if (item.isAsset()) {
 					    MetadataTask task = new MetadataTask(callback);
 					    infoTask = task;
@@ -1359,7 +1359,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 						    infoTask = null;
 						    pendingItem = null;
 				        	if (handler != null) {
-				        		handler.post(new InfoErrorRunnable(this, item));
+				        		handler.post(new Audio140663InfoErrorRunnable(this, item));
 				        	}
 					    }
 				    } else {
@@ -1369,9 +1369,9 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 				    }
 				}
 			} else {
-				// Without an item, NoItemRunnable is posted instead of fetching.
+				// Without an item, Audio140663NoItemRunnable is posted instead of fetching.
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new Audio140663NoItemRunnable(this));
 				}
 			}
 		}
@@ -1396,7 +1396,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new PostTrackInfoRunnable(this, item, trackMetadata));
+			handler.post(new Audio140663PostTrackInfoRunnable(this, item, trackMetadata));
 		}
 	}
 
@@ -1461,7 +1461,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 			
-			PlaylistStatus status = Audio140663_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio140663_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1557,7 +1557,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 		
 		// Save the current playlist unless the playlist manager is busy.
-		if (playlistExpandable && !Audio140663_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio140663_PlaylistManager.isSavingOrExpanding(this)) {
 		    savePlaylist();
 		}
 		
@@ -1697,7 +1697,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
         			        
         			        if (description.length() == 0) {
         						// Using app name as placeholder.
-        						String placeholder = ActionBarHelper.getAppName(Audio140663.this, themeId);
+        						String placeholder = ActionBarHelper.getTitle(Audio140663.this, themeId);
         						description = getString(R.string.listening_to, placeholder);
         					}
         					
@@ -1722,7 +1722,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
         		if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(index);
         			if (audioItem != null) {
-        				audioItem.getTrackType().isLiveStream();
+        				audioItem.getType().isLiveStream();
         				// showDialog(3) opens the progress dialog, and onPrepareDialog starts the
         				// fetch for pendingItem.
         				pendingItem = audioItem;
@@ -1737,10 +1737,10 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
     				AudioItem selectedItem = playlist.getItem(index);
     				// Only downloadable items that are not live streams qualify. The bound cache
     				// service is used directly; otherwise a DOWNLOAD intent starts it.
-    				if (selectedItem != null && selectedItem.isDownloadable()
-    						&& !selectedItem.getTrackType().isLiveStream()) {
+    				if (selectedItem != null && selectedItem.isCacheable()
+    						&& !selectedItem.getType().isLiveStream()) {
     					if (cacheService != null) {
-    					    cacheService.download(selectedItem.getUri(), false, true);
+    					    cacheService.startDownload(selectedItem.getUri(), false, true);
     					} else {
     				        Intent downloadIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
     					    downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", selectedItem.getUri());
@@ -1755,10 +1755,10 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
         	case 12:
         		if (playlist != null) {
     				AudioItem selectedItem = playlist.getItem(index);
-    				if (selectedItem != null && selectedItem.isDownloadable() 
-    						&& !selectedItem.getTrackType().isLiveStream()) {
+    				if (selectedItem != null && selectedItem.isCacheable() 
+    						&& !selectedItem.getType().isLiveStream()) {
     					if (cacheService != null) {
-    					    cacheService.download(selectedItem.getUri(), false, false);
+    					    cacheService.startDownload(selectedItem.getUri(), false, false);
     					} else {
     	        			Intent downloadIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
     					    downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", selectedItem.getUri());
@@ -1791,7 +1791,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
       		   if (audioService != null && this.playlist != null) {
       			   // Pause and stop act only on the track that is current in the playlist the
       			   // service is playing.
-      			   if (isPlayingThisPlaylist() && this.playlist.isCurrentTrack(index)) {
+      			   if (isPlayingThisPlaylist() && this.playlist.isCurrentIndex(index)) {
       				   audioService.refresh();
       				   audioService.setAutoResume(false);
       				   startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1801,7 +1801,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
      		   break;
      	    case 17:
       		   if (audioService != null && this.playlist != null) {
-      			   if (isPlayingThisPlaylist() && this.playlist.isCurrentTrack(index)) {
+      			   if (isPlayingThisPlaylist() && this.playlist.isCurrentIndex(index)) {
       				   audioService.refresh();
       				   audioService.setAutoResume(false);
 			           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1816,16 +1816,16 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
         			// If the track is playing here, it seeks to 0. Otherwise only the saved cache
         			// position is reset, which needs the cache service. The list is redrawn only
         			// when something changed.
-        			if (isPlayingThisPlaylist() && this.playlist.isCurrentTrack(index)) {
+        			if (isPlayingThisPlaylist() && this.playlist.isCurrentIndex(index)) {
         				audioService.refresh();
         				audioService.setAutoResume(false);
         				audioService.seekTo(0);
         				if (cacheService != null) {
-        					cacheService.savePosition(playlist.getItemUri(index), 0);
+        					cacheService.setProgress(playlist.getItem(index).getUri(), 0);
         				}
         				navigated = true;
         			} else if (cacheService != null) {
-        			   cacheService.savePosition(playlist.getItemUri(index), 0);
+        			   cacheService.setProgress(playlist.getItem(index).getUri(), 0);
         			   navigated = true;
         			}
         			if (navigated) {
@@ -1842,7 +1842,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
     				AudioItem selectedItem = playlist.getItem(index);
     				if (selectedItem != null) {
        					if (cacheService != null) {
-    					    cacheService.deleteCached(selectedItem.getUri());
+    					    cacheService.deleteCache(selectedItem.getUri());
     					} else {
         			       Intent downloadIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
     					   downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", selectedItem.getUri());
@@ -1931,7 +1931,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		// Set up the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+		    ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1940,7 +1940,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio140663_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140663_background_image);
 		}
 		
 		View background = findViewById(R.id.background_frosting);
@@ -1987,19 +1987,19 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		// When the manager is not running, the playlist is either loaded from its saved file or
 		// built straight from the resource arrays. While a dialog is being restored, the max age
 		// passed is 0 instead of a day.
-		if (!Audio140663_PlaylistManager.isRunning(this)) {
+		if (!Audio140663_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable =
 					Playlist.isExpandable(this, R.array.Audio140663_track_types, R.array.Audio140663_track_files);
 			if (playlistExpandable) {
 				this.needRefreshAction = true;
 			    loadPlaylist(!showingTrackInfo && !showingDialog ? 86400000L : 0L);
 			} else {
-				    playlist = new PlaylistBuilder(this).setId("Audio140663/playlist_601919_608504_140663").
+				    playlist = new PlaylistBuilder(this).setPath("Audio140663/playlist_601919_608504_140663").
 					                  setTracks(this, R.array.Audio140663_track_files, R.array.Audio140663_track_titles, R.array.Audio140663_track_descriptions, R.array.Audio140663_track_types).
 					                  setExpandMode(ExpandMode.AUTOMATIC).
 					                  setPlayOrder(getShuffleMode()).
 					                  setRepeatMode(getRepeatMode()).
-					                  setActivityClassName(getClass().getName()).
+					                  setOwnerClassName(getClass().getName()).
 					                  build();
 					updateListAdapter(listView);
 
@@ -2022,7 +2022,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 
 		LinearLayout l = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, l);
-		ActivityUtils.init(this);
+		ActivityUtils.setup(this);
 		
 		// The rotation is recorded once, at creation.
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
@@ -2033,7 +2033,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Serves as a tracker to cancel the info fetching task
-	AudioInfoAsyncTask infoTask;
+	InfoTask infoTask;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2064,7 +2064,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 							: audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(audio.getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -2089,7 +2089,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		// Needs the bound cache service and a non-empty URI, and the file must exist at the cache
 		// path.
 		return audio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(audio.cacheService.getCachePath(uri)).exists();
 	}
 
 	static void postTrackInfoFor(Audio140663 audio, AudioItem item, TrackMetadata metadata) {
@@ -2104,23 +2104,23 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		if (audio.audioService != null && playlist != null) {
 			Playlist currentPlaylist = audio.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.sync();
+				Playlist.prepareComparison();
 				// When the contents differ and the service holds another playlist, the service is
 				// left untouched.
-				if (!currentPlaylist.contentEquals(audio.playlist)) {
-					if (!currentPlaylist.isSamePlaylist(playlist)) {
+				if (!currentPlaylist.equalsPlaylist(audio.playlist)) {
+					if (!currentPlaylist.isSameList(playlist)) {
 						return;
 					}
 					// Keep the service's selection if it still points at the playing item.
 					// Otherwise look the item up by object, then by URI, and use -1 if nothing
 					// matches.
-					int selection = currentPlaylist.getCurrentTrack();
+					int selection = currentPlaylist.getCurrentIndex();
 					if (selection == -1 || !AudioItem.isSame(currentPlaylist.getItem(selection), audio.audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audio.audioService.getCurrentItem();
 						if (nowPlaying != null) {
 							selection = playlist.indexOf(nowPlaying);
 							if (selection == -1) {
-								selection = playlist.indexOf(nowPlaying.getUri());
+								selection = playlist.indexOfUri(nowPlaying.getUri());
 							}
 						} else {
 							selection = -1;
@@ -2129,7 +2129,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					// An index of -1 or out of range leaves the new playlist's selection as it
 					// was.
 					if (playlist.isValidIndex(selection)) {
-						playlist.setCurrentTrack(selection);
+						playlist.setCurrentIndex(selection);
 					}
 				}
 				// The new playlist takes the service's player state.
@@ -2161,7 +2161,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static AudioInfoAsyncTask clearInfoTask(Audio140663 audio) {
+	static InfoTask clearInfoTask(Audio140663 audio) {
 		audio.infoTask = null;
 		return null;
 	}
@@ -2170,7 +2170,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		// Both the ticker and the time view must exist. The label is made visible again when
 		// updates resume.
 		if (audio.positionUpdater != null && audio.currentTimeView != null) {
-			audio.positionUpdater.resume();
+			audio.positionUpdater.start();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2187,7 +2187,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 
 	static void pausePositionUpdates(Audio140663 audio) {
 		if (audio.positionUpdater != null) {
-			audio.positionUpdater.pause();
+			audio.positionUpdater.stop();
 		}
 	}
 

@@ -39,7 +39,7 @@ public class Audio140663_PlaylistManager extends IntentService {
 				// Read before loading, so the duration of the read does not add to the measured
 				// age.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				if (!store.isCancelled() && !store.isFailed()) {
 					long gap = now - store.timestamp;
 					// A non-positive maxAgeMillis skips the age check. A stored time later than
@@ -92,7 +92,7 @@ public class Audio140663_PlaylistManager extends IntentService {
 			store = new PlaylistFile(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -253,7 +253,7 @@ public class Audio140663_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (expander != null) {
 								String[] audioFiles =
 									resources.getStringArray(audioFilesResId);
@@ -264,7 +264,7 @@ public class Audio140663_PlaylistManager extends IntentService {
 								String[] audioTypes =
 									resources.getStringArray(audioTypesResId);
 								playlist =
-									expander.setTracks(playlist.getTracks()).with(playlist.getCategory()).with(playlist.getDescription()).with(playlist.getImages()).addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes).build();
+									expander.setTracks(playlist.getTracks()).setCategory(playlist.getCategory()).setDescription(playlist.getDescription()).setOptions(playlist.getOptions()).addTracks(audioFiles, audioTitles, audioDescriptions, audioTypes).build();
 							} else {
 								playlist = null;
 							}

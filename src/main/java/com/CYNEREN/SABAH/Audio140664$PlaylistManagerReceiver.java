@@ -25,7 +25,7 @@ public class Audio140664$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceCopiedShuffleList = false;
 			if (activity.audioService != null) {
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
-				serviceCopiedShuffleList = (servicePlaylist == null) ? true : servicePlaylist.isSameAs(activity.playlist);
+				serviceCopiedShuffleList = (servicePlaylist == null) ? true : servicePlaylist.isSameList(activity.playlist);
 			}
 		    RepeatMode repeatMode = activity.getRepeatMode();
 		    PlayOrder playOrder = activity.getPlaylistMode();
@@ -48,7 +48,7 @@ public class Audio140664$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A service that was playing the old list is moved onto the new one.
 				if (serviceCopiedShuffleList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
         		activity.updatePlaybackUi();
 
@@ -63,7 +63,7 @@ public class Audio140664$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean serviceCopiedShuffleList = false;
 			if (activity.audioService != null) {
 				Playlist servicePlaylist = activity.audioService.getPlaylist();
-				serviceCopiedShuffleList = servicePlaylist == null || servicePlaylist.isSameAs(activity.playlist);
+				serviceCopiedShuffleList = servicePlaylist == null || servicePlaylist.isSameList(activity.playlist);
 			}
 		    RepeatMode repeatMode = activity.getRepeatMode();
 		    PlayOrder playOrder = activity.getPlaylistMode();
@@ -83,7 +83,7 @@ public class Audio140664$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 			    if (serviceCopiedShuffleList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 			    }
 			}
 			

@@ -182,7 +182,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioItem pendingItem;
 	Playlist playlist;
-	UpdatePlaylistTask expandTask;
+	CacheStatusTask2 expandTask;
 
 	private CacheStatusTask2 loadTask;
 	
@@ -212,9 +212,9 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * AudioServiceConnection handles the connection callbacks and is handed this activity.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection8(this);
 
-	private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+	private ServiceConnection playlistConnection = new CacheServiceConnection12(this);
 
 	/**
 	 * Builds the share text for an item: the title, then year, album and genre in parentheses,
@@ -230,7 +230,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			if (trackLabel != null && trackLabel.length() > 0) {
 				String year = item.getYear();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getArtist();
 				boolean haveYear = (year != null && year.length() > 0);
 				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveGenre = (genre != null && genre.length() > 0);
@@ -256,7 +256,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				}
 				// Only titled items reach this point, so an untitled item's URI is never appended
 				// twice.
-				if (item.isUriShared()) {
+				if (item.showsUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -290,7 +290,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(trackIndex);
 				}
 				if (audioItem != null) {
-					if (audioItem.getStreamTag().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						// It's not possible to set a live stream as a ringtone 
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!isWifiOnly() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -355,12 +355,12 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			// A pending refresh starts track 0 only when the service is idle, or is stopped on
+			// A pending refresh starts track 0 only when the service is idle, or is busy with
 			// some other playlist. The flag is cleared only once both the playlist and the service
 			// exist, so it waits for whichever arrives last.
 			if (refreshPending && playlist != null && audioService != null) {
-				boolean playServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isStopped() && !playServicePlaylist)) {
+				boolean playServicePlaylist = playlist.isSameList(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !playServicePlaylist)) {
             		playTrack(0);
             	}
 				refreshPending = false;
@@ -383,7 +383,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -417,7 +417,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateShuffleIcon(PlayOrder playOrder) {
+	void updateShuffleIcon(PlayOrder playOrder) {
    		ImageView iconView = (ImageView)findViewById(R.id.indicator_shuffle);
    		if (iconView != null) {
 			switch (playOrder) {
@@ -455,7 +455,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// The service's list is reshuffled only when its order differs from the activity's
 				// freshly shuffled one. With no activity playlist it is always reshuffled.
-				boolean shuffleListsMatch = (playlist != null) ? audioServicePlaylist.hasSameShuffleOrder(playlist) : false;
+				boolean shuffleListsMatch = (playlist != null) ? audioServicePlaylist.isSameOrder(playlist) : false;
 				if (!shuffleListsMatch) {
 					audioServicePlaylist.shuffle();
 				}
@@ -477,7 +477,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateRepeatIcon(RepeatMode repeatMode) {
+	void updateRepeatIcon(RepeatMode repeatMode) {
 	   	ImageView iconView = (ImageView)findViewById(R.id.indicator_repeat);
 	   	if (iconView != null) {
 			switch (repeatMode) {
@@ -558,7 +558,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		// Returns false while the cache service is unbound, or for a null or empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -575,13 +575,13 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 */
 	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoStart(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", trackIndex);
@@ -608,19 +608,19 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugMode();
+				Playlist.prepareComparison();
 				// If the service's playlist differs from the current one and is not the same list
 				// as the new one, the service is left alone. The early return also skips
 				// setPlaylist below.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only when it points at the item the
 					// service is actually playing. Otherwise the playing item is looked up in the
 					// new list, first by item and then by URI, giving -1 if it is absent.
 					int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
-					if (servicePlaylistIndex == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
+					if (servicePlaylistIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(servicePlaylistIndex), audioService.getCurrentItem())) {
 						AudioItem serviceAudioItem = audioService.getCurrentItem();
 						if (serviceAudioItem != null) {
 							servicePlaylistIndex = newPlaylist.indexOf(serviceAudioItem);
@@ -634,7 +634,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					}
 					// If no index was found, the new playlist's current track stays as it was.
 					if (newPlaylist.isValidIndex(servicePlaylistIndex)) {
-						newPlaylist.setCurrentTrack(servicePlaylistIndex);
+						newPlaylist.setCurrentIndex(servicePlaylistIndex);
 					}
 				}
 				// The new list takes over the service's player state, so it reflects what the
@@ -642,7 +642,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -817,7 +817,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -835,13 +835,13 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String trackLabel = "";
- 		if (audioService != null && audioService.hasCurrentTrack()) {
+ 		if (audioService != null && audioService.hasTrack()) {
 	    	String currentTitle = audioService.getNowPlayingText();
 	    	if (currentTitle != null && currentTitle.length() > 0 && !currentTitle.equals(getString(R.string.no_track))) {
 	    		trackLabel = getString(R.string.listening_to, currentTitle);
 	    	}
 	    	AudioItem audioItem = audioService.getCurrentItem();
- 	    	if (audioItem != null && audioItem.isUriShared()) {
+ 	    	if (audioItem != null && audioItem.showsUri()) {
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
 				}
@@ -852,7 +852,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
     		trackLabel = buildTrackLabel(item);
     	}
 	    if (trackLabel.length() == 0) {
-  			trackLabel = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeIndex));
+  			trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
     	}
     	
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -890,14 +890,14 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		// Does nothing until currentTimeView has been found, leaving the ticker's blink state
 		// unchanged.
 		if (positionUpdater != null && currentTimeView != null) {
-			positionUpdater.stopBlinking();
+			positionUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void startTimeBlink() {
 		if (positionUpdater != null) {
-			positionUpdater.startBlinking();
+			positionUpdater.start();
 		}
 	}
 	
@@ -929,7 +929,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					// A null title view marks the title as stale, which is how playTrack flags it.
 					// The title is rewritten only in that case.
@@ -982,7 +982,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -993,7 +993,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// The playlist's current index is sent unchanged and can be -1. Without a
@@ -1020,11 +1020,11 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		    	// When the service is playing another playlist, prev and next only move this
 		    	// list's current track and redraw the rows. Nothing starts playing.
 		    	if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 		    	} else {
 			    	if (playlist != null) {
-			    		playlist.moveToPrevious();
+			    		playlist.previous();
 		    	    	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		    	    	if (adapter != null) {
 			    	    	adapter.notifyDataSetChanged();
@@ -1039,7 +1039,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					startService(intent);
 		    	} else {
 		    		if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 		    	    	BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		    	    	if (adapter != null) {
 	    	    			adapter.notifyDataSetChanged();
@@ -1117,7 +1117,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					    	if (audioItem != null) {
 					    		String trackLabel = buildTrackLabel(audioItem);
 						    	if (trackLabel.length() == 0) {
-						  			trackLabel = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeIndex));
+						  			trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 						    	}
 						    	intent = new Intent(android.content.Intent.ACTION_SEND);
 			    			    intent.setType("text/plain");
@@ -1139,7 +1139,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			    	if (playlist != null) {
 				    	AudioItem audioItem = playlist.getItem(trackIndex);
 				    	if (audioItem != null) {
-							audioItem.getStreamTag().isLiveStream();
+							audioItem.getType().isLiveStream();
 							// pendingItem must be set before showDialog, because onPrepareDialog
 							// starts the fetch from it.
 							pendingItem = audioItem;
@@ -1155,9 +1155,9 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				    	// Live streams and items not marked cacheable are skipped. With the cache
 				    	// service bound the call is direct. Otherwise a DOWNLOAD intent carries
 				    	// the same URI, with AUTOPLAY true here and false for PREFETCH_METADATA.
-				    	if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamTag().isLiveStream()) {
+				    	if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
@@ -1172,9 +1172,9 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				case PREFETCH_METADATA:
 			    	if (playlist != null) {
 				    	AudioItem audioItem = playlist.getItem(trackIndex);
-				    	if (audioItem != null && audioItem.isCacheable() && !audioItem.getStreamTag().isLiveStream()) {
+				    	if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
@@ -1208,12 +1208,12 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				
 				case PAUSE_TRACK:
 					if (audioService != null && playlist != null) {
-						boolean playServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean playServicePlaylist = playlist.isSameList(audioService.getPlaylist());
 						// Pause, stop and reset act only when the chosen row is the current track
 						// of the playlist the service is playing.
-						if (playServicePlaylist && playlist.isCurrentTrack(trackIndex)) {
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
+						if (playServicePlaylist && playlist.isCurrentIndex(trackIndex)) {
+							audioService.refresh();
+							audioService.setAutoResume(false);
 					
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1224,10 +1224,10 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					
 				case STOP_TRACK:
 					if (audioService != null && playlist != null) {
-						boolean playServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
-						if (playServicePlaylist && playlist.isCurrentTrack(trackIndex)) {
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
+						boolean playServicePlaylist = playlist.isSameList(audioService.getPlaylist());
+						if (playServicePlaylist && playlist.isCurrentIndex(trackIndex)) {
+							audioService.refresh();
+							audioService.setAutoResume(false);
 					
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -1239,20 +1239,20 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				case RESET_POSITION:
 					if (audioService != null && playlist != null) {
 						boolean listChanged;
-						boolean playServicePlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean playServicePlaylist = playlist.isSameList(audioService.getPlaylist());
 						// For the playing track, the resume position is reset in both the service
 						// and the cache service. For any other track only the cache service's copy
 						// can be reset, and without the cache service nothing changes.
-						if (playServicePlaylist && playlist.isCurrentTrack(trackIndex)) {
-							audioService.applyPlaylist();
-							audioService.setAutoStart(false);
-							audioService.setResumePosition(0);
+						if (playServicePlaylist && playlist.isCurrentIndex(trackIndex)) {
+							audioService.refresh();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setResumePosition(playlist.getUri(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItem(trackIndex).getUri(), 0);
 							}
 							listChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setResumePosition(playlist.getUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getItem(trackIndex).getUri(), 0);
 							listChanged = true;
 						} else {
 							listChanged = false;
@@ -1274,7 +1274,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							    intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
@@ -1314,7 +1314,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					// If the parser rejects the color, the error is ignored and the title keeps
 					// its layout color.
 					try {
-						textView.setTextColor(ColorParser.parseColor(DEFAULT_THEME));
+						textView.setTextColor(ColorParser.parse(DEFAULT_THEME));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1358,12 +1358,12 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
         boolean showRestoredTrackInfoDialog = false;
 		// A theme index kept from an earlier pass is not read again.
 		if (themeIndex == -1) {
-			themeIndex = ThemeUtils.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar, false, activityHelper.shouldUseHomeAsUp(this, "list"));
-			ThemeUtils.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, activityHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
 		ListView lv = getListView();
@@ -1371,7 +1371,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio140664_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140664_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -1448,8 +1448,8 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
     	// The volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		LaunchHelper.onCreate(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.setup(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1580,7 +1580,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService tempAudioService = audioService;
@@ -1681,7 +1681,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		    	break;
 		}
 		if (!selected) {
-			selected = ThemeUtils.handleMenuItem(this, item);
+			selected = ActionBarHelper.handleOptionsItem(this, item);
 			if (!selected) {
 				selected = super.onOptionsItemSelected(item);
 			}
@@ -1691,7 +1691,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 
 		// Saved on every pause, so the scroll position survives leaving the screen.
@@ -1866,7 +1866,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == PROGRESS_DIALOG) {
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
-				if (audioItem.getStreamTag().isLiveStream()) {
+				if (audioItem.getType().isLiveStream()) {
 					if (isNewBadHtml(audioItem.getUri())) {
 						pendingItem = audioItem;
 						TrackLoadListener3 listener = new TrackLoadListener3(this, audioItem);
@@ -1974,7 +1974,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistIsExpandable) {
-	 		ActivityHooks.onRestart();
+	 		LifecycleHelper.onRestart();
 			PlaylistStatus playlistStatus = Audio140664_PlaylistManager.readStatus(this);
 	        // A playlist left expanded is expanded again. A saved one is loaded, reusing the file
 	        // if it is under a day old.
@@ -2002,7 +2002,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2053,9 +2053,9 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		LifecycleHelper.onStart(this);
 				
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
 		streamType = PodcastPreferences.getStreamType(this);
 		if (!serviceBound && !bindRequested) {
@@ -2141,7 +2141,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 
 	    hideRefreshProgress();
 	    
-		ActivityHooks.onStop(this);
+		LifecycleHelper.onStop(this);
     }
 	 
 	@Override

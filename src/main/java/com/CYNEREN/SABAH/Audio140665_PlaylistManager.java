@@ -54,7 +54,7 @@ public class Audio140665_PlaylistManager extends IntentService {
             try {
                 fileIo = new PlaylistFile(p);   // Save the playlist to internal file
                 if (fileIo == null) {return;}
-                fileIo.write(this, filename);
+                fileIo.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);    // Sets the status in shared preferences
 
                 /*---------------------------*
@@ -255,8 +255,8 @@ public class Audio140665_PlaylistManager extends IntentService {
                 } else if (p != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        // The builder keeps the short playlist's id and name. Its sequence,
-                        // shuffle mode, seed and repeat mode are copied so that the ordering
+                        // The builder keeps the short playlist's id and name. Its options,
+                        // play order, tracks and repeat mode are copied so that the ordering
                         // settings carry over.
                         expander = new PlaylistBuilder(p.getId(), p.getName());
                         if (expander != null) {
@@ -268,7 +268,7 @@ public class Audio140665_PlaylistManager extends IntentService {
                             String[] trackTypes = res.getStringArray(trackTypesResId);
 
                             // Build the expanded playlist
-                            longPlaylist = expander.setSequence(p.getSequence()).setShuffleMode(p.getShuffleMode()).setSeed(p.getSeed())
+                            longPlaylist = expander.setOptions(p.getOptions()).setPlayOrder(p.getPlayOrder()).setTracks(p.getTracks())
                                     .setRepeatMode(p.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
@@ -373,14 +373,14 @@ public class Audio140665_PlaylistManager extends IntentService {
                 // "now" is taken before the header read, so the read time is not counted in the
                 // age.
                 long now = System.currentTimeMillis();
-                fileIo.readHeader(this, filename);
+                fileIo.load(this, filename);
                 if (!fileIo.isCancelled() && !fileIo.isFailed()) {
                     long ageMillisecs = now - fileIo.timestamp;
                     // A maxAge of 0 or less disables the check. A negative age, meaning a
                     // timestamp after now, counts as stale. For example, with a max of 86400000
                     // (24 h), a file written 90000000 ms ago is STALE and p stays null.
                     if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                        p = fileIo.readPlaylist(this);
+                        p = fileIo.getPlaylist(this);
                         // FRESH is set even when readPlaylist() returns null.
                         setStatus(PlaylistStatus.FRESH);
                     } else {

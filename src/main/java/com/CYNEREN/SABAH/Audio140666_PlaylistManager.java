@@ -91,7 +91,7 @@ public class Audio140666_PlaylistManager extends IntentService
 			{
 				// Taken before the read, so age is measured from the start of loading.
 				long now = System.currentTimeMillis();
-				storage.readFile(this, filename);
+				storage.load(this, filename);
 				if ( !storage.isCancelled() )
 				{	if ( !storage.isFailed() )
 					{	long age = now - storage.timestamp;
@@ -100,7 +100,7 @@ public class Audio140666_PlaylistManager extends IntentService
 					// written 90,000,000 ms ago is STALE.
 					if ( maxAge <= 0 || (age >= 0 && age <= maxAge) )
 					{
-						lp = storage.toPlaylist(this); 
+						lp = storage.getPlaylist(this); 
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else setStatus(PlaylistStatus.STALE);
@@ -155,7 +155,7 @@ public class Audio140666_PlaylistManager extends IntentService
 			storage = new PlaylistFile(playlist);
 			if (storage != null) {
 				try {
-					storage.writeFile(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -329,7 +329,7 @@ public class Audio140666_PlaylistManager extends IntentService
 						final Resources res = getResources();
 						if (res != null) 
 						{
-							expander = new PlaylistBuilder(lp.getId(), lp.getTitle());
+							expander = new PlaylistBuilder(lp.getId(), lp.getName());
 
 							if (expander != null) 
 							{
@@ -343,8 +343,8 @@ public class Audio140666_PlaylistManager extends IntentService
 								elp = expander
 										.setDescription(lp.getDescription())
 										.setCategory(lp.getCategory())
-										.setImage(lp.getImage())
-										.setLanguage(lp.getLanguage())
+										.setOptions(lp.getOptions())
+										.setTracks(lp.getTracks())
 										.addTracks(trackFiles, trackTitles, trackDescriptions,trackTypes)
 										.build();
 							}

@@ -90,7 +90,7 @@ public class Audio140667_PlaylistManager extends IntentService
 			{
 				// Captured before reading, so age counts from the start of the load.
 				long now = System.currentTimeMillis();
-				storage.readFile(this, filename);
+				storage.load(this, filename);
 				if ( !storage.isCancelled() )
 				{	if ( !storage.isFailed() )
 					{	long age = now - storage.timestamp;
@@ -98,7 +98,7 @@ public class Audio140667_PlaylistManager extends IntentService
 					// age and is STALE. With maxAge 86,400,000 a 100,000,000 ms old file is STALE.
 					if ( maxAge <= 0 || (age >= 0 && age <= maxAge) )
 					{
-						lp = storage.toPlaylist(this); 
+						lp = storage.getPlaylist(this); 
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else setStatus(PlaylistStatus.STALE);
@@ -152,7 +152,7 @@ public class Audio140667_PlaylistManager extends IntentService
 			storage = new PlaylistFile(playlist);
 			if (storage != null) {
 				try {
-					storage.writeFile(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -320,7 +320,7 @@ public class Audio140667_PlaylistManager extends IntentService
 						final Resources res = getResources();
 						if (res != null) 
 						{
-							expander = new PlaylistBuilder(lp.getId(), lp.getTitle());
+							expander = new PlaylistBuilder(lp.getId(), lp.getName());
 
 							if (expander != null) 
 							{
@@ -334,8 +334,8 @@ public class Audio140667_PlaylistManager extends IntentService
 								elp = expander
 										.setDescription(lp.getDescription())
 										.setCategory(lp.getCategory())
-										.setImage(lp.getImage())
-										.setLanguage(lp.getLanguage())
+										.setOptions(lp.getOptions())
+										.setTracks(lp.getTracks())
 										.addTracks(trackFiles, trackTitles, trackDescriptions,trackTypes)
 										.build();
 							}

@@ -66,7 +66,7 @@ public class Audio140668_PlaylistManager extends IntentService
 				}
 				else
 				{
-					result = storage.readPlaylist(this);
+					result = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -380,8 +380,8 @@ public class Audio140668_PlaylistManager extends IntentService
 								String[] trackTypes   = res.getStringArray(iTrackTypesResID);
 
 								pLOut = expander.setDescription(pLIn.getDescription()).
-										setAuthor(pLIn.getAuthor()).
-										setArtwork(pLIn.getArtwork()).
+										setTracks(pLIn.getTracks()).
+										setOptions(pLIn.getOptions()).
 										setCategory(pLIn.getCategory()).
 										addTracks(filenames, titles, descriptions, trackTypes).
 										build();

@@ -314,7 +314,7 @@ public class Audio140670_PlaylistManager extends IntentService
             if (resources != null)
             {
               // Kept in a field so onStartCommand and onDestroy can cancel it.
-              expander = new PlaylistBuilder(emptyPlaylist.getId(), emptyPlaylist.getTitle());
+              expander = new PlaylistBuilder(emptyPlaylist.getId(), emptyPlaylist.getName());
               if (expander != null)
               {
                 String[] files = resources.getStringArray(filesResId);
@@ -323,10 +323,10 @@ public class Audio140670_PlaylistManager extends IntentService
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 playlist = 
                     expander
-                    .description(emptyPlaylist.getDescription())
-                    .image(emptyPlaylist.getImage())
-                    .created(emptyPlaylist.getCreated())
-                    .updated(emptyPlaylist.getUpdated())
+                    .setDescription(emptyPlaylist.getDescription())
+                    .setOptions(emptyPlaylist.getOptions())
+                    .setCategory(emptyPlaylist.getCategory())
+                    .setTracks(emptyPlaylist.getTracks())
                     .addTracks(files, titles, descriptions, trackTypes)
                     .build();
               }

@@ -187,7 +187,7 @@ public class Audio140751_PlaylistManager extends IntentService
 	    				
 	    				if (resources != null)
 	    				{
-	    					expander = new PlaylistBuilder(playlist.getId(), playlist.getSource());
+	    					expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 	    			    	if (expander != null)
 	    			    	{
 	    		    			String[] filesArray = resources.getStringArray(filesResourceId);
@@ -196,10 +196,10 @@ public class Audio140751_PlaylistManager extends IntentService
 	    		    			String[] trackTypesArray = resources.getStringArray(trackTypesResourceId);
 
 	    		    			Playlist playlistFromBuilder = expander
-	    		    				.setName(playlist.getName())
-	    		    				.set(playlist.getDescription())
-	    		    				.set(playlist.getType())
-	    		    				.set(playlist.getSettings())
+	    		    				.setTracks(playlist.getTracks())
+	    		    				.setDescription(playlist.getDescription())
+	    		    				.setCategory(playlist.getCategory())
+	    		    				.setOptions(playlist.getOptions())
 	    		    				.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 	    		    				.build();
 	    		    			if (playlistFromBuilder != null)
@@ -288,7 +288,7 @@ public class Audio140751_PlaylistManager extends IntentService
 				
 				if (! fileStore.isCancelled() && ! fileStore.isFailed()) 
 				{
-					long millisecsSaved = fileStore.savedTimeMillis;
+					long millisecsSaved = fileStore.timestamp;
 					long ageMillisecs = millisecsNow - millisecsSaved;
 					// With the default limit, a file saved 2 hours ago has age 7,200,000 ms and
 					// loads; one saved 25 hours ago has 90,000,000 ms and is stale. A negative

@@ -163,11 +163,11 @@ public class Audio140753_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(typesArrayId);
                                 // The expander is stored in a field before building so
                                 // onStartCommand can cancel it mid-build.
-                                playlist = expander.withProperties(originalPlaylist.getProperties())
-                                        .withTitle(originalPlaylist.getTitle())
-                                        .withDescription(originalPlaylist.getDescription())
-                                        .withOwner(originalPlaylist.getOwner())
-                                        .withTracks(fileNames, titles, descriptions, types)
+                                playlist = expander.setOptions(originalPlaylist.getOptions())
+                                        .setCategory(originalPlaylist.getCategory())
+                                        .setDescription(originalPlaylist.getDescription())
+                                        .setTracks(originalPlaylist.getTracks())
+                                        .addTracks(fileNames, titles, descriptions, types)
                                         .build();
                             }
                         }
@@ -254,13 +254,13 @@ public class Audio140753_PlaylistManager extends IntentService {
                 long pm = System.currentTimeMillis();
                 fileStore.load(this, fileName);
                 // A cancelled or failed load leaves the status unchanged.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long lastModified = fileStore.timestamp;
                     long age = pm - lastModified;
                     // A negative age (timestamp later than the start) counts as STALE unless the
                     // age check is disabled.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = fileStore.read(this);
+                        playlist = fileStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     } else {
                         updateStatus(PlaylistStatus.STALE);

@@ -150,11 +150,11 @@ public class Audio140754_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesArrayId);
                                 String[] descriptions = resources.getStringArray(descriptionArrayId);
                                 String[] types = resources.getStringArray(typesArrayId);
-                                playlist = expander.withProperties(originalPlaylist.getProperties())
-                                        .withTitle(originalPlaylist.getTitle())
-                                        .withDescription(originalPlaylist.getDescription())
-                                        .withOwner(originalPlaylist.getOwner())
-                                        .withTracks(fileNames, titles, descriptions, types)
+                                playlist = expander.setOptions(originalPlaylist.getOptions())
+                                        .setCategory(originalPlaylist.getCategory())
+                                        .setDescription(originalPlaylist.getDescription())
+                                        .setTracks(originalPlaylist.getTracks())
+                                        .addTracks(fileNames, titles, descriptions, types)
                                         .build();
                             }
                         }
@@ -235,12 +235,12 @@ public class Audio140754_PlaylistManager extends IntentService {
                 long pm = System.currentTimeMillis();
                 fileStore.load(this, fileName);
                 // A cancelled or failed load leaves the status unchanged.
-                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     long lastModified = fileStore.timestamp;
                     long age = pm - lastModified;
                     // A negative age (future timestamp) fails the check and gives STALE.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = fileStore.read(this);
+                        playlist = fileStore.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     } else {
                         updateStatus(PlaylistStatus.STALE);

@@ -96,7 +96,7 @@ public class Audio140755_PlaylistManager extends IntentService {
                 this.store.load(this, fileName);
                 // A cancelled or failed load returns null without changing the status, which then
                 // stays LOADING.
-                if (!this.store.isCancelled() && !this.store.hasFailed() ) {
+                if (!this.store.isCancelled() && !this.store.isFailed() ) {
                     long playlistAge = currentTime - this.store.timestamp;
                     // A max age of zero or less turns the check off, and a timestamp in the future
                     // counts as stale. With the default of 86,400,000 ms, a file stamped
@@ -277,19 +277,19 @@ public class Audio140755_PlaylistManager extends IntentService {
 				    } else if (playlistToExpand != null) {
 				    	Resources resources = getResources();
 				    	if (resources != null) {
-				    		this.expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
+				    		this.expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getName());
 				    		if (this.expander != null) {
 					    		String[] files = resources.getStringArray(filesResID);
 					    		String[] titles = resources.getStringArray(titlesResID);
 					    		String[] desc = resources.getStringArray(descrResID);
 					    		String[] types = resources.getStringArray(typesResID);
 					    		// The copy keeps the original ID, title, description, category,
-					    		// timestamp and tracks, then appends the resource tracks.
+					    		// options and tracks, then appends the resource tracks.
 					    		expandedPlaylist = this.expander.setDescription(playlistToExpand.getDescription()).
 								    setCategory(playlistToExpand.getCategory()).
-								    setTimestamp(playlistToExpand.getTimestamp()).
-								    addTracks(playlistToExpand.getTracks()).
-				    				addResourceTracks(files, titles, desc, types).
+								    setOptions(playlistToExpand.getOptions()).
+								    setTracks(playlistToExpand.getTracks()).
+				    				addTracks(files, titles, desc, types).
 									build();
 				    		}
 				    	}

@@ -326,10 +326,10 @@ public class Audio140757_PlaylistManager extends IntentService {
                             String[] titles = r.getStringArray(titlesResId);
                             String[] descriptions = r.getStringArray(descriptionsResId);
                             String[] types = r.getStringArray(typesResId);
-                            playlist = expander.from(current.getTracks())
-                                    .with(current.getTitle())
-                                    .with(current.getDescription())
-                                    .with(current.getTimestamp())
+                            playlist = expander.setTracks(current.getTracks())
+                                    .setCategory(current.getCategory())
+                                    .setDescription(current.getDescription())
+                                    .setOptions(current.getOptions())
                                     .addTracks(files, titles, descriptions, types)
                                     .build();
                         }

@@ -44,7 +44,7 @@ public class Audio140760_PlaylistManager extends IntentService
 				{
 					// Cancelled.
 				}
-				else if ( fileStore.hasError() )
+				else if ( fileStore.isFailed() )
 				{
 					// Error.
 				}
@@ -340,7 +340,7 @@ public class Audio140760_PlaylistManager extends IntentService
 								types = res.getStringArray(typesResId);
 								// Keeps the existing tracks, description, category and options,
 								// then appends the tracks from the four resource arrays.
-								playlist = expander.setTracks(currentPlaylist.getTracks()).with(currentPlaylist.getDescription()).with(currentPlaylist.getCategory()).with(currentPlaylist.getOptions()).addTracks(filenames, titles, descriptions, types).build();
+								playlist = expander.setTracks(currentPlaylist.getTracks()).setDescription(currentPlaylist.getDescription()).setCategory(currentPlaylist.getCategory()).setOptions(currentPlaylist.getOptions()).addTracks(filenames, titles, descriptions, types).build();
 							}
 						}
 					}

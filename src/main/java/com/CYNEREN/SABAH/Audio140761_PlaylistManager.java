@@ -43,7 +43,7 @@ public class Audio140761_PlaylistManager extends IntentService
 				{
 					// Cancelled.
 				}
-				else if ( fileStore.hasError() )
+				else if ( fileStore.isFailed() )
 				{
 					// Error.
 				}
@@ -330,7 +330,7 @@ public class Audio140761_PlaylistManager extends IntentService
 								types = res.getStringArray(typesResId);
 								// Existing tracks and metadata are kept, and the resource arrays
 								// add new tracks.
-								playlist = expander.setTracks(currentPlaylist.getTracks()).with(currentPlaylist.getDescription()).with(currentPlaylist.getCategory()).with(currentPlaylist.getOptions()).addTracks(filenames, titles, descriptions, types).build();
+								playlist = expander.setTracks(currentPlaylist.getTracks()).setDescription(currentPlaylist.getDescription()).setCategory(currentPlaylist.getCategory()).setOptions(currentPlaylist.getOptions()).addTracks(filenames, titles, descriptions, types).build();
 							}
 						}
 					}

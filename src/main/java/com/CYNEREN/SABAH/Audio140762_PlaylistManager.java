@@ -83,7 +83,7 @@ public class Audio140762_PlaylistManager extends IntentService
 				this.playlistFile.load(this, filename);
 				// A cancelled or failed load returns without persisting a status, so the last
 				// value written stays in place.
-				if (playlistFile.isCancelled() || playlistFile.hasFailed())
+				if (playlistFile.isCancelled() || playlistFile.isFailed())
 					return null;
 				long fileAge = now - this.playlistFile.timestamp;	// age of the saved playlist file
 				// A maxAgeMillis of zero or less turns off the age check. A negative age means the
@@ -243,11 +243,11 @@ public class Audio140762_PlaylistManager extends IntentService
 								final String[] t_titles = resources.getStringArray(titlesResId);
 								final String[] t_descriptions = resources.getStringArray(descriptionsResId);
 								final String[] t_trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.tracks(t_playlist.getTracks())
-										.with(t_playlist.getSettings())
-										.with(t_playlist.getMetadata())
-										.with(t_playlist.getOptions())
-										.expand(t_files, t_titles, t_descriptions, t_trackTypes)
+								playlist = expander.setTracks(t_playlist.getTracks())
+										.setDescription(t_playlist.getDescription())
+										.setCategory(t_playlist.getCategory())
+										.setOptions(t_playlist.getOptions())
+										.addTracks(t_files, t_titles, t_descriptions, t_trackTypes)
 										.build();
 							}
 						}

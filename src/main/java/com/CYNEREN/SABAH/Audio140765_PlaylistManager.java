@@ -61,7 +61,7 @@ public class Audio140765_PlaylistManager extends IntentService {
 					if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -281,8 +281,8 @@ public class Audio140765_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descrResId);
 								String[] types = resources.getStringArray(typeResId);
 
-								newPlaylist = playlistExpander.description(basePlaylist.getDescription()).settings(basePlaylist.getSettings())
-										.tracks(basePlaylist.getTracks()).trackTypes(basePlaylist.getTrackTypes())
+								newPlaylist = playlistExpander.setDescription(basePlaylist.getDescription()).setOptions(basePlaylist.getOptions())
+										.setTracks(basePlaylist.getTracks()).setCategory(basePlaylist.getCategory())
 										.addTracks(tracks, titles, descriptions, types).build();
 							}
 

@@ -56,14 +56,14 @@ public class Audio140767_PlaylistManager extends IntentService {
                 // The clock is read before the header so the time spent reading is not counted
                 // against the file's age.
                 long now = System.currentTimeMillis();
-                playlistFile.readHeader(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+                playlistFile.load(this, filename);
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long elapsedMilliSecs = now - playlistFile.timestamp;
                     // A max age of zero or less turns the age check off. A timestamp in the future
                     // gives a negative age and counts as stale. With the default of 86400000 ms
                     // (24 hours), a file written 25 hours ago is 90000000 ms old and is stale.
                     if (staleAfterMilliSecs <= 0 || (elapsedMilliSecs >= 0 && elapsedMilliSecs <= staleAfterMilliSecs)) {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -113,7 +113,7 @@ public class Audio140767_PlaylistManager extends IntentService {
             playlistFile = new PlaylistFile(currentPlaylist);
             if(playlistFile != null) {
                 try {
-                    playlistFile.write(this, filename);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // Broadcast INTENT to say file has been saved
@@ -196,7 +196,7 @@ public class Audio140767_PlaylistManager extends IntentService {
         // or running, is asked to stop.
         if(status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
             // Request cancellation of the file operation unless a save is in progress
-            playlistFile.state = FileOperationState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
 
         if(playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
@@ -294,9 +294,8 @@ public class Audio140767_PlaylistManager extends IntentService {
                                 // Build a complete Playlist from just the file names.
                                 newPlaylist =
                                         playlistBuilder.setDescription(playlist.getDescription()).
-                                                setMetadata(playlist.getMetadata()).
+                                                setCategory(playlist.getCategory()).
                                                 setOptions(playlist.getOptions()).
-                                                setExtras(playlist.getExtras()).
                                                 addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -355,7 +354,7 @@ public class Audio140767_PlaylistManager extends IntentService {
             cancelled = true;
             if(playlistFile != null) {
                 // Request cancellation of the file operation
-                playlistFile.state = FileOperationState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             }
             if(playlistBuilder != null) {
                 // Request cancellation of the expansion

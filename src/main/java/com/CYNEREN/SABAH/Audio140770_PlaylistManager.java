@@ -79,7 +79,7 @@ public class Audio140770_PlaylistManager extends IntentService {
 		if (fileTask != null) {
 			try {
 				now = System.currentTimeMillis();
-				fileTask.open(this, filename);
+				fileTask.load(this, filename);
 				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
 					age = now - fileTask.timestamp;
 					// A max age of zero or less turns the staleness check off. A negative age,
@@ -87,7 +87,7 @@ public class Audio140770_PlaylistManager extends IntentService {
 					// default 86,400,000 ms, a file stamped two hours ago has age 7,200,000 and
 					// loads as fresh.
 					if (maxage_millisecs <= 0L || (age >= 0L && age <= maxage_millisecs)) {
-						playlist = fileTask.readPlaylist(this);
+						playlist = fileTask.getPlaylist(this);
 						// FRESH is set only after the read returns; if reading throws, the status
 						// becomes ERROR_LOADING. When open reports cancelled or failed, no status
 						// is set here and the caller's LOADING stays.

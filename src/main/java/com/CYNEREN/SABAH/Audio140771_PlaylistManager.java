@@ -67,13 +67,13 @@ import java.io.IOException;
 
 		// fileStore uses volatile in order to ensure proper synchronization
 		// (otherwise one thread may hold a cached copy)
-		private volatile PlaylistFileStore fileStore;
+		private volatile PlaylistFile fileStore;
 		// for checking status of (or to cancel) long-running expand op.
-		private volatile PlaylistExpander expander;
+		private volatile PlaylistBuilder expander;
 		// cancelled status
 		private volatile boolean cancelled;
 		// status of this service
-		private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+		private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 
 		// no-args constructor supports manifest registration
@@ -101,11 +101,11 @@ import java.io.IOException;
 		@Override public void onDestroy() 
 		{
 			// cancel any on-going file transfers / expand operations
-			if( this.status != PlaylistManagerStatus.SAVING )
+			if( this.status != PlaylistStatus.SAVING )
 			{
 				if( this.fileStore != null && (this.fileStore.isPending() || this.fileStore.isRunning() ) )
 				{
-					this.fileStore.state = FileStoreState.CANCELLED;
+					this.fileStore.state = TaskState.CANCELLED;
 				}
 			}
 			if( this.expander != null && (this.expander.isPending() || this.expander.isRunning() ) ) this.expander.cancel();
@@ -125,7 +125,7 @@ import java.io.IOException;
 			{
 				// set cancelled
 				this.cancelled = true;
-				if( this.fileStore != null ) this.fileStore.state = FileStoreState.CANCELLED;
+				if( this.fileStore != null ) this.fileStore.state = TaskState.CANCELLED;
 				if( this.expander  != null ) this.expander.cancel();
 				// stop right here
 				stopSelf();
@@ -148,7 +148,7 @@ import java.io.IOException;
 				if( ACTION_LOAD.equals( action ) ) 
 				{
 					// initialize fields
-					this.setStatus( PlaylistManagerStatus.LOADING );
+					this.setStatus( PlaylistStatus.LOADING );
 					final String filename  = intent.getStringExtra( EXTRA_FILENAME );
 					// The default is 24 × 3600 × 1000 = 86,400,000 ms, and the cast makes the
 					// product a long. Zero or less disables the age check in loadPlaylist().
@@ -159,7 +159,7 @@ import java.io.IOException;
 					// do actual work
 					if( filename == null || "".equals( filename ) )
 					{
-						this.setStatus( PlaylistManagerStatus.ERROR_LOADING );
+						this.setStatus( PlaylistStatus.ERROR_LOADING );
 						broadcastError( filename, null );
 					}
 					else
@@ -171,7 +171,7 @@ import java.io.IOException;
 								( this.fileStore != null && this.fileStore.isCancelled() ) ||
 								( this.expander  != null && this.expander.isCancelled() ) )
 						{
-							this.setStatus( PlaylistManagerStatus.CANCELLED_LOADING );
+							this.setStatus( PlaylistStatus.CANCELLED_LOADING );
 							this.broadcastError( filename, null );
 						}
 						else if( playlist == null ) 
@@ -212,14 +212,14 @@ import java.io.IOException;
 				{
 					// initialize
 
-					this.setStatus( PlaylistManagerStatus.EXPANDING );
+					this.setStatus( PlaylistStatus.EXPANDING );
 					// EXPAND works only on the playlist already held in currentPlaylist, from an
 					// earlier LOAD or setCurrentPlaylist().
 					Playlist old = currentPlaylist;
 					// sanity checks
 					if( old == null )
 					{
-						this.setStatus( PlaylistManagerStatus.ERROR_EXPANDING );
+						this.setStatus( PlaylistStatus.ERROR_EXPANDING );
 						broadcastError( null, null );
 						return;
 					}
@@ -245,7 +245,7 @@ import java.io.IOException;
 							// did the user cancel the service while we were waiting to get run?
 							if( this.cancelled ) 
 							{
-								this.setStatus( PlaylistManagerStatus.CANCELLED_EXPANDING );
+								this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 								this.broadcastError( null, old.getId() );
 								neww  = null;
 							}
@@ -260,8 +260,8 @@ import java.io.IOException;
 
 									// Held in the field before expanding so onStartCommand() and
 									// onDestroy() can cancel it from the main thread.
-									expander = new PlaylistExpander( old.getId(), old.getName() );
-									// Location, version, description and timestamp come from the
+									expander = new PlaylistBuilder( old.getId(), old.getName() );
+									// Options, category and description come from the
 									// old playlist. Only the tracks come from the four resource
 									// arrays, passed in the order files, titles, descriptions,
 									// types.
@@ -277,12 +277,11 @@ import java.io.IOException;
 										// fill track types array from resources
 										String[] types  =  res.getStringArray( trackTypesResId );
 										// expand the playlist using the data in the string arrays
-										neww = expander.withLocation( old.getLocation() )
-												.withVersion( old.getVersion() )
-												.withDescription( old.getDescription() )
-												.withTimestamp( old.getTimestamp() )
-												.withTracks( tracks, titlez, descs, types )
-												.expand( );
+										neww = expander.setOptions( old.getOptions() )
+												.setCategory( old.getCategory() )
+												.setDescription( old.getDescription() )
+												.addTracks( tracks, titlez, descs, types )
+												.build( );
 
 									}
 								}
@@ -292,7 +291,7 @@ import java.io.IOException;
 							// old playlist and no save happens.
 							if( this.expander != null && this.expander.isCancelled() ) 
 							{
-								this.setStatus( PlaylistManagerStatus.CANCELLED_EXPANDING );
+								this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 								this.broadcastError( null, oldPlaylistId );
 								return;
 							}
@@ -300,14 +299,14 @@ import java.io.IOException;
 							// broascast error (if applicable)
 							if( neww == null ) 
 							{
-								this.setStatus( PlaylistManagerStatus.ERROR_EXPANDING );
+								this.setStatus( PlaylistStatus.ERROR_EXPANDING );
 								this.broadcastError( null, oldPlaylistId );
 							}
 							else 
 							{
 								// With saveAfterExpand, savePlaylist() moves the status on to
 								// SAVING and then SAVED or ERROR_SAVING, so EXPANDED is not final.
-								this.setStatus( PlaylistManagerStatus.EXPANDED );
+								this.setStatus( PlaylistStatus.EXPANDED );
 								// prep success broadcast
 								if( neww !=        null ) 
 								{
@@ -330,7 +329,7 @@ import java.io.IOException;
 				{
 					// Saves whatever currentPlaylist holds; with none loaded, savePlaylist()
 					// reports ERROR_SAVING.
-					this.setStatus( PlaylistManagerStatus.SAVING );
+					this.setStatus( PlaylistStatus.SAVING );
 					// initialize
 					Playlist   playlist = currentPlaylist; // assume that currentlyloaded is what we want
 					final String filename = intent.getStringExtra( EXTRA_FILENAME );
@@ -353,7 +352,7 @@ import java.io.IOException;
 		 * This method stores status() for later retrieval by the readStatus() static method.
 		 * @param status
 		 */
-		private void setStatus( PlaylistManagerStatus status )
+		private void setStatus( PlaylistStatus status )
 		{
 			// set ivar
 			this.status = status;
@@ -382,9 +381,9 @@ import java.io.IOException;
 		 * The returned value is the only way to retrieve the running PlaylistManager's status, 
 		 * since a thread executing in another context cannot access the status directly. 
 		 */
-		static PlaylistManagerStatus readStatus( ContextWrapper context )
+		static PlaylistStatus readStatus( ContextWrapper context )
 		{
-			PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+			PlaylistStatus status = PlaylistStatus.UNKNOWN;
 			SharedPreferences prefz = context.getSharedPreferences( 
 			                															STATUS_PREFS_NAME, STATUS_PREFS_MODE );
 			// read status from shared prefs
@@ -393,9 +392,9 @@ import java.io.IOException;
 				if( prefz != null && prefz.contains( STATUS_PREFS_KEY ) )
 				{
 					// valueOf() throws IllegalArgumentException if the stored name matches no
-					// PlaylistManagerStatus constant. The value outlives the service, so this is
+					// PlaylistStatus constant. The value outlives the service, so this is
 					// the last status written, not necessarily a live one.
-					status = PlaylistManagerStatus.valueOf( prefz.getString( STATUS_PREFS_KEY, PlaylistManagerStatus.UNKNOWN.name() ) );
+					status = PlaylistStatus.valueOf( prefz.getString( STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name() ) );
 				}
 			}
 			return status;
@@ -404,20 +403,20 @@ import java.io.IOException;
 
 		static boolean isLoadingOrExpanding( ContextWrapper context )
 		{
-			PlaylistManagerStatus status = readStatus( context );
-			return( status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING );
+			PlaylistStatus status = readStatus( context );
+			return( status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
 		}
 
 		static boolean isExpanding( ContextWrapper context )
 		{
-			PlaylistManagerStatus status = readStatus( context );
-			return( status == PlaylistManagerStatus.EXPANDING );
+			PlaylistStatus status = readStatus( context );
+			return( status == PlaylistStatus.EXPANDING );
 		}
 
 		static boolean isSavingOrExpanding( ContextWrapper context )
 		{
-			PlaylistManagerStatus status = readStatus( context );
-			return( status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING );
+			PlaylistStatus status = readStatus( context );
+			return( status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
 		}
 
 
@@ -447,7 +446,7 @@ import java.io.IOException;
 		 */
 		private Playlist loadPlaylist( String filename, long maxAgeMillis )
 		{
-			this.fileStore = new PlaylistFileStore();
+			this.fileStore = new PlaylistFile();
 			Playlist playlist = null;
 			if( this.fileStore != null) 
 			{				
@@ -466,20 +465,20 @@ import java.io.IOException;
 					else
 					{
 						// is the cached playlist still valid?
-						long age =  now - this.fileStore.lastModified;
+						long age =  now - this.fileStore.timestamp;
 						// A modification time in the future, which gives a negative age, also
 						// counts as stale. Example: maxAgeMillis 86,400,000 and a file modified
 						// 90,000,000 ms ago gives STALE, and no playlist is read.
 						if( maxAgeMillis > 0
 								&& ( age < 0 || age > maxAgeMillis ) ) 
 						{
-							this.setStatus( PlaylistManagerStatus.STALE );
+							this.setStatus( PlaylistStatus.STALE );
 						}
 						else
 						{
 							// read the playlist from disk
-							playlist = this.fileStore.readPlaylist( this );
-							this.setStatus( PlaylistManagerStatus.FRESH );
+							playlist = this.fileStore.getPlaylist( this );
+							this.setStatus( PlaylistStatus.FRESH );
 						}
 					}
 				}
@@ -487,12 +486,12 @@ import java.io.IOException;
 				{
 					// FileNotFoundException must stay before IOException, its superclass; Java
 					// rejects the reverse order.
-					this.setStatus( PlaylistManagerStatus.NOT_FOUND );
+					this.setStatus( PlaylistStatus.NOT_FOUND );
 				}
 				catch(IOException exc) 
 				{
 					exc.printStackTrace();
-					this.setStatus( PlaylistManagerStatus.ERROR_LOADING );
+					this.setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 
 			} // end of init
@@ -512,16 +511,16 @@ import java.io.IOException;
 					|| "".equals( filename ) 
 					) 
 			{
-				this.setStatus( PlaylistManagerStatus.ERROR_SAVING );
+				this.setStatus( PlaylistStatus.ERROR_SAVING );
 				this.broadcastError( filename, null );
 			}
 			else 
 			{
 				// do it
-				this.setStatus( PlaylistManagerStatus.SAVING );
+				this.setStatus( PlaylistStatus.SAVING );
 				// The new store replaces the field, so a CANCEL during the save marks it
 				// cancelled, while onDestroy() skips it because status is SAVING.
-				this.fileStore =  new PlaylistFileStore( playlist );
+				this.fileStore =  new PlaylistFile( playlist );
 
 				if( this.fileStore != null )
 				{
@@ -529,7 +528,7 @@ import java.io.IOException;
 					{
 						this.fileStore.save(this, filename );
 						// saving succeeded
-						this.setStatus( PlaylistManagerStatus.SAVED );
+						this.setStatus( PlaylistStatus.SAVED );
 						Intent broadcast = new Intent();
 						broadcast.setAction( BROADCAST_PLAYLIST_SAVED );
 						broadcast.addCategory( Intent.CATEGORY_DEFAULT );
@@ -540,7 +539,7 @@ import java.io.IOException;
 					catch (IOException exc) 
 					{
 						exc.printStackTrace();
-						this.setStatus( PlaylistManagerStatus.ERROR_SAVING );
+						this.setStatus( PlaylistStatus.ERROR_SAVING );
 						this.broadcastError( filename, null );
 					}
 				}

@@ -83,7 +83,7 @@ public class Audio140773_PlaylistManager extends IntentService {
                 // age.
                 final long now = System.currentTimeMillis();
                 // BEGIN   Open a playlist file           ++++++++++++++++++++++++++++++++++++++++
-                storage.open(this, playlistFileName);
+                storage.load(this, playlistFileName);
                 // END     Open a playlist file           ++++++++++++++++++++++++++++++++++++++++
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     final long age = now - storage.timestamp;
@@ -95,7 +95,7 @@ public class Audio140773_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // BEGIN   Read a playlist file   ++++++++++++++++++++++++++++++++++++++++
-                        playlist = storage.read(this);
+                        playlist = storage.getPlaylist(this);
                         // END     Read a playlist file   ++++++++++++++++++++++++++++++++++++++++
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -416,9 +416,9 @@ public class Audio140773_PlaylistManager extends IntentService {
                                     final String[] trackTypesList = resources.getStringArray(trackTypesResId);
                                     // BEGIN   Expand playlist     ++++++++++++++++++++++++++++++++++++++++
                                     expandedPlaylist = expander.setDescription(basePlaylist.getDescription())
-                                                                .with(basePlaylist.getTracks())
-                                                                .with(basePlaylist.getDate())
-                                                                .with(basePlaylist.getType())
+                                                                .setTracks(basePlaylist.getTracks())
+                                                                .setCategory(basePlaylist.getCategory())
+                                                                .setOptions(basePlaylist.getOptions())
                                                                 .addTracks(filesList, titlesList, descriptionsList, trackTypesList)
                                                                 .build();
                                     // END     Expand playlist     ++++++++++++++++++++++++++++++++++++++++

@@ -68,7 +68,7 @@ public class Audio140775_PlaylistManager extends IntentService {
                     if (maxAgeInMilliseconds > 0L && (fileAge < 0 || fileAge > maxAgeInMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -218,13 +218,13 @@ public class Audio140775_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 			// A save in progress is left to finish. Reads, or writes outside SAVING, are marked
 			// cancelled.
-			if (playlistStore.isReading() || playlistStore.isWriting()) {
+			if (playlistStore.isPending() || playlistStore.isRunning()) {
 				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
         // If PlaylistBuilder in use, cancel it
         if (playlistExpander != null) {
-            if (playlistExpander.isPreparing() || playlistExpander.isExpanding()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }
@@ -330,9 +330,9 @@ public class Audio140775_PlaylistManager extends IntentService {
 						// Copy the current playlist's details, then expand with the resource arrays
 						playlist = playlistExpander
 								.setTracks(currentPlaylist.getTracks())
-								.setArtist(currentPlaylist.getArtist())
+								.setCategory(currentPlaylist.getCategory())
 								.setDescription(currentPlaylist.getDescription())
-								.setArtwork(currentPlaylist.getArtwork())
+								.setOptions(currentPlaylist.getOptions())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}

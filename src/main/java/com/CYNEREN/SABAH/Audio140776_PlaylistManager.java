@@ -67,7 +67,7 @@ public class Audio140776_PlaylistManager extends IntentService {
                     if (maxAgeInMilliseconds > 0L && (fileAge < 0 || fileAge > maxAgeInMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -215,13 +215,13 @@ public class Audio140776_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 			// A save in progress is allowed to finish. Only reads, or writes outside SAVING, are
 			// marked cancelled.
-			if (playlistStore.isReading() || playlistStore.isWriting()) {
+			if (playlistStore.isPending() || playlistStore.isRunning()) {
 				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
         // If PlaylistBuilder in use, cancel it
         if (playlistExpander != null) {
-            if (playlistExpander.isPreparing() || playlistExpander.isExpanding()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }
@@ -326,9 +326,9 @@ public class Audio140776_PlaylistManager extends IntentService {
 						// Copy the current playlist's details, then expand with the resource arrays
 						playlist = playlistExpander
 								.setTracks(currentPlaylist.getTracks())
-								.setArtist(currentPlaylist.getArtist())
+								.setCategory(currentPlaylist.getCategory())
 								.setDescription(currentPlaylist.getDescription())
-								.setArtwork(currentPlaylist.getArtwork())
+								.setOptions(currentPlaylist.getOptions())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}

@@ -84,7 +84,7 @@ public class Audio140778_PlaylistManager extends IntentService {
 				// The clock is read before the file, so age is measured from when the request
 				// started.
 				long currentTime = System.currentTimeMillis();
-				this.playlistFile.read(this, filename);
+				this.playlistFile.load(this, filename);
     			    			
     			// After a cancelled or failed read, the status stays at LOADING.
     			if (!this.playlistFile.isCancelled() && !this.playlistFile.isFailed()) {
@@ -95,7 +95,7 @@ public class Audio140778_PlaylistManager extends IntentService {
 	    			if (maxCacheAgeMilli > 0 && (ageMilli < 0 || ageMilli > maxCacheAgeMilli)) {
 						setStatus(PlaylistStatus.STALE);	    					
 	    			} else {	    			
-				    	playlist = this.playlistFile.toPlaylist(this);
+				    	playlist = this.playlistFile.getPlaylist(this);
 				    	setStatus(PlaylistStatus.FRESH);
 	    			}
     			}
@@ -149,7 +149,7 @@ public class Audio140778_PlaylistManager extends IntentService {
 			}
 	
 			try {
-				this.playlistFile.write(this, filename);
+				this.playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 	    		intent.setAction(BROADCAST_EVENT_PLAYLIST_SAVED);
@@ -358,12 +358,12 @@ public class Audio140778_PlaylistManager extends IntentService {
 
 			    			// Kept in a field so onStartCommand and onDestroy can cancel the build
 			    			// while it runs.
-			    			expander = new PlaylistBuilder (source.getId(), source.getTitle());
+			    			expander = new PlaylistBuilder (source.getId(), source.getName());
 			    			if (expander != null) {
-			    				plist = expander.withTracks(source.getTracks())
-						    				.withOptions(source.getOptions())
-						    				.withProperties(source.getProperties())
-						    				.withExtras(source.getExtras())
+			    				plist = expander.setTracks(source.getTracks())
+						    				.setOptions(source.getOptions())
+						    				.setDescription(source.getDescription())
+						    				.setCategory(source.getCategory())
 						    				.addTracks(resources.getStringArray(filesResId),
 						    					resources.getStringArray(titlesResId),
 												resources.getStringArray(descriptionsResId),

@@ -161,7 +161,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
         // If the item is flagged cached but its file has vanished, this falls through to a fresh
         // download.
         if(!overwrite && this.cache.isCached(s)) {
-            final String path = this.cache.getPath(s);
+            final String path = this.cache.getCachePath(s);
             final File file = new File(path);
             if(file.exists()) {
                 this.cache.setStatus(s, CacheState.READY);
@@ -181,12 +181,12 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             // harmless if it already exists.
             final File file2 = new File(this.cache.getDirectory());
             file2.mkdirs();
-            // A new path is made and stored before the intent reads it back through getPath.
+            // A new path is made and stored before the intent reads it back through getCachePath.
             final String path2 = this.cache.createPath(s);
             this.cache.setPath(s, path2);
             final Intent intent2 = new Intent(this, FileDownloader.class);
             intent2.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", s);
-            intent2.putExtra("com.CYNEREN.SABAH.extra.TO_PATH", this.cache.getPath(s));
+            intent2.putExtra("com.CYNEREN.SABAH.extra.TO_PATH", this.cache.getCachePath(s));
             intent2.putExtra("com.CYNEREN.SABAH.extra.ACCEPT_HEADER", "audio/*");
             intent2.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", autoplay);
             intent2.putExtra("com.CYNEREN.SABAH.extra.OVERWRITE", false);
@@ -265,9 +265,9 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     }
 
     @Override
-    public final String getPath(final String s) {
+    public final String getCachePath(final String s) {
         if(this.cache != null) {
-            return this.cache.getPath(s);
+            return this.cache.getCachePath(s);
         }
         return "";
     }
@@ -359,7 +359,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
      */
     public final boolean deleteCache(final String s) {
         if(this.cache != null && s != null && s.length() > 0 && PlaybackPrefs.isCacheEnabled() && this.cache.isCached(s)) {
-            final String path = this.cache.getPath(s);
+            final String path = this.cache.getCachePath(s);
             if(path != null && path.length() > 0) {
                 if(new File(path).exists()) {
                     new FileDeleteTask(new DeleteCallback(this, s, path)).execute(new String[] { path });
@@ -418,6 +418,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
         if(this.cache == null || this.cache == AudioCacheMap.EMPTY) {
             this.cache = new AudioCacheMap();
         }
+        // Copies go to the app's cache dir; a map loaded later brings the directory it was saved with.
+        ((AudioCacheMap)this.cache).directory = new File(this.getCacheDir(), "audio").getPath();
         // Item changes in the map reach the service through this listener, which onDestroy removes
         // again.
         this.cache.setListener(new CacheMapListener(this));

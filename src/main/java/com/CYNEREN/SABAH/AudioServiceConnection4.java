@@ -16,10 +16,9 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
         owner.audioService                                                        = (AudioService)((ServiceBinder) binder).getService( );
         owner.serviceBound = true;
         owner.updatePlaybackControls( );
-        Audio140656.refreshPlaybackState( );
-        // A service found paused on connect puts the activity back into its playing state.
+        // A service found paused on connect makes the time blink, as the PAUSED broadcast would.
         if (owner.audioService.getState( )==PlayerState.Paused) {
-                Audio140656.resumePlayingState(owner);
+                owner.positionTicker.start( );
             }
         if (owner.playlist!=null&&owner.audioService!=null) {
                 Playlist servicePlaylist                                         = owner.audioService.getPlaylist( );
@@ -27,24 +26,20 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
                 if (servicePlaylist==null||servicePlaylist.size( )==0) {
                         owner.audioService.setPlaylist(owner.playlist);
                         owner.audioService.refresh( );
-                        owner.audioService.setPlayMode(Audio140656.getServicePlayMode( ));
-                    } else if (owner.playlist.shouldReplaceWith(servicePlaylist)) {
+                    } else if (owner.playlist.isSameList(servicePlaylist)) {
                         // The local list takes the service's playlist and the adapter is pointed
                         // at it, so both show the same items.
                         owner.playlist                                     = servicePlaylist;
                         owner.audioService.refresh( );
-                        owner.audioService.setPlayMode(Audio140656.getServicePlayMode( ));
-                        Audio140656.getServicePlayMode( );
                         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter( );
                         if (adapter!=null) {
                                 adapter.setPlaylist(servicePlaylist);
                             }
                     }
-                Audio140656.getServicePlayMode( );
-                // The saved list position is restored only while an auto-play is pending.
+                // The first track starts only while an auto-play is pending.
                 if (owner.autoPlayPending) {
-                        Audio140656.restoreListState(owner);
-                        Audio140656.restoreListOffset(owner);
+                        owner.playTrackAt(0);
+                        owner.autoPlayPending = false;
                     }
             }
         Audio140656.finishServiceSetup(owner);

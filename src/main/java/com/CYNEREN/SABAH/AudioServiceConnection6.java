@@ -15,47 +15,45 @@ final class AudioServiceConnection6 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.audioService = (AudioService) ((ServiceBinder) service).a();
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio140660.resetSeekBar();
         // Paused state is restored before the playlist is matched up.
-        if (audio.audioService.u() == PlayerState.Paused) {
-            Audio140660.restorePausedState(audio);
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            audio.progressDisplay.start();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
-            Playlist servicePlaylist = audio.audioService.t();
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
 
             // A non-empty matching service playlist replaces ours, so both refer to one instance
             // and the adapter is rebound to it.
-            if (servicePlaylist != null && servicePlaylist.c() != 0) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // When the service's playlist matches ours, take over the
                 // service's instance
-                if (audio.playlist.a(servicePlaylist)) {
+                if (audio.playlist.isSameList(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.b();
-                    audio.audioService.c(Audio140660.getSavedPosition());
-                    Audio140660.getSavedPosition();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playlistadapter != null) {
-                        playlistadapter.a(servicePlaylist);
+                        playlistadapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
-                audio.audioService.a(audio.playlist);
-                audio.audioService.b();
-                audio.audioService.c(Audio140660.getSavedPosition());
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
+                audio.audioService.setAutoResume(false);
             }
-            Audio140660.getSavedPosition();
 
             // Reload and UI refresh run only after the playlist has been settled.
             if (audio.needsReload) {
-                Audio140660.reloadPlaylist(audio);
-                Audio140660.refreshUi(audio);
+                audio.playTrack(0);
+                audio.needsReload = false;
             }
         }
-        Audio140660.finishServiceSetup(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName name) {

@@ -18,21 +18,19 @@ final class AudioServiceConnection8 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		audio.serviceBound = true;
 		audio.updatePlaybackUi();
-		Audio140664.syncServiceState();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio140664.handlePausedState(audio);
+			audio.positionUpdater.start();
 		// audioService was just assigned, so only a missing playlist skips this block.
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			if (playlist != null && playlist.size() != 0) {
 				// Take over the service's playlist when it holds the same tracks
-				if (audio.playlist.hasSameSource(playlist)) {
+				if (audio.playlist.isSameList(playlist)) {
 					// Adopting the service's instance makes the activity, service and adapter
 					// share one list.
 					audio.playlist = playlist;
-					audio.audioService.notifyPlaylistChanged();
-					audio.audioService.setQueueId(Audio140664.getCurrentQueueId());
-					Audio140664.getCurrentQueueId();
+					audio.audioService.refresh();
+					audio.audioService.setAutoResume(false);
 					android.widget.ListAdapter listadapter = audio.getListAdapter();
 					if (listadapter != null)
 						((PlaylistAdapter) listadapter).setPlaylist(playlist);
@@ -40,16 +38,16 @@ final class AudioServiceConnection8 implements ServiceConnection {
 			} else {
 				// An empty or absent service list is replaced by the activity's own.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setQueueId(Audio140664.getCurrentQueueId());
+				audio.audioService.refresh();
+				audio.audioService.setAutoResume(false);
 			}
-			Audio140664.getCurrentQueueId();
 			if (audio.refreshPending) {
-				Audio140664.reloadTrackInfo(audio);
-				Audio140664.reloadSeekState(audio);
+				audio.playTrack(0);
+				audio.refreshPending = false;
 			}
 		}
-		Audio140664.finishConnect(audio);
+		audio.updateShuffleIcon(audio.getPlaylistMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
 	}
 
 	@Override

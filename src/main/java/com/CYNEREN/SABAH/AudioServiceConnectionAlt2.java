@@ -15,34 +15,29 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 		player.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		player.serviceBound = true;
 		player.updatePlayerControls();
-		Audio140659.access$4000();
-		if (player.audioService.getState() == PlayerState.Paused) { Audio140659.access$6800(player); }
+		if (player.audioService.getState() == PlayerState.Paused) { player.startBlinking(); }
 		// A non-empty service playlist is adopted only if it matches the local one. A null or
 		// empty one is replaced by the local playlist.
 		if ((player.playlist != null) && (player.audioService != null)) {
 			Playlist sp = player.audioService.getPlaylist();
 			if ((sp != null) && (sp.size() != 0)) {
-				if (player.playlist.matches(sp)) {
+				if (player.playlist.isSameList(sp)) {
 					player.playlist = sp;
 					player.audioService.refresh();
-					player.audioService.setOwner(Audio140659.access$4800());
-					Audio140659.access$4800();
 					PlaylistAdapter a = (PlaylistAdapter) player.getListAdapter();
 					if (a != null) { a.setPlaylist(sp); }
 				}
 			} else {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
-				player.audioService.setOwner(Audio140659.access$4800());
 			}
-			Audio140659.access$4800();
 			// Restore runs only after the playlist is settled.
 			if (player.needsRestore) {
-				Audio140659.access$7600(player);
-				Audio140659.access$7700(player);
+				player.playTrack(0);
+				player.needsRestore = false;
 			}
 		}
-		Audio140659.access$7100(player);
+		Audio140659.startCacheSync(player);
 	}
 
 	@Override

@@ -15,10 +15,10 @@ final class BackgroundTask extends AsyncTask {
         boolean changed;
         // Without both a playlist and a cache service, nothing is touched and the result is false.
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean isKeepCache = PlaybackPrefs.isKeepCache();
-            boolean isPrefetchEnabled = PlaybackPrefs.isPrefetchEnabled();
+            boolean isKeepCache = PlaybackPrefs.a();
+            boolean isPrefetchEnabled = PlaybackPrefs.b();
             if (this.owner.audioService != null) {
-                boolean isSameAs = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+                boolean isSameAs = this.owner.playlist.isSameList(this.owner.audioService.getPlaylist());
                 // When the service plays another playlist, items are compared with an empty
                 // placeholder instead of its current item.
                 AudioItem currentItem = isSameAs ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,12 +30,12 @@ final class BackgroundTask extends AsyncTask {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.owner.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = this.owner.audioCacheService.getItem(key);
                             // Completed entries lose their cached flag unless keep-cache is on and
                             // the entry is the current item.
-                            if (cacheItem.isComplete() && (!isKeepCache || !Audio140654.isCurrentItem(this.owner, key))) {
+                            if (cacheItem.isCached() && (!isKeepCache || !Audio140654.isCurrentItem(this.owner, key))) {
                                 this.owner.audioCacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -43,7 +43,7 @@ final class BackgroundTask extends AsyncTask {
                             // Queued entries start downloading only when prefetch is on and the
                             // item streams from a source that is not complete.
                             if (isPrefetchEnabled && state == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isComplete()) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.owner.audioCacheService.startDownload(item.getKey(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSameAs || !isCurrent)) {
@@ -76,7 +76,7 @@ final class BackgroundTask extends AsyncTask {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        if (this.owner.audioCacheService.hasItem(key) && this.owner.audioCacheService.getItem(key).isComplete() && (!isKeepCache || !Audio140654.isCurrentItem(this.owner, key))) {
+                        if (this.owner.audioCacheService.hasItem(key) && this.owner.audioCacheService.getItem(key).isCached() && (!isKeepCache || !Audio140654.isCurrentItem(this.owner, key))) {
                             this.owner.audioCacheService.setCached(key, false);
                             changed = true;
                         }

@@ -15,11 +15,11 @@ final class BlinkRunnableSecond implements Runnable
     {
         if(owner.currentTimeView != null)
         {
-            if(owner.trackInfoLoaded)
+            if(owner.pendingPlay)
                 owner.currentTimeView.setVisibility(0);
             else
                 owner.currentTimeView.setVisibility(4);
-            owner.trackInfoLoaded = !owner.trackInfoLoaded;
+            owner.pendingPlay = !owner.pendingPlay;
         }
     }
 }

@@ -22,13 +22,11 @@ final class CacheConnection2
   activity.cacheBound = true;
   // The file name is per activity, so each activity keeps its own cache state.
   activity.cacheService.requestCache("Audio140649_cache.dat");
-  activity.getId();
  }
  @Override
  public void onServiceDisconnected(ComponentName name){
-  // The bound flag is cleared before onCacheServiceLost runs.
+  // The bound flag is cleared before the pending load is dropped.
   activity.cacheBound = false;
-  activity.onCacheServiceLost();
-  activity.getId();
+  activity.pendingPlaylistLoad = null;
  }
 }

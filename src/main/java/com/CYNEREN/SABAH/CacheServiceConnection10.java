@@ -17,16 +17,14 @@ final class CacheServiceConnection10 implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         owner.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        owner.listDirty = true;
+        owner.cacheServiceConnected = true;
         owner.cacheService.requestCache("Audio140661_cache.dat");
-        Audio140661.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        owner.listDirty = false;
-        Audio140661.clearCacheState(owner);
-        Audio140661.getCurrentIndex();
+        owner.cacheServiceConnected = false;
+        owner.pendingLoad = null;
     }
 }

@@ -20,14 +20,12 @@ final class CacheServiceConnection12 implements ServiceConnection {
 		// The cache file name is specific to this activity, so caches of other activities stay
 		// apart.
 		audio.audioCacheService.requestCache("Audio140664_cache.dat");
-		Audio140664.getCurrentQueueId();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// The flag is cleared before clearCacheState runs.
 		audio.ringtoneSetPending = false;
-		Audio140664.clearCacheState(audio);
-		Audio140664.getCurrentQueueId();
+		audio.audioCacheService = null;
 	}
 }

@@ -24,15 +24,15 @@ final class CacheServiceConnection3
   // Each activity asks for its own cache file, so cache state is kept apart per activity.
   activity.cacheService
       .requestCache("Audio140648_cache.dat");
-  activity.getId();
+  Audio140648.isCacheLogEnabled();
  }
 
  @Override
  public void onServiceDisconnected(
      ComponentName name){
-  // The bound flag is cleared before onCacheServiceLost runs.
+  // The bound flag is cleared before the pending load is dropped.
   activity.cacheServiceBound = false;
-  activity.onCacheServiceLost();
-  activity.getId();
+  Audio140648.clearLoadingTask(activity);
+  Audio140648.isCacheLogEnabled();
  }
 }

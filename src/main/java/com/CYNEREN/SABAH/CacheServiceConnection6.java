@@ -17,18 +17,16 @@ final class CacheServiceConnection6 implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.cacheBound = true;
+		activity.cacheServiceConnected = true;
 		// The cache is loaded from its file right after binding.
-		activity.audioCacheService.loadCache("Audio140654_cache.dat");
-		Audio140654.getLastPlaylistIndex();
+		activity.audioCacheService.requestCache("Audio140654_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// A lost connection clears the bound flag and stops the cache service.
-		activity.cacheBound = false;
-		activity.stopCacheService();
-		Audio140654.getLastPlaylistIndex();
+		// A lost connection clears the bound flag and drops the cache loader.
+		activity.cacheServiceConnected = false;
+		Audio140654.clearPendingSaveTask(activity);
 	}
 }

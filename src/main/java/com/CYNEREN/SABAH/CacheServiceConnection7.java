@@ -14,12 +14,10 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
         owner.audioCacheService                                              = (AudioCacheService)((ServiceBinder) binder).getService( );
         owner.cacheBound = true;
         owner.audioCacheService.requestCache("Audio140656_cache.dat");
-        Audio140656.getServicePlayMode( );
     }
 public final void onServiceDisconnected(ComponentName component) {
-        // The bound flag is cleared before the cache service is released.
+        // The bound flag is cleared before the cache loader is released.
         owner.cacheBound = false;
-        Audio140656.releaseCacheService(owner);
-        Audio140656.getServicePlayMode( );
+        owner.pendingOperation = null;
     }
 }

@@ -13,17 +13,15 @@ final class CacheServiceConnection9 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).a();
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         audio.serviceStarted = true;
         // Asks for the cache under this file name once the service is connected.
         audio.audioCacheService.requestCache("Audio140660_cache.dat");
-        Audio140660.getSavedPosition();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         audio.serviceStarted = false;
-        Audio140660.clearCacheState(audio);
-        Audio140660.getSavedPosition();
+        audio.metadataLoader = null;
     }
 
     private final Audio140660 audio;

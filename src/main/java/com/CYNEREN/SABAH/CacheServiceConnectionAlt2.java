@@ -16,13 +16,11 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		player.cacheReady = true;
 		player.cacheService.requestCache("Audio140659_cache.dat");
-		Audio140659.access$4800();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		player.cacheReady = false;
-		Audio140659.access$7800(player);
-		Audio140659.access$4800();
+		player.pendingTask = null;
 	}
 }

@@ -17,16 +17,16 @@ final class CacheServiceConnectionSecond implements ServiceConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         owner.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        owner.cacheServiceConnected = true;
+        owner.pendingShow = true;
         owner.audioCacheService.requestCache("Audio140662_cache.dat");
-        Audio140662.getCurrentIndex();
+        Audio140662.logsCacheChanges();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        owner.cacheServiceConnected = false;
-        Audio140662.clearCacheState(owner);
-        Audio140662.getCurrentIndex();
+        owner.pendingShow = false;
+        Audio140662.clearPlaylistLoader(owner);
+        Audio140662.logsCacheChanges();
     }
 }

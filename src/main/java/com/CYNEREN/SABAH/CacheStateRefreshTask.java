@@ -20,10 +20,10 @@ final class CacheStateRefreshTask
    // With no playlist or cache service the task returns false and the adapter is not touched.
    if ( activity.playlist == null ||
        activity.cacheService == null ) return changed;
-   boolean keepCache = PlaybackPrefs.isKeepCacheEnabled();
-   boolean queueEnabled = PlaybackPrefs.isDownloadQueueEnabled();
+   boolean keepCache = PlaybackPrefs.a();
+   boolean queueEnabled = PlaybackPrefs.b();
    if ( activity.audioService != null ) {
-     boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(
+     boolean isCurrentPlaylist = activity.playlist.isSameList(
          activity.audioService.getPlaylist() );
      // The placeholder item is used when the service plays another playlist; isCurrentItem only
      // matters alongside isCurrentPlaylist.
@@ -34,32 +34,32 @@ final class CacheStateRefreshTask
            i < size && !isCancelled();
            i++ ) {
        AudioItem audioItem =
-           activity.playlist.get( i );
+           activity.playlist.getItem( i );
        if ( audioItem != null ) {
          String key = audioItem.getKey();
-         boolean isCurrentItem = audioItem.isSameAs( item );
-         if ( activity.cacheService.contains( key )) {
+         boolean isCurrentItem = AudioItem.isSame( audioItem, item );
+         if ( activity.cacheService.hasItem( key )) {
            CacheItem cacheItem =
-               activity.cacheService.get( key );
-           // The cached flag is kept only when the keep-cache preference is on and keepCachedItem
+               activity.cacheService.getItem( key );
+           // The cached flag is kept only when the keep-cache preference is on and isCached
            // allows the key.
            if ( cacheItem.isCached() &&
                !(keepCache &&
-                   activity.keepCachedItem( key ))) {
+                   Audio140648.isCached(activity, key))) {
              activity.cacheService
                  .setCached( key, false );
              changed = true;
            }
            CacheState cacheState = cacheItem.getState();
-           // A queued item whose source is unavailable is dequeued, but only while the download
+           // A queued live stream, which cannot be downloaded, is dequeued, but only while the download
            // queue is enabled.
            if (queueEnabled &&
                cacheState ==
                    CacheState.QUEUED ) {
              if ( audioItem.isCacheable() &&
-                 !audioItem.getSource().isAvailable()) {
+                 audioItem.getType().isLiveStream()) {
                activity.cacheService
-                   .setQueued( audioItem.getKey() , false , false );
+                   .startDownload( audioItem.getKey() , false , false );
              }
            } else if (cacheState ==
                CacheState.PLAYING ||
@@ -69,7 +69,7 @@ final class CacheStateRefreshTask
              if (!isCurrentPlaylist ||
                  !isCurrentItem) {
                activity.cacheService.
-                   setState( key, CacheState.STOPPED );
+                   setStatus( key, CacheState.STOPPED );
                changed = true;
              }
            }
@@ -79,17 +79,17 @@ final class CacheStateRefreshTask
          if ( isCurrentPlaylist && isCurrentItem ) {
            if ( activity.audioService.isPlaying() ) {
              if ( activity.audioService.isStreaming() ) {
-               activity.cacheService.setState(key ,
+               activity.cacheService.setStatus(key ,
                    CacheState.STREAMING);
              } else {
-               activity.cacheService.setState(key ,
+               activity.cacheService.setStatus(key ,
                    CacheState.PLAYING);
              }
              changed = true;
            } else {
              // When the service is stopped, no state is written for the current item.
              if ( activity.audioService.isPaused()) {
-               activity.cacheService.setState(key ,
+               activity.cacheService.setStatus(key ,
                    CacheState.PAUSED);
                changed = true;
              }
@@ -105,16 +105,16 @@ final class CacheStateRefreshTask
             i < size &&
                 !isCancelled(); i++ ){
          AudioItem audioItem =
-             activity.playlist.get(i );
+             activity.playlist.getItem(i );
          if (audioItem != null){
            String key = audioItem.getKey();
            if (activity.cacheService
-               .contains(key)){
+               .hasItem(key)){
              CacheItem cacheItem =
-                 activity.cacheService.get(key );
+                 activity.cacheService.getItem(key );
              if (cacheItem.isCached() &&
-                 !(keepCache && activity
-                     .keepCachedItem(key))){
+                 !(keepCache && Audio140648
+                     .isCached(activity, key))){
                activity.cacheService.setCached(
                    key , false);
                changed = true;

@@ -29,9 +29,9 @@ final class CacheStateUpdater extends AsyncTask
 		// Bring the stored cache state of each playlist item in line with the service.
 		if (audio.audioService != null)
 		{
-			Playlist activePlaylist = audio.audioService.t();
+			Playlist activePlaylist = audio.audioService.getPlaylist();
 			
-			boolean samePlaylist = audio.playlist.b(activePlaylist);
+			boolean samePlaylist = audio.playlist.isSameList(activePlaylist);
 			
 			AudioItem trackInfo;
 			
@@ -39,30 +39,30 @@ final class CacheStateUpdater extends AsyncTask
 			// for comparison.
 			if (samePlaylist)
 			{
-				trackInfo = audio.audioService.z();
+				trackInfo = audio.audioService.getCurrentItem();
 			}
 			else
 			{
-				trackInfo = AudioItem.a();
+				trackInfo = AudioItem.empty();
 			}
 
-			int size = audio.playlist.c();
+			int size = audio.playlist.size();
 			// Cancellation is checked per item, so a cancelled run stops partway with the entries
 			// before that point already updated.
 			for (int i = 0; i < size && !isCancelled(); i++)
 			{
-				AudioItem item = audio.playlist.b(i);
+				AudioItem item = audio.playlist.getItem(i);
 				
 				if (item != null)
 				{
-					String audioId = item.b();
-					boolean samePosition = item.a(trackInfo);
+					String audioId = item.getUri();
+					boolean samePosition = AudioItem.isSame(item, trackInfo);
 					
-					if (audio.cacheService.b(audioId))
+					if (audio.cacheService.hasItem(audioId))
 					{
-						CacheItem ci = audio.cacheService.a(audioId);
+						CacheItem ci = audio.cacheService.getItem(audioId);
 						
-						if (ci.c())
+						if (ci.isCached())
 						{
 							boolean deleteable = true;
 							// With clearUnplayed set, an item for which isItemActive holds keeps
@@ -74,20 +74,20 @@ final class CacheStateUpdater extends AsyncTask
 							
 							if (deleteable)
 							{
-								audio.cacheService.a(audioId, false);
+								audio.cacheService.setCached(audioId, false);
 								useCache = true;
 							}
 						}
 
 						// The state is read from the entry fetched before any deletion above.
-						CacheState state = ci.b();
+						CacheState state = ci.getState();
 						if (preCache && state == CacheState.QUEUED)
 						{
-							// Queued entries are sent to a(id, false, false) only when precaching
+							// Queued entries start downloading only when precaching
 							// is on and both item checks pass.
-							if (item.l() && !item.e().b())
+							if (item.isCacheable() && !item.getType().isLiveStream())
 							{
-								audio.cacheService.a(item.b(), false, false);
+								audio.cacheService.startDownload(item.getUri(), false, false);
 							}
 						}
 						// A playing or streaming item that is no longer current is marked stopped
@@ -95,32 +95,32 @@ final class CacheStateUpdater extends AsyncTask
 						{
 							if (!samePlaylist || !samePosition)
 							{
-								audio.cacheService.a(audioId, CacheState.STOPPED);
+								audio.cacheService.setStatus(audioId, CacheState.STOPPED);
 								useCache = true;
 							}
 						}
 					}
 					
-					// The current item gets STREAMING or PLAYING while B() holds, PAUSED when C()
-					// holds, and keeps its state otherwise.
+					// The current item gets STREAMING or PLAYING while playing, PAUSED while paused, and
+					// keeps its state otherwise.
 					if (samePlaylist && samePosition)
 					{
-						if (audio.audioService.B())
+						if (audio.audioService.isPlaying())
 						{
-							if (audio.audioService.F())
+							if (audio.audioService.isStreaming())
 							{
-								audio.cacheService.a(audioId, CacheState.STREAMING);
+								audio.cacheService.setStatus(audioId, CacheState.STREAMING);
 								useCache = true;
 							}
 							else
 							{
-								audio.cacheService.a(audioId, CacheState.PLAYING);
+								audio.cacheService.setStatus(audioId, CacheState.PLAYING);
 								useCache = true;
 							}
 						}
-						else if (audio.audioService.C())
+						else if (audio.audioService.isPaused())
 						{
-							audio.cacheService.a(audioId, CacheState.PAUSED);
+							audio.cacheService.setStatus(audioId, CacheState.PAUSED);
 							useCache = true;
 						}
 					}
@@ -131,20 +131,20 @@ final class CacheStateUpdater extends AsyncTask
 		{
 			// Without the audio service only the deletion pass runs; playback states are left as
 			// they are.
-			int size = audio.playlist.c();
+			int size = audio.playlist.size();
 			for (int i = 0; i < size && !isCancelled(); i++)
 			{
-				AudioItem item = audio.playlist.b(i);
+				AudioItem item = audio.playlist.getItem(i);
 
 				if (item != null)
 				{
-					String audioId = item.b();
+					String audioId = item.getUri();
 					
-					if (audio.cacheService.b(audioId))
+					if (audio.cacheService.hasItem(audioId))
 					{
-						CacheItem ci = audio.cacheService.a(audioId);
+						CacheItem ci = audio.cacheService.getItem(audioId);
 						
-						if (ci.c())
+						if (ci.isCached())
 						{
 							boolean deleteable = true;
 							if (clearUnplayed && Audio140659.isItemActive(audio, audioId))
@@ -154,7 +154,7 @@ final class CacheStateUpdater extends AsyncTask
 							
 							if (deleteable)
 							{
-								audio.cacheService.a(audioId, false);
+								audio.cacheService.setCached(audioId, false);
 								useCache = true;
 							}
 						}

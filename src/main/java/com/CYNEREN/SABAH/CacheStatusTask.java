@@ -22,8 +22,8 @@ final class CacheStatusTask extends AsyncTask {
 				ready = false;
 			return (new Boolean(ready));
 		}
-		boolean htmlCheck = PlaybackPrefs.isHtmlCheckEnabled();
-		boolean autoDownload = PlaybackPrefs.isAutoDownloadEnabled();
+		boolean htmlCheck = PlaybackPrefs.a();
+		boolean autoDownload = PlaybackPrefs.b();
 		// With no player bound, only the cached flags are reconciled. No play state is changed.
 		if (activity.audioService == null) {
 			int count = activity.playlist.size();
@@ -33,12 +33,12 @@ final class CacheStatusTask extends AsyncTask {
 					break;
 				AudioItem item = activity.playlist.getItem(index);
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					if (activity.cacheService.hasItem(url)) {
 						CacheItem cacheItem = activity.cacheService.getItem(url);
 						// A cached entry is reset unless the HTML check is on and isNewHtml
 						// accepts its url. Each reset marks the list as changed.
-						if (cacheItem.isCached() && !(htmlCheck && Audio140663.isNewHtml(activity, url))) {
+						if (cacheItem.isCached() && !(htmlCheck && Audio140663.isCached(activity, url))) {
 							activity.cacheService.setCached(url, false);
 							changed = true;
 						}
@@ -49,7 +49,7 @@ final class CacheStatusTask extends AsyncTask {
 		} else {
 			// If this list is not the one the player holds, every PLAYING or STREAMING entry is
 			// set to STOPPED, whatever isSameTrack returns.
-			boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+			boolean isCurrentPlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
 			AudioItem currentItem;
 			int count;
 			int index;
@@ -64,11 +64,11 @@ final class CacheStatusTask extends AsyncTask {
 			while (count > index && !isCancelled()) {
 				AudioItem item = activity.playlist.getItem(index);
 				if (item != null) {
-					String url = item.getUrl();
-					boolean isCurrent = item.isSameTrack(currentItem);
+					String url = item.getUri();
+					boolean isCurrent = AudioItem.isSame(item, currentItem);
 					if (activity.cacheService.hasItem(url)) {
 						cacheItem = activity.cacheService.getItem(url);
-						if (cacheItem.isCached() && !(htmlCheck && Audio140663.isNewHtml(activity, url))) {
+						if (cacheItem.isCached() && !(htmlCheck && Audio140663.isCached(activity, url))) {
 							activity.cacheService.setCached(url, false);
 							changed = true;
 						}
@@ -76,12 +76,12 @@ final class CacheStatusTask extends AsyncTask {
 						// Queued items are fetched when auto-download is on
 						if (autoDownload
 								&& state == CacheState.QUEUED) {
-							if (item.isDownloadable()
-									&& !item.getLocalFile().exists()) {
+							if (item.isCacheable()
+									&& !Audio140663.isCached(activity, url)) {
 								// Starting a download does not set changed, so it alone never
 								// redraws the list.
 								activity.cacheService.startDownload(
-										item.getUrl(), false, false);
+										item.getUri(), false, false);
 							}
 						} else if ((state == CacheState.PLAYING
 								|| state == CacheState.STREAMING)

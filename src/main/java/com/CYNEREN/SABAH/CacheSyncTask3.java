@@ -22,12 +22,12 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 			return Boolean.valueOf(cacheDeleted);
 		}
 
-		boolean deleteAllCache = PlaybackPrefs.isDeleteAllCache();
-		boolean playAllStreams = PlaybackPrefs.isPlayAllStreams();
+		boolean deleteAllCache = PlaybackPrefs.a();
+		boolean playAllStreams = PlaybackPrefs.b();
 
 		if (audio.audioService != null)
 		{
-			boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+			boolean samePlaylist = audio.playlist.isSameList(audio.audioService.getPlaylist());
 			// When the service holds another playlist, the empty item matches nothing, so no entry
 			// counts as current.
 			AudioItem activeItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -39,18 +39,18 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 				if (item == null)
 					continue;
 
-				boolean sameItem = item.isSameItem(activeItem);
-				String url = item.getUrl();
+				boolean sameItem = AudioItem.isSame(item, activeItem);
+				String url = item.getUri();
 				
-				if (audio.audioCacheService.contains(url))
+				if (audio.audioCacheService.hasItem(url))
 				{
 					CacheItem cacheItem = audio.audioCacheService.getItem(url);
 					
 					// Complete entries are removed unless delete-all is on and that URL is
 					// playing.
-					if (cacheItem.isComplete() && !(deleteAllCache && audio.isPlaying(url)))
+					if (cacheItem.isCached() && !(deleteAllCache && audio.isPlaying(url)))
 					{
-						audio.audioCacheService.removeItem(url, false);
+						audio.audioCacheService.setCached(url, false);
 						cacheDeleted = true;
 					}
 					
@@ -59,8 +59,8 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 					if (playAllStreams && (cs == CacheState.QUEUED))
 					{
 						//start downloading
-						if (item.isNetworkStream() && !item.getStreamInfo().isDownloading())
-							audio.audioCacheService.startDownload(item.getUrl(), false, false);
+						if (item.isCacheable() && !item.getType().isLiveStream())
+							audio.audioCacheService.startDownload(item.getUri(), false, false);
 					}
 					else if ((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING))
 					{
@@ -69,7 +69,7 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 						// STOPPED.
 						if (!samePlaylist || !sameItem)
 						{
-							audio.audioCacheService.setState(url, CacheState.STOPPED);
+							audio.audioCacheService.setStatus(url, CacheState.STOPPED);
 							cacheDeleted = true;
 						}
 					}
@@ -82,15 +82,15 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 					if (audio.audioService.isPlaying())
 					{
 						if (audio.audioService.isStreaming())
-							audio.audioCacheService.setState(url, CacheState.STREAMING);
+							audio.audioCacheService.setStatus(url, CacheState.STREAMING);
 						else
-							audio.audioCacheService.setState(url, CacheState.PLAYING);
+							audio.audioCacheService.setStatus(url, CacheState.PLAYING);
 						
 						cacheDeleted = true;
 					}
 					else if (audio.audioService.isPaused())
 					{
-						audio.audioCacheService.setState(url, CacheState.PAUSED);
+						audio.audioCacheService.setStatus(url, CacheState.PAUSED);
 						cacheDeleted = true;
 					}
 				}
@@ -108,15 +108,15 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 				if (item == null)
 					continue;
 				
-				String url = item.getUrl();
+				String url = item.getUri();
 				
-				if (audio.audioCacheService.contains(url))
+				if (audio.audioCacheService.hasItem(url))
 				{
 					CacheItem cacheItem = audio.audioCacheService.getItem(url);
 					
-					if (cacheItem.isComplete() && !(deleteAllCache && audio.isPlaying(url)))
+					if (cacheItem.isCached() && !(deleteAllCache && audio.isPlaying(url)))
 					{
-						audio.audioCacheService.removeItem(url, false);
+						audio.audioCacheService.setCached(url, false);
 						cacheDeleted = true;
 					}
 				}

@@ -14,22 +14,22 @@ final class CacheSyncTask4 extends AsyncTask<Object,Void,Boolean> {
         boolean dirty;
         // Without a playlist or cache service nothing is touched and false is returned.
         if (owner.playlist!=null&&owner.audioCacheService!=null) {
-                boolean keepCached                 = PlaybackPrefs.isKeepCached( );
-                boolean preload                    = PlaybackPrefs.isPreload( );
+                boolean keepCached                 = PlaybackPrefs.a();
+                boolean preload                    = PlaybackPrefs.b();
                 dirty = false;
                 if (owner.audioService!=null) {
                         // The playing item counts only when the service plays this same playlist;
                         // otherwise an empty item is used.
-                        boolean currentPlaylist = owner.playlist.isCurrentPlaylist(owner.audioService.getPlaylist( ));
+                        boolean currentPlaylist = owner.playlist.isSameList(owner.audioService.getPlaylist( ));
                         AudioItem playingItem   = currentPlaylist?owner.audioService.getCurrentItem( ): AudioItem.empty( );
                         int i = 0;
                         // Cancellation is checked per item, so the loop stops mid-list with only
                         // earlier changes applied.
                         for (int n = owner.playlist.size( ); i<n&&!isCancelled( ); ++i) {
-                                AudioItem   item     = owner.playlist.getItemAt(i);
+                                AudioItem   item     = owner.playlist.getItem(i);
                                 if (item!=null) {
                                         String itemKey    = item.getKey( );
-                                        boolean playingIt = item.isSameAs(playingItem);
+                                        boolean playingIt = AudioItem.isSame(item, playingItem);
                                         if (owner.audioCacheService.hasItem(itemKey)) {
                                                 CacheItem cacheItem = owner.audioCacheService.getItem(itemKey);
                                                 if (cacheItem.isCached( )) {
@@ -45,7 +45,7 @@ final class CacheSyncTask4 extends AsyncTask<Object,Void,Boolean> {
                                                 // requested start downloading; this alone does not
                                                 // set dirty.
                                                 if (preload&&currentState==CacheState.QUEUED) {
-                                                        if (item.isDownloadable( )&&!item.getInfo( ).isRequested( )) {
+                                                        if (item.isCacheable( )&&!item.getType( ).isLiveStream( )) {
                                                                 owner.audioCacheService.startDownload(item.getKey( ), false, false);
                                                             }
                                                     } else if (currentState==CacheState.PLAYING||currentState==CacheState.STREAMING) {
@@ -80,7 +80,7 @@ final class CacheSyncTask4 extends AsyncTask<Object,Void,Boolean> {
                         // left as they are.
                         int i = 0;
                         for (int n = owner.playlist.size( ); i<n&&!isCancelled( ); ++i) {
-                                AudioItem item = owner.playlist.getItemAt(i);
+                                AudioItem item = owner.playlist.getItem(i);
                                 if (item!=null) {
                                         String itemKey = item.getKey( );
                                         if (owner.audioCacheService.hasItem(itemKey)&&owner.audioCacheService.getItem(itemKey).isCached( )) {

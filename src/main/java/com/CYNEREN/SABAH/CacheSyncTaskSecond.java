@@ -20,13 +20,13 @@ final class CacheSyncTaskSecond extends AsyncTask
         }
         else
         {
-            boolean flag1 = PlaybackPrefs.isStreamingEnabled();
-            boolean flag2 = PlaybackPrefs.isQueueEnabled();
+            boolean flag1 = PlaybackPrefs.a();
+            boolean flag2 = PlaybackPrefs.b();
             boolean flag4;
             AudioItem audioitem;
             if(owner.audioService != null)
             {
-                flag4 = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                flag4 = owner.playlist.isSameList(owner.audioService.getPlaylist());
                 if(flag4)
                     audioitem = owner.audioService.getCurrentItem();
                 else
@@ -38,19 +38,19 @@ final class CacheSyncTaskSecond extends AsyncTask
                     if(audioitem2 == null)
                         continue;
                     String s1 = audioitem2.getKey();
-                    boolean flag5 = audioitem2.isSameItem(audioitem);
+                    boolean flag5 = AudioItem.isSame(audioitem2, audioitem);
                     if(owner.cacheService.hasItem(s1))
                     {
                         CacheItem cacheitem1 = owner.cacheService.getItem(s1);
-                        if(cacheitem1.isCached() && (!flag1 || !Audio140661.isCacheInUse(owner, s1)))
+                        if(cacheitem1.isCached() && (!flag1 || !owner.isCachedLocally(s1)))
                         {
                             owner.cacheService.setCached(s1, false);
                             flag = true;
                         }
-                        CacheState cachestate1 = cacheitem1.getStatus();
+                        CacheState cachestate1 = cacheitem1.getState();
                         if(flag2 && cachestate1 == CacheState.QUEUED)
                         {
-                            if(audioitem2.isStreamable() && !audioitem2.getSource().isLocal())
+                            if(audioitem2.isCacheable() && !audioitem2.isAsset())
                                 owner.cacheService.startDownload(audioitem2.getKey(), false, false);
                         } else
                         if((cachestate1 == CacheState.PLAYING || cachestate1 == CacheState.STREAMING) && (!flag4 || !flag5))
@@ -105,7 +105,7 @@ final class CacheSyncTaskSecond extends AsyncTask
                         l++;
                         continue;
                     }
-                    if(!flag1 || !Audio140661.isCacheInUse(owner, s))
+                    if(!flag1 || !owner.isCachedLocally(s))
                     {
                         owner.cacheService.setCached(s, false);
                         flag = true;

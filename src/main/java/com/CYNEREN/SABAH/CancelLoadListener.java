@@ -11,8 +11,8 @@ CancelLoadListener(Audio140656 owner) {this.owner = owner;}
 public final void onCancel(DialogInterface dialog) {
         if (owner.infoTask!=null) {
                 owner.infoTask.cancel(true);
-                Audio140656.resetTrackInfoText(owner);
-                Audio140656.clearTrackInfoState(owner);
+                owner.infoTask = null;
+                owner.pendingItem = null;
                 owner.removeDialog(3);
             }
     }

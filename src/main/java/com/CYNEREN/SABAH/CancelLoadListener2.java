@@ -18,8 +18,8 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener
 		if (audio.infoTask != null)
 		{
 			audio.infoTask.cancel(true);
-			Audio140659.resetTrackLoading(audio);
-			Audio140659.clearTrackLoading(audio);
+			audio.infoTask = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

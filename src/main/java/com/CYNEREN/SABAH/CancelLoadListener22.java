@@ -14,8 +14,8 @@ final class CancelLoadListener22 implements DialogInterface.OnCancelListener {
         // Does nothing when no task has been started.
         if (audio.currentTask != null) {
             audio.currentTask.cancel(true);
-            Audio140660.resetTrackLoading(audio);
-            Audio140660.clearTrackLoading(audio);
+            audio.currentTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

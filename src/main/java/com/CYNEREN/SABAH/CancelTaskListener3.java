@@ -18,8 +18,8 @@ final class CancelTaskListener3
   // With no task nothing is cleaned up and dialog 3 is left as is.
   if (activity.trackInfoTask != null){
    activity.trackInfoTask.cancel(true);
-   activity.resizeTrackDialogIfVisible();
-   activity.finishTrackInfoLoad();
+   Audio140648.clearPendingTrackItem(activity);
+   Audio140648.clearTrackInfoTask(activity);
    activity.removeDialog(3);
   }
  }

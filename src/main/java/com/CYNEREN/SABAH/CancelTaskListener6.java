@@ -15,8 +15,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 		// task before dialog 3 is removed.
 		if (audio.metadataTask != null) {
 			audio.metadataTask.cancel(true);
-			Audio140664.prepareTrackInfoDialog(audio);
-			Audio140664.resetTrackInfoState(audio);
+			audio.pendingItem = null;
+			audio.metadataTask = null;
 			audio.removeDialog(3);
 		}
 	}

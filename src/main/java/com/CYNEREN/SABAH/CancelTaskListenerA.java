@@ -18,8 +18,8 @@ final class CancelTaskListenerA implements DialogInterface.OnCancelListener
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			activity.cancelNowPlayingTimer();
-			activity.removeTrackInfoLoadPending();
+			activity.trackInfoTask = null;
+			activity.gettingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

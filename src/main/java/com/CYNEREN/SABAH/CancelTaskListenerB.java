@@ -18,8 +18,8 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener
 		if (activity.trackInfoTask != null)
 		{
 			activity.trackInfoTask.cancel(true);
-			activity.cancelNowPlayingTimer();
-			activity.removeTrackInfoLoadPending();
+			Audio140654.clearTrackInfoTask(activity);
+			Audio140654.clearPendingTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

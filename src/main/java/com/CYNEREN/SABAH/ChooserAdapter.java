@@ -125,7 +125,7 @@ final class ChooserAdapter extends BaseAdapter
   }
   
   public final int getActivityCount() {
-    return dataModel.getActivityCount();
+    return dataModel.getCount();
     
   }
   
@@ -147,7 +147,7 @@ final class ChooserAdapter extends BaseAdapter
    */
   @Override
   public final int getCount() {
-    int count = this.dataModel.getActivityCount();
+    int count = this.dataModel.getCount();
     
     if (!includeDefault && this.dataModel.getDefaultActivity() != null) {
       --count;
@@ -166,7 +166,7 @@ final class ChooserAdapter extends BaseAdapter
         // Shifts by one so that model index 0 is skipped when the default is hidden.
         if (!includeDefault && this.dataModel.getDefaultActivity() != null) ++index2;
         
-        return dataModel.getActivity(index2);
+        return dataModel.getResolveInfo(index2);
         
       }
       

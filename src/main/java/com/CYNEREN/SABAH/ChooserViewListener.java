@@ -44,7 +44,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
                     // Position 0 never changes the default activity.
                     if (position > 0) {
                         chooserView.adapter.getDataModel()
-                                .setDefaultActivity(position);
+                                .recordChoice(position);
                     }
                 } else {
                     // When the default is not listed, list positions are one behind data-model
@@ -53,7 +53,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
                         position++;
                     }
                     Intent chooseIntent = chooserView.adapter.getDataModel()
-                            .chooseActivity(position);
+                            .createLaunchIntent(position);
                     if (chooseIntent != null) {
                         chooserView.context.startActivity(chooseIntent);
                     }
@@ -88,8 +88,8 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
             ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
             // The default activity is launched through its index in the data model, just as a list
             // pick would be.
-            final int historySize = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
-            Intent chooseIntent = chooserView.adapter.getDataModel().chooseActivity(historySize);
+            final int historySize = chooserView.adapter.getDataModel().indexOf(defaultActivity);
+            Intent chooseIntent = chooserView.adapter.getDataModel().createLaunchIntent(historySize);
             if (chooseIntent != null) {
                 chooserView.context.startActivity(chooseIntent);
             }

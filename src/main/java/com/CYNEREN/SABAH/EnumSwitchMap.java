@@ -8,7 +8,7 @@ final class EnumSwitchMap {
 	/**
 	 * Sizing from values().length makes every ordinal a valid index.
 	 */
-	static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
 	static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
 	static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -17,11 +17,11 @@ final class EnumSwitchMap {
 		// Each slot is filled in its own try. A constant missing at run time raises
 		// NoSuchFieldError, which leaves just that slot at 0 while the rest still fill.
 		try {
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$MDA$SABAH$PlaylistError = new int[PlaylistError.values().length];

@@ -8,8 +8,8 @@ final class EnumSwitchMap2 {
 	/**
 	 * Each table is sized from values().length at run time. Ordinals not assigned below stay 0.
 	 */
-	static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = 
-		new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = 
+		new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
 	static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
 	static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -17,12 +17,12 @@ final class EnumSwitchMap2 {
         // Each entry has its own try block. A constant missing at run time throws
         // NoSuchFieldError, which skips only that entry while the class still initialises.
         try {
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} 
         catch (NoSuchFieldError e) { }
         
         try {
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} 
         catch (NoSuchFieldError e) { }
         

@@ -10,32 +10,32 @@ final class EnumSwitchMaps3 {
      * Sized by values().length, so every ordinal is a valid index. Any new constant needs its own
      * entry to get a case number.
      */
-    static final int[] $SwitchMap$com$MDA$SABAH$PlaybackOrder = new int[PlaybackOrder.values().length];
-    static final int[] $SwitchMap$com$MDA$SABAH$CacheError;
+    static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
     static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
     static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
 
     static {
         try {
             // For example, SEQUENTIAL maps to 1 and SHUFFLE to 2, whatever their ordinals are.
-            $SwitchMap$com$MDA$SABAH$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$MDA$SABAH$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$MDA$SABAH$CacheError = new int[CacheError.values().length];
+        $SwitchMap$com$MDA$SABAH$PlaylistError = new int[PlaylistError.values().length];
         try {
-            $SwitchMap$com$MDA$SABAH$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            $SwitchMap$com$MDA$SABAH$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$MDA$SABAH$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$MDA$SABAH$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$MDA$SABAH$PlayerState = new int[PlayerState.values().length];

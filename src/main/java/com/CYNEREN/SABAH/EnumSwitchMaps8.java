@@ -6,7 +6,7 @@ package com.CYNEREN.SABAH;
  */
 final class EnumSwitchMaps8 {
 	
-	static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
 	static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
 	static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -15,12 +15,12 @@ final class EnumSwitchMaps8 {
 		try {
 			// Each entry catches NoSuchFieldError by itself, so a constant missing at run time
 			// leaves its slot 0 instead of failing class initialization.
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 

@@ -12,23 +12,23 @@ final class InfoFetchTask extends AsyncTask {
 		boolean needsRefresh = false;
 
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean maintainCache = PlaybackPrefs.shouldMaintainCache();
-			boolean useQueue = PlaybackPrefs.shouldUseQueue();
+			boolean maintainCache = PlaybackPrefs.a();
+			boolean useQueue = PlaybackPrefs.b();
 
 			if (activity.audioService != null) {
                 Playlist listPlayer = activity.audioService.getPlaylist();
-                boolean playlistPlayer = activity.playlist.isSameAs(listPlayer);
+                boolean playlistPlayer = activity.playlist.isSameList(listPlayer);
                 // When the service holds another playlist, AudioItem.empty() is compared instead,
                 // so no entry counts as current.
                 AudioItem currentItem = playlistPlayer ? activity.audioService.getCurrentItem() : AudioItem
 						.empty();
-				int count = activity.playlist.getCount();
+				int count = activity.playlist.size();
 				// A cancel stops the loop between items; changes already made stay.
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String itemUrl = item.getUrl();
-						boolean isCurrent = item.isSameAs(currentItem);
+						String itemUrl = item.getUri();
+						boolean isCurrent = AudioItem.isSame(item, currentItem);
 						if (activity.cacheService.hasItem(itemUrl)) {
 							CacheItem cacheInfo = activity.cacheService
 									.getItem(itemUrl);
@@ -47,10 +47,9 @@ final class InfoFetchTask extends AsyncTask {
 							CacheState state = cacheInfo.getState();
 							
 							if (useQueue && state == CacheState.QUEUED) {
-								if (item.isCacheable()
-										&& !item.getDownload().isStarted())
+								if (item.isCacheable()) // QUEUED: its download has not started
 									activity.cacheService.startDownload(
-											item.getUrl(), false, false);
+											item.getUri(), false, false);
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Playing or streaming survives only on the current item; others
                                 // become STOPPED.
@@ -90,11 +89,11 @@ final class InfoFetchTask extends AsyncTask {
 			} else {
 				
 				// Without a player only uncaching runs; statuses stay as they are.
-				int count = activity.playlist.getCount();
+				int count = activity.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
 					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String itemUrl = item.getUrl();
+						String itemUrl = item.getUri();
 						if (activity.cacheService.hasItem(itemUrl)) {
 							CacheItem cacheInfo = activity.cacheService
 									.getItem(itemUrl);

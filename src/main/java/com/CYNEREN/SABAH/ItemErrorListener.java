@@ -5,7 +5,7 @@ final Audio140656 owner;
 final AudioItem item;
 ItemErrorListener(Audio140656 owner, AudioItem item) {this.owner = owner; this.item = item;}
 public final void onTrackLoaded(TrackMetadata metadata) {
-        Audio140656.postTrackInfo(owner, item, metadata);
+        owner.postTrackInfo(item, metadata);
     }
 public final void onError(String html, int errorCode) {
         String s = "onError: "+errorCode+" for: "+html;

@@ -12,9 +12,9 @@ final class ItemTrackInfoListener implements TrackInfoListener {
     @Override // com.CYNEREN.SABAH.TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio140655.resetTrackInfo(this.audio);
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
-        // Without track info, artist, album and year are blanked. Title and genre always come from
+        // Without track info, artist, album and year are blanked. Title and description always come from
         // the item.
         if (trackInfo != null) {
             this.audio.trackInfoArtist = trackInfo.getArtist();
@@ -26,10 +26,10 @@ final class ItemTrackInfoListener implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio140655.refreshTrackInfoViews(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio140655.prepareTrackInfoDialog(this.audio);
+        this.audio.currentTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -10,12 +10,12 @@ final class ItemTrackLoadListener implements TrackLoadListener {
     }
 
     @Override // com.CYNEREN.SABAH.TrackLoadListener
-    public final void onMetadataLoaded(TrackMetadata trackMetadata) {
-        Audio140655.updateTrackMetadata(this.audio, this.item, trackMetadata);
+    public final void onTrackLoaded(TrackMetadata trackMetadata) {
+        this.audio.postTrackInfo(this.item, trackMetadata);
     }
 
     @Override // com.CYNEREN.SABAH.TrackLoadListener
-    public final void onLoadError(String str, int i) {
+    public final void onError(String str, int i) {
         String message = "onError: " + i + " for: " + str;
         switch (i) {
             // Only codes -3 and -1 keep the failing text in lastBadHtml. All other codes are

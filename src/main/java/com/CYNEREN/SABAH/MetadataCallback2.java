@@ -17,7 +17,7 @@ final class MetadataCallback2
  @Override
  public void onTrackInfo(TrackInfo trackInfo){
   activity.removeDialog(3);
-  activity.finishTrackInfoLoad();
+  Audio140648.clearTrackInfoTask(activity);
   activity.trackInfoTitle = item.getTitle();
   // With no track info the fields are blanked so values from an earlier track don't show.
   if (trackInfo != null){
@@ -32,10 +32,10 @@ final class MetadataCallback2
   // The shoutcast field is always cleared here; title and description always come from the item.
   activity.trackInfoShoutcast = "";
   activity.trackInfoDescription = item.getDescription();
-  activity.dismissTrackDialog();
+  Audio140648.resetTrackInfoScroll(activity);
   // The flag is set before showDialog so the dialog sees it.
   activity.showingTrackInfo = true;
-  activity.resizeTrackDialogIfVisible();
+  Audio140648.clearPendingTrackItem(activity);
   activity.showDialog(2);
  }
 }

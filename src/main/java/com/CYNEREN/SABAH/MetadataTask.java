@@ -4,7 +4,9 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataTask extends AsyncTask implements CancellableTask {
+import java.io.IOException;
+
+public final class MetadataTask extends AsyncTask implements InfoTask {
     /**
      * Only photos[0] is read. Artist falls back to album artist when the artist tag is absent. Any
      * RuntimeException gives TrackInfo.empty(). release runs on both the success and the failure
@@ -15,6 +17,24 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
         if (photos[0] != null) {
             try {
                 retriever.setDataSource(photos[0].getFileDescriptor(), photos[0].getStartOffset(), photos[0].getLength());
+                return readTags(retriever);
+            } catch (IllegalArgumentException error) {
+                error.printStackTrace();
+            } catch (RuntimeException error) {
+                error.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException error) {
+                    error.printStackTrace();
+                }
+            }
+        }
+        return TrackInfo.empty();
+    }
+
+    /** The retriever's tags as a TrackInfo; StreamInfoTask reads a URI's tags through it too. */
+    static TrackInfo readTags(MediaMetadataRetriever retriever) {
                 return new TrackInfoBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)).
                         artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).
                         album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).
@@ -22,15 +42,6 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
                         duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).
                         genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).
                         build();
-            } catch (IllegalArgumentException error) {
-                error.printStackTrace();
-            } catch (RuntimeException error) {
-                error.printStackTrace();
-            } finally {
-                retriever.release();
-            }
-        }
-        return TrackInfo.empty();
     }
 
     private TrackInfoListener listener;
@@ -41,7 +52,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     @Override
@@ -55,7 +66,7 @@ public final class MetadataTask extends AsyncTask implements CancellableTask {
     protected final void onPostExecute(Object ti) {
         TrackInfo tip = (TrackInfo) ti;
         if (!isCancelled() && listener != null) {
-            listener.onMetadata(tip);
+            listener.onTrackInfo(tip);
         }
     }
 }

@@ -19,11 +19,10 @@ final class PlayTrackRunnable2 implements Runnable
 	{
 		// Closes dialog 3 before opening dialog 2 with the loaded metadata.
 		audio.removeDialog(3);
-		audio.setTrackInfo(item, result);
-		audio.resetTrackInfoScroll();
+		Audio140654.applyTrackMetadata(audio, item, result);
+		Audio140654.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		// Marks this URL so its info counts as shown.
-		audio.markTrackInfoShown(item.getUrl());
+		Audio140654.hasNewHtmlOf(audio, item.getUri());
 	}
 }

@@ -15,13 +15,11 @@ final class PlayTrackRunnable4 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 is removed before the metadata is shown in dialog 2. Caching of the track's url
-		// starts last.
+		// Dialog 3 is removed before the metadata is shown in dialog 2.
 		audio.removeDialog(3);
-		Audio140664.showTrackMetadata(audio, item, callback);
-		Audio140664.refreshTrackDisplay(audio);
+		audio.setTrackInfo(item, callback);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio140664.startCacheRequest(audio, item.getUrl());
 	}
 }

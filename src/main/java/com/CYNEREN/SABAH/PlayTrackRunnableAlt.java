@@ -10,10 +10,10 @@ final class PlayTrackRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio140659.access$3200(player, item, result);
-		Audio140659.access$4600(player);
+		player.setTrackInfo(item, result);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio140659.access$4100(player, item.getId());
+		player.isNewHtml(item.getUri());
 	}
 }

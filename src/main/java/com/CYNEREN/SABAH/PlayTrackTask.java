@@ -1,7 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Applies loaded metadata, shows the info dialog and then loads the cache entry for the item's id.
+ * Applies loaded metadata and shows the info dialog.
  */
 final class PlayTrackTask implements Runnable
 {
@@ -17,13 +17,10 @@ final class PlayTrackTask implements Runnable
 		// The progress dialog goes before the info dialog opens.
 		audio.removeDialog(3);
 		
-		Audio140660.applyTrackMetadata(audio, item, result);
-		Audio140660.refreshTrackInfo(audio);
+		audio.applyTrackMetadata(item, result);
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		String imgId = item.b();
-		
-		Audio140660.loadItemCache(audio, imgId);
 	}
 	
 	private final Audio140660 audio;

@@ -20,11 +20,11 @@ final class PlaybackCacheSyncTask extends AsyncTask
             }
         } else
         {
-            boolean flag1 = PlaybackPrefs.isStreamingEnabled();
-            boolean flag2 = PlaybackPrefs.isQueueEnabled();
+            boolean flag1 = PlaybackPrefs.a();
+            boolean flag2 = PlaybackPrefs.b();
             if(owner.audioService != null)
             {
-                boolean flag3 = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
+                boolean flag3 = owner.playlist.isSameList(owner.audioService.getPlaylist());
                 AudioItem audioitem;
                 if(flag3)
                     audioitem = owner.audioService.getCurrentItem();
@@ -37,19 +37,19 @@ final class PlaybackCacheSyncTask extends AsyncTask
                     if(audioitem1 == null)
                         continue;
                     String s = audioitem1.getKey();
-                    boolean flag4 = audioitem1.isSameItem(audioitem);
+                    boolean flag4 = AudioItem.isSame(audioitem1, audioitem);
                     if(owner.audioCacheService.hasItem(s))
                     {
                         CacheItem cacheitem = owner.audioCacheService.getItem(s);
-                        if(cacheitem.isCached() && (!flag1 || !Audio140660.isCacheInUse(owner, s)))
+                        if(cacheitem.isCached() && (!flag1 || !owner.isCachedOnDisk(s)))
                         {
                             owner.audioCacheService.setCached(s, false);
                             flag = true;
                         }
-                        CacheState cachestate = cacheitem.getStatus();
+                        CacheState cachestate = cacheitem.getState();
                         if(flag2 && cachestate == CacheState.QUEUED)
                         {
-                            if(audioitem1.isStreamable() && !audioitem1.getSource().isLocal())
+                            if(audioitem1.isCacheable() && !audioitem1.isAsset())
                                 owner.audioCacheService.startDownload(audioitem1.getKey(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
@@ -91,7 +91,7 @@ final class PlaybackCacheSyncTask extends AsyncTask
                     CacheItem cacheitem1 = owner.audioCacheService.getItem(s1);
                     if(!cacheitem1.isCached())
                         continue;
-                    if(!flag1 || !Audio140660.isCacheInUse(owner, s1))
+                    if(!flag1 || !owner.isCachedOnDisk(s1))
                     {
                         owner.audioCacheService.setCached(s1, false);
                         flag = true;

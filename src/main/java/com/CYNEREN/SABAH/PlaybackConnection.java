@@ -21,39 +21,35 @@ final class PlaybackConnection
    // The bound flag is set before the seek bar refresh.
    activity.serviceBound = true;
    activity.refreshSeekBar();
-   activity.logState();
    // A paused player still needs its views initialised, since no updates will arrive.
    if ( activity.audioService.getState() == PlayerState.Paused ) {
-     activity.initViews();
+     activity.refreshTimer.start();
    }
    if ( activity.playlist != null &&
        activity.audioService != null ) {
      Playlist playlist = activity.audioService.getPlaylist();
-     // An empty service takes the activity's playlist and this activity becomes its owner.
+     // An empty service takes the activity's playlist.
      if ( playlist == null || playlist.size() == 0 ) {
        activity.audioService.setPlaylist( activity.playlist );
-       activity.audioService.syncPlaylist();
-       activity.audioService.setOwnerId( activity.getId() );
-     } else if ( activity.playlist.contentEquals( playlist ) ) {
+       activity.audioService.refresh();
+     } else if ( activity.playlist.equalsPlaylist( playlist ) ) {
        activity.playlist = playlist;
-       activity.audioService.syncPlaylist();
-       activity.audioService.setOwnerId( activity.getId() );
-       activity.getId();
+       activity.audioService.refresh();
        PlaylistAdapter playlistAdapter =
            ( PlaylistAdapter ) activity.getListAdapter();
        if ( playlistAdapter != null ) {
          playlistAdapter.setPlaylist( playlist );
        }
      }
-     activity.getId();
      // The pending list refresh waits until the service is connected.
      if ( activity.needsListRefresh ) {
-       activity.refreshPlaylistRows();
-       activity.requestCacheStateRefresh();
+       activity.updateListAdapter(activity.getListView());
+       activity.needsListRefresh = false;
      }
    }
    // Runs whether or not a playlist exists.
-   activity.requestResumeRepeatSync();
+   activity.updateShuffleIndicator(activity.getShuffleMode());
+   activity.updateRepeatIndicator(activity.getRepeatMode());
  }
  @Override
  public void onServiceDisconnected( ComponentName name ) {

@@ -15,8 +15,8 @@ final class PlaybackListener
  }
 
  @Override
- public void onMetadata(TrackMetadata metadata){
-  activity.onTrackMetadataLoaded(item,metadata);
+ public void onTrackLoaded(TrackMetadata metadata){
+  Audio140648.deliverTrackInfo(activity,item,metadata);
  }
  /**
   * Only codes -3 and -1 record the URL in lastBadPage; every other code is ignored.

@@ -25,7 +25,7 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio140655.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormat.format(progress));
         }
     }
 }

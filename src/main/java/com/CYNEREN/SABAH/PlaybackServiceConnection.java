@@ -23,31 +23,28 @@ final class PlaybackServiceConnection
   // The bound flag is set before the UI refresh, which may depend on it.
   activity.serviceBound = true;
   activity.refreshPlaybackUi();
-  activity.logState();
+  Audio140648.isPlaybackLogEnabled();
   // A paused player still needs its views set up, since no progress updates will arrive.
   if (activity.audioService.getState()
       == PlayerState.Paused){
-   activity.initViews();
+   Audio140648.startTimeBlink(activity);
   }
   if (activity.playlist != null &&
       activity.audioService != null){
    Playlist serviceList = activity.audioService.getPlaylist();
-   // A service with no tracks takes this activity's playlist, and this activity becomes its owner.
+   // A service with no tracks takes this activity's playlist.
    if (serviceList == null ||
        serviceList.size() == 0 ){
     activity.audioService
         .setPlaylist(activity.playlist);
-    activity.audioService.syncPlaylist();
-    activity.audioService
-        .setOwnerId(activity.getId());
+    activity.audioService.refresh();
    } else {
     // With equal contents the activity adopts the service's instance so the activity, adapter and
     // service share one object.
-    if (activity.playlist.contentEquals(serviceList)){
+    if (activity.playlist.equalsPlaylist(serviceList)){
      activity.playlist = serviceList;
-     activity.audioService.syncPlaylist();
-     activity.audioService.setOwnerId(activity.getId());
-     activity.getId();
+     activity.audioService.refresh();
+     Audio140648.isPlaybackLogEnabled();
      PlaylistAdapter adapter = (PlaylistAdapter)
          activity.getListAdapter();
      if (adapter != null){
@@ -55,15 +52,15 @@ final class PlaybackServiceConnection
      }
     }
    }
-   activity.getId();
+   Audio140648.isPlaybackLogEnabled();
    // Pending restore work runs only once the service is connected.
    if (activity.restorePending){
-    activity.refreshPlaylistRows();
-    activity.scheduleMissingMetadataFetch();
+    Audio140648.refreshList(activity, activity.getListView());
+    Audio140648.clearRestorePending(activity);
    }
   }
   // Runs whether or not a playlist exists.
-  activity.requestResumeRepeatSync();
+  Audio140648.updateModeIndicators(activity);
  }
 
  @Override

@@ -19,20 +19,18 @@ final class PlaybackServiceConnection2 implements ServiceConnection
         owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         owner.serviceConnected = true;
         owner.updateSeekBar();
-        Audio140661.resetPlaybackDisplay();
         if(owner.audioService.getState() == PlayerState.Paused)
-            Audio140661.showPausedState(owner);
+            owner.progressTicker.start();
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0)
             {
-                if(owner.playlist.isDifferent(playlist))
+                if(owner.playlist.isSameList(playlist))
                 {
                     owner.playlist = playlist;
-                    owner.audioService.play();
-                    owner.audioService.playItem(Audio140661.getCurrentIndex());
-                    Audio140661.getCurrentIndex();
+                    owner.audioService.refresh();
+                    owner.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -40,17 +38,17 @@ final class PlaybackServiceConnection2 implements ServiceConnection
             } else
             {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.play();
-                owner.audioService.playItem(Audio140661.getCurrentIndex());
+                owner.audioService.refresh();
+                owner.audioService.setAutoResume(false);
             }
-            Audio140661.getCurrentIndex();
             if(owner.pendingResume)
             {
-                Audio140661.reloadPlaylistState(owner);
-                Audio140661.refreshPlaylistView(owner);
+                owner.playTrack(0);
+                owner.pendingResume = false;
             }
         }
-        Audio140661.refreshControls(owner);
+        owner.updateShuffleIndicator(owner.getShuffleMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

@@ -19,20 +19,20 @@ final class PlaybackServiceConnectionSecond implements ServiceConnection
         owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         owner.serviceConnected = true;
         owner.updateSeekBar();
-        Audio140662.resetPlaybackDisplay();
+        Audio140662.logsStateChanges();
         if(owner.audioService.getState() == PlayerState.Paused)
-            Audio140662.showPausedState(owner);
+            Audio140662.startProgressTicker(owner);
         if(owner.playlist != null && owner.audioService != null)
         {
             Playlist playlist = owner.audioService.getPlaylist();
             if(playlist != null && playlist.size() != 0)
             {
-                if(owner.playlist.isDifferent(playlist))
+                if(owner.playlist.isSameList(playlist))
                 {
                     owner.playlist = playlist;
-                    owner.audioService.play();
-                    owner.audioService.playItem(Audio140662.getCurrentIndex());
-                    Audio140662.getCurrentIndex();
+                    owner.audioService.refresh();
+                    owner.audioService.setAutoResume(false);
+                    Audio140662.logsStateChanges();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)owner.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -40,17 +40,17 @@ final class PlaybackServiceConnectionSecond implements ServiceConnection
             } else
             {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.play();
-                owner.audioService.playItem(Audio140662.getCurrentIndex());
+                owner.audioService.refresh();
+                owner.audioService.setAutoResume(false);
             }
-            Audio140662.getCurrentIndex();
-            if(owner.pendingShow)
+            Audio140662.logsStateChanges();
+            if(owner.needsRefresh)
             {
-            	Audio140662.reloadPlaylistState(owner);
-                Audio140662.refreshPlaylistView(owner);
+            	Audio140662.playFirstTrack(owner);
+                Audio140662.clearNeedsRefresh(owner);
             }
         }
-        Audio140662.refreshControls(owner);
+        Audio140662.updateModeIcons(owner);
     }
 
     @Override

@@ -20,12 +20,12 @@ final class PlaybackStartRunnable
  public void run(){
   // Dialog 3 is removed before playback starts.
   activity.removeDialog(3);
-  activity.startPlaybackForItem(
+  activity.setTrackInfo(
       item , track);
-  activity.dismissTrackDialog();
+  activity.trackInfoScrollY = 0;
   // The flag is set before showDialog so it already holds when the dialog is built.
   activity.showingTrackInfo = true;
   activity.showDialog(2);
-  activity.updateCacheState( item.getKey());
+  activity.hasNewHtml(item.getUri());
  }
 }

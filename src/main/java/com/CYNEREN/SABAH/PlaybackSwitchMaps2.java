@@ -6,7 +6,7 @@ package com.CYNEREN.SABAH;
  * no case.
  */
 final class PlaybackSwitchMaps2 {
-    static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
     static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
     static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -15,10 +15,10 @@ final class PlaybackSwitchMaps2 {
         // Each assignment has its own try, so a constant that no longer exists at run time only
         // leaves its own slot at 0 and the rest are still filled.
         try {
-            $SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Every array is sized from values().length, so each ordinal used as an index is in range.
         $SwitchMap$com$MDA$SABAH$PlaylistError = new int[PlaylistError.values().length];

@@ -5,7 +5,7 @@ package com.CYNEREN.SABAH;
  * 0 match no case.
  */
 final class PlaybackSwitchMapsAlt {
-    static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
     static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
     static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -14,10 +14,10 @@ final class PlaybackSwitchMapsAlt {
         // Each entry has its own try, so a constant missing at run time only leaves its own slot
         // at 0.
         try {
-            $SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized from values().length, so every ordinal is a valid index.
         $SwitchMap$com$MDA$SABAH$PlaylistError = new int[PlaylistError.values().length];

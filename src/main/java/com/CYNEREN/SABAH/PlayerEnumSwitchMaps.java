@@ -6,7 +6,7 @@ package com.CYNEREN.SABAH;
  */
 final class PlayerEnumSwitchMaps
 {
-	static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
 	static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
 	static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -17,12 +17,12 @@ final class PlayerEnumSwitchMaps
 		// not stop the others from being filled.
 		try
 		{
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		// A constant left unmapped keeps the array default 0, which matches no case.

@@ -19,54 +19,45 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		activity.serviceConnected = true;
 		activity.refreshSeekBar();
-		Audio140654.updateSeekBarState();
 		
-		// When paused, the label is set from the seek bar, since progress updates only repost
-		// while playing.
+		// When paused, the time label blinks, since progress updates only repost while playing.
 		if (activity.audioService.getState() == PlayerState.Paused)
-			activity.setCurrentTimeFromSeekbar();
+			Audio140654.startTimeBlinking(activity);
 		
 		if ((activity.playlist != null) && (activity.audioService != null))
 		{
 			Playlist svcList = activity.audioService.getPlaylist();
 			
-			// A missing or empty service playlist takes the activity's list and the last saved
-			// index.
+			// A missing or empty service playlist takes the activity's list.
 			if ((svcList == null) || (svcList.size() == 0))
 			{
 				//just set service list
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistIndex(Audio140654.getLastPlaylistIndex());
+				activity.audioService.refresh();
 			}
 			
-			else if (activity.playlist.differsFrom(svcList))
+			else if (activity.playlist.isSameList(svcList))
 			{
-				// When the lists differ, the service's list wins and the adapter is pointed at it.
+				// When the service holds this same playlist, its copy wins and the adapter is pointed at it.
 				activity.playlist = svcList;
 				
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setPlaylistIndex(Audio140654.getLastPlaylistIndex());
-				Audio140654.getLastPlaylistIndex();
-				
+				activity.audioService.refresh();
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 				
 				if (adapter != null)
 					adapter.setPlaylist(svcList);
 			}
 			
-			Audio140654.getLastPlaylistIndex();
-			
 			// A pending refresh rebuilds the list after the playlist is settled above.
 			if (activity.needsListRefresh)
 			{
-				activity.clearList();
-				activity.fillList();
+				Audio140654.playFirstTrack(activity);
+				Audio140654.clearNeedsListRefresh(activity);
 			}
 		}
 
-		// Buttons are enabled even when the activity has no playlist.
-		activity.enableManagePlaylistButtons();
+		// The rows' cache states are synced even when the activity has no playlist.
+		Audio140654.startCacheSync(activity);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ final class ProgressSeekListener
     }
     // The time label follows the thumb even when nothing is seeked.
     activity.setTimeCurrent(Audio140648
-        .getDisplayTime(progress));
+        .formatTime(progress));
   }
  }
  @Override

@@ -19,7 +19,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 			// restricted.
 			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
-			String s = Audio140664.formatTime(progress);
+			String s = TimeFormat.format(progress);
 			audio.setCurrentTime(s);
 		}
 	}

@@ -16,13 +16,13 @@ final class ProgressTicker2 implements Runnable
 		{
 			if (audio.seekBar != null)
 			{
-				int pos = audio.audioService.A();
+				int pos = audio.audioService.getPosition();
 				
 				// A position of -1 still goes to the seek bar, but the label shows "0:00".
 				if (pos != -1)
 				{
 					audio.seekBar.setProgress(pos);
-					audio.setTimeCurrent(Audio140659.formatTime(pos));
+					audio.setTimeCurrent(TimeFormat.format(pos));
 				}
 				else
 				{
@@ -30,15 +30,11 @@ final class ProgressTicker2 implements Runnable
 					audio.setTimeCurrent("0:00");
 				}
 					
-				// Reposts audio.progressUpdater only while B() holds, so the loop stops by itself.
-				if (audio.audioService.B())
+				// Reposts audio.progressUpdater only while playing, so the loop stops by itself.
+				if (audio.audioService.isPlaying())
 				{
 					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
 				}
-			}
-			else
-			{
-				Audio140659.resetSeekBar();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable2
     if (progress != -1){
      activity.seekBar.setProgress(progress);
      activity.setTimeCurrent(
-         Audio140648.getDisplayTime(progress));
+         Audio140648.formatTime(progress));
     } else {
      activity.seekBar.setProgress(progress);
      activity.setTimeCurrent("0:00");
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable2
     }
    } else {
     // Without a seek bar the loop does not reschedule.
-    activity.logState();
+    Audio140648.isPlaybackLogEnabled();
    }
   }
  }

@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable4 implements Runnable
 				if (pos != -1)
 				{
 					activity.seekBar.setProgress(pos);
-					activity.setCurrentTime(Audio140654.millisecondsToTimer(pos));
+					activity.setCurrentTime(Audio140654.formatTime(pos));
 				}
 				else
 				{
@@ -35,10 +35,6 @@ final class ProgressUpdateRunnable4 implements Runnable
 				// ends until something posts it again.
 				if (activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.seekUpdateRunnable, 1000);
-			}
-			else
-			{
-				Audio140654.updateSeekBarState();
 			}
 		}
 	}

@@ -19,17 +19,14 @@ final class ProgressUpdateRunnable6 implements Runnable
                 if(i != -1)
                 {
                     owner.seekBar.setProgress(i);
-                    owner.setCurrentTime(Audio140661.formatTime(i));
+                    owner.setCurrentTime(TimeFormat.format(i));
                 } else
                 {
                     owner.seekBar.setProgress(i);
                     owner.setCurrentTime("0:00");
                 }
                 if(owner.audioService.isPlaying())
-                    owner.seekBar.postDelayed(owner.progressUpdater, 1000L);
-            } else
-            {
-                Audio140661.resetPlaybackDisplay();
+                    owner.seekBar.postDelayed(owner.seekBarUpdater, 1000L);
             }
     }
 }

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
 				// A position of -1 still reaches the seek bar, but the label shows 0:00.
 				if (i != -1) {
 					audio.seekBar.setProgress(i);
-					s = Audio140664.formatTime(i);
+					s = TimeFormat.format(i);
 				} else {
 					audio.seekBar.setProgress(i);
 					s = "0:00";
@@ -29,8 +29,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					return;
 				}
 			} else {
-				// Without a seek bar it only syncs the service state and does not repost.
-				Audio140664.syncServiceState();
+				// Without a seek bar it does not repost.
 				return;
 			}
 	}

@@ -29,7 +29,7 @@ final class ProgressUpdateRunnableSecond implements Runnable
                     owner.seekBar.postDelayed(owner.seekTicker, 1000L);
             } else
             {
-                Audio140662.resetPlaybackDisplay();
+                Audio140662.logsPositionChanges();
             }
     }
 }

@@ -16,7 +16,7 @@ public final void run() {
                         if (position!=-1) {
                                 owner.seekBar.setProgress(position);
                                 owner.setCurrentTimeText
-                                        (Audio140656.formatTime(position)
+                                        (TimeFormat.format(position)
                                         );
                             } else {
                                 owner.seekBar.setProgress(position);
@@ -25,9 +25,6 @@ public final void run() {
                         if (owner.audioService.isPlaying( )) {
                                 owner.seekBar.postDelayed(owner.seekUpdater, 1000);
                             }
-                    } else {
-                        // Without a seek bar only the playback state is refreshed.
-                        Audio140656.refreshPlaybackState( );
                     }
             }
     }

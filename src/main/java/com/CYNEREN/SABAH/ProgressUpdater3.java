@@ -12,11 +12,11 @@ final class ProgressUpdater3 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int pos = audio.audioService.A();
+                int pos = audio.audioService.getPosition();
 
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setCurrentTimeText(Audio140660.formatTime(pos));
+                    audio.setCurrentTimeText(TimeFormat.format(pos));
                 } else {
                     // A position of -1 still goes to the seek bar, but the label shows "0:00".
                     audio.seekBar.setProgress(pos);
@@ -24,11 +24,9 @@ final class ProgressUpdater3 implements Runnable {
                 }
 
                 // Reposts seekUpdater only while B() holds, so polling stops by itself.
-                if (audio.audioService.B()) {
+                if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000);
                 }
-            } else {
-                Audio140660.resetSeekBar();
             }
         }
     }

@@ -15,10 +15,10 @@ final class RefreshTask extends AsyncTask {
         boolean changed;
         // Without both a playlist and a cache service, nothing is touched and the result is false.
         if (this.owner.playlist != null && this.owner.cacheService != null) {
-            boolean isKeepCache = PlaybackPrefs.isKeepCache();
-            boolean isPrefetchEnabled = PlaybackPrefs.isPrefetchEnabled();
+            boolean isKeepCache = PlaybackPrefs.a();
+            boolean isPrefetchEnabled = PlaybackPrefs.b();
             if (this.owner.audioService != null) {
-                boolean isSameAs = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
+                boolean isSameAs = this.owner.playlist.isSameList(this.owner.audioService.getPlaylist());
                 AudioItem currentItem = isSameAs ? this.owner.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.owner.playlist.size();
                 changed = false;
@@ -28,12 +28,12 @@ final class RefreshTask extends AsyncTask {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.owner.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.owner.cacheService.getItem(key);
                             // Completed entries lose their cached flag unless keep-cache is on and
                             // the entry is the current item.
-                            if (cacheItem.isComplete() && (!isKeepCache || !Audio140655.isCurrentItem(this.owner, key))) {
+                            if (cacheItem.isCached() && (!isKeepCache || !Audio140655.isCurrentItem(this.owner, key))) {
                                 this.owner.cacheService.setCached(key, false);
                                 changed = true;
                             }
@@ -41,7 +41,7 @@ final class RefreshTask extends AsyncTask {
                             // Prefetch starts only for queued, streamable items whose source is
                             // incomplete.
                             if (isPrefetchEnabled && state == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getSource().isComplete()) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
                                     this.owner.cacheService.startDownload(item.getKey(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isSameAs || !isCurrent)) {
@@ -72,7 +72,7 @@ final class RefreshTask extends AsyncTask {
                     AudioItem item = this.owner.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        if (this.owner.cacheService.hasItem(key) && this.owner.cacheService.getItem(key).isComplete() && (!isKeepCache || !Audio140655.isCurrentItem(this.owner, key))) {
+                        if (this.owner.cacheService.hasItem(key) && this.owner.cacheService.getItem(key).isCached() && (!isKeepCache || !Audio140655.isCurrentItem(this.owner, key))) {
                             this.owner.cacheService.setCached(key, false);
                             changed = true;
                         }

@@ -17,9 +17,9 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
             // Seeks only while a playlist is playing, but the time label follows the drag either
             // way.
             if (audio.isPlayingPlaylist()) {
-                audio.audioService.a(progress);
+                audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio140660.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormat.format(progress));
         }
     }
 

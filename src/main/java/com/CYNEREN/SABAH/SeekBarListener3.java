@@ -22,7 +22,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
 			
-			activity.setCurrentTime(Audio140654.millisecondsToTimer(progress));
+			activity.setCurrentTime(Audio140654.formatTime(progress));
 		}
 	}
 

@@ -25,7 +25,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTimeText(Audio140656.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormat.format(progress));
         }
     }
 }

@@ -18,7 +18,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener
         {
         	if(owner.isPlayingThisPlaylist())
                  owner.audioService.seekTo(i);
-        	owner.setCurrentTime(Audio140661.formatTime(i));
+        	owner.setCurrentTime(TimeFormat.format(i));
         }
     }
 

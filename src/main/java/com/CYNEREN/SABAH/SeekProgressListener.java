@@ -24,7 +24,7 @@ final class SeekProgressListener
     activity.audioService.seekTo(progress);
    }
    // The time label follows the thumb even when no seek is made.
-   activity.setCurrentTimeText(Audio140649.formatTimeMs(progress));
+   activity.setCurrentTimeText(TimeFormat.format(progress));
   }
  }
 

@@ -13,14 +13,13 @@ final class SeekUpdateRunnable implements Runnable {
             return;
         }
         if (this.audio.seekBar == null) {
-            Audio140655.refreshPlaybackState();
             return;
         }
         int position = this.audio.audioService.getPosition();
         // -1 means the service has no position. The bar still gets -1, but the label shows 0:00.
         if (position != -1) {
             this.audio.seekBar.setProgress(position);
-            this.audio.setCurrentTime(Audio140655.formatTime(position));
+            this.audio.setCurrentTime(TimeFormat.format(position));
         } else {
             this.audio.seekBar.setProgress(position);
             this.audio.setCurrentTime("0:00");

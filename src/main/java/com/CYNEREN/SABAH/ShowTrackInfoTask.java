@@ -1,7 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Shows the info dialog with only the title and URL. Artist, album, year and shoutcast are set
+ * Shows the info dialog with only the title and description. Artist, album, year and shoutcast are set
  * empty.
  */
 final class ShowTrackInfoTask implements Runnable {
@@ -10,16 +10,16 @@ final AudioItem item;
 ShowTrackInfoTask(Audio140656 owner, AudioItem item) {this.owner = owner; this.item = item;}
 public final void run() {
         owner.removeDialog(3);
-        Audio140656.clearTrackInfoState(owner);
-        // The text is reset before the fields are set, unlike TrackInfoCallback2.
-        Audio140656.resetTrackInfoText(owner);
+        owner.pendingItem = null;
+        // The task is cleared before the fields are set, unlike TrackInfoCallback2.
+        owner.infoTask = null;
         owner.trackInfoTitle     = item.getTitle( );
         owner.trackInfoArtist    = "";
         owner.trackInfoAlbum     = "";
         owner.trackInfoYear      = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoSource    = item.getUrl( );
-        Audio140656.refreshTrackInfoFields(owner);
+        owner.trackInfoDescription = item.getDescription( );
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

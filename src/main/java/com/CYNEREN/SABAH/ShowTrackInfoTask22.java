@@ -13,15 +13,15 @@ final class ShowTrackInfoTask22 implements Runnable {
     public final void run() {
         // Removes the progress dialog first so dialog 3 and dialog 2 are never shown together.
         audio.removeDialog(3);
-        Audio140660.clearTrackLoading(audio);
-        Audio140660.resetTrackLoading(audio);
-        audio.trackInfoTitle = item.c();
+        audio.pendingItem = null;
+        audio.currentTask = null;
+        audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoStation = item.d();
-        Audio140660.refreshTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Shows the info dialog with only the item's own title and station, with every looked-up field
+ * Shows the info dialog with only the item's own title and description, with every looked-up field
  * blank.
  */
 final class ShowTrackInfoTask3 implements Runnable
@@ -16,15 +16,15 @@ final class ShowTrackInfoTask3 implements Runnable
 	{
 		// Removes the progress dialog first so dialog 3 and dialog 2 are never shown together.
 		audio.removeDialog(3);
-		Audio140659.clearTrackLoading(audio);
-		Audio140659.resetTrackLoading(audio);
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoItem = null;
+		audio.infoTask = null;
+		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoStation = item.d();
-		Audio140659.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -20,12 +20,12 @@ final class StartPlaybackRunnable
  public void run(){
    // Dialog 3 is removed before playback starts.
    activity.removeDialog( 3 );
-   activity.startPlaybackForItem(
+   Audio140648.fillTrackInfo(activity,
        item , track );
-   activity.dismissTrackDialog();
+   Audio140648.resetTrackInfoScroll(activity);
    // The flag is set before showDialog so it is already true when the dialog is built.
    activity.showingTrackInfo = true;
    activity.showDialog( 2 );
-   activity.updateCacheState( item.getKey());
+   Audio140648.checkNewBadPage(activity, item.getUri());
  }
 }

@@ -6,7 +6,7 @@ package com.CYNEREN.SABAH;
  */
 final class SwitchMapHolder2 {
 
-    static final int[] $SwitchMap$com$MDA$SABAH$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$MDA$SABAH$PlayOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$MDA$SABAH$PlaylistError;
     static final int[] $SwitchMap$com$MDA$SABAH$PlayerState;
     static final int[] $SwitchMap$com$MDA$SABAH$RepeatMode;
@@ -15,10 +15,10 @@ final class SwitchMapHolder2 {
         // Each entry has its own try, so a constant missing at run time leaves only its slot at 0
         // and the rest still fill.
         try {
-            $SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$MDA$SABAH$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$MDA$SABAH$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Arrays are sized from values().length, so every current ordinal fits; any slot left at 0
         // matches no case.

@@ -17,8 +17,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener
         if(owner.trackInfoTask != null)
         {
             owner.trackInfoTask.cancel(true);
-            Audio140661.clearTrackInfo(owner);
-            Audio140661.resetTrackInfoLoad(owner);
+            owner.pendingTrackItem = null;
+            owner.trackInfoTask = null;
             owner.removeDialog(3);
         }
     }

@@ -12,9 +12,9 @@ final class TrackCallbackAdapter implements TrackLoadListener
     }
 
     @Override
-    public final void onMetadata(TrackMetadata trackmetadata)
+    public final void onTrackLoaded(TrackMetadata trackmetadata)
     {
-        Audio140661.handleTrackMetadata(owner, item, trackmetadata);
+        owner.showTrackInfo(item, trackmetadata);
     }
 
     @Override

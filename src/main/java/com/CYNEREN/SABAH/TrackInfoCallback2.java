@@ -4,10 +4,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 final Audio140656 owner;
 final AudioItem item;
 TrackInfoCallback2(Audio140656 owner, AudioItem item) {this.owner = owner; this.item = item;}
-public final void onInfoLoaded(TrackInfo trackInfo) {
+public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed and old info cleared before dialog 2 is filled and shown.
         owner.removeDialog(3);
-        Audio140656.clearTrackInfoState(owner);
+        owner.pendingItem = null;
         owner.trackInfoTitle = item.getTitle( );
         // A null trackInfo leaves artist, album and year as empty strings, never null.
         if (trackInfo!=null) {
@@ -20,11 +20,11 @@ public final void onInfoLoaded(TrackInfo trackInfo) {
                 owner.trackInfoYear = "";
             }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoSource = item.getUrl( );
-        Audio140656.refreshTrackInfoFields(owner);
+        owner.trackInfoDescription = item.getDescription( );
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        // Here the text is reset after the fields are filled; ShowTrackInfoTask resets before.
-        Audio140656.resetTrackInfoText(owner);
+        // Here the task is cleared after the fields are filled; ShowTrackInfoTask clears it before.
+        owner.infoTask = null;
         owner.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class TrackInfoCallback23 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio140660.clearTrackLoading(audio);
+        audio.pendingItem = null;
 
-        audio.trackInfoTitle = item.c();
+        audio.trackInfoTitle = item.getTitle();
 
         // A null result leaves artist, album and year empty rather than keeping the previous
         // track's values.
         if (info != null) {
-            audio.trackInfoArtist = info.c();
-            audio.trackInfoAlbum = info.d();
-            audio.trackInfoYear = info.e();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
         } else {
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
@@ -30,11 +30,11 @@ final class TrackInfoCallback23 implements TrackInfoListener {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoStation = item.d();
-        Audio140660.refreshTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // The flag is set before the dialog is shown, and the dialog listeners clear it again.
         audio.showingTrackInfo = true;
-        Audio140660.resetTrackLoading(audio);
+        audio.currentTask = null;
         audio.showDialog(2);
     }
 

@@ -16,17 +16,17 @@ final class TrackInfoCallback4 implements TrackInfoListener
 	public final void onTrackInfo(TrackInfo info)
 	{
 		audio.removeDialog(3);
-		Audio140659.clearTrackLoading(audio);
+		audio.trackInfoItem = null;
 		
-		audio.trackInfoTitle = item.c();
+		audio.trackInfoTitle = item.getTitle();
 		
 		// A null result leaves artist, album and year empty rather than keeping the previous
 		// track's values.
 		if (info != null)
 		{
-			audio.trackInfoArtist = info.c();
-			audio.trackInfoAlbum = info.d();
-			audio.trackInfoYear = info.e();
+			audio.trackInfoArtist = info.getArtist();
+			audio.trackInfoAlbum = info.getAlbum();
+			audio.trackInfoYear = info.getYear();
 		}
 		else
 		{
@@ -36,11 +36,11 @@ final class TrackInfoCallback4 implements TrackInfoListener
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoStation = item.d();
-		Audio140659.refreshTrackInfo(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		// The flag is set before the dialog is shown, and the dialog listeners clear it again.
 		audio.showingTrackInfo = true;
-		Audio140659.resetTrackLoading(audio);
+		audio.infoTask = null;
 		audio.showDialog(2);
 	}
 	

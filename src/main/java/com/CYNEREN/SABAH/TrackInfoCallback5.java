@@ -15,7 +15,7 @@ final class TrackInfoCallback5 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audio140661.resetTrackInfoLoad(owner);
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -29,10 +29,10 @@ final class TrackInfoCallback5 implements TrackInfoListener
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio140661.updateTrackInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Audio140661.clearTrackInfo(owner);
+        owner.pendingTrackItem = null;
         owner.showDialog(2);
     }
 }

@@ -13,11 +13,11 @@ final class TrackInfoCallbackA implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onSuccess(TrackInfo lastTrackInfo)
+	public final void onTrackInfo(TrackInfo lastTrackInfo)
 	{
 		// Dialog 3 is closed and the pending flag cleared before dialog 2 opens.
 		audio.removeDialog(3);
-		audio.removeTrackInfoLoadPending();
+		audio.gettingTrackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank rather than left
 		// over from an earlier track.
@@ -35,9 +35,9 @@ final class TrackInfoCallbackA implements TrackInfoListener
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.resetTrackInfoScroll();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.cancelNowPlayingTimer();
+		audio.trackInfoTask = null;
 		audio.showDialog(2);
 	}
 }

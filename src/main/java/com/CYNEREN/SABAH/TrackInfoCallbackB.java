@@ -13,11 +13,11 @@ final class TrackInfoCallbackB implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onSuccess(TrackInfo lastTrackInfo)
+	public final void onTrackInfo(TrackInfo lastTrackInfo)
 	{
 		// Dialog 3 is closed and the pending flag cleared before dialog 2 opens.
 		audio.removeDialog(3);
-		audio.removeTrackInfoLoadPending();
+		Audio140654.clearPendingTrackInfoItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank rather than left
 		// over from an earlier track.
@@ -35,9 +35,9 @@ final class TrackInfoCallbackB implements TrackInfoListener
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.resetTrackInfoScroll();
+		Audio140654.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
-		audio.cancelNowPlayingTimer();
+		Audio140654.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 }

@@ -15,8 +15,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         // before the dialog is reset and removed.
         if (this.audio.currentTask != null) {
             this.audio.currentTask.cancel(true);
-            Audio140655.prepareTrackInfoDialog(this.audio);
-            Audio140655.resetTrackInfo(this.audio);
+            this.audio.currentTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -12,7 +12,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		audio.removeDialog(3);
-		Audio140664.resetTrackInfoState(audio);
+		audio.metadataTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog. Artist, album and year are emptied so none keeps a
 		// previous track's value.
@@ -27,10 +27,10 @@ final class TrackInfoListener2 implements TrackInfoListener {
 		}
 		// The shoutcast field is always blank on this path.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		Audio140664.refreshTrackDisplay(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio140664.prepareTrackInfoDialog(audio);
+		audio.pendingItem = null;
 		audio.showDialog(2);
 	}
 }

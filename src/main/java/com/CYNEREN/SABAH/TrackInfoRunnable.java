@@ -17,15 +17,15 @@ final class TrackInfoRunnable
  @Override
  public void run(){
   activity.removeDialog(3);
-  activity.finishTrackInfoLoad();
-  activity.resizeTrackDialogIfVisible();
+  Audio140648.clearTrackInfoTask(activity);
+  Audio140648.clearPendingTrackItem(activity);
   activity.trackInfoTitle = item.getTitle();
   activity.trackInfoArtist = "";
   activity.trackInfoAlbum = "";
   activity.trackInfoYear = "";
   activity.trackInfoShoutcast = "";
   activity.trackInfoDescription = item.getDescription();
-  activity.dismissTrackDialog();
+  Audio140648.resetTrackInfoScroll(activity);
   // The flag is set before showDialog so the dialog sees it.
   activity.showingTrackInfo = true;
   activity.showDialog(2);

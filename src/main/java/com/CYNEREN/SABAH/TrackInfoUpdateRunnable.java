@@ -15,15 +15,15 @@ final class TrackInfoUpdateRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audio140661.resetTrackInfoLoad(owner);
-        Audio140661.clearTrackInfo(owner);
+        owner.trackInfoTask = null;
+        owner.pendingTrackItem = null;
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoUrl = item.getUrl();
-        Audio140661.updateTrackInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

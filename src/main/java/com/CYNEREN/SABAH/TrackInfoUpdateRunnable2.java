@@ -14,15 +14,15 @@ final class TrackInfoUpdateRunnable2 implements Runnable {
 		// Opens the info dialog with only title and path. The other fields are emptied so no
 		// previous track's values remain.
 		audio.removeDialog(3);
-		Audio140664.resetTrackInfoState(audio);
-		Audio140664.prepareTrackInfoDialog(audio);
+		audio.metadataTask = null;
+		audio.pendingItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		Audio140664.refreshTrackDisplay(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

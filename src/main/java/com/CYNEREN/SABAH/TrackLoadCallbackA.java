@@ -15,9 +15,9 @@ final class TrackLoadCallbackA implements TrackLoadListener
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata result)
+	public final void onTrackLoaded(TrackMetadata result)
 	{
-		audio.onTrackMetadataLoaded(item, result);
+		audio.postMetadata(item, result);
 	}
 	
 	@Override
@@ -25,13 +25,13 @@ final class TrackLoadCallbackA implements TrackLoadListener
 	{
 		String descr = "onError: " + errorCode + " for: " + url;
 		
-		// Only error codes -3 and -1 store the URL in badLink; other codes are ignored.
+		// Only error codes -3 and -1 store the URL in lastBad7Html; other codes are ignored.
 		switch (errorCode)
 		{
 			case -3:
 			case -1:
 			{
-				audio.badLink = url;
+				audio.lastBad7Html = url;
 				break;
 			}
 		}

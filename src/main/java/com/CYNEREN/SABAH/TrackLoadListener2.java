@@ -14,11 +14,11 @@ final class TrackLoadListener2 implements TrackLoadListener
 	@Override
 	public final void onTrackLoaded(TrackMetadata result)
 	{
-		Audio140659.onTrackInfoLoaded(audio, item, result);
+		audio.onTrackInfoLoaded(item, result);
 	}
 
 	@Override
-	public final void onLoadError(String html, int errorCode)
+	public final void onError(String html, int errorCode)
 	{
 		String msg = "onError: " + errorCode + " for: " + html;
 		switch (errorCode)

@@ -11,11 +11,11 @@ final class TrackLoadListener22 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata result) {
-        Audio140660.onTrackInfoLoaded(audio, item, result);
+        audio.postTrackMetadata(item, result);
     }
 
     @Override
-    public final void onLoadError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         String msg = "onError: " + errorCode + " for: " + html;
         // Only codes -3 and -1 store the page in lastBad7Html; every other code is ignored.
         switch (errorCode) {

@@ -10,8 +10,8 @@ final class TrackLoadListener3 implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onLoaded(TrackMetadata trackmetadata) {
-		Audio140664.showLoadedMetadata(audio, item, trackmetadata);
+	public final void onTrackLoaded(TrackMetadata trackmetadata) {
+		audio.showTrackMetadata(item, trackmetadata);
 	}
 
 	@Override

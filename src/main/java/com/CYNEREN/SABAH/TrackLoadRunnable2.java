@@ -16,10 +16,10 @@ final class TrackLoadRunnable2 implements Runnable {
         // Closes dialog 3 before dialog 2 is shown. The metadata is applied first so the shown
         // dialog contains it.
         this.audio.removeDialog(3);
-        Audio140656.applyTrackMetadata(this.audio, this.item, this.metadata);
-        Audio140656.refreshTrackInfoViews(this.audio);
+        this.audio.setTrackInfo(this.item, this.metadata);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio140656.cacheTrack(this.audio, this.item.getKey());
+        this.audio.isNewBadHtml(this.item.getKey());
     }
 }

@@ -19,15 +19,15 @@ final class TrackLoadedRunnableA implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.removeTrackInfoLoadPending();
-		audio.cancelNowPlayingTimer();
+		audio.gettingTrackInfoItem = null;
+		audio.trackInfoTask = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.resetTrackInfoScroll();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -19,15 +19,15 @@ final class TrackLoadedRunnableB implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.removeTrackInfoLoadPending();
-		audio.cancelNowPlayingTimer();
+		Audio140654.clearPendingTrackInfoItem(audio);
+		Audio140654.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.resetTrackInfoScroll();
+		Audio140654.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

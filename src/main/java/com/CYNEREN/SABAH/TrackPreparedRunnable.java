@@ -17,10 +17,9 @@ final class TrackPreparedRunnable implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audio140661.showTrackInfo(owner, item, callback);
-        Audio140661.updateTrackInfoDialog(owner);
+        owner.fillTrackInfo(item, callback);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio140661.requestTrackLoad(owner, item.getKey());
     }
 }

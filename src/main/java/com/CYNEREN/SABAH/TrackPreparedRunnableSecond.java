@@ -17,10 +17,10 @@ final class TrackPreparedRunnableSecond implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audio140662.showTrackInfo(owner, item, callback);
-        Audio140662.updateTrackInfoDialog(owner);
+        Audio140662.storeTrackInfo(owner, item, callback);
+        Audio140662.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
-        Audio140662.requestTrackLoad(owner, item.getKey());
+        Audio140662.isCached(owner, item.getUri());
     }
 }

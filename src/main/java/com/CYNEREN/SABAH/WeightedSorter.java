@@ -36,7 +36,7 @@ final class WeightedSorter implements ListsCallback
 		for (int i = history.size() - 1; i >= 0; i--)
 		{
 			ActivityUsageRecord r = (ActivityUsageRecord)history.get(i);
-			WeightedResolveInfo w = (WeightedResolveInfo)map.get(r.componentName.getPackageName());
+			WeightedResolveInfo w = (WeightedResolveInfo)map.get(r.component.getPackageName());
 			if (w != null)
 			{
 				w.weight += weight * r.weight;

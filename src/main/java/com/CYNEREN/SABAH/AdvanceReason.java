@@ -1,0 +1,5 @@
+package com.CYNEREN.SABAH;
+
+public enum AdvanceReason {
+	MANUAL, TRACK_ENDED
+}

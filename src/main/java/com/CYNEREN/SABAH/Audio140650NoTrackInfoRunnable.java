@@ -1,0 +1,19 @@
+package com.CYNEREN.SABAH;
+
+import android.widget.Toast;
+
+/**
+ * Removes the progress dialog and tells the user the track info couldn't be had.
+ */
+final class Audio140650NoTrackInfoRunnable
+ implements Runnable {
+ final Audio140650 activity;
+ Audio140650NoTrackInfoRunnable(Audio140650 activity){
+  this.activity = activity;
+ }
+ @Override
+ public void run(){
+  activity.removeDialog(3);
+  Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+ }
+}

@@ -1,0 +1,21 @@
+package com.CYNEREN.SABAH;
+
+import android.view.View;
+
+/**
+ * Blinks the current-time label; each run flips it between visible and invisible.
+ */
+final class Audio140650ProgressSource
+ implements Runnable {
+ final Audio140650 activity;
+ Audio140650ProgressSource(Audio140650 activity){
+  this.activity = activity;
+ }
+ @Override
+ public void run(){
+  if (activity.currentTimeView != null){
+   activity.currentTimeView.setVisibility(activity.pendingResume ? View.VISIBLE : View.INVISIBLE);
+   activity.pendingResume = !activity.pendingResume;
+  }
+ }
+}

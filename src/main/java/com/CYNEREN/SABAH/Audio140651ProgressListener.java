@@ -1,0 +1,21 @@
+package com.CYNEREN.SABAH;
+
+import android.view.View;
+
+/**
+ * Blinks the current-time label; each run flips it between visible and invisible.
+ */
+final class Audio140651ProgressListener
+ implements Runnable {
+ final Audio140651 activity;
+ Audio140651ProgressListener(Audio140651 activity){
+  this.activity = activity;
+ }
+ @Override
+ public void run(){
+  if (activity.currentTimeView != null){
+   activity.currentTimeView.setVisibility(activity.loadingTrackInfo ? View.VISIBLE : View.INVISIBLE);
+   activity.loadingTrackInfo = !activity.loadingTrackInfo;
+  }
+ }
+}

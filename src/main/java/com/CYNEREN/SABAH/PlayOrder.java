@@ -1,0 +1,5 @@
+package com.CYNEREN.SABAH;
+
+public enum PlayOrder {
+	SEQUENTIAL, SHUFFLE
+}

@@ -1,0 +1,5 @@
+package com.CYNEREN.SABAH;
+
+public enum PlayerState {
+	Preparing, Playing, Paused, Stopped
+}

@@ -1,0 +1,5 @@
+package com.CYNEREN.SABAH;
+
+public enum TaskState {
+	PENDING, RUNNING, FINISHED, FAILED, CANCELLED
+}
