@@ -13,8 +13,9 @@ import java.net.Socket;
  * HTTP server on 127.0.0.1 (a plain ServerSocket thread, as com.sun.net.httpserver is not on
  * Android). GET /7.html gives the status page that MetadataFetchTask reads, whose body is
  * "current listeners,stream status,peak listeners,max listeners,unique listeners,bitrate,song
- * title"; any other path gives a short audio stream (two seconds of a 440 Hz tone as 8 kHz 8-bit
- * mono WAV, 64 kbit/s). The app finds it through the setting StreamServerSetting reads.
+ * title"; GET /feed.xml gives a podcast feed of two episodes on this server; any other path
+ * gives a short audio stream (two seconds of a 440 Hz tone as 8 kHz 8-bit mono WAV, 64 kbit/s).
+ * The app finds it through the setting StreamServerSetting reads.
  */
 public final class StreamServer implements Runnable {
 	public static final String SONG_TITLE = "Stub Artist - Stub Tone";
@@ -91,6 +92,13 @@ public final class StreamServer implements Runnable {
 				body = ("<HTML><meta http-equiv=\"Pragma\" content=\"no-cache\"></head><body>" + CURRENT_LISTENERS + ","
 						+ STREAM_STATUS + "," + PEAK_LISTENERS + "," + MAX_LISTENERS + "," + UNIQUE_LISTENERS + ","
 						+ BITRATE + "," + SONG_TITLE + "</body></html>").getBytes("UTF-8");
+			} else if (path.startsWith("/feed.xml")) {
+				// A podcast feed (for PODCAST tracks) with two episodes served here as tones.
+				String base = "http://127.0.0.1:" + client.getLocalPort();
+				type = "application/rss+xml";
+				body = ("<rss><channel><title>Stub Podcast</title><item><title>Stub Episode 1</title>"
+						+ "<enclosure url=\"" + base + "/episode1.wav\"/></item><item><title>Stub Episode 2</title>"
+						+ "<enclosure url=\"" + base + "/episode2.wav\"/></item></channel></rss>").getBytes("UTF-8");
 			} else {
 				type = "audio/x-wav";
 				body = tone();

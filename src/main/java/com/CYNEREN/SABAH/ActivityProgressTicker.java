@@ -15,7 +15,7 @@ final class ActivityProgressTicker implements Runnable {
             int pos = activity.audioService.getPosition();
             if (pos != -1) {
                 activity.seekBar.setProgress(pos);
-                activity.setCurrentTime(Audio140757.formatTime(pos));
+                activity.setCurrentTime(TimeFormat.format(pos));
             } else {
                 activity.seekBar.setProgress(pos);
                 activity.setCurrentTime("0:00");
@@ -23,8 +23,6 @@ final class ActivityProgressTicker implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000);
             }
-        } else {
-            Audio140757.refreshPlaybackViews();
         }
     }
 }

@@ -1353,7 +1353,7 @@ public class Audio140650 extends SherlockListActivity
     		
 			// The manager is still busy from an earlier instance, so the spinner is shown until
 			// its broadcast arrives.
-			if (Audio140650_PlaylistManager.isExpanding(this)) {
+			if (Audio140650_PlaylistManager.isLoadingOrExpanding(this)) {
 				showProgress();
 			}
     	}
@@ -2103,7 +2103,7 @@ public class Audio140650 extends SherlockListActivity
 		super.onStop();
 		
 		// A changed expandable playlist is saved before the activity goes into the background.
-		if (playlistExpandable && !Audio140650_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && Audio140650_PlaylistManager.getStatus(this) != PlaylistStatus.SAVED) {
 			savePlaylist();
 		}
         if (metadataTask != null) {

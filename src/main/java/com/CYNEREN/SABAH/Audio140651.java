@@ -753,7 +753,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent() {
         String text = "";
-        if ((audioService != null) && (audioService.isActive())) {
+        if ((audioService != null) && (audioService.hasTrack())) {
             String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                 text = this.getString(R.string.listening_to, title);
@@ -817,7 +817,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             boolean playing = ((audioService != null) && (isPlayingPlaylist()));
             if (playing) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         final String title = audioService.getNowPlayingText();

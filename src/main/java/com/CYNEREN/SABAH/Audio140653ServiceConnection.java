@@ -38,10 +38,13 @@ final class Audio140653ServiceConnection implements ServiceConnection
 			{
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
+				activity.audioService.setAutoResume(false);
 			}
 			else if (activity.playlist.isSameList(servicePlaylist))
 			{
 				activity.playlist = servicePlaylist;
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume(false);
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(servicePlaylist);

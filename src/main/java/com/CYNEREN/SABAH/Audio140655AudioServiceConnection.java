@@ -28,6 +28,7 @@ final class Audio140655AudioServiceConnection implements ServiceConnection {
                 if (this.audio.playlist.isSameList(playlist)) {
                     this.audio.playlist = playlist;
                     this.audio.audioService.refresh();
+                    this.audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -37,6 +38,7 @@ final class Audio140655AudioServiceConnection implements ServiceConnection {
                 // When the service has no playlist or an empty one, it takes ours.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
+                this.audio.audioService.setAutoResume(false);
             }
             if (this.audio.needsRefresh) {
                 this.audio.playTrack(0);

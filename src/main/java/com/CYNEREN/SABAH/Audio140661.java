@@ -360,7 +360,7 @@ public class Audio140661 extends SherlockListActivity implements
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
-			// The first line reads online when getStreamStatus is nonzero and offline otherwise.
+			// The first line reads online when getStatus is nonzero and offline otherwise.
 			// Listener counts and bitrate follow, one per line.
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0
@@ -368,7 +368,7 @@ public class Audio140661 extends SherlockListActivity implements
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.getCurrentListeners(), metadata.getMaxListeners()))
+							metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(newline)

@@ -21,7 +21,7 @@ public class Audio140665$PlaylistManagerReceiver extends BroadcastReceiver
 			// in_sync is decided against the old list, before it is replaced. It is false when the
 			// service is unbound or is playing a list that does not match ours.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
 				in_sync = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -39,7 +39,7 @@ public class Audio140665$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.savePlaylist();
 				if (in_sync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio140665.debugPlayback();
 				activity.refreshSeekBar();
@@ -56,7 +56,7 @@ public class Audio140665$PlaylistManagerReceiver extends BroadcastReceiver
 		} else if ("com.CYNEREN.SABAH.Audio140665.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Read expanded playlist from service
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
 				in_sync = false;
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -71,7 +71,7 @@ public class Audio140665$PlaylistManagerReceiver extends BroadcastReceiver
 				Audio140665.updateIndicators(activity);
 				if (in_sync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio140665.debugCache();
 			}

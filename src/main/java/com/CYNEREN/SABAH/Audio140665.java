@@ -55,7 +55,7 @@ public class Audio140665 extends SherlockListActivity
 	private Audio140665$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio140665$AudioServiceReceiver audioServiceReceiver;
 	private Audio140665$SetRingtoneReceiver setRingtoneReceiver;
-	private MetadataTask3 metadataTask;
+	private InfoTask metadataTask;
 	private View trackInfoView;
 	private boolean playlistIsExpandable;
 	private boolean retainingInstance;
@@ -98,7 +98,7 @@ public class Audio140665 extends SherlockListActivity
 	SeekBar seekBar;
 	boolean needsPlaybackSync;
 	boolean pendingUpdate;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private StreamType streamMode = StreamType.STREAM;
 	private Toast toast = null;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
@@ -115,9 +115,9 @@ public class Audio140665 extends SherlockListActivity
 
 	private int lastRotation = -1;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection23(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection23(this);
 
 	/**
 	 * Ticks while playback is paused so the current-time text blinks. blinkTime starts it;
@@ -161,7 +161,7 @@ public class Audio140665 extends SherlockListActivity
 							: activity.getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(activity.getString(R.string.metadata_current_listeners,
-							metadata.getListeners(), metadata.getUniqueListeners()))
+							metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newline)
 					.append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(newline)
@@ -192,7 +192,7 @@ public class Audio140665 extends SherlockListActivity
 		// False when the cache service is not bound or the uri is null or empty. Otherwise it
 		// checks that the cache file exists on disk.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
 	}
 
 	static void postTrackInfoFor(Audio140665 activity, AudioItem item, TrackMetadata metadata)
@@ -211,13 +211,13 @@ public class Audio140665 extends SherlockListActivity
 		if (activity.audioService != null && our_playlist != null) {
 			Playlist service_playlist = activity.audioService.getPlaylist();
 			if (service_playlist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 				// When the service already holds this very list, its index is left alone. Only a
 				// different but matching list needs its current track recovered.
-				if (!service_playlist.sameAs(activity.playlist)) {
+				if (!service_playlist.isSameList(activity.playlist)) {
 					// The service is playing an unrelated list: keep it, and do not hand ours
 					// over.
-					if (!service_playlist.matches(our_playlist)) {
+					if (!service_playlist.isSameList(our_playlist)) {
 						return;
 					}
 					// Update current track position
@@ -227,7 +227,7 @@ public class Audio140665 extends SherlockListActivity
 					// The service's index is not trusted when it is -1 or points at a track other
 					// than the one playing. In that case the playing item is looked up in our
 					// list, first as an item and then by uri.
-					if (n == -1 || !AudioItem.isSameTrack(service_playlist.getItem(n),
+					if (n == -1 || !AudioItem.isSame(service_playlist.getItem(n),
 							activity.audioService.getCurrentItem())) {
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (audioItem != null) {
@@ -250,7 +250,7 @@ public class Audio140665 extends SherlockListActivity
 				our_playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(our_playlist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -502,7 +502,7 @@ public class Audio140665 extends SherlockListActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useHomeAsUp = sUiHelper.shouldUseHomeAsUp(this, "list");
-			ActionBarHelper.configure(actionBar, false, useHomeAsUp);
+			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -512,7 +512,7 @@ public class Audio140665 extends SherlockListActivity
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio140665_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140665_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -573,12 +573,12 @@ public class Audio140665 extends SherlockListActivity
 				// stored shuffle and repeat modes.
 				playlist = new PlaylistBuilder(this)
 						.setPath("Audio140665/playlist_601919_608504_140665")
-						.setResources(this, R.array.Audio140665_track_files, R.array.Audio140665_track_titles,
+						.setTracks(this, R.array.Audio140665_track_files, R.array.Audio140665_track_titles,
 								R.array.Audio140665_track_descriptions, R.array.Audio140665_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -601,10 +601,10 @@ public class Audio140665 extends SherlockListActivity
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this,
+		LifecycleHelper.onCreate(this,
 						(LinearLayout) findViewById(R.id.contentLayout));
 
-		ActivityUtils.setUp(this);
+		ActivityUtils.setup(this);
 		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 		{
@@ -622,9 +622,9 @@ public class Audio140665 extends SherlockListActivity
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.a("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.setShareIntent(intent);
+					actionProvider.a(intent);
 				}
 			}
 		}
@@ -780,7 +780,7 @@ public class Audio140665 extends SherlockListActivity
 		// Re-set the action bar theme if we are changing between light/dark
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		streamMode = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getStreamType(this);
 		// bindRequested blocks a second bind between bindService and the connection callback.
 		// onStop clears both flags.
 		if (!serviceConnected && !bindRequested) {
@@ -1166,7 +1166,7 @@ public class Audio140665 extends SherlockListActivity
 							if (sv != null) {
 								// Posted so the scroll happens after the new description text is
 								// laid out.
-								sv.post(new ScrollToTop(this, sv));
+								sv.post(new Audio140665ScrollToTop(this, sv));
 							}
 						}
 					}
@@ -1188,13 +1188,13 @@ public class Audio140665 extends SherlockListActivity
 			case 3: {
 				AudioItem item = gettingTrackInfoItem;
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String uri = item.getUri();
 						// A stream whose uri equals lastBad7Html is not fetched again; empty
 						// metadata is posted right away.
 						if (isNewLastBad7Html(uri)) {
 							gettingTrackInfoItem = item;
-							OnlineMetadataCallback callback = new OnlineMetadataCallback(this, item);
+							Audio140665OnlineMetadataCallback callback = new Audio140665OnlineMetadataCallback(this, item);
 							MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 							infoLoadTask = fetchTask;
 							fetchTask.execute(item.getUri());
@@ -1205,8 +1205,8 @@ public class Audio140665 extends SherlockListActivity
 					}
 					else {
 						gettingTrackInfoItem = item;
-						FileMetadataCallback callback =
-								new FileMetadataCallback(this, item);
+						Audio140665FileMetadataCallback callback =
+								new Audio140665FileMetadataCallback(this, item);
 						if (item.isAsset()) {
 							MetadataTask assetTask = new MetadataTask(callback);
 							infoLoadTask = assetTask;
@@ -1225,7 +1225,7 @@ public class Audio140665 extends SherlockListActivity
 								infoLoadTask = null;
 								gettingTrackInfoItem = null;
 								if (mainHandler != null) {
-									mainHandler.post(new IoErrorPoster(this, item));
+									mainHandler.post(new Audio140665IoErrorPoster(this, item));
 								}
 							}
 						}
@@ -1238,7 +1238,7 @@ public class Audio140665 extends SherlockListActivity
 				}
 				else {
 					if (mainHandler != null) {
-						mainHandler.post(new NoItemPoster(this));
+						mainHandler.post(new Audio140665NoItemPoster(this));
 					}
 				}
 				break;
@@ -1265,7 +1265,7 @@ public class Audio140665 extends SherlockListActivity
 				ProgressDialog progress = (ProgressDialog) dialog;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener5(this));
+				progress.setOnCancelListener(new Audio140665ProgressCancelListener(this));
 				break;
 			case 2:
 				// trackInfoView is created once here and reused by onPrepareDialog and
@@ -1275,8 +1275,8 @@ public class Audio140665 extends SherlockListActivity
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogOkListener2(this))
-					.setOnCancelListener(new DialogCancelListener5(this))
+					.setPositiveButton(android.R.string.ok, new Audio140665DialogOkListener(this))
+					.setOnCancelListener(new Audio140665DialogCancelListener(this))
 					.create();
 				break;
 			case 0:
@@ -1337,7 +1337,7 @@ public class Audio140665 extends SherlockListActivity
 		if (service_playlist != null) {
 			service_playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !service_playlist.hasSameOrder(playlist))
+				if (playlist == null || !service_playlist.isSameOrder(playlist))
 					service_playlist.shuffle();
 			}
 		}
@@ -1422,9 +1422,9 @@ public class Audio140665 extends SherlockListActivity
 					// Pause and stop act only when the row is the current track of the list the
 					// service is playing.
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.syncPlaylist();
-						audioService.setCompleted(false);
+							&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -1433,9 +1433,9 @@ public class Audio140665 extends SherlockListActivity
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-						audioService.syncPlaylist();
-						audioService.setCompleted(false);
+							&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -1447,20 +1447,20 @@ public class Audio140665 extends SherlockListActivity
 					// The adapter is refreshed only when something was reset.
 					if (audioService != null && playlist != null) {
 						boolean progressReset;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index))
+						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 						{
-							audioService.syncPlaylist();
-							audioService.setCompleted(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getItemKey(index), 0);
+										playlist.getItem(index).getKey(), 0);
 							}
 							progressReset = true;
 						}
 						else if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getItemKey(index), 0);
+									playlist.getItem(index).getKey(), 0);
 							progressReset = true;
 						}
 						else {
@@ -1530,7 +1530,7 @@ public class Audio140665 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLive();
+							audioItem.getType().isLiveStream();
 							gettingTrackInfoItem = audioItem;
 							showDialog(3);
 						}
@@ -1540,7 +1540,7 @@ public class Audio140665 extends SherlockListActivity
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							// When the cache service is not bound, the same download is requested
 							// by starting the service with an intent. The AUTOPLAY extra matches
 							// the third argument.
@@ -1561,7 +1561,7 @@ public class Audio140665 extends SherlockListActivity
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							}
@@ -1659,7 +1659,7 @@ public class Audio140665 extends SherlockListActivity
 		if (audioService != null && playlist != null)
 		{
 			Playlist service_playlist = audioService.getPlaylist();
-			isPlayingThisList = playlist.matches(service_playlist);
+			isPlayingThisList = playlist.isSameList(service_playlist);
 		}
 		return isPlayingThisList;
 	}
@@ -1722,7 +1722,7 @@ public class Audio140665 extends SherlockListActivity
 					}
 					track_name = track_name + ")";
 				}
-				if (audioItem.isStream())
+				if (audioItem.showsUri())
 				{
 					if (track_name.length() > 0) track_name += " ";
 					track_name += audioItem.getUri();
@@ -1758,7 +1758,7 @@ public class Audio140665 extends SherlockListActivity
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 										this,
 										getString(
@@ -1841,8 +1841,8 @@ public class Audio140665 extends SherlockListActivity
 		if (audioItem != null && audioService != null) {
 			// Sync with service's playlist
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setCompleted(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -1888,7 +1888,7 @@ public class Audio140665 extends SherlockListActivity
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1921,7 +1921,7 @@ public class Audio140665 extends SherlockListActivity
 					// When the service is playing another list, next and previous only move this
 					// list's cursor and redraw the rows.
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.advance(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1941,7 +1941,7 @@ public class Audio140665 extends SherlockListActivity
 				}
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -2105,8 +2105,8 @@ public class Audio140665 extends SherlockListActivity
 			// One-shot sync: the list starts from track 0 when the service is stopped, or paused
 			// on a different list.
 			if (needsPlaybackSync && playlist != null && audioService != null) {
-				boolean in_sync = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !in_sync)) {
+				boolean in_sync = playlist.isSameList(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !in_sync)) {
 					playTrackAt(0);
 				}
 				needsPlaybackSync = false;
@@ -2137,7 +2137,7 @@ public class Audio140665 extends SherlockListActivity
 									.setExpandMode(ExpandMode.AUTOMATIC)
 									.setPlayOrder(getShuffleMode())
 									.setRepeatMode(getRepeatMode())
-									.setOwner(getClass().getName())
+									.setOwnerClassName(getClass().getName())
 									.build();
 		if (newPlaylist != null) {
 			// The playlist is handed to the manager statically; the intent carries the resource ids.
@@ -2201,7 +2201,7 @@ public class Audio140665 extends SherlockListActivity
 				title = getString(R.string.listening_to, serviceTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isStream())
+			if (item != null && item.showsUri())
 			{
 				if (title.length() > 0) title += " ";
 				title += item.getUri();

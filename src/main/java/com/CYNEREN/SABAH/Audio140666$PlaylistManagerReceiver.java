@@ -45,7 +45,7 @@ public class Audio140666$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -76,7 +76,7 @@ public class Audio140666$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when the manager has no playlist.

@@ -148,9 +148,9 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
     private int positionOffset;
     String statusText;
     
-    private ServiceConnection serviceConnection = new AudioConnection(this);
+    private ServiceConnection serviceConnection = new Audio140666AudioConnection(this);
     
-    private ServiceConnection playerServiceConnection = new PlayerConnection(this);
+    private ServiceConnection playerServiceConnection = new Audio140666PlayerConnection(this);
     
     /**
      * The receiver fields are non-null exactly while registered, between onStart and onStop.
@@ -191,9 +191,9 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
      * progressUpdater is the one-shot runnable that updateSeekBar posts one second later while
      * playing.
      */
-    ProgressTicker progressUpdater2 = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressUpdater2 = new ProgressTicker(new Audio140666ProgressTickListener(this));
     
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Audio140666ProgressUpdateRunnable(this);
     
     /**
      * Builds the "listening to" text for one track. With title "Show", track title "Song", no
@@ -207,7 +207,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             String title = track.getTitle();
             if (title != null && title.length() > 0) {
                 nowPlaying = track.getTitle();
-                String trackTitle = track.getTrackTitle();
+                String trackTitle = track.getTitle();
                 String trackAlbum = track.getAlbum();
                 String trackArtist = track.getArtist();
                 boolean haveTrackTitle = trackTitle != null && trackTitle.length() > 0;
@@ -237,7 +237,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     }
                     nowPlaying += ")";
                 }
-                if (track.isUriShown()) {
+                if (track.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -375,7 +375,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             // Any non-zero status code reads as online. Current and unique listeners share one
             // line, followed by lines for peak listeners, maximum listeners and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(newline)
@@ -405,7 +405,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         trackInfoTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new PostMetadataRunnable(this, track, metadata));
+            handler.post(new Audio140666PostMetadataRunnable(this, track, metadata));
         }
     }
 
@@ -415,7 +415,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getCachePath(uri)).exists();
     }
 
     /**
@@ -429,8 +429,8 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newList != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.syncState();
-                if (!serviceList.isIdentical(playlist)) {
+                Playlist.prepareComparison();
+                if (!serviceList.equalsPlaylist(playlist)) {
                     if (!serviceList.isSameList(newList)) {
                         return;
                     }
@@ -440,7 +440,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     // newList's selection unchanged.
                     int trackIndex = serviceList.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.isSameTrack(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceTrack = audioService.getCurrentItem();
                         if (serviceTrack != null) {
                             trackIndex = newList.indexOf(serviceTrack);
@@ -461,7 +461,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             // Also reached when the service has no list yet, which then simply takes newList. The
             // service state is saved after every hand-over.
             audioService.setPlaylist(newList);
-            audioService.saveState();
+            audioService.refresh();
         }
     }
 
@@ -507,7 +507,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -520,7 +520,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     // The service receives this playlist and saves its state before the play
                     // intent arrives, so TRACK_INDEX refers to this list.
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     int playIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -543,7 +543,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             }
             else if (controlId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
                     // The service plays another list or none, so only the local selection moves
@@ -563,7 +563,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -642,7 +642,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                             text = buildNowPlayingText(track);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this, themeStyle));
+                                        ActionBarHelper.getTitle(this, themeStyle));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -682,7 +682,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                             // request goes out as an intent, with AUTOPLAY true here and false for
                             // group 12.
                             if (cacheService != null) {
-                                cacheService.download(track.getUri(), false, true);
+                                cacheService.startDownload(track.getUri(), false, true);
                             }
                             else {
                                 Intent serviceIntent =
@@ -702,7 +702,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     if (track != null && track.isCacheable()) {
                         if (!track.getType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(track.getUri(), false, false);
+                                cacheService.startDownload(track.getUri(), false, false);
                             }
                             else {
                                 Intent serviceIntent =
@@ -739,7 +739,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                         saveSelection = playlist.isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (saveSelection) {
-                            audioService.saveState();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService
                                     .getClass()));
@@ -753,7 +753,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                         saveSelection = playlist.isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (saveSelection) {
-                            audioService.saveState();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService
                                     .getClass()));
@@ -771,17 +771,17 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                         // something changed.
                         boolean listChanged = false;
                         if (saveSelection) {
-                            audioService.saveState();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemKey(position), 0);
+                                cacheService.setProgress(playlist.getItem(position).getKey(), 0);
                             }
                             listChanged = true;
                         }
                         else {
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemKey(position), 0);
+                                cacheService.setProgress(playlist.getItem(position).getKey(), 0);
                                 listChanged = true;
                             }
                         }
@@ -799,7 +799,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     AudioItem track = playlist.getItem(position);
                     if (track != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(track.getUri());
+                            cacheService.deleteCache(track.getUri());
                         }
                         else {
                             Intent cacheIntent =
@@ -840,7 +840,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // An unparsable color is ignored and the default text color stays.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -887,7 +887,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         }
         
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -900,7 +900,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio140666_background_image);
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -955,7 +955,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                 // Uses the same playlist id as expandPlaylist.
                 playlist =
                         new PlaylistBuilder(this)
-                                .setId("Audio140666/playlist_601919_608504_140666")
+                                .setPath("Audio140666/playlist_601919_608504_140666")
                                 .setTracks(
                                         this,
                                         R.array.Audio140666_track_files,
@@ -964,7 +964,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                                         R.array.Audio140666_track_types)
                                 .setExpandMode(ExpandMode.AUTOMATIC)
                                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-                                .setOwnerClass(getClass().getName())
+                                .setOwnerClassName(getClass().getName())
                                 .build();
                 updateList(listView);
             }
@@ -986,9 +986,9 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.activityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityUtils.init(this);
+        ActivityUtils.setup(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1063,9 +1063,9 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new TrackInfoOkListener(this))
+                            new Audio140666TrackInfoOkListener(this))
                     .setOnCancelListener(
-                            new TrackInfoCancelListener(this)).create();
+                            new Audio140666TrackInfoCancelListener(this)).create();
             break;
         case 3:
             ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1074,7 +1074,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     .setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog
-                    .setOnCancelListener(new MetadataCancelListener(this));
+                    .setOnCancelListener(new Audio140666MetadataCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1128,7 +1128,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHelper.activityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1232,7 +1232,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.activityPaused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         savePosition();
         retainingInstance = false;
@@ -1383,7 +1383,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             // Posted so it runs after the new description has been laid out.
-                            sv.post(new ScrollToBottomRunnable(this, sv));
+                            sv.post(new Audio140666ScrollToBottomRunnable(this, sv));
                         }
                     }
                 }
@@ -1408,7 +1408,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     // empty metadata is posted at once.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataListener listener = new MetadataListener(this, item);
+                        Audio140666MetadataListener listener = new Audio140666MetadataListener(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         trackInfoTask = task;
                         task.execute(item.getUri());
@@ -1419,7 +1419,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                 }
                 else {
                     pendingItem = item;
-                    InfoListener infoListener = new InfoListener(this, item);
+                    Audio140666InfoListener infoListener = new Audio140666InfoListener(this, item);
 
                     // Bundled assets are opened from the playlist folder: folder "music" and URI
                     // "a.mp3" give "music/a.mp3". An empty or null folder leaves the URI as it is.
@@ -1440,7 +1440,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowErrorRunnable(this, item));
+                                handler.post(new Audio140666ShowErrorRunnable(this, item));
                             }
                         }
                     }
@@ -1453,7 +1453,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             }
             else if (handler != null) {
                 // Without a pending item, the null case is posted to the UI thread.
-                handler.post(new ShowNullRunnable(this));
+                handler.post(new Audio140666ShowNullRunnable(this));
             }
         }
     }
@@ -1513,7 +1513,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         // resources. Status SAVED reloads the saved file with a one-day maximum age. Other
         // statuses leave the list as it is.
         if (playlistExpandable) {
-            LifecycleHelper.restarted();
+            LifecycleHelper.onRestart();
             PlaylistStatus playlistStatus = Audio140666_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1539,7 +1539,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.activityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1592,8 +1592,8 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.activityStarted(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getStreamType(this);
 
@@ -1675,7 +1675,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgress();
         
-        LifecycleHelper.activityStopped(this);
+        LifecycleHelper.onStop(this);
     }
     
     @Override
@@ -1708,7 +1708,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
@@ -1716,7 +1716,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem track = audioService.getCurrentItem();
             if (track != null) {
-                if (track.isUriShown()) {
+                if (track.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1732,7 +1732,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1774,13 +1774,13 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {         
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is re-read only after the view reference was dropped, in onStop or
                     // playItem.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int msec = audioService.getCurrentPosition();
+                    int msec = audioService.getPosition();
                     if (msec != -1) {
                         seekBar.setProgress(msec);
                         setCurrentTime(TimeFormat.format(msec));
@@ -1805,7 +1805,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on every call.
-                seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio140666SeekChangeListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -1867,7 +1867,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.saveState();
+                audioService.refresh();
                 audioService.setAutoResume(false);
                 Intent playIntent = 
                         new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1923,7 +1923,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         if (serviceList != null) {
             serviceList.setPlayOrder(mode);
             if (mode == PlayOrder.SHUFFLE
-                    && (playlist == null || !serviceList.hasSameOrder(playlist))) {
+                    && (playlist == null || !serviceList.isSameOrder(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -2143,10 +2143,10 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         Intent loadIntent = new Intent("com.CYNEREN.SABAH.Audio140666.PlaylistManager.action.EXPAND", null, 
                 getApplicationContext(), Audio140666_PlaylistManager.class);
         Playlist pl = new PlaylistBuilder(this)
-                .setId("Audio140666/playlist_601919_608504_140666")
+                .setPath("Audio140666/playlist_601919_608504_140666")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                .setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
         if (pl != null) {
             Audio140666_PlaylistManager.setCurrentPlaylist(pl);
             loadIntent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID",

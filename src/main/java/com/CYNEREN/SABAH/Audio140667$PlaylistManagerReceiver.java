@@ -43,7 +43,7 @@ public class Audio140667$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
 
@@ -74,7 +74,7 @@ public class Audio140667$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateIndicators();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no expanded list is returned.

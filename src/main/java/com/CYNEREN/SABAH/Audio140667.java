@@ -135,7 +135,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean bindRequested = false;
     boolean cacheServiceConnected;
-    boolean stateRestored = false;
+    boolean suppressTracking = false;
     String statusText;
     private View trackInfoView;
     AudioService audioService;
@@ -287,9 +287,9 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else {
-                String author = item.getAuthor();
+                String author = item.getArtist();
                 String album = item.getAlbum();
-                String publisher = item.getPublisher();
+                String publisher = item.getArtist();
                 boolean haveAuthor = (author != null && author.length() > 0);
                 boolean havePublisher = (publisher != null && publisher.length() > 0);
                 boolean haveAlbum = (album != null && album.length() > 0);
@@ -377,9 +377,9 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
             if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
-                // Track 0 starts only when the service is idle, or is stopped while holding a
-                // different list. A stopped session of this same list is not restarted.
-                if (audioService.isIdle() || (audioService.isStopped() && !isPlaying)) {
+                // Track 0 starts only when the service is idle, or is paused while holding a
+                // different list. A paused session of this same list is not restarted.
+                if (audioService.isIdle() || (audioService.isPaused() && !isPlaying)) {
                     playTrack(0);
                 }
                 pendingAutoPlay = false;
@@ -403,7 +403,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             // Five lines separated by line.separator: online or offline status, current and unique
             // listeners, peak listeners, maximum listeners and bitrate.
             trackShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline))
                 .append(newline)
                 .append(getString(R.string.metadata_current_listeners,
@@ -429,21 +429,21 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Selects the track, then hands the playlist to the service. setPlaylist and commitPlaylist
+     * Selects the track, then hands the playlist to the service. setPlaylist and refresh
      * must come before the play intent so that the service plays this list at the given index.
-     * setShouldResume(false) is applied before playback starts.
+     * setAutoResume(false) is applied before playback starts.
      */
     void playTrack(int track) {
         if (playlist != null) {
-            playlist.select(track);
+            playlist.setCurrentIndex(track);
         }
 
         // Read from the adapter, so the adapter must already be set by populateList.
         AudioItem selection = (AudioItem)getListAdapter().getItem(track);
         if (selection != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setShouldResume(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent player = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             player.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", track);
             startService(player);
@@ -630,7 +630,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return (cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists());
+                && new File(cacheService.getCachePath(uri)).exists());
     }
 
     /**
@@ -645,10 +645,10 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newList != null) {
             Playlist oldList = audioService.getPlaylist();
             if (oldList != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // When the service already holds this very object, the selection is left as it is
                 // and only the player state is copied.
-                if (!oldList.isIdentical((Object)playlist)) {
+                if (!oldList.equalsPlaylist((Object)playlist)) {
                     // A service list for some other playlist is left alone. Returning here also
                     // skips the setPlaylist below.
                     if (!oldList.isSameList(newList)) {
@@ -673,13 +673,13 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     // A lookup result of -1 or out of range leaves the new list's selection
                     // unchanged.
                     if (newList.isValidIndex(track)) {
-                        newList.select(track);
+                        newList.setCurrentIndex(track);
                     }
                 }
                 newList.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -754,11 +754,11 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         // This local variable shadows the field. The field keeps the old list until the
         // PLAYLIST_EXPANDED receiver replaces it.
         Playlist playlist = new PlaylistBuilder(this)
-            .setName("Audio140667/playlist_601919_608504_140667")
+            .setPath("Audio140667/playlist_601919_608504_140667")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
 
         if (playlist != null) {
@@ -889,7 +889,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
      */
     void stopProgressBlink() {
         if (progressTicker != null && currentTimeView != null) {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -908,7 +908,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String shareSubject = "";
 
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             final String stationName = audioService.getNowPlayingText();
             if (stationName != null && stationName.length() > 0 && !stationName.equals(getString(R.string.no_track))) {
                 shareSubject = getString(R.string.listening_to, stationName);
@@ -928,7 +928,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (shareSubject.length() == 0) {
-            shareSubject = getString(R.string.listening_to, UiHelper.getTitle(this, themeStyle));
+            shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -981,7 +981,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
@@ -1035,7 +1035,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
     void startProgressBlink() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -1068,7 +1068,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
                     Intent player = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     player.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     player.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
@@ -1093,7 +1093,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     startService(player);
                 }
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1109,7 +1109,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     startService(player);
                 }
                 else if (playlist != null) {
-                    playlist.moveToNext(AdvanceMode.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1183,7 +1183,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                         if (trackItem != null) {
                             String shareSubject = buildNowPlayingText(trackItem);
                             if (shareSubject.length() == 0) {
-                                shareSubject = getString(R.string.listening_to, UiHelper.getTitle(this, themeStyle));
+                                shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                             }
 
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1223,7 +1223,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     // AUTOPLAY true here.
                     if (streamItem != null && streamItem.isCacheable() && !streamItem.getType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(streamItem.getUri(), false, true);
+                            cacheService.startDownload(streamItem.getUri(), false, true);
                         }
                         else {
                             Intent downloader = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1240,7 +1240,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     // Same as above with AUTOPLAY false, so the download does not start playback.
                     if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(cacheItem.getUri(), false, false);
+                            cacheService.startDownload(cacheItem.getUri(), false, false);
                         }
                         else {
                             Intent downloader = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1275,8 +1275,8 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
                     // If we are playing the AudioPlayer and this is the playlist that is playing.
                     if (playingThisList && playlist.isCurrentIndex(index)) {
-                        audioService.commitPlaylist();
-                        audioService.setShouldResume(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent player = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(player);
                     }
@@ -1291,8 +1291,8 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
                     // If we are playing the AudioPlayer and this is the playlist that is playing.
                     if (playingThisList && playlist.isCurrentIndex(index)) {
-                        audioService.commitPlaylist();
-                        audioService.setShouldResume(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         Intent player = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(player);
                     }
@@ -1309,19 +1309,19 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
                     // If we are playing the AudioPlayer and this is the playlist that is playing.
                     if (playingThisList && playlist.isCurrentIndex(index)) {
-                        audioService.commitPlaylist();
-                        audioService.setShouldResume(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setCacheState(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getItem(index).getUri(), 0);
                         }
 
                         forceView = true;
                     }
                     else {
                         if (cacheService != null) {
-                            cacheService.setCacheState(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getItem(index).getUri(), 0);
                             forceView = true;
                         }
                     }
@@ -1341,7 +1341,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     AudioItem unmarkItem = playlist.getItem(index);
                     if (unmarkItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(unmarkItem.getUri());
+                            cacheService.deleteCache(unmarkItem.getUri());
                         }
                         else {
                             Intent unmarker = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1430,20 +1430,20 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeStyle == -1) {
-            themeStyle = UiHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            UiHelper.setHomeOptions(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-            UiHelper.styleActionBar(this, ab, themeStyle);
+            ActionBarHelper.setupActionBar(ab, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
 
         ListView list = getListView();
         registerForContextMenu(list);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), com.CYNEREN.SABAH.R.drawable.audio140667_background_image);
+            ImageLoader.load(backgroundImage, getResources(), com.CYNEREN.SABAH.R.drawable.audio140667_background_image);
         }
         View background = findViewById(R.id.background_frosting);
         if (background != null) {
@@ -1493,12 +1493,12 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                    .setName("Audio140667/playlist_601919_608504_140667")
-                    .addTracks(this, R.array.Audio140667_track_files, R.array.Audio140667_track_titles, R.array.Audio140667_track_descriptions, R.array.Audio140667_track_types)
+                    .setPath("Audio140667/playlist_601919_608504_140667")
+                    .setTracks(this, R.array.Audio140667_track_files, R.array.Audio140667_track_titles, R.array.Audio140667_track_descriptions, R.array.Audio140667_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
                 populateList(list);
             }
@@ -1518,7 +1518,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityUtils.register(this);
+        ActivityUtils.setup(this);
         WindowManager w = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         if (d != null) {
@@ -1732,7 +1732,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!handled) {
-            handled = UiHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         return(handled || super.onOptionsItemSelected(item));
@@ -1952,7 +1952,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                             metadataTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this, item));
+                                handler.post(new ResetDisplayRunnable(this, item));
                             }
                         }
                     }
@@ -2102,7 +2102,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        UiHelper.applyActionBarTheme(this.getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeStyle);
 
         playbackType = PodcastPreferences.getStreamType(this);
         Intent player;

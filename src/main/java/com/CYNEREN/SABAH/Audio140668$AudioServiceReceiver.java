@@ -40,7 +40,7 @@ public class Audio140668$AudioServiceReceiver
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTicker != null) {
 					if (activity.currentTimeView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -54,7 +54,7 @@ public class Audio140668$AudioServiceReceiver
 			case Paused:
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTicker != null) {
-					activity.progressTicker.startBlinking();
+					activity.progressTicker.start();
 				}
 				break;
 			case Stopped:
@@ -68,7 +68,7 @@ public class Audio140668$AudioServiceReceiver
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTicker != null) {
 					if (activity.currentTimeView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -84,7 +84,7 @@ public class Audio140668$AudioServiceReceiver
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTicker != null) {
 					if (activity.currentTimeView != null) {
-						activity.progressTicker.stopBlinking();
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -112,7 +112,7 @@ public class Audio140668$AudioServiceReceiver
 				status = activity.getString(R.string.no_track);
 			} else if (activity.audioService != null
 				&& activity.audioService
-					.getPlayerState() == PlayerState.Stopped
+					.getState() == PlayerState.Stopped
 				&& activity.statusText != null
 				&& !activity.statusText
 					.equals(activity.getString(R.string.no_track))) {

@@ -26,15 +26,15 @@ public class Audio140668$PlaylistManagerReceiver
 			boolean playingThisPlaylist =
 				activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-						.getPlaylist().isSameAs(activity.playlist));
+						.getPlaylist().isSameList(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode shuffleMode = activity.getShuffleMode();
+			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist loadedPlaylist = Audio140668_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// The persisted modes override whatever the loaded playlist carries.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 				// Keep the player engine in sync with the activity
 				activity.syncPlayerPlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
@@ -46,13 +46,13 @@ public class Audio140668$PlaylistManagerReceiver
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(
 						activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-					&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+					&& activity.audioService.getState() == PlayerState.Paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.startBlinking();
+						activity.progressTicker.start();
 					}
 				}
 			}
@@ -62,14 +62,14 @@ public class Audio140668$PlaylistManagerReceiver
 			boolean playingThisPlaylist =
 				activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null || activity.audioService
-						.getPlaylist().isSameAs(activity.playlist));
+						.getPlaylist().isSameList(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode shuffleMode = activity.getShuffleMode();
+			PlayOrder shuffleMode = activity.getShuffleMode();
 			Playlist loadedPlaylist = Audio140668_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 				// Keep the player engine in sync with the activity
 				activity.syncPlayerPlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
@@ -78,7 +78,7 @@ public class Audio140668$PlaylistManagerReceiver
 				if (playingThisPlaylist) {
 					activity.audioService.setPlaylist(
 						activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshSpinner();

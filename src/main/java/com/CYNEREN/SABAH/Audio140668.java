@@ -54,7 +54,7 @@ public class Audio140668 extends SherlockListActivity
 	
 	int themeId = -1;
 	
-	private PlaybackStreamType playbackType = PlaybackStreamType.STREAM;
+	private StreamType playbackType = StreamType.STREAM;
 	
 	private ImageView backgroundImage;
 	
@@ -90,9 +90,9 @@ public class Audio140668 extends SherlockListActivity
 	
 	private boolean bindRequested = false;
 	
-	private PlaylistLoader refreshTask;
+	private CacheStatusTask3 refreshTask;
 	
-	BackgroundTask backgroundTask;
+	PlaylistLoader backgroundTask;
 	
 	private boolean playlistExpandable; // Whether the playlist can be expanded
 	
@@ -154,16 +154,16 @@ public class Audio140668 extends SherlockListActivity
 	 */
 	volatile String lastBadHtml;
 	
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable23(this));
 	
 	// Updates the seek bar while playing
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater23(this);
 	
 	private ServiceConnection playerConnection =
-		new PlaybackServiceConnection(this);
+		new PlaybackServiceConnection22(this);
 	
 	private ServiceConnection cacheConnection =
-		new CacheServiceConnection(this);
+		new CacheServiceConnection24(this);
 	
 	/**
 	 * Builds "Title (album, artist, year)", leaving out empty parts. For example, title "Song",
@@ -209,7 +209,7 @@ public class Audio140668 extends SherlockListActivity
 				}
 				// The URI is appended only on the titled path; the untitled path already uses the
 				// URI as the whole label.
-				if (item.includeUriInLabel()) {
+				if (item.showsUri()) {
 					if (trackLabel.length() > 0) {
 						trackLabel += " ";
 					}
@@ -246,7 +246,7 @@ public class Audio140668 extends SherlockListActivity
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneType() && soundType == 1) {
@@ -293,10 +293,10 @@ public class Audio140668 extends SherlockListActivity
 	void bindListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist,
+				setListAdapter(new PlaylistAdapter(this, playlist,
 					R.layout.audio_list_row_audio140668));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -309,12 +309,12 @@ public class Audio140668 extends SherlockListActivity
 			}
 			// Runs at most once, because the flag is cleared below.
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				// Reads as isStartPending() || (isStopped() && !playingThisPlaylist), because &&
-				// binds tighter than ||. Track 0 starts only on a pending start, or when the
-				// player is stopped on another playlist.
-				if (audioService.isStartPending()
-					|| audioService.isStopped() && !playingThisPlaylist) {
+				boolean playingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
+				// Reads as isIdle() || (isPaused() && !playingThisPlaylist), because &&
+				// binds tighter than ||. Track 0 starts only when the player is idle, or when the
+				// player is paused on another playlist.
+				if (audioService.isIdle()
+					|| audioService.isPaused() && !playingThisPlaylist) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -344,7 +344,7 @@ public class Audio140668 extends SherlockListActivity
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()),
-					Integer.valueOf(metadata.getListenerLimit())))
+					Integer.valueOf(metadata.getMaxListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners())))
@@ -373,11 +373,11 @@ public class Audio140668 extends SherlockListActivity
 		metadataTask = null;
 		gettingTrackInfo = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			uiHandler.post(new PlaybackStartRunnable22(this, item, metadata));
 		}
 	}
 	
-	void updateShuffleIcon(PlaylistMode mode) {
+	void updateShuffleIcon(PlayOrder mode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (mode) {
@@ -401,10 +401,10 @@ public class Audio140668 extends SherlockListActivity
 	 * Applies the mode to the activity's playlist and to the player's playlist, then persists it
 	 * under PLAYLIST_MODE, which getShuffleMode reads. A null or empty message shows no toast.
 	 */
-	private void setShuffleMode(PlaylistMode mode, String message) {
+	private void setShuffleMode(PlayOrder mode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
@@ -415,12 +415,12 @@ public class Audio140668 extends SherlockListActivity
 			playerPlaylist = null;
 		}
 		if (playerPlaylist != null) {
-			playerPlaylist.setPlaylistMode(mode);
+			playerPlaylist.setPlayOrder(mode);
 			// The player's playlist is not shuffled a second time when sharesItemsWith reports it
 			// shares items with the activity's playlist. When there is no activity playlist, it is
 			// always shuffled.
-			if (mode == PlaylistMode.SHUFFLE
-				&& (playlist != null ? !playerPlaylist.sharesItemsWith(playlist) : true)) {
+			if (mode == PlayOrder.SHUFFLE
+				&& (playlist != null ? !playerPlaylist.isSameOrder(playlist) : true)) {
 				playerPlaylist.shuffle();
 			}
 		}
@@ -537,11 +537,11 @@ public class Audio140668 extends SherlockListActivity
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		if (getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
@@ -567,15 +567,15 @@ public class Audio140668 extends SherlockListActivity
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.resetCache();
+				Playlist.prepareComparison();
 				// The loaded playlist is hands-off unless the player holds either the activity's
 				// own playlist object or one isSameAs the loaded list. In that case the method
 				// returns without replacing it.
-				if (!playerPlaylist.isSameObject((Object) playlist)) {
-					if (!playerPlaylist.isSameAs(loadedPlaylist)) {
+				if (!playerPlaylist.equalsPlaylist((Object) playlist)) {
+					if (!playerPlaylist.isSameList(loadedPlaylist)) {
 						return;
 					}
-					int currentTrack = playerPlaylist.getCurrentTrack();
+					int currentTrack = playerPlaylist.getCurrentIndex();
 					// The player's index is trusted only while it still points at the service's
 					// current item. Otherwise the item is searched for by identity, then by URI;
 					// -1 means not found.
@@ -593,15 +593,15 @@ public class Audio140668 extends SherlockListActivity
 						}
 					}
 					if (loadedPlaylist.isValidIndex(currentTrack)) {
-						loadedPlaylist.setCurrentTrack(currentTrack);
+						loadedPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
 				// Runs for both matching cases, so the loaded list always takes over the player's
 				// state.
-				loadedPlaylist.setPlayerState(audioService.getPlayerState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -670,11 +670,11 @@ public class Audio140668 extends SherlockListActivity
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140668.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio140668_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setName("Audio140668/playlist_601919_608504_140668")
+			.setPath("Audio140668/playlist_601919_608504_140668")
 			.setExpandMode(ExpandMode.AUTOMATIC)
-			.setPlaylistMode(getShuffleMode())
+			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClassName(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio140668_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -736,20 +736,20 @@ public class Audio140668 extends SherlockListActivity
 	/**
 	 * Same rules as getRepeatMode, with SEQUENTIAL as the default.
 	 */
-	final PlaylistMode getShuffleMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getShuffleMode() {
+		PlayOrder mode = null;
 		SharedPreferences preferences = getSharedPreferences("com.CYNEREN.SABAH.AudioActivity", 0);
 		if (preferences != null) {
-			mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE",
-				PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(preferences.getString("PLAYLIST_MODE",
+				PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -771,7 +771,7 @@ public class Audio140668 extends SherlockListActivity
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -780,7 +780,7 @@ public class Audio140668 extends SherlockListActivity
 	
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.isSameList(audioService.getPlaylist());
 	}
 	
 	/**
@@ -799,24 +799,24 @@ public class Audio140668 extends SherlockListActivity
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 				&& !nowPlaying.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.includeUriInLabel()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}
 				shareText = shareText + currentItem.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			shareText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -854,7 +854,7 @@ public class Audio140668 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -879,7 +879,7 @@ public class Audio140668 extends SherlockListActivity
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// Disabled while the service is absent or holds another playlist.
@@ -923,11 +923,11 @@ public class Audio140668 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 						Audio140668.this, audioService.getClass());
 					intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX",
-						playlist != null ? playlist.getCurrentTrack() : 0);
+						playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
@@ -960,7 +960,7 @@ public class Audio140668 extends SherlockListActivity
 					startService(new Intent(audioService.getNextAction(), null,
 						Audio140668.this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(Advance.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -970,11 +970,11 @@ public class Audio140668 extends SherlockListActivity
 						.show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getShuffleMode() == PlaylistMode.SEQUENTIAL) {
-					setShuffleMode(PlaylistMode.SHUFFLE,
+				if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
+					setShuffleMode(PlayOrder.SHUFFLE,
 						getString(R.string.audio_shuffle_is_on));
 				} else {
-					setShuffleMode(PlaylistMode.SEQUENTIAL,
+					setShuffleMode(PlayOrder.SEQUENTIAL,
 						getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
@@ -1036,7 +1036,7 @@ public class Audio140668 extends SherlockListActivity
 							String trackLabel = buildTrackLabel(audioItem);
 							if (trackLabel.length() == 0) {
 								trackLabel = getString(R.string.listening_to,
-									ActionBarHelper.getAppTitle(this, themeId));
+									ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1058,7 +1058,7 @@ public class Audio140668 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isLiveStream();
+						audioItem.getType().isLiveStream();
 						gettingTrackInfo = audioItem;
 						showDialog(Audio140668.TRACK_INFO_PROGRESS_DIALOG);
 					}
@@ -1067,12 +1067,12 @@ public class Audio140668 extends SherlockListActivity
 			case 11: // Download and play
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable()
-						&& !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()
+						&& !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The third argument matches the AUTOPLAY extra of the fallback
 							// intent: true here and false for a plain download.
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
@@ -1086,10 +1086,10 @@ public class Audio140668 extends SherlockListActivity
 			case 12: // Download
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isDownloadable()
-						&& !audioItem.getSource().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable()
+						&& !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class);
@@ -1116,9 +1116,9 @@ public class Audio140668 extends SherlockListActivity
 				break;
 			case 16: // Pause
 				if (audioService != null && playlist != null) {
-					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (playingThisPlaylist && playlist.isCurrentTrack(position)) {
-						audioService.refreshPlaylist();
+					boolean playingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
+					if (playingThisPlaylist && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, Audio140668.this,
 							audioService.getClass()));
@@ -1127,9 +1127,9 @@ public class Audio140668 extends SherlockListActivity
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (playingThisPlaylist && playlist.isCurrentTrack(position)) {
-						audioService.refreshPlaylist();
+					boolean playingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
+					if (playingThisPlaylist && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, Audio140668.this,
 							audioService.getClass()));
@@ -1139,19 +1139,19 @@ public class Audio140668 extends SherlockListActivity
 			case 18: // Reset the saved position
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
 					// For the track now playing, both the service and the cache are reset.
 					// Otherwise only the cache is reset, and only when it is bound.
-					if (playingThisPlaylist && playlist.isCurrentTrack(position)) {
-						audioService.refreshPlaylist();
+					if (playingThisPlaylist && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoResume(false);
-						audioService.setSavedPosition(0);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getTrackUri(position), 0);
+						audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1258,7 +1258,7 @@ public class Audio140668 extends SherlockListActivity
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 				R.drawable.audio140668_background_image);
 		}
 		view = findViewById(R.id.background_frosting);
@@ -1312,15 +1312,15 @@ public class Audio140668 extends SherlockListActivity
 				loadPlaylist(maxAgeMilliSecs);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setName("Audio140668/playlist_601919_608504_140668")
+					.setPath("Audio140668/playlist_601919_608504_140668")
 					.setTracks(this, R.array.Audio140668_track_files,
 						R.array.Audio140668_track_titles,
 						R.array.Audio140668_track_descriptions,
 						R.array.Audio140668_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
-					.setPlaylistMode(getShuffleMode())
+					.setPlayOrder(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				bindListAdapter(lv);
 			}
@@ -1338,7 +1338,7 @@ public class Audio140668 extends SherlockListActivity
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.register(this);
+		ActivityUtils.setup(this);
 		WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
 		if (display != null) {
@@ -1399,10 +1399,10 @@ public class Audio140668 extends SherlockListActivity
 		case TRACK_INFO_DIALOG:
 			final LayoutInflater factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-			DialogClickListener trackInfoListener =
-				new DialogClickListener(this);
-			DialogCancelListener cancelTrackInfoListener =
-				new DialogCancelListener(this);
+			DialogClickListener7 trackInfoListener =
+				new DialogClickListener7(this);
+			DialogCancelListener7 cancelTrackInfoListener =
+				new DialogCancelListener7(this);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, trackInfoListener)
@@ -1414,7 +1414,7 @@ public class Audio140668 extends SherlockListActivity
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelLoadListener(this));
+			progressDialog.setOnCancelListener(new CancelLoadListener3(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1437,8 +1437,8 @@ public class Audio140668 extends SherlockListActivity
 				ShareActionProvider shareActionProvider = (ShareActionProvider) actionItem
 					.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
-					shareActionProvider.setShareIntent(createShareIntent());
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1507,9 +1507,9 @@ public class Audio140668 extends SherlockListActivity
 			startActivity(createShareIntent());
 			handled = true;
 		} else if (id == R.id.shuffle_mode_on) {
-			setShuffleMode(PlaylistMode.SHUFFLE, null);
+			setShuffleMode(PlayOrder.SHUFFLE, null);
 		} else if (id == R.id.shuffle_mode_off) {
-			setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+			setShuffleMode(PlayOrder.SEQUENTIAL, null);
 		} else if (id == R.id.repeat_mode_off) {
 			if (playlist != null) {
 				handled = true;
@@ -1696,7 +1696,7 @@ public class Audio140668 extends SherlockListActivity
 							.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posting lets the scroll run after the new text has been laid out.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1714,13 +1714,13 @@ public class Audio140668 extends SherlockListActivity
 		} else if (Audio140668.TRACK_INFO_PROGRESS_DIALOG == id) {
 			AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				if (item.getSource().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					// The same URI as lastBadHtml skips the network fetch and reports empty
 					// metadata.
 					if (isDifferentBadHtml(item.getUri())) {
 						gettingTrackInfo = item;
 						TrackLoadListener listener =
-							new TrackLoadListener(this, item);
+							new TrackLoadListener4(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						metadataTask = fetchTask;
 						fetchTask.execute(new String[] { item.getUri() });
@@ -1729,8 +1729,8 @@ public class Audio140668 extends SherlockListActivity
 					}
 				} else {
 					gettingTrackInfo = item;
-					TrackInfoCallback callback =
-						new TrackInfoCallback(this, item);
+					TrackInfoCallback7 callback =
+						new TrackInfoCallback7(this, item);
 					if (item.isAsset()) {
 						MetadataTask assetTask = new MetadataTask(callback);
 						metadataTask = assetTask;
@@ -1761,7 +1761,7 @@ public class Audio140668 extends SherlockListActivity
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable5(this));
 				}
 			}
 		}
@@ -1777,7 +1777,7 @@ public class Audio140668 extends SherlockListActivity
 			SubMenu shuffleMenu = item.getSubMenu();
 			if (shuffleMenu != null) {
 				int id;
-				boolean sequential = getShuffleMode() == PlaylistMode.SEQUENTIAL;
+				boolean sequential = getShuffleMode() == PlayOrder.SEQUENTIAL;
 				if (sequential) {
 					id = R.id.shuffle_mode_off;
 				} else {
@@ -1900,8 +1900,8 @@ public class Audio140668 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
-		playbackType = PodcastPreferences.getPlaybackType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		playbackType = PodcastPreferences.getStreamType(this);
 		// bindRequested blocks a second bind while one from playTrack or an earlier start is still
 		// pending.
 		if (!serviceBound && !bindRequested) {

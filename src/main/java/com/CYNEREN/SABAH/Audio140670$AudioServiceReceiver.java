@@ -29,7 +29,7 @@ public class Audio140670$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(s1)) {
                 case Preparing:
                     if (activity.audioService != null)
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     Audio140670.updatePlayButtons(activity, true);
                     Audio140670.startProgressTicker(activity);
                     if (activity.seekBar != null)

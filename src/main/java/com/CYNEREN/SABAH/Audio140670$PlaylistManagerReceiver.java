@@ -21,7 +21,7 @@ public class Audio140670$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CYNEREN.SABAH.Audio140670.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s)) {
             // Evaluated before activity.playlist is replaced, so the match is against the previous
             // playlist.
-            boolean flag = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean flag = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             // The persisted modes override the ones stored in the loaded file.
             RepeatMode repeatmode = activity.getRepeatMode();
             PlayOrder playorder = activity.getPlayOrder();
@@ -36,7 +36,7 @@ public class Audio140670$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (flag) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 Audio140670.playingFlag();
                 activity.updateControls();
@@ -50,7 +50,7 @@ public class Audio140670$PlaylistManagerReceiver extends BroadcastReceiver {
             // When no saved playlist can be loaded, it is rebuilt from resources.
             activity.expandPlaylist();
         } else if ("com.CYNEREN.SABAH.Audio140670.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s)) {
-            boolean flag1 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean flag1 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             RepeatMode repeatmode1 = activity.getRepeatMode();
             PlayOrder playorder1 = activity.getPlayOrder();
             Playlist playlist3 = Audio140670_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Audio140670$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio140670.showModes(activity);
                 if (flag1) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.reset();
+                    activity.audioService.refresh();
                 }
                 Audio140670.cacheFlag();
             }

@@ -53,7 +53,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	private static boolean enabled = true;
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 	private Audio140670$PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheSyncTask cacheSyncTask = null;
+	private CacheSyncTask5 cacheSyncTask = null;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -110,16 +110,16 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareInMenu = true;
-	boolean restartPending = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable progressRunnable = new SeekBarUpdater(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection9(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection15(this);
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable11(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable9(this);
 
 	static String formatTime(int time) {
 		return TimeFormat.format(time);
@@ -135,9 +135,9 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			itemDescription = item.getTitle();
 			if (itemDescription == null || itemDescription.length() <= 0) {
-				String name = item.getName();
+				String name = item.getUri();
 				if (name != null && name.length() > 0) {
-					itemDescription = item.getName();
+					itemDescription = item.getUri();
 				} else {
 					itemDescription = "";
 				}
@@ -168,11 +168,11 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 					}
 					itemDescription += ")";
 				}
-				if (item.hasName()) {
+				if (item.showsUri()) {
 					if (itemDescription.length() > 0) {
 						itemDescription += " ";
 					}
-					itemDescription += item.getName();
+					itemDescription += item.getUri();
 				}
 			}
 		}
@@ -195,7 +195,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneLabel(type)), Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneSupport() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (pendingAutoPlay && playlist != null && audioService != null) {
-				boolean playingThis = playlist.matches(audioService.getPlaylist());
+				boolean playingThis = playlist.isSameList(audioService.getPlaylist());
 				// && binds tighter than ||. Track 0 starts when the service is active, or when it
 				// is paused on a different playlist.
 				if (audioService.isActive() || audioService.isPaused() && !playingThis) {
@@ -269,14 +269,14 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		// A reference comparison, so only the shared empty instance counts as having no metadata.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
 			StringBuilder shoutcastInfo = new StringBuilder();
 			// Any nonzero status is shown as online.
-			if (metadata.getOnlineStatus() != 0) {
+			if (metadata.getStatus() != 0) {
 				shoutcastInfo.append(activity.getString(R.string.metadata_status_online));
 			} else {
 				shoutcastInfo.append(activity.getString(R.string.metadata_status_offline));
@@ -311,7 +311,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		infoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, metadata));
+			handler.post(new PlayTrackRunnable5(this, item, metadata));
 		}
 	}
 	
@@ -350,7 +350,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// The service's playlist is shuffled only when its order differs from the freshly
 				// shuffled one. When both already share an order, they keep it.
-				if (playlist != null ? (!currentPlaylist.matchesOrder(playlist)) : true) {
+				if (playlist != null ? (!currentPlaylist.isSameOrder(playlist)) : true) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -450,7 +450,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio140670 activity, String uri) {
 		return activity.audioCacheServiceProxy != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheServiceProxy.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheServiceProxy.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -470,15 +470,15 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(final int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			// The service is given this playlist and reset before the play intent carries the
 			// track index.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPendingStart(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio140670.this,
 										   						   audioService.getClass());
 			playIntent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -506,23 +506,23 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.init();
+				Playlist.prepareComparison();
 				// The current track is carried over only when the old playlist does not contain
 				// the activity's playlist but matches the new one. Otherwise the method returns
 				// without touching the service.
-				if (!oldPlaylist.contains(activity.playlist)) {
-					if (!oldPlaylist.matches(newPlaylist)) {
+				if (!oldPlaylist.isSameList(activity.playlist)) {
+					if (!oldPlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					int playingIndex = oldPlaylist.getCurrentIndex();
 					// The old index is re-resolved when it is -1 or no longer points at the
-					// service's current item. The lookup tries the item first and then its name.
-					if (playingIndex == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(playingIndex), activity.audioService.getCurrentItem())) {
+					// service's current item. The lookup tries the item first and then its uri.
+					if (playingIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(playingIndex), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
 							playingIndex = newPlaylist.indexOf(currentItem);
 							if (playingIndex == -1) {
-								playingIndex = newPlaylist.indexOf(currentItem.getName());
+								playingIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							playingIndex = -1;
@@ -531,7 +531,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 					// An index that is still invalid, such as -1, leaves the new playlist's own
 					// index unchanged.
 					if (newPlaylist.isValidIndex(playingIndex)) {
-						newPlaylist.setIndex(playingIndex);
+						newPlaylist.setCurrentIndex(playingIndex);
 					}
 				}
 				// The new playlist inherits the service's state so the list shows the same playing
@@ -539,7 +539,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.reset();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -637,11 +637,11 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.CYNEREN.SABAH.Audio140670.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140670_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setName("Audio140670/playlist_601919_608504_140670")
+			.setPath("Audio140670/playlist_601919_608504_140670")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlayOrder(getPlayOrder())
 			.setRepeatMode(getRepeatMode())
-			.setTag(getClass().getName())
+			.setOwnerClassName(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio140670_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -754,7 +754,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		boolean isPlaying = false;
 		if (audioService != null) {
 			if (playlist != null) {
-				isPlaying = playlist.matches(audioService.getPlaylist());
+				isPlaying = playlist.isSameList(audioService.getPlaylist());
 			}
 		}
 		return isPlaying;
@@ -791,23 +791,23 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		Intent shareIntent = null;
 		String itemDescription = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String streamTitle = audioService.getTrackTitle();
+			String streamTitle = audioService.getNowPlayingText();
 			if (streamTitle != null && streamTitle.length() > 0 && 
 				!streamTitle.equals(getString(R.string.no_track))) {
 				itemDescription = getString(R.string.listening_to, streamTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasName()) {
+			if (item != null && item.showsUri()) {
 				if (itemDescription.length() > 0) {
 					itemDescription += " ";
 				}
-				itemDescription += item.getName();
+				itemDescription += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			itemDescription = describeItem(playlist.getCurrentItem());
 		}
 		if (itemDescription.length() == 0) {
-			String themeName = ActionBarHelper.getThemeLabel(this, theme);
+			String themeName = ActionBarHelper.getTitle(this, theme);
 			itemDescription = getString(R.string.listening_to, themeName);
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -860,7 +860,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
@@ -884,7 +884,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				} else {
 				 	seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener3(this));
 				setPlayButtons(audioService.isPlaying());
 			}
 		}
@@ -934,7 +934,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The helper runs before super, which may finish the activity.
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -945,7 +945,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.refresh();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, Audio140670.this, 
 																								 audioService.getClass());
 					// Falls back to track 0 when there is no playlist. Player type 0 matches the
@@ -1063,7 +1063,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String itemDescription = describeItem(audioItem);
 								if (itemDescription.length() == 0) {
-									String themeName = ActionBarHelper.getThemeLabel(this, theme);
+									String themeName = ActionBarHelper.getTitle(this, theme);
 									itemDescription = getString(R.string.listening_to, themeName);
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1085,7 +1085,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem trackInfo = playlist.getItem(index);
 						if (trackInfo != null) {
-							trackInfo.getStreamType().isLive();
+							trackInfo.getType().isLiveStream();
 							trackInfoItem = trackInfo;
 							// trackInfoItem must be set before showDialog(3), because
 							// onPrepareDialog for id 3 starts the fetch from it.
@@ -1102,14 +1102,14 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 							// not bound, an intent to AudioCacheService carries the same autoplay
 							// choice instead.
 							if (audioItem.isCacheable()) {
-								if (!audioItem.getStreamType().isLive()) {
+								if (!audioItem.getType().isLiveStream()) {
 									if (audioCacheServiceProxy != null) {
-										audioCacheServiceProxy.startDownload(audioItem.getName(), false, true);
+										audioCacheServiceProxy.startDownload(audioItem.getUri(), false, true);
 									} else {
 										Intent downloadIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 																									 	 getApplicationContext(),
 																							 	 	 	 AudioCacheService.class);
-										downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getName());
+										downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
 										downloadIntent.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", true);
 										startService(downloadIntent);	
 									}
@@ -1124,14 +1124,14 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioItem.isCacheable()) {
-								if (!audioItem.getStreamType().isLive()) {
+								if (!audioItem.getType().isLiveStream()) {
 									if (audioCacheServiceProxy != null) {
-										audioCacheServiceProxy.startDownload(audioItem.getName(), false, false);
+										audioCacheServiceProxy.startDownload(audioItem.getUri(), false, false);
 									} else {
 										Intent downloadIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 																	 							 getApplicationContext(),
 																	 							 AudioCacheService.class);
-										downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getName());
+										downloadIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
 										downloadIntent.putExtra("com.CYNEREN.SABAH.extra.AUTOPLAY", false);
 										startService(downloadIntent);	
 									}
@@ -1146,7 +1146,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 						if (audioCacheServiceProxy != null) {
 							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null) {
-								audioCacheServiceProxy.cancelDownload(audioItem.getName());
+								audioCacheServiceProxy.cancelDownload(audioItem.getUri());
 							}
 						}
 					}
@@ -1157,12 +1157,12 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null) {
 							if (audioCacheServiceProxy != null) {
-								audioCacheServiceProxy.deleteCache(audioItem.getName());
+								audioCacheServiceProxy.deleteCache(audioItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null,
 																							 	 getApplicationContext(),
 																							 	 AudioCacheService.class);
-								deleteIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getName());
+								deleteIntent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", audioItem.getUri());
 								startService(deleteIntent);	
 							}
 						}
@@ -1175,16 +1175,16 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 					boolean isPlayingItem = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							isPlayingItem = playlist.matches(audioService.getPlaylist());
+							isPlayingItem = playlist.isSameList(audioService.getPlaylist());
 							if (isPlayingItem) {
-								isPlayingItem = playlist.isIndexPlaying(index);
+								isPlayingItem = playlist.isCurrentIndex(index);
 							}
 						}
 						// Pausing applies only when this index is the track the service is playing
 						// from this playlist.
 						if (isPlayingItem) {		
-							audioService.reset();
-							audioService.setPendingStart(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Audio140670.this, 
 																								 				audioService.getClass());
 							startService(pauseIntent);
@@ -1196,14 +1196,14 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 					isPlayingItem = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							isPlayingItem = playlist.matches(audioService.getPlaylist());
+							isPlayingItem = playlist.isSameList(audioService.getPlaylist());
 							if (isPlayingItem) {
-								isPlayingItem = playlist.isIndexPlaying(index);
+								isPlayingItem = playlist.isCurrentIndex(index);
 							}
 						}
 						if (isPlayingItem) {		
-							audioService.reset();
-							audioService.setPendingStart(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, Audio140670.this, 
 																								audioService.getClass());
 							startService(stopIntent);
@@ -1217,21 +1217,21 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 					boolean progressSet = false;
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getPlaylist())) {
-							isPlayingItem = playlist.isIndexPlaying(index);
+						if (playlist.isSameList(audioService.getPlaylist())) {
+							isPlayingItem = playlist.isCurrentIndex(index);
 							if (isPlayingItem) {		
-								audioService.reset();
-								audioService.setPendingStart(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								audioService.seekTo(0);
 								if (audioCacheServiceProxy != null) {
-									audioCacheServiceProxy.setProgress(playlist.getItemName(index), 0);
+									audioCacheServiceProxy.setProgress(playlist.getItem(index).getUri(), 0);
 								}
 								progressSet = true;
 							}
 						}
 						if (!progressSet) {
 							if (audioCacheServiceProxy != null) {
-								audioCacheServiceProxy.setProgress(playlist.getItemName(index), 0);
+								audioCacheServiceProxy.setProgress(playlist.getItem(index).getUri(), 0);
 								progressSet = true;
 							}
 						}
@@ -1317,7 +1317,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeUp(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView listView = getListView();
@@ -1359,7 +1359,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		// The load-or-build decision runs only when the manager is not already busy with this
 		// playlist.
 		if (!Audio140670_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasResources(this, R.array.Audio140670_track_types, 
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio140670_track_types, 
 																R.array.Audio140670_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1373,15 +1373,15 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				// Without expandable resources, the playlist is built synchronously from the
 				// resource arrays and shown at once.
 				playlist = new PlaylistBuilder(this)
-					.setName("Audio140670/playlist_601919_608504_140670")
-					.fromResources(this, R.array.Audio140670_track_files, 
+					.setPath("Audio140670/playlist_601919_608504_140670")
+					.setTracks(this, R.array.Audio140670_track_files, 
 										 R.array.Audio140670_track_titles, 
 										 R.array.Audio140670_track_descriptions, 
 										 R.array.Audio140670_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlayOrder(getPlayOrder())
 					.setRepeatMode(getRepeatMode())
-					.setTag(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 				updateList(listView);
 			}
@@ -1389,7 +1389,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			// On a fresh start the expandable flag is recomputed. On recreation the saved value is
 			// kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasResources(this, R.array.Audio140670_track_types, 
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio140670_track_types, 
 																 R.array.Audio140670_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -1399,8 +1399,8 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityUtils.prepare(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityUtils.setup(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1460,8 +1460,8 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogButtonListener(this))
-					.setOnCancelListener(new DialogDismissListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogButtonListener2(this))
+					.setOnCancelListener(new DialogDismissListener2(this))
 					.create();
 				break;
 			case 3:
@@ -1469,7 +1469,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelTaskListener(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener7(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1513,7 +1513,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.release(this);
+		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null) {
@@ -1610,7 +1610,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.pause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause so updateList can restore it after a reload.
 		savePosition();
@@ -1750,7 +1750,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 							if (scrollView != null) {
 								// Restoring the scroll is posted so it runs after the text has
 								// been laid out.
-								scrollView.post(new ScrollPositionRestorer(this, scrollView));
+								scrollView.post(new ScrollRunnable9(this, scrollView));
 							}
 						}
 					} else {
@@ -1769,26 +1769,26 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// A URI equal to lastBadHtml skips the network fetch and shows empty metadata
 					// at once.
-					if (isNewStatus(item.getName())) {
+					if (isNewStatus(item.getUri())) {
 						trackInfoItem = item;
-						TrackLoadListener trackLoadListener = new TrackLoadListener(this, item);
+						TrackLoadListener trackLoadListener = new TrackLoadListener5(this, item);
 						MetadataFetchTask metadataFetchTask = new MetadataFetchTask(trackLoadListener);
 						infoTask = metadataFetchTask;
-						metadataFetchTask.execute(item.getName());
+						metadataFetchTask.execute(item.getUri());
 					} else {
 						postTrackInfo(item, TrackMetadata.empty());
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoListener trackInfoListener = new TrackInfoListener(this, item);
+					TrackInfoListener trackInfoListener = new TrackInfoListener3(this, item);
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(trackInfoListener);
 						infoTask = metadataTask;
 						try {
-							String assetPath = item.getName();
+							String assetPath = item.getUri();
 							String folder = playlist.getFolder();
 							// A non-empty playlist folder is prefixed. For example, folder "audio"
 							// and name "a.mp3" open "audio/a.mp3".
@@ -1801,20 +1801,20 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new AssetInfoFailedRunnable(this, item));
+								handler.post(new TrackDialogRunnable(this, item));
 							}
 						}
 					} else {
 						StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoListener);
 						infoTask = streamInfoTask;
-						streamInfoTask.execute(item.getName());
+						streamInfoTask.execute(item.getUri());
 					}
 				}
 			} else {
 				// With no item selected, a no-info runnable is posted so the progress dialog is
 				// not left open.
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new TrackInfoErrorRunnable6(this));
 				}
 			}
 		}
@@ -1870,7 +1870,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		// An EXPANDED status re-expands the playlist. A SAVED status reloads it with a one-day
 		// (86,400,000 ms) maximum age.
 		if (playlistExpandable) {
-			LifecycleHelper.restart();
+			LifecycleHelper.onRestart();
 			PlaylistStatus status = Audio140670_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1894,7 +1894,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.resume(this);
+		LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1943,9 +1943,9 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.start(this);
+		LifecycleHelper.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.applyTheme(actionBar, theme);
+		ActionBarHelper.updateTheme(actionBar, theme);
 		streamType = PodcastPreferences.getStreamType(this);
 		// bindRequested prevents a second bind while an earlier one is still connecting.
 		if (!serviceBound && !bindRequested) {
@@ -2026,7 +2026,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideExpandingProgress();
-		LifecycleHelper.stop(this);
+		LifecycleHelper.onStop(this);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class Audio140671$PlaylistManagerReceiver
             // against the old list. It is true when the service has no list or has this one.
             boolean isMyPlaylist = (activity.audioService != null
                     ? ((activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+                    || activity.audioService.getPlaylist().isSameList(activity.playlist)))
                     : false);
 
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -61,7 +61,7 @@ public class Audio140671$PlaylistManagerReceiver
 
                 if (isMyPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updatePlaybackUi();
@@ -77,7 +77,7 @@ public class Audio140671$PlaylistManagerReceiver
         } else if ("com.CYNEREN.SABAH.Audio140671.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isMyPlaylist = (activity.audioService != null
                     ? ((activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+                    || activity.audioService.getPlaylist().isSameList(activity.playlist)))
                     : false);
 
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -96,7 +96,7 @@ public class Audio140671$PlaylistManagerReceiver
 
                 if (isMyPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

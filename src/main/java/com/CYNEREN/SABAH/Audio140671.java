@@ -90,7 +90,11 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 	boolean									needsSync;
 	private boolean							retainingConfig;
 
-	ProgressTicker							progressUpdater					= new ProgressTicker(new ProgressTickCallback(this));
+	ProgressTicker							progressUpdater					= new ProgressTicker(new BlinkRunnable24(this));
+	/**
+	 * Flipped by BlinkRunnable24 on each tick: the elapsed time blinks while paused.
+	 */
+	boolean									dirty;
 	SeekBar									seekBar;
 	private TextView						timeTotal;
 	TextView								timeCurrent;
@@ -122,7 +126,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 	private boolean							playlistExpandable;
 	private boolean							needRefreshAction;
-	PlaylistLoader2							playlistLoader2;
+	PlaylistBuilder							playlistLoader2;
 	/**
 	 * True when the spinner was requested before the refresh menu item existed.
 	 * onCreateOptionsMenu shows the spinner once the item is there.
@@ -219,7 +223,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					// The URI is added only when the item reports it as shareable.
-					if(tsi.hasShareableUri())
+					if(tsi.showsUri())
 					{
 						if (title.length() > 0)
 						{
@@ -269,7 +273,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioItem != null)
 				{
-					if (audioItem.getTrackType().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText(
 								this,
@@ -285,7 +289,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 					{
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 						ringtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_ITEM", audioItem);
-						ringtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						ringtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						ringtoneIntent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(ringtoneIntent);
 					}
@@ -357,7 +361,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			// active on this same playlist.
 			if (needsSync && playlist != null && audioService != null)
 			{
-				boolean isOurs = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isOurs = playlist.isSameList(audioService.getPlaylist());
 
 				if ((audioService.isIdle())
 						|| (audioService.isActive() && !isOurs))
@@ -382,9 +386,9 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 		if (metadata != null && metadata != TrackMetadata.empty())
 		{
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				trackInfoTitle = tsi.getTitle() + newline + newline + metadata.getStreamTitle();
+				trackInfoTitle = tsi.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else
 			{
@@ -499,7 +503,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 				// The service's list is reshuffled only when sharesTracksWith reports no shared
 				// tracks with the activity's list, which was already shuffled above. Without an
 				// activity list, the service's list is always shuffled.
-				boolean needsShuffle = (playlist != null ? (!playerPlaylist.sharesTracksWith(playlist))
+				boolean needsShuffle = (playlist != null ? (!playerPlaylist.isSameList(playlist))
 						: true);
 
 				if (needsShuffle)
@@ -687,11 +691,11 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 			if (old != null)
 			{
-				Playlist.prepareCompare();
+				Playlist.prepareComparison();
 
-				if (!old.matches(playlist))
+				if (!old.isSameList(playlist))
 				{
-					if (!old.isSamePlaylist(loaded))
+					if (!old.isSameList(loaded))
 					{
 						return;
 					}
@@ -699,7 +703,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 					// Find the track the service is on in the new playlist.
 					int trackToPlay = old.getCurrentIndex();
 					if (trackToPlay == -1
-							|| !AudioItem.isSameTrack(old.getItem(trackToPlay), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(old.getItem(trackToPlay), audioService.getCurrentItem()))
 					{
 						AudioItem tsi = audioService.getCurrentItem();
 
@@ -728,7 +732,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			audioService.setPlaylist(loaded);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -837,7 +841,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist()
 	{
 		return (audioService != null
-				&& playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+				&& playlist != null && playlist.isSameList(audioService.getPlaylist()));
 	}
 
 	/**
@@ -940,7 +944,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			AudioItem tsi = audioService.getCurrentItem();
-			if (tsi != null && tsi.hasShareableUri())
+			if (tsi != null && tsi.showsUri())
 			{
 
 				if (shareText.length() > 0)
@@ -960,7 +964,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 		{
 			// No track info -- just share app info
 			shareText = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1009,12 +1013,12 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 				null, getApplicationContext(), Audio140671_PlaylistManager.class);
 
 		// Create the playlist to be expanded.
-		Playlist playlist = new PlaylistBuilder2(this)
-				.setId("Audio140671/playlist_601919_608504_140671")
-				.setExpandMode(ExpandMode2.AUTOMATIC)
+		Playlist playlist = new PlaylistBuilder(this)
+				.setPath("Audio140671/playlist_601919_608504_140671")
+				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 
 		if(playlist != null)
@@ -1210,7 +1214,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 							// The service gets this playlist before the play intent, so
 							// TRACK_INDEX refers to this list. Without a playlist the index is 0.
 							audioService.setPlaylist(playlist);
-							audioService.syncPlaylist();
+							audioService.refresh();
 
 							Intent intent = new Intent(audioService.getPlayAction(), null, this,
 									audioService.getClass());
@@ -1246,11 +1250,11 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 						// the rows are redrawn.
 						if(isPlayingPlaylist())
 						{
-							startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+							startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 						}
 						else if(playlist != null)
 						{
-							playlist.moveToPrevious();
+							playlist.previous();
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if(adapter != null)
 							{
@@ -1396,7 +1400,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 									if (title.length() == 0)
 									{
 										title = getString(R.string.listening_to,
-												ActionBarHelper.getAppName(this, themeId));
+												ActionBarHelper.getTitle(this, themeId));
 									}
 
 									shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1428,7 +1432,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 							tsi = playlist.getItem(itemIndex);
 							if(tsi != null)
 							{
-								tsi.getTrackType().isLiveStream();
+								tsi.getType().isLiveStream();
 								// onPrepareDialog for dialog 3 reads pendingTrack and starts the
 								// fetch.
 								pendingTrack = tsi;
@@ -1445,14 +1449,14 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 							tsi = playlist.getItem(itemIndex);
 
 							if(tsi != null && tsi.isCacheable()
-									&& !tsi.getTrackType().isLiveStream())
+									&& !tsi.getType().isLiveStream())
 							{
 
 								// If the cache service is not bound, the same request goes out as
 								// an intent to AudioCacheService.
 								if(cacheService != null)
 								{
-									cacheService.download(tsi.getUri(), false,
+									cacheService.startDownload(tsi.getUri(), false,
 											true);
 								}
 								else
@@ -1480,12 +1484,12 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 							tsi = playlist.getItem(itemIndex);
 
 							if(tsi != null && tsi.isCacheable()
-									&& !tsi.getTrackType().isLiveStream())
+									&& !tsi.getType().isLiveStream())
 							{
 
 								if(cacheService != null)
 								{
-									cacheService.download(tsi.getUri(), false,
+									cacheService.startDownload(tsi.getUri(), false,
 											false);
 								}
 								else
@@ -1536,12 +1540,12 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Pause, stop and cache reset act on the service only when the chosen
 							// row is the current track of the list the service is playing.
-							boolean isSelectedIndex = ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
+							boolean isSelectedIndex = ((playlist.isSameList(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(itemIndex)));
 
 							if (isSelectedIndex)
 							{
-								audioService.syncPlaylist();
+								audioService.refresh();
 								// Auto-resume is switched off before the pause or stop request.
 								audioService.setAutoResume(false);
 
@@ -1556,12 +1560,12 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 					{
 						if (audioService != null && playlist != null)
 						{
-							boolean isSelectedIndex = ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
+							boolean isSelectedIndex = ((playlist.isSameList(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(itemIndex)));
 
 							if (isSelectedIndex)
 							{
-								audioService.syncPlaylist();
+								audioService.refresh();
 								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getStopAction(), null, this, audioService
 										.getClass()));
@@ -1574,26 +1578,26 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 					{
 						if(audioService != null && playlist != null)
 						{
-							boolean isSelectedIndex = ((playlist.isSamePlaylist(audioService.getPlaylist()) && playlist
+							boolean isSelectedIndex = ((playlist.isSameList(audioService.getPlaylist()) && playlist
 									.isCurrentIndex(itemIndex)));
 
 							boolean needRefresh = false;
 							if (isSelectedIndex)
 							{
-								audioService.syncPlaylist();
+								audioService.refresh();
 								audioService.setAutoResume(false);
-								audioService.setCacheStatus(0);
+								audioService.seekTo(0);
 
 								if(cacheService != null)
 								{
-									cacheService.setTrackStatus(playlist.getUriAt(itemIndex), 0);
+									cacheService.setProgress(playlist.getItem(itemIndex).getUri(), 0);
 								}
 
 								needRefresh = true;
 							}
 							else if (cacheService != null)
 							{
-								cacheService.setTrackStatus(playlist.getUriAt(itemIndex), 0);
+								cacheService.setProgress(playlist.getItem(itemIndex).getUri(), 0);
 								needRefresh = true;
 							}
 
@@ -1619,7 +1623,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 							{
 								if (cacheService != null)
 								{
-									cacheService.deleteTrack(tsi.getUri());
+									cacheService.deleteCache(tsi.getUri());
 
 								}
 								else
@@ -1747,7 +1751,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
 		{
-			ActionBarHelper.configureActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1757,7 +1761,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio140671_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140671_background_image);
 		}
 
 		View background = findViewById(R.id.background_frosting);
@@ -1820,17 +1824,17 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			{
 				// Without expandable tracks, the list is built straight from the resource arrays
 				// with no service round trip. It uses the same id as expandPlaylist.
-				playlist = new PlaylistBuilder2(this)
-						.setId("Audio140671/playlist_601919_608504_140671")
-						.addTracks(this,
+				playlist = new PlaylistBuilder(this)
+						.setPath("Audio140671/playlist_601919_608504_140671")
+						.setTracks(this,
 								R.array.Audio140671_track_files,
 								R.array.Audio140671_track_titles,
 								R.array.Audio140671_track_descriptions,
 								R.array.Audio140671_track_types)
-						.setExpandMode(ExpandMode2.AUTOMATIC)
+						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				restoreListState(lv);
 			}
@@ -2073,7 +2077,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 		{
 			// The service gets this playlist before the play intent, so TRACK_INDEX refers to it.
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
@@ -2435,7 +2439,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			// metadata is posted at once.
 			if (pendingTrack != null)
 			{
-				if (!pendingTrack.getTrackType().isLiveStream())
+				if (!pendingTrack.getType().isLiveStream())
 				{
 					// Not a live stream: read the track's own metadata.
 					String trackUri = pendingTrack.getUri();
@@ -2446,14 +2450,14 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 						pendingTrack = tsi;
 						ItemInfoCallback cb = new ItemInfoCallback(this,
 								tsi);
-						AssetInfoTask assetTask = new AssetInfoTask(cb);
+						MetadataTask assetTask = new MetadataTask(cb);
 						trackInfoTask = assetTask;
 
 						try
 						{
 							String fileName = tsi.getUri();
 							AssetFileDescriptor fd = null;
-							String audioDir = playlist.getAudioFolder();
+							String audioDir = playlist.getFolder();
 							if (audioDir == null || "".equals(audioDir))
 							{
 								fd = getAssets().openFd(fileName);
@@ -2684,7 +2688,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 		LifecycleHelper.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		streamType = PodcastPreferences.getStreamType(this);
 

@@ -119,7 +119,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
     private PlaylistManagerReceiver playlistReceiver;
-    private PlaylistLoader pendingLoad;
+    private InfoFetchTask pendingLoad;
     private View trackInfoView;
     int infoScrollY;
     String trackTitle;
@@ -141,7 +141,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PlaylistRefresher playlistRefresher;
+    PlaylistBuilder playlistRefresher;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView timeTotalView;
@@ -156,7 +156,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     int themeId = -1; // Theme the activity started with
-    private PodcastMode podcastMode = PodcastMode.STREAM;
+    private StreamType podcastMode = StreamType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean bindRequested = false; // Used to not try binding again while waiting for it
@@ -171,11 +171,11 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection17(this);
     /** Blinks the current time while playback is paused */
-    ProgressTicker timeUpdater = new ProgressTicker(new TimeBlinkCallback(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    ProgressTicker timeUpdater = new ProgressTicker(new BlinkRunnable13(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable11(this);
 
     /** Broadcast receiver that gets information from the playlist manager */
     static class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -200,7 +200,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService.getPlaylist() == null) {
                         wasPlaying = true;
                     }
-                    else if (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    else if (activity.audioService.getPlaylist().isSameList(activity.playlist)) {
                         wasPlaying = true;
                     }
                 }
@@ -228,7 +228,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     if (wasPlaying) {
                         // Continue with the new playlist
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refresh();
                     }
 
                     activity.updateSeekBar();
@@ -236,7 +236,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     // A paused track of our playlist starts blinking its time again after the
                     // reload.
                     if ((activity.audioService != null) && activity.isPlayingPlaylist()
-                            && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
+                            && (activity.audioService.getState() == PlayerState.Paused)) {
                         activity.startTimeBlink();
                     }
                 }
@@ -251,7 +251,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     if (activity.audioService.getPlaylist() == null) {
                         wasPlaying = true;
                     }
-                    else if (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    else if (activity.audioService.getPlaylist().isSameList(activity.playlist)) {
                         wasPlaying = true;
                     }
                 }
@@ -271,7 +271,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     if (wasPlaying) {
                         // Continue with the new playlist
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncPlaylist();
+                        activity.audioService.refresh();
                     }
                 }
 
@@ -394,7 +394,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 // stopped, non-empty text is blanked if the status line already names a track.
                 if ((text != null) && (text.length() != 0)) {
                     if (activity.audioService != null) {
-                        if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                        if (activity.audioService.getState() == PlayerState.Stopped) {
                             if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                                 // There currently is a track in the status bar so it isn't correct to display
                                 // the now playing text in it
@@ -465,7 +465,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
             if ((s != null) && (s.length() > 0)) {
                 final String artist = item.getArtist();
-                final String composer = item.getComposer();
+                final String composer = item.getArtist();
                 final String album = item.getAlbum();
                 boolean hasArtist = false;
                 boolean hasComposer = false;
@@ -513,7 +513,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     s += ")";
                 }
 
-                if (item.isLive()) {
+                if (item.getType().isLiveStream()) {
                     // Live item
                     if (s.length() > 0) {
                         s += " ";
@@ -579,7 +579,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (item != null) {
-                    if (!item.getTrackType().isStream()) {
+                    if (!item.getType().isLiveStream()) {
                         if (!(this.hasTelephony()) && (type == RingtoneManager.TYPE_RINGTONE)) {
                             // Don't allow setting the ringtone on WiFi-only devices
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -640,7 +640,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         // remains.
         if ((item != null) && (this.audioService != null)) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
+            this.audioService.refresh();
             this.audioService.setAutoResume(false);
 
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -665,7 +665,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void refreshList(final ListView list) {
+    void refreshList(final ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 // First time called
@@ -695,9 +695,9 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             // it is paused on a different playlist. A service paused on this same playlist is left
             // alone.
             if (this.refreshPending && (this.playlist != null) && (this.audioService != null)) {
-                boolean isPlayingExpandedPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                boolean isPlayingExpandedPlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
 
-                if (this.audioService.isStopped()) {
+                if (this.audioService.isIdle()) {
                     playTrack(0);
                 }
                 else if (this.audioService.isPaused() && !isPlayingExpandedPlaylist) {
@@ -710,15 +710,15 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Fills in the track info fields from an item and its stream metadata */
-    private void setTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void setTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         // metadata is compared by reference, so only the very instance returned by
         // TrackMetadata.empty() counts as empty. Any other instance takes the metadata branch.
         if ((metadata != null) && (metadata != TrackMetadata.empty())) {
             final String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // When there is a stream title, it goes two line breaks below the item title.
-                this.trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+                this.trackTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else {
                 this.trackTitle = item.getTitle();
@@ -729,7 +729,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                             : this.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getListenerLimit())).append(lineSeparator)
+                            metadata.getCurrentListeners(), metadata.getMaxListeners())).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))
@@ -758,13 +758,13 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             final Playlist oldPlaylist = this.audioService.getPlaylist();
 
             if (oldPlaylist != null) {
-                Playlist.resetComparison();
+                Playlist.prepareComparison();
 
                 // If the service's playlist differs in content from ours and is not the same
                 // playlist either, the service keeps what it has and the new playlist is not
                 // handed over.
-                if (!oldPlaylist.contentEquals(this.playlist)) {
-                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+                if (!oldPlaylist.equalsPlaylist(this.playlist)) {
+                    if (!oldPlaylist.isSameList(newPlaylist)) {
                         return;
                     }
 
@@ -794,20 +794,20 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
                 // The player state is copied over even when the contents match and no index search
                 // was needed.
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
 
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.refresh();
         }
     }
 
     /** Returns true if the cache service has a cached file for the URI */
-    private boolean isCached(final String uri) {
+    boolean isCached(final String uri) {
         // False without a bound cache service or with a null or empty URI. Otherwise it checks
         // whether the file at the path the service reports exists.
         return (this.cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(this.cacheService.getCacheFilePath(uri)).exists();
+                && new File(this.cacheService.getCachePath(uri)).exists();
     }
 
     /** Returns true if the URI is not the last page that failed to load */
@@ -834,18 +834,18 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
      */
     private void stopTimeBlink() {
         if ((this.timeUpdater != null) && (this.timeCurrentView != null)) {
-            this.timeUpdater.stopBlinking();
+            this.timeUpdater.stop();
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
         if (this.timeUpdater != null) {
-            this.timeUpdater.startBlinking();
+            this.timeUpdater.start();
         }
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         this.updateShuffleIndicator(this.getPlaylistMode());
         this.updateRepeatIndicator(this.getRepeatMode());
     }
@@ -858,9 +858,9 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateColors(this.getSupportActionBar(), this.themeId);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
 
-        this.podcastMode = PodcastPreferences.getPodcastMode(this);
+        this.podcastMode = PodcastPreferences.getStreamType(this);
 
         // serviceBound or bindRequested stops a second bind while a connection is pending. onStop
         // clears both, so the next onStart binds again.
@@ -1027,7 +1027,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 if (this.audioService != null) {
                     // Play
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refresh();
 
                     final Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // With no playlist, track 0 is requested.
@@ -1087,7 +1087,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     this.startService(i);
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
 
                     final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 
@@ -1141,7 +1141,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         // Share text comes from, in order: the service's now-playing text, skipping the no_track
         // placeholder, plus the URI of a live item. Next comes the playlist's current item. Last
         // comes a generic sentence with the app title.
-        if ((this.audioService != null) && this.audioService.isTrackLoaded()) {
+        if ((this.audioService != null) && this.audioService.hasTrack()) {
             // Share what the service is playing
             final String title = this.audioService.getNowPlayingText();
 
@@ -1154,7 +1154,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             final AudioItem item = this.audioService.getCurrentItem();
 
             if (item != null) {
-                if (item.isLive()) {
+                if (item.getType().isLiveStream()) {
                     // Live item
                     if (shareText.length() > 0) {
                         shareText += " ";
@@ -1171,7 +1171,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
         if (shareText.length() == 0) {
             // Generic sentence without artist, track, etc.
-            shareText = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+            shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1241,7 +1241,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 final AudioItem audioItem = this.playlist.getItem(trackNum);
 
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isStream()) {
+                    if (audioItem.getType().isLiveStream()) {
                         this.pendingItem = audioItem;
                         this.showDialog(Audio140752.GET_TRACK_INFO);
                     }
@@ -1286,7 +1286,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 // Stream items and items that are not cacheable are skipped. A bound cache service
                 // is called directly; otherwise the download request goes out as an intent with
                 // the AUTOPLAY extra.
-                if ((item2 != null) && item2.isCacheable() && !item2.getTrackType().isStream()) {
+                if ((item2 != null) && item2.isCacheable() && !item2.getType().isLiveStream()) {
                     if (this.cacheService != null) {
                         this.cacheService.startDownload(item2.getUri(), false, true);
                     }
@@ -1309,7 +1309,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 // extra.
                 final AudioItem item2 = this.playlist.getItem(trackNum);
 
-                if ((item2 != null) && item2.isCacheable() && !item2.getTrackType().isStream()) {
+                if ((item2 != null) && item2.isCacheable() && !item2.getType().isLiveStream()) {
                     if (this.cacheService != null) {
                         this.cacheService.startDownload(item2.getUri(), false, false);
                     }
@@ -1374,10 +1374,10 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             if ((this.audioService != null) && (this.playlist != null)) {
                 // Acts only when the service is on our playlist and this is its current track.
                 // Otherwise the selection is ignored but still reported as handled.
-                final boolean changed = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackNum);
+                final boolean changed = this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackNum);
 
                 if (changed) {
-                    this.audioService.syncPlaylist();
+                    this.audioService.refresh();
                     this.audioService.setAutoResume(false);
 
                     final Intent i = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1392,10 +1392,10 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             if ((this.audioService != null) && (this.playlist != null)) {
                 // Same condition as for pause: only the service's current track of our playlist is
                 // stopped.
-                final boolean changed = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackNum);
+                final boolean changed = this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackNum);
 
                 if (changed) {
-                    this.audioService.syncPlaylist();
+                    this.audioService.refresh();
                     this.audioService.setAutoResume(false);
 
                     final Intent i = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1411,19 +1411,19 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 // On the current track, playback seeks to 0 and the stored progress is cleared. On
                 // any other track only the stored progress is cleared, which needs a bound cache
                 // service. The list is redrawn only when something changed.
-                boolean changed = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackNum);
+                boolean changed = this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackNum);
 
                 if (changed) {
-                    this.audioService.syncPlaylist();
+                    this.audioService.refresh();
                     this.audioService.setAutoResume(false);
                     this.audioService.seekTo(0);
 
                     if (this.cacheService != null) {
-                        this.cacheService.setProgress(this.playlist.getItemUri(trackNum), 0);
+                        this.cacheService.setProgress(this.playlist.getItem(trackNum).getUri(), 0);
                     }
                 }
                 else if (this.cacheService != null) {
-                    this.cacheService.setProgress(this.playlist.getItemUri(trackNum), 0);
+                    this.cacheService.setProgress(this.playlist.getItem(trackNum).getUri(), 0);
                     changed = true;
                 }
 
@@ -1451,7 +1451,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
                         if (shareText.length() == 0) {
                             // Generic sentence without artist, track, etc.
-                            shareText = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeId));
+                            shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -1571,7 +1571,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     // parseColor throws IllegalArgumentException on a bad string, and the layout's
                     // color then stays.
                     try {
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (final IllegalArgumentException e) {
                         // Text color remains unchanged
@@ -1631,7 +1631,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         final ActionBar actionBar = this.getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 
@@ -1642,7 +1642,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 
         if (this.backgroundImage != null) {
-            ImageLoader.loadImage(this.backgroundImage, this.getResources(),
+            ImageLoader.load(this.backgroundImage, this.getResources(),
                     R.drawable.audio140752_background_image);
         }
 
@@ -1715,12 +1715,12 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 this.requestPlaylistLoad(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
+                this.playlist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
                         .setTracks(this, R.array.Audio140752_track_files,
                                 R.array.Audio140752_track_titles,
                                 R.array.Audio140752_track_descriptions,
                                 R.array.Audio140752_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode())
-                        .setRepeatMode(this.getRepeatMode()).setActivityName(this.getClass().getName()).build();
+                        .setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1776,7 +1776,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         if (this.playlistExpandable) {
             LifecycleHelper.onRestart();
 
-            final PlaylistStatus status = Audio140752_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audio140752_PlaylistManager.getStoredStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -1800,7 +1800,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
         // Skipped while the manager is already saving, so a second save request is not sent during
         // one in progress.
-        if (this.playlistExpandable && !Audio140752_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio140752_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
 
@@ -1864,7 +1864,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(
                     R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+                    .setPositiveButton(android.R.string.ok, new DialogButtonListener3(this))
                     .setOnCancelListener(new DialogDismissCancelListener(this)).create();
             break;
 
@@ -2067,12 +2067,12 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             final AudioItem item = this.pendingItem;
 
             if (item != null) {
-                if (item.getTrackType().isStream()) {
+                if (item.getType().isLiveStream()) {
                     // A stream whose URI is the last page that failed is not fetched again. Empty
                     // metadata is shown instead.
                     if (this.isNewHtml(item.getUri())) {
                         this.pendingItem = item;
-                        final HtmlInfoListener loadListener = new HtmlInfoListener(this, item);
+                        final TrackLoadListener6 loadListener = new TrackLoadListener6(this, item);
                         final MetadataFetchTask fetchTask = new MetadataFetchTask(loadListener);
                         // loadTask is kept so onDestroy can cancel the running task.
                         this.loadTask = fetchTask;
@@ -2086,7 +2086,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     // Get the track info from the file
                     this.pendingItem = item;
 
-                    final StreamInfoListener loadListener = new StreamInfoListener(this, item);
+                    final TrackInfoListener4 loadListener = new TrackInfoListener4(this, item);
 
                     if (item.isAsset()) {
                         // Get metadata from an audio file in the assets
@@ -2110,7 +2110,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                             this.pendingItem = null;
 
                             if (this.uiHandler != null) {
-                                this.uiHandler.post(new TrackInfoFailedRunnable(this, item));
+                                this.uiHandler.post(new TrackInfoRunnable3(this, item));
                             }
                         }
                     }
@@ -2126,7 +2126,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 if (this.uiHandler != null) {
                     // With no item to fetch, the error runnable is posted to the UI thread
                     // instead.
-                    this.uiHandler.post(new TrackInfoErrorRunnable(this));
+                    this.uiHandler.post(new TrackInfoErrorRunnable8(this));
                 }
             }
         }
@@ -2280,7 +2280,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         }
 
         // If we aren't already handled, try the default handler
-        if (!handled && !ActionBarHelper.handleMenuItem(this, item)) {
+        if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
             return super.onOptionsItemSelected(item);
         }
 
@@ -2303,7 +2303,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             if ((this.audioService != null) && this.isPlayingPlaylist()) {
                 this.seekBar.setEnabled(true);
 
-                if (this.audioService.isTrackLoaded()) {
+                if (this.audioService.hasTrack()) {
                     // The bar's max is the duration, so position broadcasts and the max share one
                     // unit.
                     this.seekBar.setMax(this.audioService.getDuration());
@@ -2345,7 +2345,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // A new listener is set on every call.
-                this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
 
                 this.updatePlayPauseButtons(this.audioService.isPlaying());
             }
@@ -2373,9 +2373,9 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         // The template holds only the name, the modes and the activity name. The tracks come from
         // the resource array IDs in the extras, and the manager saves the result and broadcasts
         // PLAYLIST_EXPANDED.
-        final Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).setExpandMode(ExpandMode.AUTOMATIC)
+        final Playlist playlist = new PlaylistBuilder(this).setPath(PLAYLIST_NAME).setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode())
-                .setActivityName(this.getClass().getName()).build();
+                .setOwnerClassName(this.getClass().getName()).build();
 
         if (playlist != null) {
             Audio140752_PlaylistManager.setCurrentPlaylist(playlist);
@@ -2493,7 +2493,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     /** Returns true if we're playing from our playlist */
     final boolean isPlayingPlaylist() {
         // False while either the service or our playlist is null.
-        return (this.audioService != null) && (this.playlist != null) && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return (this.audioService != null) && (this.playlist != null) && this.playlist.isSameList(this.audioService.getPlaylist());
     }
 
     /** Returns true if the device supports telephony, or false if this is a WiFi-only device */
@@ -2574,7 +2574,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
             if (shuffle == PlayOrder.SHUFFLE) {
                 if (this.playlist != null) {
-                    if (!pl.hasSameOrder(this.playlist)) {
+                    if (!pl.isSameOrder(this.playlist)) {
                         // Playlists aren't the same so create a new shuffle
                         pl.shuffle();
                     }
@@ -2648,12 +2648,12 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Clears the pending track info request and shows the metadata */
-    private void showMetadata(final AudioItem item, final TrackMetadata metadata) {
+    void showMetadata(final AudioItem item, final TrackMetadata metadata) {
         // The pending request is cleared before the display runnable is posted.
         this.loadTask = null;
         this.pendingItem = null;
         if (this.uiHandler != null) {
-            this.uiHandler.post(new ShowMetadataRunnable(this, item, metadata));
+            this.uiHandler.post(new LoadTrackRunnable2(this, item, metadata));
         }
     }
 

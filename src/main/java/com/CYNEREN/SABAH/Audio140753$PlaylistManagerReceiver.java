@@ -22,7 +22,7 @@ public class Audio140753$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.CYNEREN.SABAH.Audio140753.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so the check uses the old playlist. A
             // service with no playlist also counts as playing it.
-            boolean serviceIsPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean serviceIsPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
             // The stored modes are reapplied, overriding whatever the delivered playlist carries.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder order = activity.getShuffleMode();
@@ -39,7 +39,7 @@ public class Audio140753$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceIsPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
@@ -50,7 +50,7 @@ public class Audio140753$PlaylistManagerReceiver extends BroadcastReceiver {
             // A playlist that could not be loaded is rebuilt by expanding it.
             activity.expandPlaylist();
         } else if ("com.CYNEREN.SABAH.Audio140753.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean serviceIsPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            boolean serviceIsPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder order = activity.getShuffleMode();
             Playlist p = Audio140753_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Audio140753$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio140753.updateModeIcons(activity);
                 if (serviceIsPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Runs even when no playlist was delivered.

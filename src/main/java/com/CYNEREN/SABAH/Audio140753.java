@@ -86,7 +86,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     private static final StreamType DEFAULT_STREAM_TYPE = StreamType.STREAM;
 
     private Audio140753$PlaylistManagerReceiver playlistManagerReceiver;
-    private TrackSearchTask trackInfoTask;
+    private InfoTask trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -96,7 +96,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrack;
-    MetadataTask metadataTask;
+    InfoTask metadataTask;
     volatile String lastBad7Html;
     private boolean playlistExpandable;
     boolean needsViewRefresh;
@@ -151,7 +151,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
     private ServiceConnection audioServiceConnection = new SecondaryPlayerServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new SecondaryCacheServiceConnection(this);
-    ProgressTicker progressAnimator = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker progressAnimator = new ProgressTicker(new SecondaryBlinkRunnable(this));
     Runnable seekBarUpdater = new SecondaryProgressUpdateRunnable(this);
 
     // Entry points used by the receivers and helper classes of this activity.
@@ -172,8 +172,8 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         // as online.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                activity.trackInfoTitle = track.getTitle() + separator + separator + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = track.getTitle() + separator + separator + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = track.getTitle();
             }
@@ -206,7 +206,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isCached(Audio140753 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getCachePath(uri)).exists();
     }
 
     static void postTrackInfoOf(Audio140753 activity, AudioItem track, TrackMetadata metadata) {
@@ -220,21 +220,21 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         if (activity.audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = activity.audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.checkIntegrity();
+                Playlist.prepareComparison();
                 // If the service's playlist matches the activity's, the new playlist keeps its own
                 // current track and only the player state is copied.
-                if (!audioPlaylist.matches(activity.playlist)) {
+                if (!audioPlaylist.isSameList(activity.playlist)) {
                     // A different playlist in the service is left alone. The method returns before
                     // setPlaylist, so that playback is not replaced.
-                    if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!audioPlaylist.isSameList(newPlaylist)) {
                         return;
                     }
                     // The service's saved index is trusted only if it still points at the track
                     // the service is playing. Otherwise the track is looked up in the new
                     // playlist, first as an item and then by uri.
-                    int savedTrackIndex = audioPlaylist.getCurrentTrackIndex();
-                    if (savedTrackIndex == -1 || !AudioItem.isSame(audioPlaylist.getTrack(savedTrackIndex), activity.audioService.getCurrentTrack())) {
-                        AudioItem originalTrack = activity.audioService.getCurrentTrack();
+                    int savedTrackIndex = audioPlaylist.getCurrentIndex();
+                    if (savedTrackIndex == -1 || !AudioItem.isSame(audioPlaylist.getItem(savedTrackIndex), activity.audioService.getCurrentItem())) {
+                        AudioItem originalTrack = activity.audioService.getCurrentItem();
                         if (originalTrack != null) {
                             savedTrackIndex = newPlaylist.indexOf(originalTrack);
                             if (savedTrackIndex == -1) {
@@ -247,7 +247,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                     // An index of -1, or one out of range, leaves the new playlist's current track
                     // as it was.
                     if (newPlaylist.isValidIndex(savedTrackIndex)) {
-                        newPlaylist.setCurrentTrack(savedTrackIndex);
+                        newPlaylist.setCurrentIndex(savedTrackIndex);
                     }
                 }
                 // Copied before setPlaylist so the playlist the service receives carries the
@@ -255,7 +255,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.syncPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -281,7 +281,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         return null;
     }
 
-    static MetadataTask clearMetadataTask(Audio140753 activity) {
+    static InfoTask clearMetadataTask(Audio140753 activity) {
         activity.metadataTask = null;
         return null;
     }
@@ -400,7 +400,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio140753_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140753_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -449,9 +449,9 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, with no round trip through the manager.
-                playlist = new PlaylistBuilder(this).setId("Audio140753/playlist_601919_608504_140753").setTracks(this, R.array.Audio140753_track_files,
+                playlist = new PlaylistBuilder(this).setPath("Audio140753/playlist_601919_608504_140753").setTracks(this, R.array.Audio140753_track_files,
                         R.array.Audio140753_track_titles, R.array.Audio140753_track_descriptions, R.array.Audio140753_track_types).setExpandMode(ExpandMode.AUTOMATIC)
-                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+                        .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
                 refreshPlaylistView(listView);
             }
         } else {
@@ -467,7 +467,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is showing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityUtils.init(this);
+        ActivityUtils.setup(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -510,7 +510,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             // One-shot autoplay. It starts the first track only when the service is idle, or
             // active on another playlist, and then clears the flag.
             if (needsViewRefresh && playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
@@ -555,7 +555,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 // The service playlist is shuffled only when it does not share its order with the
                 // activity's playlist, or when the activity has none. This keeps one shared order
                 // from being shuffled twice.
-                boolean audioIsPlayingPlaylist = (playlist == null ? true : !audioPlaylist.sharesOrderWith(playlist));
+                boolean audioIsPlayingPlaylist = (playlist == null ? true : !audioPlaylist.isSameOrder(playlist));
                 if (audioIsPlayingPlaylist) {
                     audioPlaylist.shuffle();
                 }
@@ -666,14 +666,14 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem track = (AudioItem)getListAdapter().getItem(position);
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setAutoAdvance(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -754,7 +754,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                     }
                     trackTitle += ")";
                 }
-                if (track.isRemote()) {
+                if (!track.isAsset()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += (" ");
                     }
@@ -779,7 +779,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     private void setTrackAsSound(int selectedPosition, int ringtoneType) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
-                AudioItem selected = (playlist.isValidIndex(selectedPosition) ? playlist.getTrack(selectedPosition) : null);
+                AudioItem selected = (playlist.isValidIndex(selectedPosition) ? playlist.getItem(selectedPosition) : null);
                 if (selected != null) {
                     if (selected.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -849,8 +849,8 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.CYNEREN.SABAH.Audio140753.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140753_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio140753/playlist_601919_608504_140753").setExpandMode(ExpandMode.AUTOMATIC)
-            .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio140753/playlist_601919_608504_140753").setExpandMode(ExpandMode.AUTOMATIC)
+            .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
         if (newPlaylist != null) {
             // Handed over through the manager's static slot before startService, so it is in place
             // before the intent is delivered.
@@ -948,7 +948,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -960,7 +960,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
      * between sending an action to the service and acting on the local list.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
     }
 
     /**
@@ -985,14 +985,14 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() {
         String trackDescription = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String playerTitle = audioService.getNowPlayingText();
             if (playerTitle != null && playerTitle.length() > 0 && !playerTitle.equals(getString(R.string.no_track))) {
                 trackDescription = getString(R.string.listening_to, playerTitle);
             }
-            AudioItem playerTrack = audioService.getCurrentTrack();
+            AudioItem playerTrack = audioService.getCurrentItem();
             if (playerTrack != null) {
-                if (playerTrack.isRemote()) {
+                if (!playerTrack.isAsset()) {
                     if (trackDescription.length() > 0) {
                         trackDescription += (" ");
                     }
@@ -1000,12 +1000,12 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         } else if (playlist != null) {
-            if (playlist.getCurrentTrackIndex() != -1) {
-                trackDescription = buildTrackDescription(playlist.getCurrentTrack());
+            if (playlist.getCurrentIndex() != -1) {
+                trackDescription = buildTrackDescription(playlist.getCurrentItem());
             }
         }
         if (trackDescription.length() == 0) {
-            trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            trackDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1042,7 +1042,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             boolean playingPlaylist = (audioService != null && isPlayingPlaylist());
             if (playingPlaylist) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitleText(audioService.getNowPlayingText());
@@ -1107,11 +1107,11 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is asked for index 0. PLAYER_TYPE 0 matches the
                     // bind intent built in onStart.
-                    intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
@@ -1210,11 +1210,11 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 if (shareAllowed) {
                     Intent shareIntent = null;
                     if (playlist != null) {
-                        final AudioItem track = playlist.getTrack(listPosition);
+                        final AudioItem track = playlist.getItem(listPosition);
                         if (track != null) {
                             String trackDescription = buildTrackDescription(track);
                             if (trackDescription.length() == 0) {
-                                trackDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                trackDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1232,7 +1232,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_MENU_TRACK_INFO:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(listPosition);
+                    AudioItem track = playlist.getItem(listPosition);
                     if (track != null) {
                         track.getType().isLiveStream();
                         // The fetch itself starts in onPrepareDialog for DIALOG_PROGRESS, which
@@ -1244,13 +1244,13 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_MENU_ADD_TO_CACHE_AND_PLAY:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(listPosition);
+                    AudioItem track = playlist.getItem(listPosition);
                     // Live streams and non-cacheable tracks are skipped without a message. With
                     // the cache service bound, the download is requested directly; otherwise it
                     // goes through an intent. Both paths pass the same autoplay choice.
                     if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(track.getUri(), false, true);
+                            cacheService.startDownload(track.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", track.getUri());
@@ -1262,10 +1262,10 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_MENU_ADD_TO_CACHE:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(listPosition);
+                    AudioItem track = playlist.getItem(listPosition);
                     if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(track.getUri(), false, false);
+                            cacheService.startDownload(track.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", track.getUri());
@@ -1277,7 +1277,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_MENU_CANCEL_CACHING:
                 if (playlist != null && cacheService != null) {
-                    AudioItem track = playlist.getTrack(listPosition);
+                    AudioItem track = playlist.getItem(listPosition);
                     if (track != null) {
                         cacheService.cancelDownload(track.getUri());
                     }
@@ -1291,18 +1291,18 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_MENU_PAUSE_TRACK:
                 if (audioService != null && playlist != null) {
-                    if (isPlayingPlaylist() && playlist.isCurrentTrack(listPosition)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoAdvance(false);
+                    if (isPlayingPlaylist() && playlist.isCurrentIndex(listPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
                 break;
             case CONTEXT_MENU_STOP_TRACK:
                 if (audioService != null && playlist != null) {
-                    if (isPlayingPlaylist() && playlist.isCurrentTrack(listPosition)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoAdvance(false);
+                    if (isPlayingPlaylist() && playlist.isCurrentIndex(listPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1313,16 +1313,16 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                     // For the playing track, playback is rewound and its stored cache position
                     // reset. For any other track only the stored position is reset, which needs
                     // the cache service. The list redraws only when something changed.
-                    if (isPlayingPlaylist() && playlist.isCurrentTrack(listPosition)) {
-                        audioService.syncPlaylist();
-                        audioService.setAutoAdvance(false);
+                    if (isPlayingPlaylist() && playlist.isCurrentIndex(listPosition)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(playlist.getTrackKey(listPosition), 0);
+                            cacheService.setProgress(playlist.getItem(listPosition).getKey(), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getTrackKey(listPosition), 0);
+                        cacheService.setProgress(playlist.getItem(listPosition).getKey(), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1337,10 +1337,10 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_MENU_REMOVE_FROM_CACHE:
                 if (playlist != null) {
-                    AudioItem track = playlist.getTrack(listPosition);
+                    AudioItem track = playlist.getItem(listPosition);
                     if (track != null) {
                         if (cacheService != null) {
-                            cacheService.delete(track.getUri());
+                            cacheService.deleteCache(track.getUri());
                         } else {
                             Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", track.getUri());
@@ -1368,7 +1368,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         // positionOffset exactly once.
         int listPosition = info.position + positionOffset;
         if (playlist != null && playlist.isValidIndex(listPosition)) {
-            AudioItem track = playlist.getTrack(listPosition);
+            AudioItem track = playlist.getItem(listPosition);
             if (track != null) {
                 menu.setHeaderTitle(track.getTitle());
                 menu.add(CONTEXT_MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1406,18 +1406,18 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             // views.
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new SecondaryClickDismissListener(this)).setOnCancelListener(new SecondaryCancelDismissListener(this))
+                .setPositiveButton(android.R.string.ok, new Audio140753ClickDismissListener(this)).setOnCancelListener(new Audio140753CancelDismissListener(this))
                 .create();
             break;
         case DIALOG_ABOUT:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
         case DIALOG_PROGRESS:
             ProgressDialog progressDialog = new ProgressDialog(this);
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new SecondaryCancelTaskListener(this));
+            progressDialog.setOnCancelListener(new Audio140753CancelTaskListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1702,7 +1702,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted to the scroll view, so the scroll happens after this pass
                             // rather than during it.
-                            scrollView.post(new SecondaryScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio140753ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1726,8 +1726,8 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 if (track.getType().isLiveStream()) {
                     if (isDifferentHtml(track.getUri())) {
                         pendingTrack = track;
-                        SecondaryResultListener listener = new SecondaryResultListener(this, track);
-                        TrackInfoTask task = new TrackInfoTask(listener);
+                        Audio140753ResultListener listener = new Audio140753ResultListener(this, track);
+                        MetadataFetchTask task = new MetadataFetchTask(listener);
                         metadataTask = task;
                         task.execute(new String[] {track.getUri()});
                     } else {
@@ -1735,9 +1735,9 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     pendingTrack = track;
-                    SecondaryTrackInfoCallback callback = new SecondaryTrackInfoCallback(this, track);
+                    Audio140753TrackInfoCallback callback = new Audio140753TrackInfoCallback(this, track);
                     if (track.isAsset()) {
-                        MediaTask mediaTask = new MediaTask(callback);
+                        MetadataTask mediaTask = new MetadataTask(callback);
                         metadataTask = mediaTask;
                         try {
                             String file = track.getUri();
@@ -1748,12 +1748,12 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                             mediaTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
                         } catch (IOException e) {
                             // On failure the task and pending track are cleared, and a
-                            // SecondaryShowTrackRunnable is posted for the track.
+                            // Audio140753ShowTrackRunnable is posted for the track.
                             e.printStackTrace();
                             metadataTask = null;
                             pendingTrack = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new SecondaryShowTrackRunnable(this, track));
+                                uiHandler.post(new Audio140753ShowTrackRunnable(this, track));
                             }
                         }
                     } else {
@@ -1763,7 +1763,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new SecondaryShowTrackErrorRunnable(this));
+                uiHandler.post(new Audio140753ShowTrackErrorRunnable(this));
             }
         }
     }
@@ -1820,7 +1820,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         // saved one is reloaded when older than one day (86400000 ms).
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio140753_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio140753_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1890,7 +1890,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playbackType = PodcastPreferences.getStreamType(this);
         // Binds once per start. onStop clears both flags after unbinding, so the next start binds
         // again.

@@ -20,10 +20,10 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
     }
     
     // get prefs
-    final boolean maxOfflineItemsValue = PlaybackPrefs.isOfflineCheckEnabled();
-    // The first flag gates the access$3400 check on cached entries. The second allows downloads of
+    final boolean maxOfflineItemsValue = PlaybackPrefs.a();
+    // The first flag gates the isCached check on cached entries. The second allows downloads of
     // queued items.
-    final boolean maxOfflineAgeValue = PlaybackPrefs.isAutoQueueEnabled();
+    final boolean maxOfflineAgeValue = PlaybackPrefs.b();
     
     // determine if we need to make changes
     boolean persists = false;
@@ -32,7 +32,7 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
     if (audio.audioService != null) {
       final AudioService audioService = audio.audioService;
       // is the service playing this playlist
-      final boolean playingThisPlaylist = audio.playlist.isSameAs(audioService.getPlaylist());
+      final boolean playingThisPlaylist = audio.playlist.isSameList(audioService.getPlaylist());
       // When the service plays another playlist, the empty item makes no entry count as current.
       final AudioItem currentItem = playingThisPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
       
@@ -46,24 +46,24 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
         }
         
         // get item
-        final AudioItem item = audio.playlist.get(i);
+        final AudioItem item = audio.playlist.getItem(i);
         if (item == null) {
           continue;
         }
         
         // get url only once
-        final String url = item.getUrl();
+        final String url = item.getUri();
         
         // does this item match the service's current item
-        final boolean isCurrent = item.matches(currentItem);
+        final boolean isCurrent = AudioItem.isSame(item, currentItem);
         
         // check cache
-        if (audio.cacheService.contains(url)) {
+        if (audio.cacheService.hasItem(url)) {
           // get cache item object
-          final CacheItem cacheItem = audio.cacheService.get(url);
-          // A cached entry is marked uncached unless the check is enabled and access$3400 accepts
+          final CacheItem cacheItem = audio.cacheService.getItem(url);
+          // A cached entry is marked uncached unless the check is enabled and isCached accepts
           // its URL.
-          if (cacheItem.isCached() && (!maxOfflineItemsValue || !Audio140753.access$3400(audio, url))) {
+          if (cacheItem.isCached() && (!maxOfflineItemsValue || !Audio140753.isCached(audio, url))) {
             audio.cacheService.setCached(url, false);
             persists = true;
           }
@@ -73,14 +73,14 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
           
           // A queued item is downloaded only when it is cacheable and not local.
           if (maxOfflineAgeValue && cacheState == CacheState.QUEUED) {
-            if (item.isCacheable() && !item.getSourceInfo().isLocal()) {
-              audio.cacheService.startDownload(item.getUrl(), false, false);
+            if (item.isCacheable() && !item.isAsset()) {
+              audio.cacheService.startDownload(item.getUri(), false, false);
             }
           }
           
           // a stale playing state is reset to stopped
           else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
-            audio.cacheService.setState(url, CacheState.STOPPED);
+            audio.cacheService.setStatus(url, CacheState.STOPPED);
             
             persists = true;
           }
@@ -91,20 +91,20 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
         if (playingThisPlaylist && isCurrent) {
           if (audio.audioService.isPlaying()) {
             if (audio.audioService.isStreaming()) {
-              audio.cacheService.setState(url, CacheState.STREAMING);
+              audio.cacheService.setStatus(url, CacheState.STREAMING);
               
               persists = true;
             }
             
             else {
-              audio.cacheService.setState(url, CacheState.PLAYING);
+              audio.cacheService.setStatus(url, CacheState.PLAYING);
               
               persists = true;
             }
           }
           
           else if (audio.audioService.isPaused()) {
-            audio.cacheService.setState(url, CacheState.PAUSED);
+            audio.cacheService.setStatus(url, CacheState.PAUSED);
             
             persists = true;
           }
@@ -126,15 +126,15 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
         }
         
         // get item
-        final AudioItem item = audio.playlist.get(i);
+        final AudioItem item = audio.playlist.getItem(i);
         if (item == null) {
           continue;
         }
         
-        final String url = item.getUrl();
+        final String url = item.getUri();
         
         // check cache
-        if (audio.cacheService.contains(url) && audio.cacheService.get(url).isCached() && (!maxOfflineItemsValue || !Audio140753.access$3400(audio, url))) {
+        if (audio.cacheService.hasItem(url) && audio.cacheService.getItem(url).isCached() && (!maxOfflineItemsValue || !Audio140753.isCached(audio, url))) {
           audio.cacheService.setCached(url, false);
           persists = true;
         }

@@ -18,9 +18,9 @@ final class Audio140753CancelTaskListener implements DialogInterface.OnCancelLis
 		if (audio.metadataTask != null) {
   		audio.metadataTask.cancel(true);
 		  
-  		Audio140753.access$5300(audio);
+  		Audio140753.clearPendingTrack(audio);
 	  	
-  		Audio140753.access$5000(audio);
+  		Audio140753.clearMetadataTask(audio);
   		
   		audio.removeDialog(3);
   	}

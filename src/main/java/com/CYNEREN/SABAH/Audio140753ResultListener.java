@@ -14,8 +14,8 @@ final class Audio140753ResultListener implements TrackLoadListener
   }
   
   @Override
-  public final void onResult(final TrackMetadata trackMetadata) {
-    this.audio.access$3700(this.audio, this.item, trackMetadata);
+  public final void onTrackLoaded(final TrackMetadata trackMetadata) {
+    Audio140753.postTrackInfoOf(this.audio, this.item, trackMetadata);
     
   }
   

@@ -11,25 +11,25 @@ final class Audio140753ShowTrackRunnable implements Runnable
   }
   
   /**
-   * Opens the info dialog with only title and source. The other fields are blanked so older values
+   * Opens the info dialog with only title and description. The other fields are blanked so older values
    * do not linger.
    */
   @Override
   public final void run() {
   	audio.removeDialog(3);
 	
-  	Audio140753.access$5000(audio);
+  	Audio140753.clearMetadataTask(audio);
   	
-  	Audio140753.access$5300(audio);
+  	Audio140753.clearPendingTrack(audio);
     
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoSource = item.getSource();
+    audio.trackInfoDescription = item.getDescription();
     
-    Audio140753.access$4600(audio);
+    Audio140753.resetTrackInfoScrollY(audio);
     
   	audio.showingTrackInfo = true;
   	

@@ -45,7 +45,7 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
 
                if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
                {
-                  activity.progressTicker.stopBlinking();
+                  activity.progressTicker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
 
@@ -61,7 +61,7 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
 
                if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
                {
-                  activity.progressTicker.stopBlinking();
+                  activity.progressTicker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
 
@@ -72,7 +72,7 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
                activity.updatePlayPauseButtons(false);
 
                if (activity.progressTicker != null)
-                  activity.progressTicker.startBlinking();
+                  activity.progressTicker.start();
 
                break;
 
@@ -82,7 +82,7 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
 
                if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
                {
-                  activity.progressTicker.stopBlinking();
+                  activity.progressTicker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
 
@@ -109,7 +109,7 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
             {
                int position = intent.getIntExtra("com.CYNEREN.SABAH.extra.SEEK_POSITION", 0);
                activity.seekBar.setProgress(position);
-               activity.setCurrentTimeText(TimeFormatter.format(position));
+               activity.setCurrentTimeText(TimeFormat.format(position));
             }
          }
          else if ("com.CYNEREN.SABAH.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -31,19 +31,19 @@ public class Audio140754$PlaylistManagerReceiver extends BroadcastReceiver
          // Decided before the local playlist is replaced, so it compares the service with the old
          // one. A service without a playlist also takes over.
          if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null)
-            && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+            && !activity.audioService.getPlaylist().isSameList(activity.playlist)))
             playerSaved = false;
 
          final RepeatMode rmode = activity.getRepeatMode();
-         final PlaylistMode pmode = activity.getShuffleMode();
+         final PlayOrder pmode = activity.getShuffleMode();
 
-         final Playlist loadedPlaylist = Audio140754_PlaylistManager.getPlaylist();
+         final Playlist loadedPlaylist = Audio140754_PlaylistManager.getCurrentPlaylist();
 
          if (loadedPlaylist != null)
          {
             activity.playlist = loadedPlaylist;
             activity.playlist.setRepeatMode(rmode);
-            activity.playlist.setPlaylistMode(pmode);
+            activity.playlist.setPlayOrder(pmode);
 
             activity.syncServicePlaylist(activity.playlist);
             activity.updateListAdapter(activity.getListView());
@@ -55,7 +55,7 @@ public class Audio140754$PlaylistManagerReceiver extends BroadcastReceiver
             if (playerSaved)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.saveState();
+               activity.audioService.refresh();
             }
 
             activity.updateSeekBar();
@@ -64,7 +64,7 @@ public class Audio140754$PlaylistManagerReceiver extends BroadcastReceiver
             if ((activity.audioService != null) && activity.isPlayingHere() && (activity.audioService.getState() == PlayerState.Paused))
             {
                if (activity.progressTicker != null)
-                  activity.progressTicker.startBlinking();
+                  activity.progressTicker.start();
             }
          }
       }
@@ -80,19 +80,19 @@ public class Audio140754$PlaylistManagerReceiver extends BroadcastReceiver
          boolean playerSaved = true;
 
          if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null)
-            && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
+            && !activity.audioService.getPlaylist().isSameList(activity.playlist)))
             playerSaved = false;
 
          final RepeatMode rmode = activity.getRepeatMode();
-         final PlaylistMode pmode = activity.getShuffleMode();
+         final PlayOrder pmode = activity.getShuffleMode();
 
-         final Playlist loadedPlaylist = Audio140754_PlaylistManager.getPlaylist();
+         final Playlist loadedPlaylist = Audio140754_PlaylistManager.getCurrentPlaylist();
 
          if (loadedPlaylist != null)
          {
             activity.playlist = loadedPlaylist;
             activity.playlist.setRepeatMode(rmode);
-            activity.playlist.setPlaylistMode(pmode);
+            activity.playlist.setPlayOrder(pmode);
 
             activity.syncServicePlaylist(activity.playlist);
             activity.updateListAdapter(activity.getListView());
@@ -102,7 +102,7 @@ public class Audio140754$PlaylistManagerReceiver extends BroadcastReceiver
             if (playerSaved)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.saveState();
+               activity.audioService.refresh();
             }
          }
 

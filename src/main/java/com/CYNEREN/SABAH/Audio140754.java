@@ -52,7 +52,7 @@ public class Audio140754 extends SherlockListActivity
    implements View.OnClickListener
 {
    private static boolean            ringtoneFeatureEnabled = true;
-   private static ThemeHelper        themeHelper            = new ThemeHelper();
+   private static HomeUpHelper       themeHelper            = new HomeUpHelper();
 
    /**
     * -1 means the theme is not resolved yet; onCreate fills it from MenuHelper once and keeps it
@@ -61,13 +61,13 @@ public class Audio140754 extends SherlockListActivity
    int                               themeId                = -1;
 
    Playlist                          playlist;
-   private PlayerType                playerType             = PlayerType.STREAM;
+   private StreamType                playerType             = StreamType.STREAM;
 
    private ImageButton               playButton;
    private ImageButton               pauseButton;
 
    private Audio140754$PlaylistManagerReceiver playlistReceiver;
-   private PreparingTask             preparingTask;
+   private CacheRefreshTask5         preparingTask;
    private Toast                     toast                  = null;
 
    AudioService                      audioService;
@@ -104,7 +104,7 @@ public class Audio140754 extends SherlockListActivity
     */
    volatile String                   lastBadHtml;
 
-   MetadataTask2                     currentTask;
+   InfoTask                          currentTask;
 
    /**
     * The track-info fields are saved in onSaveInstanceState and read back in onCreate, so dialog 2
@@ -126,11 +126,11 @@ public class Audio140754 extends SherlockListActivity
    private ImageView                 backgroundImage;
    TextView                          timeCurrentView;
    private TextView                  timeTotalView;
-   ProgressTicker                    progressTicker         = new ProgressTicker(new ProgressListenerFactory(this));
+   ProgressTicker                    progressTicker         = new ProgressTicker(new Audio140754BlinkRunnable(this));
    /**
     * updateSeekBar posts this runnable 1000 ms later, and only while the service reports playing.
     */
-   Runnable                          seekUpdater            = new SeekUpdateRunnable(this);
+   Runnable                          seekUpdater            = new Audio140754ProgressUpdater(this);
 
    /**
     * When true, the next updateListAdapter that has both a playlist and a bound service may start
@@ -151,8 +151,8 @@ public class Audio140754 extends SherlockListActivity
     * Stays -1 until onCreate can read the display rotation.
     */
    private int                       lastRotation           = -1;
-   private ServiceConnection         audioConnection        = new AudioServiceConnection(this);
-   private ServiceConnection         cacheConnection        = new CacheServiceConnection2(this);
+   private ServiceConnection         audioConnection        = new Audio140754PlaybackConnection(this);
+   private ServiceConnection         cacheConnection        = new Audio140754CacheConnection(this);
    MetadataFetchTask                 metadataTask;
 
    @Override
@@ -164,7 +164,7 @@ public class Audio140754 extends SherlockListActivity
    @Override
    public void onBackPressed()
    {
-      ActivityTracker.onBackPressed(this);
+      LifecycleHelper.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -183,7 +183,7 @@ public class Audio140754 extends SherlockListActivity
                // The service must hold this playlist before the play intent arrives, because
                // TRACK_INDEX is an index into it.
                audioService.setPlaylist(playlist);
-               audioService.saveState();
+               audioService.refresh();
 
                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService
                   .getClass());
@@ -225,7 +225,7 @@ public class Audio140754 extends SherlockListActivity
          case R.id.prev:
             if (isPlayingHere())
             {
-               Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService
+               Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService
                   .getClass());
 
                startService(intent);
@@ -262,7 +262,7 @@ public class Audio140754 extends SherlockListActivity
             {
                if (playlist != null)
                {
-                  playlist.next(AdvanceMode.MANUAL);
+                  playlist.advance(AdvanceReason.MANUAL);
 
                   BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -280,15 +280,15 @@ public class Audio140754 extends SherlockListActivity
 
          case R.id.indicator_shuffle_box:
             // Any mode other than SEQUENTIAL counts as on, so a click turns it off.
-            final PlaylistMode pmode = getShuffleMode();
+            final PlayOrder pmode = getShuffleMode();
 
-            if (pmode == PlaylistMode.SEQUENTIAL)
+            if (pmode == PlayOrder.SEQUENTIAL)
             {
-               setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+               setShuffleMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
             }
             else
             {
-               setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+               setShuffleMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             }
 
             break;
@@ -345,7 +345,7 @@ public class Audio140754 extends SherlockListActivity
 
                if (audioItem != null)
                {
-                  audioItem.getTrackType().isLiveStream();
+                  audioItem.getType().isLiveStream();
                   pendingItem = audioItem;
                   showDialog(3);
                }
@@ -384,7 +384,7 @@ public class Audio140754 extends SherlockListActivity
                   {
                      String text = buildNowPlayingText(audioItem);
                      // An empty text falls back to "listening to" plus the app name.
-                     String path = (text.length() == 0) ? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId)) : text;
+                     String path = (text.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
 
                      intent = new Intent(Intent.ACTION_SEND);
                      intent.setType("text/plain");
@@ -413,12 +413,12 @@ public class Audio140754 extends SherlockListActivity
 
                if ((audioItem != null) && audioItem.isCacheable())
                {
-                  if (!audioItem.getTrackType().isLiveStream())
+                  if (!audioItem.getType().isLiveStream())
                   {
                      // A bound cache service is called directly; otherwise the same request goes
                      // out as a start intent.
                      if (cacheService != null)
-                        cacheService.download(audioItem.getUri(), false, true);
+                        cacheService.startDownload(audioItem.getUri(), false, true);
                      else
                      {
                         Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, this
@@ -441,10 +441,10 @@ public class Audio140754 extends SherlockListActivity
 
                if ((audioItem != null) && audioItem.isCacheable())
                {
-                  if (!audioItem.getTrackType().isLiveStream())
+                  if (!audioItem.getType().isLiveStream())
                   {
                      if (cacheService != null)
-                        cacheService.download(audioItem.getUri(), false, false);
+                        cacheService.startDownload(audioItem.getUri(), false, false);
                      else
                      {
                         Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, this
@@ -481,7 +481,7 @@ public class Audio140754 extends SherlockListActivity
                if (audioItem != null)
                {
                   if (cacheService != null)
-                     cacheService.deleteCached(audioItem.getUri());
+                     cacheService.deleteCache(audioItem.getUri());
                   else
                   {
                      Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, this
@@ -512,13 +512,13 @@ public class Audio140754 extends SherlockListActivity
 
                if (playlist != null)
                {
-                  isThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
+                  isThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
                }
 
                if (isThis)
                {
-                  audioService.saveState();
-                  audioService.setResumePending(false);
+                  audioService.refresh();
+                  audioService.setAutoResume(false);
 
                   Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService
                      .getClass());
@@ -537,13 +537,13 @@ public class Audio140754 extends SherlockListActivity
 
                if (playlist != null)
                {
-                  isThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
+                  isThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
                }
 
                if (isThis)
                {
-                  audioService.saveState();
-                  audioService.setResumePending(false);
+                  audioService.refresh();
+                  audioService.setAutoResume(false);
 
                   Intent intent = new Intent(audioService.getStopAction(), null, this, audioService
                      .getClass());
@@ -563,17 +563,17 @@ public class Audio140754 extends SherlockListActivity
 
                if (playlist != null)
                {
-                  boolean isThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
+                  boolean isThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(idx);
 
                   if (isThis)
                   {
-                     audioService.saveState();
-                     audioService.setResumePending(false);
-                     audioService.setPosition(0);
+                     audioService.refresh();
+                     audioService.setAutoResume(false);
+                     audioService.seekTo(0);
 
                      if (cacheService != null)
                      {
-                        cacheService.setSavedPosition(playlist.getKey(idx), 0);
+                        cacheService.setProgress(playlist.getItem(idx).getKey(), 0);
                      }
 
                      changed = true;
@@ -583,7 +583,7 @@ public class Audio140754 extends SherlockListActivity
                      // For other tracks the reset needs the bound cache service.
                      if (cacheService != null)
                      {
-                        cacheService.setSavedPosition(playlist.getKey(idx), 0);
+                        cacheService.setProgress(playlist.getItem(idx).getKey(), 0);
                         changed = true;
                      }
                   }
@@ -684,14 +684,14 @@ public class Audio140754 extends SherlockListActivity
          rbox.setOnClickListener(this);
 
       if (themeId == -1)
-         themeId = MenuHelper.getThemeId(this);
+         themeId = ActionBarHelper.getThemeId(this);
 
       final ActionBar actionBar = getSupportActionBar();
 
       if (actionBar != null)
       {
-         MenuHelper.configureActionBar(actionBar, false, themeHelper.resolve(this, "list"));
-         MenuHelper.applyTheme(this, actionBar, themeId);
+         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
       final ListView listView = getListView();
@@ -745,7 +745,7 @@ public class Audio140754 extends SherlockListActivity
 
       // With the playlist manager idle, an expandable playlist is loaded from its file. Otherwise
       // the playlist is built straight from the resource arrays.
-      if (!Audio140754_PlaylistManager.isRunning(this))
+      if (!Audio140754_PlaylistManager.isLoadingOrExpanding(this))
       {
          playlistExpandable = Playlist.isExpandable(this, R.array.Audio140754_track_types, R.array.Audio140754_track_files);
 
@@ -760,10 +760,10 @@ public class Audio140754 extends SherlockListActivity
          }
          else
          {
-            playlist = new PlaylistBuilder(this).setName("Audio140754/playlist_601919_608504_140754")
-               .addTracks(this, R.array.Audio140754_track_files, R.array.Audio140754_track_titles, R.array.Audio140754_track_descriptions, R.array.Audio140754_track_types)
-               .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode())
-               .setOwner(getClass().getName()).build();
+            playlist = new PlaylistBuilder(this).setPath("Audio140754/playlist_601919_608504_140754")
+               .setTracks(this, R.array.Audio140754_track_files, R.array.Audio140754_track_titles, R.array.Audio140754_track_descriptions, R.array.Audio140754_track_types)
+               .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
+               .setOwnerClassName(getClass().getName()).build();
             // The adapter is set here only for the built playlist; a loaded one arrives later
             // through PlaylistManagerReceiver.
             updateListAdapter(listView);
@@ -783,8 +783,8 @@ public class Audio140754 extends SherlockListActivity
       // Volume keys adjust the music stream while this activity is in front.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-      WindowHelper.apply(this);
+      LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+      ActivityUtils.setup(this);
 
       final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
          .getDefaultDisplay();
@@ -807,7 +807,7 @@ public class Audio140754 extends SherlockListActivity
       int idx = info.position + listOffset;
 
       // Rows without a playlist entry get no menu entries.
-      if ((playlist != null) && (playlist.hasIndex(idx)))
+      if ((playlist != null) && (playlist.isValidIndex(idx)))
       {
          AudioItem audioItem = playlist.getItem(idx);
 
@@ -858,19 +858,19 @@ public class Audio140754 extends SherlockListActivity
 
          dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView).setPositiveButton(android.R.string.ok,
-               new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+               new Audio140754ClickDismissListener(this)).setOnCancelListener(new Audio140754CancelDismissListener(this)).create();
          break;
 
       case 3:
          ProgressDialog pDialog = new ProgressDialog(this);
          pDialog.setMessage(getString(R.string.getting_track_info));
          pDialog.setIndeterminate(true);
-         pDialog.setOnCancelListener(new ProgressCancelListener3(this));
+         pDialog.setOnCancelListener(new Audio140754CancelTaskListener(this));
          dialog = pDialog;
          break;
 
       case 0:
-         dialog = DialogFactory.create(this);
+         dialog = AboutDialogFactory.createAboutDialog(this);
          break;
 
       default:
@@ -940,7 +940,7 @@ public class Audio140754 extends SherlockListActivity
    @Override
    protected void onDestroy()
    {
-      ActivityTracker.onDestroy(this);
+      LifecycleHelper.onDestroy(this);
       super.onDestroy();
 
       AudioService service = audioService;
@@ -1014,11 +1014,11 @@ public class Audio140754 extends SherlockListActivity
          break;
 
       case R.id.shuffle_mode_on:
-         setShuffleMode(PlaylistMode.SHUFFLE, null);
+         setShuffleMode(PlayOrder.SHUFFLE, null);
          break;
 
       case R.id.shuffle_mode_off:
-         setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+         setShuffleMode(PlayOrder.SEQUENTIAL, null);
          break;
 
       case R.id.repeat_mode_off:
@@ -1060,7 +1060,7 @@ public class Audio140754 extends SherlockListActivity
          break;
       }
 
-      return (consumed || MenuHelper.handleOptionsItem(this, item)) ? true : super
+      return (consumed || ActionBarHelper.handleOptionsItem(this, item)) ? true : super
          .onOptionsItemSelected(item);
    }
 
@@ -1070,7 +1070,7 @@ public class Audio140754 extends SherlockListActivity
    @Override
    protected void onPause()
    {
-      ActivityTracker.onPause(this);
+      LifecycleHelper.onPause(this);
       super.onPause();
       savePlaybackPosition();
       retainingConfig = false;
@@ -1245,7 +1245,7 @@ public class Audio140754 extends SherlockListActivity
                   if (scrollView != null)
                   {
                      // Posted so the scroll runs after the dialog has laid out its text.
-                     scrollView.post(new ScrollToEndRunnable2(this, scrollView));
+                     scrollView.post(new Audio140754ScrollRunnable(this, scrollView));
                   }
                }
 
@@ -1272,35 +1272,35 @@ public class Audio140754 extends SherlockListActivity
          {
             AudioItem item = pendingItem;
 
-            if (item.getTrackType().isLiveStream())
+            if (item.getType().isLiveStream())
             {
                String itemUri = item.getUri();
 
                if (isNewHtml(itemUri))
                {
                   pendingItem = item;
-                  MetadataCallback2 callback = new MetadataCallback2(this, item);
-                  MetadataFetchTask2 task = new MetadataFetchTask2(callback);
+                  Audio140754ResultListener callback = new Audio140754ResultListener(this, item);
+                  MetadataFetchTask task = new MetadataFetchTask(callback);
                   currentTask = task;
                   task.execute(itemUri);
                }
                else
                {
-                  final StreamMetadata emptyMetadata = StreamMetadata.empty();
+                  final TrackMetadata emptyMetadata = TrackMetadata.empty();
                   postTrackMetadata(item, emptyMetadata);
                }
             }
             else
             {
                pendingItem = item;
-               MetadataCallbackImpl callback = new MetadataCallbackImpl(this, item);
+               Audio140754TrackInfoCallback callback = new Audio140754TrackInfoCallback(this, item);
                boolean isAsset = item.isAsset();
 
                // Asset tracks are opened relative to the playlist folder when one is set; a null
                // or empty folder means the asset root.
                if (isAsset)
                {
-                  AssetInfoTask task = new AssetInfoTask(callback);
+                  MetadataTask task = new MetadataTask(callback);
                   currentTask = task;
 
                   try
@@ -1325,7 +1325,7 @@ public class Audio140754 extends SherlockListActivity
                      pendingItem = null;
 
                      if (uiHandler != null)
-                        uiHandler.post(new MetadataErrorRunnable(this, item));
+                        uiHandler.post(new Audio140754ShowTrackRunnable(this, item));
                   }
                }
                else
@@ -1341,7 +1341,7 @@ public class Audio140754 extends SherlockListActivity
          {
             // No pending item: a runnable is posted instead of starting a fetch.
             if (uiHandler != null)
-               uiHandler.post(new MetadataNullRunnable(this));
+               uiHandler.post(new Audio140754ShowTrackErrorRunnable(this));
          }
 
          break;
@@ -1362,8 +1362,8 @@ public class Audio140754 extends SherlockListActivity
 
          if (shuffleMenu != null)
          {
-            final PlaylistMode pmode = getShuffleMode();
-            final int itemId = (pmode == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off
+            final PlayOrder pmode = getShuffleMode();
+            final int itemId = (pmode == PlayOrder.SEQUENTIAL) ? R.id.shuffle_mode_off
                : R.id.shuffle_mode_on;
             final MenuItem subItem = shuffleMenu.findItem(itemId);
 
@@ -1423,9 +1423,9 @@ public class Audio140754 extends SherlockListActivity
 
       if (playlistExpandable)
       {
-         ActivityTracker.onRestart();
+         LifecycleHelper.onRestart();
 
-         final PlaylistStatus status = Audio140754_PlaylistManager.getStatus(this);
+         final PlaylistStatus status = Audio140754_PlaylistManager.readStatus(this);
 
          if (status == PlaylistStatus.EXPANDED)
          {
@@ -1457,7 +1457,7 @@ public class Audio140754 extends SherlockListActivity
          listState = null;
       }
 
-      ActivityTracker.onResume(this);
+      LifecycleHelper.onResume(this);
    }
 
    @Override
@@ -1518,12 +1518,12 @@ public class Audio140754 extends SherlockListActivity
    protected void onStart()
    {
       super.onStart();
-      ActivityTracker.onStart(this);
+      LifecycleHelper.onStart(this);
 
       final ActionBar actionBar = getSupportActionBar();
-      MenuHelper.updateActionBar(actionBar, themeId);
+      ActionBarHelper.updateTheme(actionBar, themeId);
 
-      playerType = PodcastPreferences.getPlayerType(this);
+      playerType = PodcastPreferences.getStreamType(this);
 
       if (!connectionActive && !bindRequested)
       {
@@ -1594,7 +1594,7 @@ public class Audio140754 extends SherlockListActivity
       if (playlistExpandable)
       {
          // The playlist is not saved while the manager is still busy with it.
-         if (!Audio140754_PlaylistManager.isBusy(this))
+         if (!Audio140754_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
       }
 
@@ -1632,7 +1632,7 @@ public class Audio140754 extends SherlockListActivity
       trackTitleView = null;
       seekBar = null;
       hideRefreshProgress();
-      ActivityTracker.onStop(this);
+      LifecycleHelper.onStop(this);
    }
 
    @Override
@@ -1780,7 +1780,7 @@ public class Audio140754 extends SherlockListActivity
          nowPlaying = buildNowPlayingText(item1);
       }
 
-      final String shareText = (nowPlaying.length() == 0) ? getString(R.string.listening_to, MenuHelper.getAppName(this, themeId)) : nowPlaying;
+      final String shareText = (nowPlaying.length() == 0) ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : nowPlaying;
       final Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
       intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1822,7 +1822,7 @@ public class Audio140754 extends SherlockListActivity
    boolean isCached(String uri)
    {
       return (cacheService != null) && (uri != null) && (uri.length() > 0)
-         && new File(cacheService.getCachedPath(uri)).exists();
+         && new File(cacheService.getCachePath(uri)).exists();
    }
 
    /**
@@ -1869,7 +1869,7 @@ public class Audio140754 extends SherlockListActivity
          if (needsSync && (playlist != null) && (audioService != null))
          {
             final Playlist servicePlaylist = audioService.getPlaylist();
-            final boolean isTheSame = playlist.isSamePlaylist(servicePlaylist);
+            final boolean isTheSame = playlist.isSameList(servicePlaylist);
 
             // Track 0 starts when the service is idle, or when it is active with a different
             // playlist. needsSync is cleared after a single attempt.
@@ -1884,15 +1884,15 @@ public class Audio140754 extends SherlockListActivity
    }
 
    // fills the track info fields from a stream's metadata, or from the item alone
-   void showStreamInfo(AudioItem item, StreamMetadata metadata)
+   void showStreamInfo(AudioItem item, TrackMetadata metadata)
    {
-      if ((metadata != null) && (metadata != StreamMetadata.empty()))
+      if ((metadata != null) && (metadata != TrackMetadata.empty()))
       {
          String newline = System.getProperty("line.separator");
 
          // The stream title goes under the item title after a blank line.
-         if (metadata.getStreamTitle().length() > 0)
-            trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+         if (metadata.getSongTitle().length() > 0)
+            trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
          else
             trackInfoTitle = item.getTitle();
 
@@ -1925,13 +1925,13 @@ public class Audio140754 extends SherlockListActivity
     * The fields are cleared before posting, so a new track-info request is not blocked by this
     * one. The result is shown from the UI handler.
     */
-   void postTrackMetadata(AudioItem item, StreamMetadata metadata)
+   void postTrackMetadata(AudioItem item, TrackMetadata metadata)
    {
       currentTask = null;
       pendingItem = null;
 
       if (uiHandler != null)
-         uiHandler.post(new MetadataRunnable(this, item, metadata));
+         uiHandler.post(new Audio140754PlayAfterLoadRunnable(this, item, metadata));
    }
 
    // hands a freshly loaded playlist to the service, keeping the service's current track where possible
@@ -1947,9 +1947,9 @@ public class Audio140754 extends SherlockListActivity
 
             // When the service's playlist differs from the local one, it must still be the same
             // playlist for the new one to replace it; otherwise nothing changes.
-            if (!servicePlaylist.matches((Object)playlist))
+            if (!servicePlaylist.isSameList(playlist))
             {
-               if (!servicePlaylist.isSamePlaylist(newPlaylist))
+               if (!servicePlaylist.isSameList(newPlaylist))
                   return;
 
                int index = servicePlaylist.getCurrentIndex();
@@ -1966,14 +1966,14 @@ public class Audio140754 extends SherlockListActivity
                      index = newPlaylist.indexOf(currentItem);
 
                      if (index == -1)
-                        index = newPlaylist.indexOf(currentItem.getUri());
+                        index = newPlaylist.indexOfUri(currentItem.getUri());
                   }
                   else
                      index = -1;
                }
 
                // An index of -1 or out of range leaves the new playlist's own current index.
-               if (newPlaylist.hasIndex(index))
+               if (newPlaylist.isValidIndex(index))
                   newPlaylist.setCurrentIndex(index);
             }
 
@@ -1981,12 +1981,12 @@ public class Audio140754 extends SherlockListActivity
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.saveState();
+         audioService.refresh();
       }
    }
 
    @SuppressWarnings("deprecation")
-   void updateShuffleIndicator(PlaylistMode smode)
+   void updateShuffleIndicator(PlayOrder smode)
    {
       final ImageView shuffleImage = (ImageView)findViewById(R.id.indicator_shuffle);
 
@@ -2013,13 +2013,13 @@ public class Audio140754 extends SherlockListActivity
     * The local playlist is reshuffled on SHUFFLE. The service's copy is reshuffled only when there
     * is no local playlist or the two orders differ. The mode is stored for getShuffleMode.
     */
-   private void setShuffleMode(PlaylistMode smode, String toastText)
+   private void setShuffleMode(PlayOrder smode, String toastText)
    {
       if (playlist != null)
       {
-         playlist.setPlaylistMode(smode);
+         playlist.setPlayOrder(smode);
 
-         if (smode == PlaylistMode.SHUFFLE)
+         if (smode == PlayOrder.SHUFFLE)
             playlist.shuffle();
       }
 
@@ -2027,9 +2027,9 @@ public class Audio140754 extends SherlockListActivity
 
       if (servicePlaylist != null)
       {
-         servicePlaylist.setPlaylistMode(smode);
+         servicePlaylist.setPlayOrder(smode);
 
-         if ((smode == PlaylistMode.SHUFFLE) && ((playlist != null) ? (!servicePlaylist.hasSameOrder(playlist)) : true))
+         if ((smode == PlayOrder.SHUFFLE) && ((playlist != null) ? (!servicePlaylist.isSameOrder(playlist)) : true))
          {
             servicePlaylist.shuffle();
          }
@@ -2157,8 +2157,8 @@ public class Audio140754 extends SherlockListActivity
          if (audioService != null)
          {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -2242,7 +2242,7 @@ public class Audio140754 extends SherlockListActivity
       if ((audioService != null) && (playlist != null))
       {
          final Playlist servicePlaylist = audioService.getPlaylist();
-         isHere = playlist.isSamePlaylist(servicePlaylist);
+         isHere = playlist.isSameList(servicePlaylist);
       }
       else
          isHere = false;
@@ -2257,11 +2257,11 @@ public class Audio140754 extends SherlockListActivity
    final void expandPlaylist()
    {
       Intent intent = new Intent("com.CYNEREN.SABAH.Audio140754.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140754_PlaylistManager.class);
-      Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Audio140754/playlist_601919_608504_140754").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+      Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Audio140754/playlist_601919_608504_140754").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 
       if (expandedPlaylist != null)
       {
-         Audio140754_PlaylistManager.setPlaylist(expandedPlaylist);
+         Audio140754_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
          intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140754_track_files);
          intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio140754_track_titles);
          intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio140754_track_descriptions);
@@ -2285,7 +2285,7 @@ public class Audio140754 extends SherlockListActivity
    {
       Intent intent = new Intent("com.CYNEREN.SABAH.Audio140754.PlaylistManager.action.SAVE", null, this, Audio140754_PlaylistManager.class);
       intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140754_playlist.json");
-      Audio140754_PlaylistManager.setPlaylist(playlist);
+      Audio140754_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
    }
 
@@ -2303,14 +2303,14 @@ public class Audio140754 extends SherlockListActivity
          {
             AudioItem audioItem;
 
-            if (playlist.hasIndex(index))
+            if (playlist.isValidIndex(index))
                audioItem = playlist.getItem(index);
             else
                audioItem = null;
 
             if (audioItem != null)
             {
-               if (audioItem.getTrackType().isLiveStream())
+               if (audioItem.getType().isLiveStream())
                {
                   String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 
@@ -2406,12 +2406,12 @@ public class Audio140754 extends SherlockListActivity
                if (trackTitleView == null)
                   setTrackTitle(audioService.getNowPlayingText());
 
-               int curPos = audioService.getCurrentPosition();
+               int curPos = audioService.getPosition();
 
                if (curPos != -1)
                {
                   seekBar.setProgress(curPos);
-                  setCurrentTimeText(TimeFormatter.format(curPos));
+                  setCurrentTimeText(TimeFormat.format(curPos));
                }
                else
                {
@@ -2423,7 +2423,7 @@ public class Audio140754 extends SherlockListActivity
 
                if (duration != -1)
                {
-                  setTotalTimeText(TimeFormatter.format(duration));
+                  setTotalTimeText(TimeFormat.format(duration));
                }
                else
                {
@@ -2443,7 +2443,7 @@ public class Audio140754 extends SherlockListActivity
             }
 
             // Reattached on every call because the seek bar is looked up afresh.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+            seekBar.setOnSeekBarChangeListener(new Audio140754SeekListener(this));
             updatePlayPauseButtons(audioService.isPlaying());
          }
          else
@@ -2472,33 +2472,33 @@ public class Audio140754 extends SherlockListActivity
    }
 
    /**
-    * A stored name that is not a PlaylistMode constant makes valueOf throw
+    * A stored name that is not a PlayOrder constant makes valueOf throw
     * IllegalArgumentException. The playlist and service fallbacks run only without preferences.
     */
-   final PlaylistMode getShuffleMode()
+   final PlayOrder getShuffleMode()
    {
-      PlaylistMode pmode = null;
+      PlayOrder pmode = null;
 
       SharedPreferences prefs = getSharedPreferences("com.CYNEREN.SABAH.AudioActivity", MODE_PRIVATE);
 
       if (prefs != null)
       {
-         String modeName = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-         pmode = PlaylistMode.valueOf(modeName);
+         String modeName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+         pmode = PlayOrder.valueOf(modeName);
       }
 
       if (pmode == null)
       {
          if (playlist != null)
          {
-            pmode = playlist.getPlaylistMode();
+            pmode = playlist.getPlayOrder();
          }
          else if (audioService != null)
          {
-            pmode = audioService.getPlaylistMode();
+            pmode = audioService.getPlayOrder();
          }
          else
-            pmode = PlaylistMode.SEQUENTIAL;
+            pmode = PlayOrder.SEQUENTIAL;
       }
 
       return pmode;

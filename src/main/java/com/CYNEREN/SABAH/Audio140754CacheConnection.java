@@ -21,21 +21,15 @@ final class Audio140754CacheConnection implements ServiceConnection
     audio.serviceBound = true;
 		
     // begin/restore cache
-    audio.cacheService.load("Audio140754_cache.dat");
-    
-    
-    
-    Audio140754.access$4800();
+    audio.cacheService.requestCache("Audio140754_cache.dat");
   }
   
   /**
-   * On disconnect, clears the bound flag and calls access$7800. The cacheService reference is
-   * kept.
+   * On disconnect, clears the bound flag and drops the cacheService reference.
    */
   @Override
   public final void onServiceDisconnected(final ComponentName componentName) {
     audio.serviceBound = false;
-    Audio140754.access$7800(audio);
-    Audio140754.access$4800();
+    audio.cacheService = null;
   }
 }

@@ -18,9 +18,9 @@ final class Audio140754CancelTaskListener implements DialogInterface.OnCancelLis
     if (audio.currentTask != null) {
       audio.currentTask.cancel(true);
       
-      Audio140754.access$5300(audio);
+      audio.pendingItem = null;
       
-      Audio140754.access$5000(audio);
+      audio.currentTask = null;
       
       audio.removeDialog(3);
     }

@@ -13,19 +13,16 @@ final class Audio140754PlayAfterLoadRunnable implements Runnable
   }
   
   /**
-   * Closes dialog 3, applies the metadata, opens the info dialog 2, then hands the item URL to
-   * access$4100.
+   * Closes dialog 3, applies the metadata, opens the info dialog 2.
    */
   @Override
   public final void run() {
     audio.removeDialog(3);
-    Audio140754.access$3200(audio, item, metadata);
+    audio.showStreamInfo(item, metadata);
     
-    Audio140754.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     
     audio.showingTrackInfo = true;
     audio.showDialog(2);
-    
-    Audio140754.access$4100(audio, this.item.getUrl());
   }
 }

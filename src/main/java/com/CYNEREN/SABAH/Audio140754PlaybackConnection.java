@@ -25,24 +25,20 @@ final class Audio140754PlaybackConnection implements ServiceConnection
     audio.updateSeekBar();
     
     // handle a paused service
-    Audio140754.access$4000();
-    // A paused service gets access$6800 so the activity reflects the pause.
+    // A paused service starts the blinking time label so the activity reflects the pause.
     if (audio.audioService.getState() == PlayerState.Paused) {
-      Audio140754.access$6800(audio);
+      audio.progressTicker.start();
     }
     
     // set state based on service
     if (audio.playlist != null && audio.audioService != null) {
       final Playlist servicePlaylist = audio.audioService.getPlaylist();
-      // A service with a non-empty playlist wins. The activity adopts it when they differ and
-      // repoints its adapter. Otherwise the service takes the activity's playlist.
+      // A service with a non-empty playlist wins. The activity adopts it when it holds the same
+      // list and repoints its adapter. Otherwise the service takes the activity's playlist.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
-        if (audio.playlist.differsFrom(servicePlaylist) == true) {
+        if (audio.playlist.isSameList(servicePlaylist) == true) {
           audio.playlist = servicePlaylist;
           audio.audioService.refresh();
-          
-          audio.audioService.setClient(Audio140754.access$4800());
-          Audio140754.access$4800();
           
           final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
           if (adapter != null) {
@@ -53,18 +49,16 @@ final class Audio140754PlaybackConnection implements ServiceConnection
       else {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.refresh();
-        
-        audio.audioService.setClient(Audio140754.access$4800());
       }
       
-      Audio140754.access$4800();
       // A pending sync runs only after the playlist is settled.
       if (audio.needsSync == true) {
-        Audio140754.access$7600(audio);
-        Audio140754.access$7700(audio);
+        audio.savePlaylist();
+        audio.updateListAdapter(audio.getListView());
       }
     }
-    Audio140754.access$7100(audio);
+    audio.updateShuffleIndicator(audio.getShuffleMode());
+    audio.updateRepeatIndicator(audio.getRepeatMode());
   }
   
   @Override

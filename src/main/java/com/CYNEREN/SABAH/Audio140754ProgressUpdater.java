@@ -23,7 +23,7 @@ final class Audio140754ProgressUpdater implements Runnable
         // A position of -1 shows "0:00" in the label, but the bar still gets -1.
         if (position != -1) {
           audio.seekBar.setProgress(position);
-          audio.setCurrentTimeText(Audio140754.access$3000(position));
+          audio.setCurrentTimeText(TimeFormat.format(position));
           
           
         }
@@ -40,7 +40,7 @@ final class Audio140754ProgressUpdater implements Runnable
       }
       
       else {
-        Audio140754.access$4000();
+        audio.updateSeekBar();
       }
     }
   }

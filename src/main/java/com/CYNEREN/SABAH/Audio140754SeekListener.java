@@ -21,7 +21,7 @@ final class Audio140754SeekListener implements SeekBar.OnSeekBarChangeListener
         audio.audioService.seekTo(n);
       }
       
-      audio.setCurrentTimeText(Audio140754.access$3000(n));
+      audio.setCurrentTimeText(TimeFormat.format(n));
     }
   }
   

@@ -11,24 +11,24 @@ final class Audio140754ShowTrackRunnable implements Runnable
   }
   
   /**
-   * Opens the info dialog with only title and source. The other fields are blanked so older values
+   * Opens the info dialog with only title and description. The other fields are blanked so older values
    * do not linger.
    */
   @Override
   public final void run() {
     audio.removeDialog(3);
     
-    Audio140754.access$5000(audio);
-    audio.access$5300(audio);
+    audio.currentTask = null;
+    audio.pendingItem = null;
     
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoSource = item.getSource();
+    audio.trackInfoDescription = item.getDescription();
     
-    Audio140754.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     
     audio.showingTrackInfo = true;
     

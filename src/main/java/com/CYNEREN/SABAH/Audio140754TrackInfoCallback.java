@@ -14,10 +14,10 @@ final class Audio140754TrackInfoCallback implements TrackInfoListener
    * Closes dialog 3 before opening the track info dialog 2.
    */
   @Override
-  public final void onInfoLoaded(final TrackInfo trackInfo) {
+  public final void onTrackInfo(final TrackInfo trackInfo) {
     audio.removeDialog(3);
     
-    Audio140754.access$5000(audio);
+    audio.currentTask = null;
     audio.trackInfoTitle = item.getTitle();
     
     // A null info blanks artist, album and year so the previous track's values do not show.
@@ -34,14 +34,14 @@ final class Audio140754TrackInfoCallback implements TrackInfoListener
     }
     
     audio.trackInfoShoutcast = "";
-    audio.trackInfoSource = item.getSource();
+    audio.trackInfoDescription = item.getDescription();
     
-    Audio140754.access$4600(audio);
+    audio.trackInfoScrollY = 0;
     
     // This flag is cleared again by the cancel and click listeners.
     audio.showingTrackInfo = true;
     
-    Audio140754.access$5300(audio);
+    audio.pendingItem = null;
     
     audio.showDialog(2);
   }

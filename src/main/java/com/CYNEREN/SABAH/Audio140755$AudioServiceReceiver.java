@@ -33,7 +33,7 @@ public class Audio140755$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(
-							activity.audioService.getCurrentTitle());
+							activity.audioService.getNowPlayingText());
 					}
 					activity.updateControls(true);
 					activity.stopTimeBlinking();
@@ -86,7 +86,7 @@ public class Audio140755$AudioServiceReceiver extends BroadcastReceiver {
                 // stopped, unless the title already shows no_track.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
         			if (activity.audioService != null
-        					&& activity.audioService.getPlayerState() == PlayerState.Stopped
+        					&& activity.audioService.getState() == PlayerState.Stopped
         					&& activity.statusText != null
         					&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         nowPlayingText = "";

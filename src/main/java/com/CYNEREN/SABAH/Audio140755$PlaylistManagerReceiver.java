@@ -30,7 +30,7 @@ public class Audio140755$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.SABAH.Audio140755.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The background thread has finished loading the playlist.
 			boolean playing = activity.audioService == null ? false : activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameAs(
+							|| activity.audioService.getPlaylist().isSameList(
 									activity.playlist);
 			// playing, computed above, compares the service against the old activity.playlist
 			// before it is replaced. A service with no playlist also counts as playing.
@@ -59,7 +59,7 @@ public class Audio140755$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshSeekBar();
@@ -67,7 +67,7 @@ public class Audio140755$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A paused service starts the time display blinking again after the list is
 				// swapped.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.startTimeBlinking();
 				}
 			}
@@ -76,7 +76,7 @@ public class Audio140755$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.SABAH.Audio140755.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playing = activity.audioService == null ? false : activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().isSameAs(
+							|| activity.audioService.getPlaylist().isSameList(
 									activity.playlist);
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder order = activity.getPlayOrder();
@@ -98,7 +98,7 @@ public class Audio140755$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 

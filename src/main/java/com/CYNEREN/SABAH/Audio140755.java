@@ -218,6 +218,10 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	 * Makes the current time display blink while paused.
 	 */
 	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable14(this));
+	/**
+	 * Flipped by BlinkRunnable14 on each tick: the elapsed time blinks while paused.
+	 */
+	boolean timeVisible;
 	
 	PlaylistLoader playlistLoader;
 
@@ -342,8 +346,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
         // Set up the action bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, 
-                    homeUpHelper.getUpTarget(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, 
+                    homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -353,7 +357,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
         
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.setImage(backgroundImage, getResources(),
+        	ImageLoader.load(backgroundImage, getResources(),
         			R.drawable.audio140755_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -419,8 +423,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
         	} else {
 		        // Build the playlist now
 		        playlist = new PlaylistBuilder(this)
-		        	.setName("Audio140755/playlist_601919_608504_140755")
-		        	.addTracks(this,
+		        	.setPath("Audio140755/playlist_601919_608504_140755")
+		        	.setTracks(this,
 		        			R.array.Audio140755_track_files,
 		        			R.array.Audio140755_track_titles,
 		        			R.array.Audio140755_track_descriptions,
@@ -428,7 +432,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		        	.setExpandMode(ExpandMode.AUTOMATIC)
 		            .setPlayOrder(getPlayOrder())
 		            .setRepeatMode(getRepeatMode())
-		            .setActivityClassName(getClass().getName())
+		            .setOwnerClassName(getClass().getName())
 		            .build();
 		        // restoreSelection is false here, so updateList will not start a track on its own.
 		        updateList(listView);
@@ -453,11 +457,11 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys should control stream music, not ring volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.onActivityCreated(this,
+		LifecycleHelper.onCreate(this,
 				(LinearLayout)findViewById(R.id.contentLayout)
 			);
 		
-		ActivityUtils.register(this);
+		ActivityUtils.setup(this);
 
 		final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -470,9 +474,9 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-        LifecycleHelper.onActivityStarted(this);
+        LifecycleHelper.onStart(this);
         
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         
 		// Read stream quality preference
 		streamType = PodcastPreferences.getStreamType(this);
@@ -584,7 +588,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		// dropped.
 		hideRefreshProgress();
 		
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -594,14 +598,14 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onActivityBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroyed(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -631,7 +635,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPaused(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Runs on every pause. It stores the scroll position and current track in preferences, and
 		// updateList reads listIndex and listTop back.
@@ -646,8 +650,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		// Only an expandable playlist is reloaded here.
 		if (playlistExpandable) {
-			LifecycleHelper.onActivityRestarted();
-			PlaylistStatus status = Audio140755_PlaylistManager.getStatus(this);
+			LifecycleHelper.onRestart();
+			PlaylistStatus status = Audio140755_PlaylistManager.readStatus(this);
 			// EXPANDED runs the expansion again. SAVED loads the file if it is at most one day
 			// old. Any other status leaves the current playlist in place.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -688,7 +692,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -799,7 +803,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						// onPrepareDialog for this progress dialog starts the fetch for
 						// pendingItem.
@@ -813,11 +817,11 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					// Only cacheable items that are not live streams can be downloaded. Other
 					// items are ignored without a message.
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isLiveStream()) {
+							&& !audioItem.getType().isLiveStream()) {
 						// This differs from DOWNLOAD_GROUP_ID only in the last download argument
 						// and the AUTOPLAY extra, which are true here and false there.
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -832,9 +836,9 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackType().isLiveStream()) {
+							&& !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -864,9 +868,9 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 				// Acts only when the service holds this playlist and pos is its current track.
 				// Otherwise nothing happens.
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-					audioService.refreshPlaylist();
-					audioService.setUpdateNotifications(false);
+						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService
 							.getPauseAction(), null, this,
 							audioService.getClass()));
@@ -874,9 +878,9 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case STOP_TRACK_GROUP_ID:
 				if (audioService != null && playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-					audioService.refreshPlaylist();
-					audioService.setUpdateNotifications(false);
+						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService
 							.getStopAction(), null, this,
 							audioService.getClass()));
@@ -887,16 +891,16 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					boolean changed;
 					// Rewinding the current track also seeks the player to 0. Any other track only
 					// has its stored resume point reset, which needs the cache service.
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
-						audioService.refreshPlaylist();
-						audioService.setUpdateNotifications(false);
-						audioService.setPosition(0);
+					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getTrackUri(pos), 0);
+							cacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getTrackUri(pos), 0);
+						cacheService.setProgress(playlist.getItem(pos).getUri(), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -915,7 +919,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteDownload(audioItem.getUri());
+							cacheService.deleteCache(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1036,7 +1040,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					// The service receives this playlist before playing. TRACK_INDEX is 0 when
 					// there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
 					intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", 
@@ -1080,7 +1084,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null,
 							this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1455,16 +1459,16 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
     		if (item != null) {
     			// Live streams fetch an HTML page. A URI equal to lastBadHtml is not fetched again
     			// and gets empty metadata instead.
-    			if (item.getTrackType().isLiveStream()) {
+    			if (item.getType().isLiveStream()) {
 					// Only download the page again if it was not the last bad one
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						TrackLoadCallback callback = new TrackLoadCallback(this, item);
-					    HtmlDownloadTask downloadTask = new HtmlDownloadTask(callback);
+					    MetadataFetchTask downloadTask = new MetadataFetchTask(callback);
 					    infoTask = downloadTask;
 					    downloadTask.execute(item.getUri());
 					} else {
-						postTrackInfo(item, TrackMetadata.none());
+						postTrackInfo(item, TrackMetadata.empty());
 					}
     			} else {
 			        pendingItem = item;
@@ -1595,9 +1599,9 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
      * @param metadata the stream metadata, if any.
      */
     void setTrackInfo(AudioItem item, TrackMetadata metadata) {
-    	// none() is compared by identity, so only that exact value counts as having no stream
+    	// empty() is compared by identity, so only that exact value counts as having no stream
     	// data.
-    	if (metadata != null && metadata != TrackMetadata.none()) {
+    	if (metadata != null && metadata != TrackMetadata.empty()) {
     		String newline = System.getProperty("line.separator");
     		// For example, title "Radio" and song "News" give "Radio", two line separators, then
     		// "News".
@@ -1608,7 +1612,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
     		}
     		// A non-zero stream status reads as online.
     		trackInfoShoutcast = new StringBuilder()
-    				.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+    				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
     						: getString(R.string.metadata_status_offline)).append(newline)
     				.append(getString(R.string.metadata_current_listeners,
     						Integer.valueOf(metadata.getCurrentListeners()),
@@ -1652,19 +1656,19 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && newPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.refreshAll();
+    			Playlist.prepareComparison();
     			// When the service playlist equals this.playlist, newPlaylist's own index is kept
     			// and only the player state is copied.
-    			if (!servicePlaylist.isEqualTo(playlist)) {
+    			if (!servicePlaylist.equalsPlaylist(playlist)) {
     				// If the service holds a playlist with different tracks, it is left alone and
     				// the method returns before touching the service.
-    				if (!servicePlaylist.isSameAs(newPlaylist)) {
+    				if (!servicePlaylist.isSameList(newPlaylist)) {
     					return;
     				}
     				int index = servicePlaylist.getCurrentIndex();
     				// An index of -1, or an index that does not point to the item actually
     				// playing, is stale. It is recovered by item first, then by URI.
-    				if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
+    				if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
     						audioService.getCurrentItem())) {
     					// Try to recover the current track from the service
     					AudioItem item = audioService.getCurrentItem();
@@ -1683,10 +1687,10 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
     					newPlaylist.setCurrentIndex(index);
     				}
     			}
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.refreshPlaylist();
+    		audioService.refresh();
     	}
     }
 
@@ -1772,7 +1776,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 			// The service copy is shuffled on its own only when it does not already match the
 			// activity's order.
 			if (order == PlayOrder.SHUFFLE
-					&& (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+					&& (playlist == null || !servicePlaylist.isSameOrder(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1901,7 +1905,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingPlaylist() {
 		boolean result = audioService != null 
 				&& playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSameList(audioService.getPlaylist());
 		return result;
 	}
 	
@@ -1927,8 +1931,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		// A null row or an unbound service stops here, and nothing is sent to the service.
 		if ((AudioItem)getListAdapter().getItem(pos) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setUpdateNotifications(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), 
 					null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", pos);
@@ -2031,7 +2035,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					: null;
 				if (audioItem != null) {
 					// Live streams cannot be used; the toast names the requested type.
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						 Toast.makeText(this, getString(
 								    R.string.unable_to_set_live_stream,
 								            typeName(type)
@@ -2112,11 +2116,11 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		// Built here without tracks. The track resource array IDs go to the manager in the intent
 		// below.
 		Playlist newPlaylist = new PlaylistBuilder(this)
-		    	.setName("Audio140755/playlist_601919_608504_140755")
+		    	.setPath("Audio140755/playlist_601919_608504_140755")
 		    	.setExpandMode(ExpandMode.AUTOMATIC)
 		        .setPlayOrder(getPlayOrder())
 		        .setRepeatMode(getRepeatMode())
-		        .setActivityClassName(getClass().getName())
+		        .setOwnerClassName(getClass().getName())
 		        .build();
 	    if (newPlaylist != null) {
 	    	// Handed over through a static slot. The receiver reads the result from the same slot
@@ -2179,11 +2183,11 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	    	if (audioService != null 
 	    			&& isPlayingPlaylist()) {
 	    		seekBar.setEnabled(true);
-	    		if (audioService.hasCurrentTrack()) {
+	    		if (audioService.hasTrack()) {
 	    			// Initialize the seek bar
 	    			seekBar.setMax(audioService.getDuration());
 	    			if (trackTitleView == null) {
-	    				setTrackTitle(audioService.getCurrentTitle());
+	    				setTrackTitle(audioService.getNowPlayingText());
 	    			}
 		    		int position = audioService.getPosition();
 		    		// -1 means no position is known; the display then shows 0:00.
@@ -2295,13 +2299,13 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
         if (listView != null) {
         	// The first call creates the adapter; later calls only swap in the new playlist.
         	if (getListAdapter() == null) {
-	        	setListAdapter(new AudioListAdapter(
+	        	setListAdapter(new PlaylistAdapter(
 		            	this, playlist,
 		            	R.layout.audio_list_row_audio140755
 		            ));
         	} else {
         		// Update the existing adapter
-        		AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+        		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             	if (adapter != null) {
                 	adapter.setPlaylist(playlist);
                 }
@@ -2318,7 +2322,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
         	
         	// Start the first track if the service is not playing this playlist
         	if (restoreSelection && playlist != null && audioService != null) {
-        		boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        		boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
         		// && binds tighter than ||. Track 0 starts when the service is idle, or when it is
         		// paused on another playlist.
         		if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
@@ -2331,8 +2335,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent() {
     	String subject = "";
-    	if (audioService != null && audioService.hasCurrentTrack()) {
-    		String title = audioService.getCurrentTitle();
+    	if (audioService != null && audioService.hasTrack()) {
+    		String title = audioService.getNowPlayingText();
     		if (title != null
     				&& title.length() > 0
     				&& !title.equals(getString(R.string.no_track))

@@ -164,7 +164,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					}
 					result += ")";
 				}
-				if (item.isRemote()) {
+				if (!item.isAsset()) {
 					// Add the URL.
 					if (result.length() > 0) {
 						result += " ";
@@ -198,7 +198,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String format = getString(R.string.unable_to_set_live_stream,
 								ringtoneTypeName(type));
 						Toast.makeText(this, format, Toast.LENGTH_LONG).show();
@@ -242,7 +242,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	 * comes from preferences written by saveListPosition; missing keys give 0 and 0, the top of
 	 * the list.
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(Audio140756.this, playlist,
@@ -267,9 +267,9 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			// different list.
 			if (pendingScrollRestore && playlist != null && audioService != null) {
 				// Start the first track unless the service is already busy with this playlist.
-				boolean isCurrent = playlist.includes(audioService.getPlaylist());
-				if (audioService.isStopped()
-						|| (audioService.isPaused() && !isCurrent)) {
+				boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
+				if (audioService.isIdle()
+						|| (audioService.isActive() && !isCurrent)) {
 					playTrack(0);
 				}
 				pendingScrollRestore = false;
@@ -278,14 +278,14 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// Fills the track info fields from the item and its stream metadata.
-	private void setTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
 		// Compared by reference against the shared empty instance, which is what the fetch path
 		// passes when nothing was fetched. A non-empty stream title goes below the item title
 		// after a blank line. A nonzero status counts as online. item must not be null.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -315,14 +315,14 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Clears the pending request and hands the fetched track info to the UI thread.
 	 */
-	private void showTrackInfo(AudioItem item, TrackMetadata md) {
+	void showTrackInfo(AudioItem item, TrackMetadata md) {
 		// Clearing both fields first keeps onSaveInstanceState from saving a request that has
 		// already finished.
 		trackInfoTask = null;
 		gettingTrackInfoItem = null;
 
 		if (mainHandler != null) {
-			mainHandler.post(new TrackInfoRunnable(this, item, md));
+			mainHandler.post(new LoadTrackVariantRunnable(this, item, md));
 		}
 	}
 
@@ -345,7 +345,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		if (otherList != null) {
 			otherList.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
-				boolean isDifferent = (playlist != null ? !otherList.isSameAs(playlist) : true);
+				boolean isDifferent = (playlist != null ? !otherList.isSameList(playlist) : true);
 				if (isDifferent) {
 					otherList.shuffle();
 				}
@@ -369,7 +369,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateShuffleIndicator(PlayOrder playOrder) {
+	void updateShuffleIndicator(PlayOrder playOrder) {
 		ImageView img = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (img != null) {
 			switch (playOrder) {
@@ -412,7 +412,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView img = (ImageView) findViewById(R.id.indicator_repeat);
 		if (img != null) {
 			switch (repeatMode) {
@@ -464,7 +464,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * False whenever the cache service is not bound or the URI is empty.
 	 */
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getCachePath(uri)).exists();
 	}
@@ -484,13 +484,13 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.select(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem track = (AudioItem) getListAdapter().getItem(index);
 		if (track != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reload();
-			audioService.setAutoplay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					Audio140756.this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -519,35 +519,35 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldList = audioService.getPlaylist();
 			if (oldList != null) {
-				Playlist.reset();
-				if (!oldList.matches(playlist)) {
-					if (!oldList.includes(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!oldList.equalsPlaylist(playlist)) {
+					if (!oldList.isSameList(newPlaylist)) {
 						return;
 					}
 					// The old index is reused in the new list only when it still names the
 					// service's current item. Otherwise the item is searched by identity, then by
 					// URI. It stays -1 if neither search finds it, and then no track is selected.
 					int oldIndex = oldList.getCurrentIndex();
-					if (oldIndex == -1 || !AudioItem.isSameItem(oldList.getItem(oldIndex),
+					if (oldIndex == -1 || !AudioItem.isSame(oldList.getItem(oldIndex),
 							audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							oldIndex = newPlaylist.indexOf(item);
 							if (oldIndex == -1) {
-								oldIndex = newPlaylist.indexOf(item.getUri());
+								oldIndex = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							oldIndex = -1;
 						}
 					}
 					if (newPlaylist.isValidIndex(oldIndex)) {
-						newPlaylist.select(oldIndex);
+						newPlaylist.setCurrentIndex(oldIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
@@ -615,11 +615,11 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140756.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio140756_PlaylistManager.class);
 
-		Playlist pl = new PlaylistBuilder(Audio140756.this).setName("Audio140756/playlist_601919_608504_140756")
+		Playlist pl = new PlaylistBuilder(Audio140756.this).setPath("Audio140756/playlist_601919_608504_140756")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName()).build();
+				.setOwnerClassName(getClass().getName()).build();
 		if (pl != null) {
 			Audio140756_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID",
@@ -669,7 +669,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.getDefaultRepeatMode();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -692,7 +692,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				playOrder = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playOrder = audioService.getDefaultPlayOrder();
+				playOrder = audioService.getPlayOrder();
 			} else {
 				playOrder = PlayOrder.SEQUENTIAL;
 			}
@@ -726,7 +726,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection secondaryServiceConnection = new CacheServiceConnectionVariant(this);
 
 	final boolean isPlayingCurrentPlaylist() {
-		boolean playing = (audioService != null && playlist != null && playlist.includes(audioService.getPlaylist()));
+		boolean playing = (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
 		return playing;
 	}
 
@@ -751,13 +751,13 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String msg = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String s = audioService.getTrackTitle();
+			String s = audioService.getNowPlayingText();
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, s);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isRemote()) {
+				if (!item.isAsset()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
@@ -810,7 +810,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int pos = audioService.getPosition();
 					if (pos != -1) {
@@ -826,7 +826,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						setTimeTotal("0:00");
 					}
-					if (audioService.isTicking()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressRunnable, 1000);
 					}
 				} else {
@@ -834,7 +834,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				}
 				SeekBarListenerVariant seekBarListener = new SeekBarListenerVariant(this);
 				seekBar.setOnSeekBarChangeListener(seekBarListener);
-				updatePlayPauseButtons(audioService.isTicking());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -870,7 +870,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							Audio140756.this, audioService.getClass());
 					intent.putExtra(
@@ -893,7 +893,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null,
+					Intent intent = new Intent(audioService.getPreviousAction(), null,
 							Audio140756.this, audioService.getClass());
 					startService(intent);
 				} else {
@@ -1018,7 +1018,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						// Opens the getting-track-info progress dialog, id 3. onPrepareDialog
 						// starts the fetch for gettingTrackInfoItem, so that field must be set
 						// first.
-						ai.getTrackType().isLive();
+						ai.getType().isLiveStream();
 						gettingTrackInfoItem = ai;
 						showDialog(3);
 					}
@@ -1027,7 +1027,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					ai = playlist.getItem(trackIndex);
-					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLive()) {
+					if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
 						// When the cache service is bound the download starts directly. Otherwise
 						// the same request goes out as a DOWNLOAD intent carrying the URI and the
 						// autoplay flag.
@@ -1047,7 +1047,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					ai = playlist.getItem(trackIndex);
-					if (ai != null && ai.isCacheable() && !ai.getTrackType().isLive()) {
+					if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.startDownload(ai.getUri(), false, false);
 						} else {
@@ -1077,13 +1077,13 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.includes(audioService.getPlaylist());
+					boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
 					if (isCurrent) {
-						isCurrent = playlist.isIndexCurrent(trackIndex);
+						isCurrent = playlist.isCurrentIndex(trackIndex);
 					}
 					if (isCurrent) {
-						audioService.reload();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								Audio140756.this, audioService.getClass());
 						startService(intent);
@@ -1092,13 +1092,13 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.includes(audioService.getPlaylist());
+					boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
 					if (isCurrent) {
-						isCurrent = playlist.isIndexCurrent(trackIndex);
+						isCurrent = playlist.isCurrentIndex(trackIndex);
 					}
 					if (isCurrent) {
-						audioService.reload();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								Audio140756.this, audioService.getClass());
 						startService(intent);
@@ -1111,20 +1111,20 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					// only has its cached progress reset. The list is redrawn only when one of
 					// these happened.
 					boolean handled = false;
-					if (playlist.includes(audioService.getPlaylist())) {
-						boolean isCurrent = playlist.isIndexCurrent(trackIndex);
+					if (playlist.isSameList(audioService.getPlaylist())) {
+						boolean isCurrent = playlist.isCurrentIndex(trackIndex);
 						if (isCurrent) {
 							handled = true;
-							audioService.reload();
-							audioService.setAutoplay(false);
-							audioService.setPosition(0);
+							audioService.refresh();
+							audioService.setAutoResume(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUrl(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getItem(trackIndex).getUri(), 0);
 							}
 						}
 					}
 					if (!handled && audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUrl(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getItem(trackIndex).getUri(), 0);
 						handled = true;
 					}
 					if (handled) {
@@ -1220,12 +1220,12 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setup(bar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.configure(this, bar, themeStyle);
+			ActionBarHelper.setupActionBar(bar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, bar, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1286,8 +1286,8 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge); // 1 day
 			} else {
 				playlist = new PlaylistBuilder(Audio140756.this)
-						.setName("Audio140756/playlist_601919_608504_140756")
-						.setResources(Audio140756.this,
+						.setPath("Audio140756/playlist_601919_608504_140756")
+						.setTracks(Audio140756.this,
 								R.array.Audio140756_track_files,
 								R.array.Audio140756_track_titles,
 								R.array.Audio140756_track_descriptions,
@@ -1295,7 +1295,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName()).build();
+						.setOwnerClassName(getClass().getName()).build();
 				updateList(listView);
 			}
 		} else {
@@ -1315,7 +1315,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout contentFrame = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, contentFrame);
-		ActivityUtils.configureWindow(this);
+		ActivityUtils.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		if (disp != null) {
@@ -1519,7 +1519,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 
-		return handled || ActionBarHelper.handleOption(this, item)
+		return handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1682,7 +1682,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// A live item whose URI equals lastErrorHtml is not fetched again. It shows
 					// empty metadata instead.
 					if (isNewHtml(item.getUri())) {
@@ -1713,7 +1713,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							gettingTrackInfoItem = null;
 							if (mainHandler != null) {
-								Runnable r = new TrackLoadRunnable(this, item);
+								Runnable r = new Audio140756TrackLoadRunnable(this, item);
 								mainHandler.post(r);
 							}
 						}
@@ -1851,8 +1851,8 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
-		playbackType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+		playbackType = PodcastPreferences.getStreamType(this);
 		// serviceBindRequested stops a second bind while the first is still pending. onStop clears
 		// both flags after unbinding.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -1967,7 +1967,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					switch (state) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						if (progressTimer != null && timeCurrentView != null) {
@@ -2033,7 +2033,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					if (nowPlaying == null || nowPlaying.length() == 0) {
 						nowPlaying = getString(R.string.no_track);
 					} else if (audioService != null
-							&& audioService.getPlayerState() == PlayerState.Stopped
+							&& audioService.getState() == PlayerState.Stopped
 							&& statusText != null
 							&& !statusText.equals(getString(R.string.no_track))) {
 						nowPlaying = "";
@@ -2085,7 +2085,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				// against the previous playlist. It is true when the service has no playlist at
 				// all.
 				boolean playing = (audioService != null && (audioService.getPlaylist() == null || audioService
-						.getPlaylist().includes(playlist)));
+						.getPlaylist().isSameList(playlist)));
 				RepeatMode repeatMode = getRepeatMode();
 				PlayOrder shuffleMode = getShuffleMode();
 				// The manager hands the result over through a static slot rather than the intent.
@@ -2105,13 +2105,13 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					savePlaylist();
 					if (playing) {
 						audioService.setPlaylist(playlist);
-						audioService.reload();
+						audioService.refresh();
 					}
 					updateSeekBar();
 					// A list loaded while the service is paused would otherwise leave the progress
 					// timer running from updateSeekBar.
 					if (audioService != null && isPlayingCurrentPlaylist()
-							&& audioService.getPlayerState() == PlayerState.Paused) {
+							&& audioService.getState() == PlayerState.Paused) {
 						if (progressTimer != null) {
 							progressTimer.stop();
 						}
@@ -2123,7 +2123,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				expandPlaylist();
 			} else if ("com.CYNEREN.SABAH.Audio140756.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playing = (audioService != null && (audioService.getPlaylist() == null || audioService
-						.getPlaylist().includes(playlist)));
+						.getPlaylist().isSameList(playlist)));
 				RepeatMode repeatMode = getRepeatMode();
 				PlayOrder shuffleMode = getShuffleMode();
 				Playlist tempPlaylist = Audio140756_PlaylistManager.getCurrentPlaylist();
@@ -2137,7 +2137,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					updateRepeatIndicator(getRepeatMode());
 					if (playing) {
 						audioService.setPlaylist(playlist);
-						audioService.reload();
+						audioService.refresh();
 					}
 				}
 				hideRefreshProgress();

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Its onReceive ignores every intent, so it never changes the activity.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver {
+class Audio140757$AudioCacheServiceReceiver extends BroadcastReceiver {
 		
 		Audio140757 activity;
 

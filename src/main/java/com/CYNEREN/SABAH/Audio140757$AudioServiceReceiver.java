@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-class AudioServiceReceiver extends BroadcastReceiver {
+class Audio140757$AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio140757 activity;
 
-	public AudioServiceReceiver(Audio140757 a) {
+	public Audio140757$AudioServiceReceiver(Audio140757 a) {
 		super();
 		activity = a;
 	}
@@ -56,7 +56,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getTrackTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
 				

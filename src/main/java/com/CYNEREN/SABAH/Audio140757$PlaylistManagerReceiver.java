@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class PlaylistManagerReceiver extends BroadcastReceiver {
+class Audio140757$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 		final Audio140757 activity;
 		
-		public PlaylistManagerReceiver(Audio140757 a) {
+		public Audio140757$PlaylistManagerReceiver(Audio140757 a) {
 			super();
 			activity = a;
 		}
@@ -22,7 +22,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 				// one.
 				boolean isPlayingThisPlaylist = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+					|| activity.audioService.getPlaylist().isSameList(activity.playlist)));
 				
 				//  save the current repeat mode and shuffle mode before we switch to a new playlist
 				RepeatMode savedRepeatMode = activity.getRepeatMode();
@@ -46,7 +46,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (isPlayingThisPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.resetPlayback();
+						activity.audioService.refresh();
 					}
 					
 					activity.updateSeekBar();
@@ -65,7 +65,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 			else if ("com.CYNEREN.SABAH.Audio140757.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean isPlayingThisPlaylist = (activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+					|| activity.audioService.getPlaylist().isSameList(activity.playlist)));
 				
 				//  save the current repeat mode and shuffle mode before we switch to a new playlist
 				RepeatMode savedRepeatMode = activity.getRepeatMode();
@@ -86,7 +86,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (isPlayingThisPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.resetPlayback();
+						activity.audioService.refresh();
 					}
 				}
 

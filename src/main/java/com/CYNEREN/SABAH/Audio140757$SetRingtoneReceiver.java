@@ -8,11 +8,11 @@ import android.content.Intent;
  * Registered in onStart and unregistered in onStop. Both success and error broadcasts are received
  * and ignored.
  */
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Audio140757$SetRingtoneReceiver extends BroadcastReceiver {
 		
 		final Audio140757 activity;
 		
-		public SetRingtoneReceiver(Audio140757 a) {
+		public Audio140757$SetRingtoneReceiver(Audio140757 a) {
 			super();
 			activity = a;
 		}

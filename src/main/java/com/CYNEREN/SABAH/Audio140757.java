@@ -56,8 +56,8 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();
 
 	//  instance members
-	private PlaylistManagerReceiver playlistReceiver;
-	private PlaylistGetTask loadTask;
+	private Audio140757$PlaylistManagerReceiver playlistReceiver;
+	private CacheSyncTask8 loadTask;
 
 	//  track info
 	private View trackInfoView;
@@ -118,7 +118,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	private int itemOffset;
 
 	Playlist playlist;
-	PendingTask pendingTask;
+	InfoTask pendingTask;
 
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -135,10 +135,10 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	String statusText;
 
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio140757$AudioServiceReceiver audioServiceReceiver;
 	boolean serviceReady;
 	AudioCacheService cacheService;
-	private SetRingtoneReceiver ringtoneReceiver;
+	private Audio140757$SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * -1 means not loaded yet. onCreate reads the theme only in that case.
@@ -169,7 +169,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	private int displayRotation = -1;
 
 	private ServiceConnection audioConnection = new PlaybackServiceConnection5(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection19(this);
 
 	/**
 	 * The ticker that onStart/onStop of playback toggles through startProgressTicker and
@@ -189,7 +189,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// The helper runs before super so it acts while the activity is still in front.
-		LifecycleHelper.handleBackPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -207,7 +207,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				// The service is given this screen's playlist before play, so play always starts
 				// this list, even when another list was loaded.
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
+				audioService.refresh();
 				
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Without a playlist the service is asked for index 0.
@@ -230,7 +230,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			// When the service is playing this list, the service moves the track. Otherwise only
 			// the local current index moves and the list is redrawn to show it.
 			if (isPlayingThisPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else {
 				if (playlist != null) {
 					playlist.previous();
@@ -328,7 +328,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 					// and play", AUTOPLAY is true, so the download is played when it finishes.
 					if (audioItem != null
 						&& audioItem.isCacheable()
-						&& !audioItem.getStreamType().isLive()) {
+						&& !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(), false, true);
 						} else {
@@ -345,7 +345,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null
 						&& audioItem.isCacheable()
-						&& !audioItem.getStreamType().isLive()) {
+						&& !audioItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
@@ -376,7 +376,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 							// The label fallback applies only if describeTrack returns an empty
 							// string.
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -419,11 +419,11 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 					// Only the track the service currently plays from this same playlist can be
 					// paused. Auto-advance is turned off first, so the next track does not start
 					// on its own.
-					boolean isCurrentItem = (playlist.isSameAs(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position));
+					boolean isCurrentItem = (playlist.isSameList(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position));
 					if (isCurrentItem) {
-						audioService.resetPlayback();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -434,15 +434,15 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 					// A reset of the current track also seeks the player to 0. For any other
 					// track, only the cached progress is cleared, and only when the cache service
 					// is bound.
-					boolean isCurrentItem = (playlist.isSameAs(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position));
+					boolean isCurrentItem = (playlist.isSameList(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position));
 					if (isCurrentItem) {
-						audioService.resetPlayback();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 						
 						//  update the list to show the new state
@@ -452,7 +452,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUriAt(position), 0);
+						cacheService.setProgress(playlist.getItem(position).getUri(), 0);
 
 						//  update the list to show the new state
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
@@ -471,11 +471,11 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				// Stop acts only on the service's current track from this playlist, the same as
 				// pause.
 				if (audioService != null && playlist != null) {
-					boolean isCurrentItem = (playlist.isSameAs(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(position));
+					boolean isCurrentItem = (playlist.isSameList(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(position));
 					if (isCurrentItem) {
-						audioService.resetPlayback();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -485,7 +485,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getStreamType().isLive();
+						audioItem.getType().isLiveStream();
 						//  store the current item
 						//  we will set the dialog's metadata when we create the dialog
 						trackInfoItem = audioItem;
@@ -578,7 +578,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar,
+			ActionBarHelper.setupActionBar(actionBar,
 				false,
 				homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -659,8 +659,8 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built straight from the resource arrays. It takes
 				// its play order and repeat mode from the stored preferences.
 				playlist = new PlaylistBuilder(this)
-					.setId("Audio140757/playlist_601919_608504_140757")
-					.fromResources(this,
+					.setPath("Audio140757/playlist_601919_608504_140757")
+					.setTracks(this,
 						R.array.Audio140757_track_files,
 						R.array.Audio140757_track_titles,
 						R.array.Audio140757_track_descriptions,
@@ -668,7 +668,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClassName(getClass().getName())
 					.build();
 
 				//  bind the list adapter to the new playlist
@@ -691,8 +691,8 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityUtils.configure(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.setup(this);
 		
 		// The rotation is read once here and is not tracked afterwards.
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -827,7 +827,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		// The helper runs before super.onDestroy. The task is cancelled after it, so a late result
 		// finds trackInfoItem cleared.
-		LifecycleHelper.handleDestroy(this);
+		LifecycleHelper.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -922,7 +922,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// An item returns false only if this switch, ActionBarHelper and super all decline it.
-		if (!handled && !ActionBarHelper.handleMenuItem(this, item)
+		if (!handled && !ActionBarHelper.handleOptionsItem(this, item)
 				&& !super.onOptionsItemSelected(item)) {
 			return false;
 		}
@@ -932,7 +932,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.handlePause(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Runs on every pause, so the list position and current track are stored before the
 		// activity can be killed.
@@ -1113,7 +1113,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			if (audioItem != null) {
 				// Live streams skip the metadata request when the uri equals mLastBad7Html. In
 				// that case they get empty metadata at once.
-				if (audioItem.getStreamType().isLive()) {
+				if (audioItem.getType().isLiveStream()) {
 					String uri = audioItem.getUri();
 					if (isNewHtml(uri)) {
 						trackInfoItem = audioItem;
@@ -1130,7 +1130,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 					TrackInfoCallbackAlt2 callback = new TrackInfoCallbackAlt2(this, audioItem);
 					// Local items are opened from assets, under the playlist folder when it is
 					// set. Example: folder "music" and uri "a.mp3" open "music/a.mp3".
-					if (audioItem.isLocalFile()) {
+					if (audioItem.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						//  save the task so we can kill it if desired
 						trackInfoTask = task;
@@ -1230,7 +1230,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		// Only manager-backed playlists reload on restart. EXPANDED expands again; SAVED reloads
 		// the file with a one-day max age.
 		if (playlistExpandable) {
-			LifecycleHelper.handleRestart();
+			LifecycleHelper.onRestart();
 
 			PlaylistStatus status = Audio140757_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1260,7 +1260,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		LifecycleHelper.handleResume(this);
+		LifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -1318,13 +1318,13 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.handleStart(this);
+		LifecycleHelper.onStart(this);
 
 		//  set the action bar's theme, in case it's changed
-		ActionBarHelper.applyThemeTo(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		//  get the user's current stream type preference
-		streamType = PodcastPreferences.loadStreamType(this);
+		streamType = PodcastPreferences.getStreamType(this);
 		
 		//  bind the service if it isn't already bound
 		if (!serviceConnected && !bindRequested) {
@@ -1346,7 +1346,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.CYNEREN.SABAH.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio140757$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1357,7 +1357,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.CYNEREN.SABAH.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			ringtoneReceiver = new SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio140757$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1371,7 +1371,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.CYNEREN.SABAH.Audio140757.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistReceiver = new PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio140757$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1429,7 +1429,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		// Also clears progressPending, so a stale spinner request does not survive the stop.
 		hideRefreshProgress();
 		
-		LifecycleHelper.handleStop(this);
+		LifecycleHelper.onStop(this);
 	}
 	
 	@Override
@@ -1467,7 +1467,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.getRepeatModeSetting();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -1491,7 +1491,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				playlistMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playlistMode = audioService.getPlayOrderSetting();
+				playlistMode = audioService.getPlayOrder();
 			} else {
 				playlistMode = PlayOrder.SEQUENTIAL;
 			}
@@ -1535,7 +1535,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				// the local list's.
 				boolean shouldReshuffle = true;
 				if (playlist != null) {
-					if (audioPlaylist.hasSameItems(playlist)) {
+					if (audioPlaylist.isSameList(playlist)) {
 						shouldReshuffle = false;
 					}
 				}
@@ -1710,8 +1710,8 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		String text = "";
 		// Prefers what the service is actually playing. A title equal to the no_track text counts
 		// as no title.
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 				&& !trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
@@ -1730,7 +1730,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		
 		// An empty text is replaced by the listening_to text built from the app label.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1801,11 +1801,11 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			if (needsListBinding && playlist != null && audioService != null) {
-				boolean isPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
 				
 				// The one-shot start of track 0 happens when the service is active, or when it is
 				// loaded with a different playlist.
-				if (audioService.isActive() || (audioService.isLoaded() && !isPlayingThisPlaylist)) {
+				if (audioService.isIdle() || (audioService.isActive() && !isPlayingThisPlaylist)) {
 					playTrackAt(0);
 				}
 				
@@ -1818,7 +1818,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		return (audioService != null
 			&& playlist != null
-			&& playlist.isSameAs(audioService.getPlaylist()));
+			&& playlist.isSameList(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -1881,7 +1881,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				AudioItem audioItem =
 					(playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (audioItem != null) {
-					if (audioItem.getStreamType().isLive()) {
+					if (audioItem.getType().isLiveStream()) {
 						String ringtoneText = getTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneText), Toast.LENGTH_LONG).show();
 					} else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -1947,11 +1947,11 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		// and the manager receives the playlist through setCurrentPlaylist before the intent
 		// starts it.
 		Playlist expandablePlaylist = new PlaylistBuilder(this)
-			.setId("Audio140757/playlist_601919_608504_140757")
+			.setPath("Audio140757/playlist_601919_608504_140757")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClassName(getClass().getName())
 			.build();
 		if (expandablePlaylist != null) {
 			Audio140757_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
@@ -1990,7 +1990,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
@@ -2015,10 +2015,10 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			//  send the selected item to the service for playback
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
+				audioService.refresh();
 
 				//  set auto-advance off
-				audioService.setAutoAdvance(false);
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", pos);
@@ -2049,12 +2049,12 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 	
 					if (trackTitleView == null) {
 						//  audioService has a track, but trackTitleView not set yet.
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int seekPosition = audioService.getPosition();
@@ -2107,7 +2107,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackMetadataRunnable(this, audioItem, metadata));
+			uiHandler.post(new TrackLoadAction(this, audioItem, metadata));
 		}
 	}
 	
@@ -2116,9 +2116,9 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		// shortcut passes.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream's current song is added under the item title after a blank line.
-				trackInfoTitle = audioItem.getTitle() + separator + separator + metadata.getCurrentSong();
+				trackInfoTitle = audioItem.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -2126,7 +2126,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(separator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 				.append(separator)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(separator)
@@ -2150,18 +2150,18 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				Playlist.resetChanges();
+				Playlist.prepareComparison();
 				// If the service's list differs from both the local playlist and the new one, the
 				// service is left unchanged.
-				if (!audioPlaylist.matches((Object) playlist)) {
-					if (!audioPlaylist.isSameAs(newPlaylist)) {
+				if (!audioPlaylist.equalsPlaylist((Object) playlist)) {
+					if (!audioPlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					//  see if the index of the current item is the same,
 					// or at least an item with the current playback uri is
 					int index = audioPlaylist.getCurrentIndex();
 					if (index == -1
-						|| !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+						|| !AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
@@ -2179,11 +2179,11 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The new list copies the service's player state so the controls match what is
 				// playing.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.refresh();
 		}
 	}
 	

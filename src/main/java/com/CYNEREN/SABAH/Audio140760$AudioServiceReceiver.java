@@ -27,7 +27,7 @@ public class Audio140760$AudioServiceReceiver extends BroadcastReceiver {
         		PlayerState state = PlayerState.valueOf(stateName);
         		switch (state) {
 					case Preparing: {
-						if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getTrackTitle());
+						if (activity.audioService != null) activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayPauseButtons(true);
 						activity.stopTimeBlink();
 						if (activity.seekBar != null) activity.seekBar.setProgress(0);

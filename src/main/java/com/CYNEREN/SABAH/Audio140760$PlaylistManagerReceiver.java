@@ -22,7 +22,7 @@ public class Audio140760$PlaylistManagerReceiver extends BroadcastReceiver {
     		// playlist with the old one.
     		boolean needsRefresh = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().matches(activity.playlist));
+						activity.audioService.getPlaylist().isSameList(activity.playlist));
     		RepeatMode repeatMode = activity.getRepeatMode();
     		PlayOrder playOrder = activity.getShuffleMode();
     		Playlist newPlaylist = Audio140760_PlaylistManager.getCurrentPlaylist();
@@ -48,7 +48,7 @@ public class Audio140760$PlaylistManagerReceiver extends BroadcastReceiver {
 				// held the old one.
 				if (needsRefresh) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.refresh();
 				}
     			activity.updatePlaybackUi();
 
@@ -63,7 +63,7 @@ public class Audio140760$PlaylistManagerReceiver extends BroadcastReceiver {
     	} else if ("com.CYNEREN.SABAH.Audio140760.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     		boolean needsRefresh = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-						activity.audioService.getPlaylist().matches(activity.playlist));
+						activity.audioService.getPlaylist().isSameList(activity.playlist));
     		RepeatMode repeatMode = activity.getRepeatMode();
     		PlayOrder playOrder = activity.getShuffleMode();
     		Playlist newPlaylist = Audio140760_PlaylistManager.getCurrentPlaylist();
@@ -80,7 +80,7 @@ public class Audio140760$PlaylistManagerReceiver extends BroadcastReceiver {
         		
 				if (needsRefresh) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.apply();
+					activity.audioService.refresh();
 				}
     		}
 			// The spinner is hidden even when no playlist was delivered.

@@ -108,7 +108,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheServiceActive;
 	
 	Playlist playlist;
-	private PlaylistMode playlistMode = PlaylistMode.STREAM;
+	private StreamType playlistMode = StreamType.STREAM;
 	private Toast toast = null;
 	
 	/**
@@ -152,9 +152,9 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private BackgroundTask backgroundTask;
+	private Audio140760CacheRefreshTask backgroundTask;
 	
-	PendingOperation pendingOperation;
+	InfoTask pendingOperation;
 	
 	/** Track title above progress bar */
 	private TextView trackTitleView;
@@ -282,7 +282,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					}
 					desc += ")";
 				}
-				if (item.hasUri()) {
+				if (item.showsUri()) {
 					if (desc.length() > 0) desc += " ";
 					desc += item.getUri();
 				}
@@ -304,7 +304,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
     @Override
 	public void onBackPressed() {
 		// The helper is told before super handles the press, since super may finish the activity.
-		LifecycleHelper.backPressed(this);
+		LifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -321,7 +321,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.apply();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX",
@@ -434,7 +434,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					            String shareText = getTrackDescription(item);
 					            if (shareText.length() == 0) {
 					            	shareText = getString(R.string.listening_to,
-					            			ActionBarHelper.getThemeName(this, themeIndex));
+					            			ActionBarHelper.getTitle(this, themeIndex));
 					            }
 
 					            shareIntent = new Intent(Intent.ACTION_SEND);
@@ -456,7 +456,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						if (item != null) {
-							item.getType().isLive();
+							item.getType().isLiveStream();
 							trackInfoItem = item;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -467,7 +467,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
 						// Live streams and items that are not cacheable are never downloaded.
-						if (item != null && item.isCacheable() && !item.getType().isLive()) {
+						if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 							// Calls the bound cache service directly. When it is not bound, the
 							// same request goes out as a DOWNLOAD intent, which starts the
 							// service.
@@ -488,7 +488,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				case 12: { // Download only
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(position);
-						if (item != null && item.isCacheable() && !item.getType().isLive()) {
+						if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(item.getUri(), false, false);
 							} else {
@@ -524,11 +524,11 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					// and the chosen row is its current track.
 					if (audioService != null && playlist != null) {
 						boolean handledPlaylist =
-								playlist.matches(audioService.getPlaylist()) &&
+								playlist.isSameList(audioService.getPlaylist()) &&
 										playlist.isCurrentIndex(position);
 						if (handledPlaylist) {
-							audioService.apply();
-							audioService.setPendingPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass());
 							startService(intent);
@@ -539,11 +539,11 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				case 17: { // Stop
 					if (audioService != null && playlist != null) {
 						boolean handledPlaylist =
-								playlist.matches(audioService.getPlaylist()) &&
+								playlist.isSameList(audioService.getPlaylist()) &&
 										playlist.isCurrentIndex(position);
 						if (handledPlaylist) {
-							audioService.apply();
-							audioService.setPendingPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							Intent intent = new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass());
 							startService(intent);
@@ -554,22 +554,22 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				case 18: { // Replay
 					if (audioService != null && playlist != null) {
 						boolean handledPlaylist =
-								playlist.matches(audioService.getPlaylist()) &&
+								playlist.isSameList(audioService.getPlaylist()) &&
 										playlist.isCurrentIndex(position);
 						boolean refresh = false;
 						// Replaying the current track seeks the service to 0 and clears its cached
 						// progress. Any other row only has its cached progress cleared, and that
 						// needs the cache service.
 						if (handledPlaylist) {
-							audioService.apply();
-							audioService.setPendingPlay(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUri(position), 0);
+								audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							}
 							refresh = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							refresh = true;
 						}
 						if (refresh) {
@@ -652,11 +652,11 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
         if (box != null) box.setOnClickListener(this);
         
         if (themeIndex == -1) {
-        	themeIndex = ActionBarHelper.getThemeIndex(this);
+        	themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ActionBarHelper.configureActionBar(ab, false,
+        	ActionBarHelper.setupActionBar(ab, false,
         			sHomeUpHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
@@ -734,16 +734,16 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
                 // A fixed playlist is built straight from the resource arrays, using the stored
                 // play order and repeat mode, and is shown at once.
                 playlist = new PlaylistBuilder(this)
-						.withId(PLAYLIST_ID)
-						.withResources(this,
+						.setPath(PLAYLIST_ID)
+						.setTracks(this,
 								R.array.Audio140760_track_files,
 								R.array.Audio140760_track_titles,
 	    						R.array.Audio140760_track_descriptions,
 	    						R.array.Audio140760_track_types)
-						.withExpandMode(ExpandMode.AUTOMATIC)
-						.withPlayOrder(getShuffleMode())
-						.withRepeatMode(getRepeatMode())
-						.withClassName(getClass().getName())
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlayOrder(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwnerClassName(getClass().getName())
 						.build();
 
     			updateListAdapter(lv);
@@ -754,9 +754,9 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.setupContentLayout(this, contentView);
+        LifecycleHelper.onCreate(this, contentView);
         
-        ActivityUtils.setUp(this);
+        ActivityUtils.setup(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
        	// Rotation stays -1 when no display is returned.
@@ -893,7 +893,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	 */
     @Override
 	protected void onDestroy() {
-		LifecycleHelper.destroyed(this);
+		LifecycleHelper.onDestroy(this);
     	super.onDestroy();
 		AudioService service = audioService;
 		// The running track info task is cancelled and dropped, together with the item it was
@@ -1010,7 +1010,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
      */
 	@Override
 	protected void onPause() {
-		LifecycleHelper.paused(this);
+		LifecycleHelper.onPause(this);
 		super.onPause();
 		// Saves the list scroll and playback state to preferences; updateListAdapter reads them
 		// back.
@@ -1140,7 +1140,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// For live streams, metadata is fetched only when the Uri differs from
 				// lastTrackInfoHtml. A repeated request gets empty metadata straight away.
-				if (item.getType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					if (isNewTrackInfo(item.getUri())) {
 						trackInfoItem = item;
 						Audio140760TrackListener callback = new Audio140760TrackListener(
@@ -1157,7 +1157,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 							this, item);
 					// Local items are read from the app's assets; remote items go through
 					// StreamInfoTask.
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						// Start local audio item
 						MetadataTask task = new MetadataTask(callback);
 						trackInfoLoader = task;
@@ -1253,7 +1253,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed. EXPANDED expands again from resources; SAVED
         // reloads the saved file with an age limit of 86,400,000 ms (24 h).
         if (playlistExpandable) {
-        	LifecycleHelper.restarted();
+        	LifecycleHelper.onRestart();
     		PlaylistStatus status = Audio140760_PlaylistManager.getStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
@@ -1288,7 +1288,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
         	savedListState = null;
         }
         
-        LifecycleHelper.resumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -1346,12 +1346,12 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.started(this);
+		LifecycleHelper.onStart(this);
 		
 		// Get theme
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
     
-		playlistMode = PodcastPreferences.getPlaylistMode(this);
+		playlistMode = PodcastPreferences.getStreamType(this);
 		
         // Bind to Service
         if (!serviceBound && !bindPending) {
@@ -1451,7 +1451,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
 		// Clears any spinner that is showing or pending.
 		hideProgressAction();
-	    LifecycleHelper.stopped(this);
+	    LifecycleHelper.onStop(this);
 	}
     
     /**
@@ -1496,8 +1496,8 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.apply();
-			audioService.setPendingPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", trackIndex);
@@ -1572,7 +1572,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
         	if (playlist != null) {
 	    		AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 	    		if (item != null) {
-	    			boolean rtsp = item.getType().isLive();
+	    			boolean rtsp = item.getType().isLiveStream();
 	    			// A live stream cannot be set as any kind of sound.
 	    			if (rtsp) {
 	    				String typeName = getRingtoneTypeName(type);
@@ -1656,7 +1656,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			// so it never interrupts playback. The flag is cleared only once both the service and
 			// the playlist are present.
 			if (needsActionRefresh && playlist != null && audioService != null) {
-				boolean sameTrack = playlist.matches(audioService.getPlaylist());
+				boolean sameTrack = playlist.isSameList(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isPaused() && !sameTrack)) {
 					playTrack(0);
 				}
@@ -1722,7 +1722,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(meta.getCurrentListeners()),
-							Integer.valueOf(meta.getListenerCapacity()))).append(newline)
+							Integer.valueOf(meta.getMaxListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners())))
 					.append(newline)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners())))
@@ -1750,11 +1750,11 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			// If the service has no playlist, the new one is handed over with its selection and
 			// state unchanged.
 			if (servicePlaylist != null) {
-				Playlist.resetSelection();
+				Playlist.prepareComparison();
 				// If the service holds some other playlist that does not match the new one, the
 				// service is left alone.
-				if (!servicePlaylist.isSame(playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					// Preserve current track in the playlist
@@ -1763,12 +1763,12 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					// item actually playing, that item is looked up in the new playlist, first as
 					// an item and then by Uri.
 					if (trackIndex == -1 ||
-							!AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							!AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							trackIndex = newPlaylist.indexOf(currentTrack);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentTrack.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1781,10 +1781,10 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The new playlist takes the service's player state.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.apply();
+			audioService.refresh();
 		}
 	}
 	
@@ -1872,7 +1872,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				// The service playlist is shuffled only if it does not contain this playlist,
 				// which was just shuffled above, so the same items are not shuffled twice.
 				boolean shuffleNeeded = playlist != null ?
-						!servicePlaylist.containsPlaylist(playlist) : true;
+						!servicePlaylist.isSameList(playlist) : true;
 				if (shuffleNeeded) servicePlaylist.shuffle();
 			}
 		}
@@ -1957,7 +1957,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 		// Uri, then the selected playlist track, then the theme name.
 		if (audioService != null && audioService.hasTrack()) {
 			// Narrow down text to track that is playing or queued
-            String title = audioService.getTrackTitle();
+            String title = audioService.getNowPlayingText();
     		
     		if (title != null && title.length() > 0 &&
     				!title.equals(getString(R.string.no_track))) {
@@ -1965,7 +1965,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
     		}
     		
     		AudioItem item = audioService.getCurrentItem();
-    		if (item != null && item.hasUri()) {
+    		if (item != null && item.showsUri()) {
     			if (text.length() > 0) text += " ";
     			text += item.getUri();
     		}
@@ -1975,7 +1975,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (text.length() == 0) {
-			String title = ActionBarHelper.getThemeName(this, themeIndex);
+			String title = ActionBarHelper.getTitle(this, themeIndex);
         	text = getString(R.string.listening_to, title);
 		}
         
@@ -2019,7 +2019,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			    seekBar.setEnabled(true);
 				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
-					if (trackTitleView == null) setTrackTitle(audioService.getTrackTitle());	
+					if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());	
 					int p = audioService.getPosition();
 					// -1 means unknown and is shown as 0:00.
 					if (p != -1) {
@@ -2071,11 +2071,11 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 		// An empty playlist with the current id, play order and repeat mode. The manager fills it
 		// from the resource arrays passed below.
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.withId(PLAYLIST_ID)
-				.withExpandMode(ExpandMode.AUTOMATIC)
-				.withPlayOrder(getShuffleMode())
-				.withRepeatMode(getRepeatMode())
-				.withClassName(getClass().getName())
+				.setPath(PLAYLIST_ID)
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlayOrder(getShuffleMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwnerClassName(getClass().getName())
 				.build();
 
 		if (newPlaylist != null) {
@@ -2188,7 +2188,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 				// Playback state and index are saved only when a playlist exists.
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE, playlist.getState().name());
+					editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
 					editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2202,7 +2202,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null && 
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSameList(audioService.getPlaylist());
 	}
 	
 	/**

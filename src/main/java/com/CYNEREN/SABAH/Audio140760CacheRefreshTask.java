@@ -35,40 +35,40 @@ final class Audio140760CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and the cache service, nothing is touched and false is returned.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean keepCached = PlaybackPrefs.isKeepCached();
-            boolean startDownloads = PlaybackPrefs.isQueueDownloads();
+            boolean keepCached = PlaybackPrefs.a();
+            boolean startDownloads = PlaybackPrefs.b();
             // With no playback service, only the cached flags are cleared and statuses are left
             // alone.
             if (audio.audioService != null) {
                 // If the service plays another playlist, AudioItem.empty() stands in, and playable
                 // keeps current from taking effect below.
-                boolean playable = audio.playlist.contains(audio.audioService.getPlaylist());
+                boolean playable = audio.playlist.isSameList(audio.audioService.getPlaylist());
                 com.CYNEREN.SABAH.AudioItem currentItem = playable ? audio.audioService.getCurrentItem() : com.CYNEREN.SABAH.AudioItem.empty();
                 int size = audio.playlist.size();
                 // Cancellation is checked before each item, so it stops between items. Changes
                 // already made are kept.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    com.CYNEREN.SABAH.AudioItem item = audio.playlist.get(i);
+                    com.CYNEREN.SABAH.AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
-                        boolean current = item.isSameAs(currentItem);
+                        boolean current = AudioItem.isSame(item, currentItem);
                         if (audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                // With keepCached set, entries for which isItemInUse is true keep
+                                // With keepCached set, entries for which isCached is true keep
                                 // their flag. All others are uncached.
-                                boolean protectedEntry = keepCached && Audio140760.isItemInUse(audio, key);
+                                boolean protectedEntry = keepCached && audio.isCached(key);
                                 if (!protectedEntry) {
                                     audio.audioCacheService.setCached(key, false);
                                     changed = true;
                                 }
                             }
-                            com.CYNEREN.SABAH.CacheState state = cacheItem.getStatus();
+                            com.CYNEREN.SABAH.CacheState state = cacheItem.getState();
                             // A queued entry starts a download only if the preference allows it,
                             // the item is downloadable and its download is incomplete.
                             if (startDownloads && state == com.CYNEREN.SABAH.CacheState.QUEUED) {
-                                if (item.isDownloadable()) {
-                                    if (!item.getDownloadInfo().isComplete()) {
+                                if (item.isCacheable()) {
+                                    if (!item.isAsset()) {
                                         audio.audioCacheService.startDownload(item.getKey(), false, false);
                                     }
                                 }
@@ -102,13 +102,13 @@ final class Audio140760CacheRefreshTask extends AsyncTask {
                 // Same cache clearing as the branch above, without any status changes.
                 int size = audio.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    com.CYNEREN.SABAH.AudioItem item = audio.playlist.get(i);
+                    com.CYNEREN.SABAH.AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
                         if (audio.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             if (cacheItem.isCached()) {
-                                boolean protectedEntry = keepCached && Audio140760.isItemInUse(audio, key);
+                                boolean protectedEntry = keepCached && audio.isCached(key);
                                 if (!protectedEntry) {
                                     audio.audioCacheService.setCached(key, false);
                                     changed = true;

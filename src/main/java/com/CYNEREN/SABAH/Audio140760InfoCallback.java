@@ -15,7 +15,7 @@ final class Audio140760InfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio140760.resetTrackInfoLoader(audio);
+        audio.trackInfoLoader = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to blank strings
         // rather than null.
@@ -29,10 +29,10 @@ final class Audio140760InfoCallback implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoEntries = item.getTrackEntries();
-        Audio140760.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio140760.clearTrackInfoState(audio);
+        audio.trackInfoItem = null;
         audio.showDialog(2);
     }
 }

@@ -13,8 +13,8 @@ final class Audio140760TaskCancel implements android.content.DialogInterface.OnC
         // closes dialog 3.
         if (audio.trackInfoLoader != null) {
             audio.trackInfoLoader.cancel(true);
-            Audio140760.clearTrackInfoState(audio);
-            Audio140760.resetTrackInfoLoader(audio);
+            audio.trackInfoItem = null;
+            audio.trackInfoLoader = null;
             audio.removeDialog(3);
         }
     }

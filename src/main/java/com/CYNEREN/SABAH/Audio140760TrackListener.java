@@ -27,6 +27,6 @@ final class Audio140760TrackListener implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata callback) {
-        Audio140760.applyTrackInfo(audio, item, callback);
+        audio.applyTrackInfo(item, callback);
     }
 }

@@ -16,17 +16,17 @@ final class Audio140760TrackUpdater implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140760.resetTrackInfoLoader(audio);
+        audio.trackInfoLoader = null;
         // State is cleared here before the fields are filled, while the info callback clears it
         // after filling them.
-        Audio140760.clearTrackInfoState(audio);
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoEntries = item.getTrackEntries();
-        Audio140760.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

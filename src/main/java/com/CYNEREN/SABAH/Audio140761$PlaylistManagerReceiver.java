@@ -28,9 +28,9 @@ public class Audio140761$PlaylistManagerReceiver
             if (latestPlaylist != null) {
                 final Playlist currentPlaylist = activity.audioService.getPlaylist();
                 if (currentPlaylist != null) {
-                    Playlist.isDebugEnabled();
-                    if (!currentPlaylist.sameAs(activity.playlist)) {
-                        if (!currentPlaylist.hasSameTracks(latestPlaylist)) {
+                    Playlist.prepareComparison();
+                    if (!currentPlaylist.equalsPlaylist(activity.playlist)) {
+                        if (!currentPlaylist.isSameList(latestPlaylist)) {
                             // the track lists differ, so leave the service alone
                             return;
                         } else {
@@ -59,7 +59,7 @@ public class Audio140761$PlaylistManagerReceiver
                     latestPlaylist.setPlayerState(activity.audioService.getState());
                 }
                 activity.audioService.setPlaylist(latestPlaylist);
-                activity.audioService.syncState();
+                activity.audioService.refresh();
             }
         }
     }
@@ -75,7 +75,7 @@ public class Audio140761$PlaylistManagerReceiver
             // Computed before activity.playlist is replaced, so it compares against the old list.
             syncService = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+                    activity.audioService.getPlaylist().isSameList(activity.playlist));
             // Modes are read before the swap and applied to the loaded list, so the user's choices
             // survive the reload.
             previousRepeatMode = activity.getRepeatMode();
@@ -94,7 +94,7 @@ public class Audio140761$PlaylistManagerReceiver
                 activity.savePlaylist();
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null &&
@@ -111,7 +111,7 @@ public class Audio140761$PlaylistManagerReceiver
         } else if ("com.CYNEREN.SABAH.Audio140761.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             syncService = activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
+                    activity.audioService.getPlaylist().isSameList(activity.playlist));
             // remember what mode the user has set
             previousRepeatMode = activity.getRepeatMode();
             previousPlayOrder = activity.getPlaylistMode();
@@ -126,7 +126,7 @@ public class Audio140761$PlaylistManagerReceiver
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 if (syncService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncState();
+                    activity.audioService.refresh();
                 }
 
             }

@@ -131,14 +131,14 @@ public class Audio140761 extends SherlockListActivity
     private Audio140761$AudioServiceReceiver audioServiceReceiver;
     private Audio140761$SetRingtoneReceiver ringtoneReceiver;
     private static boolean allowAutoplay = true;
-    boolean wasPlaying;
+    boolean cacheServiceBound;
     private final Handler handler = new Handler();
     /**
      * Started when the player pauses and stopped in every other state.
      */
     ProgressTicker statusTimer;
     Runnable progressRunnable; // updates track progress
-    private PlayerType playerType = PlayerType.STREAM;
+    private StreamType playerType = StreamType.STREAM;
     private ServiceConnection audioConnection = new Audio140761ServiceConnection(this);
     private ServiceConnection cacheConnection = new Audio140761CacheConnection(this);
     /**
@@ -223,12 +223,12 @@ public class Audio140761 extends SherlockListActivity
 
         // Resolved only once per instance, so a theme chosen earlier is kept.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getCurrentTheme(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configureHome(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -238,7 +238,7 @@ public class Audio140761 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio140761_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140761_background_image);
         }
 
         view = findViewById(R.id.background_frosting);
@@ -298,14 +298,14 @@ public class Audio140761 extends SherlockListActivity
                 // Play order and repeat mode come from the shared preferences, so the user's last
                 // choice applies to the new list.
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Audio140761/playlist_601919_608504_140761")
+                        .setPath("Audio140761/playlist_601919_608504_140761")
                         .setTracks(this, R.array.Audio140761_track_files, R.array.Audio140761_track_titles,
                                 R.array.Audio140761_track_descriptions,
                                 R.array.Audio140761_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwner(this.getClass().getName())
+                        .setOwnerClassName(this.getClass().getName())
                         .build();
 
                 updateListView(listView);
@@ -327,7 +327,7 @@ public class Audio140761 extends SherlockListActivity
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onActivityCreated(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ActivityUtils.setup(this);
 
@@ -342,11 +342,11 @@ public class Audio140761 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStarted(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getStreamType(this);
 
         // BIND_AUTO_CREATE creates the service if it isn't running.
         if (!serviceBound && !bindRequested) {
@@ -408,12 +408,12 @@ public class Audio140761 extends SherlockListActivity
             savedListState = null;
         }
 
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityPaused(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
 
         // Stores the list scroll and the current track index in the activity's preferences on
@@ -466,12 +466,12 @@ public class Audio140761 extends SherlockListActivity
         // Clears both the spinner and the pending-spinner flag.
         hideProgressIndicator();
 
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onActivityDestroyed(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
         final AudioService thisAudioService = audioService;
         // Cancels any metadata fetch still running and forgets the item it was for.
@@ -764,7 +764,7 @@ public class Audio140761 extends SherlockListActivity
                                 // An empty text falls back to the app title.
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -787,9 +787,9 @@ public class Audio140761 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            final boolean downloadable = audioItem.isDownloadable();
+                            final boolean downloadable = audioItem.isCacheable();
                             if (downloadable) {
-                                if (!audioItem.getUrlType().isLiveStream()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     // A bound cache service is called directly. Otherwise the
                                     // download is requested with an intent.
                                     if (audioCacheService != null) {
@@ -811,9 +811,9 @@ public class Audio140761 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            final boolean downloadable = audioItem.isDownloadable();
+                            final boolean downloadable = audioItem.isCacheable();
                             if (downloadable) {
-                                if (!audioItem.getUrlType().isLiveStream()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.startDownload(audioItem.getUri(), false, false);
                                     } else {
@@ -849,11 +849,11 @@ public class Audio140761 extends SherlockListActivity
                 // current track.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        final boolean play = playlist.hasSameTracks(audioService.getPlaylist())
+                        final boolean play = playlist.isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (play) {
-                            audioService.syncState();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -861,11 +861,11 @@ public class Audio140761 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        final boolean stop = playlist.hasSameTracks(audioService.getPlaylist())
+                        final boolean stop = playlist.isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (stop) {
-                            audioService.syncState();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             startService(new Intent(
                                     audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -874,19 +874,19 @@ public class Audio140761 extends SherlockListActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean updateUI = false;
-                        final boolean play = playlist.hasSameTracks(audioService.getPlaylist())
+                        final boolean play = playlist.isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(index);
                         if (play) {
                             // stop the current track and reset its position to zero
-                            audioService.syncState();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.savePosition(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getItem(index).getKey(), 0);
                             }
                             updateUI = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getTrackKey(index), 0);
+                            audioCacheService.setProgress(playlist.getItem(index).getKey(), 0);
                             updateUI = true;
                         }
 
@@ -919,7 +919,7 @@ public class Audio140761 extends SherlockListActivity
                     if (playlist != null) {
                         final AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getUrlType().isLiveStream();
+                            audioItem.getType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -967,7 +967,7 @@ public class Audio140761 extends SherlockListActivity
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.syncState();
+                        audioService.refresh();
                         final Intent startIntent = new Intent(
                                 audioService.getPlayAction(), null, this, audioService.getClass());
                         // With no playlist, index 0 is sent.
@@ -992,7 +992,7 @@ public class Audio140761 extends SherlockListActivity
                 case R.id.prev:
                     if (isPlaylistPlaying()) {
                         startService(
-                                new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                                new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
                             playlist.previous();
@@ -1011,7 +1011,7 @@ public class Audio140761 extends SherlockListActivity
                                 new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.next(AdvanceReason.MANUAL);
+                            playlist.advance(AdvanceReason.MANUAL);
                             final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1246,12 +1246,12 @@ public class Audio140761 extends SherlockListActivity
             // other items read from their URI.
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getUrlType().isLiveStream()) { // stream
+                if (item.getType().isLiveStream()) { // stream
                     // A new stream fetch starts only for a URI that differs from lastMetadataHtml.
                     if (isNewHtml(item.getUri())) {
                         pendingItem = item;
-                        final Audio140761StreamInfoCallback callback = new Audio140761StreamInfoCallback(this, item);
-                        final StreamInfoTask task = new StreamInfoTask(callback);
+                        final Audio140761TrackListener callback = new Audio140761TrackListener(this, item);
+                        final MetadataFetchTask task = new MetadataFetchTask(callback);
                         metadataTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1290,7 +1290,7 @@ public class Audio140761 extends SherlockListActivity
                             }
                         }
                     } else {
-                        final UriMetadataTask task = new UriMetadataTask(callback);
+                        final StreamInfoTask task = new StreamInfoTask(callback);
                         metadataTask = task;
                         task.execute(item.getUri());
                     }
@@ -1310,7 +1310,7 @@ public class Audio140761 extends SherlockListActivity
 
         // Only an expandable playlist depends on manager state across a restart.
         if (playlistExpandable) {
-            LifecycleHelper.onActivityRestarted();
+            LifecycleHelper.onRestart();
 
             final PlaylistStatus status = Audio140761_PlaylistManager.getStatus(this);
             // EXPANDED runs the expansion again, and SAVED reloads the saved file with a one-day
@@ -1370,7 +1370,7 @@ public class Audio140761 extends SherlockListActivity
                     }
                     text = details + ")";
                 }
-                if (item.shouldShowUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -1405,7 +1405,7 @@ public class Audio140761 extends SherlockListActivity
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getUrlType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasCellularService() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1448,9 +1448,9 @@ public class Audio140761 extends SherlockListActivity
     void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio140761));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio140761));
             } else {
-                final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -1462,10 +1462,10 @@ public class Audio140761 extends SherlockListActivity
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingSync && playlist != null && audioService != null) {
-                final boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                final boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
                 // && binds tighter than ||. An idle service therefore always starts track 0, while
                 // a stopped one does so only if it holds different tracks.
-                if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+                if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
                     playTrackAt(0);
                 }
                 pendingSync = false;
@@ -1481,14 +1481,14 @@ public class Audio140761 extends SherlockListActivity
         // the end.
         if (metadata != null && metadata != TrackMetadata.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The current song goes below the title, after a blank line.
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
@@ -1518,7 +1518,7 @@ public class Audio140761 extends SherlockListActivity
         metadataTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new Audio140761TrackInfoLoaded(this, item, metadata));
+            handler.post(new Audio140761TrackLoaded(this, item, metadata));
         }
     }
 
@@ -1563,7 +1563,7 @@ public class Audio140761 extends SherlockListActivity
             serviceList.setPlayOrder(playOrder);
             // The service's list is shuffled only when there is no local playlist or it doesn't
             // share order with it.
-            if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !serviceList.sharesOrderWith(playlist))) {
+            if (playOrder == PlayOrder.SHUFFLE && (playlist == null || !serviceList.isSameOrder(playlist))) {
                 serviceList.shuffle();
             }
         }
@@ -1680,8 +1680,8 @@ public class Audio140761 extends SherlockListActivity
         }
         if (getListAdapter().getItem(index) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.syncState();
-            audioService.setContinuous(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1759,14 +1759,14 @@ public class Audio140761 extends SherlockListActivity
         final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140761.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio140761_PlaylistManager.class);
         final Playlist newPlaylist = new PlaylistBuilder(this)
-                .setFolder("Audio140761/playlist_601919_608504_140761")
+                .setPath("Audio140761/playlist_601919_608504_140761")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwner(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Audio140761_PlaylistManager.setPlaylist(newPlaylist);
+            Audio140761_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio140761_track_files);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID",
@@ -1868,7 +1868,7 @@ public class Audio140761 extends SherlockListActivity
      * True only when a service is bound and its playlist holds the same tracks as this one.
      */
     final boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
     }
 
     /**
@@ -1885,13 +1885,13 @@ public class Audio140761 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String text = "";
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             final String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, nowPlaying);
             }
             final AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.showsUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -1901,7 +1901,7 @@ public class Audio140761 extends SherlockListActivity
             text = buildListeningText(playlist.getCurrentItem());
         }
         final String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : text;
+                ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1938,7 +1938,7 @@ public class Audio140761 extends SherlockListActivity
         if (seekBar != null) {
             if (audioService != null && isPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only after the view reference was
                     // dropped, as onStop and playTrackAt do.
@@ -1980,7 +1980,7 @@ public class Audio140761 extends SherlockListActivity
         final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140761.PlaylistManager.action.SAVE", null, this,
                 Audio140761_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140761_playlist.json");
-        Audio140761_PlaylistManager.setPlaylist(playlist);
+        Audio140761_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 }

@@ -18,14 +18,12 @@ final class Audio140761CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Requests the cache under this activity's own name, Audio140761_cache.dat.
         audio.audioCacheService.requestCache("Audio140761_cache.dat");
-        Audio140761.getSavedPlayOrder();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag is cleared before onCacheLost runs.
+        // The flag is cleared before the service reference is dropped.
         audio.cacheServiceBound = false;
-        Audio140761.onCacheLost(audio);
-        Audio140761.getSavedPlayOrder();
+        audio.audioCacheService = null;
     }
 }

@@ -15,7 +15,7 @@ final class Audio140761InfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        Audio140761.resetTrackInfoLoader(audio);
+        audio.metadataTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year set to blank strings
         // rather than null.
@@ -29,10 +29,10 @@ final class Audio140761InfoCallback implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoEntries = item.getTrackEntries();
-        Audio140761.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio140761.clearTrackInfoState(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class Audio140761ProgressRunnable implements Runnable {
                 // of a negative time.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    String progressString = Audio140761.formatTime(position);
+                    String progressString = TimeFormat.format(position);
                     audio.setTimeCurrent(progressString);
                 } else {
                     audio.seekBar.setProgress(position);
@@ -27,9 +27,6 @@ final class Audio140761ProgressRunnable implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
                 }
-            } else {
-                // Without a seek bar, it refreshes the playlist status instead.
-                Audio140761.refreshPlaylistStatus();
             }
         }
     }

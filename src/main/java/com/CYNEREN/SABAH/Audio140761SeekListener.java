@@ -19,7 +19,7 @@ final class Audio140761SeekListener implements android.widget.SeekBar.OnSeekBarC
             if (audio.isPlaylistPlaying()) {
                 audio.audioService.seekTo(progress);
             }
-            String progressString = Audio140761.formatTime(progress);
+            String progressString = TimeFormat.format(progress);
             audio.setTimeCurrent(progressString);
         }
     }

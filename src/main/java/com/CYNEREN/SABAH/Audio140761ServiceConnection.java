@@ -21,23 +21,21 @@ final class Audio140761ServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio140761.refreshPlaylistStatus();
         if (audio.audioService.getState() == com.CYNEREN.SABAH.PlayerState.Paused) {
-            Audio140761.showPausedState(audio);
+            audio.statusTimer.start();
         }
         // audioService was just assigned, so in practice only a null playlist skips
         // reconciliation.
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            // A non-empty service playlist that differs replaces the local one. A null or empty
+            // A non-empty service playlist holding the same list replaces the local one. A null or empty
             // one is given the local playlist instead.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+                if (audio.playlist.isSameList(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
                     audio.audioService.refresh();
                     AudioService audioservice2 = audio.audioService;
-                    audioservice2.setPlayOrder(Audio140761.getSavedPlayOrder());
-                    Audio140761.getSavedPlayOrder();
+                    audioservice2.setAutoResume(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -47,18 +45,18 @@ final class Audio140761ServiceConnection implements ServiceConnection {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
                 AudioService audioservice1 = audio.audioService;
-                audioservice1.setPlayOrder(Audio140761.getSavedPlayOrder());
+                audioservice1.setAutoResume(false);
             }
-            Audio140761.getSavedPlayOrder();
             // A pending sync is applied only when a local playlist exists, and playback resumes
             // right after it.
             if (audio.pendingSync) {
-                Audio140761.applyPendingSync(audio);
-                Audio140761.resumePlayback(audio);
+                audio.updateListView(audio.getListView());
+                audio.refreshSeekBar();
             }
         }
         // Runs whether or not reconciliation took place.
-        Audio140761.finishServiceSetup(audio);
+        audio.updateShuffleIcon(audio.getPlaylistMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     @Override

@@ -13,8 +13,8 @@ final class Audio140761TaskCancel implements android.content.DialogInterface.OnC
         // closes dialog 3.
         if (audio.metadataTask != null) {
             audio.metadataTask.cancel(true);
-            Audio140761.clearTrackInfoState(audio);
-            Audio140761.resetTrackInfoLoader(audio);
+            audio.pendingItem = null;
+            audio.metadataTask = null;
             audio.removeDialog(3);
         }
     }

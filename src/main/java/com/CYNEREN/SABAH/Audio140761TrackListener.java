@@ -27,6 +27,6 @@ final class Audio140761TrackListener implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata callback) {
-        Audio140761.applyTrackInfo(audio, item, callback);
+        audio.postTrackLoaded(item, callback);
     }
 }

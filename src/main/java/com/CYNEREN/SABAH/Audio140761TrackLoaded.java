@@ -17,10 +17,9 @@ final class Audio140761TrackLoaded implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140761.applyLoadedTrack(audio, item, callback);
-        Audio140761.prepareTrackInfo(audio);
+        audio.setTrackInfo(item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio140761.startTrackInfoLoad(audio, item.getKey());
     }
 }

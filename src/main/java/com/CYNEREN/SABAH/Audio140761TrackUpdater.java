@@ -16,17 +16,17 @@ final class Audio140761TrackUpdater implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140761.resetTrackInfoLoader(audio);
+        audio.metadataTask = null;
         // State is cleared here before the fields are filled, while the info callback clears it
         // after.
-        Audio140761.clearTrackInfoState(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoEntries = item.getTrackEntries();
-        Audio140761.prepareTrackInfo(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

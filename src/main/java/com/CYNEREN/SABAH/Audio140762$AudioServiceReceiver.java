@@ -37,7 +37,7 @@ public class Audio140762$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					AudioService audioService = activity.audioService;
 					if (audioService != null) {
-						activity.setTrackTitle(audioService.getTitle());
+						activity.setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					activity.updatePlayPauseButtons(true);
@@ -96,7 +96,7 @@ public class Audio140762$AudioServiceReceiver extends BroadcastReceiver {
 				// blanked if a real title is still shown.
 				String nowPlayingText = intent.getStringExtra("com.CYNEREN.SABAH.extra.NOW_PLAYING_TEXT");
 				if (nowPlayingText != null && nowPlayingText.length() != 0) {
-					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped
+					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

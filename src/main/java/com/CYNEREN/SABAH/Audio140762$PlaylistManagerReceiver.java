@@ -29,7 +29,7 @@ public class Audio140762$PlaylistManagerReceiver extends BroadcastReceiver {
 			// wasPlaying becomes false when there is no service or it holds a different playlist.
 			// A null service playlist leaves it true.
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
 				wasPlaying = false;
 			}
 			
@@ -62,7 +62,7 @@ public class Audio140762$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					activity.stopProgressTicker();
 				}
 			}
@@ -71,7 +71,7 @@ public class Audio140762$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.SABAH.Audio140762.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if (activity.audioService == null || activity.audioService.getPlaylist() != null
-					&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+					&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
 				wasPlaying = false;
 			}
 			

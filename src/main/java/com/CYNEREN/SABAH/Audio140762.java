@@ -115,7 +115,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	
 	private Audio140762$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private PlaylistLoader pendingExpandTask;
+	private InfoTask pendingExpandTask;
 	
 	private View trackInfoView;
 	
@@ -235,7 +235,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 
 	private int lastRotation = -1;
 	
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection7(this);
 	
 	private ServiceConnection cacheServiceConnection = new PlayerCacheConnection(this);
 
@@ -283,7 +283,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 					}
 					description = withDetails + ")";
 				}
-				if (item.isUriVisible()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -333,7 +333,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	 * receivers and the play/pause buttons depend on this test.
 	 */
 	final boolean isPlayingPlaylist() {
-    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
     }
 	
 	/**
@@ -395,7 +395,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			
 			// When the service holds this very playlist it was shuffled just above. It is shuffled
 			// here only if it is a different object, or if there is no local playlist.
-			if (newMode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isSameAs(playlist) : true)) {
+			if (newMode == PlayOrder.SHUFFLE && (playlist != null ? !servicePlaylist.isSameList(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -593,7 +593,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						String fmt = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						Toast.makeText(this, fmt, Toast.LENGTH_LONG).show();
 					} else if (!hasCellularRadio() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -660,13 +660,13 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 		
 		if (audioService != null && audioService.hasTrack()) {
 			
-			String title = audioService.getTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible()) {
+			if (item != null && item.showsUri()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -677,7 +677,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (description.length() == 0) {
-			String themeName = ActionBarHelper.getThemeName(this, themeIndex);
+			String themeName = ActionBarHelper.getTitle(this, themeIndex);
 			description = getString(R.string.listening_to, themeName);
 		}
 		
@@ -734,7 +734,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 					// A null title view means playTrackAt or onStop asked for the title to be
 					// refreshed.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					int seek = audioService.getPosition();
@@ -833,9 +833,9 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			// A pending refresh starts track 0 if the service is active, or if it is stopped on
 			// another playlist. The flag is cleared after one attempt either way.
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
 				
-				if (audioService.isActive() || (audioService.isStopped() && !isSamePlaylist)) {
+				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
 					playTrackAt(0);
 				}
 				needsPlaylistRefresh = false;
@@ -855,11 +855,11 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				null, context,
 				Audio140762_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this)
-		.setName(PLAYLIST_NAME)
+		.setPath(PLAYLIST_NAME)
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setOwner(getClass().getName());
+		.setOwnerClassName(getClass().getName());
 		Playlist tempPlaylist = builder.build();
 		if (tempPlaylist != null) {
 			Audio140762_PlaylistManager.setCurrentPlaylist(tempPlaylist);
@@ -893,7 +893,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -957,7 +957,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			AudioService service = audioService;
 			service.setPlaylist(playlist);
 			service.refresh();
-			service.setAutoPlay(false);
+			service.setAutoResume(false);
 			Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 			intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -981,23 +981,23 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 				// When the service's playlist contains ours, the loaded index is kept as it is.
 				// Otherwise the handover only goes ahead for a matching playlist, and the early
 				// return leaves the service's playlist untouched.
-				if (!servicePlaylist.contains(playlist)) {
-					if (!servicePlaylist.matches(loadedPlaylist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
+					if (!servicePlaylist.isSameList(loadedPlaylist)) {
 						return;
 					}
 					// The service's current track is looked up in the loaded list, first as an
 					// item and then by URI. -1 leaves the loaded index unchanged.
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem trackItem = audioService.getCurrentItem();
 						if (trackItem != null) {
 							trackIndex = loadedPlaylist.indexOf(trackItem);
 							if (trackIndex == -1) {
-								trackIndex = loadedPlaylist.indexOf(trackItem.getUri());
+								trackIndex = loadedPlaylist.indexOfUri(trackItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -1008,7 +1008,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// Carries over play, pause or stop, so the rows show the service's real state.
-				loadedPlaylist.setPlayerState(audioService.getPlayerState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
 			audioService.refresh();
@@ -1056,7 +1056,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onBackPressed() {
 		// Runs before super, which may finish the activity.
-		LifecycleHelper.onBack(this);
+		LifecycleHelper.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1094,7 +1094,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				// cursor and redraw the rows, without starting playback.
 				if (isPlayingPlaylist()) {
 					AudioService service = audioService;
-					Intent intent = new Intent(service.getPrevAction(), null, this, service.getClass());
+					Intent intent = new Intent(service.getPreviousAction(), null, this, service.getClass());
 					startService(intent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1182,7 +1182,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 							if (trackItem != null) {
 								String description = describeItem(trackItem);
 								if (description.length() == 0) {
-									String themeName = ActionBarHelper.getThemeName(this, themeIndex);
+									String themeName = ActionBarHelper.getTitle(this, themeIndex);
 									description = getString(R.string.listening_to, themeName);
 								}
 								
@@ -1204,7 +1204,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null) {
-							trackItem.getSource().isLive();
+							trackItem.getType().isLiveStream();
 							pendingTrackItem = trackItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1216,7 +1216,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and non-cacheable items are ignored. Without a bound cache
 						// service, the download is requested by intent with AUTOPLAY true. The
 						// later variant below uses false.
-						if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLive()) {
+						if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(trackItem.getUri(), false, true);
 							} else {
@@ -1234,7 +1234,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_CACHE_AND_PLAY_LATER:
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(index);
-						if (trackItem != null && trackItem.isCacheable() && !trackItem.getSource().isLive()) {
+						if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.startDownload(trackItem.getUri(), false, false);
 							} else {
@@ -1266,19 +1266,19 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_PAUSE:
 					// Pause and stop act only on the track the service is currently playing from
 					// this playlist.
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						AudioService service = audioService;
 						service.refresh();
-						service.setAutoPlay(false);
+						service.setAutoResume(false);
 						Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
 						startService(intent);
 					}
 					break;
 				case CONTEXT_MENU_STOP:
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+					if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						AudioService service = audioService;
 						service.refresh();
-						service.setAutoPlay(false);
+						service.setAutoResume(false);
 						Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
 						startService(intent);
 					}
@@ -1288,16 +1288,16 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				case CONTEXT_MENU_RESET_POSITION:
 					if (audioService != null && playlist != null) {
 						boolean update;
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
+						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 							audioService.refresh();
-							audioService.setAutoPlay(false);
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getUri(index), 0);
+								audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 							}
 							update = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItem(index).getUri(), 0);
 							update = true;
 						} else {
 							update = false;
@@ -1362,7 +1362,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				if (view != null) {
 					// If the color cannot be parsed, the layout's color stays.
 					try {
-						view.setTextColor(ColorParser.parseColor("#bebebe"));
+						view.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// ignored
 					}
@@ -1405,7 +1405,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
@@ -1415,7 +1415,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 					false,
 					analyticsHelper.shouldUseHomeAsUp(this, "list"));
 			
-			ActionBarHelper.applyThemeToActivity(this, actionBar, themeIndex);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -1473,8 +1473,8 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays and bound
 				// at once.
-				PlaylistBuilder builder = new PlaylistBuilder(this).setName(PLAYLIST_NAME)
-						.fromResources(this,
+				PlaylistBuilder builder = new PlaylistBuilder(this).setPath(PLAYLIST_NAME)
+						.setTracks(this,
 								R.array.Audio140762_track_files,
 								R.array.Audio140762_track_titles,
 								R.array.Audio140762_track_descriptions,
@@ -1482,7 +1482,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName());
+						.setOwnerClassName(getClass().getName());
 				playlist = builder.build();
 				bindPlaylistToList(listView);
 			}
@@ -1501,9 +1501,9 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleHelper.attach(this, layout);
+		LifecycleHelper.onCreate(this, layout);
 		
-		ActivityUtils.prepare(this);
+		ActivityUtils.setup(this);
 		
 		// remember the initial rotation
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1906,7 +1906,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			// else through StreamInfoTask.
 			AudioItem pending = pendingTrackItem;
 			if (pending != null) {
-				if (pending.getSource().isLive()) {
+				if (pending.getType().isLiveStream()) {
 					if (isDifferentFromLastHtml(pending.getUri())) {
 						pendingTrackItem = pending;
 						
@@ -1921,7 +1921,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 					pendingTrackItem = pending;
 					
 					PlayerInfoCallback callback = new PlayerInfoCallback(this, pending);
-					if (pending.isLocal()) {
+					if (pending.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						pendingInfoTask = task;
 						
@@ -2107,9 +2107,9 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
     	
     	LifecycleHelper.onStart(this);
     	
-    	ActionBarHelper.applyThemeToBar(getSupportActionBar(), themeIndex);
+    	ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 		
 		// Binds with the START action once per start. serviceBindRequested blocks a repeat while
 		// the connection is pending.

@@ -99,7 +99,7 @@ public class Audio140763$AudioServiceReceiver extends BroadcastReceiver {
                     if (text == null || text.length() == 0) {
                         text = activity.getString(R.string.no_track);
                     } else if (activity.mAudioService != null
-                            && activity.mAudioService.getPlayerState() == PlayerState.Stopped) {
+                            && activity.mAudioService.getState() == PlayerState.Stopped) {
                         // the service already stopped before this broadcast
                         // arrived
                         if (activity.mStatusText != null

@@ -33,12 +33,12 @@ import android.content.Intent;
                 boolean playingThisPlaylist = (activity.mAudioService != null)
                         &&
                         ((activity.mAudioService.getPlaylist() == null) || activity.mAudioService
-                                .getPlaylist().isSamePlaylist(activity.mPlaylist));
+                                .getPlaylist().isSameList(activity.mPlaylist));
 
                 // Modes come from preferences and overwrite those stored in the loaded playlist.
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playlistMode = activity.getPlaylistMode();
-                final Playlist playlist = Audio140763_PlaylistManager.getPlaylist();
+                final Playlist playlist = Audio140763_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
                     activity.mPlaylist = playlist;
@@ -56,7 +56,7 @@ import android.content.Intent;
 
                     if (playingThisPlaylist) {
                         activity.mAudioService.setPlaylist(activity.mPlaylist);
-                        activity.mAudioService.commitPlaylist();
+                        activity.mAudioService.refresh();
                     }
 
                     Audio140763.canRefreshPlayer();
@@ -66,7 +66,7 @@ import android.content.Intent;
                     // A paused track restarts the progress ticker after the load.
                     if (activity.mAudioService != null
                             && activity.isPlayingThisPlaylist()
-                            && activity.mAudioService.getPlayerState() == PlayerState.Paused) {
+                            && activity.mAudioService.getState() == PlayerState.Paused) {
                         Audio140763.startProgressTicker(activity);
                     }
 
@@ -78,12 +78,12 @@ import android.content.Intent;
             } else if ("com.CYNEREN.SABAH.Audio140763.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playingThisPlaylist = (activity.mAudioService != null)
                         && ((activity.mAudioService.getPlaylist() == null) || activity.mAudioService
-                                .getPlaylist().isSamePlaylist(activity.mPlaylist));
+                                .getPlaylist().isSameList(activity.mPlaylist));
 
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playlistMode = activity.getPlaylistMode();
 
-                final Playlist playlist = Audio140763_PlaylistManager.getPlaylist();
+                final Playlist playlist = Audio140763_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null) {
                     activity.mPlaylist = playlist;
@@ -98,7 +98,7 @@ import android.content.Intent;
                     // request asked for one.
                     if (playingThisPlaylist) {
                         activity.mAudioService.setPlaylist(activity.mPlaylist);
-                        activity.mAudioService.commitPlaylist();
+                        activity.mAudioService.refresh();
                     }
 
                     Audio140763.isCacheDebugEnabled();

@@ -64,7 +64,7 @@ public class Audio140763 extends SherlockListActivity implements
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheRefreshTask mRefreshTask;
+    private CacheRefreshTask6 mRefreshTask;
 
     /**
      * {@link View} of the track info dialog.
@@ -149,7 +149,7 @@ public class Audio140763 extends SherlockListActivity implements
      */
     Playlist mPlaylist;
 
-    PlaylistOperation mPlaylistOperation;
+    InfoTask mPlaylistOperation;
 
     /**
      * Progress bar.
@@ -211,7 +211,7 @@ public class Audio140763 extends SherlockListActivity implements
      */
     int mThemeId = -1;
 
-    private PlayerType mPlayerType = PlayerType.STREAM;
+    private StreamType mPlayerType = StreamType.STREAM;
 
     /**
      * The current Toast, if any.
@@ -308,7 +308,7 @@ public class Audio140763 extends SherlockListActivity implements
                 }
                 // The URI is appended after a space only when the item asks for it, for example "T
                 // (A) U".
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -438,10 +438,10 @@ public class Audio140763 extends SherlockListActivity implements
 
             if (mNeedsInitialSync && mPlaylist != null && mAudioService != null) {
                 boolean samePlaylistPlaying = mPlaylist
-                        .isSamePlaylist(mAudioService.getPlaylist());
+                        .isSameList(mAudioService.getPlaylist());
                 // && binds tighter than ||, so this reads: idle, or stopped while holding a
                 // different playlist. A service stopped on this same playlist is left alone.
-                if (mAudioService.isIdle() || mAudioService.isStopped() && !samePlaylistPlaying) {
+                if (mAudioService.isIdle() || mAudioService.isActive() && !samePlaylistPlaying) {
                     playTrack(0);
                 }
                 // Cleared after the first check, so later refreshes never restart playback on
@@ -469,9 +469,9 @@ public class Audio140763 extends SherlockListActivity implements
             String lineSeparator = System.getProperty("line.separator");
             // A stream title goes below the item title after one blank line. For example, title
             // "T" and stream title "S" give "T", two line separators, then "S".
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 activity.mTrackInfoTitle = item.getTitle() + lineSeparator
-                        + lineSeparator + metadata.getStreamTitle();
+                        + lineSeparator + metadata.getSongTitle();
             } else {
                 activity.mTrackInfoTitle = item.getTitle();
             }
@@ -484,7 +484,7 @@ public class Audio140763 extends SherlockListActivity implements
                     .append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerLimit())))
+                            Integer.valueOf(metadata.getMaxListeners())))
                     .append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners())))
@@ -555,7 +555,7 @@ public class Audio140763 extends SherlockListActivity implements
                 // The service's copy is reshuffled only when its order is not already synced with
                 // mPlaylist, so both keep one order.
                 if (mPlaylist == null
-                        || !audioServicePlaylist.isShuffleSynced(mPlaylist)) {
+                        || !audioServicePlaylist.isSameOrder(mPlaylist)) {
                     audioServicePlaylist.shuffle();
                 }
             }
@@ -711,10 +711,10 @@ public class Audio140763 extends SherlockListActivity implements
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && mAudioService != null) {
             mAudioService.setPlaylist(mPlaylist);
-            mAudioService.commitPlaylist();
+            mAudioService.refresh();
             // Autoplay is switched off, and the track is started by the explicit play intent below
             // instead.
-            mAudioService.setAutoPlay(false);
+            mAudioService.setAutoResume(false);
             Intent intent = new Intent(mAudioService.getPlayAction(), null, this,
                     mAudioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -751,9 +751,9 @@ public class Audio140763 extends SherlockListActivity implements
         if (activity.mAudioService != null && playlist != null) {
             Playlist audioServicePlaylist = activity.mAudioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.beginSync();
-                if (!audioServicePlaylist.matches(activity.mPlaylist)) {
-                    if (!audioServicePlaylist.isSamePlaylist(playlist)) {
+                Playlist.prepareComparison();
+                if (!audioServicePlaylist.isSameList(activity.mPlaylist)) {
+                    if (!audioServicePlaylist.isSameList(playlist)) {
                         return;
                     }
                     // The service's index is kept while it still points at the item the service
@@ -761,7 +761,7 @@ public class Audio140763 extends SherlockListActivity implements
                     // first as an object and then by URI.
                     int index = audioServicePlaylist.getCurrentIndex();
                     if (index == -1
-                            || !AudioItem.isSameItem(audioServicePlaylist.getItem(index),
+                            || !AudioItem.isSame(audioServicePlaylist.getItem(index),
                                     activity.mAudioService.getCurrentItem())) {
                         AudioItem item = activity.mAudioService.getCurrentItem();
                         if (item != null) {
@@ -781,10 +781,10 @@ public class Audio140763 extends SherlockListActivity implements
                 }
                 // The new playlist takes over the service's player state, so play and pause
                 // indicators keep showing what the service is doing.
-                playlist.setPlayerState(activity.mAudioService.getPlayerState());
+                playlist.setPlayerState(activity.mAudioService.getState());
             }
             activity.mAudioService.setPlaylist(playlist);
-            activity.mAudioService.commitPlaylist();
+            activity.mAudioService.refresh();
         }
     }
 
@@ -908,13 +908,13 @@ public class Audio140763 extends SherlockListActivity implements
         Playlist playlist = new PlaylistBuilder(this)
                 .setPath("Audio140763/playlist_601919_608504_140763")
                 .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setActivityClass(this.getClass().getName())
+                .setRepeatMode(getRepeatMode()).setOwnerClassName(this.getClass().getName())
                 .build();
 
         if (playlist != null) {
             // The playlist is handed over through a static before the service starts, so it is
             // already there when the EXPAND intent is handled.
-            Audio140763_PlaylistManager.setPlaylist(playlist);
+            Audio140763_PlaylistManager.setCurrentPlaylist(playlist);
 
             // The four arrays are parallel: entry i of each describes track i.
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID",
@@ -1054,7 +1054,7 @@ public class Audio140763 extends SherlockListActivity implements
         // Compared with isSamePlaylist, not by reference. Returns false while either side is
         // missing.
         return mAudioService != null && mPlaylist != null
-                && mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
+                && mPlaylist.isSameList(mAudioService.getPlaylist());
     }
 
     static void stopProgressTicker(Audio140763 activity) {
@@ -1081,14 +1081,14 @@ public class Audio140763 extends SherlockListActivity implements
         String audioTrackTitle = "";
         // Prefers what the service reports as playing, but the no_track placeholder is never
         // shared.
-        if (mAudioService != null && mAudioService.isPrepared()) {
+        if (mAudioService != null && mAudioService.hasTrack()) {
             String title = mAudioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 audioTrackTitle = getString(R.string.listening_to, title);
             }
             AudioItem item = mAudioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.showsUri()) {
                 if (audioTrackTitle.length() > 0) {
                     audioTrackTitle += " ";
                 }
@@ -1107,7 +1107,7 @@ public class Audio140763 extends SherlockListActivity implements
         // Falls back to the app title, so the shared text is never empty.
         if (audioTrackTitle.length() == 0) {
             audioTrackTitle = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, mThemeId));
+                    ActionBarHelper.getTitle(this, mThemeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1168,7 +1168,7 @@ public class Audio140763 extends SherlockListActivity implements
 
         if (mAudioService != null && isPlayingThisPlaylist()) {
             mSeekBar.setEnabled(true);
-            if (mAudioService.isPrepared()) {
+            if (mAudioService.hasTrack()) {
                 // The bar's max is the duration, so progress and max use the service's time unit.
                 mSeekBar.setMax(mAudioService.getDuration());
                 if (mTrackTitleView == null) {
@@ -1217,7 +1217,7 @@ public class Audio140763 extends SherlockListActivity implements
         intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
         // Static handoff before the service starts, as in expandPlaylist.
-        Audio140763_PlaylistManager.setPlaylist(mPlaylist);
+        Audio140763_PlaylistManager.setCurrentPlaylist(mPlaylist);
         startService(intent);
     }
 
@@ -1241,7 +1241,7 @@ public class Audio140763 extends SherlockListActivity implements
         return false;
     }
 
-    static PlaylistOperation clearPlaylistOperation(Audio140763 activity) {
+    static InfoTask clearPlaylistOperation(Audio140763 activity) {
         activity.mPlaylistOperation = null;
         return null;
     }
@@ -1266,7 +1266,7 @@ public class Audio140763 extends SherlockListActivity implements
                     // The playlist is handed over before playing, so the service plays this list.
                     // With no playlist the index falls back to 0.
                     mAudioService.setPlaylist(mPlaylist);
-                    mAudioService.commitPlaylist();
+                    mAudioService.refresh();
                     Intent intent = new Intent(mAudioService.getPlayAction(), null,
                             this, mAudioService.getClass());
                     intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX",
@@ -1291,7 +1291,7 @@ public class Audio140763 extends SherlockListActivity implements
                     startService(new Intent(mAudioService.getPreviousAction(), null, this,
                             mAudioService.getClass()));
                 } else if (mPlaylist != null) {
-                    mPlaylist.moveToPrevious();
+                    mPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1306,7 +1306,7 @@ public class Audio140763 extends SherlockListActivity implements
                             mAudioService.getClass()));
                 } else {
                     if (mPlaylist != null) {
-                        mPlaylist.moveToNext(AdvanceReason.MANUAL);
+                        mPlaylist.advance(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1393,7 +1393,7 @@ public class Audio140763 extends SherlockListActivity implements
                             if (textToShare.length() == 0) {
                                 textToShare = getString(
                                         R.string.listening_to,
-                                        ActionBarHelper.getAppTitle(this,
+                                        ActionBarHelper.getTitle(this,
                                                 mThemeId));
                             }
 
@@ -1443,7 +1443,7 @@ public class Audio140763 extends SherlockListActivity implements
                         if (item2.isCacheable()) {
                             if (!item2.getType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(
+                                    cacheService.startDownload(
                                             item2.getUri(),
                                             false, true);
                                 } else {
@@ -1478,7 +1478,7 @@ public class Audio140763 extends SherlockListActivity implements
                         if (item2.isCacheable()) {
                             if (!item2.getType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(
+                                    cacheService.startDownload(
                                             item2.getUri(),
                                             false, false);
                                 } else {
@@ -1534,10 +1534,10 @@ public class Audio140763 extends SherlockListActivity implements
                 if (mAudioService != null && mPlaylist != null) {
                     // Acts only when the service plays this playlist and the chosen row is its
                     // current track. Other rows are ignored.
-                    if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
-                            && mPlaylist.isCurrentTrack(position)) {
-                        mAudioService.commitPlaylist();
-                        mAudioService.setAutoPlay(false);
+                    if (mPlaylist.isSameList(mAudioService.getPlaylist())
+                            && mPlaylist.isCurrentIndex(position)) {
+                        mAudioService.refresh();
+                        mAudioService.setAutoResume(false);
                         startService(new Intent(mAudioService.getPauseAction(),
                                 null, this, mAudioService.getClass()));
                     }
@@ -1547,10 +1547,10 @@ public class Audio140763 extends SherlockListActivity implements
             case 17: {
                 // stop
                 if (mAudioService != null && mPlaylist != null) {
-                    if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
-                            && mPlaylist.isCurrentTrack(position)) {
-                        mAudioService.commitPlaylist();
-                        mAudioService.setAutoPlay(false);
+                    if (mPlaylist.isSameList(mAudioService.getPlaylist())
+                            && mPlaylist.isCurrentIndex(position)) {
+                        mAudioService.refresh();
+                        mAudioService.setAutoResume(false);
                         startService(new Intent(mAudioService.getStopAction(),
                                 null, this, mAudioService.getClass()));
                     }
@@ -1563,20 +1563,20 @@ public class Audio140763 extends SherlockListActivity implements
                     // Set whenever a saved position was reset, so the list is redrawn to show the
                     // change.
                     boolean resumed = false;
-                    if (mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
-                            && mPlaylist.isCurrentTrack(position)) {
-                        mAudioService.commitPlaylist();
-                        mAudioService.setAutoPlay(false);
+                    if (mPlaylist.isSameList(mAudioService.getPlaylist())
+                            && mPlaylist.isCurrentIndex(position)) {
+                        mAudioService.refresh();
+                        mAudioService.setAutoResume(false);
                         // For the current track the player seeks to 0 and the cached resume
                         // position is cleared too. For any other track only the cached position is
                         // reset.
                         mAudioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.savePosition(mPlaylist.getTrackUri(position), 0);
+                            cacheService.setProgress(mPlaylist.getItem(position).getUri(), 0);
                         }
                         resumed = true;
                     } else if (cacheService != null) {
-                        cacheService.savePosition(mPlaylist.getTrackUri(position), 0);
+                        cacheService.setProgress(mPlaylist.getItem(position).getUri(), 0);
                         resumed = true;
                     }
                     if (resumed) {
@@ -1594,7 +1594,7 @@ public class Audio140763 extends SherlockListActivity implements
                     AudioItem item2 = mPlaylist.getItem(position);
                     if (item2 != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCachedFile(item2.getUri());
+                            cacheService.deleteCache(item2.getUri());
                         } else {
                             // The same delete request goes by intent when the cache service is not
                             // bound.
@@ -1641,7 +1641,7 @@ public class Audio140763 extends SherlockListActivity implements
                     try {
                         // parseColor may throw IllegalArgumentException. If it does, the title
                         // keeps its layout color.
-                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                     }
                 }
@@ -1687,7 +1687,7 @@ public class Audio140763 extends SherlockListActivity implements
         // Prepare the action bar.
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setHomeOptions(ab, false,
+            ActionBarHelper.setupActionBar(ab, false,
                     sActivityHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, ab, mThemeId);
         }
@@ -1697,7 +1697,7 @@ public class Audio140763 extends SherlockListActivity implements
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setBackgroundImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio140763_background_image);
         }
         View view = findViewById(R.id.background_frosting);
@@ -1747,7 +1747,7 @@ public class Audio140763 extends SherlockListActivity implements
         // When the playlist manager is not already running, an expandable playlist is loaded from
         // its saved file and arrives later by broadcast. Any other playlist is built straight from
         // the track resources and shown at once.
-        if (!Audio140763_PlaylistManager.isActive(this)) {
+        if (!Audio140763_PlaylistManager.isLoadingOrExpanding(this)) {
             mPlaylistIsExpandable = Playlist.isExpandable(this, R.array.Audio140763_track_types,
                     R.array.Audio140763_track_files);
             if (mPlaylistIsExpandable) {
@@ -1758,12 +1758,12 @@ public class Audio140763 extends SherlockListActivity implements
             } else {
                 mPlaylist = new PlaylistBuilder(this)
                         .setPath("Audio140763/playlist_601919_608504_140763")
-                        .fromResources(this, R.array.Audio140763_track_files, R.array.Audio140763_track_titles,
+                        .setTracks(this, R.array.Audio140763_track_files, R.array.Audio140763_track_titles,
                                 R.array.Audio140763_track_descriptions, R.array.Audio140763_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClass(this.getClass().getName()).build();
+                        .setOwnerClassName(this.getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -1784,7 +1784,7 @@ public class Audio140763 extends SherlockListActivity implements
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ActivityUtils.setup(this);
 
         Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1868,7 +1868,7 @@ public class Audio140763 extends SherlockListActivity implements
                     .setView(mTrackInfoView)
                     .setPositiveButton(android.R.string.ok,
                             new ProgressDismissListener(this))
-                    .setOnCancelListener(new ProgressCancelListener(this));
+                    .setOnCancelListener(new ProgressCancelListener6(this));
             dialog = builder.create();
             break;
         case 3: // getting track info
@@ -1876,7 +1876,7 @@ public class Audio140763 extends SherlockListActivity implements
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TaskCancelListener(this));
+            progressDialog.setOnCancelListener(new TaskCancelListener4(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1902,9 +1902,9 @@ public class Audio140763 extends SherlockListActivity implements
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.a("share_history.xml");
                     // The share intent is fixed when the menu is built and is set nowhere else.
-                    shareActionProvider.setShareIntent(createShareIntent());
+                    shareActionProvider.a(createShareIntent());
                 }
             }
         } else {
@@ -2032,7 +2032,7 @@ public class Audio140763 extends SherlockListActivity implements
             handled = false;
             break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item)
+        return handled || ActionBarHelper.handleOptionsItem(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -2274,7 +2274,7 @@ public class Audio140763 extends SherlockListActivity implements
             } else {
                 // Without a pending item, an error runnable is posted instead.
                 if (mHandler != null) {
-                    mHandler.post(new TrackInfoErrorRunnable(this));
+                    mHandler.post(new TrackInfoErrorRunnable9(this));
                 }
             }
         }
@@ -2341,7 +2341,7 @@ public class Audio140763 extends SherlockListActivity implements
         if (mPlaylistIsExpandable) {
             LifecycleHelper.onRestart();
             PlaylistStatus status = Audio140763_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 // EXPANDED status expands again. SAVED loads the file if it is at most 86,400,000
                 // ms old, which is 24 × 60 × 60 × 1000, one day.
@@ -2420,8 +2420,8 @@ public class Audio140763 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), mThemeId);
-        mPlayerType = PodcastPreferences.getPlayerType(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
+        mPlayerType = PodcastPreferences.getStreamType(this);
         // Binds only when neither bound nor already binding. mServiceStarted is set first, so a
         // repeated onStart before the connection arrives does not bind twice.
         if (!mServiceBound && !mServiceStarted) {
@@ -2489,7 +2489,7 @@ public class Audio140763 extends SherlockListActivity implements
     protected void onStop() {
         super.onStop();
         // Saved unless the manager is already saving.
-        if (mPlaylistIsExpandable && !Audio140763_PlaylistManager.isSaving(this)) {
+        if (mPlaylistIsExpandable && !Audio140763_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (mRefreshTask != null) {

@@ -80,7 +80,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /**
      * This is static, so every instance shares one policy.
      */
-    private static NavigationPolicy navigationPolicy = new NavigationPolicy();
+    private static HomeUpHelper navigationPolicy = new HomeUpHelper();
 
     /** The id for the <code>ActionBar</code>'s theme, or -1 if not yet known. */
     int themeId = -1;
@@ -193,7 +193,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     
-    private CacheRefreshTask infoTask;
+    private CacheRefreshTask7 infoTask;
     
     private final Handler handler = new Handler();
     
@@ -259,12 +259,12 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /**
      * Blinks the current time while playback is paused.
      */
-    TimeBlinker progressUpdater = new TimeBlinker(new TimeBlinkListener(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new VisibilityBlinkTask(this));
 
     /**
      * Periodically updates the seek bar while playing.
      */
-    Runnable seekUpdater = new SeekUpdater(this);
+    Runnable seekUpdater = new ProgressUpdater5(this);
     
     /**
      * Describes an AudioItem for sharing.
@@ -319,7 +319,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// Remote items add their URI after a space.
-				if (item.isRemote()) {
+				if (!item.isAsset()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -357,7 +357,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	    			item = playlist.getItem(index);
 	    		}
 	    		if (item != null) { 
-	    	    	if (item.getType().isLive()) {
+	    	    	if (item.getType().isLiveStream()) {
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 	    	    		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	    	        }
@@ -435,7 +435,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
      * 
      * @param listView The list to initialize.
      */
-    private void refreshList(ListView listView) {        
+    void refreshList(ListView listView) {        
     	if (listView != null) {
 	        ListAdapter adapter = getListAdapter();
 	    	if (adapter == null) {
@@ -464,10 +464,10 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	    	// refresh tries again.
 	    	if (needsInitialSync) {
 	    		if (playlist != null && audioService != null) {
-	    			boolean using = playlist.isSameAs(audioService.getPlaylist());
+	    			boolean using = playlist.isSameList(audioService.getPlaylist());
 	    			// Playback starts at track 0 when the service asks for auto play, or when it
 	    			// is idle and holds a different playlist.
-	    			if (audioService.shouldAutoPlay() || (audioService.isIdle() && !using)) {
+	    			if (audioService.isIdle() || (audioService.isActive() && !using)) {
 	    				playTrack(0);
 	    			}
 					needsInitialSync = false;
@@ -479,9 +479,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /**
      * Stores the track information shown in the track info dialog.
      */
-    void setTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
     	// none() is compared by identity, so only that exact instance counts as "no metadata".
-    	if (metadata != null && metadata != ShoutcastMetadata.none()) {
+    	if (metadata != null && metadata != TrackMetadata.empty()) {
     		String separator = System.getProperty("line.separator");
     		if (metadata.getSongTitle().length() > 0) {
     			// The station title and the current song are separated by a blank line, for
@@ -518,14 +518,14 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /**
      * Drops the running info task and posts the display of the track info.
      */
-    private void showTrackInfo(AudioItem item, ShoutcastMetadata metadata) {
+    void showTrackInfo(AudioItem item, TrackMetadata metadata) {
     	// These are cleared before posting, so onSaveInstanceState() no longer stores a pending
     	// item and a recreated activity does not start the fetch again.
     	trackInfoTask = null;
     	pendingTrackItem = null;
     	if (handler != null) {
     		// Posting lets the current callback finish before the dialog is shown.
-    		handler.post(new TrackInfoReadyTask(this, item, metadata));
+    		handler.post(new PrepareTrackAltRunnable(this, item, metadata));
     	}
     }
     
@@ -585,9 +585,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     		if (mode == PlayOrder.SHUFFLE) {
     			boolean prepared = false;
     			if (playlist != null) {
-    				// copyShuffleOrderFrom() can report failure; the service list then shuffles on
-    				// its own, and its order may differ from the list shown.
-    				prepared = audioPlaylist.copyShuffleOrderFrom(playlist);
+    				// When the service list's order already matches the list shown, it is kept;
+    				// otherwise the service list shuffles on its own.
+    				prepared = audioPlaylist.isSameOrder(playlist);
     			}
     			if (!prepared) {
     				audioPlaylist.shuffle();
@@ -724,7 +724,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
     	// The checks short-circuit, so getCachedFilePath() is called only with a service and a
     	// non-empty URI.
-    	return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+    	return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
     }
     
     /**
@@ -753,7 +753,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     		// The service gets this playlist before the play intent, so the index refers to this
     		// list.
     		audioService.setPlaylist(playlist);
-			audioService.onPlaylistChanged();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 	    	Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    	audioIntent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
@@ -788,17 +788,17 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     			Playlist.prepareComparison();
     			// When the service already holds the activity's own list object, the index mapping
     			// is skipped and only the state is copied.
-    			if (!service.isIdenticalTo((Object) playlist)) {
+    			if (!service.equalsPlaylist((Object) playlist)) {
     				// A service that is playing an unrelated playlist is left alone. Neither its
     				// list nor the new list is changed.
-    				if (!service.isSameAs(newList)) {
+    				if (!service.isSameList(newList)) {
     					return;
     				}
     				int indexOfServiceCurrent = service.getCurrentIndex();
     				// The service's index is trusted only if the item at that index is still the
     				// track being played. Otherwise the track is searched for in the new list.
     				if (indexOfServiceCurrent == -1 ||
-    					!AudioItem.isSameTrack(service.getItem(indexOfServiceCurrent), audioService.getCurrentItem())) {
+    					!AudioItem.isSame(service.getItem(indexOfServiceCurrent), audioService.getCurrentItem())) {
     					AudioItem serviceCurrent = audioService.getCurrentItem();
     					if (serviceCurrent != null) {
     						// The item is looked up first, then its URI. This still finds the
@@ -820,12 +820,12 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     			}
     			// The player state is copied even when no index was mapped, so the list shows
     			// whether the service is playing, paused or stopped.
-    			newList.setState(audioService.getState());
+    			newList.setPlayerState(audioService.getState());
     		}
     		// This is reached only when the service has no playlist or is on one that isSameAs()
     		// accepts. In both cases it now holds newList.
     		audioService.setPlaylist(newList);
-    		audioService.onPlaylistChanged();
+    		audioService.refresh();
     	}
     }
 
@@ -843,7 +843,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /**
      * Starts the blinking of the current time.
      */
-    private void startTimeBlink() {
+    void startTimeBlink() {
     	if (progressUpdater != null) {
     		progressUpdater.start();
     	}
@@ -866,7 +866,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /**
      * Updates the shuffle and repeat indicators from the stored modes.
      */
-    private void updateModeIndicators() {
+    void updateModeIndicators() {
     	updateShuffleIndicator(getShuffleMode());
     	updateRepeatIndicator(getRepeatMode());
     }
@@ -928,7 +928,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     		else {
 	            seekBar.setEnabled(true);
 
-	    		if (audioService.hasCurrentTrack()) {
+	    		if (audioService.hasTrack()) {
 	    			seekBar.setMax(audioService.getDuration());
 
 	        		 if (trackTitleView == null) {
@@ -978,7 +978,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140765_playlist.json");
 		// The playlist object is handed to the manager before the save intent starts it. The
 		// filename must match loadPlaylist().
-		Audio140765_PlaylistManager.setPlaylist(playlist);
+		Audio140765_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
     }
 
@@ -1002,7 +1002,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     		if (id == R.id.play) {
 		    	if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.refresh();
 			    	Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			    	audioIntent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 			    	audioIntent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
@@ -1030,7 +1030,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     			}
     			else {
     				if (playlist != null) {
-    					playlist.moveToPrevious();
+    					playlist.previous();
     					
     					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1049,7 +1049,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     			}
     			else {
     				if (playlist != null) {
-    					playlist.moveToNext(AdvanceReason.MANUAL);
+    					playlist.advance(AdvanceReason.MANUAL);
 
     					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
@@ -1132,7 +1132,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 		            		if (trackItem != null) {
 		            			String description = describeItem(trackItem);
 		            			if (description.length() == 0) {
-		            				description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+		            				description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		            			}
 		            			intent = new Intent(Intent.ACTION_SEND);
 		            			intent.setType("text/plain");
@@ -1156,7 +1156,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	            	if (playlist != null) {
 	            		AudioItem trackItem = playlist.getItem(index);
 	            		if (trackItem != null) {
-	            			trackItem.getType().isLive();
+	            			trackItem.getType().isLiveStream();
 	            			pendingTrackItem = trackItem;
 	        				showDialog(LOAD_DIALOG);
 	            		}
@@ -1173,9 +1173,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	            }
 	            case PAUSE_ITEM_MENU: {
 	               	if (audioService != null && playlist != null) {
-	               		boolean using = playlist.isSameAs(audioService.getPlaylist());
+	               		boolean using = playlist.isSameList(audioService.getPlaylist());
 	               		if (using && playlist.isCurrentIndex(index)) {
-	               			audioService.onPlaylistChanged();
+	               			audioService.refresh();
 	        				audioService.setAutoResume(false);
 	    			    	Intent audioIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	    					startService(audioIntent);
@@ -1185,9 +1185,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	            }
 	            case STOP_ITEM_MENU: {
 	               	if (audioService != null && playlist != null) {
-	               		boolean using = playlist.isSameAs(audioService.getPlaylist());
+	               		boolean using = playlist.isSameList(audioService.getPlaylist());
 	               		if (using && playlist.isCurrentIndex(index)) {
-	               			audioService.onPlaylistChanged();
+	               			audioService.refresh();
 	        				audioService.setAutoResume(false);
 	    			    	Intent audioIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	    					startService(audioIntent);
@@ -1198,21 +1198,21 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	            case RESET_ITEM_MENU: {
 	               	boolean changed = false;
 	               	if (audioService != null && playlist != null) {
-		           		boolean using = playlist.isSameAs(audioService.getPlaylist());
+		           		boolean using = playlist.isSameList(audioService.getPlaylist());
 		           		if (using && playlist.isCurrentIndex(index)) {
-		               		audioService.onPlaylistChanged();
+		               		audioService.refresh();
 		           			audioService.setAutoResume(false);
-		           			audioService.setPosition(0);
+		           			audioService.seekTo(0);
 		           			if (cacheService != null) {
-		           				String uri = playlist.getUri(index);
-		           				cacheService.setPosition(uri, 0);
+		           				String uri = playlist.getItem(index).getUri();
+		           				cacheService.setProgress(uri, 0);
 		           			}
 		           			changed = true;
 		               	}
 		           		else {
 		           			if (cacheService != null) {
-		           				String uri = playlist.getUri(index);
-		           				cacheService.setPosition(uri, 0);
+		           				String uri = playlist.getItem(index).getUri();
+		           				cacheService.setProgress(uri, 0);
 		           				changed = true;
 		           			}
 		           		}
@@ -1229,10 +1229,10 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	            case CACHE_MENU: {
 	            	if (playlist != null) {
 	            		AudioItem trackItem = playlist.getItem(index);
-	            		if (trackItem != null && trackItem.isDownloadable()) {
-	            			if (!trackItem.getType().isLive()) {
+	            		if (trackItem != null && trackItem.isCacheable()) {
+	            			if (!trackItem.getType().isLiveStream()) {
 		            			if (cacheService != null) {
-		            				cacheService.download(trackItem.getUri(), false, true);
+		            				cacheService.startDownload(trackItem.getUri(), false, true);
 		            			}
 		            			else {
 		    		            	final Intent cacheIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1248,10 +1248,10 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	            case ENQUEUE_MENU: {
 	            	if (playlist != null) {
 	            		AudioItem trackItem = playlist.getItem(index);
-	            		if (trackItem != null && trackItem.isDownloadable()) {
-	            			if (!trackItem.getType().isLive()) {
+	            		if (trackItem != null && trackItem.isCacheable()) {
+	            			if (!trackItem.getType().isLiveStream()) {
 		            			if (cacheService != null) {
-		            				cacheService.download(trackItem.getUri(), false, false);
+		            				cacheService.startDownload(trackItem.getUri(), false, false);
 		            			}
 		            			else {
 		    		            	final Intent cacheIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1280,7 +1280,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	    				AudioItem audioItem = playlist.getItem(index);
 	    				if (audioItem != null) {
 	    					if (cacheService != null) {
-	    						cacheService.delete(audioItem.getUri());
+	    						cacheService.deleteCache(audioItem.getUri());
 	    					}
 	    					else {
 		    		            Intent cacheIntent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1380,7 +1380,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-        	ActionBarHelper.configure(bar, false, navigationPolicy.shouldUseHomeAsUp(this, "list"));
+        	ActionBarHelper.setupActionBar(bar, false, navigationPolicy.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, bar, themeId);
         }
         
@@ -1389,7 +1389,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio140765_background_image);
+        	ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140765_background_image);
         }
         
         final View background = findViewById(R.id.background_frosting);
@@ -1442,8 +1442,8 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         needsInitialSync = false;
         // When the playlist manager is not active, the list is either requested from it
         // (expandable tracks) or built from the resource arrays right away.
-        if (!Audio140765_PlaylistManager.isActive(this)) {
-        	playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audio140765_track_types, R.array.Audio140765_track_files);
+        if (!Audio140765_PlaylistManager.isLoadingOrExpanding(this)) {
+        	playlistExpandable = Playlist.isExpandable(this, R.array.Audio140765_track_types, R.array.Audio140765_track_files);
         	if (playlistExpandable) {
         		needRefreshAction = true;
         		// The saved playlist may be up to one day old: 24 × 60 × 60 × 1000 = 86,400,000
@@ -1453,7 +1453,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         	else {
 	        	// The path string must match the one in expandPlaylist(). The stored shuffle and
 	        	// repeat modes are applied at build time.
-	        	playlist = new PlaylistBuilder(this).setPath("Audio140765/playlist_601919_608504_140765").setResources(this, R.array.Audio140765_track_files, R.array.Audio140765_track_titles, R.array.Audio140765_track_descriptions, R.array.Audio140765_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+	        	playlist = new PlaylistBuilder(this).setPath("Audio140765/playlist_601919_608504_140765").setTracks(this, R.array.Audio140765_track_files, R.array.Audio140765_track_titles, R.array.Audio140765_track_descriptions, R.array.Audio140765_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 				
 		        refreshList(listView);	 	        	
         	}
@@ -1461,11 +1461,11 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 			// On recreation, the expandable and refresh flags come from the saved state instead of
 			// being recomputed.
 			if (icicle == null) {
-	 			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Audio140765_track_types, R.array.Audio140765_track_files);
+	 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio140765_track_types, R.array.Audio140765_track_files);
 	 			needRefreshAction = playlistExpandable;
 	 		}
 			
-			boolean isBusy = Audio140765_PlaylistManager.isBusy(this);
+			boolean isBusy = Audio140765_PlaylistManager.isLoadingOrExpanding(this);
 			// The progress indicator may be requested before the options menu exists.
 			// showProgress() then defers it until onCreateOptionsMenu().
 			if (isBusy) {
@@ -1478,7 +1478,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityUtils.register(this);
+        ActivityUtils.setup(this);
         
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1536,7 +1536,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 				// The view is populated in onPrepareDialog().
 
 				trackInfoView = (LayoutInflater.from(this)).inflate(R.layout.audio_track_info, null);
-				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DialogCancelListener(this));
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener8(this)).setOnCancelListener(new DialogCancelListener9(this));
 				
 				dialog = builder.create();
 				break;
@@ -1547,7 +1547,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new LoadCancelListener(this));
+				pd.setOnCancelListener(new LoadCancelListener2(this));
 				break;
 			}
 			
@@ -1906,24 +1906,24 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 		else if (id == LOAD_DIALOG) {
     		AudioItem trackItem = pendingTrackItem;
     		if (trackItem != null) {
-            	// Live streams use a stream info task, assets are read through a file descriptor,
+            	// Live streams use a status-page fetch, assets are read through a file descriptor,
             	// and anything else is fetched by URI.
-            	if (trackItem.getType().isLive()) {
+            	if (trackItem.getType().isLiveStream()) {
             		// Live streams only need new metadata if the HTML has changed.
             		
             		if (hasNewHtml(trackItem.getUri())) {
             			pendingTrackItem = trackItem;
-            			StreamInfoTask task = new StreamInfoTask(new StreamInfoCallback(this, trackItem));
+            			MetadataFetchTask task = new MetadataFetchTask(new ItemLoadListener(this, trackItem));
             			trackInfoTask = task;
             			task.execute(new String[] { trackItem.getUri() });
             		}
             		else {
-            			showTrackInfo(trackItem, ShoutcastMetadata.none());
+            			showTrackInfo(trackItem, TrackMetadata.empty());
             		}
             	}
             	else {
                 	pendingTrackItem = trackItem;
-            		TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
+            		TrackInfoCallback10 callback = new TrackInfoCallback10(this, trackItem);
             		
         			if (trackItem.isAsset()) {
         				MetadataTask task = new MetadataTask(callback);
@@ -1957,7 +1957,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	    				}
         			}
         			else {
-        				MetadataFetchTask task = new MetadataFetchTask(callback);
+        				StreamInfoTask task = new StreamInfoTask(callback);
 	        			trackInfoTask = task;
 	        			task.execute(new String[] { trackItem.getUri() });
         			}
@@ -2022,7 +2022,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
 			
-	    	PlaylistStatus status = Audio140765_PlaylistManager.getStatus(this);
+	    	PlaylistStatus status = Audio140765_PlaylistManager.readStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
 	    	}
@@ -2169,7 +2169,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         
         // The playlist is saved unless the manager is already saving it.
-        if (playlistExpandable && !Audio140765_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio140765_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -2227,9 +2227,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 
         // The copy gets only the path and modes. The manager fills the tracks from the resource
         // ids below and saves the result.
-        Playlist clearCopy = new PlaylistBuilder(this).setPath(favoritesPlaylist).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+        Playlist clearCopy = new PlaylistBuilder(this).setPath(favoritesPlaylist).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
         if (clearCopy != null) {
-        	Audio140765_PlaylistManager.setPlaylist(clearCopy);
+        	Audio140765_PlaylistManager.setCurrentPlaylist(clearCopy);
         	intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140765_track_files);
         	intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio140765_track_titles);
         	intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio140765_track_descriptions);
@@ -2367,7 +2367,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         		// The player state and current track are stored only when a playlist exists;
         		// otherwise the earlier values are kept.
         		if (playlist != null) {
-		        	editor.putString("playerState", playlist.getState().name());
+		        	editor.putString("playerState", playlist.getPlayerState().name());
 		        	editor.putInt("currentTrack", playlist.getCurrentIndex());
         		}
         		
@@ -2378,7 +2378,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     
     final boolean isPlayingPlaylist() {
     	// Controls and service broadcasts apply only when the service holds this same playlist.
-    	return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
     }
 
     private boolean hasTelephony() {
@@ -2395,7 +2395,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 
     private Intent createShareIntent() {
     	String description = "";
-    	if (audioService != null && audioService.hasCurrentTrack()) {
+    	if (audioService != null && audioService.hasTrack()) {
 	    	String title = audioService.getNowPlayingText();
 	    	// The service's text is used unless it is the no-track placeholder. The service's
 	    	// track wins even when it comes from another playlist.
@@ -2405,7 +2405,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 
 	    	AudioItem audioItem = audioService.getCurrentItem();
     		// Remote items add their URI, as in describeItem().
-    		if (audioItem != null && audioItem.isRemote()) {
+    		if (audioItem != null && !audioItem.isAsset()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
@@ -2418,7 +2418,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 
     	// When nothing can be described, the app title fills the template.
     	if (description.length() == 0) {
-    		description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+    		description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
     	}
 
     	Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2453,7 +2453,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         		// the assignment would compare against the newly loaded list instead. It stays
         		// true when the service has no playlist, so the new list is handed over in that
         		// case. With no service it is false, so the later service calls are skipped.
-        		if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+        		if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist))) {
         			servicePlaylistIsSame = false;
         		}
            		
@@ -2463,7 +2463,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
            		RepeatMode mode = activity.getRepeatMode();
     			PlayOrder order = activity.getShuffleMode();
             	
-            	Playlist newList = Audio140765_PlaylistManager.getPlaylist();
+            	Playlist newList = Audio140765_PlaylistManager.getCurrentPlaylist();
             	
             	if (newList != null) {
 	            	activity.playlist = newList;
@@ -2482,7 +2482,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
                 	
             		if (servicePlaylistIsSame) {					    		
 			    		activity.audioService.setPlaylist(activity.playlist);
-    					activity.audioService.onPlaylistChanged();
+    					activity.audioService.refresh();
             		}
             		
     				activity.updatePlayerControls();
@@ -2498,14 +2498,14 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
             } else if ("com.CYNEREN.SABAH.Audio140765.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         		// Same comparison as for PLAYLIST_LOADED, and it must also run before
         		// activity.playlist is replaced.
-        		if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
+        		if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist))) {
         			servicePlaylistIsSame = false;
         		}
 
             	RepeatMode mode = activity.getRepeatMode();
     			PlayOrder order = activity.getShuffleMode();
             	
-            	Playlist newList = Audio140765_PlaylistManager.getPlaylist();
+            	Playlist newList = Audio140765_PlaylistManager.getCurrentPlaylist();
             	
             	if (newList != null) {				
 	            	activity.playlist = newList;
@@ -2518,7 +2518,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
                 	
             		if (servicePlaylistIsSame) {					    		
 			    		activity.audioService.setPlaylist(activity.playlist);
-    					activity.audioService.onPlaylistChanged();
+    					activity.audioService.refresh();
             		}    
             	}
             	

@@ -22,12 +22,12 @@ public class Audio140766$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.CYNEREN.SABAH.Audio140766.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Evaluated before the playlist is replaced, because it compares against the old one.
 			// A service with no playlist counts as the same.
-			boolean sameAsServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+			boolean sameAsServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 			// Save current settings from audio item playlist
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 			// Use the new playlist on the audio item
-			Playlist newPlaylist = Audio140766_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio140766_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				// Restore settings to audio item playlist
@@ -43,7 +43,7 @@ public class Audio140766$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (sameAsServicePlaylist) {
 					// Set playlist on service
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				activity.updatePlaybackUi();
@@ -58,12 +58,12 @@ public class Audio140766$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Try to expand playlist
 			activity.expandPlaylist();
 		} else if ("com.CYNEREN.SABAH.Audio140766.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean sameAsServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+			boolean sameAsServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 			// Save current settings from audio item playlist
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getShuffleMode();
 			// Use the new playlist on the audio item
-			Playlist newPlaylist = Audio140766_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio140766_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				// Restore settings to audio item playlist
@@ -75,7 +75,7 @@ public class Audio140766$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIcons();
 				if (sameAsServicePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -108,8 +108,8 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection7(this);
+	private ServiceConnection cacheConnection = new AudioCacheConnection2(this);
 	private final Handler uiHandler = new Handler();
 	private View trackInfoView;
 	InfoTask infoTask;
@@ -130,7 +130,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	 * service are both available. It is then cleared.
 	 */
 	boolean pendingPlaylistRestore;
-	ProgressTicker progressTicker = new ProgressTicker(new VisibilityBlinkTask(this));
+	ProgressTicker progressTicker = new ProgressTicker(new VisibilityBlinkTask2(this));
 	TextView currentTimeView;
 	private TextView totalTimeView;
 
@@ -142,7 +142,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
-	private CacheRefreshTask pendingTask;
+	private CacheRefreshTask8 pendingTask;
 	private Audio140766$PlaylistManagerReceiver playlistReceiver;
 	private Audio140766$AudioServiceReceiver audioReceiver;
 	private Audio140766$SetRingtoneReceiver ringtoneReceiver;
@@ -196,7 +196,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultPlayOrder();
+				mode = audioService.getPlayOrder();
 			} else {
 				mode = PlayOrder.SEQUENTIAL;
 			}
@@ -233,7 +233,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			if (mode == PlayOrder.SHUFFLE) {
 				// Only shuffle the service if it's playing a different playlist
 				// than the audio item playlist
-				if (playlist == null || !servicePlaylist.isSameAs(playlist)) {
+				if (playlist == null || !servicePlaylist.isSameList(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -290,7 +290,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				mode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				mode = audioService.getDefaultRepeatMode();
+				mode = audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -379,10 +379,10 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null) {
 			// Set playlist on service
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			// Playback is started by the play intent below, carrying TRACK_INDEX, rather than by
 			// prepare().
-			audioService.setAutoStart(false);
+			audioService.setAutoResume(false);
 			Intent primeIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			primeIntent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", position);
 			startService(primeIntent);
@@ -457,7 +457,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 
 				}
 				if (audioItem != null) {
-					if (audioItem.getStream().isLive()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -465,7 +465,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+							intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.CYNEREN.SABAH.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 							startService(intent);
@@ -557,17 +557,17 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				message = getString(R.string.listening_to, trackName);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasDisplayName()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
 				message += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			message = describeItem(playlist.getPendingItem());
+			message = describeItem(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.defaultName(this, themeIndex));
+			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -621,7 +621,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 					}
 					message += ")";
 				}
-				if (audioItem.hasDisplayName()) {
+				if (audioItem.showsUri()) {
 					if (message.length() > 0) {
 						message += " ";
 					}
@@ -643,7 +643,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	 * cache file exists on disk.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					// Set playlist on service
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent primeIntent = new Intent(audioService.getPlayAction(), null, Audio140766.this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
 					primeIntent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -676,7 +676,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, Audio140766.this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, Audio140766.this, audioService.getClass()));
 				} else if (playlist != null) {
 					// Set previous as current file on audio item playlist
 					playlist.previous();
@@ -816,7 +816,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				if (textView != null) {
 					// If the color does not parse, the title keeps its layout color.
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						textView.setTextColor(color); 
 		            } catch (IllegalArgumentException iae) {
 		            	// failed to parse color
@@ -861,13 +861,13 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 
 		// -1 means no theme has been chosen yet, so the current theme is read once per instance.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.currentTheme((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		// Load action bar from theme
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -916,9 +916,9 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		// background and the result arrives as a PlaylistManagerReceiver broadcast. That receiver
 		// is registered in onStart. Otherwise the playlist is built synchronously from the
 		// resource arrays.
-		if (!Audio140766_PlaylistManager.isLoaded(this)) {
+		if (Audio140766_PlaylistManager.getStatus(this) != PlaylistStatus.FRESH) {
 			// Load in separate thread
-			playlistExpandable = Playlist.hasSaved(this, R.array.Audio140766_track_types, R.array.Audio140766_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio140766_track_types, R.array.Audio140766_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// Passes 0 instead of one day when the track info dialog is being restored.
@@ -926,16 +926,16 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// Load in same thread
 				playlist = new PlaylistBuilder(this)
-							.named(PLAYLIST_NAME)
-							.fromResources(this,
+							.setPath(PLAYLIST_NAME)
+							.setTracks(this,
 									R.array.Audio140766_track_files, 
 									R.array.Audio140766_track_titles, 
 									R.array.Audio140766_track_descriptions, 
 									R.array.Audio140766_track_types)
-							.expandMode(ExpandMode.AUTOMATIC)
-							.playOrder(getShuffleMode())
-							.repeatMode(getRepeatMode())
-							.owner(getClass().getName())
+							.setExpandMode(ExpandMode.AUTOMATIC)
+							.setPlayOrder(getShuffleMode())
+							.setRepeatMode(getRepeatMode())
+							.setOwnerClassName(getClass().getName())
 							.build();
 				bindPlaylistAdapter(listView);
 			}
@@ -943,7 +943,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			// The manager already holds a playlist. The refresh state is only recomputed on a
 			// fresh start; after a restart the saved values from above are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasSaved(this, R.array.Audio140766_track_types, R.array.Audio140766_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio140766_track_types, R.array.Audio140766_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// Playlist is still being expanded
@@ -955,8 +955,8 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivityUtils.applyDefaults(this);
+		LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityUtils.setup(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -974,7 +974,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		// Reapply theme to the action bar
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getStreamType(this);
 		// Bind to playback service
 		if (!serviceBound && !bindRequested) {
@@ -1035,7 +1035,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Audio140766_PlaylistManager.isSaved(this)) {
+			if (Audio140766_PlaylistManager.getStatus(this) != PlaylistStatus.SAVED) {
 				// Save playlist
 				savePlaylist();
 			}
@@ -1240,7 +1240,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (!handled) {
-			if (!ActionBarHelper.handleMenuItem(this, item)) {
+			if (!ActionBarHelper.handleOptionsItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1322,8 +1322,8 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle(R.string.track_info_dialog_title) 
 					.setView(trackInfoView) 
-					.setPositiveButton(android.R.string.ok, new DialogClickListener(this)) 
-					.setOnCancelListener(new DialogCancelListener(this)) 
+					.setPositiveButton(android.R.string.ok, new DialogClickListener23(this)) 
+					.setOnCancelListener(new DialogCancelListener23(this)) 
 					.create();
 			break;
 		case 3:
@@ -1332,7 +1332,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new LoadCancelListener(this));
+				progressDialog.setOnCancelListener(new LoadCancelListener22(this));
 			}
 			break;
 		default:
@@ -1486,7 +1486,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text has been
 							// laid out.
-							scrollView.post(new ScrollPositionTask(this, scrollView));
+							scrollView.post(new ScrollPositionTask2(this, scrollView));
 						}
 					}
 				} else {
@@ -1506,13 +1506,13 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) {
 				// Live stream, scrape the page
-				if (audioItem.getStream().isLive()) {
+				if (audioItem.getType().isLiveStream()) {
 					// Only a uri different from lastBadHtml is fetched from the page. Otherwise
 					// the dialog opens with empty metadata.
 					if (hasNewBadHtml(audioItem.getUri())) {
 						// Fetch metadata from page
 						pendingItem = audioItem;
-						ItemLoadListener listener = new ItemLoadListener(this, audioItem);
+						ItemLoadListener2 listener = new ItemLoadListener2(this, audioItem);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						infoTask = task;
 						task.execute(new String[] { audioItem.getUri() });
@@ -1522,7 +1522,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					// VOD/local file, load metadata from file
 					pendingItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback24 callback = new TrackInfoCallback24(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						infoTask = task;
@@ -1531,7 +1531,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 							// Local asset VOD, loading in background after
 							// progress
 							// dialog displays
-							String folder = playlist.getDirectory();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								assetPath = folder + "/" + assetPath;
 							}
@@ -1541,7 +1541,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 							infoTask = null;
 							pendingItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new ShowTrackDialogTask(this, audioItem));
+								uiHandler.post(new ShowTrackDialogTask2(this, audioItem));
 							}
 						}
 					} else {
@@ -1555,7 +1555,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				if (uiHandler != null) {
 					// No item to load; an error task is posted instead.
-					uiHandler.post(new TrackInfoErrorTask(this));
+					uiHandler.post(new TrackInfoErrorTask2(this));
 				}
 			}
 		}
@@ -1584,7 +1584,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
@@ -1608,7 +1608,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	// Play Service
 	// ***************************************
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1640,21 +1640,21 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						setTotalTimeText("0:00");
 					}
-					if (audioService.isProgressing()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
-				updatePlayPauseVisibility(audioService.isProgressing());
+				seekBar.setOnSeekBarChangeListener(new ProgressSeekListener6(this));
+				updatePlayPauseVisibility(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
 		}
 	}
 
-	Runnable seekUpdater = new ProgressUpdater(this);
+	Runnable seekUpdater = new ProgressUpdater24(this);
 
 	// Hands the new playlist to the service, keeping the service's current track
 	void syncServicePlaylist(Playlist newPlaylist) {
@@ -1662,23 +1662,23 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				// Cleared before the comparisons below.
-				Playlist.clearCache();
-				if (!servicePlaylist.contains(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSameList(playlist)) {
 					// Only switch the service playlist if both playlists match
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					// Synchronize the current track in the new playlist
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							// Find index in new playlist
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1688,11 +1688,11 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Set playlist on service
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -1772,7 +1772,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String message = describeItem(audioItem);
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, ActionBarHelper.defaultName(this, themeIndex));
+								message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1793,7 +1793,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getStream().isLive();
+						audioItem.getType().isLiveStream();
 						// showDialog(3) shows the progress dialog, and its onPrepareDialog starts
 						// loading this item.
 						pendingItem = audioItem;
@@ -1806,7 +1806,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					// Only cacheable, non-live items are downloaded. Without a bound cache
 					// service, the request goes out as a start intent instead.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStream().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						// Download the selected item and play it once downloaded
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(), false, true);
@@ -1822,7 +1822,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getStream().isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						// Notify service to download the selected item
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(), false, false);
@@ -1854,22 +1854,22 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					// Pause, stop and reset act on the service only when the service plays this
 					// playlist and the row is its current track.
-					boolean selectedItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean selectedItem = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (selectedItem) {
 						// Pause the selected track
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, Audio140766.this, audioService.getClass()));
 					}
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean selectedItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean selectedItem = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (selectedItem) {
 						// Stop the selected track
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, Audio140766.this, audioService.getClass()));
 					}
 				}
@@ -1877,21 +1877,21 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean resetProgress = false;
-					boolean selectedItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean selectedItem = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					if (selectedItem) {
 						// Reset progress on selected track
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getItem(position).getUri(), 0);
 						}
 						resetProgress = true;
 					} else {
 						// Any other track has only its stored progress reset, and only if the
 						// cache service is bound.
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getItem(position).getUri(), 0);
 							resetProgress = true;
 						}
 					}
@@ -1964,10 +1964,10 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				// w/correct uris
 				if (playlist != null && audioService != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
-					boolean same = playlist.matches(servicePlaylist);
-					// Restarts from track 0 if the service is playing, or if it is paused on
+					boolean same = playlist.isSameList(servicePlaylist);
+					// Restarts from track 0 if the service is idle, or if it is paused on
 					// another playlist.
-					if (audioService.isPlaying() || (audioService.isPaused() && !same)) {
+					if (audioService.isIdle() || (audioService.isPaused() && !same)) {
 						playTrackAt(0);
 					}
 					pendingPlaylistRestore = false;
@@ -1982,7 +1982,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140766.PlaylistManager.action.SAVE", null, this, Audio140766_PlaylistManager.class);
 		intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140766_playlist.json");
-		Audio140766_PlaylistManager.setPlaylist(playlist);
+		Audio140766_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1995,13 +1995,13 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.CYNEREN.SABAH.Audio140766.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140766_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistBuilder(this)
-								.named(PLAYLIST_NAME).expandMode(ExpandMode.AUTOMATIC)
-								.playOrder(getShuffleMode())
-								.repeatMode(getRepeatMode())
-								.owner(getClass().getName())
+								.setPath(PLAYLIST_NAME).setExpandMode(ExpandMode.AUTOMATIC)
+								.setPlayOrder(getShuffleMode())
+								.setRepeatMode(getRepeatMode())
+								.setOwnerClassName(getClass().getName())
 								.build();
 		if (playlist != null) {
-			Audio140766_PlaylistManager.setPlaylist(playlist);
+			Audio140766_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140766_track_files);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio140766_track_titles);
 			intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio140766_track_descriptions);
@@ -2032,7 +2032,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					PlayerState state = playlist.getState();
+					PlayerState state = playlist.getPlayerState();
 					editor.putString("playerState", state.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}

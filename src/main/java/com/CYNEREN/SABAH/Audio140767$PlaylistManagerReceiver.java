@@ -25,7 +25,7 @@ public class Audio140767$PlaylistManagerReceiver extends BroadcastReceiver
             // service's playlist with the old one.
             boolean updateService = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
                     updateService = true;
                 }
                 else {
@@ -34,7 +34,7 @@ public class Audio140767$PlaylistManagerReceiver extends BroadcastReceiver
             }
             final RepeatMode repeatMode = this.activity.getRepeatMode();
             final PlayOrder playlistMode = this.activity.getPlaylistMode();
-            final Playlist loaded = Audio140767_PlaylistManager.getPlaylist();
+            final Playlist loaded = Audio140767_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 this.activity.playlist = loaded;
                 // The modes stored in preferences override whatever the loaded playlist carried.
@@ -48,7 +48,7 @@ public class Audio140767$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refresh();
                 }
                 this.activity.updateSeekBar();
                 // Restarts the paused blink, which updateSeekBar does not do.
@@ -63,7 +63,7 @@ public class Audio140767$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.CYNEREN.SABAH.Audio140767.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = false;
             if (this.activity.audioService != null) {
-                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                if (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
                     updateService = true;
                 }
                 else {
@@ -72,7 +72,7 @@ public class Audio140767$PlaylistManagerReceiver extends BroadcastReceiver
             }
             final RepeatMode repeatMode2 = this.activity.getRepeatMode();
             final PlayOrder playlistMode2 = this.activity.getPlaylistMode();
-            final Playlist expanded = Audio140767_PlaylistManager.getPlaylist();
+            final Playlist expanded = Audio140767_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.activity.playlist = expanded;
                 this.activity.playlist.setRepeatMode(repeatMode2);
@@ -83,7 +83,7 @@ public class Audio140767$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.applyPlaylist();
+                    this.activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no expanded playlist was returned.

@@ -50,7 +50,7 @@ public class Audio140767 extends SherlockListActivity
     private static boolean shuffleEnabledFlag = true;
     private static HomeUpHelper actionBarHelper = new HomeUpHelper();
     private Audio140767$PlaylistManagerReceiver playlistManagerReceiver;
-    private InfoLoadTask2 trackInfoTask;
+    private InfoTask trackInfoTask;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It is saved only while that dialog is showing, and
@@ -145,10 +145,10 @@ public class Audio140767 extends SherlockListActivity
         this.initialized = false;
         this.handler = new Handler();
         this.displayRotation = -1;
-        this.audioConnection = new AudioServiceConnection(this);
-        this.cacheConnection = new CacheServiceConnection(this);
-        this.progressTicker = new ProgressTicker(new BlinkRunnable(this));
-        this.progressRunnable = new ProgressUpdater(this);
+        this.audioConnection = new PlayerServiceConnection8(this);
+        this.cacheConnection = new CacheServiceConnection26(this);
+        this.progressTicker = new ProgressTicker(new BlinkRunnable16(this));
+        this.progressRunnable = new ProgressUpdater6(this);
     }
     
     /**
@@ -258,7 +258,7 @@ public class Audio140767 extends SherlockListActivity
                 }
                 if (item != null) {
                     // Live streams are refused for every type, with a message naming the type.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.ringtoneTypeName(n2)), 1).show();
                     }
                     else if (!this.isCellularPhone() && n2 == 1) {
@@ -306,10 +306,10 @@ public class Audio140767 extends SherlockListActivity
             // The adapter is created once; after that only its playlist is swapped, so the list
             // keeps the same adapter object.
             if (this.getListAdapter() == null) {
-                this.setListAdapter(new AudioListAdapter(this, this.playlist, R.layout.audio_list_row_audio140767));
+                this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio140767));
             }
             else {
-                final AudioListAdapter listAdapter = (AudioListAdapter)this.getListAdapter();
+                final PlaylistAdapter listAdapter = (PlaylistAdapter)this.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(this.playlist);
                 }
@@ -323,10 +323,10 @@ public class Audio140767 extends SherlockListActivity
                 this.getListView().setSelectionFromTop(index, top);
             }
             if (this.pendingRefresh && this.playlist != null && this.audioService != null) {
-                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSameList(this.audioService.getPlaylist());
                 // && binds tighter than ||. Playback of track 0 starts when the service is
                 // stopped, or when it is paused on a different playlist.
-                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
+                if (this.audioService.isIdle() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
                 // The flag is cleared only once a playlist and a service are both present, so it
@@ -340,8 +340,8 @@ public class Audio140767 extends SherlockListActivity
      * item must not be null. Metadata is compared by reference with StreamMetadata.empty(), which
      * counts as no metadata.
      */
-    void setTrackInfo(final AudioItem item, final StreamMetadata metadata) {
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+    void setTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The stream's song title follows the track title after one blank line.
@@ -356,7 +356,7 @@ public class Audio140767 extends SherlockListActivity
                     .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getListenerCapacity()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
@@ -381,11 +381,11 @@ public class Audio140767 extends SherlockListActivity
      * onSaveInstanceState no longer stores a fetch in progress; the result is then applied through
      * the handler.
      */
-    void postTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void postTrackInfo(final AudioItem item, final TrackMetadata metadata) {
         this.metadataTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoResultRunnable(this, item, metadata));
+            this.handler.post(new StartPlaybackRunnable2(this, item, metadata));
         }
     }
     
@@ -433,7 +433,7 @@ public class Audio140767 extends SherlockListActivity
             servicePlaylist.setPlayOrder(playOrder);
             // The service's playlist is reshuffled only when there is no local playlist or its
             // order differs from the local one, so an order that already matches is left as it is.
-            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.hasSameOrder(this.playlist) : true)) {
+            if (playOrder == PlayOrder.SHUFFLE && (this.playlist != null ? !servicePlaylist.isSameOrder(this.playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -506,7 +506,7 @@ public class Audio140767 extends SherlockListActivity
      * on a file existing at the path the cache service maps the URI to.
      */
     boolean isCached(final String uri) {
-        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachedFilePath(uri)).exists();
+        return this.cacheService != null && uri != null && uri.length() > 0 && new File(this.cacheService.getCachePath(uri)).exists();
     }
     
     /**
@@ -527,10 +527,10 @@ public class Audio140767 extends SherlockListActivity
         }
         if ((AudioItem)this.getListAdapter().getItem(n) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.refresh();
             // Resume is turned off so the service plays the chosen index rather than a remembered
             // position.
-            this.audioService.setResumeEnabled(false);
+            this.audioService.setAutoResume(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -558,9 +558,9 @@ public class Audio140767 extends SherlockListActivity
                 // and is not the same playlist as newPlaylist, the method returns and the service
                 // keeps its own playlist. Otherwise the state is copied and newPlaylist is handed
                 // over.
-                Playlist.prepare();
-                if (!servicePlaylist.isIdentical((Object)this.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.equalsPlaylist((Object)this.playlist)) {
+                    if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -585,10 +585,10 @@ public class Audio140767 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(this.audioService.getState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.applyPlaylist();
+            this.audioService.refresh();
         }
     }
     
@@ -686,7 +686,7 @@ public class Audio140767 extends SherlockListActivity
                 if (this.playlist != null) {
                     // The player state and current track are saved only when a playlist exists, so
                     // earlier values stay in place otherwise.
-                    editor.putString("playerState", this.playlist.getState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -700,7 +700,7 @@ public class Audio140767 extends SherlockListActivity
      * service.
      */
     final boolean isPlayingCurrentPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist());
     }
     
     void stopProgressBlink() {
@@ -727,7 +727,7 @@ public class Audio140767 extends SherlockListActivity
      */
     private Intent buildShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+        if (this.audioService != null && this.audioService.hasTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             // The placeholder "no track" text is never shared.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
@@ -795,12 +795,12 @@ public class Audio140767 extends SherlockListActivity
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingCurrentPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.hasCurrentTrack()) {
+                if (this.audioService.hasTrack()) {
                     this.seekBar.setMax(this.audioService.getDuration());
                     if (this.trackTitleView == null) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    final int position = this.audioService.getCurrentPosition();
+                    final int position = this.audioService.getPosition();
                     // -1 means the position is unknown and is shown as 0:00. The same applies to
                     // the duration below.
                     if (position != -1) {
@@ -828,7 +828,7 @@ public class Audio140767 extends SherlockListActivity
                     this.seekBar.setProgress(0);
                 }
                 // A new listener replaces the old one on every call.
-                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener7(this));
                 this.updatePlayPauseButtons(this.audioService.isPlaying());
             }
             else {
@@ -844,7 +844,7 @@ public class Audio140767 extends SherlockListActivity
     final void savePlaylist() {
         final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140767.PlaylistManager.action.SAVE", null, this, Audio140767_PlaylistManager.class);
         intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140767_playlist.json");
-        Audio140767_PlaylistManager.setPlaylist(this.playlist);
+        Audio140767_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
     
@@ -910,7 +910,7 @@ public class Audio140767 extends SherlockListActivity
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.applyPlaylist();
+                    this.audioService.refresh();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int index;
                     if (this.playlist != null) {
@@ -956,7 +956,7 @@ public class Audio140767 extends SherlockListActivity
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceReason.MANUAL);
+                    this.playlist.advance(AdvanceReason.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -1063,7 +1063,7 @@ public class Audio140767 extends SherlockListActivity
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
-                            item.getTrackType().isLiveStream();
+                            item.getType().isLiveStream();
                             this.trackInfoItem = item;
                             this.showDialog(3);
                         }
@@ -1076,7 +1076,7 @@ public class Audio140767 extends SherlockListActivity
                         // Live streams and items that cannot be cached are skipped. With a bound
                         // cache service the download is started directly, and the break skips the
                         // intent fallback.
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.startDownload(item.getUri(), false, true);
                                 break;
@@ -1094,7 +1094,7 @@ public class Audio140767 extends SherlockListActivity
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
-                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
                             if (this.cacheService != null) {
                                 this.cacheService.startDownload(item.getUri(), false, false);
                                 break;
@@ -1127,17 +1127,17 @@ public class Audio140767 extends SherlockListActivity
                 case 16: {
                     // Pause (group 16) and stop (group 17) act only when the chosen item is the
                     // service's current track on this playlist.
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(n)) {
-                        this.audioService.applyPlaylist();
-                        this.audioService.setResumeEnabled(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(n)) {
-                        this.audioService.applyPlaylist();
-                        this.audioService.setResumeEnabled(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.refresh();
+                        this.audioService.setAutoResume(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1148,17 +1148,17 @@ public class Audio140767 extends SherlockListActivity
                 case 18: {
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(n)) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setResumeEnabled(false);
+                        if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoResume(false);
                             this.audioService.seekTo(0);
                             if (this.cacheService != null) {
-                                this.cacheService.setProgress(this.playlist.getUri(n), 0);
+                                this.cacheService.setProgress(this.playlist.getItem(n).getUri(), 0);
                             }
                             changed = true;
                         }
                         else if (this.cacheService != null) {
-                            this.cacheService.setProgress(this.playlist.getUri(n), 0);
+                            this.cacheService.setProgress(this.playlist.getItem(n).getUri(), 0);
                             changed = true;
                         }
                         else {
@@ -1262,7 +1262,7 @@ public class Audio140767 extends SherlockListActivity
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setDisplayOptions(supportActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
@@ -1305,7 +1305,7 @@ public class Audio140767 extends SherlockListActivity
         this.pendingRefresh = false;
         // The playlist is set up here only when the manager is idle. An expandable playlist is
         // loaded from the saved file, and a fixed one is built from resources and shown at once.
-        if (!Audio140767_PlaylistManager.isActive(this)) {
+        if (!Audio140767_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio140767_track_types, R.array.Audio140767_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1314,7 +1314,7 @@ public class Audio140767 extends SherlockListActivity
             }
             else {
                 // The same playlist id is used in expandPlaylist.
-                this.playlist = new PlaylistBuilder(this).setId("Audio140767/playlist_601919_608504_140767").setTracks(this, R.array.Audio140767_track_files, R.array.Audio140767_track_titles, R.array.Audio140767_track_descriptions, R.array.Audio140767_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setPath("Audio140767/playlist_601919_608504_140767").setTracks(this, R.array.Audio140767_track_files, R.array.Audio140767_track_titles, R.array.Audio140767_track_descriptions, R.array.Audio140767_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
                 this.refreshListAdapter(listView);
             }
         }
@@ -1332,7 +1332,7 @@ public class Audio140767 extends SherlockListActivity
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control music volume on this
         // screen.
         this.setVolumeControlStream(3);
-        LifecycleHelper.attach(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
         ActivityUtils.setup(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1391,7 +1391,7 @@ public class Audio140767 extends SherlockListActivity
                 // The inflated view is kept because onPrepareDialog fills it and
                 // onSaveInstanceState reads its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio140767OkClickListener(this)).setOnCancelListener(new Audio140767TrackInfoCancelListener(this)).create();
                 break;
             }
             case 3: {
@@ -1399,7 +1399,7 @@ public class Audio140767 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio140767ProgressCancelListener(this));
                 break;
             }
             default: {
@@ -1546,7 +1546,7 @@ public class Audio140767 extends SherlockListActivity
                 break;
             }
         }
-        return b || ActionBarHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return b || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
     
     @Override
@@ -1697,7 +1697,7 @@ public class Audio140767 extends SherlockListActivity
                         if (scrollView != null) {
                             // The scroll is posted rather than run now, so it happens after the
                             // new text has been set.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Audio140767ScrollToEndRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1719,21 +1719,21 @@ public class Audio140767 extends SherlockListActivity
             if (trackInfoItem != null) {
                 // For a live stream whose URI matches lastHtml, the fetch is skipped and empty
                 // metadata is posted, which gives a title-only dialog.
-                if (trackInfoItem.getTrackType().isLiveStream()) {
+                if (trackInfoItem.getType().isLiveStream()) {
                     if (this.differsFromLastBadHtml(trackInfoItem.getUri())) {
                         this.trackInfoItem = trackInfoItem;
-                        final LiveStreamInfoCallback liveCallback = new LiveStreamInfoCallback(this, trackInfoItem);
-                        final LiveStreamInfoTask liveTask = new LiveStreamInfoTask(liveCallback);
+                        final Audio140767LiveStreamInfoCallback liveCallback = new Audio140767LiveStreamInfoCallback(this, trackInfoItem);
+                        final MetadataFetchTask liveTask = new MetadataFetchTask(liveCallback);
                         this.metadataTask = liveTask;
                         liveTask.execute(new String[] { trackInfoItem.getUri() });
                     }
                     else {
-                        this.postTrackInfo(trackInfoItem, StreamMetadata.empty());
+                        this.postTrackInfo(trackInfoItem, TrackMetadata.empty());
                     }
                 }
                 else {
                     this.trackInfoItem = trackInfoItem;
-                    final TrackInfoFallbackCallback fallbackCallback = new TrackInfoFallbackCallback(this, trackInfoItem);
+                    final Audio140767TrackInfoFallbackCallback fallbackCallback = new Audio140767TrackInfoFallbackCallback(this, trackInfoItem);
                     // Assets are read through a file descriptor under the playlist folder. For
                     // example, folder "audio" and URI "a.mp3" open "audio/a.mp3", and a null or
                     // empty folder uses the URI as it is.
@@ -1753,7 +1753,7 @@ public class Audio140767 extends SherlockListActivity
                             this.metadataTask = null;
                             this.trackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new TrackInfoErrorRunnable(this, trackInfoItem));
+                                this.handler.post(new Audio140767TrackInfoErrorRunnable(this, trackInfoItem));
                             }
                         }
                     }
@@ -1766,7 +1766,7 @@ public class Audio140767 extends SherlockListActivity
             }
             else if (this.handler != null) {
                 // With no item to describe, a runnable is posted instead of starting a fetch.
-                this.handler.post(new NoItemRunnable(this));
+                this.handler.post(new Audio140767NoItemRunnable(this));
             }
         }
     }
@@ -1949,7 +1949,7 @@ public class Audio140767 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
         // An expandable playlist is saved on stop unless the manager is already saving.
-        if (this.playlistExpandable && !Audio140767_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio140767_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.trackInfoTask != null) {
@@ -2017,9 +2017,9 @@ public class Audio140767 extends SherlockListActivity
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140767.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio140767_PlaylistManager.class);
-        final Playlist expanded = new PlaylistBuilder(this).setId("Audio140767/playlist_601919_608504_140767").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        final Playlist expanded = new PlaylistBuilder(this).setPath("Audio140767/playlist_601919_608504_140767").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
         if (expanded != null) {
-            Audio140767_PlaylistManager.setPlaylist(expanded);
+            Audio140767_PlaylistManager.setCurrentPlaylist(expanded);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID", R.array.Audio140767_track_files);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio140767_track_titles);
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio140767_track_descriptions);

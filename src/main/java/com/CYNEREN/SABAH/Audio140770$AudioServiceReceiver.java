@@ -38,7 +38,7 @@ public class Audio140770$AudioServiceReceiver extends BroadcastReceiver {
                break;
                case Preparing:
                   if(activity.audioService != null) {
-                     activity.setTrackTitle(activity.audioService.getTrackTitle());
+                     activity.setTrackTitle(activity.audioService.getNowPlayingText());
                   }
                   activity.updatePlayPauseButtons(true);
                   activity.startProgressTicker();

@@ -21,7 +21,7 @@ public class Audio140770$PlaylistManagerReceiver extends BroadcastReceiver {
       if("com.CYNEREN.SABAH.Audio140770.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // Computed before activity.playlist is replaced, so it compares the service's playlist
          // with the old one. A service without a playlist counts as in use.
-         boolean playlistInUse = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+         boolean playlistInUse = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getShuffleMode();
          Playlist newPlaylist = Audio140770_PlaylistManager.getCurrentPlaylist();
@@ -48,7 +48,7 @@ public class Audio140770$PlaylistManagerReceiver extends BroadcastReceiver {
          // Nothing usable was loaded, so the playlist is built by expansion.
          activity.expandPlaylist();
       } else if("com.CYNEREN.SABAH.Audio140770.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-         boolean playlistInUse = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+         boolean playlistInUse = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
          RepeatMode repeatMode = activity.getRepeatMode();
          PlayOrder shuffleMode = activity.getShuffleMode();
          Playlist newPlaylist = Audio140770_PlaylistManager.getCurrentPlaylist();

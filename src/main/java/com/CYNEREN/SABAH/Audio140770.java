@@ -63,7 +63,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     int themeIndex = -1;
     private Toast toast = null;
     Playlist playlist;
-    ListLoadTask listLoadTask;
+    InfoTask listLoadTask;
 
     /**
      * bindRequested stops a second bindService while a bind is still pending. Both flags are reset
@@ -141,17 +141,17 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         if (modeButton != null) { modeButton.setOnClickListener(this); }
         modeButton = findViewById(R.id.indicator_repeat_box);
         if (modeButton != null) { modeButton.setOnClickListener(this); }
-        if (themeIndex == -1) { themeIndex = ActionBarHelper.getThemeIndex(this); }
+        if (themeIndex == -1) { themeIndex = ActionBarHelper.getThemeId(this); }
         ActionBar ab = getSupportActionBar();
         // Configures the home button without up navigation, then applies the resolved theme.
-        if (ab != null) { ActionBarHelper.configureHome(ab, false, homeUpHelper.get(this, "list"));
+        if (ab != null) { ActionBarHelper.setupActionBar(ab, false, homeUpHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeIndex); }
         ListView listView = getListView();
         // The context menu is per row. Its item ids carry the row position, which
         // onContextItemSelected turns back into a playlist index.
         registerForContextMenu(listView);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
-        if (backgroundImage != null) { ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio140770_background_image); }
+        if (backgroundImage != null) { ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140770_background_image); }
         View v = findViewById(R.id.background_frosting);
         // ARGB frosting: alpha 0x7f (127 of 255, about half opacity) over grey 0x33.
         if (v != null) { v.setBackgroundColor(0x7f333333); }
@@ -194,13 +194,13 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                 // 86400000 ms = 24 × 60 × 60 × 1000, so a saved copy up to one day old is
                 // accepted. While the track-info dialog is up or pending, 0 is passed instead.
                 loadPlaylist(!showingTrackInfo && !restoreShowingTrackInfo ? 86400000L : 0L);
-            } else { playlist = new PlaylistBuilder(this).setFolder("Audio140770/playlist_601919_608504_140770")
+            } else { playlist = new PlaylistBuilder(this).setPath("Audio140770/playlist_601919_608504_140770")
                     .setTracks(this,
                             R.array.Audio140770_track_files,
                             R.array.Audio140770_track_titles,
                             R.array.Audio140770_track_descriptions,
                             R.array.Audio140770_track_types)
-                    .setUpdateMode(UpdateMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                    .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
                 // A playlist built from resources goes to the adapter at once. The expandable path
                 // waits for PLAYLIST_LOADED instead.
                 refreshListAdapter(listView);
@@ -221,7 +221,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityUtils.onCreate(this);
+        ActivityUtils.setup(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -306,7 +306,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                         if (haveYear) { selectedSongName += ", " + selectedYear; }
                     } else if (haveYear) { selectedSongName += selectedYear; }
                     selectedSongName += ")"; }
-                if (selectedItem.isUrl()) {
+                if (!selectedItem.isAsset()) {
                     if (selectedSongName.length() > 0) { selectedSongName += " "; }
                     selectedSongName += selectedItem.getUri(); } }
         }
@@ -323,7 +323,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         } else if (playlist != null) {
             AudioItem itemToSet = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (itemToSet != null) {
-                if (itemToSet.getType().isStream()) { Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                if (itemToSet.getType().isLiveStream()) { Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) { Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     // The service gets the item, its playlist folder and the RingtoneManager type.
@@ -386,9 +386,9 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         if (listView == null) {
             return; }
         if (getListAdapter() == null) {
-            AudioListAdapter listAdapter = new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio140770);
+            PlaylistAdapter listAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio140770);
             setListAdapter(listAdapter);
-        } else { AudioListAdapter listAdapter = (AudioListAdapter)getListAdapter();
+        } else { PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
             if (listAdapter != null) {
                 listAdapter.setPlaylist(playlist); }
         }
@@ -402,7 +402,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         // Auto-play of track 0 happens only when the service is idle, or busy with a different
         // playlist.
         if (needsListRefresh && playlist != null && audioService != null) {
-            boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+            boolean playingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
             if (audioService.isIdle()
             || (audioService.isActive()
             && !playingThisPlaylist)
@@ -488,8 +488,8 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
      * afterwards. The spinner stays until PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
      */
     final void expandPlaylist() { Intent intent = new Intent("com.CYNEREN.SABAH.Audio140770.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140770_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Audio140770/playlist_601919_608504_140770")
-        .setUpdateMode(UpdateMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Audio140770/playlist_601919_608504_140770")
+        .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
         if (newPlaylist != null) {
             // This must be set before startService, because the manager takes its playlist from
             // here.
@@ -577,12 +577,12 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent buildShareIntent() { String nowPlaying = "";
         if (audioService != null && audioService.hasTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) { nowPlaying = getString(R.string.listening_to, trackTitle); }
             AudioItem nowPlayingItem = audioService.getCurrentItem();
             if (nowPlayingItem != null) {
-                if (nowPlayingItem.isUrl()) {
+                if (!nowPlayingItem.isAsset()) {
                     if (nowPlaying.length() > 0) { nowPlaying += " "; }
                     nowPlaying += nowPlayingItem.getUri(); }
             }
@@ -666,7 +666,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 clickedItem = playlist.getItem(itemIndex);
                 if (clickedItem != null) {
-                    clickedItem.getType().isStream();
+                    clickedItem.getType().isLiveStream();
                     // onPrepareDialog for DIALOG_GETTING_TRACK_INFO starts the fetch for this
                     // item.
                     gettingTrackItem = clickedItem;
@@ -682,17 +682,17 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null && playlist != null) {
                 // Pause and stop act only when the service is playing this playlist and the row is
                 // its current track.
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                     audioService.refresh();
-                    audioService.setContinuous(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass())); }
             }
             return true;
         case MENU_STOP:
             if (audioService != null && playlist != null) {
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                     audioService.refresh();
-                    audioService.setContinuous(false);
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass())); }
             }
             return true;
@@ -701,16 +701,16 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         case MENU_RESUME_FROM_START:
             if (audioService != null && playlist != null) {
                 boolean refresh;
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
                     audioService.refresh();
-                    audioService.setContinuous(false);
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
                     if (cacheService != null) {
-                        cacheService.savePosition(playlist.getKey(itemIndex), 0);
+                        cacheService.setProgress(playlist.getItem(itemIndex).getKey(), 0);
                     }
                     refresh = true;
                 } else if (cacheService != null) {
-                    cacheService.savePosition(playlist.getKey(itemIndex), 0);
+                    cacheService.setProgress(playlist.getItem(itemIndex).getKey(), 0);
                     refresh = true;
                 } else {
                     refresh = false;
@@ -728,11 +728,11 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                 clickedItem = playlist.getItem(itemIndex);
                 // Streams and non-cacheable items are skipped. A bound cache service is called
                 // directly; otherwise a DOWNLOAD intent is sent.
-                if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isStream()) {
+                if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isLiveStream()) {
                     if (cacheService != null) {
                         // The last argument is true here and false for "later", matching the
                         // AUTOPLAY extra in the intent path.
-                        cacheService.download(clickedItem.getUri(), false, true);
+                        cacheService.startDownload(clickedItem.getUri(), false, true);
                     } else {
                         intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", clickedItem.getUri());
@@ -745,9 +745,9 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         case MENU_CACHE_LATER:
             if (playlist != null) {
                 clickedItem = playlist.getItem(itemIndex);
-                if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isStream()) {
+                if (clickedItem != null && clickedItem.isCacheable() && !clickedItem.getType().isLiveStream()) {
                     if (cacheService != null) {
-                        cacheService.download(clickedItem.getUri(), false, false);
+                        cacheService.startDownload(clickedItem.getUri(), false, false);
                     } else {
                         intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", clickedItem.getUri());
@@ -762,7 +762,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null && cacheService != null) {
                 clickedItem = playlist.getItem(itemIndex);
                 if (clickedItem != null) {
-                    cacheService.decache(clickedItem.getUri());
+                    cacheService.cancelDownload(clickedItem.getUri());
                 }
             }
             return true;
@@ -772,7 +772,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                 clickedItem = playlist.getItem(itemIndex);
                 if (clickedItem != null) {
                     if (cacheService != null) {
-                        cacheService.delete(clickedItem.getUri());
+                        cacheService.deleteCache(clickedItem.getUri());
                     } else {
                         intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.CYNEREN.SABAH.extra.FROM_URI", clickedItem.getUri());
@@ -866,7 +866,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (shuffleMode == PlayOrder.SHUFFLE) {
                 // When both references are the same instance, it was already shuffled above;
                 // shuffling again would give yet another order.
-                if (playlist == null || !newPlaylist.isSameInstance(playlist)) {
+                if (playlist == null || !newPlaylist.equalsPlaylist(playlist)) {
                     newPlaylist.shuffle();
                 }
             }
@@ -998,7 +998,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     /**
      * The elapsed time changes only while the service is playing this playlist.
      */
-    ProgressTicker progressUpdater = new ProgressTicker(new TickListener() { @Override public void onUpdate() {
+    ProgressTicker progressUpdater = new ProgressTicker(new Runnable() { @Override public void run() {
             if (currentTimeView != null && audioService != null && isPlayingThisPlaylist()) {
                 currentTimeView.setText(TimeFormat.format(audioService.getPosition()));
             } } });
@@ -1023,7 +1023,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setMax(audioService.getDuration());
                 // The title is set only after the cached view was dropped by onStop or playTrack.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
             int position = audioService.getPosition();
                 if (position != -1) {
@@ -1073,7 +1073,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         if (audioService == null) { return false; }
         if (playlist == null) { return false; }
-        return playlist.matches(audioService.getPlaylist());
+        return playlist.isSameList(audioService.getPlaylist());
     }
     /**
      * "Playing" counts only for this playlist. Exactly one of play and pause is visible.
@@ -1100,7 +1100,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (isPlayingThisPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.next(AdvanceReason.MANUAL);
+                playlist.advance(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1147,21 +1147,21 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                     if (adapter != null) { adapter.notifyDataSetChanged(); }
                 } else { Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show(); } } }
     }
-    TrackInfoTask metadataTask;
+    InfoTask metadataTask;
     private ImageView backgroundImage;
-    private ArtworkTask artworkTask;
+    private InfoTask artworkTask;
     /**
      * Can be called from a task callback. It clears the fetch state at once and posts the UI work
      * to the handler created with the activity.
      */
-    private void applyTrackInfo(final AudioItem gettingTrackItem, final TrackMetadata trackInfo) {
+    private void applyTrackInfo(final AudioItem gettingTrackItem, final TrackMetadata trackInfo, final TrackInfo tags) {
         metadataTask = null;
         this.gettingTrackItem = null;
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fillTrackInfo(gettingTrackItem, trackInfo);
+                    fillTrackInfo(gettingTrackItem, trackInfo, tags);
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
                     // onPrepareDialog fills the track-info views only while this flag is true, so
                     // it must be set before showDialog.
@@ -1174,9 +1174,9 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     /**
      * Real metadata is recognised by reference inequality with TrackMetadata.empty(). With it, the
      * title gets the song title after a blank line, for example "Radio" and "Tune" give
-     * "Radio\n\nTune". Artist, album and year are always cleared, so those sections stay hidden.
+     * "Radio\n\nTune". Artist, album and year come from a file's tags, and are cleared without them.
      */
-    private void fillTrackInfo(AudioItem item, TrackMetadata metadata) {
+    private void fillTrackInfo(AudioItem item, TrackMetadata metadata, TrackInfo tags) {
         if (metadata != null && metadata != TrackMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
@@ -1199,9 +1199,9 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
-        trackInfoArtist = "";
-        trackInfoAlbum = "";
-        trackInfoYear = "";
+        trackInfoArtist = tags != null ? tags.getArtist() : "";
+        trackInfoAlbum = tags != null ? tags.getAlbum() : "";
+        trackInfoYear = tags != null ? tags.getYear() : "";
         trackInfoDescription = item.getDescription();
     }
     AudioItem gettingTrackItem;
@@ -1297,7 +1297,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                 bindRequested = false;
                 return;
             }
-            audioService = ((AudioService.LocalServiceBinder)service).getService();
+            audioService = (AudioService) ((ServiceBinder)service).getService();
             if (audioService == null) {
                 serviceBound = false;
                 bindRequested = false;
@@ -1321,7 +1321,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = ((AudioCacheService.LocalServiceBinder)service).getService();
+            cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {
@@ -1336,7 +1336,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Audio140770_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio140770_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1360,7 +1360,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     @Override protected void onStart() {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         // Re-read on every start, so a preference change takes effect on return.
         streamType = PodcastPreferences.getStreamType(this);
         if (!serviceBound) {
@@ -1604,25 +1604,27 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (gettingTrackItem != null) {
                 // A stream is queried only when its uri differs from lastHtml. Otherwise empty
                 // metadata closes the progress dialog straight away.
-                if (gettingTrackItem.getType().isStream()) {
+                if (gettingTrackItem.getType().isLiveStream()) {
                     if (isNewHtml(gettingTrackItem.getUri())) {
                         this.gettingTrackItem = gettingTrackItem;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new TrackInfoListener() {
-                            @Override public void onTrackInfo(TrackMetadata result) {
-                                applyTrackInfo(gettingTrackItem, result); }
+                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(new TrackLoadListener() {
+                            @Override public void onTrackLoaded(TrackMetadata result) {
+                                applyTrackInfo(gettingTrackItem, result, null); }
+                            @Override public void onError(String html, int errorCode) {
+                                if (errorCode == -1 || errorCode == -3) { lastHtml = html; } }
                         });
                         metadataTask = shoutcastTask;
                         shoutcastTask.execute(new String[] { gettingTrackItem.getUri() });
-                    } else { applyTrackInfo(gettingTrackItem, TrackMetadata.empty()); }
+                    } else { applyTrackInfo(gettingTrackItem, TrackMetadata.empty(), null); }
                 } else {
                     this.gettingTrackItem = gettingTrackItem;
                     TrackInfoListener callback = new TrackInfoListener() {
-                        @Override public void onTrackInfo(TrackMetadata result) {
-                            applyTrackInfo(gettingTrackItem, result); }
+                        @Override public void onTrackInfo(TrackInfo result) {
+                            applyTrackInfo(gettingTrackItem, TrackMetadata.empty(), result); }
                     };
                     // Asset tracks are opened from the APK assets and other tracks by URI. Both
                     // paths report to the same callback.
-                    if (gettingTrackItem.isAsset()) { AssetInfoTask assetTask = new AssetInfoTask(callback);
+                    if (gettingTrackItem.isAsset()) { MetadataTask assetTask = new MetadataTask(callback);
                         metadataTask = assetTask;
                         try { String fileName = gettingTrackItem.getUri();
                             String folderName = playlist.getFolder();
@@ -1639,11 +1641,11 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                             if (handler != null) {
                                 handler.post(new Runnable() {
                                     @Override public void run() {
-                                        applyTrackInfo(gettingTrackItem, TrackMetadata.empty()); }
+                                        applyTrackInfo(gettingTrackItem, TrackMetadata.empty(), null); }
                                 });
                             }
                         } } else {
-                        UriInfoTask uriTask = new UriInfoTask(callback);
+                        StreamInfoTask uriTask = new StreamInfoTask(callback);
                         metadataTask = uriTask;
                         uriTask.execute(new String[] { gettingTrackItem.getUri() });
                     }
@@ -1731,7 +1733,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setContinuous(false);
+                audioService.setAutoResume(false);
                 Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 audioServiceIntent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", index);
                 startService(audioServiceIntent);
@@ -1773,16 +1775,16 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     void syncPlayerPlaylist(Playlist newPlaylist) { if (audioService == null || newPlaylist == null) { return; }
         Playlist playerPlaylist = audioService.getPlaylist();
         if (playerPlaylist != null) {
-            Playlist.check();
-            if (!playerPlaylist.isEqualTo(playlist)) {
-                if (!playerPlaylist.matches(newPlaylist)) {
+            Playlist.prepareComparison();
+            if (!playerPlaylist.equalsPlaylist(playlist)) {
+                if (!playerPlaylist.isSameList(newPlaylist)) {
                     return;
                 }
                 int currentTrackToSet = playerPlaylist.getCurrentIndex();
                 // The service's index is kept only if it still points at the item now playing.
                 // Otherwise the item is looked up by identity or equality, then by uri. Example:
                 // the playing item moved from index 3 to index 5, and indexOf returns 5.
-                if (currentTrackToSet == -1 || !AudioItem.areSame(playerPlaylist.getItem(currentTrackToSet), audioService.getCurrentItem())) {
+                if (currentTrackToSet == -1 || !AudioItem.isSame(playerPlaylist.getItem(currentTrackToSet), audioService.getCurrentItem())) {
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
                     if (nowPlayingItem != null) { currentTrackToSet = newPlaylist.indexOf(nowPlayingItem);
                         if (currentTrackToSet == -1) { currentTrackToSet = newPlaylist.indexOfUri(nowPlayingItem.getUri()); }

@@ -58,7 +58,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	private PlaylistManagerReceiver playlistManagerReceiver;
 
 	/** Task that is cancelled when the activity stops. */
-	private LoadTask loadTask;
+	private InfoTask loadTask;
 
 	/** Track info dialog layout. */
 	private View trackInfoView;
@@ -83,7 +83,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	AudioItem pendingTrack;
 
 	/** Task used to get track info. */
-	TrackInfoTask infoTask;
+	InfoTask infoTask;
 
 	/** Last inline track info HTML of a live stream. */
 	volatile String lastHtml;
@@ -118,7 +118,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	/** Playlist of audio tracks. */
 	Playlist playlist;
 
-	PlaylistLoader metadataTask;
+	InfoTask metadataTask;
 
 	/** Track position in seekbar. */
 	SeekBar seekBar;
@@ -201,16 +201,16 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	private int lastRotation = -1;
 
 	/** Connection to the audio service. */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio140771AudioServiceConnection(this);
 
 	/** Connection to the audio cache service. */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio140771CacheServiceConnection(this);
 
 	/** Ticker for the current time display. */
-	ProgressTicker positionUpdater = new ProgressTicker(new ProgressTickRunnable(this));
+	ProgressTicker positionUpdater = new ProgressTicker(new Audio140771ProgressTickRunnable(this));
 
 	/** Periodically updates the seek bar while playing. */
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new Audio140771SeekUpdateRunnable(this);
 
 	/**
 	 * Builds the "listening to" text for an item.
@@ -226,7 +226,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			// and its URI.
 			if (s != null && s.length() > 0) {
 				nowPlaying = s;
-				String title = item.getTrackTitle();
+				String title = item.getTitle();
 				String artist = item.getArtist();
 				String album = item.getAlbum();
 				boolean haveTitle = (title != null && title.length() > 0);
@@ -252,7 +252,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					}
 					nowPlaying += ")";
 				}
-				if (item.isStream()) {
+				if (item.showsUri()) {
 					/*
 					 * If stream, append stream name.
 					 */
@@ -290,7 +290,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						CharSequence cs = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
 						Toast.makeText(this, cs, Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && type == 1) {
@@ -356,11 +356,11 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				/*
 				 * Check if current playlist is audio playlist.
 				 */
-				boolean isAudioPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isAudioPlaylist = playlist.isSameList(audioService.getPlaylist());
 				// This parses as isIdle() || (isBusy() && !isAudioPlaylist). Playback restarts
 				// from track 0 when the service is idle, or when it is busy with a different
 				// playlist, but never while it plays this one.
-				if (audioService.isIdle() || audioService.isBusy() && !isAudioPlaylist) {
+				if (audioService.isIdle() || audioService.isActive() && !isAudioPlaylist) {
 					/*
 					 * Start playing from first track.
 					 */
@@ -392,7 +392,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			// A non-zero server status reads as online. The block builds five lines: status,
 			// current and unique listeners, peak, max, and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
@@ -427,7 +427,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		infoTask = null;
 		pendingTrack = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new Audio140771ShowTrackInfoRunnable(this, item, metadata));
 		}
 	}
 
@@ -478,7 +478,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				 * Shuffle the background playlist unless it is the same
 				 * object, which has already been shuffled.
 				 */
-				if (playlist != null ? !backgroundPlaylist.isSameInstance(playlist) : true) {
+				if (playlist != null ? !backgroundPlaylist.equalsPlaylist(playlist) : true) {
 					backgroundPlaylist.shuffle();
 				}
 			}
@@ -621,7 +621,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 			/*
 			 * Command player to start playing the selected item.
@@ -655,13 +655,13 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist backgroundPlaylist = audioService.getPlaylist();
 			if (backgroundPlaylist != null) {
-				Playlist.isVerbose();
+				Playlist.prepareComparison();
 				// This compares against the field, not newPlaylist. Both receivers assign the
 				// field first, so the two are the same object there.
 				if (!backgroundPlaylist.equalsPlaylist((Object) playlist)) {
 					// If the service plays some other playlist, it keeps it, and setPlaylist below
 					// is skipped.
-					if (!backgroundPlaylist.matches(newPlaylist)) {
+					if (!backgroundPlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 					int trackIndex = backgroundPlaylist.getCurrentIndex();
@@ -669,7 +669,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					// has no current index, or its item there is not the track the service is
 					// playing.
 					if (trackIndex == -1
-							|| !AudioItem.isSameTrack(backgroundPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(backgroundPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						/*
 						 * Find the service's current track in the new playlist,
 						 * first by item and then by URI.
@@ -693,7 +693,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -774,9 +774,9 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.CYNEREN.SABAH.Audio140771.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio140771_PlaylistManager.class);
-		Playlist savedPlaylist = new PlaylistBuilder(this).setName("Audio140771/playlist_601919_608504_140771")
+		Playlist savedPlaylist = new PlaylistBuilder(this).setPath("Audio140771/playlist_601919_608504_140771")
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName()).build();
+				.setOwnerClassName(getClass().getName()).build();
 		if (savedPlaylist != null) {
 			// The playlist is handed to the manager through a static slot, so it must be set
 			// before startService.
@@ -891,7 +891,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	 * Returns true if the audio service is playing this activity's playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
 	}
 
 	/** Stops the time display ticker and shows the current time. */
@@ -917,14 +917,14 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		// The share text is taken from the service when it has a track, unless that text is the
 		// "no track" string. It falls back to the playlist's current item, and finally to the app
 		// name.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			final String s = audioService.getNowPlayingText();
 			if (s != null && s.length() > 0 && !s.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, s);
 			}
 			AudioItem currentAudioTrack = audioService.getCurrentItem();
 			if (currentAudioTrack != null) {
-				if (currentAudioTrack.isStream()) {
+				if (currentAudioTrack.showsUri()) {
 					/*
 					 * If stream, append stream name.
 					 */
@@ -939,7 +939,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		}
 		CharSequence cs;
 		if (nowPlaying.length() == 0) {
-			cs = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+			cs = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		} else {
 			cs = nowPlaying;
 		}
@@ -994,7 +994,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					// The duration and position are read separately below; -1 from either shows
 					// "0:00".
 					seekBar.setMax(audioService.getDuration());
@@ -1025,7 +1025,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio140771SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1046,14 +1046,14 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	}
 
 	/** Starts the time display ticker. */
-	private void startPositionTicker() {
+	void startPositionTicker() {
 		if (positionUpdater != null) {
 			positionUpdater.start();
 		}
 	}
 
 	/** Updates the shuffle and repeat indicators from the saved modes. */
-	private void updateModeIndicators() {
+	void updateModeIndicators() {
 		updateShuffleIndicator(getShuffleMode());
 		updateRepeatIndicator(getRepeatMode());
 	}
@@ -1076,7 +1076,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Playback falls back to index 0 when there is no playlist.
 					intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1097,7 +1097,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1109,7 +1109,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.advance(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1178,7 +1178,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 						if (selected != null) {
 							String text = buildNowPlayingText(selected);
 							String shareText = text.length() == 0
-									? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex)) : text;
+									? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex)) : text;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1199,7 +1199,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
-						selected.getType().isLive();
+						selected.getType().isLiveStream();
 						pendingTrack = selected;
 						// Dialog 3 is the progress dialog; onPrepareDialog(3) reads pendingTrack
 						// and starts the fetch.
@@ -1212,9 +1212,9 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					AudioItem selected = playlist.getItem(position);
 					// Only cacheable, non-live tracks are downloaded. The service is used directly
 					// when bound; otherwise an intent starts it.
-					if (selected != null && selected.isCacheable() && !selected.getType().isLive()) {
+					if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getUri(), false, true);
+							audioCacheService.startDownload(selected.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1228,9 +1228,9 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			case 12:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(position);
-					if (selected != null && selected.isCacheable() && !selected.getType().isLive()) {
+					if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selected.getUri(), false, false);
+							audioCacheService.startDownload(selected.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1259,16 +1259,16 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				// Pause and stop apply only when the service plays this playlist and the position
 				// is its current track.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.applyPlaylist();
+						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.applyPlaylist();
+						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
 					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -1279,16 +1279,16 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					// On the current track, playback seeks to 0 and the cached position is reset.
 					// Elsewhere, only the saved position is reset, and only when the cache service
 					// is bound.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.applyPlaylist();
+					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getCacheKey(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getKey(), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getCacheKey(position), 0);
+						audioCacheService.setProgress(playlist.getItem(position).getKey(), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1306,7 +1306,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					AudioItem selected = playlist.getItem(position);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selected.getUri());
+							audioCacheService.deleteCache(selected.getUri());
 						} else {
 							Intent intent = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1343,7 +1343,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				if (titleView != null) {
 					try {
 						// If the color string cannot be parsed, the title keeps its layout color.
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -1380,18 +1380,18 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		}
 		// -1 means the theme has not been read yet.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, helper.getParent(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.setImage(backgroundImage, getResources(), R.drawable.audio140771_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140771_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1426,7 +1426,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		restorePending = false;
 		// While the playlist manager is running, the playlist arrives later through
 		// PlaylistManagerReceiver. In that case nothing is loaded or built here.
-		if (!Audio140771_PlaylistManager.isRunning(this)) {
+		if (!Audio140771_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio140771_track_types,
 					R.array.Audio140771_track_files);
 			if (playlistExpandable) {
@@ -1437,11 +1437,11 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				 */
 				loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setName("Audio140771/playlist_601919_608504_140771")
+				playlist = new PlaylistBuilder(this).setPath("Audio140771/playlist_601919_608504_140771")
 						.setTracks(this, R.array.Audio140771_track_files, R.array.Audio140771_track_titles,
 								R.array.Audio140771_track_descriptions, R.array.Audio140771_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1456,8 +1456,8 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityUtils.setup(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1504,7 +1504,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		case 2:
@@ -1513,8 +1513,8 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			// onSaveInstanceState read the latest one.
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio140771TrackInfoOkListener(this))
+					.setOnCancelListener(new Audio140771TrackInfoCancelListener(this));
 			dialog = builder.create();
 			break;
 
@@ -1523,7 +1523,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			pd.setOnCancelListener(new Audio140771TrackInfoProgressCancelListener(this));
 			break;
 
 		default:
@@ -1652,7 +1652,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			break;
 		}
 		// ActionBarHelper and super see the item only when the switch did not handle it.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1810,7 +1810,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 						 */
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Audio140771ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1830,13 +1830,13 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			// metadata is shown at once, without a background task.
 			final AudioItem item = pendingTrack;
 			if (item != null) {
-				if (item.getType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					if (hasNewHtml(item.getUri())) {
 						/*
 						 * Start task to fetch live stream metadata.
 						 */
 						pendingTrack = item;
-						StreamMetadataListener listener = new StreamMetadataListener(this, item);
+						Audio140771StreamMetadataListener listener = new Audio140771StreamMetadataListener(this, item);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
 						infoTask = fetchTask;
 						fetchTask.execute(new String[] { item.getUri() });
@@ -1845,7 +1845,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					}
 				} else {
 					pendingTrack = item;
-					FileMetadataListener listener = new FileMetadataListener(this, item);
+					Audio140771FileMetadataListener listener = new Audio140771FileMetadataListener(this, item);
 					if (item.isAsset()) {
 						/*
 						 * Read track tags from the asset file.
@@ -1867,7 +1867,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 							infoTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Audio140771TrackInfoErrorRunnable(this, item));
 							}
 						}
 					} else {
@@ -1882,7 +1882,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			} else if (handler != null) {
 				// A progress dialog with no pending track (for example, restored without one)
 				// posts the missing-info runnable instead of fetching.
-				handler.post(new TrackInfoMissingRunnable(this));
+				handler.post(new Audio140771TrackInfoMissingRunnable(this));
 			}
 		}
 	}
@@ -1936,7 +1936,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		// the saved copy if it is at most a day old.
 		if (playlistExpandable) {
 			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio140771_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio140771_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -2007,7 +2007,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getStreamType(this);
 		// Both flags are checked, because playTrack may already have requested a bind that has not
 		// connected yet.
@@ -2237,7 +2237,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				// has one matching the activity's playlist. It is evaluated before
 				// activity.playlist is replaced below.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
 					sameList = false;
 				}
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -2257,7 +2257,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 						// sameList being true implies audioService was non-null when it was
 						// computed.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 					}
 					activity.updateSeekBar();
 					if (activity.audioService != null && activity.isPlayingPlaylist()
@@ -2273,7 +2273,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			} else if ("com.CYNEREN.SABAH.Audio140771.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean sameList = true;
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
 					sameList = false;
 				}
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -2288,7 +2288,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					activity.updateModeIndicators();
 					if (sameList) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 				// Progress is hidden even when no expanded playlist is available.

@@ -27,7 +27,7 @@ public class Audio140772$PlaylistManagerReceiver
       // The service is updated only if it exists and has either no playlist or the same one as the
       // activity. This is checked before activity.playlist is replaced.
       if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null)
-          && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
+          && (!activity.audioService.getPlaylist().isSameList(activity.playlist)))) {
         updateService = false;
       }
       RepeatMode mode = activity.getRepeatMode();
@@ -48,7 +48,7 @@ public class Audio140772$PlaylistManagerReceiver
         if (updateService)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refresh();
         }
         activity.refreshPlayback();
         if ((activity.audioService != null) && (activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlayerState.Paused)) {
@@ -64,7 +64,7 @@ public class Audio140772$PlaylistManagerReceiver
     else if (Audio140772.BROADCAST_PLAYLIST_EXPANDED.equals(action))
     {
       if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null)
-          && (!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))) {
+          && (!activity.audioService.getPlaylist().isSameList(activity.playlist)))) {
         updateService = false;
       }
       RepeatMode mode = activity.getRepeatMode();
@@ -81,7 +81,7 @@ public class Audio140772$PlaylistManagerReceiver
         if (updateService)
         {
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.syncPlaylist();
+          activity.audioService.refresh();
         }
       }
       // The spinner is hidden even when no playlist arrived.

@@ -158,8 +158,8 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 
 	private static boolean defaultFlag = true;
 	private static HomeUpHelper actionBarHelper = new HomeUpHelper();
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadTask loadTask;
+	private Audio140772$PlaylistManagerReceiver playlistManagerReceiver;
+	private InfoTask loadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -173,7 +173,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 * start the fetch again.
 	 */
 	AudioItem pendingItem;
-	TrackInfoTask metadataTask;
+	InfoTask metadataTask;
 	/**
 	 * Saved and restored with instance state. isNewHtml compares against it.
 	 */
@@ -191,7 +191,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int positionOffset;
 	Playlist playlist;
-	PlaylistLoader pendingTask;
+	InfoTask pendingTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -201,10 +201,10 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private AudioServiceReceiver audioServiceReceiver;
+	private Audio140772$AudioServiceReceiver audioServiceReceiver;
 	boolean bindingActive;
 	AudioCacheService audioCacheService;
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Audio140772$SetRingtoneReceiver setRingtoneReceiver;
 	/**
 	 * -1 means not resolved yet. onCreate fetches the theme color only in that case.
 	 */
@@ -236,9 +236,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection playerConnection = new ServiceConnection() {
 		public void onServiceConnected(final ComponentName name, final IBinder service) {
-			// The binder is cast to AudioServiceBinder. Binding this connection to any other
+			// The binder is cast to ServiceBinder. Binding this connection to any other
 			// service would throw ClassCastException here.
-			audioService = ((AudioServiceBinder) service).getService();
+			audioService = (AudioService) ((ServiceBinder) service).getService();
 			serviceConnected = true;
 			bindRequested = false;
 			refreshPlayback();
@@ -271,8 +271,8 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	};
 
 	// Blinks the current time while playback is paused.
-	ProgressTicker refresher = new ProgressTicker(new ProgressTicker.Callback() {
-		public void onTick() {
+	ProgressTicker refresher = new ProgressTicker(new Runnable() {
+		public void run() {
 			if (currentTimeView != null) {
 				currentTimeView.setVisibility(currentTimeView.getVisibility() == View.VISIBLE
 						? View.INVISIBLE : View.VISIBLE);
@@ -470,11 +470,11 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		final Intent intent = new Intent(ACTION_EXPAND, null,
 				getApplicationContext(), Audio140772_PlaylistManager.class);
 		final PlaylistBuilder plBuilder = new PlaylistBuilder(this);
-		final Playlist expanded = plBuilder.setAssetsPath(ASSETS_PATH)
-				.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+		final Playlist expanded = plBuilder.setPath(ASSETS_PATH)
+				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setOwnerClassName(getClass().getName())
 				.build();
 		if (expanded != null) {
 			// Set before startService so the manager finds the new playlist waiting.
@@ -519,8 +519,8 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			// different playlist. A service paused on this playlist is left alone. pendingSync is
 			// cleared either way.
 			if (pendingSync && playlist != null && audioService != null) {
-				final boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isPlaylist)) {
+				final boolean isPlaylist = playlist.isSameList(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !isPlaylist)) {
 					playTrack(0);
 				}
 				pendingSync = false;
@@ -532,7 +532,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 * True only when a service is bound and its playlist is the same as the one listed here.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
 	}
 
 	/**
@@ -563,8 +563,8 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		final AudioItem audioItem = (AudioItem) getListAdapter().getItem(index);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setFinished(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -595,7 +595,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCachedLocally(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachePath(uri)).exists();
 	}
 
 	/**
@@ -607,12 +607,12 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int pos = audioService.getCurrentPosition();
+					int pos = audioService.getPosition();
 					if (pos != -1) {
 						seekBar.setProgress(pos);
 						setCurrentTime(TimeFormat.format(pos));
@@ -698,22 +698,22 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			final Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// The service already holds this activity's playlist object: the new list is taken
 				// as it is, and only the player state carries over.
-				if (!current.isSameObject(playlist)) {
+				if (!current.equalsPlaylist(playlist)) {
 					// The service plays some other playlist, so it is left untouched.
-					if (!current.isSamePlaylist(newPlaylist)) {
+					if (!current.isSameList(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
 					// The service's index is kept only if it still points at the item the service
 					// is playing. Otherwise the item is looked up in the new list, first as an
 					// item and then by URI. With nothing playing, the index is -1.
-					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -732,7 +732,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Also reached when the service had no playlist; then no index or state is copied.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -750,7 +750,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getStream().isLive()) {
+					if (audioItem.getType().isLiveStream()) {
 						final String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtone_type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
@@ -760,7 +760,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					else {
 						final Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra(EXTRA_AUDIO_ITEM, audioItem);
-						intent.putExtra(EXTRA_AUDIO_FOLDER, playlist.getAudioFolder());
+						intent.putExtra(EXTRA_AUDIO_FOLDER, playlist.getFolder());
 						intent.putExtra(EXTRA_RINGTONE_TYPE, ringtone_type);
 						startService(intent);
 					}
@@ -786,14 +786,14 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent() {
 		String text = "";
 		// If audio is playing, share what's playing.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackName);
 			}
 			// Append the item's URI when the item asks for it.
 			final AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasShareableUri()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -806,7 +806,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		}
 		// If neither of the above, share the app.
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -881,7 +881,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					}
 					trackName = trackName + ")";
 				}
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.showsUri()) {
 					if (trackName.length() > 0) {
 						trackName = trackName + " ";
 					}
@@ -962,11 +962,11 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor((Context) this);
+			themeColor = ActionBarHelper.getThemeId((Context) this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar,
+			ActionBarHelper.setupActionBar(actionBar,
 					false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
@@ -976,7 +976,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio140772_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140772_background_image);
 		}
 
 		final View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1028,13 +1028,13 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that is not expandable is built directly from resources, without a
 				// round trip through the manager.
 				final PlaylistBuilder plBuilder = new PlaylistBuilder(this);
-				playlist = plBuilder.setAssetsPath(ASSETS_PATH)
-						.setTrackResources(this, R.array.Audio140772_track_files, R.array.Audio140772_track_titles,
+				playlist = plBuilder.setPath(ASSETS_PATH)
+						.setTracks(this, R.array.Audio140772_track_files, R.array.Audio140772_track_titles,
 								R.array.Audio140772_track_descriptions, R.array.Audio140772_track_types)
-						.setExpandPolicy(ExpandPolicy.AUTOMATIC)
+						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName())
+						.setOwnerClassName(getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -1088,7 +1088,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1209,7 +1209,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 		if (currentPlaylist != null) {
 			currentPlaylist.setPlayOrder(shuffleMode);
 			if (shuffleMode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !currentPlaylist.sharesOrderWith(playlist)) {
+				if (playlist == null || !currentPlaylist.isSameOrder(playlist)) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -1481,12 +1481,19 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// A live stream is fetched only when its URI differs from lastHtml. Otherwise the
 				// dialog is filled with empty metadata.
-				if (item.getStream().isLive()) {
+				if (item.getType().isLiveStream()) {
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						final TrackInfoCallback infoCallback = new TrackInfoCallback() {
-							public void trackInfoReceived(final TrackMetadata trackInfo) {
+						final TrackLoadListener infoCallback = new TrackLoadListener() {
+							public void onTrackLoaded(final TrackMetadata trackInfo) {
 								applyMetadata(item, trackInfo);
+							}
+
+							public void onError(final String url, final int errorCode) {
+								// Only codes -3 and -1 are remembered, so that address is not fetched again.
+								if (errorCode == -3 || errorCode == -1) {
+									lastHtml = url;
+								}
 							}
 						};
 						final MetadataFetchTask fetchTask = new MetadataFetchTask(infoCallback);
@@ -1499,9 +1506,27 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					pendingItem = item;
-					final TrackInfoCallback infoCallback = new TrackInfoCallback() {
-						public void trackInfoReceived(final TrackMetadata trackInfo) {
-							applyMetadata(item, trackInfo);
+					final TrackInfoListener infoCallback = new TrackInfoListener() {
+						public void onTrackInfo(final TrackInfo info) {
+							// A file's tags fill artist, album and year after the item's own fields.
+							metadataTask = null;
+							pendingItem = null;
+							if (handler != null) {
+								handler.post(new Runnable() {
+									public void run() {
+										setTrackInfo(item, null);
+										if (info != null) {
+											trackInfoArtist = info.getArtist();
+											trackInfoAlbum = info.getAlbum();
+											trackInfoYear = info.getYear();
+										}
+										showingTrackInfo = true;
+										dismissDialog(DIALOG_ID_GETTING_TRACK_INFO);
+										removeDialog(DIALOG_ID_GETTING_TRACK_INFO);
+										showDialog(DIALOG_ID_TRACK_INFO);
+									}
+								});
+							}
 						}
 					};
 					// Asset items are opened from the playlist's audio folder, or from the asset
@@ -1512,7 +1537,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							final String fileName = item.getUri();
-							final String audioFolder = playlist.getAudioFolder();
+							final String audioFolder = playlist.getFolder();
 							final String assetPath = (audioFolder != null && !"".equals(audioFolder))
 									? audioFolder + "/" + fileName
 									: fileName;
@@ -1572,14 +1597,14 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	private void setTrackInfo(final AudioItem item, final TrackMetadata trackInfo) {
 		if (trackInfo != null && trackInfo != TrackMetadata.empty()) {
 			final String separator = System.getProperty("line.separator");
-			if (trackInfo.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + separator + separator + trackInfo.getStreamTitle();
+			if (trackInfo.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + separator + separator + trackInfo.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(trackInfo.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(trackInfo.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(trackInfo.getCurrentListeners()), Integer.valueOf(trackInfo.getUniqueListeners())))
@@ -1689,7 +1714,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String text = buildTrackLabel(audioItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1711,7 +1736,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getStream().isLive();
+							audioItem.getType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(DIALOG_ID_GETTING_TRACK_INFO);
 						}
@@ -1722,9 +1747,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 						final AudioItem audioItem = playlist.getItem(position);
 						// Only downloadable, non-live items. With the cache service bound the call
 						// is direct; otherwise a service intent is sent with autoplay true.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStream().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else {
 								final Intent intent = new Intent(ACTION_CACHE_DOWNLOAD, null,
@@ -1740,9 +1765,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						final AudioItem audioItem = playlist.getItem(position);
 						// Same as download-and-play, but with autoplay false.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getStream().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else {
 								final Intent intent = new Intent(ACTION_CACHE_DOWNLOAD, null,
@@ -1772,9 +1797,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only on the row the service is currently playing from
 					// this playlist.
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setFinished(false);
+							&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1782,9 +1807,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case CONTEXT_STOP:
 					if (audioService != null && playlist != null
-							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setFinished(false);
+							&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass());
 						startService(intent);
@@ -1796,17 +1821,17 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 						// Resetting the playing track also seeks it to 0. Any other track only has
 						// its cached state set to 0, which needs the cache service. The list is
 						// redrawn only if something changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-							audioService.syncPlaylist();
-							audioService.setFinished(false);
+						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.updateState(playlist.getTrackKey(position), 0);
+								audioCacheService.setProgress(playlist.getItem(position).getKey(), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.updateState(playlist.getTrackKey(position), 0);
+							audioCacheService.setProgress(playlist.getItem(position).getKey(), 0);
 							changed = true;
 						}
 						else {
@@ -1825,7 +1850,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteCache(audioItem.getUri());
 							}
 							else {
 								Intent intent = new Intent(ACTION_CACHE_DELETE, null,
@@ -1975,7 +2000,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 
-		return isConsumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return isConsumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -2145,7 +2170,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction(BROADCAST_TRACK_CHANGED);
 			filter.addAction(BROADCAST_ERROR);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio140772$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2155,7 +2180,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			final IntentFilter filter = new IntentFilter(BROADCAST_RINGTONE_SET);
 			filter.addAction(BROADCAST_RINGTONE_ERROR);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio140772$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2168,7 +2193,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction(BROADCAST_PLAYLIST_EXPANDED);
 			filter.addAction(BROADCAST_PLAYLIST_ERROR);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio140772$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

@@ -28,14 +28,14 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
             // list. Because a null service sets the flag to false, switchPlayer being true implies
             // the service is non-null.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSameList(activity.playlist))
             {
                 switchPlayer = false;
             }
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist newList = Audio140774_PlaylistManager.getPlaylist();
+            Playlist newList = Audio140774_PlaylistManager.getCurrentPlaylist();
 
             if (newList != null)
             {
@@ -54,7 +54,7 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
                 if (switchPlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 Audio140774.access$3300();
@@ -78,14 +78,14 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.CYNEREN.SABAH.Audio140774.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSameList(activity.playlist))
             {
                 switchPlayer = false;
             }
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist newList = Audio140774_PlaylistManager.getPlaylist();
+            Playlist newList = Audio140774_PlaylistManager.getCurrentPlaylist();
 
             if (newList != null)
             {
@@ -102,7 +102,7 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
                 if (switchPlayer)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 Audio140774.access$4800();

@@ -131,6 +131,10 @@ public class Audio140774 extends SherlockListActivity
      * available, then clears the flag.
      */
     boolean needsPlaybackSync;
+
+    /** Flips each tick of the pause blink; BlinkRunnable shows the time when it is set. */
+    boolean resumePending;
+
     private boolean retainingConfig;
     private Parcelable listState;
 
@@ -166,7 +170,7 @@ public class Audio140774 extends SherlockListActivity
      * -1 means the theme has not been looked up yet; onCreate resolves it.
      */
     int themeIndex = -1;
-    private PlaybackSource streamType = PlaybackSource.STREAM;
+    private StreamType streamType = StreamType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean serviceBindRequested = false;
@@ -188,14 +192,14 @@ public class Audio140774 extends SherlockListActivity
      */
     private int displayRotation = -1;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
     /**
      * Ticker used while paused; it is started on Paused and stopped on Preparing, Playing and
      * Stopped.
      */
-    TickHandler progressTicker = new TickHandler(new BlinkRunnable(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
     /**
@@ -256,7 +260,7 @@ public class Audio140774 extends SherlockListActivity
 
                 // The URI is appended only when the item has a title and asks for its URI to be
                 // shared.
-                if (mc.shouldShareUri())
+                if (mc.showsUri())
                 {
                     if (song.length() > 0)
                         song += " ";
@@ -398,7 +402,7 @@ public class Audio140774 extends SherlockListActivity
             if (needsPlaybackSync && playlist != null &&
                 audioService != null)
             {
-                boolean sameList = playlist.matches(audioService.getPlaylist());
+                boolean sameList = playlist.isSameList(audioService.getPlaylist());
 
                 if (audioService.isIdle() ||
                       (audioService.isActive() && !sameList))
@@ -433,12 +437,12 @@ public class Audio140774 extends SherlockListActivity
                 audio.trackInfoTitle = mc.getTitle();
 
             audio.trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0
+                .append(metadata.getStatus() != 0
                         ? audio.getString(R.string.metadata_status_online)
                         : audio.getString(R.string.metadata_status_offline))
                 .append(newline)
                 .append(audio.getString(R.string.metadata_current_listeners,
-                        metadata.getCurrentListeners(), metadata.getListenerSlots()))
+                        metadata.getCurrentListeners(), metadata.getMaxListeners()))
                 .append(newline)
                 .append(audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
                 .append(newline)
@@ -525,7 +529,7 @@ public class Audio140774 extends SherlockListActivity
             playerList.setPlayOrder(shuffleMode);
             // When isIdentical reports the player's list as the activity's list, it was already
             // shuffled above and is not shuffled twice.
-            if (shuffleMode == PlayOrder.SHUFFLE && (playlist == null || !playerList.isIdentical(playlist)))
+            if (shuffleMode == PlayOrder.SHUFFLE && (playlist == null || !playerList.equalsPlaylist(playlist)))
                 playerList.shuffle();
         }
 
@@ -683,8 +687,8 @@ public class Audio140774 extends SherlockListActivity
         if (mc != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setResume(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", position);
@@ -721,11 +725,11 @@ public class Audio140774 extends SherlockListActivity
             Playlist playerList = audio.audioService.getPlaylist();
             if (playerList != null)
             {
-                Playlist.sync();
+                Playlist.prepareComparison();
 
-                if (!playerList.isSame(audio.playlist))
+                if (!playerList.equalsPlaylist(audio.playlist))
                 {
-                    if (!playerList.matches(newList))
+                    if (!playerList.isSameList(newList))
                         return;
 
                     int position = playerList.getCurrentIndex();
@@ -733,7 +737,7 @@ public class Audio140774 extends SherlockListActivity
                     // A stale index, or one that no longer points at the playing item, is
                     // replaced. The player's item is looked up in the new list, first by item and
                     // then by URI. Otherwise the index becomes -1 and is not applied.
-                    if (position == -1 || !AudioItem.areSame(playerList.getItem(position),
+                    if (position == -1 || !AudioItem.isSame(playerList.getItem(position),
                                         audio.audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
@@ -756,13 +760,13 @@ public class Audio140774 extends SherlockListActivity
                 }
 
                 // The new list takes over the player's state so the list rows show it correctly.
-                newList.setState(audio.audioService.getState());
+                newList.setPlayerState(audio.audioService.getState());
             }
 
             // Switch the player to the new list.
 
             audio.audioService.setPlaylist(newList);
-            audio.audioService.syncPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -899,16 +903,16 @@ public class Audio140774 extends SherlockListActivity
 
         Playlist newList =
             new PlaylistBuilder(this)
-            .setName("Audio140774/playlist_601919_608504_140774")
+            .setPath("Audio140774/playlist_601919_608504_140774")
             .setExpandMode(ExpandMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
 
         if (newList != null)
         {
-            Audio140774_PlaylistManager.setPlaylist(newList);
+            Audio140774_PlaylistManager.setCurrentPlaylist(newList);
 
             intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio140774_track_files);
@@ -1035,7 +1039,7 @@ public class Audio140774 extends SherlockListActivity
                 editor.putInt("listTop", listTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1049,7 +1053,17 @@ public class Audio140774 extends SherlockListActivity
     final boolean isPlayingThisPlaylist()
     {
         return audioService != null && playlist != null &&
-                    playlist.matches(audioService.getPlaylist());
+                    playlist.isSameList(audioService.getPlaylist());
+    }
+
+    /**
+     * True when the service plays this activity's list and its current item has this URI, so its
+     * cached copy stays marked.
+     */
+    static boolean isItemProtected(Audio140774 audio, String uri)
+    {
+        AudioItem item = audio.isPlayingThisPlaylist() ? audio.audioService.getCurrentItem() : null;
+        return item != null && uri != null && uri.equals(item.getUri());
     }
 
     /**
@@ -1087,7 +1101,7 @@ public class Audio140774 extends SherlockListActivity
         String shareString = "";
 
         if (audioService != null &&
-            audioService.hasTrackLoaded())
+            audioService.hasTrack())
         {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
@@ -1097,7 +1111,7 @@ public class Audio140774 extends SherlockListActivity
             }
 
             AudioItem mc = audioService.getCurrentItem();
-            if (mc != null && mc.shouldShareUri())
+            if (mc != null && mc.showsUri())
             {
                 if (shareString.length() > 0)
                     shareString += " ";
@@ -1112,7 +1126,7 @@ public class Audio140774 extends SherlockListActivity
         if (shareString.length() == 0)
         {
             shareString = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeIndex));
+                                            ActionBarHelper.getTitle(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1173,7 +1187,7 @@ public class Audio140774 extends SherlockListActivity
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrackLoaded())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
 
@@ -1236,7 +1250,7 @@ public class Audio140774 extends SherlockListActivity
                 Audio140774_PlaylistManager.class);
 
         intent.putExtra("com.CYNEREN.SABAH.PlaylistManager.extra.FILENAME", "Audio140774_playlist.json");
-        Audio140774_PlaylistManager.setPlaylist(playlist);
+        Audio140774_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1311,7 +1325,7 @@ public class Audio140774 extends SherlockListActivity
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
 
                 Intent intent =
                     new Intent(audioService.getPlayAction(),
@@ -1347,7 +1361,7 @@ public class Audio140774 extends SherlockListActivity
             }
             else if (playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 {
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
@@ -1369,7 +1383,7 @@ public class Audio140774 extends SherlockListActivity
             }
             else if (playlist != null)
             {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.advance(AdvanceReason.MANUAL);
                 {
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
@@ -1465,7 +1479,7 @@ public class Audio140774 extends SherlockListActivity
                             if (shareString.length() == 0)
                             {
                                 shareString = getString(R.string.listening_to,
-                                                    ActionBarHelper.getAppTitle(this, themeIndex));
+                                                    ActionBarHelper.getTitle(this, themeIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1584,12 +1598,12 @@ public class Audio140774 extends SherlockListActivity
                     // Pause and stop apply only when the chosen row is the current item of the
                     // list the player is using.
                     boolean playingThis = audioService != null && playlist != null &&
-                                playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(adapterPosition);
+                                playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterPosition);
 
                     if (playingThis)
                     {
-                        audioService.syncPlaylist();
-                        audioService.setResume(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                         this, audioService.getClass()));
                     }
@@ -1599,11 +1613,11 @@ public class Audio140774 extends SherlockListActivity
             case CONTEXT_GROUP_STOP_POSITION_ID:
                 {
                     boolean playingThis = audioService != null && playlist != null &&
-                                        playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(adapterPosition);
+                                        playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterPosition);
                     if (playingThis)
                     {
-                        audioService.syncPlaylist();
-                        audioService.setResume(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass()));
                     }
@@ -1616,24 +1630,24 @@ public class Audio140774 extends SherlockListActivity
             case CONTEXT_GROUP_REWIND_TO_POSITION_ID:
                 if (audioService != null && playlist != null)
                 {
-                    boolean playingThis = playlist.matches(audioService.getPlaylist())
-                                    && playlist.isCurrent(adapterPosition);
+                    boolean playingThis = playlist.isSameList(audioService.getPlaylist())
+                                    && playlist.isCurrentIndex(adapterPosition);
                     boolean changed = false;
 
                     if (playingThis)
                     {
-                        audioService.syncPlaylist();
-                        audioService.setResume(false);
-                        audioService.setResumePosition(0);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
 
                         if (cacheService != null)
-                            cacheService.setResumePosition(playlist.getTrackUri(adapterPosition), 0);
+                            cacheService.setProgress(playlist.getItem(adapterPosition).getUri(), 0);
 
                         changed = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.setResumePosition(playlist.getTrackUri(adapterPosition), 0);
+                        cacheService.setProgress(playlist.getItem(adapterPosition).getUri(), 0);
                         changed = true;
                     }
 
@@ -1747,13 +1761,13 @@ public class Audio140774 extends SherlockListActivity
                 view.setOnClickListener(this);
 
             if (themeIndex == -1)
-                themeIndex = ActionBarHelper.getThemeIndex(this);
+                themeIndex = ActionBarHelper.getThemeId(this);
 
             ActionBar bar = getSupportActionBar();
             if (bar != null)
             {
-                ActionBarHelper.setHomeAsUp(bar, false,
-                    adManager.forScreen(this, "list"));
+                ActionBarHelper.setupActionBar(bar, false,
+                    adManager.shouldUseHomeAsUp(this, "list"));
                 ActionBarHelper.applyTheme(this, bar, themeIndex);
             }
         }
@@ -1764,7 +1778,7 @@ public class Audio140774 extends SherlockListActivity
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                 R.drawable.audio140774_background_image);
         }
 
@@ -1820,7 +1834,7 @@ public class Audio140774 extends SherlockListActivity
 
         // While the playlist manager is idle, an expandable list is loaded from file and arrives
         // asynchronously. Any other list is built at once from the resource arrays.
-        if (!Audio140774_PlaylistManager.isWorking(this))
+        if (!Audio140774_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
                 Playlist.isExpandable(this, R.array.Audio140774_track_types, R.array.Audio140774_track_files);
@@ -1832,13 +1846,13 @@ public class Audio140774 extends SherlockListActivity
             else
             {
                 playlist = new PlaylistBuilder(this)
-                .setName("Audio140774/playlist_601919_608504_140774")
+                .setPath("Audio140774/playlist_601919_608504_140774")
                 .setTracks(this, R.array.Audio140774_track_files, R.array.Audio140774_track_titles,
                         R.array.Audio140774_track_descriptions, R.array.Audio140774_track_types)
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
                 updateListView(listView);
             }
@@ -1866,7 +1880,7 @@ public class Audio140774 extends SherlockListActivity
         LifecycleHelper.onCreate(this,
             (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityUtils.prepare(this);
+        ActivityUtils.setup(this);
 
         WindowManager windowManager =
             (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1947,7 +1961,7 @@ public class Audio140774 extends SherlockListActivity
         switch (id)
         {
         case DIALOG_ABOUT_ID:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         case DIALOG_INFO_ID:
@@ -2379,7 +2393,7 @@ public class Audio140774 extends SherlockListActivity
 
                     if (mc.isAsset())
                     {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         this.trackInfoTask = task;
                         try
                         {
@@ -2581,7 +2595,7 @@ public class Audio140774 extends SherlockListActivity
         LifecycleHelper.onStart(this);
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
-        streamType = PodcastPreferences.getPlaybackSource(this);
+        streamType = PodcastPreferences.getStreamType(this);
         // serviceBindRequested prevents a second bind while the first connection is still pending.
         if  (!serviceBound && !serviceBindRequested)
         {
@@ -2652,7 +2666,7 @@ public class Audio140774 extends SherlockListActivity
         super.onStop();
 
         if (playlistExpandable &&
-            !Audio140774_PlaylistManager.isSaving(this))
+            !Audio140774_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }

@@ -21,7 +21,7 @@ public class Audio140776$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // with the old one. The playlist is pushed only when a service exists and holds no
             // playlist or the same one.
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist))
             {
                 flag = false;
             }
@@ -43,7 +43,7 @@ public class Audio140776$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.refreshControls();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
@@ -58,7 +58,7 @@ public class Audio140776$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if ("com.CYNEREN.SABAH.Audio140776.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameList(activity.playlist))
             {
                 flag = false;
             }
@@ -76,7 +76,7 @@ public class Audio140776$PlaylistManagerReceiver extends BroadcastReceiver
                 if (flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when the manager returned no playlist.

@@ -137,7 +137,7 @@ public class Audio140776
                     }
                     s = (new StringBuilder()).append(s).append(")").toString();
                 }
-                if (audioitem.shouldShareUri())
+                if (audioitem.showsUri())
                 {
                     if (s.length() > 0)
                     {
@@ -253,10 +253,10 @@ public class Audio140776
             // playlist and service available.
             if (needsListRestore && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSameAs(audioService.getPlaylist());
+                boolean flag = playlist.isSameList(audioService.getPlaylist());
                 // Starts track 0 when the service has an auto-play pending, or when it is active
                 // on a different playlist.
-                if (audioService.isAutoPlayPending() || audioService.isActive() && !flag)
+                if (audioService.isIdle() || audioService.isActive() && !flag)
                 {
                     playTrack(0);
                 }
@@ -294,7 +294,7 @@ public class Audio140776
                 audio.trackInfoTitle = audioitem.getTitle();
             }
             audio.trackInfoShoutcast = (new StringBuilder())
-                .append(trackmetadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
+                .append(trackmetadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline))
                 .append(s)
                 .append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(trackmetadata.getCurrentListeners()), Integer.valueOf(trackmetadata.getUniqueListeners())))
                 .append(s)
@@ -325,7 +325,7 @@ public class Audio140776
         pendingItem = null;
         if (handler != null)
         {
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new ScreenTwoTrackStartRunnable(this, item, metadata));
         }
     }
 
@@ -379,7 +379,7 @@ public class Audio140776
             // The service playlist is shuffled only when its order differs from the activity's
             // playlist. When both share the same order, one shuffle already covers them and a
             // second one would make them differ.
-            if (playorder == PlayOrder.SHUFFLE && (playlist == null || !playlist1.hasSameOrder(playlist)))
+            if (playorder == PlayOrder.SHUFFLE && (playlist == null || !playlist1.isSameOrder(playlist)))
             {
                 playlist1.shuffle();
             }
@@ -513,7 +513,7 @@ public class Audio140776
      */
     static boolean isCached(Audio140776 audio, String s)
     {
-        return audio.audioCacheService != null && s != null && s.length() > 0 && new File(audio.audioCacheService.getCacheFilePath(s)).exists();
+        return audio.audioCacheService != null && s != null && s.length() > 0 && new File(audio.audioCacheService.getCachePath(s)).exists();
     }
 
     /**
@@ -537,7 +537,7 @@ public class Audio140776
         if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refresh();
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", i);
@@ -575,10 +575,10 @@ public class Audio140776
             Playlist playlist1 = audio.audioService.getPlaylist();
             if (playlist1 != null)
             {
-                Playlist.logState();
-                if (!playlist1.isEqualTo(audio.playlist))
+                Playlist.prepareComparison();
+                if (!playlist1.equalsPlaylist(audio.playlist))
                 {
-                    if (!playlist1.isSameAs(playlist))
+                    if (!playlist1.isSameList(playlist))
                     {
                         return;
                     }
@@ -613,7 +613,7 @@ public class Audio140776
             // Also reached when the service has no playlist yet; the new playlist is then simply
             // installed.
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.applyPlaylist();
+            audio.audioService.refresh();
         }
     }
 
@@ -718,7 +718,7 @@ public class Audio140776
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.CYNEREN.SABAH.Audio140776.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio140776_PlaylistManager.class);
-        Playlist playlist = (new PlaylistBuilder(this)).setPath("Audio140776/playlist_601919_608504_140776").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+        Playlist playlist = (new PlaylistBuilder(this)).setPath("Audio140776/playlist_601919_608504_140776").setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
         if (playlist != null)
         {
             Audio140776_PlaylistManager.setCurrentPlaylist(playlist);
@@ -862,7 +862,7 @@ public class Audio140776
      */
     final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
     }
 
     /**
@@ -904,7 +904,7 @@ public class Audio140776
                 s = getString(R.string.listening_to, s1);
             }
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.shouldShareUri())
+            if (audioitem != null && audioitem.showsUri())
             {
                 if (s.length() > 0)
                 {
@@ -917,7 +917,7 @@ public class Audio140776
         {
             s = buildTrackLabel(playlist.getCurrentItem());
         }
-        String s2 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : s;
+        String s2 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : s;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", s2);
@@ -1014,7 +1014,7 @@ public class Audio140776
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on each refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ScreenTwoSeekListener(this));
                 updatePlayButtons(audioService.isPlaying());
             } else
             {
@@ -1096,7 +1096,7 @@ public class Audio140776
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.CYNEREN.SABAH.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
@@ -1144,7 +1144,7 @@ public class Audio140776
                 } else
                 if (playlist != null)
                 {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if (baseadapter1 != null)
                     {
@@ -1221,18 +1221,18 @@ public class Audio140776
             // Pause and stop apply only when the chosen row is the current track of the playlist
             // the service is playing. Auto-resume is cleared first, then the command is sent as a
             // service intent.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+            if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
             {
-                audioService.applyPlaylist();
+                audioService.refresh();
                 audioService.setAutoResume(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
 
         case 17:
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+            if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
             {
-                audioService.applyPlaylist();
+                audioService.refresh();
                 audioService.setAutoResume(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -1244,20 +1244,20 @@ public class Audio140776
             if (audioService != null && playlist != null)
             {
                 boolean flag;
-                if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
+                if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     audioService.setAutoResume(false);
                     audioService.seekTo(0);
                     if (audioCacheService != null)
                     {
-                        audioCacheService.setResumePosition(playlist.getItemUri(j), 0);
+                        audioCacheService.setProgress(playlist.getItem(j).getUri(), 0);
                     }
                     flag = true;
                 } else
                 if (audioCacheService != null)
                 {
-                    audioCacheService.setResumePosition(playlist.getItemUri(j), 0);
+                    audioCacheService.setProgress(playlist.getItem(j).getUri(), 0);
                     flag = true;
                 } else
                 {
@@ -1284,7 +1284,7 @@ public class Audio140776
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.delete(audioitem5.getUri());
+                        audioCacheService.deleteCache(audioitem5.getUri());
                     } else
                     {
                         Intent intent3 = new Intent("com.CYNEREN.SABAH.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1321,7 +1321,7 @@ public class Audio140776
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem1.getUri(), false, true);
+                        audioCacheService.startDownload(audioitem1.getUri(), false, true);
                     } else
                     {
                         Intent intent2 = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1341,7 +1341,7 @@ public class Audio140776
                 {
                     if (audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem2.getUri(), false, false);
+                        audioCacheService.startDownload(audioitem2.getUri(), false, false);
                     } else
                     {
                         Intent intent1 = new Intent("com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1400,7 +1400,7 @@ public class Audio140776
                     if (audioitem4 != null)
                     {
                         String s = buildTrackLabel(audioitem4);
-                        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : s;
+                        String s1 = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : s;
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", s1);
@@ -1451,7 +1451,7 @@ public class Audio140776
                 {
                     try
                     {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException illegalargumentexception)
                     {
@@ -1504,7 +1504,7 @@ public class Audio140776
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            ActionBarHelper.configure(actionbar, false, uiHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionbar, false, uiHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, themeId);
         }
         ListView listview = getListView();
@@ -1512,7 +1512,7 @@ public class Audio140776
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio140776_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio140776_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null)
@@ -1565,7 +1565,7 @@ public class Audio140776
             {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once, with no manager round trip.
-                playlist = (new PlaylistBuilder(this)).setPath("Audio140776/playlist_601919_608504_140776").setTracks(this, R.array.Audio140776_track_files, R.array.Audio140776_track_titles, R.array.Audio140776_track_descriptions, R.array.Audio140776_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+                playlist = (new PlaylistBuilder(this)).setPath("Audio140776/playlist_601919_608504_140776").setTracks(this, R.array.Audio140776_track_files, R.array.Audio140776_track_titles, R.array.Audio140776_track_descriptions, R.array.Audio140776_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
                 refreshList(listview);
             }
         } else
@@ -1586,7 +1586,7 @@ public class Audio140776
         // screen.
         setVolumeControlStream(3);
         LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityUtils.init(this);
+        ActivityUtils.setup(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
         {
@@ -1652,7 +1652,7 @@ public class Audio140776
 
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio140776TrackInfoOkListener(this)).setOnCancelListener(new Audio140776TrackInfoCancelListener(this)).create();
             break;
 
         case 3:
@@ -1660,7 +1660,7 @@ public class Audio140776
             dialog = progressdialog;
             progressdialog.setMessage(getString(R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new LoadCancelListener(this));
+            progressdialog.setOnCancelListener(new Audio140776LoadCancelListener(this));
             break;
 
         default:
@@ -1839,7 +1839,7 @@ public class Audio140776
             flag = false;
             break;
         }
-        return flag || ActionBarHelper.onOptionsItemSelected(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     /**
@@ -2034,7 +2034,7 @@ public class Audio140776
                         {
                             // Posted rather than run at once, so the scroll is applied after the
                             // new description text has been laid out.
-                            scrollview.post(new ScrollRestorer(this, scrollview));
+                            scrollview.post(new Audio140776ScrollRestorer(this, scrollview));
                         }
                     }
                 } else
@@ -2066,7 +2066,7 @@ public class Audio140776
                     if (differsFromLastBad7(audioitem.getUri()))
                     {
                         pendingItem = audioitem;
-                        MetadataFetchListener metadatafetchlistener = new MetadataFetchListener(this, audioitem);
+                        Audio140776MetadataFetchListener metadatafetchlistener = new Audio140776MetadataFetchListener(this, audioitem);
                         MetadataFetchTask metadatafetchtask = new MetadataFetchTask(metadatafetchlistener);
                         itemTask = metadatafetchtask;
                         metadatafetchtask.execute(new String[] {
@@ -2079,7 +2079,7 @@ public class Audio140776
                 } else
                 {
                     pendingItem = audioitem;
-                    TrackInfoListener trackinfolistener = new TrackInfoListener(this, audioitem);
+                    Audio140776TrackInfoListener trackinfolistener = new Audio140776TrackInfoListener(this, audioitem);
                     if (audioitem.isAsset())
                     {
                         MetadataTask metadatatask = new MetadataTask(trackinfolistener);
@@ -2105,7 +2105,7 @@ public class Audio140776
                             pendingItem = null;
                             if (handler != null)
                             {
-                                handler.post(new AssetErrorRunnable(this, audioitem));
+                                handler.post(new Audio140776AssetErrorRunnable(this, audioitem));
                             }
                         }
                     } else
@@ -2120,7 +2120,7 @@ public class Audio140776
             } else
             if (handler != null)
             {
-                handler.post(new MissingItemRunnable(this));
+                handler.post(new Audio140776MissingItemRunnable(this));
             }
         }
     }
@@ -2282,7 +2282,7 @@ public class Audio140776
     {
         super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playMode = PodcastPreferences.getStreamType(this);
         if (!serviceBound && !bindRequested)
         {
@@ -2431,6 +2431,8 @@ public class Audio140776
     private Audio140776$AudioServiceReceiver audioServiceReceiver;
     boolean startedFlag;
     AudioCacheService audioCacheService;
+    // Flips each tick of the pause blink; ScreenTwoBlinkRunnable shows the time when it is set.
+    boolean blinkVisible;
     private Audio140776$SetRingtoneReceiver ringtoneReceiver;
     /**
      * -1 until onCreate resolves the theme through ActionBarHelper.
@@ -2451,9 +2453,9 @@ public class Audio140776
      */
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
-    ProgressTicker updateTimer = new ProgressTicker(new TickerCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    private ServiceConnection audioConnection = new ScreenTwoServiceConnection(this);
+    private ServiceConnection cacheConnection = new ScreenTwoCacheConnection(this);
+    ProgressTicker updateTimer = new ProgressTicker(new ScreenTwoBlinkRunnable(this));
+    Runnable progressUpdater = new ScreenTwoProgressUpdater(this);
 
 }

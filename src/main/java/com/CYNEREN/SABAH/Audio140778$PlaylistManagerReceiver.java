@@ -22,7 +22,7 @@ public class Audio140778$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             // Decided before activity.playlist is replaced, so it compares against the previous
             // playlist. The handover happens only when the service has none or holds the old one.
-            boolean apply = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean apply = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             // The stored modes override whatever modes came with the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -40,7 +40,7 @@ public class Audio140778$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(apply)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 // The ticker restarts when the service is paused on this playlist, as a Paused
@@ -59,7 +59,7 @@ public class Audio140778$PlaylistManagerReceiver extends BroadcastReceiver {
         {
             // Same ordering as for PLAYLIST_LOADED: decided against the previous playlist before
             // it is replaced.
-            boolean apply = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            boolean apply = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist tempPlaylist = Audio140778_PlaylistManager.getCurrentPlaylist();
@@ -75,7 +75,7 @@ public class Audio140778$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(apply)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when no expanded playlist was available.

@@ -98,7 +98,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
     private Audio140778$SetRingtoneReceiver ringtoneReceiver;
     private Audio140778$PlaylistManagerReceiver playlistReceiver;
     boolean showingTrackTime;
-    private TrackInfoTask trackInfoTask;
+    private InfoTask trackInfoTask;
     PlaylistLoader pendingTask;
     boolean bound = false;
     /**
@@ -115,14 +115,14 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
     private int displayRotation = -1;
 
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new Audio140778PlayerConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Audio140778CacheConnection(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback(
+    ProgressTicker progressTicker = new ProgressTicker(new Audio140778ProgressCallback(
             this));
 
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new Audio140778ProgressRunnable(this);
 
     /**
      * Builds "title (creator, album, date)", leaving out empty parts, and adds the URI for remote
@@ -137,9 +137,9 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             String title = item.getTitle();
 
             if ((title != null) && (title.length() > 0)) {
-                String creator = item.getCreator();
+                String creator = item.getArtist();
                 String album = item.getAlbum();
-                String date = item.getDate();
+                String date = item.getYear();
                 boolean haveCreator = (creator != null)
                         && (creator.length() > 0);
                 boolean haveAlbum = (album != null) && (album.length() > 0);
@@ -175,7 +175,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
                 // The URI follows after a single space, so shared text for a remote item names its
                 // source.
-                if (item.isRemote()) {
+                if (!item.isAsset()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -310,10 +310,10 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             // Runs once per needsSync set. Playback starts at track 0 when the service asked for a
             // start, or when autoplay is on and the service holds a different playlist.
             if (needsSync && (playlist != null) && (audioService != null)) {
-                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
 
-                if (audioService.isStartRequested()
-                        || (audioService.isAutoplayEnabled() && !isPlaying)) {
+                if (audioService.isIdle()
+                        || (audioService.isActive() && !isPlaying)) {
                     playTrack(0);
                 }
 
@@ -331,9 +331,9 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         if ((metadata != null) && (metadata != TrackMetadata.empty())) {
             String newline = System.getProperty("line.separator");
 
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + newline + newline
-                        + metadata.getCurrentSong();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -377,7 +377,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
 
         if (handler != null) {
-            MetadataUpdateRunnable runnable = new MetadataUpdateRunnable(this,
+            Audio140778MetadataUpdateRunnable runnable = new Audio140778MetadataUpdateRunnable(this,
                     item, metadata);
 
             handler.post(runnable);
@@ -436,7 +436,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                 boolean reshuffle = true;
 
                 if (playlist != null) {
-                    if (servicePlaylist.hasSameOrder(playlist)) {
+                    if (servicePlaylist.isSameOrder(playlist)) {
                         reshuffle = false;
                     }
                 }
@@ -582,7 +582,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         // it checks for a file at the cache's local path.
         return (audioCacheService != null) && (uri != null)
                 && (uri.length() > 0)
-                && new File(audioCacheService.getLocalPath(uri)).exists();
+                && new File(audioCacheService.getCachePath(uri)).exists();
     }
 
     /**
@@ -599,7 +599,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
+                audioService.refresh();
                 audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -631,14 +631,14 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepareComparison();
 
                 // When the service holds this activity's current playlist object, the index is
                 // left alone and only the player state is copied.
-                if (!servicePlaylist.isSame(this.playlist)) {
+                if (!servicePlaylist.equalsPlaylist(this.playlist)) {
                     // A service holding some other playlist keeps it; the early return also skips
                     // the handover below.
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                    if (!servicePlaylist.isSameList(playlist)) {
                         return;
                     }
 
@@ -657,7 +657,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                             index = playlist.indexOf(currentItem);
 
                             if (index == -1) {
-                                index = playlist.indexOf(currentItem.getUri());
+                                index = playlist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -675,7 +675,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -755,7 +755,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         Playlist newPlaylist = new PlaylistBuilder(this)
                 .setPath("Audio140778/playlist_601919_608504_140778").setExpandMode(
                         ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(
-                        getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                        getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 
         if (newPlaylist != null) {
             Audio140778_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -895,7 +895,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
 
-                result = playlist.isSamePlaylist(servicePlaylist);
+                result = playlist.isSameList(servicePlaylist);
             }
         }
 
@@ -919,7 +919,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String playStatusText = "";
 
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasTrack()) {
             String currentTitle = audioService.getNowPlayingText();
 
             if ((currentTitle != null) && (currentTitle.length() > 0)
@@ -929,7 +929,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem currentItem = audioService.getCurrentItem();
 
-            if ((currentItem != null) && currentItem.isRemote()) {
+            if ((currentItem != null) && !currentItem.isAsset()) {
                 if (playStatusText.length() > 0) {
                     playStatusText += " ";
                 }
@@ -991,7 +991,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             if ((audioService != null) && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
@@ -1026,7 +1026,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // A new listener on every call replaces the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio140778SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1074,7 +1074,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.refresh();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -1110,7 +1110,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1128,7 +1128,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.advance(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1272,10 +1272,10 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                     // Only downloadable, non-live items are fetched. With the cache service
                     // connected the call is direct; otherwise a DOWNLOAD intent starts it.
                     if ((selectedItem != null)
-                            && selectedItem.isDownloadable()
+                            && selectedItem.isCacheable()
                             && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(selectedItem.getUri(), false, true);
+                            audioCacheService.startDownload(selectedItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent(
                                     "com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD",
@@ -1296,10 +1296,10 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                     selectedItem = playlist.getItem(position);
 
                     if ((selectedItem != null)
-                            && selectedItem.isDownloadable()
+                            && selectedItem.isCacheable()
                             && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(selectedItem.getUri(), false, false);
+                            audioCacheService.startDownload(selectedItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent(
                                     "com.CYNEREN.SABAH.AudioCache.action.DOWNLOAD",
@@ -1340,11 +1340,11 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                         // Pause and stop act only on the row the service is currently on in this
                         // playlist; other rows are ignored.
                         boolean isPlaylistTrack = playlist
-                                .isSamePlaylist(audioService.getPlaylist())
+                                .isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
 
                         if (isPlaylistTrack) {
-                            audioService.commitPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
 
                             Intent intent = new Intent(
@@ -1362,11 +1362,11 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null) {
                     if (playlist != null) {
                         boolean isPlaylistTrack = playlist
-                                .isSamePlaylist(audioService.getPlaylist())
+                                .isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
 
                         if (isPlaylistTrack) {
-                            audioService.commitPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
 
                             Intent intent = new Intent(
@@ -1386,25 +1386,25 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
                     if (playlist != null) {
                         boolean currentPlaylist = playlist
-                                .isSamePlaylist(audioService.getPlaylist())
+                                .isSameList(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
 
                         // For the current track both the live and the saved position go back to 0.
                         // For other rows only the saved position is reset, and only while the
                         // cache service is connected.
                         if (currentPlaylist) {
-                            audioService.commitPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                             invalidate = true;
 
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(
-                                        playlist.getTrackUri(position), 0);
+                                audioCacheService.setProgress(
+                                        playlist.getItem(position).getUri(), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(
-                                    playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(
+                                    playlist.getItem(position).getUri(), 0);
                             invalidate = true;
                         }
                     }
@@ -1426,7 +1426,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteLocalCopy(selectedItem.getUri());
+                            audioCacheService.deleteCache(selectedItem.getUri());
                         } else {
                             Intent intent = new Intent(
                                     "com.CYNEREN.SABAH.AudioCache.action.DELETE",
@@ -1482,7 +1482,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                 if (titleView != null) {
                     // An unparsable colour leaves the default text colour.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1538,7 +1538,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false,
+            ActionBarHelper.setupActionBar(actionBar, false,
                     themeHelper.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
@@ -1550,7 +1550,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.load(backgroundImage, getResources(),
                     R.drawable.audio140778_background_image);
         }
 
@@ -1637,7 +1637,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                                 R.array.Audio140778_track_descriptions,
                                 R.array.Audio140778_track_types)
                         .setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(
-                                getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                                getRepeatMode()).setOwnerClassName(getClass().getName()).build();
                 bindListAdapter(list);
             }
         } else {
@@ -1662,7 +1662,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
 
         LifecycleHelper.onCreate(this, mainLayout);
-        ActivityUtils.init(this);
+        ActivityUtils.setup(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1752,8 +1752,8 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             result = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title).setView(
                             trackInfoView).setPositiveButton(
-                            android.R.string.ok, new InfoOkListener(this))
-                    .setOnCancelListener(new InfoCancelListener(this)).create();
+                            android.R.string.ok, new Audio140778InfoOkListener(this))
+                    .setOnCancelListener(new Audio140778InfoCancelListener(this)).create();
 
             break;
 
@@ -1762,7 +1762,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Audio140778ProgressCancelListener(this));
             result = progressDialog;
 
             break;
@@ -1935,7 +1935,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (!result) {
-            if (ActionBarHelper.handleMenuItem(this, item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item)) {
                 result = true;
             } else {
                 result = super.onOptionsItemSelected(item);
@@ -2137,7 +2137,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                                 // Posted so the scroll runs after the dialog has laid out the new
                                 // text.
                                 scrollView
-                                        .post(new ScrollToBottomRunnable(this,
+                                        .post(new Audio140778ScrollToBottomRunnable(this,
                                                 scrollView));
                             }
                         }
@@ -2162,7 +2162,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                     // A live stream whose URI equals the last unreadable page gets empty metadata
                     // at once instead of a new fetch.
                     if (isNewLastHtml(pendingItem.getUri())) {
-                        MetadataCallback callback = new MetadataCallback(this,
+                        Audio140778MetadataCallback callback = new Audio140778MetadataCallback(this,
                                 pendingItem);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
 
@@ -2179,7 +2179,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                     // Kept because the error path clears pendingItem before the posted runnable
                     // needs the item.
                     AudioItem tempItem = pendingItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this,
+                    Audio140778TrackInfoCallback callback = new Audio140778TrackInfoCallback(this,
                             pendingItem);
 
                     if (pendingItem.isAsset()) {
@@ -2207,7 +2207,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new IoErrorRunnable(this,
+                                handler.post(new Audio140778IoErrorRunnable(this,
                                         tempItem));
                             }
                         }
@@ -2221,7 +2221,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no pending item, NoItemRunnable is posted instead of starting a fetch.
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new Audio140778NoItemRunnable(this));
                 }
             }
         }

@@ -19,17 +19,12 @@ final class AudioCacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder binder) {
         AudioCacheService cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.cacheService = cacheService;
-        audio.playerActive = true;
         cacheService.requestCache("Audio140765_cache.dat");
-        Audio140765.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before the two calls below, so they already see the player as
-        // inactive.
-        audio.playerActive = false;
-        Audio140765.access$7800(audio);
-        Audio140765.access$4800();
+        // The screen checks cacheService for null before every cache action.
+        audio.cacheService = null;
     }
 }

@@ -19,17 +19,12 @@ final class AudioCacheConnection2 implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder binder) {
         AudioCacheService cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.cacheService = cacheService;
-        audio.playerReady = true;
         cacheService.requestCache("Audio140766_cache.dat");
-        Audio140766.access$4800();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        // The flag is cleared before the two calls below, so they already see the player as not
-        // ready.
-        audio.playerReady = false;
-        Audio140766.access$7800(audio);
-        Audio140766.access$4800();
+        // The screen checks cacheService for null before every cache action.
+        audio.cacheService = null;
     }
 }

@@ -14,7 +14,7 @@ final class AudioErrorListener implements TrackLoadListener {
     }
 
     @Override
-    public void handleResult(final TrackMetadata result) {
+    public void onTrackLoaded(final TrackMetadata result) {
         Audio140773.access$3700(this.audio, this.item, result);
     }
 

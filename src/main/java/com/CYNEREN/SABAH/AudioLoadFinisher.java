@@ -28,6 +28,6 @@ final class AudioLoadFinisher implements Runnable {
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Audio140647.access$4100(audio,
-                this.item.getUrl());
+                this.item.getUri());
     }
 }

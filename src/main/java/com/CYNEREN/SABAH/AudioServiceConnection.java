@@ -33,13 +33,13 @@ final class AudioServiceConnection implements ServiceConnection {
             // sides share one object.
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.preparePlaylist();
-                this.audio.audioService.configure(Audio140647.access$4800());
-            } else if (this.audio.playlist.matches(playlist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoResume(Audio140647.access$4800());
+            } else if (this.audio.playlist.isSameList(playlist)) {
                 this.audio.playlist = playlist;
-                this.audio.audioService.preparePlaylist();
+                this.audio.audioService.refresh();
                 this.audio.audioService
-                        .configure(Audio140647.access$4800());
+                        .setAutoResume(Audio140647.access$4800());
                 Audio140647.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio
                         .getListAdapter();

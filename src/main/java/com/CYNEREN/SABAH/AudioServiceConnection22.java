@@ -27,13 +27,13 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
                 if (servicePlaylist==null||servicePlaylist.size( )==0) {
                         owner.audioService.setPlaylist(owner.playlist);
                         owner.audioService.refresh( );
-                        owner.audioService.setPlayMode(Audio140657.getServicePlayMode( ));
-                    } else if (owner.playlist.shouldReplaceWith(servicePlaylist)) {
+                        owner.audioService.setAutoResume(Audio140657.getServicePlayMode( ));
+                    } else if (owner.playlist.isSameList(servicePlaylist)) {
                         // The local list takes the service's playlist and the adapter is pointed
                         // at it, so both show the same items.
                         owner.playlist                                     = servicePlaylist;
                         owner.audioService.refresh( );
-                        owner.audioService.setPlayMode(Audio140657.getServicePlayMode( ));
+                        owner.audioService.setAutoResume(Audio140657.getServicePlayMode( ));
                         Audio140657.getServicePlayMode( );
                         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter( );
                         if (adapter!=null) {

@@ -18,21 +18,19 @@ final class AudioServiceConnection23 implements ServiceConnection {
 		audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		audio.serviceConnected = true;
 		audio.refreshSeekBar();
-		Audio140665.syncServiceState();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio140665.handlePausedState(audio);
+			Audio140665.blinkTime(audio);
 		// audioService was just assigned, so only a missing playlist skips this block.
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
 			if (playlist != null && playlist.size() != 0) {
 				// Take over the service's playlist when it holds the same tracks
-				if (audio.playlist.hasSameSource(playlist)) {
+				if (audio.playlist.isSameList(playlist)) {
 					// Adopting the service's instance makes the activity, service and adapter
 					// share one list.
 					audio.playlist = playlist;
-					audio.audioService.notifyPlaylistChanged();
-					audio.audioService.setQueueId(Audio140665.getCurrentQueueId());
-					Audio140665.getCurrentQueueId();
+					audio.audioService.refresh();
+					audio.audioService.setAutoResume(false);
 					android.widget.ListAdapter listadapter = audio.getListAdapter();
 					if (listadapter != null)
 						((PlaylistAdapter) listadapter).setPlaylist(playlist);
@@ -40,16 +38,15 @@ final class AudioServiceConnection23 implements ServiceConnection {
 			} else {
 				// An empty or absent service list is replaced by the activity's own.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.notifyPlaylistChanged();
-				audio.audioService.setQueueId(Audio140665.getCurrentQueueId());
+				audio.audioService.refresh();
+				audio.audioService.setAutoResume(false);
 			}
-			Audio140665.getCurrentQueueId();
 			if (audio.needsPlaybackSync) {
-				Audio140665.reloadTrackInfo(audio);
-				Audio140665.reloadSeekState(audio);
+				Audio140665.playFirstTrack(audio);
+				Audio140665.clearPlaybackSync(audio);
 			}
 		}
-		Audio140665.finishConnect(audio);
+		Audio140665.updateIndicators(audio);
 	}
 
 	@Override

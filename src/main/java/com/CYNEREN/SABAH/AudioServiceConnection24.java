@@ -22,11 +22,10 @@ final class AudioServiceConnection24
         audio.audioService = (AudioService) ((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.updatePlaybackUi();
-        audio.showProgressIndicator();
         // if service is paused, update controls accordingly
-        if (audio.audioService.getPlayerState() == PlayerState.Paused)
+        if (audio.audioService.getState() == PlayerState.Paused)
         {
-            audio.updatePauseState();
+            audio.startTicker();
         }
 
         // service running - save playlist and sync with service if needed
@@ -37,14 +36,12 @@ final class AudioServiceConnection24
             // pushed.
             if (serviceplaylist != null && serviceplaylist.size() != 0)
             {
-                if (audio.playlist.matches(serviceplaylist))
+                if (audio.playlist.isSameList(serviceplaylist))
                 {
                     // A matching service playlist replaces ours, so the activity, the service and
                     // the adapter share one instance.
                     audio.playlist = serviceplaylist;
-                    audio.audioService.reload();
-                    audio.audioService.setCurrentIndex(audio.getPlaylistIndex());
-                    audio.getPlaylistIndex();
+                    audio.audioService.refresh();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) audio
                             .getListAdapter();
                     if (playlistadapter != null)
@@ -56,18 +53,15 @@ final class AudioServiceConnection24
             {
                 // When the service has no playlist or an empty one, it is given ours.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setCurrentIndex(audio.getPlaylistIndex());
+                audio.audioService.refresh();
             }
-            audio.getPlaylistIndex();
-
             if (audio.needsSync)
             {
                 audio.savePlaylist();
-                audio.restoreListPosition();
+                audio.restoreListState(audio.getListView());
             }
         }
-        audio.syncPlaylistUi();
+        audio.updateModeIndicators();
     }
 
     /**

@@ -26,11 +26,13 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
                 if (servicePlaylist==null||servicePlaylist.size( )==0) {
                         owner.audioService.setPlaylist(owner.playlist);
                         owner.audioService.refresh( );
+                        owner.audioService.setAutoResume(false);
                     } else if (owner.playlist.isSameList(servicePlaylist)) {
                         // The local list takes the service's playlist and the adapter is pointed
                         // at it, so both show the same items.
                         owner.playlist                                     = servicePlaylist;
                         owner.audioService.refresh( );
+                        owner.audioService.setAutoResume(false);
                         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter( );
                         if (adapter!=null) {
                                 adapter.setPlaylist(servicePlaylist);

@@ -22,10 +22,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		if ((player.playlist != null) && (player.audioService != null)) {
 			Playlist sp = player.audioService.getPlaylist();
 			if ((sp != null) && (sp.size() != 0)) {
-				if (player.playlist.matches(sp)) {
+				if (player.playlist.isSameList(sp)) {
 					player.playlist = sp;
 					player.audioService.refresh();
-					player.audioService.setOwner(Audio140658.access$4800());
+					player.audioService.setAutoResume(Audio140658.access$4800());
 					Audio140658.access$4800();
 					PlaylistAdapter a = (PlaylistAdapter) player.getListAdapter();
 					if (a != null) { a.setPlaylist(sp); }
@@ -33,7 +33,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			} else {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
-				player.audioService.setOwner(Audio140658.access$4800());
+				player.audioService.setAutoResume(Audio140658.access$4800());
 			}
 			Audio140658.access$4800();
 			// Restore runs only after the playlist is settled.

@@ -19,12 +19,11 @@ final class AudioServiceConnection9
         // ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) ibinder)
                 .getService();
-        audio.serviceConnected = true;
-        audio.refreshPlaybackUi();
-        audio.showProgress();
+        audio.serviceBound = true;
+        audio.updateControls();
         // if service is paused, update controls accordingly
-        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            audio.updatePauseState();
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            Audio140670.startProgressTicker(audio);
         }
 
         // service running - save playlist and sync with service if needed
@@ -34,14 +33,12 @@ final class AudioServiceConnection9
             // A non-empty service playlist that does not match is left in place, and ours is not
             // pushed.
             if (serviceplaylist != null && serviceplaylist.size() != 0) {
-                if (audio.playlist.matches(serviceplaylist)) {
+                if (audio.playlist.isSameList(serviceplaylist)) {
                     // A matching service playlist replaces ours, so the activity, the service and
                     // the adapter share one instance.
                     audio.playlist = serviceplaylist;
-                    audio.audioService.reload();
-                    audio.audioService
-                            .setCurrentIndex(audio.getPlaylistIndex());
-                    audio.getPlaylistIndex();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoResume(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) audio
                             .getListAdapter();
                     if (playlistadapter != null) {
@@ -51,18 +48,16 @@ final class AudioServiceConnection9
             } else {
                 // When the service has no playlist or an empty one, it is given ours.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService
-                        .setCurrentIndex(audio.getPlaylistIndex());
+                audio.audioService.refresh();
+                audio.audioService.setAutoResume(false);
             }
-            audio.getPlaylistIndex();
 
-            if (audio.needsSync) {
-                audio.savePlaylist();
-                audio.restoreListPosition();
+            if (audio.pendingAutoPlay) {
+                Audio140670.playFirstTrack(audio);
+                Audio140670.clearPendingAutoPlay(audio);
             }
         }
-        audio.syncPlaylistUi();
+        Audio140670.showModes(audio);
     }
 
     /**
@@ -72,6 +67,6 @@ final class AudioServiceConnection9
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // set connection status
-        audio.serviceConnected = false;
+        audio.serviceBound = false;
     }
 }

@@ -24,12 +24,14 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 				if (player.playlist.isSameList(sp)) {
 					player.playlist = sp;
 					player.audioService.refresh();
+					player.audioService.setAutoResume(false);
 					PlaylistAdapter a = (PlaylistAdapter) player.getListAdapter();
 					if (a != null) { a.setPlaylist(sp); }
 				}
 			} else {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
+				player.audioService.setAutoResume(false);
 			}
 			// Restore runs only after the playlist is settled.
 			if (player.needsRestore) {

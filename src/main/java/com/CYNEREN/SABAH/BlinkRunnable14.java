@@ -16,13 +16,13 @@ import android.view.View;
 
 		@Override
 		public void run() {
-	        if (activity.timeCurrentView != null) {
-	        	if (activity.skipAutoplay)
-	        		activity.timeCurrentView.setVisibility(View.VISIBLE);
+	        if (activity.currentTimeView != null) {
+	        	if (activity.timeVisible)
+	        		activity.currentTimeView.setVisibility(View.VISIBLE);
 	        	else
-	        		activity.timeCurrentView.setVisibility(View.INVISIBLE);
+	        		activity.currentTimeView.setVisibility(View.INVISIBLE);
 	        		
-	        	activity.skipAutoplay = !activity.skipAutoplay;	        	
+	        	activity.timeVisible = !activity.timeVisible;	        	
 	        }
 		}
 

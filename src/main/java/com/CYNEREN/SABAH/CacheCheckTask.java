@@ -21,14 +21,14 @@ final class CacheCheckTask extends AsyncTask {
         
         // Preferences are read once per run, so a change made during the loop applies only on the
         // next run.
-        final boolean preloadDesired = PlaybackPrefs.isKeepCached();
+        final boolean preloadDesired = PlaybackPrefs.a();
         final boolean cachingAllowed = PlaybackPrefs.isCacheEnabled();
         boolean changed = false;
         
         if (activity.audioService != null) {
             // When the service holds another playlist, serviceCurrent is the empty item, so no
             // entry counts as current.
-            final boolean serviceListMatches = activity.playlist.matches(activity.audioService.getPlaylist());
+            final boolean serviceListMatches = activity.playlist.isSameList(activity.audioService.getPlaylist());
             final AudioItem serviceCurrent = serviceListMatches
                     ? activity.audioService.getCurrentItem()
                     : AudioItem.empty();
@@ -38,14 +38,14 @@ final class CacheCheckTask extends AsyncTask {
                 final AudioItem item = activity.playlist.getItem(i);
                 if (item == null) continue;
                 final String key = item.getKey();
-                final boolean isCurrent = item.isSameAs(serviceCurrent);
+                final boolean isCurrent = AudioItem.isSame(item, serviceCurrent);
                 
                 if (activity.audioCacheService.hasItem(key)) {
                     final CacheItem cur = activity.audioCacheService.getItem(key);
                     if (cur.isCached()) {
                         // The cached flag stays only when keep-cached is on and the track is
                         // active; otherwise it is cleared.
-                        final boolean pin = preloadDesired && Audio140756.isTrackActive(activity, key);
+                        final boolean pin = preloadDesired && activity.isCached(key);
                         if (!pin) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;
@@ -55,7 +55,7 @@ final class CacheCheckTask extends AsyncTask {
                     // A queued item starts a download only when caching is enabled, the item is
                     // preloadable and its download is incomplete.
                     if (cachingAllowed && state == CacheState.QUEUED) {
-                        if (item.isPreloadable() && !item.getDownloadInfo().isComplete()) {
+                        if (item.isCacheable() && !item.isAsset()) {
                             activity.audioCacheService.startDownload(item.getKey(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -91,7 +91,7 @@ final class CacheCheckTask extends AsyncTask {
                 if (activity.audioCacheService.hasItem(key)) {
                     final CacheItem cur = activity.audioCacheService.getItem(key);
                     if (cur.isCached()) {
-                        final boolean pin = preloadDesired && Audio140756.isTrackActive(activity, key);
+                        final boolean pin = preloadDesired && activity.isCached(key);
                         if (!pin) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;

@@ -18,11 +18,11 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 		boolean result = false;
 
 		if ((audio.playlist != null) && (audio.cacheService != null)) {
-			boolean allowSaved = CacheOptions.allowSaved();
-			boolean allowQueue = CacheOptions.allowQueue();
+			boolean allowSaved = PlaybackPrefs.a();
+			boolean allowQueue = PlaybackPrefs.b();
 			boolean isPlayingPlaylist;
 			if (audio.audioService != null) {
-				isPlayingPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				isPlayingPlaylist = audio.playlist.isSameList(audio.audioService.getPlaylist());
 				AudioItem serviceItem;
 				// Outside the playing playlist, AudioItem.empty() stands in and isServiceItem is
 				// never acted on.
@@ -35,12 +35,12 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 
 				// count is fixed before the loop; a cancel is noticed before the next item.
 				for (int j = 0; (j < count) && (!isCancelled()); j++) {
-					AudioItem item = audio.playlist.get(j);
+					AudioItem item = audio.playlist.getItem(j);
 					if (item != null) {
-						String key = item.getUrl();
-						boolean isServiceItem = item.matches(serviceItem);
-						if (audio.cacheService.contains(key)) {
-							CacheItem cacheItem = audio.cacheService.get(key);
+						String key = item.getUri();
+						boolean isServiceItem = AudioItem.isSame(item, serviceItem);
+						if (audio.cacheService.hasItem(key)) {
+							CacheItem cacheItem = audio.cacheService.getItem(key);
 							// Clears the cached flag unless saving is allowed and access$3400
 							// holds for the key.
 							if ((cacheItem.isCached())
@@ -48,17 +48,17 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 								audio.cacheService.setCached(key, false);
 								result = true;
 							}
-							ItemState cacheState = cacheItem.getState();
+							CacheState cacheState = cacheItem.getState();
 							// Queued items skip the stop check; only unfinished downloads get
 							// their entry updated.
-							if (allowQueue && cacheState == ItemState.QUEUED) {
-								if (item.isDownloadable() && !item.getDownload().isComplete()) {
-									audio.cacheService.updateEntry(item.getUrl(), false, false);
+							if (allowQueue && cacheState == CacheState.QUEUED) {
+								if (item.isCacheable() && !Audio140764.access$3400(audio, key)) {
+									audio.cacheService.startDownload(item.getUri(), false, false);
 								}
-							} else if ((cacheState == ItemState.PLAYING)
-									|| (cacheState == ItemState.STREAMING)) {
+							} else if ((cacheState == CacheState.PLAYING)
+									|| (cacheState == CacheState.STREAMING)) {
 								if ((!isPlayingPlaylist) || (!isServiceItem)) {
-									audio.cacheService.setState(key, ItemState.STOPPED);
+									audio.cacheService.setStatus(key, CacheState.STOPPED);
 									result = true;
 								}
 							}
@@ -68,14 +68,14 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 						if (isPlayingPlaylist && isServiceItem) {
 							if (audio.audioService.isPlaying())
 								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(key, ItemState.STREAMING);
+									audio.cacheService.setStatus(key, CacheState.STREAMING);
 									result = true;
 								} else {
-									audio.cacheService.setState(key, ItemState.PLAYING);
+									audio.cacheService.setStatus(key, CacheState.PLAYING);
 									result = true;
 								}
 							else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(key, ItemState.PAUSED);
+								audio.cacheService.setStatus(key, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -87,11 +87,11 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 				int count = audio.playlist.size();
 
 				for (int l = 0; (l < count) && (!isCancelled()); l++) {
-					AudioItem item = audio.playlist.get(l);
+					AudioItem item = audio.playlist.getItem(l);
 					if (item != null) {
-						String key = item.getUrl();
-						if ((audio.cacheService.contains(key))
-								&& (audio.cacheService.get(key).isCached())
+						String key = item.getUri();
+						if ((audio.cacheService.hasItem(key))
+								&& (audio.cacheService.getItem(key).isCached())
 								&& !((allowSaved) && (Audio140764.access$3400(audio, key)))) {
 							audio.cacheService.setCached(key, false);
 							result = true;

@@ -14,10 +14,10 @@ final class CacheRefreshTask2 extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] urls) {
 		boolean changed;
-		if ((player.playlist == null) || (player.cacheService == null)) { changed = false; }
+		if ((player.playlist == null) || (player.audioCacheService == null)) { changed = false; }
 		else {
-			boolean cacheEnabled = CacheSettings.isCacheEnabled();
-			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+			boolean cacheEnabled = PlaybackPrefs.a();
+			boolean autoDownload = PlaybackPrefs.b();
 			// Without audioService, only the cached flags are pruned and statuses are left as they
 			// are.
 			if (player.audioService == null) {
@@ -25,16 +25,16 @@ final class CacheRefreshTask2 extends AsyncTask {
 				changed = false;
 				// Stops early once cancelled; changes made up to that point stay.
 				for (int k = 0; (k < pCount) && (!isCancelled()); k++) {
-					AudioItem ite = player.playlist.get(k);
+					AudioItem ite = player.playlist.getItem(k);
 					if (ite != null) {
-						String cid = ite.getId();
-						if (player.cacheService.hasItem(cid)) {
-							CacheItem cItem = player.cacheService.getItem(cid);
+						String cid = ite.getKey();
+						if (player.audioCacheService.hasItem(cid)) {
+							CacheItem cItem = player.audioCacheService.getItem(cid);
 							if (cItem.isCached()) {
 								// An entry stays cached only while caching is enabled and
 								// access$3400 accepts its id.
 								boolean shouldKeep = (cacheEnabled && Audio140657.access$3400(player, cid));
-								if (!shouldKeep) { player.cacheService.setCached(cid, false); changed = true; }
+								if (!shouldKeep) { player.audioCacheService.setCached(cid, false); changed = true; }
 							}
 						}
 					}
@@ -42,29 +42,29 @@ final class CacheRefreshTask2 extends AsyncTask {
 			} else {
 				// tp is the service's current item only when both playlists are the same;
 				// otherwise AudioItem.empty() is matched against.
-				boolean cur = player.playlist.isSameAs(player.audioService.getPlaylist());
+				boolean cur = player.playlist.isSameList(player.audioService.getPlaylist());
 				AudioItem tp = cur ? player.audioService.getCurrentItem() : AudioItem.empty();
 				int pCount = player.playlist.size();
 				changed = false;
 				for (int k = 0; (k < pCount) && (!isCancelled()); k++) {
-					AudioItem ite = player.playlist.get(k);
+					AudioItem ite = player.playlist.getItem(k);
 					if (ite != null) {
-						String cid = ite.getId();
-						boolean ip = ite.sameTrack(tp);
-						if (player.cacheService.hasItem(cid)) {
-							CacheItem cItem = player.cacheService.getItem(cid);
+						String cid = ite.getKey();
+						boolean ip = AudioItem.isSame(ite, tp);
+						if (player.audioCacheService.hasItem(cid)) {
+							CacheItem cItem = player.audioCacheService.getItem(cid);
 							if (cItem.isCached()) {
 								boolean shouldKeep2 = (cacheEnabled && Audio140657.access$3400(player, cid));
-								if (!shouldKeep2) { player.cacheService.setCached(cid, false); changed = true; }
+								if (!shouldKeep2) { player.audioCacheService.setCached(cid, false); changed = true; }
 							}
-							CacheState st = cItem.getStatus();
+							CacheState st = cItem.getState();
 							// A queued entry starts downloading only with auto-download on, and
 							// only if it is downloadable and not complete. Otherwise a PLAYING or
 							// STREAMING entry that is not the current track becomes STOPPED.
 							if (autoDownload && (st == CacheState.QUEUED)) {
-								if (ite.isDownloadable() && (!ite.getDownload().isComplete())) { player.cacheService.startDownload(ite.getId(), false, false); }
+								if (ite.isCacheable() && (!ite.getType().isLiveStream())) { player.audioCacheService.startDownload(ite.getKey(), false, false); }
 							} else if (((st == CacheState.PLAYING) || (st == CacheState.STREAMING)) && ((!cur) || (!ip))) {
-								player.cacheService.setStatus(cid, CacheState.STOPPED); changed = true;
+								player.audioCacheService.setStatus(cid, CacheState.STOPPED); changed = true;
 							}
 						}
 						// The current track follows the service: STREAMING or PLAYING while
@@ -72,9 +72,9 @@ final class CacheRefreshTask2 extends AsyncTask {
 						// plays.
 						if (cur && ip) {
 							if (player.audioService.isPlaying()) {
-								if (player.audioService.isStreaming()) { player.cacheService.setStatus(cid, CacheState.STREAMING); changed = true; }
-								else { player.cacheService.setStatus(cid, CacheState.PLAYING); changed = true; }
-							} else if (player.audioService.isPaused()) { player.cacheService.setStatus(cid, CacheState.PAUSED); changed = true; }
+								if (player.audioService.isStreaming()) { player.audioCacheService.setStatus(cid, CacheState.STREAMING); changed = true; }
+								else { player.audioCacheService.setStatus(cid, CacheState.PLAYING); changed = true; }
+							} else if (player.audioService.isPaused()) { player.audioCacheService.setStatus(cid, CacheState.PAUSED); changed = true; }
 						}
 					}
 				}

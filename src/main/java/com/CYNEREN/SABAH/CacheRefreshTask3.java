@@ -19,11 +19,11 @@ final class CacheRefreshTask3 extends AsyncTask
     // Without a playlist or a cache service there is nothing to sync, and the result is false.
     if ((this.activity.playlist != null) && (this.activity.cacheService != null))
     {
-      boolean cacheCheckEnabled = PlaybackPrefs.isCacheCheckEnabled();
-      boolean queueCheckEnabled = PlaybackPrefs.isQueueCheckEnabled();
+      boolean cacheCheckEnabled = PlaybackPrefs.a();
+      boolean queueCheckEnabled = PlaybackPrefs.b();
       if (this.activity.audioService != null)
       {
-        boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+        boolean isCurrentPlaylist = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
         AudioItem currentItem;
         if (isCurrentPlaylist) {
           currentItem = this.activity.audioService.getCurrentItem();
@@ -41,14 +41,14 @@ final class CacheRefreshTask3 extends AsyncTask
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            boolean isCurrentItem = item.isSameAs(currentItem);
-            if (this.activity.cacheService.contains(url))
+            String url = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+            if (this.activity.cacheService.hasItem(url))
             {
-              CacheItem cacheItem = this.activity.cacheService.get(url);
+              CacheItem cacheItem = this.activity.cacheService.getItem(url);
               // A cached flag survives only when the cache check is on and isNewHtml reports true
               // for the URL. Otherwise it is cleared.
-              if ((cacheItem.isCached()) && (!((cacheCheckEnabled) && (Audio140666.isNewHtml(this.activity, url)))))
+              if ((cacheItem.isCached()) && (!((cacheCheckEnabled) && (this.activity.isNewHtml(url)))))
               {
                 this.activity.cacheService.setCached(url, false);
                 changed = true;
@@ -56,17 +56,17 @@ final class CacheRefreshTask3 extends AsyncTask
               CacheState state = cacheItem.getState();
               if ((queueCheckEnabled) && (state == CacheState.QUEUED))
               {
-                if ((item.isDownloadable()) && (!item.getDownloadInfo().isRunning())) {
+                if ((item.isCacheable()) && (!this.activity.isCached(url))) {
                   // Re-queuing a stalled download does not set changed, so on its own it does not
                   // redraw the list.
-                  this.activity.cacheService.updateQueue(item.getUrl(), false, false);
+                  this.activity.cacheService.startDownload(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem)))
               {
                 // PLAYING or STREAMING left on an item that is not the service's current one is
                 // reset to STOPPED.
-                this.activity.cacheService.setState(url, CacheState.STOPPED);
+                this.activity.cacheService.setStatus(url, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -77,18 +77,18 @@ final class CacheRefreshTask3 extends AsyncTask
               {
                 if (this.activity.audioService.isStreaming())
                 {
-                  this.activity.cacheService.setState(url, CacheState.STREAMING);
+                  this.activity.cacheService.setStatus(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.activity.cacheService.setState(url, CacheState.PLAYING);
+                  this.activity.cacheService.setStatus(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.activity.audioService.isPaused())
               {
-                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                this.activity.cacheService.setStatus(url, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -106,8 +106,8 @@ final class CacheRefreshTask3 extends AsyncTask
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null)
           {
-            String url = item.getUrl();
-            if ((this.activity.cacheService.contains(url)) && (this.activity.cacheService.get(url).isCached()) && (!((cacheCheckEnabled) && (Audio140666.isNewHtml(this.activity, url)))))
+            String url = item.getUri();
+            if ((this.activity.cacheService.hasItem(url)) && (this.activity.cacheService.getItem(url).isCached()) && (!((cacheCheckEnabled) && (this.activity.isNewHtml(url)))))
             {
               this.activity.cacheService.setCached(url, false);
               changed = true;

@@ -25,12 +25,12 @@ final class CacheRefreshTask4 extends AsyncTask {
         }
 
         // Synchronize with service state
-        boolean keepCacheOnStop = PlaybackPrefs.isKeepCacheOnStop();
-        boolean cacheOnAdd = PlaybackPrefs.isCacheOnAdd();
+        boolean keepCacheOnStop = PlaybackPrefs.a();
+        boolean cacheOnAdd = PlaybackPrefs.b();
         // With no audio service bound only the uncache pass in the else branch runs; queued
         // downloads and playback states are left alone.
         if (audio.audioService != null) {
-            boolean serviceUsingPlaylist = audio.playlist.isSameAs(
+            boolean serviceUsingPlaylist = audio.playlist.isSameList(
                     audio.audioService.getPlaylist());
 
             // When the service plays another playlist, the empty item is used so isSameItem always
@@ -46,13 +46,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                     break;
                 }
 
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String itemUrl = item.getStreamUrl();
+                String itemUrl = item.getKey();
                 boolean isServiceItem =
-                    item.isSameItem(serviceItem);
+                    AudioItem.isSame(item, serviceItem);
 
                 if (audio.cacheService.hasItem(itemUrl)) {
                     CacheItem cacheItem =
@@ -77,8 +77,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                     // neither state, and nothing happens.
                     if (cacheOnAdd && state == CacheState.QUEUED) {
                         if (item.isCacheable()
-                                && !item.getCacheFile().isComplete()) {
-                            audio.cacheService.startDownload(item.getStreamUrl(),
+                                && !audio.isNewBadHtml(itemUrl)) {
+                            audio.cacheService.startDownload(item.getKey(),
                                     false, false);
                         }
                     }
@@ -134,11 +134,11 @@ final class CacheRefreshTask4 extends AsyncTask {
                     break;
                 }
 
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
-                String itemUrl = item.getStreamUrl();
+                String itemUrl = item.getKey();
 
                 // Uncache cached items unless the keep-cache setting
                 // applies to this one

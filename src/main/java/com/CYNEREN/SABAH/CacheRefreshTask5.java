@@ -21,8 +21,8 @@ final class CacheRefreshTask5 extends AsyncTask<Object, String, Object> {
         if ((activity.playlist == null) || (activity.cacheService == null))
             return new Boolean(refresh);
         
-		boolean isPreload = PlaybackPrefs.isPreloadEnabled();
-		boolean isQueue = PlaybackPrefs.isQueueEnabled();
+		boolean isPreload = PlaybackPrefs.a();
+		boolean isQueue = PlaybackPrefs.b();
 
         // Loop through all playlist items and check if reporting cached
         // but if preload (cache all) is being used, keep the cache status of tracks still needed
@@ -34,17 +34,17 @@ final class CacheRefreshTask5 extends AsyncTask<Object, String, Object> {
             // isCancelled() is tested on every pass, so a cancel stops the scan early. Flags
             // already cleared stay cleared.
             for (int i=0; i<size && !isCancelled(); i++) {
-            	AudioItem item = activity.playlist.get(i);
+            	AudioItem item = activity.playlist.getItem(i);
 
             	if (item == null)
             		continue;
 
-            	String file = item.getFile();
+            	String file = item.getUri();
 
-            	// The cached flag is cleared unless preload is on and shouldKeepCached still wants
-            	// the track.
+            	// The cached flag is cleared unless preload is on and the track's cached copy
+            	// still exists.
             	if (activity.cacheService.hasItem(file) && activity.cacheService.getItem(file).isCached()
-            			&& (!isPreload || !activity.shouldKeepCached(file))) {
+            			&& (!isPreload || !activity.isCached(file))) {
             		activity.cacheService.setCached(file,false);
             		refresh = true;
             	}
@@ -53,7 +53,7 @@ final class CacheRefreshTask5 extends AsyncTask<Object, String, Object> {
         }
 
         // Check if current item is playing, so we can reliably change status
-        boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+        boolean samePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
         AudioItem currentItem;
         // If the service plays another playlist, no item is treated as current, because both later
         // uses also require samePlaylist.
@@ -66,31 +66,31 @@ final class CacheRefreshTask5 extends AsyncTask<Object, String, Object> {
         int size = activity.playlist.size();
         
         for (int i=0; i<size && !isCancelled(); i++) {
-        	AudioItem item = activity.playlist.get(i);
+        	AudioItem item = activity.playlist.getItem(i);
         	
         	if (item == null)
         		continue;
         	
-        	String file = item.getFile();
+        	String file = item.getUri();
         	
-        	boolean isCurrent = item.isSame(currentItem);
+        	boolean isCurrent = AudioItem.isSame(item, currentItem);
         	
         	if (activity.cacheService.hasItem(file)) {
             	CacheItem temp = activity.cacheService.getItem(file);
-            	if (temp.isCached() && (!isPreload || !activity.shouldKeepCached(file))) {
+            	if (temp.isCached() && (!isPreload || !activity.isCached(file))) {
             		activity.cacheService.setCached(file,false);
             		refresh = true;
             	}
             	
-            	CacheState status = temp.getStatus();
+            	CacheState status = temp.getState();
             	
             	// QUEUED entries take this branch only when queueing is on. Because of the else, a
             	// QUEUED entry is never reset to STOPPED.
             	if (isQueue && (status == CacheState.QUEUED)) {
                     // Download track for cache if it isn't already cached
-		            if (item.isRemote()) {
-		            	if (!item.getCacheEntry().isDownloaded()) {
-		            		activity.cacheService.startDownload(item.getFile(),false,false);
+		            if (item.isCacheable()) {
+		            	if (!temp.isCached()) {
+		            		activity.cacheService.startDownload(item.getUri(),false,false);
 
 		            	}
 		            	

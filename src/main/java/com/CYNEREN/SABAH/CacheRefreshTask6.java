@@ -15,63 +15,63 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
 	// Clears stale cache flags and syncs each item's state with the player.
 	protected final Object doInBackground(Object[] params) {
 		boolean result = false;
-		if ((audio.playlist != null) && (audio.cacheService != null)) {
-			boolean allowSaved = CacheOptions.allowSaved();
-			boolean allowQueue = CacheOptions.allowQueue();
-			if (audio.audioService != null) {
-				boolean isPlayingPlaylist = audio.playlist
-						.isSameAs(audio.audioService.getPlaylist());
+		if ((audio.mPlaylist != null) && (audio.cacheService != null)) {
+			boolean allowSaved = PlaybackPrefs.a();
+			boolean allowQueue = PlaybackPrefs.b();
+			if (audio.mAudioService != null) {
+				boolean isPlayingPlaylist = audio.mPlaylist
+						.isSameList(audio.mAudioService.getPlaylist());
 				// When another playlist is playing, AudioItem.empty() stands in and isServiceItem
 				// is never acted on.
-				AudioItem serviceItem = isPlayingPlaylist ? audio.audioService
+				AudioItem serviceItem = isPlayingPlaylist ? audio.mAudioService
 						.getCurrentItem() : AudioItem.empty();
-				int playlistCount = audio.playlist.size();
+				int playlistCount = audio.mPlaylist.size();
 				// playlistCount is read once, and isCancelled() is checked before each item.
 				for (int i = 0; (i < playlistCount) && (!isCancelled()); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.mPlaylist.getItem(i);
 					if (item != null) {
-						String audioText = item.getUrl();
-						boolean isServiceItem = item.matches(serviceItem);
-						if (audio.cacheService.contains(audioText)) {
+						String audioText = item.getUri();
+						boolean isServiceItem = AudioItem.isSame(item, serviceItem);
+						if (audio.cacheService.hasItem(audioText)) {
 							CacheItem cachedItem = audio.cacheService
-									.get(audioText);
-							// The cached flag is cleared unless saving is allowed and access$3400
-							// is true for the URL.
+									.getItem(audioText);
+							// The cached flag is cleared unless saving is allowed and the cached file
+							// exists for the URL.
 							if ((cachedItem.isCached())
 									&& ((!allowSaved) || (!Audio140763
-											.access$3400(audio, audioText)))) {
+											.isCached(audio, audioText)))) {
 								audio.cacheService.setCached(audioText, false);
 								result = true;
 							}
-							ItemState cacheState = cachedItem.getState();
+							CacheState cacheState = cachedItem.getState();
 							// Queued items never reach the stop check below.
-							if ((allowQueue) && (cacheState == ItemState.QUEUED)) {
-								if ((item.isDownloadable()) && (!item.getDownload().isComplete())) {
+							if ((allowQueue) && (cacheState == CacheState.QUEUED)) {
+								if ((item.isCacheable()) && (!Audio140763.isCached(audio, audioText))) {
 									audio.cacheService
-											.updateEntry(item.getUrl(), false, false);
+											.startDownload(item.getUri(), false, false);
 								}
-							} else if (((cacheState == ItemState.PLAYING) || (cacheState == ItemState.STREAMING))
+							} else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
 									&& ((!isPlayingPlaylist) || (!isServiceItem))) {
 								audio.cacheService
-										.setState(audioText, ItemState.STOPPED);
+										.setStatus(audioText, CacheState.STOPPED);
 								result = true;
 							}
 						}
 						// Only the current service item is set to STREAMING, PLAYING or PAUSED; if
 						// it is neither playing nor paused, it keeps its state.
 						if (isPlayingPlaylist && isServiceItem) {
-							if (audio.audioService.isPlaying()) {
-								if (audio.audioService.isStreaming()) {
-									audio.cacheService.setState(audioText,
-											ItemState.STREAMING);
+							if (audio.mAudioService.isPlaying()) {
+								if (audio.mAudioService.isStreaming()) {
+									audio.cacheService.setStatus(audioText,
+											CacheState.STREAMING);
 									result = true;
 								} else {
-									audio.cacheService.setState(audioText,
-											ItemState.PLAYING);
+									audio.cacheService.setStatus(audioText,
+											CacheState.PLAYING);
 									result = true;
 								}
-							} else if (audio.audioService.isPaused()) {
-								audio.cacheService.setState(audioText, ItemState.PAUSED);
+							} else if (audio.mAudioService.isPaused()) {
+								audio.cacheService.setStatus(audioText, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -79,15 +79,15 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
 				}
 			} else {
 				// Without an audio service, item states are never touched.
-				int playlistCount = audio.playlist.size();
+				int playlistCount = audio.mPlaylist.size();
 				for (int i = 0; (i < playlistCount) && (!isCancelled()); i++) {
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.mPlaylist.getItem(i);
 					if (item != null) {
-						String audioText = item.getUrl();
-						if ((audio.cacheService.contains(audioText))
-								&& (audio.cacheService.get(audioText).isCached())
+						String audioText = item.getUri();
+						if ((audio.cacheService.hasItem(audioText))
+								&& (audio.cacheService.getItem(audioText).isCached())
 								&& ((!allowSaved) || (!Audio140763
-										.access$3400(audio, audioText)))) {
+										.isCached(audio, audioText)))) {
 							audio.cacheService.setCached(audioText, false);
 							result = true;
 						}

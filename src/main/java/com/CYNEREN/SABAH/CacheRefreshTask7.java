@@ -24,12 +24,12 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Object, Object> {
             return new Boolean(false);
         }
 
-        boolean cachingEnabled = PlaybackPrefs.isCachingEnabled();
-        boolean useOffline = PlaybackPrefs.isOfflineEnabled();
+        boolean cachingEnabled = PlaybackPrefs.a();
+        boolean useOffline = PlaybackPrefs.b();
 
         if (audio.audioService != null) {
             // Full refresh logic
-            boolean isLinked = audio.playlist.matches(audio.audioService.getPlaylist());
+            boolean isLinked = audio.playlist.isSameList(audio.audioService.getPlaylist());
             // When the service holds another playlist, playingItem is AudioItem.empty(), and the
             // live-state block below is skipped.
             AudioItem playingItem = isLinked ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,18 +37,18 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Object, Object> {
             // isCancelled() is checked for each item, so a cancelled task stops early;
             // onPostExecute then ignores the result.
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String id = item.getId();
-                boolean isPlayingThis = item.matches(playingItem);
-                boolean inDownloadList = audio.cacheService.contains(id);
+                String id = item.getKey();
+                boolean isPlayingThis = AudioItem.isSame(item, playingItem);
+                boolean inDownloadList = audio.cacheService.hasItem(id);
 
                 if (inDownloadList) {
                     CacheItem cached = audio.cacheService.getItem(id);
-                    // The cached flag is cleared unless caching is enabled and access$3400 accepts
-                    // this id.
-                    if (cached.isCached() && !(cachingEnabled && Audio140765.access$3400(audio, id))) {
+                    // The cached flag is cleared unless caching is enabled and the cached file of
+                    // this id exists.
+                    if (cached.isCached() && !(cachingEnabled && audio.isCached(id))) {
                         audio.cacheService.setCached(id, false);
                         changed = true;
                     }
@@ -58,11 +58,11 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Object, Object> {
                     // downloaded; otherwise PLAYING or STREAMING on an item not now playing drops
                     // to STOPPED.
                     if (useOffline && state == CacheState.QUEUED) {
-                        if (item.isRemote() && !(item.getLocalCopy().isAvailable())) {
-                            audio.cacheService.download(item.getId(), false, false);
+                        if (!item.isAsset() && !audio.isCached(id)) {
+                            audio.cacheService.startDownload(item.getKey(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isLinked || !isPlayingThis)) {
-                        audio.cacheService.setState(id, CacheState.STOPPED);
+                        audio.cacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                     }
                 }
@@ -72,14 +72,14 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Object, Object> {
                 if (isLinked && isPlayingThis) {
                     if (audio.audioService.isPlaying()) {
                         if (audio.audioService.isStreaming()) {
-                            audio.cacheService.setState(id, CacheState.STREAMING);
+                            audio.cacheService.setStatus(id, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            audio.cacheService.setState(id, CacheState.PLAYING);
+                            audio.cacheService.setStatus(id, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (audio.audioService.isPaused()) {
-                        audio.cacheService.setState(id, CacheState.PAUSED);
+                        audio.cacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -88,14 +88,14 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Object, Object> {
             // Simplified refresh logic
             int itemCount = audio.playlist.size();
             for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String id = item.getId();
-                if (!audio.cacheService.contains(id)) continue;
+                String id = item.getKey();
+                if (!audio.cacheService.hasItem(id)) continue;
 
                 CacheItem cached = audio.cacheService.getItem(id);
-                if (cached.isCached() && !(cachingEnabled && Audio140765.access$3400(audio, id))) {
+                if (cached.isCached() && !(cachingEnabled && audio.isCached(id))) {
                     audio.cacheService.setCached(id, false);
                     changed = true;
                 }

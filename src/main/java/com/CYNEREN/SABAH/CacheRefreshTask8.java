@@ -25,44 +25,44 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Boolean> {
       boolean cacheAll = PlaybackPrefs.b();
 
       if (activity.audioService != null) {
-         boolean isCurrentPlaylist = activity.playlist.b(activity.audioService
-               .t());
-         AudioItem current = isCurrentPlaylist ? activity.audioService.z() : AudioItem.a();
+         boolean isCurrentPlaylist = activity.playlist.isSameList(activity.audioService
+               .getPlaylist());
+         AudioItem current = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
          int i = 0;
          // Cancellation is checked before each item so a stale pass stops early; null entries are
          // skipped.
-         for (int len = activity.playlist.c(); (i < len) && !isCancelled(); ++i) {
-            AudioItem item = activity.playlist.b(i);
+         for (int len = activity.playlist.size(); (i < len) && !isCancelled(); ++i) {
+            AudioItem item = activity.playlist.getItem(i);
             if (item == null) {
                continue;
             }
 
-            String path = item.b();
-            boolean isCurrentItem = item.a(current);
+            String path = item.getUri();
+            boolean isCurrentItem = AudioItem.isSame(item, current);
 
-            if (activity.cacheService.b(path)) {
-               CacheItem cache = activity.cacheService.a(path);
+            if (activity.cacheService.hasItem(path)) {
+               CacheItem cache = activity.cacheService.getItem(path);
 
                // Protected items survive removal only while keepCache is on.
-               if (cache.c()
-                     && !(keepCache && Audio140766.isItemProtected(activity, path))) {
+               if (cache.isCached()
+                     && !(keepCache && activity.isCached(path))) {
                   cacheUpdated = true;
-                  activity.cacheService.a(path, false);
+                  activity.cacheService.setCached(path, false);
                }
 
                // The state is read after a possible removal above
-               CacheState state = cache.b();
+               CacheState state = cache.getState();
 
                if (cacheAll && (state == CacheState.QUEUED)) {
-                  if (item.l() && (!item.e().b())) {
-                     activity.cacheService.a(item.b(), false, false);
+                  if (item.isCacheable() && (!activity.isCached(path))) {
+                     activity.cacheService.startDownload(item.getUri(), false, false);
                   }
                } else if ((state == CacheState.PLAYING)
                      || (state == CacheState.STREAMING)) {
                   // A PLAYING or STREAMING mark on anything but the service's current item is
                   // reset to STOPPED.
                   if ((!isCurrentPlaylist) || (!isCurrentItem)) {
-                     activity.cacheService.a(path, CacheState.STOPPED);
+                     activity.cacheService.setStatus(path, CacheState.STOPPED);
                      cacheUpdated = true;
                   }
                }
@@ -72,18 +72,18 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Boolean> {
             if (isCurrentPlaylist && isCurrentItem) {
                // PAUSED is written only when not playing; if neither holds, the state is left as
                // it is.
-               if (activity.audioService.B()) {
-                  if (activity.audioService.F()) {
-                     activity.cacheService.a(path,
+               if (activity.audioService.isPlaying()) {
+                  if (activity.audioService.isStreaming()) {
+                     activity.cacheService.setStatus(path,
                            CacheState.STREAMING);
                   } else {
-                     activity.cacheService.a(path,
+                     activity.cacheService.setStatus(path,
                            CacheState.PLAYING);
                   }
                   cacheUpdated = true;
-               } else if (activity.audioService.C()) {
+               } else if (activity.audioService.isPaused()) {
                   activity.cacheService
-                        .a(path, CacheState.PAUSED);
+                        .setStatus(path, CacheState.PAUSED);
                   cacheUpdated = true;
                }
             }
@@ -91,22 +91,22 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Boolean> {
       } else {
          // Without an audio service only pruning runs, and playback states stay untouched.
          int i = 0;
-         for (int len = activity.playlist.c(); (i < len) && !isCancelled(); ++i) {
-            AudioItem item = activity.playlist.b(i);
+         for (int len = activity.playlist.size(); (i < len) && !isCancelled(); ++i) {
+            AudioItem item = activity.playlist.getItem(i);
             if (item == null) {
                continue;
             }
 
-            String path = item.b();
+            String path = item.getUri();
 
-            if (activity.cacheService.b(path)) {
-               CacheItem cache = activity.cacheService.a(path);
+            if (activity.cacheService.hasItem(path)) {
+               CacheItem cache = activity.cacheService.getItem(path);
 
-               boolean canRemove = cache.c()
-                     && (!(keepCache && Audio140766.isItemProtected(activity, path)));
+               boolean canRemove = cache.isCached()
+                     && (!(keepCache && activity.isCached(path)));
                if (canRemove) {
                   cacheUpdated = true;
-                  activity.cacheService.a(path, false);
+                  activity.cacheService.setCached(path, false);
                }
             }
          }

@@ -16,8 +16,8 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
 		boolean changed;
 		if ((player.playlist == null) || (player.cacheService == null)) { changed = false; }
 		else {
-			boolean cacheEnabled = CacheSettings.isCacheEnabled();
-			boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+			boolean cacheEnabled = PlaybackPrefs.a();
+			boolean autoDownload = PlaybackPrefs.b();
 			// Without audioService, only the cached flags are pruned and statuses are left as they
 			// are.
 			if (player.audioService == null) {
@@ -25,9 +25,9 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
 				changed = false;
 				// Stops early once cancelled; changes made up to that point stay.
 				for (int k = 0; (k < pCount) && (!isCancelled()); k++) {
-					AudioItem ite = player.playlist.get(k);
+					AudioItem ite = player.playlist.getItem(k);
 					if (ite != null) {
-						String cid = ite.getId();
+						String cid = ite.getKey();
 						if (player.cacheService.hasItem(cid)) {
 							CacheItem cItem = player.cacheService.getItem(cid);
 							if (cItem.isCached()) {
@@ -42,27 +42,27 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
 			} else {
 				// tp is the service's current item only when both playlists are the same;
 				// otherwise AudioItem.empty() is matched against.
-				boolean cur = player.playlist.isSameAs(player.audioService.getPlaylist());
+				boolean cur = player.playlist.isSameList(player.audioService.getPlaylist());
 				AudioItem tp = cur ? player.audioService.getCurrentItem() : AudioItem.empty();
 				int pCount = player.playlist.size();
 				changed = false;
 				for (int k = 0; (k < pCount) && (!isCancelled()); k++) {
-					AudioItem ite = player.playlist.get(k);
+					AudioItem ite = player.playlist.getItem(k);
 					if (ite != null) {
-						String cid = ite.getId();
-						boolean ip = ite.sameTrack(tp);
+						String cid = ite.getKey();
+						boolean ip = AudioItem.isSame(ite, tp);
 						if (player.cacheService.hasItem(cid)) {
 							CacheItem cItem = player.cacheService.getItem(cid);
 							if (cItem.isCached()) {
 								boolean shouldKeep2 = (cacheEnabled && Audio140658.access$3400(player, cid));
 								if (!shouldKeep2) { player.cacheService.setCached(cid, false); changed = true; }
 							}
-							CacheState st = cItem.getStatus();
+							CacheState st = cItem.getState();
 							// A queued entry starts downloading only with auto-download on, and
 							// only if it is downloadable and not complete. Otherwise a PLAYING or
 							// STREAMING entry that is not the current track becomes STOPPED.
 							if (autoDownload && (st == CacheState.QUEUED)) {
-								if (ite.isDownloadable() && (!ite.getDownload().isComplete())) { player.cacheService.startDownload(ite.getId(), false, false); }
+								if (ite.isCacheable() && (!ite.getType().isLiveStream())) { player.cacheService.startDownload(ite.getKey(), false, false); }
 							} else if (((st == CacheState.PLAYING) || (st == CacheState.STREAMING)) && ((!cur) || (!ip))) {
 								player.cacheService.setStatus(cid, CacheState.STOPPED); changed = true;
 							}

@@ -16,7 +16,7 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.audio.cacheBound = true;
         // The cache file is loaded on every connect, right after the service reference is stored.
-        this.audio.cacheService.loadCacheFile("Audio140774_cache.dat");
+        this.audio.cacheService.requestCache("Audio140774_cache.dat");
         Audio140774.access$4800();
     }
 

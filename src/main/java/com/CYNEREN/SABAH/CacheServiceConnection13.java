@@ -18,20 +18,18 @@ final class CacheServiceConnection13
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.activity.cacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    // serviceBound tracks the cache connection here; the playback connection uses
+    // cacheServiceConnected tracks the cache connection here; the playback connection uses
     // serviceConnected.
-    this.activity.serviceBound = true;
+    this.activity.cacheServiceConnected = true;
     // The cache file is named after this activity class, so it is separate from the one
     // Audio140668 requests.
     this.activity.cacheService.requestCache("Audio140667_cache.dat");
-    Audio140667.getSavedPosition();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    this.activity.serviceBound = false;
-    Audio140667.detachCache(this.activity);
-    Audio140667.getSavedPosition();
+    this.activity.cacheServiceConnected = false;
+    this.activity.cacheService = null;
   }
 }

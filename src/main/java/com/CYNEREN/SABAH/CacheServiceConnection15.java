@@ -16,15 +16,14 @@ final class CacheServiceConnection15
     public final void onServiceConnected(ComponentName componentName,
             IBinder ibinder) {
         // service is running - save service
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder)
+        audio.audioCacheServiceProxy = (AudioCacheService) ((ServiceBinder) ibinder)
                 .getService();
         // The cache file name is tied to this class. Audio140671 uses its own name, so the two
         // never share a file.
-        audio.cacheBound = true;
+        audio.cacheServiceBound = true;
 
         // request the cache file
-        audio.cacheService.requestCache("Audio140670_cache.dat");
-        audio.getPlaylistIndex();
+        audio.audioCacheServiceProxy.requestCache("Audio140670_cache.dat");
     }
 
     /**
@@ -33,8 +32,7 @@ final class CacheServiceConnection15
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // set connection status and clear cache service
-        audio.cacheBound = false;
-        audio.clearCacheState();
-        audio.getPlaylistIndex();
+        audio.cacheServiceBound = false;
+        Audio140670.clearPlaylistLoader(audio);
     }
 }

@@ -33,7 +33,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // The cache file is opened right after binding, so cacheService is ready once this
         // returns. The file name is fixed for this player.
-        this.activity.cacheService.open("Audio140751_cache.dat");
+        this.activity.cacheService.requestCache("Audio140751_cache.dat");
         
         Audio140751.access$4800();
     }

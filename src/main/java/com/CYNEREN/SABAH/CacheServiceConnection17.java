@@ -16,18 +16,16 @@ final class CacheServiceConnection17 implements ServiceConnection {
         // activity.
         audio.cacheService = (AudioCacheService) ((ServiceBinder) service)
                 .getService();
-        audio.serviceReady = true;
+        audio.cacheServiceBound = true;
         audio.cacheService.requestCache("Audio140752_cache.dat");
-        Audio140752.getSavedIndex();
     }
 
     @Override
     @SuppressWarnings("deprecation")
     public void onServiceDisconnected(ComponentName name) {
         // Flag drops before the activity handles losing the cache.
-        audio.serviceReady = false;
-        audio.onCacheDisconnected();
-        Audio140752.getSavedIndex();
+        audio.cacheServiceBound = false;
+        audio.cacheService = null;
     }
 
     private final Audio140752 audio;

@@ -14,19 +14,15 @@ final class CacheServiceConnection18 implements
 	@Override
 	public void onServiceConnected(ComponentName className,
 			IBinder service) {
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		activity.serviceBound = true;
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// Each activity class asks the cache service for its own cache file as soon as it binds.
-		activity.audioCacheService.requestCache("Audio140755_cache.dat");
-		Audio140755.loadRepeatMode();
+		activity.cacheService.requestCache("Audio140755_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		activity.serviceBound = false;
 		// Losing the cache service also clears the activity's cache state.
-		activity.clearCacheState();
-		Audio140755.loadRepeatMode();
+		activity.cacheService = null;
 	}
 
 }

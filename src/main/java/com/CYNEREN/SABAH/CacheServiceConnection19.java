@@ -18,14 +18,12 @@ final class CacheServiceConnection19 implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.serviceReady = true;
         activity.cacheService.requestCache("Audio140757_cache.dat");
-        Audio140757.getSavedPosition();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Readiness is cleared before the activity is told the cache service is gone.
         activity.serviceReady = false;
-        Audio140757.onCacheServiceLost(activity);
-        Audio140757.getSavedPosition();
+        activity.cacheService = null;
     }
 }

@@ -13,7 +13,7 @@ final class CacheServiceConnection21 implements ServiceConnection {
 		audio.cacheServiceBound = true;
 		// The cache is loaded from Audio140764_cache.dat on every bind, before access$4800 runs.
 		audio.cacheService
-				.load("Audio140764_cache.dat");
+				.requestCache("Audio140764_cache.dat");
 		Audio140764.access$4800();
 	}
 

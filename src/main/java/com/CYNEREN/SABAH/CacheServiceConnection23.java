@@ -16,18 +16,16 @@ final class CacheServiceConnection23 implements ServiceConnection {
 			IBinder ibinder) {
 		audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
-		audio.serviceBound = true;
+		audio.pendingUpdate = true;
 		// The cache file name is specific to this activity, so caches of other activities stay
 		// apart.
 		audio.audioCacheService.requestCache("Audio140665_cache.dat");
-		Audio140665.getCurrentQueueId();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// The flag is cleared before clearCacheState runs.
-		audio.serviceBound = false;
-		Audio140665.clearCacheState(audio);
-		Audio140665.getCurrentQueueId();
+		audio.pendingUpdate = false;
+		Audio140665.clearPlaylistLoader(audio);
 	}
 }

@@ -23,14 +23,12 @@ final class CacheServiceConnection24
     // The cache file is named after this activity class, so it is separate from the one
     // Audio140667 requests.
     this.activity.audioCacheService.requestCache("Audio140668_cache.dat");
-    Audio140668.getSavedPosition();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.playerActive = false;
-    Audio140668.detachCache(this.activity);
-    Audio140668.getSavedPosition();
+    this.activity.audioCacheService = null;
   }
 }

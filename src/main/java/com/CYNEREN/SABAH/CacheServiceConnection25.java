@@ -26,7 +26,6 @@ final class CacheServiceConnection25
 
         // request the cache file
         audio.cacheService.requestCache("Audio140671_cache.dat");
-        audio.getPlaylistIndex();
     }
 
     /**
@@ -37,7 +36,6 @@ final class CacheServiceConnection25
     {
         // set connection status and clear cache service
         audio.isBound = false;
-        audio.clearCacheState();
-        audio.getPlaylistIndex();
+        audio.cacheService = null;
     }
 }

@@ -16,19 +16,16 @@ final class CacheServiceConnection26 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder service) {
       // The binder must be a ServiceBinder, or this cast throws.
       activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
-            .a();
+            .getService();
       activity.cacheServiceBound = true;
 
       // This file name is handed to the cache service on every connect.
-      activity.cacheService.i("Audio140767_cache.dat");
-      Audio140767.savedPosition();
+      activity.cacheService.requestCache("Audio140767_cache.dat");
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // The cacheService reference is kept; only the flag changes before the callbacks run.
       activity.cacheServiceBound = false;
-      Audio140767.onCacheDisconnected(activity);
-      Audio140767.savedPosition();
    }
 }

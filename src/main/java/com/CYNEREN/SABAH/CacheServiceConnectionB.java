@@ -21,25 +21,22 @@ implements ServiceConnection {
 		activity.audioCacheService = 
 			(AudioCacheService) ((ServiceBinder) service).getService();
 
-		activity.serviceActive = true;
+		activity.cacheServiceActive = true;
 		
 		// The file name carries the activity's class name, so Audio140760 and Audio140759 use
 		// separate cache files.
 		activity.audioCacheService.requestCache("Audio140760_cache.dat");
 
-		Audio140760.getCurrentTrackIndex();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(
 			ComponentName name) {
 		
-		// The flag is cleared before onCacheServiceLost runs, so that code sees the service as
-		// gone.
-		activity.serviceActive = false;
+		// The flag is cleared before the service reference is dropped.
+		activity.cacheServiceActive = false;
 		
-		Audio140760.onCacheServiceLost(activity);
+		activity.audioCacheService = null;
 		
-		Audio140760.getCurrentTrackIndex();
 	}
 }

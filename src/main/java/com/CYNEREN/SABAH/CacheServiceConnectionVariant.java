@@ -15,18 +15,16 @@ final class CacheServiceConnectionVariant implements
 	public void onServiceConnected(ComponentName className,
 			IBinder service) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		activity.serviceBound = true;
+		activity.cacheServiceBound = true;
 		// Each activity class asks the cache service for its own cache file as soon as it binds.
 		activity.audioCacheService.requestCache("Audio140756_cache.dat");
-		Audio140756.loadRepeatMode();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		activity.serviceBound = false;
-		// Losing the cache service also clears the activity's cache state.
-		activity.clearCacheState();
-		Audio140756.loadRepeatMode();
+		activity.cacheServiceBound = false;
+		// Losing the cache service also drops the activity's reference to it.
+		activity.audioCacheService = null;
 	}
 
 }

@@ -23,11 +23,11 @@ final class CacheStatusTask3 extends AsyncTask {
                 AudioCacheService serviceRef = activity.audioCacheService;
             }
         } else {
-            boolean autoCache = PlaybackPrefs.isAutoCacheEnabled();
-            boolean queueOnly = PlaybackPrefs.isQueueEnabled();
+            boolean autoCache = PlaybackPrefs.a();
+            boolean queueOnly = PlaybackPrefs.b();
             if (activity.audioService != null) {
                 // Check if service is actually playing our playlist
-                boolean serviceActive = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean serviceActive = activity.playlist.isSameList(activity.audioService.getPlaylist());
                 // When the service plays a different playlist, serviceItem is an empty item, so no
                 // entry counts as current.
                 AudioItem serviceItem = (serviceActive) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,14 +37,14 @@ final class CacheStatusTask3 extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
                     String cacheKey = item.getKey();
-                    boolean isCurrent = item.isSameAs(serviceItem);
-                    if (activity.audioCacheService.contains(cacheKey)) {
-                        CacheItem cache = activity.audioCacheService.get(cacheKey);
+                    boolean isCurrent = AudioItem.isSame(item, serviceItem);
+                    if (activity.audioCacheService.hasItem(cacheKey)) {
+                        CacheItem cache = activity.audioCacheService.getItem(cacheKey);
                         // The cached flag is cleared unless auto-cache is on and
                         // isDifferentBadHtml holds for the key.
                         if (cache.isCached() && !(autoCache && activity.isDifferentBadHtml(cacheKey))) {
@@ -56,14 +56,14 @@ final class CacheStatusTask3 extends AsyncTask {
                         if (queueOnly && state == CacheState.QUEUED) {
                             // A queued entry is enqueued again only when it is cacheable and not
                             // yet ready.
-                            if (item.isCacheable() && !item.getStatus().isReady()) {
-                                activity.audioCacheService.enqueue(item.getKey(), false, false);
+                            if (item.isCacheable() && !activity.isCached(cacheKey)) {
+                                activity.audioCacheService.startDownload(item.getKey(), false, false);
                             }
                         }
                         // Active states only apply if playing this item
                         else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 && (!serviceActive || !isCurrent)) {
-                            activity.audioCacheService.setState(cacheKey, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -73,14 +73,14 @@ final class CacheStatusTask3 extends AsyncTask {
                         // playing nor paused leaves the state as set above.
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(cacheKey, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.audioCacheService.setState(cacheKey, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(cacheKey, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -92,13 +92,13 @@ final class CacheStatusTask3 extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
                     String cacheKey = item.getKey();
-                    if (activity.audioCacheService.contains(cacheKey)) {
-                        CacheItem cache = activity.audioCacheService.get(cacheKey);
+                    if (activity.audioCacheService.hasItem(cacheKey)) {
+                        CacheItem cache = activity.audioCacheService.getItem(cacheKey);
                         if (cache.isCached() && !(autoCache && activity.isDifferentBadHtml(cacheKey))) {
                             activity.audioCacheService.setCached(cacheKey, false);
                             changed = true;

@@ -22,13 +22,13 @@ final class CacheSyncTask extends AsyncTask {
 
         // Without both a playlist and a cache service, nothing is touched and FALSE is returned.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean bl = PlaybackPrefs.isCachingEnabled();
-            boolean bl2 = PlaybackPrefs.isAutoDownloadEnabled();
+            boolean bl = PlaybackPrefs.a();
+            boolean bl2 = PlaybackPrefs.b();
 
             if (this.audio.audioService != null) {
                 // The service's current item counts only when the service plays this same
                 // playlist. Otherwise entries are compared with AudioItem.empty().
-                boolean bl4 = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean bl4 = this.audio.playlist.isSameList(this.audio.audioService.getPlaylist());
                 AudioItem audioItem = bl4 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int n = this.audio.playlist.size();
                 bl5 = false;
@@ -36,12 +36,12 @@ final class CacheSyncTask extends AsyncTask {
                 // The loop stops early once the task is cancelled. Null entries are skipped.
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
 
-                    AudioItem entry = this.audio.playlist.get(i);
+                    AudioItem entry = this.audio.playlist.getItem(i);
 
                     if (entry == null) continue;
 
                     String string = entry.getKey();
-                    boolean bl7 = entry.isSameAs(audioItem);
+                    boolean bl7 = AudioItem.isSame(entry, audioItem);
 
                     if (this.audio.cacheService.hasItem(string)) {
                         CacheItem cacheItem = this.audio.cacheService.getItem(string);
@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask {
                         // With auto download on, a queued entry starts downloading only if it is
                         // downloadable and its download is not complete.
                         if (bl2 && itemState == CacheState.QUEUED) {
-                            if (entry.isDownloadable() && !entry.getDownload().isComplete()) {
+                            if (entry.isCacheable() && !Audio140773.access$3400(this.audio, string)) {
                                 this.audio.cacheService.startDownload(entry.getKey(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!bl4 || !bl7)) {
@@ -96,7 +96,7 @@ final class CacheSyncTask extends AsyncTask {
                 bl5 = false;
 
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
-                    AudioItem entry = this.audio.playlist.get(i);
+                    AudioItem entry = this.audio.playlist.getItem(i);
 
                     if (entry == null) continue;
 

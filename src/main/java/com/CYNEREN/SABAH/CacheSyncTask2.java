@@ -3,6 +3,8 @@ package com.CYNEREN.SABAH;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
+import java.io.File;
+
 // Brings the cache states of the playlist items in line with playback and reports whether the list changed.
 final class CacheSyncTask2 extends AsyncTask {
 	/**
@@ -24,11 +26,11 @@ final class CacheSyncTask2 extends AsyncTask {
 		} else {
 			// Both settings are read once, so every item in this run is judged with the same
 			// values.
-			boolean autoRemove = PlaybackPrefs.autoRemoveEnabled();
-			boolean removeOnFinish = PlaybackPrefs.removeOnFinishEnabled();
+			boolean autoRemove = PlaybackPrefs.a();
+			boolean removeOnFinish = PlaybackPrefs.a();
 
 			if (activity.audioService != null) {
-				boolean playingActivePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean playingActivePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
 				// Every later use of active also tests playingActivePlaylist, so items of a
 				// playlist that isn't playing never count as current.
 				AudioItem currentItem = playingActivePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,18 +39,18 @@ final class CacheSyncTask2 extends AsyncTask {
 				// The size is read once. Cancellation is checked before each item, so a cancelled
 				// run stops part way.
 				for (int i = 0; i < size && !isCancelled(); ++i) {
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String argString = item.getUrl();
-						boolean active = item.matches(currentItem);
+						String argString = item.getUri();
+						boolean active = AudioItem.isSame(item, currentItem);
 
-						if (activity.cacheService.contains(argString)) {
-							CacheItem cacheItem = activity.cacheService.get(argString);
-							if (cacheItem.isMarked()) {
+						if (activity.cacheService.hasItem(argString)) {
+							CacheItem cacheItem = activity.cacheService.getItem(argString);
+							if (cacheItem.isCached()) {
 								// A mark is kept only when auto-remove is on and the item is
 								// protected. Otherwise it is cleared.
 								if (!(autoRemove && Audio140774.isItemProtected(activity, argString))) {
-									activity.cacheService.setMarked(argString, false);
+									activity.cacheService.setCached(argString, false);
 									notifyAdapter = true;
 								}
 							}
@@ -57,14 +59,14 @@ final class CacheSyncTask2 extends AsyncTask {
 							// With remove-on-finish, a queued cacheable item whose cache file
 							// doesn't exist yet is taken off the queue.
 							if (removeOnFinish && cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getCacheFile().exists()) {
-									activity.cacheService.setQueued(item.getUrl(), false, false);
+								if (item.isCacheable() && !new File(activity.cacheService.getCachePath(item.getKey())).exists()) {
+									activity.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 									&& (!playingActivePlaylist || !active)) {
 								// Reached only for PLAYING or STREAMING items that aren't the
 								// current track of the playlist being played.
-								activity.cacheService.setState(argString, CacheState.STOPPED);
+								activity.cacheService.setStatus(argString, CacheState.STOPPED);
 								notifyAdapter = true;
 							}
 						}
@@ -73,13 +75,13 @@ final class CacheSyncTask2 extends AsyncTask {
 						if (playingActivePlaylist && active) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(argString, CacheState.STREAMING);
+									activity.cacheService.setStatus(argString, CacheState.STREAMING);
 								} else {
-									activity.cacheService.setState(argString, CacheState.PLAYING);
+									activity.cacheService.setStatus(argString, CacheState.PLAYING);
 								}
 								notifyAdapter = true;
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(argString, CacheState.PAUSED);
+								activity.cacheService.setStatus(argString, CacheState.PAUSED);
 								notifyAdapter = true;
 							}
 						}
@@ -90,14 +92,14 @@ final class CacheSyncTask2 extends AsyncTask {
 				// they are.
 				int size = activity.playlist.size();
 				for (int i = 0; i < size && !isCancelled(); ++i) {
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String argString = item.getUrl();
-						if (activity.cacheService.contains(argString)) {
-							CacheItem cacheItem = activity.cacheService.get(argString);
-							if (cacheItem.isMarked()) {
+						String argString = item.getUri();
+						if (activity.cacheService.hasItem(argString)) {
+							CacheItem cacheItem = activity.cacheService.getItem(argString);
+							if (cacheItem.isCached()) {
 								if (!(autoRemove && Audio140774.isItemProtected(activity, argString))) {
-									activity.cacheService.setMarked(argString, false);
+									activity.cacheService.setCached(argString, false);
 									notifyAdapter = true;
 								}
 							}

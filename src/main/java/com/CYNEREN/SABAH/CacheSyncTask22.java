@@ -21,11 +21,11 @@ final class CacheSyncTask22 extends AsyncTask {
 			}
 		} else {
 			// Both settings are read once, so every item in this run sees the same values.
-			boolean autoRemove = PlaybackPrefs.autoRemoveEnabled();
-			boolean removeOnFinish = PlaybackPrefs.removeOnFinishEnabled();
+			boolean autoRemove = PlaybackPrefs.a();
+			boolean removeOnFinish = PlaybackPrefs.b();
 
 			if (activity.audioService != null) {
-				boolean isActivePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean isActivePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
 				// Every later use of sameCurrent also tests isActivePlaylist, so items of a
 				// playlist that isn't playing never count as current.
 				AudioItem currentItem = isActivePlaylist
@@ -36,37 +36,37 @@ final class CacheSyncTask22 extends AsyncTask {
 				// The size is read once. Cancellation is checked before each item, so a cancelled
 				// run stops part way.
 				for (int i = 0; i < size && !isCancelled(); ++i) {
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String argString = item.getUrl();
-						boolean sameCurrent = item.matches(currentItem);
+						String argString = item.getUri();
+						boolean sameCurrent = AudioItem.isSame(item, currentItem);
 
-						if (activity.cacheService.contains(argString)) {
-							CacheItem cacheItem = activity.cacheService.get(argString);
+						if (activity.cacheService.hasItem(argString)) {
+							CacheItem cacheItem = activity.cacheService.getItem(argString);
 
-							if (cacheItem.isMarked()) {
+							if (cacheItem.isCached()) {
 								// A mark survives only when auto-remove is on and the item is
 								// protected.
 								if (!(autoRemove && Audio140775.isItemProtected(activity, argString))) {
-									activity.cacheService.setMarked(argString, false);
+									activity.cacheService.setCached(argString, false);
 									notifyAdapter = true;
 								}
 							}
 
 							CacheState cacheState = cacheItem.getState();
-							// With remove-on-finish, a queued cacheable item that has no cache
-							// file yet is removed from the queue.
+							// With the download-queue setting, a queued cacheable item that has no
+							// cache file yet starts downloading.
 							if (removeOnFinish && cacheState == CacheState.QUEUED) {
 								if (item.isCacheable()) {
-									if (!item.getCacheFile().exists()) {
-										activity.cacheService.setQueued(item.getUrl(), false, false);
+									if (!Audio140775.isItemProtected(activity, argString)) {
+										activity.cacheService.startDownload(item.getUri(), false, false);
 									}
 								}
 							} else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
 									&& (!isActivePlaylist || !sameCurrent)) {
 								// Reached only for PLAYING or STREAMING items that aren't the
 								// current track of the active playlist.
-								activity.cacheService.setState(argString, CacheState.STOPPED);
+								activity.cacheService.setStatus(argString, CacheState.STOPPED);
 								notifyAdapter = true;
 							}
 						}
@@ -76,13 +76,13 @@ final class CacheSyncTask22 extends AsyncTask {
 						if (isActivePlaylist && sameCurrent) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(argString, CacheState.STREAMING);
+									activity.cacheService.setStatus(argString, CacheState.STREAMING);
 								} else {
-									activity.cacheService.setState(argString, CacheState.PLAYING);
+									activity.cacheService.setStatus(argString, CacheState.PLAYING);
 								}
 								notifyAdapter = true;
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(argString, CacheState.PAUSED);
+								activity.cacheService.setStatus(argString, CacheState.PAUSED);
 								notifyAdapter = true;
 							}
 						}
@@ -94,14 +94,14 @@ final class CacheSyncTask22 extends AsyncTask {
 				int size = activity.playlist.size();
 
 				for (int i = 0; i < size && !isCancelled(); ++i) {
-					AudioItem item = activity.playlist.get(i);
+					AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
-						String argString = item.getUrl();
-						if (activity.cacheService.contains(argString)) {
-							CacheItem cacheItem = activity.cacheService.get(argString);
-							if (cacheItem.isMarked()) {
+						String argString = item.getUri();
+						if (activity.cacheService.hasItem(argString)) {
+							CacheItem cacheItem = activity.cacheService.getItem(argString);
+							if (cacheItem.isCached()) {
 								if (!(autoRemove && Audio140775.isItemProtected(activity, argString))) {
-									activity.cacheService.setMarked(argString, false);
+									activity.cacheService.setCached(argString, false);
 									notifyAdapter = true;
 								}
 							}

@@ -43,15 +43,15 @@ final class CacheSyncTask5
         boolean changed;
         
         // must have playlist and service loaded
-        if(audio.playlist == null || audio.cacheService == null)
+        if(audio.playlist == null || audio.audioCacheServiceProxy == null)
         {
             // Nothing is loaded, so no change is reported and the list is not redrawn.
             changed = false;
         }
         else {
             // if service not running, just uncache previously cached items
-            boolean keepCacheOnStop = PlaybackPrefs.isKeepCacheOnStop();
-            boolean cacheOnAdd = PlaybackPrefs.isCacheOnAdd();
+            boolean keepCacheOnStop = PlaybackPrefs.a();
+            boolean cacheOnAdd = PlaybackPrefs.b();
             // With no service bound, items are only uncached; queue and playback states stay
             // untouched.
             if (audio.audioService == null) {
@@ -63,22 +63,22 @@ final class CacheSyncTask5
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem audioitem1 = audio.playlist.get(j);
+                    AudioItem audioitem1 = audio.playlist.getItem(j);
                     if (audioitem1 == null) {
                         continue;
                     }
-                    String s1 = audioitem1.getStreamUrl();
-                    if (!audio.cacheService.hasItem(s1)) {
+                    String s1 = audioitem1.getUri();
+                    if (!audio.audioCacheServiceProxy.hasItem(s1)) {
                         continue;
                     }
-                    CacheItem cacheitem1 = audio.cacheService
+                    CacheItem cacheitem1 = audio.audioCacheServiceProxy
                             .getItem(s1);
                     // An item is kept cached only when keep-cache is on and isNewBadHtml holds for
                     // its URL.
                     if (cacheitem1.isCached()
-                            && (!keepCacheOnStop || !audio
-                                    .isNewBadHtml(s1))) {
-                        audio.cacheService.setCached(s1, false);
+                            && (!keepCacheOnStop || !Audio140670
+                                    .checkNewStatus(audio, s1))) {
+                        audio.audioCacheServiceProxy.setCached(s1, false);
                         changed = true;
                     }
                 }
@@ -87,10 +87,10 @@ final class CacheSyncTask5
                 // service running - check against service and uncache if
                 // needed
                 boolean playingThisPlaylist = audio.playlist
-                        .isSameAs(audio.audioService
+                        .isSameList(audio.audioService
                                 .getPlaylist());
                 // The empty item is used when the service plays a different playlist, so
-                // isSameItem is never given null.
+                // isSame is never given null.
                 AudioItem servicecurrent = playingThisPlaylist ? audio.audioService
                         .getCurrentItem()
                         : AudioItem.empty();
@@ -100,20 +100,20 @@ final class CacheSyncTask5
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem audioitem2 = audio.playlist.get(j);
+                    AudioItem audioitem2 = audio.playlist.getItem(j);
                     if (audioitem2 == null) {
                         continue;
                     }
-                    String s2 = audioitem2.getStreamUrl();
-                    boolean thisItemActive = audioitem2
-                            .isSameItem(servicecurrent);
-                    if (audio.cacheService.hasItem(s2)) {
-                        CacheItem cacheitem2 = audio.cacheService
+                    String s2 = audioitem2.getUri();
+                    boolean thisItemActive = AudioItem
+                            .isSame(audioitem2, servicecurrent);
+                    if (audio.audioCacheServiceProxy.hasItem(s2)) {
+                        CacheItem cacheitem2 = audio.audioCacheServiceProxy
                                 .getItem(s2);
                         if (cacheitem2.isCached()
-                                && (!keepCacheOnStop || !audio
-                                        .isNewBadHtml(s2))) {
-                            audio.cacheService.setCached(s2, false);
+                                && (!keepCacheOnStop || !Audio140670
+                                        .checkNewStatus(audio, s2))) {
+                            audio.audioCacheServiceProxy.setCached(s2, false);
                             changed = true;
                         }
                         CacheState cachestate1 = cacheitem2.getState();
@@ -122,9 +122,9 @@ final class CacheSyncTask5
                         if (cacheOnAdd
                                 && cachestate1 == CacheState.QUEUED) {
                             if (audioitem2.isCacheable()
-                                    && !audioitem2.getCacheFile().isComplete()) {
-                                audio.cacheService.startDownload(
-                                        audioitem2.getStreamUrl(), false, false);
+                                    && !Audio140670.isCached(audio, s2)) {
+                                audio.audioCacheServiceProxy.startDownload(
+                                        audioitem2.getUri(), false, false);
                             }
                         } else if (cachestate1 == CacheState.PLAYING
                                 || cachestate1 == CacheState.STREAMING) {
@@ -134,7 +134,7 @@ final class CacheSyncTask5
                                     || !thisItemActive) {
                                 // The STOPPED reset runs before the final check, so the service's
                                 // current item is re-marked right after.
-                                audio.cacheService.setStatus(s2,
+                                audio.audioCacheServiceProxy.setStatus(s2,
                                         CacheState.STOPPED);
                                 changed = true;
                             }
@@ -149,19 +149,19 @@ final class CacheSyncTask5
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService
                                     .isStreaming()) {
-                                audio.cacheService.setStatus(
+                                audio.audioCacheServiceProxy.setStatus(
                                         s2,
                                         CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                audio.cacheService.setStatus(
+                                audio.audioCacheServiceProxy.setStatus(
                                         s2,
                                         CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (audio.audioService
                                 .isPaused()) {
-                            audio.cacheService.setStatus(s2,
+                            audio.audioCacheServiceProxy.setStatus(s2,
                                     CacheState.PAUSED);
                             changed = true;
                         }

@@ -33,12 +33,12 @@ final class CacheSyncTask6 extends AsyncTask {
         // onPostExecute skips the refresh.
         if(this.activity.playlist != null && this.activity.cacheService != null) {
             // Caching preferences
-            boolean cachingEnabled = PlaybackPrefs.isCachingEnabled();
-            boolean queueDownloadEnabled = PlaybackPrefs.isQueueDownloadEnabled();
+            boolean cachingEnabled = PlaybackPrefs.a();
+            boolean queueDownloadEnabled = PlaybackPrefs.b();
             
             if(this.activity.audioService != null) {
                 // Playback service is connected - sync cache with playback state
-                boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
                 // When the service plays a different playlist, an empty item is used as current,
                 // so no entry here matches it.
                 AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -47,20 +47,20 @@ final class CacheSyncTask6 extends AsyncTask {
                 
                 // Iterate through all items in playlist
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSame(current);
+                        String id = item.getKey();
+                        boolean isCurrent = AudioItem.isSame(item, current);
                         
-                        if(this.activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                        if(this.activity.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             
                             // Clean up cached items not allowed by preferences
                             if(cacheItem.isCached()) {
                                 // A cached entry stays cached only while caching is enabled and
-                                // access$3400 accepts its id. Otherwise its cached flag is
+                                // its copy exists. Otherwise its cached flag is
                                 // cleared.
-                                boolean keep = cachingEnabled && Audio140671.access$3400(this.activity, id);
+                                boolean keep = cachingEnabled && this.activity.isCached(id);
                                 if(!keep) {
                                     this.activity.cacheService.setCached(id, false);
                                     changed = true;
@@ -74,13 +74,13 @@ final class CacheSyncTask6 extends AsyncTask {
                             // does not set changed.
                             if(queueDownloadEnabled && state == CacheState.QUEUED) {
                                 // Start caching queued items
-                                if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.activity.cacheService.download(item.getId(), false, false);
+                                if(item.isCacheable() && !item.isAsset()) {
+                                    this.activity.cacheService.startDownload(item.getKey(), false, false);
                                 }
                             } else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Stop incorrect playing/streaming states
                                 if(!samePlaylist || !isCurrent) {
-                                    this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                    this.activity.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -90,14 +90,14 @@ final class CacheSyncTask6 extends AsyncTask {
                         if(samePlaylist && isCurrent) {
                             if(this.activity.audioService.isPlaying()) {
                                 if(this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if(this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -110,14 +110,14 @@ final class CacheSyncTask6 extends AsyncTask {
                 
                 // Iterate through all items in playlist
                 for(int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if(item != null) {
-                        String id = item.getId();
+                        String id = item.getKey();
                         
-                        if(this.activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                        if(this.activity.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             if(cacheItem.isCached()) {
-                                boolean keep = cachingEnabled && Audio140671.access$3400(this.activity, id);
+                                boolean keep = cachingEnabled && this.activity.isCached(id);
                                 if(!keep) {
                                     this.activity.cacheService.setCached(id, false);
                                     changed = true;

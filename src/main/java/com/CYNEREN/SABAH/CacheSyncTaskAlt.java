@@ -38,22 +38,22 @@ final class CacheSyncTaskAlt extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean cachingEnabled = PlaybackPrefs.isCachingEnabled();
-            boolean queueDownloadEnabled = PlaybackPrefs.isQueueDownloadEnabled();
+            boolean cachingEnabled = PlaybackPrefs.a();
+            boolean queueDownloadEnabled = PlaybackPrefs.b();
             if (this.activity.audioService != null) {
-                boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean samePlaylist = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item is current, so no entry
                 // matches it.
                 AudioItem current = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSame(current);
-                        if (this.activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                        String id = item.getKey();
+                        boolean isCurrent = AudioItem.isSame(item, current);
+                        if (this.activity.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             // A cached entry stays cached only while caching is on and access$3400
                             // accepts its id.
                             if (cacheItem.isCached() && (!cachingEnabled || !Audio140751.access$3400(this.activity, id))) {
@@ -66,11 +66,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             // that is not the service's current item becomes STOPPED.
                             if (!queueDownloadEnabled || state != CacheState.QUEUED) {
                                 if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                    this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                    this.activity.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
-                            } else if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                this.activity.cacheService.download(item.getId(), false, false);
+                            } else if (item.isCacheable() && !item.isAsset()) {
+                                this.activity.cacheService.startDownload(item.getKey(), false, false);
                             }
                         }
                         // This runs even if the cache lacks id. Neither playing nor paused leaves
@@ -78,14 +78,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -97,11 +97,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 int count = this.activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.activity.cacheService.get(id);
+                        String id = item.getKey();
+                        if (this.activity.cacheService.hasItem(id)) {
+                            CacheItem cacheItem = this.activity.cacheService.getItem(id);
                             if (cacheItem.isCached() && (!cachingEnabled || !Audio140751.access$3400(this.activity, id))) {
                                 this.activity.cacheService.setCached(id, false);
                                 changed = true;

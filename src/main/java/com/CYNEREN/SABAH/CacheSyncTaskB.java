@@ -27,8 +27,8 @@ final class CacheSyncTaskB extends AsyncTask<Void, Void, Boolean>{
 		else {
 			
 			// Preferences are read once, so every item in one pass is judged by the same values.
-			boolean keepCached = PlaybackPrefs.keepCached();
-			boolean prefetchQueued = PlaybackPrefs.prefetchEnabled();
+			boolean keepCached = PlaybackPrefs.a();
+			boolean prefetchQueued = PlaybackPrefs.b();
 
 	    	int count = activity.playlist.size();
 	    	AudioCacheService cacheService = activity.audioCacheService;
@@ -74,7 +74,7 @@ final class CacheSyncTaskB extends AsyncTask<Void, Void, Boolean>{
 	        	
 	        	// currentTrack only has effect together with samePlaylist. When the service plays
 	        	// another playlist, no item is marked current.
-	        	samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+	        	samePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
 	
 	        	currentItem = samePlaylist
 							? activity.audioService.getCurrentItem()
@@ -92,7 +92,7 @@ final class CacheSyncTaskB extends AsyncTask<Void, Void, Boolean>{
 	        		
 	        		key = item.getKey();
 	        		
-	        		currentTrack = item.isSameAs(currentItem);
+	        		currentTrack = AudioItem.isSame(item, currentItem);
 	        		
 	        		if (cacheService.hasItem(key)) {
 
@@ -106,14 +106,14 @@ final class CacheSyncTaskB extends AsyncTask<Void, Void, Boolean>{
 		        			changed = true;
 	        			}
 	        			
-		        		CacheState itemStatus = cacheItem.getStatus();
+		        		CacheState itemStatus = cacheItem.getState();
 		        		
 		        		// The QUEUED branch wins over the stale-status check. A download starts
 		        		// only if prefetch is on, the item is streamable and its storage is
 		        		// incomplete.
 		        		if (prefetchQueued && itemStatus == CacheState.QUEUED) {
 		        			
-		        			if (item.isStreamable() && !item.getStorage().isComplete()) {
+		        			if (item.isCacheable() && !activity.isTrackInUse(key)) {
 		        				
 		        				cacheService.startDownload(item.getKey(), false, false);
 		        			}

@@ -17,8 +17,8 @@ final class CancelLoadListener3 implements DialogInterface.OnCancelListener {
         // running task.
         if (audio.metadataTask != null) {
             audio.metadataTask.cancel(true);
-            audio.refreshTrackInfoView();
-            audio.clearTrackInfoState();
+            audio.metadataTask = null;
+            audio.gettingTrackInfo = null;
             audio.removeDialog(3);
         }
     }

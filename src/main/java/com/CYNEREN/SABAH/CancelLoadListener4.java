@@ -32,8 +32,8 @@ final class CancelLoadListener4 implements DialogInterface.OnCancelListener {
             // only when a task exists, so with no task nothing changes.
             this.activity.trackInfoTask.cancel(true);
             
-            Audio140671.access$5300(this.activity);
-            Audio140671.access$5000(this.activity);
+            this.activity.pendingTrack = null;
+            this.activity.trackInfoTask = null;
             this.activity.removeDialog(3);
         }
     }

@@ -14,8 +14,8 @@ final class CancelLoadListener5 implements
 		// released, then dialog 3 is removed.
 		if (activity.infoTask != null) {
 			activity.infoTask.cancel(true);
-			activity.releaseInfoTask();
-			activity.stopLoadingInfo();
+			activity.infoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 		

@@ -13,8 +13,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
 		// is removed.
 		if (player.trackInfoTask != null) {
 			player.trackInfoTask.cancel(true);
-			Audio140657.access$5300(player);
-			Audio140657.access$5000(player);
+			Audio140657.resetTrackInfoText(player);
+			Audio140657.clearTrackInfoState(player);
 			player.removeDialog(3);
 		}
 	}

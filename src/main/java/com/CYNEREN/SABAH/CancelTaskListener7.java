@@ -17,8 +17,8 @@ final class CancelTaskListener7
             // cancel(true) may interrupt the running background thread. With no infoTask, the
             // fields and dialog 3 are left unchanged.
             audio.infoTask.cancel(true);
-            audio.resetTrackInfo();
-            audio.hideTrackInfo();
+            Audio140670.clearInfoTask(audio);
+            Audio140670.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

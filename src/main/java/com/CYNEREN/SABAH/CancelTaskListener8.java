@@ -17,8 +17,8 @@ final class CancelTaskListener8 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio140756.clearPendingTrackInfo(activity);
-            Audio140756.resetTrackInfoView(activity);
+            activity.gettingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

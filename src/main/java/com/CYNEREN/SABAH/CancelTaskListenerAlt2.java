@@ -17,8 +17,8 @@ final class CancelTaskListenerAlt2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio140757.clearPendingTrackInfo(activity);
-            Audio140757.resetTrackInfoView(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

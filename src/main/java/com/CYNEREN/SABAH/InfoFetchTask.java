@@ -34,9 +34,9 @@ final class InfoFetchTask extends AsyncTask {
 									.getItem(itemUrl);
 							if (cacheInfo.isCached()) {
 								// Cached entries are uncached unless the maintain-cache preference
-								// is on and the URL is protected.
+								// is on and the URL has a cached copy.
 								boolean isProtected = maintainCache
-										&& activity.isProtected(itemUrl);
+										&& activity.isCached(itemUrl);
 								if (!isProtected) {
 									activity.cacheService.setCached(
 											itemUrl, false);
@@ -99,7 +99,7 @@ final class InfoFetchTask extends AsyncTask {
 									.getItem(itemUrl);
 							if (cacheInfo.isCached()) {
 								boolean isProtected = maintainCache
-										&& activity.isProtected(itemUrl);
+										&& activity.isCached(itemUrl);
 								if (!isProtected) {
 									activity.cacheService.setCached(
 											itemUrl, false);

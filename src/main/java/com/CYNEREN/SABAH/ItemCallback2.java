@@ -24,10 +24,10 @@ final class ItemCallback2 implements TrackLoadListener {
      * @param metadata The loaded metadata
      */
     @Override
-    public final void onResult(TrackMetadata metadata) {
+    public final void onTrackLoaded(TrackMetadata metadata) {
         // The result goes to the player together with the item this listener was built for, so
         // metadata stays paired with its own track.
-        Audio140671.access$3700(this.activity, this.item, metadata);
+        this.activity.postTrackInfo(this.item, metadata);
     }
     
     /**
@@ -47,7 +47,7 @@ final class ItemCallback2 implements TrackLoadListener {
             case -3:
             case -1:
                 // Remember the track that failed with these codes
-                this.activity.errorTrackId = trackId;
+                this.activity.lastBad7Html = trackId;
                 return;
             default:
                 return;

@@ -13,7 +13,7 @@ final class ItemCallbackAlt implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(TrackMetadata result) {
+    public final void onTrackLoaded(TrackMetadata result) {
         Audio140751.access$3700(this.activity, this.item, result);
     }
 

@@ -30,7 +30,7 @@ final class ItemInfoCallback implements TrackInfoListener {
         // Remove loading progress dialog
         this.activity.removeDialog(3);
         
-        Audio140671.access$5000(this.activity);
+        this.activity.trackInfoTask = null;
         
         // Set title from the item
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -51,14 +51,14 @@ final class ItemInfoCallback implements TrackInfoListener {
         // over.
         this.activity.trackInfoShoutcast = "";
         
-        // The URL also always comes from the item.
-        this.activity.trackInfoUrl = this.item.getUrl();
+        // The description also always comes from the item.
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         
-        Audio140671.access$4600(this.activity);
         
         // Show track info dialog
         this.activity.showingTrackInfo = true;
-        Audio140671.access$5300(this.activity);
+        this.activity.pendingTrack = null;
         this.activity.showDialog(2);
     }
 }

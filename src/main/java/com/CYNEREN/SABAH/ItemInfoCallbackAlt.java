@@ -29,7 +29,7 @@ final class ItemInfoCallbackAlt implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoUrl = this.item.getUri();
         Audio140751.access$4600(this.activity);
         this.activity.showingTrackInfo = true;
         Audio140751.access$5300(this.activity);

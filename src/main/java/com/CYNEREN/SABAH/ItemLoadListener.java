@@ -13,20 +13,20 @@ final class ItemLoadListener implements TrackLoadListener {
     }
 
     @Override
-    public void onItemLoaded(TrackMetadata track) {
-        Audio140765.access$3700(audio, item, track);
+    public void onTrackLoaded(TrackMetadata track) {
+        audio.showTrackInfo(item, track);
     }
 
     @Override
-    public void onLoadError(String url, int errorCode) {
+    public void onError(String url, int errorCode) {
         String errorMsg = "onError: " + errorCode + " for: " + url;
 
-        // Only error codes -3 and -1 record the failing URL in lastBadHtml; any other code leaves
+        // Only error codes -3 and -1 record the failing URL in lastMetadataHtml; any other code leaves
         // it unchanged.
         switch (errorCode) {
             case -3:
             case -1:
-                audio.lastBadHtml = url;
+                audio.lastMetadataHtml = url;
                 break;
             default:
                 break;

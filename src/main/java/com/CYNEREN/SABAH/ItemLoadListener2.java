@@ -13,12 +13,12 @@ final class ItemLoadListener2 implements TrackLoadListener {
     }
 
     @Override
-    public void onItemLoaded(TrackMetadata track) {
-        Audio140766.access$3700(audio, item, track);
+    public void onTrackLoaded(TrackMetadata track) {
+        audio.showTrackInfo(item, track);
     }
 
     @Override
-    public void onLoadError(String url, int errorCode) {
+    public void onError(String url, int errorCode) {
         String errorMsg = "onError: " + errorCode + " for: " + url;
 
         // Only error codes -3 and -1 record the failing URL in lastBadHtml; any other code leaves

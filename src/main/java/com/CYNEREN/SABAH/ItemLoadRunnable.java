@@ -27,8 +27,8 @@ final class ItemLoadRunnable implements Runnable {
         // Remove loading dialog
         this.activity.removeDialog(3);
         
-        Audio140671.access$5000(this.activity);
-        Audio140671.access$5300(this.activity);
+        this.activity.trackInfoTask = null;
+        this.activity.pendingTrack = null;
         
         // Populate metadata fields
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -36,9 +36,9 @@ final class ItemLoadRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         
-        Audio140671.access$4600(this.activity);
         
         // Show track info dialog
         this.activity.showingTrackInfo = true;

@@ -23,7 +23,7 @@ final class ItemLoadRunnableAlt implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.trackInfoUrl = this.item.getUri();
         Audio140751.access$4600(this.activity);
         // The flag is set before dialog 2 opens.
         this.activity.showingTrackInfo = true;

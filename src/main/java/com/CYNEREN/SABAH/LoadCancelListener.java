@@ -14,8 +14,8 @@ final class LoadCancelListener implements
         // 3 removed.
         if (audio.loadTask != null) {
             audio.loadTask.cancel(true);
-            audio.prepareInfoView();
-            audio.resetTrackInfo();
+            audio.pendingItem = null;
+            audio.loadTask = null;
             audio.removeDialog(3);
         }
     }

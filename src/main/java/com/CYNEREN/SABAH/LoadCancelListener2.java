@@ -14,8 +14,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
         // With no trackInfoTask, cancelling does nothing, and dialog 3 is not removed here.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio140765.access$5300(audio);
-            Audio140765.access$5000(audio);
+            audio.pendingTrackItem = null;
+            audio.trackInfoTask = null;
             audio.removeDialog(3);
         }
     }

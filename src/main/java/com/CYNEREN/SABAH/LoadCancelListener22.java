@@ -14,8 +14,8 @@ final class LoadCancelListener22 implements DialogInterface.OnCancelListener {
         // With no infoTask, cancelling does nothing, and dialog 3 is not removed here.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio140766.access$5300(audio);
-            Audio140766.access$5000(audio);
+            audio.pendingItem = null;
+            audio.infoTask = null;
             audio.removeDialog(3);
         }
     }

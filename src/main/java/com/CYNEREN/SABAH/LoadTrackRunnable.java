@@ -23,6 +23,6 @@ final class LoadTrackRunnable implements Runnable {
         // showDialog.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio140751.access$4100(this.activity, this.item.getId());
+        Audio140751.access$4100(this.activity, this.item.getKey());
     }
 }

@@ -10,14 +10,12 @@ final class LoadTrackRunnable2 implements Runnable {
     @Override 
     @SuppressWarnings("deprecation")
     public void run() {
-    	// Dialog 3 is removed before dialog 2 shows the fetched metadata; item info is then
-    	// requested by URL.
+    	// Dialog 3 is removed before dialog 2 shows the fetched metadata.
     	audio.removeDialog(3);
-		audio.showMetadata(item, result);
-		audio.clearTrackInfoState();
+		audio.setTrackInfo(item, result);
+		audio.infoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.requestItemInfo(item.getUrl());
 	}
 
     private final Audio140752 audio;

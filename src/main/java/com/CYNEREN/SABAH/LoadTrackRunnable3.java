@@ -14,16 +14,14 @@ final class LoadTrackRunnable3 implements Runnable {
 
 	@Override
 	public void run() {
-    	// Dialog 3 is removed before dialog 2 is prepared and shown. Details for the file are
-    	// requested only after dialog 2 is up.
+    	// Dialog 3 is removed before dialog 2 is prepared and shown.
     	activity.removeDialog(3);
     	
-    	activity.showTrackMetadata(item, result);
-    	activity.prepareInfoDialog();
+    	activity.setTrackInfo(item, result);
+    	activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
     	activity.showDialog(2);
     	
-    	activity.requestTrackDetails(item.getFile());
 	}
 
 }

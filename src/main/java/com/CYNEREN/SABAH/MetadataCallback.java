@@ -13,11 +13,11 @@ final class MetadataCallback implements TrackInfoListener {
 
     /**
      * A null TrackInfo sets artist, album and year to "" so the previous track's values are not
-     * shown. Title and location always come from item, and shoutcast is always cleared.
+     * shown. Title and description always come from item, and shoutcast is always cleared.
      * showingTrackInfo is set before showDialog(2).
      */
     @Override
-    public final void onMetadata(TrackInfo paramTrackInfo) {
+    public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.audio.removeDialog(3);
         Audio140647.access$5000(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -33,7 +33,7 @@ final class MetadataCallback implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoDescription = this.item.getDescription();
 
         Audio140647.access$4600(this.audio);
         this.audio.showingTrackInfo = true;

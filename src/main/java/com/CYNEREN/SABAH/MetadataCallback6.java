@@ -16,7 +16,7 @@ final class MetadataCallback6
   public final void onTrackInfo(TrackInfo info)
   {
     this.activity.removeDialog(3);
-    Audio140667.resetTrackFields(this.activity);
+    this.activity.pendingItem = null;
     this.activity.trackTitle = this.item.getTitle();
     // A null info blanks artist, album and year, so values from an earlier track never show.
     if (info != null)
@@ -33,10 +33,10 @@ final class MetadataCallback6
     }
     // Shoutcast is always blank here. Dialog state is cleared before dialog 2 opens.
     this.activity.trackShoutcast = "";
-    this.activity.trackSource = this.item.getSource();
-    Audio140667.refreshDisplay(this.activity);
+    this.activity.trackDescription = this.item.getDescription();
+    this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio140667.clearDialogState(this.activity);
+    this.activity.metadataTask = null;
     this.activity.showDialog(2);
   }
 }

@@ -12,7 +12,7 @@ final class MetadataFailureRunnable implements Runnable {
     }
 
     /**
-     * Resets the fields the same way as a null result in MetadataCallback: title and location come
+     * Resets the fields the same way as a null result in MetadataCallback: title and description come
      * from item, the rest become "". Dialog 2 is then shown.
      */
     @Override
@@ -26,7 +26,7 @@ final class MetadataFailureRunnable implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoLocation = this.item.getLocation();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio140647.access$4600(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

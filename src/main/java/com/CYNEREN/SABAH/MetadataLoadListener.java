@@ -10,7 +10,7 @@ final class MetadataLoadListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackInfo metadata) {
+	public final void onTrackInfo(TrackInfo metadata) {
 		activity.removeDialog(3);
 		Audio140775.resetTrackInfo(activity);
 		activity.trackInfoTitle = track.getTitle();

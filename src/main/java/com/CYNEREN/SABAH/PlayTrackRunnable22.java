@@ -15,13 +15,11 @@ final class PlayTrackRunnable22 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Dialog 3 is removed before the track info is posted to dialog 2. Caching of the url
-		// starts last.
+		// Dialog 3 is removed before the track info is posted to dialog 2.
 		audio.removeDialog(3);
-		Audio140665.postTrackInfo(audio, item, callback);
-		Audio140665.refreshTrackDisplay(audio);
+		Audio140665.fillTrackInfo(audio, item, callback);
+		Audio140665.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio140665.startCacheRequest(audio, item.getUrl());
 	}
 }

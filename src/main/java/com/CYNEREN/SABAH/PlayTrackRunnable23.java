@@ -17,13 +17,8 @@ final class PlayTrackRunnable23 implements Runnable {
         // ensure that the progress dialog is removed, then the info dialog shown
         audio.removeDialog(3);
         // This follows the same order as PlayTrackRunnable5, but the fields are filled through
-        // postTrackInfo. The flag is set before showDialog(2).
-        audio.postTrackInfo(item, metadata);
-        audio.prepareTrackInfo();
+        // fillTrackInfo. The flag is set before showDialog(2).
+        audio.fillTrackInfo(item, metadata);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
-
-        // start loading the track
-        audio.startTrackLoad(item.getStreamUrl());
-    }
+        audio.showDialog(2);    }
 }

@@ -14,6 +14,6 @@ final class PlayTrackRunnable3 implements Runnable {
 		Audio140658.access$4600(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio140658.access$4100(player, item.getId());
+		Audio140658.access$4100(player, item.getKey());
 	}
 }

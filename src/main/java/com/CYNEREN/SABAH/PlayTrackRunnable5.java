@@ -22,13 +22,10 @@ final class PlayTrackRunnable5
         audio.removeDialog(3);
         // removeDialog(3) drops the managed dialog, so it is rebuilt before showDialog(2) shows
         // the info.
-        audio.showTrackInfo(item, metadata);
-        audio.prepareTrackInfo();
+        Audio140670.fillTrackInfo(audio, item, metadata);
+        Audio140670.resetTrackInfoScroll(audio);
         // This is set before showDialog(2). The dialog's cancel and button listeners clear it.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-
-        // start loading the track
-        audio.startTrackLoad(item.getStreamUrl());
     }
 }

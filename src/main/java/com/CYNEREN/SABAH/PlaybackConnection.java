@@ -32,9 +32,11 @@ final class PlaybackConnection
      if ( playlist == null || playlist.size() == 0 ) {
        activity.audioService.setPlaylist( activity.playlist );
        activity.audioService.refresh();
+       activity.audioService.setAutoResume(false);
      } else if ( activity.playlist.equalsPlaylist( playlist ) ) {
        activity.playlist = playlist;
        activity.audioService.refresh();
+       activity.audioService.setAutoResume(false);
        PlaylistAdapter playlistAdapter =
            ( PlaylistAdapter ) activity.getListAdapter();
        if ( playlistAdapter != null ) {

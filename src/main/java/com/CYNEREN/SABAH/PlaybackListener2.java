@@ -13,9 +13,9 @@ final class PlaybackListener2
   }
   
   @Override
-  public final void onLoaded(TrackMetadata metadata)
+  public final void onTrackLoaded(TrackMetadata metadata)
   {
-    Audio140667.onTrackMetadataLoaded(this.activity, this.item, metadata);
+    this.activity.applyTrackInfo(this.item, metadata);
   }
   
   @Override

@@ -13,42 +13,36 @@ final class PlaybackServiceAltConnection implements ServiceConnection {
 				.getService();
 		audio.serviceConnected = true;
 		audio.updatePlayerControls();
-		Audio140765.access$4000();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio140765.access$6800(audio);
+			audio.startTimeBlink();
 		}
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			Playlist servicePlayList = audio.audioService.getPlaylist();
-			// A non-empty service playlist replaces the local one; a null or empty one receives
+			// A non-empty service copy of this playlist replaces the local one; a null or empty one receives
 			// the local playlist instead.
 			if ((servicePlayList != null) && (servicePlayList.size() != 0)) {
-				// Matching playlists are left untouched.
-				if (audio.playlist.differsFrom(servicePlayList)) {
+				// Another screen's playlist is left to the service.
+				if (audio.playlist.isSameList(servicePlayList)) {
 					audio.playlist = servicePlayList;
-					audio.audioService.syncPlaylist();
-					audio.audioService
-							.setClient(Audio140765.access$4800());
-					Audio140765.access$4800();
+					audio.audioService.refresh();
+					audio.audioService.setAutoResume(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (adapter != null) {
-						adapter.updatePlaylist(servicePlayList);
+						adapter.setPlaylist(servicePlayList);
 					}
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.syncPlaylist();
-				audio.audioService
-						.setClient(Audio140765.access$4800());
+				audio.audioService.refresh();
+				audio.audioService.setAutoResume(false);
 			}
-			Audio140765.access$4800();
 			if (audio.needsInitialSync) {
-				Audio140765.access$7600(audio);
-				Audio140765.access$7700(audio);
+				audio.refreshList(audio.getListView());
 			}
 		}
 		// Runs whether or not a local playlist exists.
-		Audio140765.access$7100(audio);
+		audio.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName classname) {

@@ -38,12 +38,14 @@ final class PlaybackServiceConnection
     activity.audioService
         .setPlaylist(activity.playlist);
     activity.audioService.refresh();
+    activity.audioService.setAutoResume(false);
    } else {
     // With equal contents the activity adopts the service's instance so the activity, adapter and
     // service share one object.
     if (activity.playlist.equalsPlaylist(serviceList)){
      activity.playlist = serviceList;
      activity.audioService.refresh();
+     activity.audioService.setAutoResume(false);
      Audio140648.isPlaybackLogEnabled();
      PlaylistAdapter adapter = (PlaylistAdapter)
          activity.getListAdapter();

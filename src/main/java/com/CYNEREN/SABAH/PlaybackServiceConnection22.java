@@ -23,9 +23,8 @@ final class PlaybackServiceConnection22
     // In this activity serviceBound tracks the playback connection, not the cache one.
     this.activity.serviceBound = true;
     this.activity.refreshPlaybackUi();
-    Audio140668.updatePlaybackControls();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio140668.applyPausedState(this.activity);
+      this.activity.progressTicker.start();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -34,12 +33,11 @@ final class PlaybackServiceConnection22
       {
         // When the lists match, the activity and adapter adopt the service's playlist instance so
         // both share one object. A non-matching list in the service is left untouched.
-        if (this.activity.playlist.matches(playlist))
+        if (this.activity.playlist.isSameList(playlist))
         {
           this.activity.playlist = playlist;
-          this.activity.audioService.prepare();
-          this.activity.audioService.setResumePosition(Audio140668.getSavedPosition());
-          Audio140668.getSavedPosition();
+          this.activity.audioService.refresh();
+          this.activity.audioService.setAutoResume(false);
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -50,18 +48,17 @@ final class PlaybackServiceConnection22
       {
         // A missing or empty service playlist is replaced with this activity's list.
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.prepare();
-        this.activity.audioService.setResumePosition(Audio140668.getSavedPosition());
+        this.activity.audioService.refresh();
+        this.activity.audioService.setAutoResume(false);
       }
-      Audio140668.getSavedPosition();
       if (this.activity.needsInitialSync)
       {
-        Audio140668.restoreSeekPosition(this.activity);
-        Audio140668.restoreTrackState(this.activity);
+        this.activity.bindListAdapter(this.activity.getListView());
       }
     }
     // Runs on every connect, even when there is no playlist.
-    Audio140668.resumePlayback(this.activity);
+    this.activity.updateShuffleIcon(this.activity.getShuffleMode());
+    this.activity.updateRepeatIcon(this.activity.getRepeatMode());
   }
   
   @Override

@@ -22,9 +22,8 @@ final class PlaybackServiceConnection3
     this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceConnected = true;
     this.activity.refreshSeekBar();
-    Audio140667.updatePlaybackControls();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio140667.applyPausedState(this.activity);
+      this.activity.startProgressBlink();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -33,12 +32,11 @@ final class PlaybackServiceConnection3
       {
         // When the lists match, the activity and adapter adopt the service's playlist instance so
         // both share one object. A non-matching list in the service is left untouched.
-        if (this.activity.playlist.matches(playlist))
+        if (this.activity.playlist.isSameList(playlist))
         {
           this.activity.playlist = playlist;
-          this.activity.audioService.prepare();
-          this.activity.audioService.setResumePosition(Audio140667.getSavedPosition());
-          Audio140667.getSavedPosition();
+          this.activity.audioService.refresh();
+          this.activity.audioService.setAutoResume(false);
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(playlist);
@@ -49,18 +47,16 @@ final class PlaybackServiceConnection3
       {
         // A missing or empty service playlist is replaced with this activity's list.
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.prepare();
-        this.activity.audioService.setResumePosition(Audio140667.getSavedPosition());
+        this.activity.audioService.refresh();
+        this.activity.audioService.setAutoResume(false);
       }
-      Audio140667.getSavedPosition();
       if (this.activity.pendingAutoPlay)
       {
-        Audio140667.restoreSeekPosition(this.activity);
-        Audio140667.restoreTrackState(this.activity);
+        this.activity.populateList(this.activity.getListView());
       }
     }
     // Runs on every connect, even when there is no playlist.
-    Audio140667.resumePlayback(this.activity);
+    this.activity.updateIndicators();
   }
   
   @Override

@@ -31,10 +31,10 @@ implements ServiceConnection {
             // only when hasSameItems holds; otherwise both playlists stay as they are.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
                 // Adopt the service playlist only if its items match ours
-                if (audio.playlist.hasSameItems(svcPlaylist)) {
+                if (audio.playlist.isSameList(svcPlaylist)) {
                     audio.playlist = svcPlaylist;
                     audio.audioService.refresh();
-                    audio.audioService.setSavedPosition(Audio140669.getSavedPosition());
+                    audio.audioService.setAutoResume(Audio140669.getSavedPosition());
                     Audio140669.getSavedPosition();
                     // Update adapter with service playlist to ensure indices match
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
@@ -46,7 +46,7 @@ implements ServiceConnection {
                 // Service has no playlist yet: hand ours over
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setSavedPosition(Audio140669.getSavedPosition());
+                audio.audioService.setAutoResume(Audio140669.getSavedPosition());
             }
             Audio140669.getSavedPosition();
             // A pending position is restored before it is synced.

@@ -19,9 +19,8 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio140757.refreshPlaybackViews();
-        if (activity.audioService.getPlayerState() == PlayerState.Paused)
-            Audio140757.onPausedOnConnect(activity);
+        if (activity.audioService.getState() == PlayerState.Paused)
+            activity.startProgressTicker();
         
         if (activity.playlist != null && activity.audioService != null) {
             final Playlist serviceList = activity.audioService.getPlaylist();
@@ -29,27 +28,25 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
             // the saved position.
             if (serviceList == null || serviceList.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio140757.getSavedPosition());
-            } else if (activity.playlist.updateFrom(serviceList)) {
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(false);
+            } else if (activity.playlist.isSameList(serviceList)) {
                 activity.playlist = serviceList;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setCurrentIndex(Audio140757.getSavedPosition());
-                Audio140757.getSavedPosition();
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(false);
                 final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activity.playlist);
                 }
             }
-            Audio140757.getSavedPosition();
             // List and scroll positions are restored only while needsListBinding is set.
             if (activity.needsListBinding) {
-                Audio140757.restoreListPosition(activity);
-                Audio140757.restoreScrollPosition(activity);
+                activity.bindListAdapter(activity.getListView());
+                activity.updateSeekBar();
             }
         }
         // Runs last, even when the activity has no playlist.
-        Audio140757.updateConnectionState(activity);
+        activity.updateModeIcons();
     }
 
     @Override

@@ -19,27 +19,27 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 		}
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			Playlist servicePlayList = audio.audioService.getPlaylist();
-			// A non-empty service playlist wins over the local one; a null or empty one is
-			// replaced by the local playlist.
+			// A null or empty service playlist is replaced by the local one; a matching one
+			// replaces the local one, so activity, adapter and service share one instance.
 			if ((servicePlayList != null) && (servicePlayList.size() != 0)) {
-				// Identical playlists are left alone.
-				if (audio.playlist.differsFrom(servicePlayList)) {
+				// Any other playlist is left alone.
+				if (audio.playlist.isSameList(servicePlayList)) {
 					audio.playlist = servicePlayList;
-					audio.audioService.syncPlaylist();
+					audio.audioService.refresh();
 					audio.audioService
-							.setClient(Audio140764.access$4800());
+							.setAutoResume(Audio140764.access$4800());
 					Audio140764.access$4800();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (adapter != null) {
-						adapter.updatePlaylist(servicePlayList);
+						adapter.setPlaylist(servicePlayList);
 					}
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.syncPlaylist();
+				audio.audioService.refresh();
 				audio.audioService
-						.setClient(Audio140764.access$4800());
+						.setAutoResume(Audio140764.access$4800());
 			}
 			Audio140764.access$4800();
 			if (audio.needsInitialSync) {

@@ -17,51 +17,42 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
         audio.audioService = service;
         audio.serviceBound = true;
         audio.updatePlaybackUi();
-        Audio140766.access$4000();
 
         // audioService was just assigned from the binder, so it is non-null for this check.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio140766.access$6800(audio);
+            audio.startProgressTicker();
         }
 
         // audioService is set above, so in practice only a null playlist takes this exit.
         if (audio.playlist == null || audio.audioService == null) {
-            Audio140766.access$7100(audio);
+            audio.updateModeIcons();
             return;
         }
 
         Playlist service_playlist = audio.audioService.getPlaylist();
-        // An empty service playlist receives this screen's playlist; a differing one replaces the
-        // local playlist and the adapter's.
+        // An empty service playlist receives this screen's playlist; the service's copy of this
+        // playlist replaces the local playlist and the adapter's.
         if (service_playlist == null || service_playlist.size() == 0) {
             audio.audioService.setPlaylist(audio.playlist);
-            audio.audioService.syncPlaylist();
-            AudioService service_handle = audio.audioService;
-            Audio140766 playback = audio;
-            service_handle.setCallback(Audio140766.access$4800());
-        } else if (audio.playlist.differsFrom(service_playlist)) {
+            audio.audioService.refresh();
+            audio.audioService.setAutoResume(false);
+        } else if (audio.playlist.isSameList(service_playlist)) {
             audio.playlist = service_playlist;
-            audio.audioService.syncPlaylist();
-            AudioService service_handle = audio.audioService;
-            Audio140766 playback = audio;
-            service_handle.setCallback(Audio140766.access$4800());
-            Audio140766.access$4800();
+            audio.audioService.refresh();
+            audio.audioService.setAutoResume(false);
 
-            AudioAdapter list = (AudioAdapter) audio.getListAdapter();
+            PlaylistAdapter list = (PlaylistAdapter) audio.getListAdapter();
             if (list != null) {
                 list.setPlaylist(service_playlist);
             }
         }
 
-        Audio140766.access$4800();
-
         // Restore steps run only after the playlists above are in sync.
         if (audio.pendingPlaylistRestore) {
-            Audio140766.access$7600(audio);
-            Audio140766.access$7700(audio);
+            audio.bindPlaylistAdapter(audio.getListView());
         }
 
-        Audio140766.access$7100(audio);
+        audio.updateModeIcons();
     }
 
     @Override

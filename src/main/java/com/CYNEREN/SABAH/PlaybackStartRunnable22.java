@@ -17,13 +17,11 @@ final class PlaybackStartRunnable22
   @Override
   public final void run()
   {
-    // Dialog 3 is removed before dialog 2 is shown, and the track load starts only after dialog 2
-    // is up.
+    // Dialog 3 is removed before dialog 2 is shown.
     this.activity.removeDialog(3);
-    Audio140668.loadTrackInfo(this.activity, this.item, this.streamInfo);
-    Audio140668.refreshDisplay(this.activity);
+    this.activity.setTrackInfo(this.item, this.streamInfo);
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    Audio140668.startTrackLoad(this.activity, this.item.getUrl());
   }
 }

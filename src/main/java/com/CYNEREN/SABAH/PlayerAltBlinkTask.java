@@ -13,16 +13,16 @@ final class PlayerAltBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.timeCurrentView == null) {
+        if (audio.mTimeCurrentView == null) {
             return;
         }
 
-        if (audio.resumeFlag) {
-            audio.timeCurrentView.setVisibility(0);
+        if (audio.mPreventImmediateRecreation) {
+            audio.mTimeCurrentView.setVisibility(0);
         } else {
-            audio.timeCurrentView.setVisibility(4);
+            audio.mTimeCurrentView.setVisibility(4);
         }
 
-        audio.resumeFlag = !audio.resumeFlag ? true : false;
+        audio.mPreventImmediateRecreation = !audio.mPreventImmediateRecreation ? true : false;
     }
 }

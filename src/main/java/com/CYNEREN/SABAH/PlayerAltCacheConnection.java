@@ -18,17 +18,14 @@ final class PlayerAltCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         // cacheServiceBound is set here on connect and cleared on disconnect.
-        audio.cacheServiceBound = true;
+        audio.mAudioCacheServiceBound = true;
         audio.cacheService.requestCache("Audio140763_cache.dat");
         Audio140763 owner = audio;
-        Audio140763.getPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.cacheServiceBound = false;
-        Audio140763.clearCacheState(audio);
+        audio.mAudioCacheServiceBound = false;
         Audio140763 owner = audio;
-        Audio140763.getPlaylistId();
     }
 }

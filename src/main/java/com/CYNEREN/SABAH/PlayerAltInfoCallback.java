@@ -17,27 +17,27 @@ final class PlayerAltInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio140763.clearTrackInfoState(audio);
+        Audio140763.clearTrackInfoLoader(audio);
 
-        audio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog. Title and URL come from the item, and the other
+        audio.mTrackInfoTitle = item.getTitle();
+        // A null result still opens the dialog. Title and description come from the item, and the other
         // fields are left blank.
         if (trackInfo != null) {
-            audio.trackInfoArtist = trackInfo.getArtist();
-            audio.trackInfoAlbum = trackInfo.getAlbum();
-            audio.trackInfoYear = trackInfo.getYear();
+            audio.mTrackInfoArtist = trackInfo.getArtist();
+            audio.mTrackInfoAlbum = trackInfo.getAlbum();
+            audio.mTrackInfoYear = trackInfo.getYear();
         } else {
-            audio.trackInfoArtist = "";
-            audio.trackInfoAlbum = "";
-            audio.trackInfoYear = "";
+            audio.mTrackInfoArtist = "";
+            audio.mTrackInfoAlbum = "";
+            audio.mTrackInfoYear = "";
         }
         // The shoutcast field is always blank on this path.
-        audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.mTrackInfoShoutcast = "";
+        audio.mTrackInfoDescription = item.getDescription();
 
-        Audio140763.refreshTrackViews(audio);
-        audio.showingTrackInfo = true;
-        Audio140763.resetTrackInfoFields(audio);
+        Audio140763.resetTrackInfoScrollY(audio);
+        audio.mShowingTrackInfo = true;
+        Audio140763.clearTrackInfoItem(audio);
         audio.showDialog(2);
     }
 }

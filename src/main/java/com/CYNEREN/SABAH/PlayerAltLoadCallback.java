@@ -16,7 +16,7 @@ final class PlayerAltLoadCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata track) {
-        Audio140763.handleLoadedTrack(audio, item, track);
+        Audio140763.postTrackInfo(audio, item, track);
     }
 
     @Override
@@ -24,11 +24,11 @@ final class PlayerAltLoadCallback implements TrackLoadListener {
         String BAD_HTML_TAG = "onError: " + errorCode + " for: " + url;
 
         switch (errorCode) {
-            // Error codes -3 and -1 record the failing URL in lastBadHtml. Other codes are
+            // Error codes -3 and -1 record the failing URL in mLastBadHtml. Other codes are
             // ignored.
             case -3:
             case -1:
-                audio.lastBadHtml = url;
+                audio.mLastBadHtml = url;
                 break;
             default:
                 break;

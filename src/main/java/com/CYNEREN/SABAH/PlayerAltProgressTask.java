@@ -13,29 +13,29 @@ final class PlayerAltProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.audioService == null) {
+        if (audio.mAudioService == null) {
             return;
         }
 
-        if (audio.seekBar != null) {
-            int currentPosition = audio.audioService.getCurrentPosition();
+        if (audio.mSeekBar != null) {
+            int currentPosition = audio.mAudioService.getPosition();
 
             // A position of -1 is shown as 0:00 rather than formatted.
             if (currentPosition == -1) {
-                audio.seekBar.setProgress(currentPosition);
+                audio.mSeekBar.setProgress(currentPosition);
                 audio.setCurrentTimeText("0:00");
             } else {
-                audio.seekBar.setProgress(currentPosition);
+                audio.mSeekBar.setProgress(currentPosition);
                 audio.setCurrentTimeText(Audio140763.formatTime(currentPosition));
             }
 
             // Once playback stops, no further update is posted from here.
-            if (audio.audioService.isPlaying()) {
-                audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
+            if (audio.mAudioService.isPlaying()) {
+                audio.mSeekBar.postDelayed(audio.mSeekUpdater, 1000L);
             }
         } else {
             Audio140763 owner = audio;
-            Audio140763.resetPlaybackViews();
+            audio.refreshPlayerUi();
         }
     }
 }

@@ -14,11 +14,11 @@ final class PlayerAltSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser && audio.audioService != null) {
+        if (fromUser && audio.mAudioService != null) {
             // Seeks only while this playlist is playing. The time label follows the drag either
             // way.
             if (audio.isPlayingThisPlaylist()) {
-                audio.audioService.seekTo(progress);
+                audio.mAudioService.seekTo(progress);
             }
 
             audio.setCurrentTimeText(Audio140763.formatTime(progress));

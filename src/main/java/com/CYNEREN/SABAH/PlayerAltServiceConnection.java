@@ -18,35 +18,33 @@ final class PlayerAltServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
-        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        audio.serviceBound = true;
+        audio.mAudioService = (AudioService) ((ServiceBinder) binder).getService();
+        audio.mServiceBound = true;
         audio.refreshPlayerUi();
         Audio140763 activity = audio;
-        Audio140763.resetPlaybackViews();
 
-        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio140763.clearPlaybackDisplay(audio);
+        if (audio.mAudioService.getState() == PlayerState.Paused) {
+            Audio140763.startProgressTicker(audio);
         }
 
-        if (audio.playlist != null && audio.audioService != null) {
-            Playlist serviceList = audio.audioService.getPlaylist();
+        if (audio.mPlaylist != null && audio.mAudioService != null) {
+            Playlist serviceList = audio.mAudioService.getPlaylist();
 
             // If the service has no playlist or an empty one, this activity's playlist is given to
             // it.
             if (serviceList == null || serviceList.size() == 0) {
-                audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.loadPlaylist();
-                AudioService service = audio.audioService;
+                audio.mAudioService.setPlaylist(audio.mPlaylist);
+                audio.mAudioService.refresh();
+                AudioService service = audio.mAudioService;
                 Audio140763 owner = audio;
-                service.setPlaylistId(Audio140763.getPlaylistId());
-            } else if (audio.playlist.matches(serviceList)) {
-                audio.playlist = serviceList;
-                audio.audioService.loadPlaylist();
-                AudioService service = audio.audioService;
+                service.setAutoResume(false);
+            } else if (audio.mPlaylist.isSameList(serviceList)) {
+                audio.mPlaylist = serviceList;
+                audio.mAudioService.refresh();
+                AudioService service = audio.mAudioService;
                 Audio140763 owner = audio;
-                service.setPlaylistId(Audio140763.getPlaylistId());
+                service.setAutoResume(false);
                 Audio140763 sameOwner = audio;
-                Audio140763.getPlaylistId();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
@@ -54,22 +52,20 @@ final class PlayerAltServiceConnection implements ServiceConnection {
             }
 
             Audio140763 playerActivity = audio;
-            Audio140763.getPlaylistId();
 
             // Views and playlist state are resynced only when an initial sync is requested.
             // Otherwise the existing views stay as they are.
-            if (audio.needsInitialSync) {
-                Audio140763.refreshPlaylistViews(audio);
-                Audio140763.syncPlaylistState(audio);
+            if (audio.mNeedsInitialSync) {
+                Audio140763.updateListAdapter(audio, audio.getListView());
             }
         }
 
-        Audio140763.updatePlayerViews(audio);
+        Audio140763.updateModeIcons(audio);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared here. audioService is left holding its last reference.
-        audio.serviceBound = false;
+        audio.mServiceBound = false;
     }
 }

@@ -1,8 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Shows the given metadata for an item in dialog 2, then requests fuller track info for the item's
- * path.
+ * Shows the given metadata for an item in dialog 2.
  */
 final class PlayerAltTrackLoader implements Runnable {
     final Audio140763 audio;
@@ -20,10 +19,9 @@ final class PlayerAltTrackLoader implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140763.showTrackInfo(audio, item, track);
-        Audio140763.refreshTrackViews(audio);
-        audio.showingTrackInfo = true;
+        Audio140763.setTrackInfo(audio, item, track);
+        Audio140763.resetTrackInfoScrollY(audio);
+        audio.mShowingTrackInfo = true;
         audio.showDialog(2);
-        Audio140763.requestTrackInfo(audio, item.getPath());
     }
 }

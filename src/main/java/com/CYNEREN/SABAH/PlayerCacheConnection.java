@@ -17,18 +17,14 @@ final class PlayerCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        // pendingRebind is set here on connect and cleared on disconnect.
-        audio.pendingRebind = true;
+        // cacheServiceBound is set here on connect and cleared on disconnect.
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestCache("Audio140762_cache.dat");
-        Audio140762 owner = audio;
-        Audio140762.getPlaylistId();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.pendingRebind = false;
-        Audio140762.clearCacheState(audio);
-        Audio140762 owner = audio;
-        Audio140762.getPlaylistId();
+        audio.cacheServiceBound = false;
+        audio.audioCacheService = null;
     }
 }

@@ -15,11 +15,11 @@ final class PlayerCacheRefreshTask extends AsyncTask {
         boolean changed = false;
 
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean cachingEnabled = PlaybackPrefs.isCachingEnabled();
-            boolean autoCacheEnabled = PlaybackPrefs.isAutoCacheEnabled();
+            boolean cachingEnabled = PlaybackPrefs.a();
+            boolean autoCacheEnabled = PlaybackPrefs.b();
 
             if (audio.audioService != null) {
-                boolean playlistMatches = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean playlistMatches = audio.playlist.isSameList(audio.audioService.getPlaylist());
                 // When the service plays a different playlist, an empty item stands in for the
                 // current one.
                 AudioItem currentItem = playlistMatches ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,15 +31,15 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
 
                     if (item != null) {
-                        String path = item.getPath();
-                        boolean isCurrent = item.isSameItem(currentItem);
+                        String path = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
 
-                        if (audio.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(path);
+                        if (audio.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(path);
 
                             // A cached item loses its cached flag when caching is turned off or
                             // the item is no longer in use.
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio140762.isItemInUse(audio, path))) {
+                            if (cacheItem.isCached() && (!cachingEnabled || !audio.isCached(path))) {
                                 audio.audioCacheService.setCached(path, false);
                                 changed = true;
                             }
@@ -49,14 +49,14 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                             // Queued items start caching only when auto-cache is on and the item
                             // is cacheable and not local.
                             if (autoCacheEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.startCaching(item.getPath(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    audio.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!playlistMatches || !isCurrent)) {
                                 // A playing or streaming state left on a non-current item is reset
                                 // to STOPPED.
-                                audio.audioCacheService.setState(path, CacheState.STOPPED);
+                                audio.audioCacheService.setStatus(path, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                         if (playlistMatches && isCurrent) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setState(path, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(path, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.audioCacheService.setState(path, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(path, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(path, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(path, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -88,12 +88,12 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
 
                     if (item != null) {
-                        String path = item.getPath();
+                        String path = item.getUri();
 
-                        if (audio.audioCacheService.contains(path)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(path);
+                        if (audio.audioCacheService.hasItem(path)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(path);
 
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio140762.isItemInUse(audio, path))) {
+                            if (cacheItem.isCached() && (!cachingEnabled || !audio.isCached(path))) {
                                 audio.audioCacheService.setCached(path, false);
                                 changed = true;
                             }

@@ -14,7 +14,7 @@ final class PlayerErrorListener implements TrackLoadListener {
     }
 
     @Override
-    public void handleResult(final TrackMetadata result) {
+    public void onTrackLoaded(final TrackMetadata result) {
         Audio140774.access$3700(this.audio, this.item, result);
     }
 

@@ -17,10 +17,10 @@ final class PlayerInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio140762.clearTrackInfoState(audio);
+        audio.pendingInfoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog. Title and URL come from the item, and the other
+        // A null result still opens the dialog. Title and description come from the item, and the other
         // fields are left blank.
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -33,11 +33,11 @@ final class PlayerInfoCallback implements TrackInfoListener {
         }
         // The shoutcast field is always blank on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio140762.refreshTrackViews(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio140762.resetTrackInfoFields(audio);
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

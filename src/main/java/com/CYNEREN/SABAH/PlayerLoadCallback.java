@@ -16,7 +16,7 @@ final class PlayerLoadCallback implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata track) {
-        Audio140762.handleLoadedTrack(audio, item, track);
+        audio.applyTrackInfo(item, track);
     }
 
     @Override

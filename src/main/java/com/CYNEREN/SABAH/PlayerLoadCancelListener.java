@@ -17,8 +17,8 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (audio.pendingInfoTask != null) {
             audio.pendingInfoTask.cancel(true);
-            Audio140762.resetTrackInfoFields(audio);
-            Audio140762.clearTrackInfoState(audio);
+            audio.pendingTrackItem = null;
+            audio.pendingInfoTask = null;
             audio.removeDialog(3);
         }
     }

@@ -18,7 +18,7 @@ final class PlayerProgressTask implements Runnable {
         }
 
         if (audio.seekBar != null) {
-            int currentPosition = audio.audioService.getCurrentPosition();
+            int currentPosition = audio.audioService.getPosition();
 
             // A position of -1 is shown as 0:00 rather than formatted.
             if (currentPosition == -1) {
@@ -26,16 +26,13 @@ final class PlayerProgressTask implements Runnable {
                 audio.setCurrentTimeText("0:00");
             } else {
                 audio.seekBar.setProgress(currentPosition);
-                audio.setCurrentTimeText(Audio140762.formatTime(currentPosition));
+                audio.setCurrentTimeText(TimeFormat.format(currentPosition));
             }
 
             // Once playback stops, no further update is posted from here.
             if (audio.audioService.isPlaying()) {
                 audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             }
-        } else {
-            Audio140762 owner = audio;
-            Audio140762.resetPlaybackViews();
         }
     }
 }

@@ -21,7 +21,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
 
-            audio.setCurrentTimeText(Audio140762.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormat.format(progress));
         }
     }
 

@@ -28,10 +28,10 @@ final class PlayerServiceConnection implements ServiceConnection {
             // adopted only when it matches, so the activity and adapter share the service's
             // instance. A non-matching one is left as it is.
             if (service != null && service.size() != 0) {
-                if (this.audio.playlist.matches(service)) {
+                if (this.audio.playlist.isSameList(service)) {
                     this.audio.playlist = service;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setClient(Audio140774.access$4800());
+                    this.audio.audioService.setAutoResume(Audio140774.access$4800());
                     Audio140774.access$4800();
                     final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (listAdapter != null) {
@@ -42,7 +42,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setClient(Audio140774.access$4800());
+                this.audio.audioService.setAutoResume(Audio140774.access$4800());
             }
             Audio140774.access$4800();
             // access$7600 and access$7700 run only after the playlist has been settled above.

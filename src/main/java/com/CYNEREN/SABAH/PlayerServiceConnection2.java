@@ -34,6 +34,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				//just set service list
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
+				activity.audioService.setAutoResume(false);
 			}
 			
 			else if (activity.playlist.isSameList(svcList))
@@ -42,13 +43,14 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				activity.playlist = svcList;
 				
 				activity.audioService.refresh();
+				activity.audioService.setAutoResume(false);
 				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 				
 				if (adapter != null)
 					adapter.setPlaylist(svcList);
 			}
 			
-			// A pending refresh rebuilds the list after the playlist is settled above.
+			// A pending autoplay starts the first track once the playlist is settled above.
 			if (activity.needsListRefresh)
 			{
 				Audio140654.playFirstTrack(activity);

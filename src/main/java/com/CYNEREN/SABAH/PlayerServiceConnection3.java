@@ -49,11 +49,11 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // items, so the player and the service share one instance. If the items differ,
             // neither side changes.
             if(servicePlaylist != null && servicePlaylist.size() != 0) {
-                if(this.activity.playlist.hasSameItems(servicePlaylist)) {
+                if(this.activity.playlist.isSameList(servicePlaylist)) {
                     this.activity.playlist = servicePlaylist;
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.refresh();
                     AudioService service = this.activity.audioService;
-                    service.configure(Audio140751.access$4800());
+                    service.setAutoResume(Audio140751.access$4800());
                     
                     // Update list adapter with the service's playlist
                     Audio140751.access$4800();
@@ -65,9 +65,9 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             } else {
                 // No playlist in service yet - use the one we provided
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
+                this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
-                service.configure(Audio140751.access$4800());
+                service.setAutoResume(Audio140751.access$4800());
             }
             
             Audio140751.access$4800();

@@ -17,24 +17,20 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio140752.syncPlaybackState();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.handlePaused();
+            audio.startTimeBlink();
         }
         if (audio.playlist != null) {
             if (audio.audioService != null) {
                 Playlist item = audio.audioService.getPlaylist();
-                // An empty service takes this playlist and the saved index; a matching one is
+                // An empty service takes this playlist; a matching one is
                 // adopted instead, so both share one object.
-                if (item == null || item.getCount() == 0) {
+                if (item == null || item.size() == 0) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setCurrentIndex(Audio140752.getSavedIndex());
-                } else if (audio.playlist.matches(item)) {
+                    audio.audioService.refresh();
+                } else if (audio.playlist.isSameList(item)) {
                     audio.playlist = item;
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setCurrentIndex(Audio140752.getSavedIndex());
-                    Audio140752.getSavedIndex();
+                    audio.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio
                             .getListAdapter();
                     if (adapter != null) {
@@ -43,15 +39,13 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 
                 }
             }
-            Audio140752.getSavedIndex();
             // A refresh requested before binding is applied only now, and only when a playlist
             // exists.
             if (audio.refreshPending) {
-                audio.applyPendingRefresh();
-                audio.refreshListState();
+                audio.refreshList(audio.getListView());
             }
         }
-        audio.finishConnect();
+        audio.updateIndicators();
     }
 
     @Override

@@ -19,12 +19,11 @@ final class PlayerServiceConnection5 implements
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceConnected = true;
 		
-		activity.updateSeekBar();
+		activity.refreshSeekBar();
 		
-		Audio140755.updateControls();
 		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.showPausedState();
+			activity.startTimeBlinking();
 		}
 
     	if (activity.playlist != null) {
@@ -34,40 +33,35 @@ final class PlayerServiceConnection5 implements
     			Playlist playlist = activity.audioService.getPlaylist();
     			
     			// A null or empty service playlist is filled from the activity's playlist.
-    			// Otherwise the service's playlist wins whenever the two differ, and the adapter
-    			// is pointed at it.
+    			// Otherwise the service's playlist is adopted when it holds the same list, and the
+    			// adapter is pointed at it.
     			if ((playlist == null) || (playlist.size() == 0)) {
     				// Service's playlist is empty, so update it with Activity's playlist    							
     				activity.audioService.setPlaylist(activity.playlist);
     				activity.audioService.refresh();
-    				activity.audioService.setRepeatMode(Audio140755.loadRepeatMode());
     			}
-    			else if (activity.playlist.differsFrom(playlist)) {
+    			else if (activity.playlist.isSameList(playlist)) {
     				// Use updated playlist
     				activity.playlist = playlist;
     				activity.audioService.refresh();
     				
-    				activity.audioService.setRepeatMode(Audio140755.loadRepeatMode());
-    				Audio140755.loadRepeatMode();
     				
     				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
     				if (adapter != null)
     					adapter.setPlaylist(playlist);
     			}    			
     		
-    			Audio140755.loadRepeatMode();
 
-                // The list position is restored only when pendingScrollRestore is set.
-                if (activity.pendingScrollRestore) {
+                // The list is restored only when restoreSelection is set.
+                if (activity.restoreSelection) {
                     // Update the UI
-                	activity.restoreListPosition();
-                	activity.updateTrackViews();
+                	activity.updateList(activity.getListView());
                 }
     		}
     	}
     	
     	// This runs on every connect, even when the activity has no playlist.
-    	activity.afterServiceConnected();
+    	activity.updateIndicators();
 	}
 
 	@Override

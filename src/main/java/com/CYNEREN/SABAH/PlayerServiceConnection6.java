@@ -39,21 +39,21 @@ implements ServiceConnection {
     		playlist = activity.audioService.getPlaylist();
     		
     		// A missing or empty service playlist is filled from the activity. Otherwise the
-    		// service's playlist wins and replaces the activity's and the adapter's.
+    		// service's playlist, when it holds the same list, replaces the activity's and the adapter's.
     		if (playlist == null || playlist.size() == 0) {
     			
     			activity.audioService.setPlaylist(activity.playlist);
         		activity.audioService.refresh();
         		
-        		activity.audioService.setCurrentIndex(Audio140759.getCurrentTrackIndex());
+        		activity.audioService.setAutoResume(Audio140759.getCurrentTrackIndex());
     		}
-    		else if (activity.playlist.differsFrom(playlist)) {
+    		else if (activity.playlist.isSameList(playlist)) {
 
         		activity.playlist = playlist;
         		
         		activity.audioService.refresh();
         		
-        		activity.audioService.setCurrentIndex(Audio140759.getCurrentTrackIndex());
+        		activity.audioService.setAutoResume(Audio140759.getCurrentTrackIndex());
         		Audio140759.getCurrentTrackIndex();
         		
         		PlaylistAdapter adapter = (PlaylistAdapter) 

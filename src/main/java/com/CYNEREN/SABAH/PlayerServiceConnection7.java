@@ -22,11 +22,10 @@ final class PlayerServiceConnection7 implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         Audio140762 activity = audio;
-        Audio140762.resetPlaybackViews();
 
 
-        if (audio.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio140762.clearPlaybackDisplay(audio);
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            audio.startProgressTicker();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -36,18 +35,17 @@ final class PlayerServiceConnection7 implements ServiceConnection {
             // it.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.loadPlaylist();
+                audio.audioService.refresh();
                 AudioService service = audio.audioService;
                 Audio140762 owner = audio;
-                service.setPlaylistId(Audio140762.getPlaylistId());
-            } else if (audio.playlist.matches(serviceList)) {
+                service.setAutoResume(false);
+            } else if (audio.playlist.isSameList(serviceList)) {
                 audio.playlist = serviceList;
-                audio.audioService.loadPlaylist();
+                audio.audioService.refresh();
                 AudioService service = audio.audioService;
                 Audio140762 owner = audio;
-                service.setPlaylistId(Audio140762.getPlaylistId());
+                service.setAutoResume(false);
                 Audio140762 sameOwner = audio;
-                Audio140762.getPlaylistId();
                 PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
@@ -55,17 +53,17 @@ final class PlayerServiceConnection7 implements ServiceConnection {
             }
 
             Audio140762 playerActivity = audio;
-            Audio140762.getPlaylistId();
 
             // Views and playlist state are resynced only when a refresh was requested. Otherwise
             // the existing views stay as they are.
             if (audio.needsPlaylistRefresh) {
-                Audio140762.refreshPlaylistViews(audio);
-                Audio140762.syncPlaylistState(audio);
+                audio.bindPlaylistToList(audio.getListView());
+                audio.updateSeekBar();
             }
         }
 
-        Audio140762.updatePlayerViews(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -15,51 +15,47 @@ final class PlayerServiceConnection8 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder service) {
       // The binder must be a ServiceBinder, or this cast throws.
-      activity.audioService = (AudioService) ((ServiceBinder) service).a();
+      activity.audioService = (AudioService) ((ServiceBinder) service).getService();
       activity.serviceBound = true;
 
       activity.updateSeekBar();
-      Audio140767.refreshDisplay();
 
-      // A paused service resumes as soon as it connects.
-      if (activity.audioService.u() == PlayerState.Paused) {
-         Audio140767.resumePlayback(activity);
+      // A paused service makes the time label blink as soon as it connects.
+      if (activity.audioService.getState() == PlayerState.Paused) {
+         activity.startProgressBlink();
       }
 
       // Without a local playlist, saved state is restored and no playlist is exchanged.
       if ((activity.playlist == null) || (activity.audioService == null)) {
-         Audio140767.restoreState(activity);
+         activity.updateModeIndicators();
          return;
       }
 
-      Playlist current = activity.audioService.t();
-      if ((current == null) || (current.c() == 0)) {
+      Playlist current = activity.audioService.getPlaylist();
+      if ((current == null) || (current.size() == 0)) {
          // The service has no playlist yet: hand it ours
-         activity.audioService.a(activity.playlist);
-         activity.audioService.b();
-         activity.audioService.c(Audio140767.savedPosition());
+         activity.audioService.setPlaylist(activity.playlist);
+         activity.audioService.refresh();
+         activity.audioService.setAutoResume(false);
 
-      } else if (activity.playlist.a(current)) {
+      } else if (activity.playlist.isSameList(current)) {
          // Adopt the playlist the service is already playing
          activity.playlist = current;
-         activity.audioService.b();
-         activity.audioService.c(Audio140767.savedPosition());
-         Audio140767.savedPosition();
+         activity.audioService.refresh();
+         activity.audioService.setAutoResume(false);
 
          PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
          if (listAdapter != null) {
-            listAdapter.a(current);
+            listAdapter.setPlaylist(current);
          }
       }
 
-      Audio140767.savedPosition();
 
       if (activity.pendingRefresh) {
-         Audio140767.refreshPlaylistView(activity);
-         Audio140767.refreshTrackInfo(activity);
+         activity.refreshListAdapter(activity.getListView());
       }
 
-      Audio140767.restoreState(activity);
+      activity.updateModeIndicators();
    }
 
    @Override

@@ -25,11 +25,9 @@ implements ServiceConnection {
 		
 		activity.updatePlaybackUi();
 		
-		Audio140760.logPlaybackState();
-		
 		if (activity.audioService.getState() == PlayerState.Paused) {
 			
-			Audio140760.showPausedState(activity);
+			activity.startTimeBlink();
 		}
 		
 		Playlist playlist = null;
@@ -39,22 +37,21 @@ implements ServiceConnection {
     		playlist = activity.audioService.getPlaylist();
     		
     		// A missing or empty service playlist is filled from the activity. Otherwise the
-    		// service's playlist wins and replaces the activity's and the adapter's.
+    		// service's playlist, when it holds the same list, replaces the activity's and the adapter's.
     		if (playlist == null || playlist.size() == 0) {
     			
     			activity.audioService.setPlaylist(activity.playlist);
         		activity.audioService.refresh();
         		
-        		activity.audioService.setCurrentIndex(Audio140760.getCurrentTrackIndex());
+        		activity.audioService.setAutoResume(false);
     		}
-    		else if (activity.playlist.differsFrom(playlist)) {
+    		else if (activity.playlist.isSameList(playlist)) {
 
         		activity.playlist = playlist;
         		
         		activity.audioService.refresh();
         		
-        		activity.audioService.setCurrentIndex(Audio140760.getCurrentTrackIndex());
-        		Audio140760.getCurrentTrackIndex();
+        		activity.audioService.setAutoResume(false);
         		
         		PlaylistAdapter adapter = (PlaylistAdapter) 
         				activity.getListAdapter();
@@ -66,18 +63,17 @@ implements ServiceConnection {
         		}
     		}
     		
-    		Audio140760.getCurrentTrackIndex();
 
-    		// Shuffle and repeat are restored only when needsActionRefresh is set.
+    		// The list is restored only when needsActionRefresh is set.
     		if (activity.needsActionRefresh) {
     			
-    			Audio140760.restoreShuffleMode(activity);	
-    			Audio140760.restoreRepeatMode(activity);
+    			activity.updateListAdapter(activity.getListView());	
+    			activity.updatePlaybackUi();
     		}
     	}
 		
 		// This runs even when the activity has no playlist.
-		Audio140760.onServiceReady(activity);
+		activity.updateIndicators();
 	}
 	
 	@Override

@@ -21,10 +21,8 @@ final class PlayerServiceConnectionVariant implements
 		
 		activity.updateSeekBar();
 		
-		Audio140756.updateControls();
-		
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			activity.showPausedState();
+			activity.progressTimer.start();
 		}
 
     	if (activity.playlist != null) {
@@ -34,40 +32,39 @@ final class PlayerServiceConnectionVariant implements
     			Playlist playlist = activity.audioService.getPlaylist();
     			
     			// A null or empty service playlist is filled from the activity's playlist.
-    			// Otherwise the service's playlist wins whenever the two differ, and the adapter
+    			// Otherwise the service's playlist wins when it holds the same list, and the adapter
     			// is pointed at it.
     			if ((playlist == null) || (playlist.size() == 0)) {
     				// Service's playlist is empty, so update it with Activity's playlist    							
     				activity.audioService.setPlaylist(activity.playlist);
     				activity.audioService.refresh();
-    				activity.audioService.setRepeatMode(Audio140756.loadRepeatMode());
+    				activity.audioService.setAutoResume(false);
     			}
-    			else if (activity.playlist.differsFrom(playlist)) {
+    			else if (activity.playlist.isSameList(playlist)) {
     				// Use updated playlist
     				activity.playlist = playlist;
     				activity.audioService.refresh();
     				
-    				activity.audioService.setRepeatMode(Audio140756.loadRepeatMode());
-    				Audio140756.loadRepeatMode();
+    				activity.audioService.setAutoResume(false);
     				
     				PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
     				if (adapter != null)
     					adapter.setPlaylist(playlist);
     			}    			
     		
-    			Audio140756.loadRepeatMode();
 
                 // The list position is restored only when pendingScrollRestore is set.
                 if (activity.pendingScrollRestore) {
                     // Update the UI
-                	activity.restoreListPosition();
-                	activity.updateTrackViews();
+                	activity.updateList(activity.getListView());
+                	activity.updateSeekBar();
                 }
     		}
     	}
     	
     	// This runs on every connect, even when the activity has no playlist.
-    	activity.afterServiceConnected();
+    	activity.updateShuffleIndicator(activity.getShuffleMode());
+    	activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

@@ -19,10 +19,9 @@ final class PlayerTrackLoader implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140762.applyTrackInfo(audio, item, track);
-        Audio140762.refreshTrackViews(audio);
+        audio.setTrackInfo(item, track);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio140762.requestTrackInfo(audio, item.getPath());
     }
 }

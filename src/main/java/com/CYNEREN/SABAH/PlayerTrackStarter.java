@@ -17,17 +17,17 @@ final class PlayerTrackStarter implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140762.clearTrackInfoState(audio);
-        Audio140762.resetTrackInfoFields(audio);
+        audio.pendingInfoTask = null;
+        audio.pendingTrackItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio140762.refreshTrackViews(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

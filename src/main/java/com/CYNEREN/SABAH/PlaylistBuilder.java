@@ -32,10 +32,16 @@ public class PlaylistBuilder {
 	private final Playlist.Options options = new Playlist.Options();
 	private volatile TaskState state = TaskState.PENDING;
 	private Context context;
+	/**
+	 * The application, kept from the screens' builders, so that a PlaylistManager's builder (made
+	 * without a context) also puts the server address of the settings into the files it adds.
+	 */
+	private static Context appContext;
 
 	public PlaylistBuilder(Context context) {
 		this(null, null);
 		this.context = context;
+		appContext = context.getApplicationContext();
 	}
 
 	public PlaylistBuilder(String id, String name) {
@@ -105,8 +111,7 @@ public class PlaylistBuilder {
 	}
 
 	/**
-	 * Replaces the tracks with those of four string-array resources. A file naming the stream
-	 * server as {stream_server} gets the server address of the settings (StreamServerSetting).
+	 * Replaces the tracks with those of four string-array resources.
 	 */
 	public PlaylistBuilder setTracks(Context context, int filesResId, int titlesResId, int descriptionsResId, int typesResId) {
 		Resources resources = context.getResources();
@@ -117,12 +122,14 @@ public class PlaylistBuilder {
 	}
 
 	/**
-	 * Adds one track for each file; a missing title, description or type is empty (type FILE).
+	 * Adds one track for each file; a missing title, description or type is empty (type FILE). A
+	 * file naming the stream server as {stream_server} gets the server address of the settings.
 	 */
 	public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
 		for (int i = 0; files != null && i < files.length; i++) {
 			TrackType type = TrackType.parse(entry(types, i));
-			String file = context != null ? StreamServerSetting.resolve(context, files[i]) : files[i];
+			Context c = context != null ? context : appContext;
+			String file = c != null ? StreamServerSetting.resolve(c, files[i]) : files[i];
 			boolean remote = file.indexOf("://") >= 0;
 			tracks.add(new AudioItem(entry(titles, i), "", "", "", entry(descriptions, i), file, type,
 					remote, remote && type == TrackType.FILE));

@@ -15,7 +15,7 @@ final class PlaylistLoadListener implements TrackLoadListener {
      * Passes the loaded metadata, together with its item, to the activity for display.
      */
     @Override
-    public final void onLoaded(TrackMetadata result) {
+    public final void onTrackLoaded(TrackMetadata result) {
         activity.showTrackInfo(item, result);
     }
 

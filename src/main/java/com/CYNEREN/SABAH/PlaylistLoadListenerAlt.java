@@ -11,7 +11,7 @@ final class PlaylistLoadListenerAlt implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoaded(TrackMetadata result) {
+    public final void onTrackLoaded(TrackMetadata result) {
         activity.postMetadata(item, result);
     }
 
@@ -22,7 +22,7 @@ final class PlaylistLoadListenerAlt implements TrackLoadListener {
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastErrorHtml = errorHtml;
+                activity.mLastBad7Html = errorHtml;
                 break;
             default: break;
         }

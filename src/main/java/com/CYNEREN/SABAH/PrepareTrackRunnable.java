@@ -12,7 +12,7 @@ final class PrepareTrackRunnable implements Runnable {
 		Audio140764.access$4600(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio140764.access$4100(audio, item.getUrl());
+		Audio140764.access$4100(audio, item.getUri());
 	}
 
 	PrepareTrackRunnable(Audio140764 audio, AudioItem audioitem,

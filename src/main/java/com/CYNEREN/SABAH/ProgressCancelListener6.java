@@ -10,7 +10,7 @@ final class ProgressCancelListener6 implements
 	 * Cancelling the dialog marks track info as no longer shown.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-		audio.showingTrackInfo = false;
+		audio.mShowingTrackInfo = false;
 	}
 
 	ProgressCancelListener6(Audio140763 audio) {

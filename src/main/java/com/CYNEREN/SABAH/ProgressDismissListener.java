@@ -10,7 +10,7 @@ final class ProgressDismissListener implements
 	 * Any button clears the flag, whichever button was pressed.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		audio.showingTrackInfo = false;
+		audio.mShowingTrackInfo = false;
 	}
 
 	ProgressDismissListener(Audio140763 audio) {

@@ -31,7 +31,7 @@ final class ProgressSeekListener23
             {
                 audio.audioService.seekTo(i);
             }
-            audio.setTimeCurrent(Audio140671.formatTime(i));
+            audio.setTimeCurrent(TimeFormat.format(i));
         }
     }
 

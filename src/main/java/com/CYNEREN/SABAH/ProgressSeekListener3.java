@@ -22,7 +22,7 @@ final class ProgressSeekListener3
         if (audio.audioService != null) {
             // Seeking happens only when the service plays this playlist. The time label follows
             // the thumb whenever the service is bound.
-            if (audio.isPlayingOurPlaylist()) {
+            if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(i);
             }
             audio.setCurrentTime(Audio140670.formatTime(i));

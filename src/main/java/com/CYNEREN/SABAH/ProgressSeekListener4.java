@@ -14,7 +14,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio140752.formatTime(progress));
+            audio.setTimeCurrent(TimeFormat.format(progress));
         }
     }
 

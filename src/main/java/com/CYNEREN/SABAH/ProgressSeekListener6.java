@@ -21,7 +21,7 @@ final class ProgressSeekListener6 implements SeekBar.OnSeekBarChangeListener {
                 if (audio.isPlayingThisPlaylist()) {
                     audio.audioService.seekTo(progress);
                 }
-                audio.setCurrentTimeText(Audio140766.access$3000(progress));
+                audio.setCurrentTimeText(TimeFormat.format(progress));
             }
         }
     }

@@ -17,9 +17,9 @@ final class ProgressSeekListener7 implements SeekBar.OnSeekBarChangeListener {
          // The service seeks only for its own playlist, but the time label follows the thumb
          // either way.
          if (activity.isPlayingCurrentPlaylist()) {
-            activity.audioService.a(progress);
+            activity.audioService.seekTo(progress);
          }
-         activity.setCurrentTime(Audio140767.formatTime(progress));
+         activity.setCurrentTime(TimeFormat.format(progress));
       }
    }
 

@@ -29,7 +29,7 @@ implements SeekBar.OnSeekBarChangeListener {
 			
 			// Always render the time text
 			
-	    	activity.setCurrentTimeText(Audio140760.formatTime(progress));
+	    	activity.setCurrentTimeText(TimeFormat.format(progress));
 		}
 	}
 

@@ -20,7 +20,7 @@ final class ProgressTicker3 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setTimeCurrent(Audio140756.formatTime(pos));
+                    activity.setTimeCurrent(TimeFormat.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     activity.setTimeCurrent("0:00");
@@ -30,8 +30,6 @@ final class ProgressTicker3 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
                 }
-            } else {
-                Audio140756.refreshPlaybackViews();
             }
         }
     }

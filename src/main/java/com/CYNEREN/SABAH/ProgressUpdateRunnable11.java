@@ -13,8 +13,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (progress != -1) {
                     audio.seekBar.setProgress(progress);
-                    audio.setTimeCurrent(Audio140752
-                            .formatTime(progress));
+                    audio.setTimeCurrent(TimeFormat.format(progress));
                 } else {
                     audio.seekBar.setProgress(progress);
                     audio.setTimeCurrent("0:00");
@@ -23,7 +22,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             } else {
-                Audio140752.syncPlaybackState();
+                audio.updateSeekBar();
             }
     }
 

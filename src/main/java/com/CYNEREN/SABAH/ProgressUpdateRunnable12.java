@@ -18,23 +18,23 @@ package com.CYNEREN.SABAH;
 		        	if (position != -1) {
 		        		activity.seekBar.setProgress(position);
 		        		
-		                String timeStr = Audio140755.formatTime(position);
-		                activity.setTimeCurrent(timeStr);
+		                String timeStr = TimeFormat.format(position);
+		                activity.setCurrentTime(timeStr);
 		        	}
 		        	else {
 		        		activity.seekBar.setProgress(position);
 		                
-		                activity.setTimeCurrent("0:00");
+		                activity.setCurrentTime("0:00");
 		        	}
 
 		            // The task reposts itself every 1000 ms only while playing. Once playback
 		            // stops, the loop ends until it is posted again.
 		            if (activity.audioService.isPlaying())
-		                activity.seekBar.postDelayed(activity.progressTask, 1000 );
+		                activity.seekBar.postDelayed(activity.progressRunnable, 1000 );
 		        }
 		        else {
-		        	// Without a seek bar, the controls are refreshed instead.
-		        	Audio140755.updateControls();
+		        	// Without a seek bar, the seek bar is looked up and refreshed instead.
+		        	activity.refreshSeekBar();
 		        }
 			}
 	        

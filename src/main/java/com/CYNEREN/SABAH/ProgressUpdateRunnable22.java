@@ -29,8 +29,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
 					return;
 				}
 			} else {
-				// Without a seek bar it only syncs the service state and does not repost.
-				Audio140665.syncServiceState();
+				// Without a seek bar it does not repost.
 				return;
 			}
 	}

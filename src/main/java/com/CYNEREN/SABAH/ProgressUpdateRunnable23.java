@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable23
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setTimeCurrent(Audio140671.formatTime(i));
+                    audio.setTimeCurrent(TimeFormat.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -37,8 +37,8 @@ final class ProgressUpdateRunnable23
                 }
             } else
             {
-                // Without a seek bar it calls showProgressIndicator and does not repost.
-                audio.showProgressIndicator();
+                // Without a seek bar it calls updatePlaybackUi and does not repost.
+                audio.updatePlaybackUi();
             }
         }
     }

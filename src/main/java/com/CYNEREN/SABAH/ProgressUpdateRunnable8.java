@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int pos = audio.audioService.getCurrentPosition();
+                int pos = audio.audioService.getPosition();
                 // A position of -1 is still passed to the bar, but the label shows 0:00.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);

@@ -26,13 +26,11 @@ final class ProgressUpdateRunnable9
                 if (audio.audioService.isPlaying()) {
                     // The runnable reposts itself every 1000 ms only while playing. After a pause
                     // or stop the chain ends and has to be restarted elsewhere.
-                    audio.seekBar.postDelayed(audio.progressUpdater,
+                    audio.seekBar.postDelayed(audio.progressRunnable,
                             1000L);
                 }
-            } else {
-                // Without a seek bar it calls showProgress and does not repost.
-                audio.showProgress();
             }
+            // Without a seek bar it does not repost.
         }
     }
 }

@@ -22,7 +22,7 @@ final class ProgressUpdateRunnableB implements Runnable {
 	            	
 	            	activity.seekBar.setProgress(position);
 	                
-	                activity.setCurrentTimeText(Audio140760.formatTime(position));
+	                activity.setCurrentTimeText(TimeFormat.format(position));
 	            }
 	            else {
 
@@ -37,10 +37,6 @@ final class ProgressUpdateRunnableB implements Runnable {
 	
 		            activity.seekBar.postDelayed(activity.seekUpdateTask, 1000);
 	            }
-        	}
-        	else {
-
-		    	Audio140760.logPlaybackState();
         	}
         }
     }

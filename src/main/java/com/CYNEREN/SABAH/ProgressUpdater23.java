@@ -23,7 +23,7 @@ final class ProgressUpdater23
       if (i != -1)
       {
         this.activity.seekBar.setProgress(i);
-        this.activity.setCurrentTimeText(Audio140668.formatTime(i));
+        this.activity.setCurrentTimeText(TimeFormat.format(i));
       }
       else
       {
@@ -35,10 +35,6 @@ final class ProgressUpdater23
       if (this.activity.audioService.isPlaying()) {
         this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
       }
-    }
-    else
-    {
-      Audio140668.updatePlaybackControls();
     }
   }
 }

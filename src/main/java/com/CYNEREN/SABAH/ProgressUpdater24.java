@@ -16,7 +16,7 @@ final class ProgressUpdater24 implements Runnable {
                 // instead of formatted.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTimeText(Audio140766.access$3000(position));
+                    audio.setCurrentTimeText(TimeFormat.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTimeText("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdater24 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                Audio140766.access$4000();
+                audio.updatePlaybackUi();
             }
         }
     }

@@ -23,7 +23,7 @@ final class ProgressUpdater4
       if (i != -1)
       {
         this.activity.seekBar.setProgress(i);
-        this.activity.setCurrentTime(Audio140667.formatTime(i));
+        this.activity.setCurrentTime(TimeFormat.format(i));
       }
       else
       {
@@ -35,10 +35,6 @@ final class ProgressUpdater4
       if (this.activity.audioService.isPlaying()) {
         this.activity.seekBar.postDelayed(this.activity.seekRunnable, 1000L);
       }
-    }
-    else
-    {
-      Audio140667.updatePlaybackControls();
     }
   }
 }

@@ -16,7 +16,7 @@ final class ProgressUpdater5 implements Runnable {
                 // instead of formatted.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio140765.access$3000(position));
+                    audio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdater5 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                Audio140765.access$4000();
+                audio.updatePlayerControls();
             }
         }
     }

@@ -13,24 +13,24 @@ final class ProgressUpdater6 implements Runnable {
    public final void run() {
       if (activity.audioService != null) {
          if (activity.seekBar != null) {
-            int progress = activity.audioService.A();
+            int progress = activity.audioService.getPosition();
 
-            // When A() reports -1 the label shows 0:00, while the bar still receives -1.
+            // When getPosition() reports -1 the label shows 0:00, while the bar still receives -1.
             if (progress != -1) {
                activity.seekBar.setProgress(progress);
-               activity.setCurrentTime(Audio140767.formatTime(progress));
+               activity.setCurrentTime(TimeFormat.format(progress));
             } else {
                activity.seekBar.setProgress(progress);
                activity.setCurrentTime("0:00");
             }
 
             // Keep polling while the track is playing
-            if (activity.audioService.B()) {
+            if (activity.audioService.isPlaying()) {
                activity.seekBar.postDelayed(activity.progressRunnable, 1000);
             }
          } else {
             // Without a seek bar, no polling is scheduled.
-            Audio140767.refreshDisplay();
+            activity.updateSeekBar();
          }
       }
    }

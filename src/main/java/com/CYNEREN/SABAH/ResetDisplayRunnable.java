@@ -19,15 +19,15 @@ final class ResetDisplayRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio140667.resetTrackFields(this.activity);
-    Audio140667.clearDialogState(this.activity);
+    this.activity.pendingItem = null;
+    this.activity.metadataTask = null;
     this.activity.trackTitle = this.item.getTitle();
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackYear = "";
     this.activity.trackShoutcast = "";
-    this.activity.trackSource = this.item.getSource();
-    Audio140667.refreshDisplay(this.activity);
+    this.activity.trackDescription = this.item.getDescription();
+    this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

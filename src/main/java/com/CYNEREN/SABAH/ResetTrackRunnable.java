@@ -25,7 +25,7 @@ final class ResetTrackRunnable implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoUrl = item.getUri();
 
 		Audio140759.resetTrackInfoDialog(activity);
 		

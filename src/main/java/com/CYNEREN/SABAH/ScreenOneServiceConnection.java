@@ -32,11 +32,11 @@ final class ScreenOneServiceConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.restorePosition(Audio140775.getSavedPosition());
-			} else if (activity.playlist.matches(servicePlaylist)) {
+				activity.audioService.setAutoResume(Audio140775.getSavedPosition());
+			} else if (activity.playlist.isSameList(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.restorePosition(Audio140775.getSavedPosition());
+				activity.audioService.setAutoResume(Audio140775.getSavedPosition());
 
 				Audio140775.getSavedPosition();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

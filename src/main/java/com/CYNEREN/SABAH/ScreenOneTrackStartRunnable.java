@@ -20,6 +20,6 @@ final class ScreenOneTrackStartRunnable implements Runnable {
 		Audio140775.updateInfoDialog(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio140775.requestCache(activity, track.getUrl());
+		Audio140775.requestCache(activity, track.getUri());
 	}
 }

@@ -15,22 +15,16 @@ final class ScreenTwoCacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		// The reference is stored before the flag is set and the cache file is requested through
 		// it.
-		activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.startedFlag = true;
 		// Each screen requests its own file name, so the two screens keep separate cache data.
-		activity.cacheService.requestCache("Audio140776_cache.dat");
-
-		Audio140776 audio = activity;
-		Audio140776.getSavedPosition();
+		activity.audioCacheService.requestCache("Audio140776_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
-		// The flag is cleared before clearCacheReference runs.
+		// The flag is cleared before clearPlaylistLoader runs.
 		activity.startedFlag = false;
-		Audio140776.clearCacheReference(activity);
-
-		Audio140776 audio = activity;
-		Audio140776.getSavedPosition();
+		Audio140776.clearPlaylistLoader(activity);
 	}
 }

@@ -27,9 +27,6 @@ final class ScreenTwoProgressUpdater implements Runnable {
 				if (activity.audioService.isPlaying()) {
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
-			} else {
-				Audio140776 audio = activity;
-				Audio140776.syncPlaybackState();
 			}
 		}
 	}

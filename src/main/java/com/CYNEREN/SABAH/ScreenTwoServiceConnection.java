@@ -18,9 +18,8 @@ final class ScreenTwoServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.refreshControls();
-		Audio140776.syncPlaybackState();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio140776.handlePausedState(activity);
+			Audio140776.startTicker(activity);
 		}
 
 		if (activity.playlist != null && activity.audioService != null) {
@@ -32,29 +31,27 @@ final class ScreenTwoServiceConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.restorePosition(Audio140776.getSavedPosition());
-			} else if (activity.playlist.matches(servicePlaylist)) {
+				activity.audioService.setAutoResume(false);
+			} else if (activity.playlist.isSameList(servicePlaylist)) {
 				activity.playlist = servicePlaylist;
 				activity.audioService.refresh();
-				activity.audioService.restorePosition(Audio140776.getSavedPosition());
+				activity.audioService.setAutoResume(false);
 
-				Audio140776.getSavedPosition();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
-			Audio140776.getSavedPosition();
 
 			// The list view is restored only when flagged, and only when a playlist exists.
 			if (activity.needsListRestore) {
-				Audio140776.restorePlaylistView(activity);
-				Audio140776.restoreScrollPosition(activity);
+				Audio140776.playFirstTrack(activity);
+				Audio140776.clearNeedsListRestore(activity);
 			}
 		}
 
-		Audio140776.onBindComplete(activity);
+		Audio140776.updateModeIcons(activity);
 	}
 
 	@Override

@@ -17,9 +17,9 @@ final class ScreenTwoTrackStartRunnable implements Runnable {
 		// the URL is requested last.
 		activity.removeDialog(3);
 		Audio140776.loadTrackInfo(activity, track, resolvedTrack);
-		Audio140776.updateInfoDialog(activity);
+		Audio140776.clearTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Audio140776.requestCache(activity, track.getUrl());
+		Audio140776.isNewBad7Uri(activity, track.getUri());
 	}
 }

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 		@Override
 		public void run() {			
 	        // Only the vertical offset is restored; x is always 0.
-	        scrollView.scrollTo(0, activity.scrollPosition);
+	        scrollView.scrollTo(0, activity.trackInfoScrollY);
 		}
 
 	}

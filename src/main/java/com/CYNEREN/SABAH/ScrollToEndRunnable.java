@@ -7,7 +7,7 @@ final class ScrollToEndRunnable implements Runnable {
 
 	public final void run() {
 		// Restores the saved vertical offset; horizontal scroll always goes to 0.
-		view.scrollTo(0, audio.trackInfoScrollY);
+		view.scrollTo(0, audio.mTrackInfoScrollY);
 	}
 
 	ScrollToEndRunnable(Audio140763 audio, ScrollView view) {

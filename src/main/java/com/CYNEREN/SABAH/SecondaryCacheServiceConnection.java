@@ -19,7 +19,6 @@ final class SecondaryCacheServiceConnection implements
                 .getService();
         audio.cacheBound = true;
         audio.cacheService.requestCache("Audio140753_cache.dat");
-        Audio140753.getSavedIndex();
     }
 
     @Override
@@ -27,8 +26,7 @@ final class SecondaryCacheServiceConnection implements
     public void onServiceDisconnected(ComponentName name) {
         // Flag drops before the activity handles losing the cache.
         audio.cacheBound = false;
-        audio.onCacheDisconnected();
-        Audio140753.getSavedIndex();
+        audio.cacheService = null;
     }
 
     private final Audio140753 audio;

@@ -10,14 +10,12 @@ final class SecondaryLoadTrackRunnable implements Runnable {
     @Override
     @SuppressWarnings("deprecation")
     public void run() {
-        // Dialog 3 is removed before dialog 2 shows the posted track info; item info is then
-        // requested by URL.
+        // Dialog 3 is removed before dialog 2 shows the posted track info.
         audio.removeDialog(3);
-        audio.postTrackInfo(item, result);
-        audio.clearTrackInfoState();
+        Audio140753.loadTrackInfo(audio, item, result);
+        Audio140753.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.requestItemInfo(item.getUrl());
     }
 
     private final Audio140753 audio;

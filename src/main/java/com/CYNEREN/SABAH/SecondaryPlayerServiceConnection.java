@@ -19,24 +19,20 @@ final class SecondaryPlayerServiceConnection implements
                 .getService();
         audio.serviceBound = true;
         audio.updatePlaybackUi();
-        Audio140753.syncPlaybackState();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.handlePaused();
+            Audio140753.startBlinking(audio);
         }
         if (audio.playlist != null) {
             if (audio.audioService != null) {
                 Playlist item = audio.audioService.getPlaylist();
-                // An empty service takes this playlist and the saved index; a matching one is
+                // An empty service takes this playlist; a matching one is
                 // adopted instead, so both share one object.
-                if (item == null || item.getCount() == 0) {
+                if (item == null || item.size() == 0) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setCurrentIndex(Audio140753.getSavedIndex());
-                } else if (audio.playlist.matches(item)) {
+                    audio.audioService.refresh();
+                } else if (audio.playlist.isSameList(item)) {
                     audio.playlist = item;
-                    audio.audioService.preparePlaylist();
-                    audio.audioService.setCurrentIndex(Audio140753.getSavedIndex());
-                    Audio140753.getSavedIndex();
+                    audio.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio
                             .getListAdapter();
                     if (adapter != null) {
@@ -44,15 +40,14 @@ final class SecondaryPlayerServiceConnection implements
                     }
                 }
             }
-            Audio140753.getSavedIndex();
             // A refresh requested before binding is applied only now, and only when a playlist
             // exists.
             if (audio.needsViewRefresh) {
-                audio.applyPendingRefresh();
-                audio.refreshListState();
+                Audio140753.refreshPlaylistViewOf(audio, audio.getListView());
+                Audio140753.clearNeedsViewRefresh(audio);
             }
         }
-        audio.finishConnect();
+        Audio140753.updateModeIcons(audio);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class SecondaryProgressSeekListener implements
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrentText(Audio140753.formatTime(progress));
+            audio.setTimeCurrentText(Audio140753.formatPosition(progress));
         }
     }
 

@@ -12,7 +12,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (progress != -1) {
                     audio.seekBar.setProgress(progress);
-                    audio.setTimeCurrentText(Audio140753.formatTime(progress));
+                    audio.setTimeCurrentText(Audio140753.formatPosition(progress));
                 } else {
                     audio.seekBar.setProgress(progress);
                     audio.setTimeCurrentText("0:00");
@@ -22,7 +22,7 @@ final class SecondaryProgressUpdateRunnable implements Runnable {
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
                 }
             } else {
-                Audio140753.syncPlaybackState();
+                audio.updatePlaybackUi();
             }
         }
     }

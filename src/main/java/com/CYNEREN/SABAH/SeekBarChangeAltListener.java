@@ -21,7 +21,7 @@ final class SeekBarChangeAltListener implements
 			}
 
 			// The time label moves even when no seek was made.
-			audio.setCurrentTime(Audio140765.access$3000(progress));
+			audio.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 

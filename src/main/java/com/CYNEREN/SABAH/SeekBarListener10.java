@@ -17,7 +17,7 @@ final class SeekBarListener10 implements SeekBar.OnSeekBarChangeListener {
             // thumb.
             if (activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(progress);
-            activity.setCurrentTime(Audio140757.formatTime(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -16,12 +16,12 @@ final class SeekBarListener9 implements
 		// Only user drags act. The service seeks only while the current playlist is playing, but
 		// the time label always updates.
 		if (fromUser && (activity.audioService != null)) {
-			if (activity.isPlayingCurrentPlaylist())
+			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
 			
-			String timeStr = Audio140755.formatTime(progress);
+			String timeStr = TimeFormat.format(progress);
 			
-			activity.setTimeCurrent(timeStr);
+			activity.setCurrentTime(timeStr);
 		}
 
 	}

@@ -19,7 +19,7 @@ final class SeekBarListenerVariant implements
 			if (activity.isPlayingCurrentPlaylist())
 				activity.audioService.seekTo(progress);
 			
-			String timeStr = Audio140756.formatTime(progress);
+			String timeStr = TimeFormat.format(progress);
 			
 			activity.setTimeCurrent(timeStr);
 		}

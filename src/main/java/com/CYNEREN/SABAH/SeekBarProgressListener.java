@@ -27,7 +27,7 @@ final class SeekBarProgressListener
       if (this.activity.isPlayingThisPlaylist()) {
         this.activity.audioService.seekTo(progress);
       }
-      this.activity.setCurrentTime(Audio140667.formatTime(progress));
+      this.activity.setCurrentTime(TimeFormat.format(progress));
     }
   }
   

@@ -27,7 +27,7 @@ final class SeekBarProgressListener2
       if (this.activity.isPlayingPlaylist()) {
         this.activity.audioService.seekTo(progress);
       }
-      this.activity.setCurrentTimeText(Audio140668.formatTime(progress));
+      this.activity.setCurrentTimeText(TimeFormat.format(progress));
     }
   }
   

@@ -11,14 +11,14 @@ final class ShowDetailsRunnable implements Runnable {
 		player.removeDialog(3);
 		Audio140658.access$5000(player);
 		Audio140658.access$5300(player);
-		// Shows dialog 2 with only the item's title and path. The other fields are cleared so
+		// Shows dialog 2 with only the item's title and description. The other fields are cleared so
 		// earlier values do not show.
 		player.infoTitle = item.getTitle();
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoYear = "";
 		player.infoComment = "";
-		player.infoPath = item.getPath();
+		player.infoDescription = item.getDescription();
 		Audio140658.access$4600(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);

@@ -16,15 +16,15 @@ final class ShowTrackDialogTask implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio140765.access$5000(audio);
-        Audio140765.access$5300(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio140765.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -12,17 +12,17 @@ final class ShowTrackInfoRunnable implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		Audio140763.access$5000(audio);
-		Audio140763.access$5300(audio);
-		audio.trackInfoTitle = this.item.getTitle();
+		Audio140763.clearTrackInfoLoader(audio);
+		Audio140763.clearTrackInfoItem(audio);
+		audio.mTrackInfoTitle = this.item.getTitle();
 		// Blanked so that values from an earlier track never show.
-		audio.trackInfoArtist = "";
-		audio.trackInfoAlbum = "";
-		audio.trackInfoYear = "";
-		audio.trackInfoShoutcast = "";
-		audio.trackInfoExtra = this.item.getDescription();
-		Audio140763.access$4600(audio);
-		audio.showingTrackInfo = true;
+		audio.mTrackInfoArtist = "";
+		audio.mTrackInfoAlbum = "";
+		audio.mTrackInfoYear = "";
+		audio.mTrackInfoShoutcast = "";
+		audio.mTrackInfoDescription = this.item.getDescription();
+		Audio140763.resetTrackInfoScrollY(audio);
+		audio.mShowingTrackInfo = true;
 		audio.showDialog(2);
 	}
 }// end class ShowTrackInfoRunnable{}

@@ -1,7 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Shows the info dialog with only the title and URL. Artist, album, year and shoutcast are set
+ * Shows the info dialog with only the title and description. Artist, album, year and shoutcast are set
  * empty.
  */
 final class ShowTrackInfoTask2 implements Runnable {
@@ -18,7 +18,7 @@ public final void run() {
         owner.trackInfoAlbum     = "";
         owner.trackInfoYear      = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoSource    = item.getUrl( );
+        owner.trackInfoDescription = item.getDescription( );
         Audio140657.refreshTrackInfoFields(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);

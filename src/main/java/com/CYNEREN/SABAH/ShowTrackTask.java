@@ -1,8 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Removes dialog 3 before showing dialog 2; access$4100 gets the item id only after the dialog is
- * requested.
+ * Removes dialog 3 before showing dialog 2.
  */
 final class ShowTrackTask implements Runnable {
     final Audio140766 audio;
@@ -18,10 +17,9 @@ final class ShowTrackTask implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio140766.access$3200(audio, item, info);
-        Audio140766.access$4600(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio140766.access$4100(audio, item.getId());
     }
 }

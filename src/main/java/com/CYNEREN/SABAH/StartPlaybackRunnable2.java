@@ -14,16 +14,14 @@ final class StartPlaybackRunnable2 implements Runnable {
    @Override
    public final void run() {
 
-      // Dialog 3 goes before dialog 2 is shown, and the track loads only after its info and views
-      // are set.
+      // Dialog 3 goes before dialog 2 is shown, after the info and views are set.
       activity.removeDialog(3);
 
-      Audio140767.applyTrackInfo(activity, item, callback);
+      activity.setTrackInfo(item, callback);
 
-      Audio140767.resetViews(activity);
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
 
-      Audio140767.loadTrack(activity, item.b());
    }
 }

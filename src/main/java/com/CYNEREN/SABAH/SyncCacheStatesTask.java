@@ -22,24 +22,24 @@ final class SyncCacheStatesTask
    // list is left alone.
    if ( player.playlist == null ||
        player.cacheService == null ) return changed;
-   boolean keepCache = PlaybackPrefs.isKeepCacheEnabled();
-   boolean queueEnabled = PlaybackPrefs.isDownloadQueueEnabled();
+   boolean keepCache = PlaybackPrefs.a();
+   boolean queueEnabled = PlaybackPrefs.b();
    if ( player.audioService != null ) {
      // When this playlist isn't the one the service holds, a placeholder item is compared instead;
      // isCurrentItem is only ever used together with isCurrentPlaylist.
      boolean isCurrentPlaylist =
-         player.playlist.isSamePlaylist( player.audioService.getPlaylist() );
+         player.playlist.isSameList( player.audioService.getPlaylist() );
      AudioItem currentItem =
          isCurrentPlaylist ? player.audioService.getCurrentItem(): AudioItem.empty();
      int size = player.playlist.size();
      for ( int i = 0; i < size && !isCancelled(); i++ ) {
-       AudioItem audioItem = player.playlist.get( i );
+       AudioItem audioItem = player.playlist.getItem( i );
        if ( audioItem != null ) {
          String key = audioItem.getKey();
-         boolean isCurrentItem = audioItem.isSameAs( currentItem );
-         if ( player.cacheService.contains( key ) ) {
+         boolean isCurrentItem = AudioItem.isSame( audioItem , currentItem );
+         if ( player.cacheService.hasItem( key ) ) {
            CacheItem cacheItem =
-               player.cacheService.get( key );
+               player.cacheService.getItem( key );
            // The cached flag is cleared unless the keep-cache preference is on and keepCachedItem
            // approves this key.
            if ( cacheItem.isCached() &&
@@ -48,14 +48,14 @@ final class SyncCacheStatesTask
              changed = true;
            }
            CacheState cacheState = cacheItem.getState();
-           // With the download queue enabled, a queued item whose source is unavailable is taken
-           // off the queue.
+           // With the download queue enabled, a queued cacheable item that is not a live stream
+           // starts downloading.
            if ( queueEnabled &&
                cacheState == CacheState.QUEUED ) {
              if ( audioItem.isCacheable() &&
-                 !audioItem.getSource().isAvailable() ) {
+                 !audioItem.getType().isLiveStream() ) {
                player.cacheService
-                   .setQueued( audioItem.getKey() , false , false );
+                   .startDownload( audioItem.getKey() , false , false );
              }
            } else if ( cacheState ==
                CacheState.PLAYING ||
@@ -64,7 +64,7 @@ final class SyncCacheStatesTask
              // playing; any other is reset to STOPPED.
              if ( !isCurrentPlaylist || !isCurrentItem ) {
                player.cacheService
-                   .setState( key , CacheState.STOPPED );
+                   .setStatus( key , CacheState.STOPPED );
                changed = true;
              }
            }
@@ -74,16 +74,16 @@ final class SyncCacheStatesTask
          if ( isCurrentPlaylist && isCurrentItem ) {
            if ( player.audioService.isPlaying() ) {
              if ( player.audioService.isStreaming() ) {
-               player.cacheService.setState( key ,
+               player.cacheService.setStatus( key ,
                    CacheState.STREAMING );
              } else {
-               player.cacheService.setState( key ,
+               player.cacheService.setStatus( key ,
                    CacheState.PLAYING );
              }
              changed = true;
            } else if ( player.audioService.isPaused() ) {
              player.cacheService
-                 .setState( key , CacheState.PAUSED );
+                 .setStatus( key , CacheState.PAUSED );
              changed = true;
            }
          }
@@ -92,12 +92,12 @@ final class SyncCacheStatesTask
    } else {
      int size = player.playlist.size();
      for ( int i = 0; i < size && !isCancelled(); i++ ) {
-       AudioItem audioItem = player.playlist.get( i );
+       AudioItem audioItem = player.playlist.getItem( i );
        if ( audioItem != null ) {
          String key = audioItem.getKey();
-         if ( player.cacheService.contains( key ) ) {
+         if ( player.cacheService.hasItem( key ) ) {
            CacheItem cacheItem =
-               player.cacheService.get( key );
+               player.cacheService.getItem( key );
            if ( cacheItem.isCached() &&
                !( keepCache && player.keepCachedItem( key ) ) ) {
              player.cacheService.setCached( key , false );

@@ -19,8 +19,8 @@ final class TaskCancelListener3
     if (this.activity.metadataTask != null)
     {
       this.activity.metadataTask.cancel(true);
-      Audio140667.clearDialogState(this.activity);
-      Audio140667.resetTrackFields(this.activity);
+      this.activity.metadataTask = null;
+      this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }
   }

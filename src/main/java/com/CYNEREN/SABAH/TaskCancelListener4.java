@@ -8,10 +8,10 @@ final class TaskCancelListener4 implements
 
 	public final void onCancel(DialogInterface dialog) {
 		// When trackInfoLoader is null nothing is done, so dialog 3 stays open.
-		if (audio.trackInfoLoader != null) {
-			audio.trackInfoLoader.cancel(true);
-			Audio140763.access$5300(audio);
-			Audio140763.access$5000(audio);
+		if (audio.mTrackInfoLoader != null) {
+			audio.mTrackInfoLoader.cancel(true);
+			Audio140763.clearTrackInfoItem(audio);
+			Audio140763.clearTrackInfoLoader(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -10,14 +10,14 @@ final class TrackCallback implements TrackLoadListener {
 	}
 	
 	@Override
-	public final void onMetadataLoaded(TrackMetadata metadata) {
+	public final void onTrackLoaded(TrackMetadata metadata) {
 		
 		// Passes on the item captured at construction together with the loaded metadata.
 		Audio140759.onTrackMetadata(activity, item, metadata);
 	}
 
 	@Override
-	public final void onLoadError(
+	public final void onError(
 			String msg, int resultCode) { 
 		
 		String logMessage = "onError: " + resultCode + " for: " + msg;

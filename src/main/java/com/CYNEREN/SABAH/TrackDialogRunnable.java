@@ -16,9 +16,9 @@ final class TrackDialogRunnable
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.hideTrackInfo();
+        Audio140670.clearTrackInfoItem(audio);
         // Here resetTrackInfo runs before the fields are set.
-        audio.resetTrackInfo();
+        Audio140670.clearInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         // Everything except the title and URL is blanked, so no value from a previous track
         // survives.
@@ -26,8 +26,8 @@ final class TrackDialogRunnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.prepareTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
+        Audio140670.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -13,7 +13,7 @@ final class TrackInfoCallback10 implements TrackInfoListener {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first, and every field is assigned before showDialog(2) runs.
         audio.removeDialog(3);
-        Audio140765.access$5000(audio);
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with artist, album and year set to empty rather
         // than left from an earlier track.
@@ -28,9 +28,9 @@ final class TrackInfoCallback10 implements TrackInfoListener {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio140765.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio140765.access$5300(audio);
+        audio.pendingTrackItem = null;
         audio.showDialog(2);
     }
 }

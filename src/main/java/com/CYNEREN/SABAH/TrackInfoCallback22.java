@@ -4,7 +4,7 @@ final class TrackInfoCallback22 implements TrackInfoListener {
 final Audio140657 owner;
 final AudioItem item;
 TrackInfoCallback22(Audio140657 owner, AudioItem item) {this.owner = owner; this.item = item;}
-public final void onInfoLoaded(TrackInfo trackInfo) {
+public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is closed and old info cleared before dialog 2 is filled and shown.
         owner.removeDialog(3);
         Audio140657.clearTrackInfoState(owner);
@@ -20,7 +20,7 @@ public final void onInfoLoaded(TrackInfo trackInfo) {
                 owner.trackInfoYear = "";
             }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoSource = item.getUrl( );
+        owner.trackInfoDescription = item.getDescription( );
         Audio140657.refreshTrackInfoFields(owner);
         owner.showingTrackInfo = true;
         // Here the text is reset after the fields are filled; ShowTrackInfoTask2 resets before.

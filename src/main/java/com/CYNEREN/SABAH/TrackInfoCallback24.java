@@ -13,7 +13,7 @@ final class TrackInfoCallback24 implements TrackInfoListener {
     public void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed first, and every field is assigned before showDialog(2) runs.
         audio.removeDialog(3);
-        Audio140766.access$5000(audio);
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with artist, album and year set to empty rather
         // than left from an earlier track.
@@ -28,9 +28,9 @@ final class TrackInfoCallback24 implements TrackInfoListener {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio140766.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio140766.access$5300(audio);
+        audio.pendingItem = null;
         audio.showDialog(2);
     }
 }

@@ -7,12 +7,12 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 	TrackInfoCallback3(Audio140658 p, AudioItem i) { this.player = p; this.item = i; }
 
 	@Override
-	public final void onInfoLoaded(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		player.removeDialog(3);
 		Audio140658.access$5000(player);
 		player.infoTitle = item.getTitle();
 		// A null result leaves artist, album and year empty. The comment is always cleared, and
-		// title and path come from the item.
+		// title and description come from the item.
 		if (result != null) {
 			player.infoArtist = result.getArtist();
 			player.infoAlbum = result.getAlbum();
@@ -23,7 +23,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 			player.infoYear = "";
 		}
 		player.infoComment = "";
-		player.infoPath = item.getPath();
+		player.infoDescription = item.getDescription();
 		Audio140658.access$4600(player);
 		player.showingTrackInfo = true;
 		Audio140658.access$5300(player);

@@ -19,7 +19,7 @@ final class TrackInfoCallback7 implements TrackInfoListener {
         // Dialog 3 is removed and old state cleared before the fields are filled, so no values
         // from an earlier track remain.
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
+        audio.gettingTrackInfo = null;
         
         audio.trackInfoTitle = item1.getTitle();
         // A null info still shows the dialog, with artist, album and year set to empty strings.
@@ -33,11 +33,11 @@ final class TrackInfoCallback7 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item1.getDetails();
-        audio.applyTrackInfo();
+        audio.trackInfoDescription = item1.getDescription();
+        audio.trackInfoScrollY = 0;
         
         audio.showingTrackInfo = true;
-        audio.refreshTrackInfoView();
+        audio.metadataTask = null;
         audio.showDialog(2);
     }
 }

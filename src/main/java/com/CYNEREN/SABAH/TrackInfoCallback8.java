@@ -12,32 +12,32 @@ final class TrackInfoCallback8 implements
 
 	@Override
 	public void onTrackInfo(TrackInfo result) {
-		// A null result blanks artist, album and genre. Title and description always come from the
-		// item, and the comment is always cleared.
+		// A null result blanks artist, album and year. Title and description always come from the
+		// item, and the stream info is always cleared.
 		activity.removeDialog(3);
-    	activity.stopLoadingInfo();
+    	activity.pendingItem = null;
     	
-    	activity.infoTitle = item.getTitle();
+    	activity.trackInfoTitle = item.getTitle();
 
     	if (result != null) {
-    		activity.infoArtist = result.getArtist();
-    		activity.infoAlbum = result.getAlbum();
-    		activity.infoGenre = result.getGenre();
+    		activity.trackInfoArtist = result.getArtist();
+    		activity.trackInfoAlbum = result.getAlbum();
+    		activity.trackInfoYear = result.getYear();
     	}
     	else {
-    		activity.infoArtist = "";
-    		activity.infoAlbum = "";
-    		activity.infoGenre = "";
+    		activity.trackInfoArtist = "";
+    		activity.trackInfoAlbum = "";
+    		activity.trackInfoYear = "";
     	}
     	
 
-    	activity.infoComment = "";
-    	activity.infoDescription = item.getDescription();
+    	activity.trackInfoShoutcast = "";
+    	activity.trackInfoDescription = item.getDescription();
     	
-    	activity.prepareInfoDialog();
+    	activity.trackInfoScrollY = 0;
     	activity.showingTrackInfo = true;
     	// The info task is released before dialog 2 is shown.
-    	activity.releaseInfoTask();
+    	activity.infoTask = null;
     	
     	activity.showDialog(2);
 	}

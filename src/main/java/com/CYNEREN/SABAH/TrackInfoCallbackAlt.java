@@ -30,7 +30,7 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item1.getDetails();
+        audio.trackInfoExtra = item1.getDescription();
         audio.applyTrackInfo();
         
         audio.showingTrackInfo = true;

@@ -14,9 +14,9 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onResult(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         activity.removeDialog(3);
-        Audio140757.resetTrackInfoView(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (result != null) {
@@ -29,11 +29,11 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio140757.refreshTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set just before showing; the dismiss and cancel listeners clear it again.
         activity.showingTrackInfo = true;
-        Audio140757.clearPendingTrackInfo(activity);
+        activity.trackInfoItem = null;
         activity.showDialog(2);
     }
 }

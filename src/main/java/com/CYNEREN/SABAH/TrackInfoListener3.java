@@ -17,7 +17,7 @@ final class TrackInfoListener3
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed first; showDialog(2) comes last, after the fields are filled.
         audio.removeDialog(3);
-        audio.hideTrackInfo();
+        Audio140670.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
 
         // A null info leaves artist, album and year as empty strings, so nothing from an earlier
@@ -35,10 +35,10 @@ final class TrackInfoListener3
 
         // The shoutcast field is always blanked on this path.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.prepareTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
+        Audio140670.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        audio.resetTrackInfo();
+        Audio140670.clearInfoTask(audio);
         audio.showDialog(2);
     }
 }

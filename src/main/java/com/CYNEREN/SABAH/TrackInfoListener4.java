@@ -9,7 +9,7 @@ final class TrackInfoListener4 implements
 
     public void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        owner.resetTrackInfo();
+        owner.loadTask = null;
         owner.trackTitle = item.getTitle();
         // A null info still opens the dialog, with blank artist, album and year.
         if (info != null) {
@@ -23,10 +23,10 @@ final class TrackInfoListener4 implements
         }
         // Shoutcast is always blanked here, whatever info holds.
         owner.trackShoutcast = "";
-        owner.trackUrl = item.getTrackUrl();
-        owner.clearTrackInfoState();
+        owner.trackDescription = item.getDescription();
+        owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.prepareInfoView();
+        owner.pendingItem = null;
         owner.showDialog(2);
     }
 

@@ -3,7 +3,7 @@ package com.CYNEREN.SABAH;
 final class TrackInfoListener5 implements TrackInfoListener {
 	final Audio140764 audio;
 
-	public final void onInfoLoaded(TrackInfo afsi) {
+	public final void onTrackInfo(TrackInfo afsi) {
 		audio.removeDialog(3);
 		Audio140764.access$5000(audio);
 		audio.trackInfoTitle = item.getTitle();

@@ -7,19 +7,19 @@ final class TrackInfoRunnable3 implements Runnable {
     }
 
     /**
-     * Opens the info dialog with only title and track URL; every other field is blank.
+     * Opens the info dialog with only title and description; every other field is blank.
      */
     public void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfo();
-        owner.prepareInfoView();
+        owner.loadTask = null;
+        owner.pendingItem = null;
         owner.trackTitle = item.getTitle();
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackShoutcast = "";
-        owner.trackUrl = item.getTrackUrl();
-        owner.clearTrackInfoState();
+        owner.trackDescription = item.getDescription();
+        owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -12,23 +12,23 @@ final class TrackInfoRunnable4 implements Runnable {
 
 	@Override
 	public void run() {
-    	// This path fills the dialog from the item alone. Artist, album, genre and comment are
+    	// This path fills the dialog from the item alone. Artist, album, year and stream info are
     	// always blank.
     	activity.removeDialog(3);
-    	activity.stopLoadingInfo();
+    	activity.pendingItem = null;
     	
     	// The info task is released before the info fields are set.
-    	activity.releaseInfoTask();
-    	activity.infoTitle = item.getTitle();
+    	activity.infoTask = null;
+    	activity.trackInfoTitle = item.getTitle();
 
-		activity.infoArtist = "";
-		activity.infoAlbum = "";
-		activity.infoGenre = "";
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
 
-    	activity.infoComment = "";
-    	activity.infoDescription = item.getDescription();
+    	activity.trackInfoShoutcast = "";
+    	activity.trackInfoDescription = item.getDescription();
     	
-    	activity.prepareInfoDialog();
+    	activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
     	activity.showDialog(2);
 	}

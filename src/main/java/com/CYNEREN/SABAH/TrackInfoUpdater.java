@@ -16,15 +16,15 @@ final class TrackInfoUpdater implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
-        audio.refreshTrackInfoView();
+        audio.gettingTrackInfo = null;
+        audio.metadataTask = null;
         audio.trackInfoTitle = item1.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item1.getDetails();
-        audio.applyTrackInfo();
+        audio.trackInfoDescription = item1.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -23,7 +23,7 @@ final class TrackInfoUpdaterAlt implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item1.getDetails();
+        audio.trackInfoExtra = item1.getDescription();
         audio.applyTrackInfo();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

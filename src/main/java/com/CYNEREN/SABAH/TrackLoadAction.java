@@ -14,16 +14,14 @@ final class TrackLoadAction implements Runnable {
     }
 
     /**
-     * Shows dialog 2 filled from the loaded metadata, then calls ensureCached for the item's key
-     * once the dialog is up.
+     * Shows dialog 2 filled from the loaded metadata.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.applyTrackInfo(item, result);
-        Audio140757.refreshTrackInfoViews(activity);
+        activity.applyTrackMetadata(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio140757.ensureCached(activity, item.getKey());
     }
 }

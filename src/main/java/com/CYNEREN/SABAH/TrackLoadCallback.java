@@ -10,19 +10,19 @@ final class TrackLoadCallback implements
 	}
 
 	@Override
-	public void onLoaded(TrackMetadata result) {
-		activity.onMetadataLoaded(item, result);
+	public void onTrackLoaded(TrackMetadata result) {
+		activity.postTrackInfo(item, result);
 	}
 
 	@Override
 	public void onError(String path, int errorCode) {
 		String message = "onError: " + errorCode + " for: " + path;
 		
-		// Only codes -3 and -1 record the path in errorPath. Other codes leave it unchanged.
+		// Only codes -3 and -1 record the path in lastBadHtml. Other codes leave it unchanged.
 		switch (errorCode) {
 			case -3:
 			case -1:
-				activity.errorPath = path;
+				activity.lastBadHtml = path;
 				break;
 		}
 		

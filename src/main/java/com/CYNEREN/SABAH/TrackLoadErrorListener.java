@@ -15,7 +15,7 @@ final class TrackLoadErrorListener implements TrackLoadListener {
 	}
 
 	@Override
-	public final void onTrackError(String urlString, int errorCode) {
+	public final void onError(String urlString, int errorCode) {
 		String message = "onError: " + errorCode + " for: " + urlString;
 		switch (errorCode) {
 		// Only codes -3 and -1 store the URL in lastBad7Html. Every other code is ignored.

@@ -19,7 +19,7 @@ final class TrackLoadListener4 implements TrackLoadListener {
      * @param info  the track metadata
      */
     @Override
-    public final void onResult(TrackMetadata info) {
+    public final void onTrackLoaded(TrackMetadata info) {
         // Success forwards the metadata together with the item this listener was built for.
         audio.loadTrackInfo(item1, info);
     }

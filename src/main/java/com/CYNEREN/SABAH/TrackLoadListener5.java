@@ -11,8 +11,8 @@ final class TrackLoadListener5 implements TrackLoadListener
     }
 
     @Override
-    public final void onLoaded(TrackMetadata metadata) {
-        audio.onTrackLoaded(item, metadata);
+    public final void onTrackLoaded(TrackMetadata metadata) {
+        Audio140670.dispatchTrackInfo(audio, item, metadata);
     }
 
     @Override

@@ -9,8 +9,8 @@ final class TrackLoadListener6 implements TrackLoadListener {
     /**
      * Hands the result to the owner with the item it was requested for.
      */
-    public void onTrackResult(TrackMetadata result) {
-        owner.updateMetadata(item, result);
+    public void onTrackLoaded(TrackMetadata result) {
+        owner.showMetadata(item, result);
     }
 
     public void onError(String html, int code) {

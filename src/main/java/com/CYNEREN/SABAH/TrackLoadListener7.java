@@ -40,7 +40,7 @@ implements TrackInfoListener {
 		// The shoutcast field is always emptied, so no value from an earlier track remains.
 		activity.trackInfoShoutcast = "";
 		
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoUrl = item.getUri();
 		
 		Audio140759.resetTrackInfoDialog(activity);
 

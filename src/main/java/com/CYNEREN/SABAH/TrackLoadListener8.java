@@ -3,7 +3,7 @@ package com.CYNEREN.SABAH;
 final class TrackLoadListener8 implements TrackLoadListener {
 	final Audio140764 audio;
 
-	public final void onResult(TrackMetadata ofs) {
+	public final void onTrackLoaded(TrackMetadata ofs) {
 		Audio140764.access$3700(audio, item, ofs);
 	}
 

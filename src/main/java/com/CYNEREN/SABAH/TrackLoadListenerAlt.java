@@ -11,7 +11,7 @@ final class TrackLoadListenerAlt implements TrackLoadListener {
     final AudioItem item1;
 
     @Override
-    public final void onResult(TrackMetadata result) {
+    public final void onTrackLoaded(TrackMetadata result) {
         // Forwards the result with the item captured at construction.
         audio.loadTrackInfo(item1, result);
     }

@@ -16,16 +16,16 @@ final class TrackLoadRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio140757.resetTrackInfoView(activity);
-        Audio140757.clearPendingTrackInfo(activity);
+        activity.trackInfoTask = null;
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // Every field is reset before the views refresh, so no stale details remain.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio140757.refreshTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

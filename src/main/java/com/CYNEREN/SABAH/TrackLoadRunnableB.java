@@ -16,17 +16,15 @@ final class TrackLoadRunnableB implements Runnable {
 	@Override
 	public final void run() {
 		
-		// Dialog 3 closes before dialog 2 opens. The load for this key starts only after dialog 2
-		// is shown.
+		// Dialog 3 closes before dialog 2 opens.
 		activity.removeDialog(3);
 		
-		Audio140760.showTrackMetadata(activity, item, result);
+		activity.setTrackInfo(item, result);
 		
-		Audio140760.resetTrackInfoDialog(activity);
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		
-		Audio140760.loadTrackInfo(activity, item.getKey());
+
 	}
 }

@@ -2,6 +2,7 @@ package com.CYNEREN.SABAH;
 
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +29,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 and its rules: a PlaylistManager loads (by age), expands, saves and cancels; the playlist's order and comparison rules. */
+/**
+ * J9 and its rules, through Audio140768_PlaylistManager: EXPAND builds the arrays' tracks (the
+ * podcast from its feed), SAVE and LOAD keep a playlist with its age, CANCEL stops an expansion;
+ * and the playlist's order and comparison rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
 	private static final String FEED = "<rss><channel><title>Show</title>"
@@ -36,14 +43,22 @@ public class PlaylistManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private HttpServer server;
 	private Audio140768_PlaylistManager manager;
+	private volatile boolean hold;
+	private final CountDownLatch requested = new CountDownLatch(1);
+	private final CountDownLatch release = new CountDownLatch(1);
 
 	@Before
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/feed.xml", ex -> {
-			// A request to /feed.xml?cancel first sends the manager a CANCEL, as the screen does on stop.
-			if (ex.getRequestURI().getQuery() != null) {
-				manager.onStartCommand(new Intent(Audio140768_PlaylistManager.ACTION_PLAYLIST_CANCEL), 0, 2);
+			// While hold is set, the feed waits until the test lets it go.
+			if (hold) {
+				requested.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
 			}
 			byte[] body = FEED.getBytes("UTF-8");
 			ex.sendResponseHeaders(200, body.length);
@@ -52,11 +67,14 @@ public class PlaylistManagerTest {
 			}
 		});
 		server.start();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(StreamServerSetting.KEY,
+				"http://127.0.0.1:" + server.getAddress().getPort()).commit();
 		manager = Robolectric.buildService(Audio140768_PlaylistManager.class).create().get();
 	}
 
 	@After
 	public void tearDown() {
+		release.countDown();
 		server.stop(0);
 		Audio140768_PlaylistManager.setCurrentPlaylist(null);
 	}
@@ -90,6 +108,32 @@ public class PlaylistManagerTest {
 		return sent.get(sent.size() - 1);
 	}
 
+	/** Runs an intent as the system does: onStartCommand queues it for the manager's worker thread. */
+	private void start(Intent intent) {
+		manager.onStartCommand(intent, 0, 1);
+	}
+
+	/** Waits for the worker thread to send the broadcast that follows the expected status. */
+	private void await(PlaylistStatus expected, String broadcast) throws InterruptedException {
+		for (int i = 0; i < 200 && (shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty()
+				|| !broadcast.equals(lastBroadcast().getAction())); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(expected, status());
+		assertEquals(broadcast, lastBroadcast().getAction());
+	}
+
+	/** The empty playlist a screen hands its manager before asking it to expand. */
+	private Playlist screenPlaylist() {
+		return new PlaylistBuilder(context).setPath("Audio140768").setExpandMode(ExpandMode.AUTOMATIC).build();
+	}
+
+	private PlaylistBuilder fromArrays(String path) {
+		return new PlaylistBuilder(context).setPath(path)
+				.setTracks(context, R.array.Audio140768_track_files, R.array.Audio140768_track_titles,
+						R.array.Audio140768_track_descriptions, R.array.Audio140768_track_types);
+	}
+
 	private static List<String> titles(Playlist p) {
 		List<String> titles = new ArrayList<>();
 		for (AudioItem item : p.getTracks()) {
@@ -98,47 +142,39 @@ public class PlaylistManagerTest {
 		return titles;
 	}
 
-	/** A held playlist with one podcast track, not yet expanded. */
-	private Playlist podcastPlaylist(String query) {
-		Playlist.Options options = new Playlist.Options();
-		options.folder = "Audio140768";
-		String feed = "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml" + query;
-		return new Playlist("Audio140768", "", "", "",
-				Arrays.asList(new AudioItem("Show", "", "", "", "", feed, TrackType.parse("podcast"), true, false)), options);
-	}
-
 	@Test
-	public void expandBuildsTheArraysAndFeedsAndSavesThem() {
-		Audio140768_PlaylistManager.setCurrentPlaylist(podcastPlaylist(""));
-		manager.onHandleIntent(expand("expanded.json"));
+	public void expandBuildsTheArraysWithThePodcastsEpisodesAndSavesThem() throws Exception {
+		Audio140768_PlaylistManager.setCurrentPlaylist(screenPlaylist());
+		start(expand("expanded.json"));
+		await(PlaylistStatus.SAVED, Audio140768_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 
 		Playlist expanded = Audio140768_PlaylistManager.getCurrentPlaylist();
-		assertEquals(Arrays.asList("Episode 1", "Episode 2", "Tone A", "Tone B", "Tone C"), titles(expanded));
+		assertEquals(Arrays.asList("Tone A", "Tone B", "Episode 1", "Episode 2"), titles(expanded));
 		assertEquals("Audio140768", expanded.getFolder());
-		assertTrue(expanded.getItem(0).isCacheable());
-		assertTrue(expanded.getItem(2).isAsset());
-		assertEquals("Show", expanded.getItem(1).getAlbum());
-		assertEquals(PlaylistStatus.SAVED, status());
-		assertEquals(Audio140768_PlaylistManager.BROADCAST_PLAYLIST_SAVED, lastBroadcast().getAction());
+		assertTrue(expanded.getItem(0).isAsset());
+		assertTrue(expanded.getItem(2).isCacheable());
+		assertEquals("http://127.0.0.1/e1.mp3", expanded.getItem(2).getUri());
+		assertEquals("Show", expanded.getItem(3).getAlbum());
 	}
 
 	@Test
-	public void cancelDuringExpandGivesCancelledExpanding() {
-		Playlist held = podcastPlaylist("?cancel");
+	public void cancelDuringExpandGivesCancelledExpanding() throws Exception {
+		Playlist held = screenPlaylist();
 		Audio140768_PlaylistManager.setCurrentPlaylist(held);
-		manager.onHandleIntent(expand(null));
+		hold = true;
+		start(expand(null));
+		assertTrue(requested.await(10, TimeUnit.SECONDS));
+		assertEquals(PlaylistStatus.EXPANDING, status());
+		start(intent(Audio140768_PlaylistManager.ACTION_PLAYLIST_CANCEL));
+		release.countDown();
 
-		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+		await(PlaylistStatus.CANCELLED_EXPANDING, Audio140768_PlaylistManager.BROADCAST_PLAYLIST_ERROR);
 		assertSame(held, Audio140768_PlaylistManager.getCurrentPlaylist());
-		assertEquals(Audio140768_PlaylistManager.BROADCAST_PLAYLIST_ERROR, lastBroadcast().getAction());
 	}
 
 	@Test
 	public void loadGivesFreshWithinItsAgeStalePastItAndNotFoundWithoutFile() throws Exception {
-		Playlist saved = new PlaylistBuilder(context).setPath("Audio140768")
-				.setTracks(context, R.array.Audio140768_track_files, R.array.Audio140768_track_titles,
-						R.array.Audio140768_track_descriptions, R.array.Audio140768_track_types)
-				.setPlayOrder(PlayOrder.SHUFFLE).build();
+		Playlist saved = fromArrays("Audio140768").setPlayOrder(PlayOrder.SHUFFLE).build();
 		saved.setCurrentIndex(1);
 		Audio140768_PlaylistManager.setCurrentPlaylist(saved);
 		manager.onHandleIntent(intent(Audio140768_PlaylistManager.ACTION_PLAYLIST_SAVE)
@@ -169,16 +205,14 @@ public class PlaylistManagerTest {
 
 	@Test
 	public void shuffleAndComparisonsKeepTheirRules() {
-		PlaylistBuilder builder = new PlaylistBuilder(context).setPath("Audio140768")
-				.setTracks(context, R.array.Audio140768_track_files, R.array.Audio140768_track_titles,
-						R.array.Audio140768_track_descriptions, R.array.Audio140768_track_types);
-		Playlist a = builder.build();
-		Playlist b = builder.build();
+		Playlist a = fromArrays("Audio140768").build();
+		Playlist b = fromArrays("Audio140768").build();
 		assertTrue(a.isSameList(b));
 		assertTrue(a.isSameOrder(b));
 		assertTrue(a.equalsPlaylist(b));
-		b.setCurrentIndex(2);
+		b.setCurrentIndex(3);
 		assertFalse(a.equalsPlaylist(b));
+		assertFalse(fromArrays("Other").build().isSameList(b));
 
 		// Shuffle: the current track comes first, then every other track once; with repeat off the
 		// list then ends.
@@ -187,11 +221,11 @@ public class PlaylistManagerTest {
 		a.shuffle();
 		HashSet<Integer> played = new HashSet<>();
 		played.add(a.getCurrentIndex());
-		assertTrue(a.advance(AdvanceReason.MANUAL));
-		played.add(a.getCurrentIndex());
-		assertTrue(a.advance(AdvanceReason.MANUAL));
-		played.add(a.getCurrentIndex());
-		assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), played);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(a.advance(AdvanceReason.MANUAL));
+			played.add(a.getCurrentIndex());
+		}
+		assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3)), played);
 		assertFalse(a.advance(AdvanceReason.MANUAL));
 		assertEquals(-1, a.getCurrentIndex());
 		assertTrue(a.isSameList(b));
@@ -200,16 +234,11 @@ public class PlaylistManagerTest {
 		// Repeat: one track replays an ended track; all tracks goes round past either end.
 		b.setRepeatMode(RepeatMode.ONE_TRACK);
 		b.advance(AdvanceReason.TRACK_ENDED);
-		assertEquals(2, b.getCurrentIndex());
+		assertEquals(3, b.getCurrentIndex());
 		b.setRepeatMode(RepeatMode.ALL_TRACKS);
 		assertTrue(b.advance(AdvanceReason.MANUAL));
 		assertEquals(0, b.getCurrentIndex());
 		assertTrue(b.previous());
-		assertEquals(2, b.getCurrentIndex());
-
-		Playlist other = new PlaylistBuilder(context).setPath("Other")
-				.setTracks(context, R.array.Audio140768_track_files, R.array.Audio140768_track_titles,
-						R.array.Audio140768_track_descriptions, R.array.Audio140768_track_types).build();
-		assertFalse(other.isSameList(b));
+		assertEquals(3, b.getCurrentIndex());
 	}
 }

@@ -1,7 +1,6 @@
 package com.CYNEREN.SABAH;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,12 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start in its host (README): Robolectric opens the launcher, prints its titles,
  * opens the screen named by -Dscreen (the first by default), prints what that screen lists and
- * writes a PNG of each screen under target/. Not part of the test run (no Test suffix).
+ * writes a PNG of each screen under target/, with the services and the stream server stand-in
+ * run by Host. Not part of the test run (no Test suffix).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,16 +41,12 @@ public class StartProgram {
 			System.out.println("No screen " + screen + " in the launcher.");
 			return;
 		}
-		ListView list = launcher.getListView();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		Intent intent = shadowOf(launcher).getNextStartedActivity();
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Host host = new Host();
+		Activity activity = host.open(screen);
 		System.out.println(screen + " lists:");
 		printRows((ListView) activity.findViewById(android.R.id.list));
 		writePng(activity, "target/" + screen + ".png");
+		host.close();
 	}
 
 	private static void printRows(ListView list) {

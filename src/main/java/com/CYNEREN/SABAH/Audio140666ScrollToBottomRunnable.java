@@ -1,0 +1,20 @@
+package com.CYNEREN.SABAH;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the track-info scroll view to the saved vertical offset.
+ */
+final class Audio140666ScrollToBottomRunnable implements Runnable {
+	Audio140666ScrollToBottomRunnable(Audio140666 owner, ScrollView scrollView) {
+		this.owner = owner;
+		this.scrollView = scrollView;
+	}
+
+	public final void run() {
+		scrollView.scrollTo(0, owner.trackInfoScrollY);
+	}
+
+	private final Audio140666 owner;
+	private final ScrollView scrollView;
+}

@@ -1,0 +1,138 @@
+package com.CYNEREN.SABAH;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Updates the controls from player broadcasts. Every broadcast is ignored unless the player is on
+ * this activity's playlist.
+ */
+public class Audio140751$AudioServiceReceiver extends BroadcastReceiver
+{
+    final Audio140751 activity;
+
+    public Audio140751$AudioServiceReceiver(Audio140751 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+
+        if (activity.canSeek())
+        {
+            if ("com.CYNEREN.SABAH.broadcast.STATE_CHANGED".equals(action))
+            {
+                String stateName =
+                    intent.getStringExtra("com.CYNEREN.SABAH.extra.STATE");
+                intent.getIntExtra("com.CYNEREN.SABAH.extra.PLAYER_TYPE", 0);
+
+                // The state extra must name a PlayerState constant; valueOf throws on null or an
+                // unknown name.
+                switch (PlayerState.valueOf(stateName))
+                {
+                case Preparing:
+                    if (activity.audioService != null)
+                    {
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                    }
+                    Audio140751.access$3900(activity, true);
+                    Audio140751.access$6100(activity);
+
+                    if (activity.seekBar != null)
+                        activity.seekBar.setProgress(0);
+
+                    activity.setPositionText("0:00");
+                    break;
+
+                // On stop, the title is cleared unless it already shows the no-track text.
+                case Stopped:
+                    Audio140751.access$6500(activity);
+                    Audio140751.access$3900(activity, false);
+                    Audio140751.access$6100(activity);
+
+                    if (activity.statusText != null
+                            && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                    {
+                        activity.setTrackTitle("");
+                    }
+                    break;
+
+                case Playing:
+                    Audio140751.access$3300();
+                    activity.updatePlayerControls();
+                    Audio140751.access$3900(activity, true);
+                    Audio140751.access$6100(activity);
+                    break;
+
+                // While paused, the ticker is started instead of refreshing progress.
+                case Paused:
+                    Audio140751.access$3900(activity, false);
+                    Audio140751.access$6800(activity);
+                    break;
+
+                default:
+                    break;
+                }
+
+                // Repaint the list in case it was showing the player state.
+
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
+            }
+
+            else if ("com.CYNEREN.SABAH.broadcast.POSITION_CHANGED".equals(action))
+            {
+                if (activity.seekBar != null)
+                {
+                    // A missing position extra is shown as 0.
+                    int position =
+                        intent.getIntExtra("com.CYNEREN.SABAH.extra.SEEK_POSITION", 0);
+
+                    activity.seekBar.setProgress(position);
+                    activity.setPositionText(Audio140751.access$3000(position));
+                }
+                else
+                {
+                    Audio140751.access$4000();
+                }
+            }
+
+            else if ("com.CYNEREN.SABAH.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            {
+                Audio140751.access$4400();
+
+                String nowPlaying = intent.getStringExtra("com.CYNEREN.SABAH.extra.NOW_PLAYING_TEXT");
+                // An empty title becomes the no-track text. While stopped, a non-empty title is
+                // blanked unless the current text is the no-track text.
+                if (nowPlaying != null && nowPlaying.length() != 0)
+                {
+                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
+                            activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                        nowPlaying = "";
+                }
+                else
+                {
+                    nowPlaying = activity.getString(R.string.no_track);
+                }
+
+                activity.setTrackTitle(nowPlaying);
+            }
+
+            else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.CYNEREN.SABAH.broadcast.ERROR".equals(action))
+            {
+                // Error messages replace the track title; TRACK_CHANGED is ignored.
+                String message =
+                    intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");
+                if (message != null)
+                    activity.setTrackTitle(message);
+            }
+        }
+    }
+}

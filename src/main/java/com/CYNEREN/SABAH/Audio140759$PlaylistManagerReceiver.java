@@ -1,0 +1,135 @@
+package com.CYNEREN.SABAH;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Installs playlists loaded or expanded by the playlist manager and reacts to its errors.
+ */
+public class Audio140759$PlaylistManagerReceiver extends BroadcastReceiver
+{
+    final Audio140759 activity;
+
+    public Audio140759$PlaylistManagerReceiver(Audio140759 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        boolean switchPlayer = true;
+        String action = intent.getAction();
+
+        if ("com.CYNEREN.SABAH.Audio140759.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+        {
+            // The player is switched to the new list only if it is bound and not using some other
+            // list. Because a null service sets the flag to false, switchPlayer being true implies
+            // the service is non-null.
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null
+                    && !activity.audioService.getPlaylist().isSameList(activity.playlist))
+            {
+                switchPlayer = false;
+            }
+
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
+            Playlist newList = Audio140759_PlaylistManager.getCurrentPlaylist();
+
+            if (newList != null)
+            {
+                activity.playlist = newList;
+
+                // The modes chosen by the user override whatever the loaded list carries.
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playlistMode);
+
+                activity.adoptPlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
+                Audio140759.onServiceReady(activity);
+                // Saved again right after loading.
+                activity.savePlaylist();
+
+                if (switchPlayer)
+                {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
+                }
+                activity.updatePlaybackUi();
+                Audio140759.logPlaybackState();
+
+                if (activity.audioService != null && activity.isPlayingThisPlaylist()
+                        && activity.audioService.getState() == PlayerState.Paused)
+                {
+                    Audio140759.showPausedState(activity);
+                }
+
+                Audio140759.getCurrentTrackIndex();
+            }
+        }
+        else if ("com.CYNEREN.SABAH.Audio140759.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+        {
+            // No saved list could be loaded, so it is rebuilt from the resource arrays.
+            activity.expandPlaylist();
+        }
+        else if ("com.CYNEREN.SABAH.Audio140759.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+        {
+            if (activity.audioService == null || activity.audioService.getPlaylist() != null
+                    && !activity.audioService.getPlaylist().isSameList(activity.playlist))
+            {
+                switchPlayer = false;
+            }
+
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
+            Playlist newList = Audio140759_PlaylistManager.getCurrentPlaylist();
+
+            if (newList != null)
+            {
+                activity.playlist = newList;
+
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playlistMode);
+
+                activity.adoptPlaylist(activity.playlist);
+                activity.updateListView(activity.getListView());
+                Audio140759.onServiceReady(activity);
+
+                // No save here; the expand request already asked the manager to save afterwards.
+                if (switchPlayer)
+                {
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
+                }
+
+                Audio140759.getCurrentTrackIndex();
+            }
+
+            activity.hideRefreshProgress();
+        }
+        else if (!"com.CYNEREN.SABAH.Audio140759.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.CYNEREN.SABAH.Audio140759.PlaylistManager.broadcast.ERROR".equals(action))
+        {
+            // The status must name a PlaylistStatus constant, or valueOf throws. Only
+            // ERROR_EXPANDING changes anything: it hides the refresh spinner.
+            String statusCode =
+                intent.getStringExtra("com.CYNEREN.SABAH.PlaylistManager.extra.STATUS");
+
+            if (statusCode != null)
+            {
+                PlaylistStatus status = PlaylistStatus.valueOf(statusCode);
+
+                switch (status)
+                {
+                case ERROR_EXPANDING:
+                    activity.hideRefreshProgress();
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+    }
+}

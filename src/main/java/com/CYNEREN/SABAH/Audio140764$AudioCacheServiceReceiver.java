@@ -1,0 +1,19 @@
+package com.CYNEREN.SABAH;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives cache broadcasts, but access$4800 only returns false.
+ */
+public class Audio140764$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+    Audio140764 activity;
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        Audio140764.access$4800();
+    }
+}

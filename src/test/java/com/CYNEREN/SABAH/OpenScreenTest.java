@@ -1,0 +1,51 @@
+package com.CYNEREN.SABAH;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J1: a screen opened from the launcher shows its tracks, the music controls and its background. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class OpenScreenTest {
+	@Parameters(name = "{0}")
+	public static List<Object[]> screens() throws Exception {
+		return Host.screens();
+	}
+
+	private final String screen;
+	private Host host;
+
+	public OpenScreenTest(String screen) {
+		this.screen = screen;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		host.close();
+	}
+
+	@Test
+	public void showsTracksControlsAndBackground() throws Exception {
+		host = new Host();
+		Activity activity = host.open(screen);
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		assertTrue(list.getAdapter().getCount() > 0);
+		assertNotNull(activity.findViewById(R.id.play));
+		assertNotNull(activity.findViewById(R.id.seekbar));
+		assertNotNull(((ImageView) activity.findViewById(R.id.background_image)).getDrawable());
+		assertNotNull(((SherlockListActivity) activity).getSupportActionBar());
+	}
+}

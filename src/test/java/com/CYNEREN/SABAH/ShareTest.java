@@ -1,0 +1,28 @@
+package com.CYNEREN.SABAH;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the share entry of a row sends "Listening to ..." with the track's title. */
+public class ShareTest extends ScreenJob {
+	public ShareTest(String screen) {
+		super(screen);
+	}
+
+	@Test
+	public void shareSendsListeningTo() throws Exception {
+		AudioItem item = (AudioItem) list.getAdapter().getItem(0);
+		contextMenu(4, 0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
+				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith(activity.getString(R.string.listening_to, item.getTitle())));
+	}
+}
