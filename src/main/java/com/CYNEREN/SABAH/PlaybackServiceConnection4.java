@@ -28,7 +28,7 @@ implements ServiceConnection {
         if (audio.playlist != null && audio.audioService != null) {
             Playlist svcPlaylist = audio.audioService.getPlaylist();
             // A null or empty service playlist is replaced with ours. A non-empty one is adopted
-            // only when hasSameItems holds; otherwise both playlists stay as they are.
+            // only when isSameList holds; otherwise both playlists stay as they are.
             if (svcPlaylist != null && svcPlaylist.size() != 0) {
                 // Adopt the service playlist only if its items match ours
                 if (audio.playlist.isSameList(svcPlaylist)) {

@@ -20,12 +20,10 @@ final class PlayerAltCacheConnection implements ServiceConnection {
         // cacheServiceBound is set here on connect and cleared on disconnect.
         audio.mAudioCacheServiceBound = true;
         audio.cacheService.requestCache("Audio140763_cache.dat");
-        Audio140763 owner = audio;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         audio.mAudioCacheServiceBound = false;
-        Audio140763 owner = audio;
     }
 }

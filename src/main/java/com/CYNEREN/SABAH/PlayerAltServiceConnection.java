@@ -21,7 +21,6 @@ final class PlayerAltServiceConnection implements ServiceConnection {
         audio.mAudioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.mServiceBound = true;
         audio.refreshPlayerUi();
-        Audio140763 activity = audio;
 
         if (audio.mAudioService.getState() == PlayerState.Paused) {
             Audio140763.startProgressTicker(audio);
@@ -44,14 +43,12 @@ final class PlayerAltServiceConnection implements ServiceConnection {
                 AudioService service = audio.mAudioService;
                 Audio140763 owner = audio;
                 service.setAutoResume(false);
-                Audio140763 sameOwner = audio;
                 PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(serviceList);
                 }
             }
 
-            Audio140763 playerActivity = audio;
 
             // Views and playlist state are resynced only when an initial sync is requested.
             // Otherwise the existing views stay as they are.
