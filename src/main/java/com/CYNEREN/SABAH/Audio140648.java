@@ -1615,6 +1615,10 @@ public class Audio140648 extends SherlockListActivity implements
 			if (playlist != null) {
 				AudioService service = audioService;
 			}
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track, 1).show();
 			handled = true;
 			break;

@@ -1707,7 +1707,10 @@ public class Audio140649
             if (playlist != null) {
                 AudioService as = audioService;
             }
-            // This toast is shown every time this item is chosen.
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
         }

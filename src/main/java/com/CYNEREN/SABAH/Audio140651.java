@@ -1526,6 +1526,10 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioService service = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -1995,6 +1995,10 @@ public class Audio140652 extends SherlockListActivity
 				AudioService player = audioService;
 			}
 
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 	        success=true;

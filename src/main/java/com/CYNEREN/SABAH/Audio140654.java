@@ -1705,6 +1705,10 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (menuItemId == R.id.goto_current_track) {
 			handled = true;
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		}
 

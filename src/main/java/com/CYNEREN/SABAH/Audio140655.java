@@ -1750,6 +1750,10 @@ public class Audio140655 extends SherlockListActivity
 			if (playlist != null) {
 				AudioService state = audioService;
 			}
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(Audio140655.this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();

@@ -1613,6 +1613,10 @@ public class Audio140657 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
+                if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                    return true;
+                }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 b = true;
                 break;

@@ -1442,6 +1442,10 @@ public class Audio140659 extends SherlockListActivity
                 if (null != playlist) {
                     AudioService localService = audioService;
                 }
+                if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                    return true;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

@@ -935,7 +935,10 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 				handled = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			// This entry always shows the no-current-track toast.
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
 			if (toast != null) {
 				toast.show();

@@ -1843,6 +1843,10 @@ public class Audio140661 extends SherlockListActivity implements
 			if (playlist != null) {
 				AudioService service = audioService;
 			}
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			break;

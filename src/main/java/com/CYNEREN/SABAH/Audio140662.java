@@ -1827,6 +1827,10 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 final AudioService audioService = this.audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;

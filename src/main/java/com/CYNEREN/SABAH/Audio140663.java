@@ -561,6 +561,10 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 
 		// This entry always reports that there is no current track.
 		case R.id.goto_current_track:
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(Audio140663.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			processed = true;
 		    break;

@@ -743,6 +743,10 @@ public class Audio140665 extends SherlockListActivity
 				if (playlist != null) {
 					AudioService service = audioService;
 				}
+				if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+					getListView().setSelection(playlist.getCurrentIndex());
+					return true;
+				}
 				Toast.makeText(this, R.string.no_current_track,
 						Toast.LENGTH_LONG).show();
 				handled = true;

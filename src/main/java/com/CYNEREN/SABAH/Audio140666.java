@@ -1180,7 +1180,10 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             break;
         case R.id.goto_current_track: {
             AudioService service = audioService;
-            // Always reports that there is no current track.
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

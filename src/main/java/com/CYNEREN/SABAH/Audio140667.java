@@ -1726,6 +1726,10 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioService player = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -2124,6 +2124,10 @@ public class Audio140669 extends SherlockListActivity
             {
                 AudioService service = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(Audio140669.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 

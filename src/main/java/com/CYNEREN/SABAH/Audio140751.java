@@ -2144,6 +2144,10 @@ public class Audio140751 extends SherlockListActivity
             {
                 AudioService service = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(Audio140751.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 

@@ -2272,6 +2272,10 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 final AudioService service = this.audioService;
             }
 
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

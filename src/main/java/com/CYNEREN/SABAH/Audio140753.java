@@ -1536,6 +1536,10 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             }
             break;
         case R.id.goto_current_track:
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;
             break;

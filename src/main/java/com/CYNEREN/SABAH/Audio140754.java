@@ -1054,6 +1054,10 @@ public class Audio140754 extends SherlockListActivity
             AudioService service = audioService;
          }
 
+         if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+             getListView().setSelection(playlist.getCurrentIndex());
+             return true;
+         }
          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
          consumed = true;

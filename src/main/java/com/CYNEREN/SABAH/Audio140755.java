@@ -1008,6 +1008,10 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioService service = audioService;
 			}
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();

@@ -1508,9 +1508,12 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.goto_current_track:
-			// Always ends in the no-current-track toast, whatever the playlist state.
 			if (playlist != null) {
 				AudioService svc = audioService;
+			}
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			break;

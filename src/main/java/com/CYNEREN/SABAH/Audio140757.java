@@ -915,7 +915,10 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioService service = audioService;
 			}
-			// This toast shows in every case.
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

@@ -2024,6 +2024,10 @@ public class Audio140763 extends SherlockListActivity implements
             if (mPlaylist != null) {
                 AudioService audioService = mAudioService;
             }
+            if (mAudioService != null && mAudioService.isActive() && mPlaylist != null && mPlaylist.isSameList(mAudioService.getPlaylist())) {
+                getListView().setSelection(mPlaylist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track,
                     Toast.LENGTH_LONG).show();
             handled = true;

@@ -1536,7 +1536,10 @@ public class Audio140767 extends SherlockListActivity
                 break;
             }
             case R.id.goto_current_track: {
-                // This item always shows the "no current track" toast.
+                if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                    return true;
+                }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 b = true;
                 break;

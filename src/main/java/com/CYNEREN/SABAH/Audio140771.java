@@ -1644,6 +1644,10 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			}
 			break;
 		case R.id.goto_current_track:
+			if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+				getListView().setSelection(playlist.getCurrentIndex());
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

@@ -1993,6 +1993,10 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track:
+				if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+					getListView().setSelection(playlist.getCurrentIndex());
+					return true;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				isConsumed = true;
 				break;

@@ -2158,6 +2158,10 @@ public class Audio140774 extends SherlockListActivity
             {
                 AudioService service = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(Audio140774.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 

@@ -2133,6 +2133,10 @@ public class Audio140775 extends SherlockListActivity
             {
                 AudioService service = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(Audio140775.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
 

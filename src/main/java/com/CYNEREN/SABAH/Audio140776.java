@@ -1831,6 +1831,10 @@ public class Audio140776
             {
                 AudioService audioservice = audioService;
             }
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, 1).show();
             flag = true;
             break;

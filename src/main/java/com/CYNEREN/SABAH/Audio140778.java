@@ -1870,6 +1870,10 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                 AudioService service = audioService;
             }
 
+            if (audioService != null && audioService.isActive() && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+                getListView().setSelection(playlist.getCurrentIndex());
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
                     .show();
 
