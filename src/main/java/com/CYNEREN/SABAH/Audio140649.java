@@ -385,7 +385,7 @@ public class Audio140649
                     .append(md.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            md.getCurrentListeners(), md.getMaxListeners())).append(lineSeparator)
+                            md.getCurrentListeners(), md.getUniqueListeners())).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, md.getPeakListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners, md.getMaxListeners()))

@@ -375,7 +375,7 @@ public class Audio140650 extends SherlockListActivity
 	/**
 	 * Fills the track info fields. The metadata is compared by identity with the
 	 * TrackMetadata.empty() sentinel. A stream song title goes under the item title after a blank
-	 * line, for example "Radio\n\nSong". The stream block has five lines: status, current/limit
+	 * line, for example "Radio\n\nSong". The stream block has five lines: status, current/unique
 	 * listeners, peak, max and bitrate.
 	 */
 	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
@@ -390,7 +390,7 @@ public class Audio140650 extends SherlockListActivity
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
+							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)

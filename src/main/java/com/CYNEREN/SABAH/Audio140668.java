@@ -344,7 +344,7 @@ public class Audio140668 extends SherlockListActivity
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()),
-					Integer.valueOf(metadata.getMaxListeners())))
+					Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners())))

@@ -729,7 +729,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                             : this.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getMaxListeners())).append(lineSeparator)
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))

@@ -2129,7 +2129,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(separator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(separator)
 				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(separator)

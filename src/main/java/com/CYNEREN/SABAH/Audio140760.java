@@ -1719,14 +1719,14 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
-			// Five lines: online or offline (a nonzero status means online), current listeners out
-			// of capacity, peak listeners, maximum listeners, and bitrate.
+			// Five lines: online or offline (a nonzero status means online), current listeners and
+			// unique listeners, peak listeners, maximum listeners, and bitrate.
 			trackInfoShoutcast = new StringBuilder()
 					.append(meta.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(meta.getCurrentListeners()),
-							Integer.valueOf(meta.getMaxListeners()))).append(newline)
+							Integer.valueOf(meta.getUniqueListeners()))).append(newline)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners())))
 					.append(newline)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners())))

@@ -476,7 +476,7 @@ public class Audio140763 extends SherlockListActivity implements
                 activity.mTrackInfoTitle = item.getTitle();
             }
             // Five lines: online or offline (any non-zero status counts as online), current and
-            // limit listeners, peak, maximum, then bitrate.
+            // unique listeners, peak, maximum, then bitrate.
             activity.mTrackInfoShoutcast = new StringBuilder()
                     .append(metadata.getStatus() != 0 ? activity
                             .getString(R.string.metadata_status_online)
@@ -484,7 +484,7 @@ public class Audio140763 extends SherlockListActivity implements
                     .append(lineSeparator)
                     .append(activity.getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getMaxListeners())))
+                            Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners())))

@@ -351,12 +351,12 @@ public class Audio140767 extends SherlockListActivity
                 this.trackInfoTitle = item.getTitle();
             }
             // Five lines: online or offline (any non-zero status counts as online), current
-            // listeners against capacity, peak, max, and bitrate.
+            // and unique listeners, peak, max, and bitrate.
             this.trackInfoShoutcast = new StringBuilder()
                     .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online)
                     : this.getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))

@@ -442,7 +442,7 @@ public class Audio140774 extends SherlockListActivity
                         : audio.getString(R.string.metadata_status_offline))
                 .append(newline)
                 .append(audio.getString(R.string.metadata_current_listeners,
-                        metadata.getCurrentListeners(), metadata.getMaxListeners()))
+                        metadata.getCurrentListeners(), metadata.getUniqueListeners()))
                 .append(newline)
                 .append(audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
                 .append(newline)

@@ -29,6 +29,8 @@ public class TrackInfoTest extends ScreenJob {
 				String text = info(i);
 				assertTrue(text, text.contains(StreamServer.SONG_TITLE));
 				assertTrue(text, text.contains(String.valueOf(StreamServer.BITRATE)));
+				assertTrue(text, text.contains(activity.getString(R.string.metadata_current_listeners,
+						StreamServer.CURRENT_LISTENERS, StreamServer.UNIQUE_LISTENERS)));
 			}
 		}
 	}
