@@ -1865,7 +1865,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
             this.trackInfoLoader.cancel(true);
             this.trackInfoLoader = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
