@@ -292,7 +292,10 @@ public class Audio140648_PlaylistManager extends IntentService {
 
                     // This is checked after build because a cancel from the main thread may stop
                     // the builder partway through.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building
+                    }
+                    else if (this.expander != null && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
