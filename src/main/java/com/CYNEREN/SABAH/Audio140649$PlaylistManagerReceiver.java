@@ -40,9 +40,9 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
                             Playlist.prepareComparison();
-                            // When matches() is true, the index is left alone and only the player
-                            // state is copied.
-                            if (!servicePlaylist.isSameList(activity.playlist)) {
+                            // When equalsPlaylist is true, the index is left alone and only the
+                            // player state is copied.
+                            if (!servicePlaylist.equalsPlaylist(activity.playlist)) {
                                 if (servicePlaylist.isSameList(activity.playlist)) {
                                     int currentTrack = servicePlaylist.getCurrentIndex();
                                     // The service's index is kept when it still points at the
@@ -131,7 +131,7 @@ public class Audio140649$PlaylistManagerReceiver extends BroadcastReceiver {
                         Playlist servicePlaylist = activity.audioService.getPlaylist();
                         if (servicePlaylist != null) {
                             Playlist.prepareComparison();
-                            if (!servicePlaylist.isSameList(activity.playlist)) {
+                            if (!servicePlaylist.equalsPlaylist(activity.playlist)) {
                                 if (servicePlaylist.isSameList(activity.playlist)) {
                                     int currentTrack = servicePlaylist.getCurrentIndex();
                                     boolean replaceTracks = currentTrack == -1
