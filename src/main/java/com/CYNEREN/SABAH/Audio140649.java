@@ -2175,7 +2175,7 @@ public class Audio140649
             pendingCacheTask = null;
         }
         // Unbinding resets both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
