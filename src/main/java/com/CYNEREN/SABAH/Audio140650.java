@@ -365,7 +365,7 @@ public class Audio140650 extends SherlockListActivity
         	
         	// Auto-plays only when the service has nothing to do, or when it is stopped on another
         	// playlist. A paused or playing service is left alone.
-        	if (audioService.isIdle() || (audioService.isActive() && !hereAndPlaying)) {
+        	if (audioService.isIdle() || (!audioService.isActive() && !hereAndPlaying)) {
         		playTrack(0);
         	}
         	needsListRefresh = false;
