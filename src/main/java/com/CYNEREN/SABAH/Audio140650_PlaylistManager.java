@@ -222,6 +222,7 @@ public class Audio140650_PlaylistManager extends IntentService {
 	                if ( cancelled == true ) {
 	                	setStatus(CANCELLED_EXPANDING);
 	                    broadcastError((String)null, plFile.getId());
+	                    return;
 	                } else {
 	                	if ( plFile != null ) {
 			            	Resources res = getResources();		                		
