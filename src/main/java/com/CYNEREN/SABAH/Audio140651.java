@@ -522,7 +522,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
                 Playlist.prepareComparison();
-                if (!playingPlaylist.isSameList(playlist)) {
+                if (playingPlaylist != loadedList) {
                     if (!playingPlaylist.isSameList(loadedList)) {
                         return;
                     }
