@@ -250,7 +250,9 @@ public class Audio140651_PlaylistManager extends IntentService {
 
 	                // Checked after expand() returns, so a cancel during expansion discards its
 	                // result.
-	                if ( playlistExpander != null && playlistExpander.isCancelled() ) {
+	                if ( status == CANCELLED_EXPANDING ) {
+	                	// already reported above
+	                } else if ( playlistExpander != null && playlistExpander.isCancelled() ) {
 	                	setStatus(CANCELLED_EXPANDING);
 	                    broadcastError((String)null, plFileId);
 	                } else {
