@@ -417,7 +417,7 @@ public class Audio140653 extends SherlockListActivity implements
 			if (servicePlaylist != null) {
 				// Playlist.prepareComparison() is called before the comparison below.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameList(playlist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
 					// The service is playing some other playlist, so it keeps it and is not handed
 					// newPlaylist.
 					if (!servicePlaylist.isSameList(newPlaylist)) {
