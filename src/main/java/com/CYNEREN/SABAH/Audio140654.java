@@ -2199,7 +2199,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			backgroundTask = null;
 		}
 
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
