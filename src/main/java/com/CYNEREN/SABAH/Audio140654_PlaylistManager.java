@@ -528,6 +528,9 @@ public class Audio140654_PlaylistManager extends IntentService {
                             // description, category, options and tracks before the resource tracks are
                             // added.
                             if (playlistExpander != null) {
+                                if (cancelled) {
+                                    playlistExpander.cancel();
+                                }
                                 // get the contents
                                 files = resources.getStringArray(filesResID);
                                 titles = resources.getStringArray(titlesResID);
@@ -549,7 +552,9 @@ public class Audio140654_PlaylistManager extends IntentService {
                     // let's determine the outcome of this
                     
                     // short-circuit if the process has been cancelled or interrupted
-                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldID);
                     } else if (plist != null) {
