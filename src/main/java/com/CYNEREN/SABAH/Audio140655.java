@@ -2239,8 +2239,8 @@ public class Audio140655 extends SherlockListActivity
 			loadTask = null;
 		}
 
-		// Unbinding happens only once the connection callback has reported success.
-		if (serviceConnected) {
+		// Unbinding happens once a bind has been requested, even if the callback has not fired yet.
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(this.serviceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
