@@ -268,7 +268,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             // flag is cleared either way, so later refreshes never start playback.
             if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
                 final boolean sameAsService = this.playlist.isSameList(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isActive() && !sameAsService) {
+                if (this.audioService.isIdle() || !this.audioService.isActive() && !sameAsService) {
                     this.playTrackAt(0);
                 }
                 this.autoPlayPending = false;
@@ -1749,7 +1749,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                         this.infoTask = metadataTask;
                         try {
                             final String uri = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
                             // or empty folder uses the URI as is.
                             final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -1961,7 +1961,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             this.trackInfoLoader.cancel(true);
             this.trackInfoLoader = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
