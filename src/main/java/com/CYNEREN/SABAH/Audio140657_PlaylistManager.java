@@ -352,6 +352,7 @@ public class Audio140657_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError((String) null, originalPlaylist.getId());
+                return;
             } else {
                 if (null != originalPlaylist) {
                     Resources resources = getResources();
