@@ -268,7 +268,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
             // flag is cleared either way, so later refreshes never start playback.
             if (this.needsRestore && this.playlist != null && this.audioService != null) {
                 final boolean sameAsService = this.playlist.isSameList(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isActive() && !sameAsService) {
+                if (this.audioService.isIdle() || !this.audioService.isActive() && !sameAsService) {
                     this.playTrackAt(0);
                 }
                 this.needsRestore = false;
@@ -2032,7 +2032,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
             this.trackInfoLoader.cancel(true);
             this.trackInfoLoader = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.audioServiceConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
