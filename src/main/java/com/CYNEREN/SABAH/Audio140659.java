@@ -1314,6 +1314,7 @@ public class Audio140659 extends SherlockListActivity
                     provider.a("share_history.xml");
                     Intent shareIntent = buildShareIntent();
                     provider.a(shareIntent);
+                    shareActionProvider = provider;
                 }
             }
         }
@@ -1682,7 +1683,7 @@ public class Audio140659 extends SherlockListActivity
                         infoTask = asset;
                         try {
                             String assetName = info.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = null != playlist ? playlist.getFolder() : null;
                             // The playlist folder is prefixed to the asset name, e.g. "music" and
                             // "a.mp3" give "music/a.mp3". A null or empty folder leaves the URI
                             // alone.
@@ -1967,6 +1968,9 @@ public class Audio140659 extends SherlockListActivity
         // Brings the controls in line with whatever the service did while this activity was
         // stopped.
         this.updatePlayerControls();
+        if (null != shareActionProvider) {
+            shareActionProvider.a(buildShareIntent());
+        }
     }
 
     /* (non-Javadoc)
@@ -2154,6 +2158,9 @@ public class Audio140659 extends SherlockListActivity
 
     /** Whether or not the share menu item is shown. */
     private boolean shareMenuEnabled = true;
+
+    /** The share action provider of the options menu. */
+    private ShareActionProvider shareActionProvider;
 
     /** The showing track info flag. */
     boolean showingTrackInfo;
@@ -2780,6 +2787,9 @@ public class Audio140659 extends SherlockListActivity
                         }
                     }
                     audio.setTrackTitle(status);
+                    if (null != audio.shareActionProvider) {
+                        audio.shareActionProvider.a(audio.buildShareIntent());
+                    }
                 }
                 else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)
                         && "com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
