@@ -383,7 +383,11 @@ public class Audio140659_PlaylistManager extends IntentService {
 
                     // The cancel check comes before the success check, so a cancelled expansion is
                     // never published even when build() returned a playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building
+                    }
+
+                    else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError( null, playlistId);
                     }
