@@ -1335,7 +1335,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 							String fullPath = null;
 							// The asset path is folder + "/" + file, e.g. folder "a" and file
 							// "b.mp3" give "a/b.mp3". An empty folder uses the file name alone.
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fullPath = folder + "/" + fileName;
 							} else {
