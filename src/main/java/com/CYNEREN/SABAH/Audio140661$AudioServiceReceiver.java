@@ -69,12 +69,13 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 
-					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+					if (activity.progressTicker != null) {
+						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 
 					}
-
+					if (activity.currentTimeView != null) {
+					}
 					// On stop the title is cleared, unless it already shows the no_track text.
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity
