@@ -2080,7 +2080,7 @@ public class Audio140661 extends SherlockListActivity implements
 							// Asset paths are relative to the playlist folder when it is
 							// non-empty. For example, folder "a" and URI "b.mp3" open "a/b.mp3".
 							String trackPath = item.getUri();
-							String playlistPath = playlist.getFolder();
+							String playlistPath = playlist != null ? playlist.getFolder() : null;
 							if (playlistPath != null
 									&& !"".equals(playlistPath)) {
 								trackPath = playlistPath + "/" + trackPath;
