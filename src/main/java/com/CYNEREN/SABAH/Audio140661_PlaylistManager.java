@@ -370,7 +370,9 @@ public class Audio140661_PlaylistManager extends IntentService {
 					} // if (!cancelled)
 
 					// If no errors occurred while expanding the playlist AND a cancel was not requested, announce it and optionally save it to disk
-					if ((expander != null) && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Cancellation was already reported above
+					} else if ((expander != null) && expander.isCancelled()) {
 						// Cancelled
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		// Send a generic error broadcast and exit
