@@ -48,7 +48,7 @@ public class Audio140662$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped: {
                     Audio140662.resetSeekBar(activity);
                     Audio140662.setPlaying(activity, false);
-                    Audio140662.startProgressTicker(activity);
+                    Audio140662.stopProgressTicker(activity);
 
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         activity.setTrackTitle("");
