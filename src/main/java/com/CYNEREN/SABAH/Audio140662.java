@@ -2042,13 +2042,13 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
                     final Audio140662TrackInfoCallback callback = new Audio140662TrackInfoCallback(this, item);
                     // Local items are opened from the assets, under the playlist's folder when it
-                    // has one. playlist must be non-null here.
+                    // has one. Without a playlist yet, no folder is applied.
                     if (item.isAsset()) {
                         final MetadataTask task = new MetadataTask(callback);
                         pendingTask = task;
                         try {
                             String uri = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
