@@ -259,6 +259,9 @@ public class Audio140662_PlaylistManager extends IntentService {
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (expander != null) {
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] audioFiles =
 									resources.getStringArray(audioFilesResId);
 								String[] audioTitles =
