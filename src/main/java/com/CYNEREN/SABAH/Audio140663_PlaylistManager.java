@@ -250,11 +250,15 @@ public class Audio140663_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (expander != null) {
+								if (cancelled) {
+									expander.cancel();
+								}
 								String[] audioFiles =
 									resources.getStringArray(audioFilesResId);
 								String[] audioTitles =
