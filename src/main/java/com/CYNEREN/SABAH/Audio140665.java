@@ -891,7 +891,7 @@ public class Audio140665 extends SherlockListActivity
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
