@@ -249,8 +249,7 @@ public class Audio140665_PlaylistManager extends IntentService {
 
                 // Cancel
                 if (this.cancelled) {
-                    setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError((String) null, p.getId());
+                    // Reported as cancelled below
 
                 } else if (p != null) {
                     Resources res = getResources();
@@ -275,7 +274,7 @@ public class Audio140665_PlaylistManager extends IntentService {
                 }
 
                 // Cancelled ?
-                if (this.expander != null && this.expander.isCancelled()) {
+                if (this.cancelled || (this.expander != null && this.expander.isCancelled())) {
                     // A cancel seen by the builder wins over a built result, and that result is
                     // dropped.
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
