@@ -323,6 +323,7 @@ public class Audio140666_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, lp.getId());
+						return;
 					}
 					else 
 					{
@@ -333,6 +334,7 @@ public class Audio140666_PlaylistManager extends IntentService
 
 							if (expander != null) 
 							{
+								if (cancelRequested) expander.cancel();
 								// Each resource id extra defaults to 0, so the caller must supply
 								// a valid string-array id for all four.
 								String[] trackFiles = res.getStringArray(trackFilesResourceId );
