@@ -314,6 +314,7 @@ public class Audio140667_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, lp.getId());
+						return;
 					}
 					else 
 					{
