@@ -1965,7 +1965,7 @@ public class Audio140668 extends SherlockListActivity
 			refreshTask.cancel(true);
 			refreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
