@@ -364,6 +364,7 @@ public class Audio140669_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pLIn.getId());
+						return;
 					}
 					else
 					{
