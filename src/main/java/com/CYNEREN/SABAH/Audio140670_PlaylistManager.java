@@ -307,6 +307,7 @@ public class Audio140670_PlaylistManager extends IntentService
             playlist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, emptyPlaylist.getId());
+            return;
           }
           else if (emptyPlaylist != null)
           {
@@ -317,6 +318,8 @@ public class Audio140670_PlaylistManager extends IntentService
               expander = new PlaylistBuilder(emptyPlaylist.getId(), emptyPlaylist.getName());
               if (expander != null)
               {
+                if (cancelled)
+                  expander.cancel();
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
