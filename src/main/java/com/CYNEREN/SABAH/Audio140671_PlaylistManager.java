@@ -307,6 +307,7 @@ public class Audio140671_PlaylistManager extends IntentService
             playlist = null;
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, emptyPlaylist.getId());
+            return;
           }
           else if (emptyPlaylist != null)
           {
