@@ -1058,11 +1058,10 @@ public class Audio140751 extends SherlockListActivity
      */
     static void access$6100(Audio140751 audio)
     {
-        if (audio.progressTicker != null && audio.loadingIndicator != null)
-        {
+        if (audio.progressTicker != null)
             audio.progressTicker.stop();
+        if (audio.loadingIndicator != null)
             audio.loadingIndicator.setVisibility(View.VISIBLE);
-        }
     }
 
     /**
@@ -2390,9 +2389,9 @@ public class Audio140751 extends SherlockListActivity
                             String assetPath = mc.getUri();
 
                             // Asset paths are relative to the playlist folder when it has one.
-                            // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". This
-                            // branch needs a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". Without
+                            // a playlist, the URI is used as is.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 assetPath = folder + "/" + assetPath;
 
