@@ -180,6 +180,7 @@ public class Audio140752_PlaylistManager extends IntentService
 		    		{
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlist.getId());
+		    			return;
 		    		}
 		    		else
 					{		
