@@ -1953,7 +1953,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
