@@ -1646,8 +1646,8 @@ public class Audio140754 extends SherlockListActivity
    }
 
    /**
-    * Title "T" with artist "A" and year "Y" gives "T (A, Y)". With no title the uri is used. The
-    * result is always wrapped in the listening_to string.
+    * Title "T" with artist "A" and year "Y" gives "T (A, Y)". With no title the uri is used. A
+    * non-empty result is wrapped in the listening_to string; otherwise an empty string is returned.
     */
    private String buildNowPlayingText(AudioItem item)
    {
@@ -1720,7 +1720,7 @@ public class Audio140754 extends SherlockListActivity
          }
       }
 
-      return getString(R.string.listening_to, text);
+      return (text.length() == 0) ? "" : getString(R.string.listening_to, text);
    }
 
    /**
