@@ -76,8 +76,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private ServiceConnection cacheConnection = new CacheServiceConnection18(this);
 	/**
-	 * onStop unbinds only while this is true. Together with bindRequested it keeps onStart from
-	 * binding twice.
+	 * onStop unbinds while this or bindRequested is true. Together with bindRequested it keeps
+	 * onStart from binding twice.
 	 */
 	boolean serviceConnected = false;
 	/**
@@ -556,7 +556,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Unbind when stopped to avoid leaking a connection
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			// Both flags are reset so the next onStart binds again.
 			serviceConnected = false;
