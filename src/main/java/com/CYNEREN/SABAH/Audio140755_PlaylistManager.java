@@ -297,7 +297,9 @@ public class Audio140755_PlaylistManager extends IntentService {
 
 				    // A cancelled expander wins over a built result, and currentPlaylist is then
 				    // left unchanged.
-				    if ((this.expander != null) && this.expander.isCancelled()) {
+				    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+				    	// Already reported above.
+				    } else if ((this.expander != null) && this.expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 				    } else if (expandedPlaylist != null) {
