@@ -1999,8 +1999,8 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						}
 						setTimeCurrent("0:00");
 						updatePlayPauseButtons(false);
-						if (progressTimer != null && timeCurrentView != null) {
-							progressTimer.start();
+						if (progressTimer != null) {
+							progressTimer.stop();
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// Clears a leftover track title on stop, but keeps the placeholder text if
@@ -2011,6 +2011,8 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						}
 						break;
 					case Paused:
+						}
+						if (timeCurrentView != null) {
 						updatePlayPauseButtons(false);
 						if (progressTimer != null) {
 							progressTimer.stop();
