@@ -44,8 +44,8 @@ class Audio140757$AudioServiceReceiver extends BroadcastReceiver {
 				activity.resetSeekBar();
 				activity.updatePlayPauseButtons(false);
 				
-				//  start the progress ticker
-				activity.startProgressTicker();
+				//  stop the progress ticker
+				activity.stopProgressTicker();
 				
 				// When playback stops, a real title is cleared. The no_track text is left in
 				// place.
