@@ -1139,7 +1139,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task;
 						try {
 							String path = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : null);
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}
@@ -1402,9 +1402,9 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 
-		// Unbinds only an established connection. bindRequested is reset so the next onStart binds
-		// again.
-		if (serviceConnected) {
+		// Unbinds a requested or established connection. bindRequested is reset so the next onStart
+		// binds again.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
