@@ -2371,8 +2371,8 @@ public class Audio140759 extends SherlockListActivity
 
                             // Asset paths are relative to the playlist folder when it has one.
                             // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". This
-                            // branch needs a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // folder is skipped while the playlist is not loaded yet.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 assetPath = folder + "/" + assetPath;
 
