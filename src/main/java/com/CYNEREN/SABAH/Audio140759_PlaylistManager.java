@@ -313,6 +313,7 @@ public class Audio140759_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.getId());
+                    return;
                 } else if (current != null) {
 
                     // execute
