@@ -253,8 +253,8 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String getTrackDescription(AudioItem item) {
 		// Example: title "Song", artist "A", no album, year "1999" and Uri "u" give "Song (A,
-		// 1999) u" inside listening_to. With an empty title only the Uri is used, and a null item
-		// passes an empty string.
+		// 1999) u" inside listening_to. With an empty title only the Uri is used, and when there
+		// is no text at all an empty string is returned.
 		String desc = "";
 		if (item != null) {
 			if (item.getTitle() != null && item.getTitle().length() > 0) {
@@ -293,7 +293,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, desc);
+		return desc.length() > 0 ? getString(R.string.listening_to, desc) : "";
 	}
 
     @Override
@@ -1167,7 +1167,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The playlist folder prefixes the asset path: folder "audio" and Uri
 							// "a.mp3" open "audio/a.mp3". A null or empty folder leaves the Uri
 							// unchanged.
@@ -1430,9 +1430,9 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 			backgroundTask = null;
 		}
 
-		// Unbinds only after a bind has completed; unbindService on a connection that is not bound
-		// throws IllegalArgumentException.
-		if (serviceBound) {
+		// Unbinds once a bind has been requested or completed; unbindService on a connection that
+		// is not bound throws IllegalArgumentException.
+		if (serviceBound || bindPending) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindPending = false;
