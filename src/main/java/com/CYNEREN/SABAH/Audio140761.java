@@ -1271,7 +1271,7 @@ public class Audio140761 extends SherlockListActivity
                         boolean failed = false;
                         try {
                             final String uriString = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             final String assetPath;
                             // Example: folder "music" and URI "a.mp3" give "music/a.mp3". A null
                             // or empty folder uses the URI as it is.
