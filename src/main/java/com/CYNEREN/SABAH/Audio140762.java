@@ -2187,7 +2187,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
     	}
     	
     	// Both bind flags are reset, so the next onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || serviceBindRequested) {
     		unbindService(audioServiceConnection);
     		serviceBound = false;
     		serviceBindRequested = false;
