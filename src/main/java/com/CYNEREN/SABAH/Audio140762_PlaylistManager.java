@@ -226,7 +226,8 @@ public class Audio140762_PlaylistManager extends IntentService
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist playlist = null;
 					
-					if (cancelled)
+					final boolean cancelledBefore = cancelled;
+					if (cancelledBefore)
 		        	{
 	        			persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, t_playlist.getId());
@@ -255,7 +256,7 @@ public class Audio140762_PlaylistManager extends IntentService
 					
 					// Checked before the result, so a cancellation during expansion discards the
 					// built playlist and currentPlaylist keeps the old one.
-					if (expander != null && expander.isCancelled())
+					if (!cancelledBefore && expander != null && expander.isCancelled())
 		        	{
 		        		// the asynchronous task was cancelled and the 'currentPlaylist' has not been overwritten
 		        		
@@ -285,7 +286,7 @@ public class Audio140762_PlaylistManager extends IntentService
 			        	if (writeToFile)
 			        		savePlaylist(playlist, filename);
 		        	}
-		        	else	// playlist == null
+		        	else if (!cancelledBefore)	// playlist == null
 		        	{
 		        		persistStatus(PlaylistStatus.ERROR_EXPANDING);
 		        		
