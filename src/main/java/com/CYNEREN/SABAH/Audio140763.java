@@ -325,8 +325,9 @@ public class Audio140763 extends SherlockListActivity implements
         } else {
             nowPlayingText = "";
         }
-        // Always passes through the listening_to format, even when the argument is empty.
-        return getString(R.string.listening_to, nowPlayingText);
+        // Passes through the listening_to format only when the text is not empty.
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText)
+                : "";
     }
 
     /**
@@ -441,7 +442,7 @@ public class Audio140763 extends SherlockListActivity implements
                         .isSameList(mAudioService.getPlaylist());
                 // && binds tighter than ||, so this reads: idle, or stopped while holding a
                 // different playlist. A service stopped on this same playlist is left alone.
-                if (mAudioService.isIdle() || mAudioService.isActive() && !samePlaylistPlaying) {
+                if (mAudioService.isIdle() || !mAudioService.isActive() && !samePlaylistPlaying) {
                     playTrack(0);
                 }
                 // Cleared after the first check, so later refreshes never restart playback on
