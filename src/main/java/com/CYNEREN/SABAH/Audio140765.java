@@ -467,7 +467,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	    			boolean using = playlist.isSameList(audioService.getPlaylist());
 	    			// Playback starts at track 0 when the service asks for auto play, or when it
 	    			// is idle and holds a different playlist.
-	    			if (audioService.isIdle() || (audioService.isActive() && !using)) {
+	    			if (audioService.isIdle() || (!audioService.isActive() && !using)) {
 	    				playTrack(0);
 	    			}
 					needsInitialSync = false;
@@ -2182,9 +2182,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         	infoTask = null;
         }
         
-        // The service is unbound only when connected; the flags are reset so onStart() binds
-        // again.
-        if (serviceConnected) {
+        // The service is unbound when connected or when a bind is pending; the flags are reset
+        // so onStart() binds again.
+        if (serviceConnected || bindRequested) {
         	unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
