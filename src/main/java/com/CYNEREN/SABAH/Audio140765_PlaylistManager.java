@@ -270,6 +270,7 @@ public class Audio140765_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else if (basePlaylist != null) {
 
 						Resources resources = getResources();
