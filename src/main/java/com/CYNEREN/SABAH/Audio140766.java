@@ -1046,7 +1046,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
