@@ -1745,7 +1745,7 @@ public class Audio140767 extends SherlockListActivity
                         this.metadataTask = assetTask;
                         try {
                             final String uri = trackInfoItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
                         }
@@ -1959,9 +1959,9 @@ public class Audio140767 extends SherlockListActivity
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
         }
-        // Unbinds only when bound, and resets serviceBindRequested so the next onStart binds
-        // again.
-        if (this.serviceBound) {
+        // Unbinds when bound or when a bind is still pending, and resets serviceBindRequested so
+        // the next onStart binds again.
+        if (this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
