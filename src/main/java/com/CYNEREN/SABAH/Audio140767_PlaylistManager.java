@@ -302,7 +302,9 @@ public class Audio140767_PlaylistManager extends IntentService {
                     }
 
                     // Check to see if the operation has been cancelled
-                    if(playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported before the build started
+                    } else if(playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if(newPlaylist != null) {
