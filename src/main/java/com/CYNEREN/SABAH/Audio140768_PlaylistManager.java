@@ -310,6 +310,7 @@ public class Audio140768_PlaylistManager extends IntentService {
 				if (cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unExpandedPlaylist.getId());
+					return;
 				} else {
 					if (unExpandedPlaylist == null ||
 						(resources = getResources()) == null) {
