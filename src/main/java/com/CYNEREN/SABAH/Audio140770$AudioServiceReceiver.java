@@ -28,7 +28,7 @@ public class Audio140770$AudioServiceReceiver extends BroadcastReceiver {
                case Stopped: {
                   activity.resetProgressDisplay();
                   activity.updatePlayPauseButtons(false);
-                  activity.startProgressTicker();
+                  activity.stopProgressTicker();
                   // A stopped player blanks the title, except when it shows the no_track
                   // placeholder.
                   if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
