@@ -1424,7 +1424,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
         if (artworkTask != null) { artworkTask.cancel(true);
             artworkTask = null; }
         // The flags are reset with the unbind, so onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1631,7 +1631,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                     if (gettingTrackItem.isAsset()) { MetadataTask assetTask = new MetadataTask(callback);
                         metadataTask = assetTask;
                         try { String fileName = gettingTrackItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "Audio140770/playlist_601919_608504_140770" and uri
                             // "a.mp3" open "Audio140770/playlist_601919_608504_140770/a.mp3".
                             if (folderName != null && !"".equals(folderName)) {
