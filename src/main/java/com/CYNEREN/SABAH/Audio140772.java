@@ -2223,9 +2223,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		// Unbinds only a completed connection. The flags are reset here because
+		// Unbinds a completed or outstanding connection. The flags are reset here because
 		// onServiceDisconnected is not called for an explicit unbind.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;
