@@ -248,6 +248,7 @@ import java.io.IOException;
 								this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 								this.broadcastError( null, old.getId() );
 								neww  = null;
+								return;
 							}
 							// sanity checks
 							else if( old == null ) neww = null;
