@@ -340,6 +340,7 @@ public class Audio140775_PlaylistManager extends IntentService {
 			} else {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.getId());
+                return;
 			}
 			
 			if (playlistExpander == null || !playlistExpander.isCancelled()) {
