@@ -2091,7 +2091,7 @@ public class Audio140776
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "a" and URI "b.mp3" open "a/b.mp3". A null or empty folder opens the
                             // URI as is.
