@@ -336,6 +336,7 @@ public class Audio140776_PlaylistManager extends IntentService {
 			} else {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.getId());
+				return;
 			}
 			
 			if (playlistExpander == null || !playlistExpander.isCancelled()) {
