@@ -2473,7 +2473,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbinding resets both flags so the next onStart binds again.
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(playerConnection);
             bound = false;
             bindRequested = false;
