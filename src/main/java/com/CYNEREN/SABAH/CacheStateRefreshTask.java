@@ -51,13 +51,13 @@ final class CacheStateRefreshTask
              changed = true;
            }
            CacheState cacheState = cacheItem.getState();
-           // A queued live stream, which cannot be downloaded, is dequeued, but only while the download
-           // queue is enabled.
+           // A queued cacheable item that is not a live stream starts downloading, but only while
+           // the download queue is enabled.
            if (queueEnabled &&
                cacheState ==
                    CacheState.QUEUED ) {
              if ( audioItem.isCacheable() &&
-                 audioItem.getType().isLiveStream()) {
+                 !audioItem.getType().isLiveStream()) {
                activity.cacheService
                    .startDownload( audioItem.getKey() , false , false );
              }
