@@ -82,7 +82,13 @@ public class FileDownloader extends IntentService {
                 }
             }
             final InputStream in = connection.getInputStream();
-            final OutputStream out = new FileOutputStream(part);
+            final OutputStream out;
+            try {
+                out = new FileOutputStream(part);
+            } catch(IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 final byte[] buffer = new byte[8192];
                 int n;
