@@ -142,7 +142,9 @@ public class PlaylistBuilder {
 	}
 
 	public void cancel() {
-		state = TaskState.CANCELLED;
+		synchronized (this) {
+			state = TaskState.CANCELLED;
+		}
 	}
 
 	public boolean isCancelled() {
@@ -161,10 +163,12 @@ public class PlaylistBuilder {
 	 * Returns the playlist, or null when cancelled or when a feed could not be read or parsed.
 	 */
 	public Playlist build() {
-		if (isCancelled()) {
-			return null;
+		synchronized (this) {
+			if (isCancelled()) {
+				return null;
+			}
+			state = TaskState.RUNNING;
 		}
-		state = TaskState.RUNNING;
 		List<AudioItem> built = new ArrayList<AudioItem>();
 		try {
 			for (AudioItem item : tracks) {
