@@ -272,6 +272,9 @@ public class Audio140648_PlaylistManager extends IntentService {
                                     playlist.getName());
 
                             if (this.expander != null) {
+                                if (cancelled) {
+                                    this.expander.cancel();
+                                }
                                 String[] filenames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(

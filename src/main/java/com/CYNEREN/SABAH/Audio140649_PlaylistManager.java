@@ -265,6 +265,7 @@ public class Audio140649_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, PLAYLIST.getId());
+						return;
 					}
 					else if (PLAYLIST != null)
 					{
@@ -276,6 +277,10 @@ public class Audio140649_PlaylistManager extends IntentService
 							
 							if (this.expander != null)
 							{
+								if (cancelled)
+								{
+									this.expander.cancel();
+								}
 								String[] filenames = res.getStringArray(FILES_RES_ID); 
 								String[] titles = res.getStringArray(TITLES_RES_ID);
 								String[] descriptions = res.getStringArray(

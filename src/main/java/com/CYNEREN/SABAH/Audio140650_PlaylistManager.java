@@ -232,6 +232,9 @@ public class Audio140650_PlaylistManager extends IntentService {
 			                    playlistExpander = new PlaylistBuilder(plFile.getId(), plFile.getName());
 			                    
 			                    if ( playlistExpander != null ) {
+			                    	if ( cancelled == true ) {
+			                    		playlistExpander.cancel();
+			                    	}
 				                	FILES = res.getStringArray(subTracksFilesResId); 
 				                	TITLES = res.getStringArray(subTracksTitlesResId); 
 				                	DESCRIPTIONS = res.getStringArray(subTracksDescriptionsResId); 

@@ -231,6 +231,9 @@ public class Audio140651_PlaylistManager extends IntentService {
 			                    playlistExpander = new PlaylistBuilder(plFile.getId(), plFile.getName());
 			                    
 			                    if ( playlistExpander != null ) {
+			                    	if ( cancelled == true ) {
+			                    		playlistExpander.cancel();
+			                    	}
 				                	FILES = res.getStringArray(subTracksFilesResId); 
 				                	TITLES = res.getStringArray(subTracksTitlesResId); 
 				                	DESCRIPTIONS = res.getStringArray(subTracksDescriptionsResId); 

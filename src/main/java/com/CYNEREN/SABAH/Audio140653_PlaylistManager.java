@@ -417,6 +417,7 @@ public class Audio140653_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
+						return;
 					}
 					else
 					{
@@ -431,6 +432,10 @@ public class Audio140653_PlaylistManager extends IntentService
 
 								if (expander != null)
 								{
+									if (cancelled)
+									{
+										expander.cancel();
+									}
 									// obtain the arrays of filenames etc
 									String[] filenames = resources.getStringArray(filesResourceId);
 									// A missing resource-id extra reads as 0, which is never a

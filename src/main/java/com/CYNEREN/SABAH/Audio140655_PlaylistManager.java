@@ -523,6 +523,9 @@ public class Audio140655_PlaylistManager extends IntentService {
                             playlistExpander = new PlaylistBuilder(
                                     original.getId(),
                                     original.getName());
+                            if (cancelled) {
+                                playlistExpander.cancel();
+                            }
 
                             // The new playlist keeps the original's id and title. It copies the
                             // description, category, options and tracks before the resource tracks are
@@ -549,7 +552,9 @@ public class Audio140655_PlaylistManager extends IntentService {
                     // let's determine the outcome of this
                     
                     // short-circuit if the process has been cancelled or interrupted
-                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldID);
                     } else if (plist != null) {

@@ -364,6 +364,9 @@ public class Audio140657_PlaylistManager extends IntentService {
                         playlistExpander = new PlaylistBuilder(originalPlaylist.getId(),
                                 originalPlaylist.getName());
                         if (null != playlistExpander) {
+                            if (cancelled) {
+                                playlistExpander.cancel();
+                            }
                             final String[] files = resources.getStringArray(armLPath),
                                     titles = resources.getStringArray(waistPath),
                                     descriptions = resources.getStringArray(chestPath),

@@ -359,6 +359,9 @@ public class Audio140659_PlaylistManager extends IntentService {
                             // Create a playlist builder to store the expanded playlist info
                             expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (expander != null) {
+                                if (cancelled) {
+                                    expander.cancel();
+                                }
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);

@@ -356,6 +356,9 @@ public class Audio140660_PlaylistManager extends IntentService {
 								// Initialize a new playlist expander 
 								expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 								if (expander != null) {
+									if (cancelled) {
+										expander.cancel();
+									}
 									// The four arrays go to addTracks in this order: files,
 									// titles, descriptions, types.
 									String[] audioFiles_array        = resources.getStringArray(intent_audioFiles_resId  );

@@ -283,7 +283,9 @@ public class Audio140662_PlaylistManager extends IntentService {
 					}
 					// Checked before the result, so a cancel reported by the builder wins even if
 					// build returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// already reported above
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {

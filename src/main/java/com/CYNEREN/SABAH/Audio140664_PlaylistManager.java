@@ -251,6 +251,7 @@ public class Audio140664_PlaylistManager extends IntentService {
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, p.getId());
+                    return;
 
                 } else if (p != null) {
                     Resources res = getResources();
@@ -260,6 +261,7 @@ public class Audio140664_PlaylistManager extends IntentService {
                         // settings carry over.
                         expander = new PlaylistBuilder(p.getId(), p.getName());
                         if (expander != null) {
+                            if (this.cancelled) expander.cancel();
 
                             // Get track file names, titles, descriptions and track types from the resources
                             String[] files = res.getStringArray(filesResId);

@@ -325,6 +325,7 @@ public class Audio140667_PlaylistManager extends IntentService
 
 							if (expander != null) 
 							{
+								if (cancelRequested) expander.cancel();
 								// Resource id extras default to 0, so all four must be supplied as
 								// string-array ids.
 								String[] trackFiles = res.getStringArray(trackFilesResourceId );

@@ -375,6 +375,10 @@ public class Audio140668_PlaylistManager extends IntentService
 
 							if (expander != null)
 							{
+								if (cancelled)
+								{
+									expander.cancel();
+								}
 								String[] filenames    = res.getStringArray(iFilenamesResID);
 								String[] titles       = res.getStringArray(iTitlesResID);
 								String[] descriptions = res.getStringArray(iDescriptionsResID);

@@ -318,6 +318,8 @@ public class Audio140671_PlaylistManager extends IntentService
               expander = new PlaylistBuilder(emptyPlaylist.getId(), emptyPlaylist.getName());
               if (expander != null)
               {
+                if (cancelled)
+                  expander.cancel();
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);

@@ -189,6 +189,7 @@ public class Audio140752_PlaylistManager extends IntentService
 	    				if (resources != null)
 	    				{
 	    					expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+	    					if (cancelled) expander.cancel();
 	    			    	if (expander != null)
 	    			    	{
 	    		    			String[] filesArray = resources.getStringArray(filesResourceId);

@@ -152,10 +152,12 @@ public class Audio140753_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        return;
                     } else if (originalPlaylist != null) {
                         resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getName());
+                            if (cancelled) expander.cancel();
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);

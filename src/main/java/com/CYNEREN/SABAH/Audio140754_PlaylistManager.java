@@ -139,12 +139,14 @@ public class Audio140754_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.getId());
+                        return;
                     } else if (originalPlaylist != null) {
                         resources = getResources();
                         if (resources != null) {
                             // Published through the volatile field so onStartCommand can cancel
                             // the build.
                             expander = new PlaylistBuilder(originalPlaylist.getId(), originalPlaylist.getName());
+                            if (cancelled) expander.cancel();
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesArrayId);
                                 String[] titles = resources.getStringArray(titlesArrayId);

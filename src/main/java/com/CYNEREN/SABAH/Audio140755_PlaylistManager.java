@@ -278,6 +278,7 @@ public class Audio140755_PlaylistManager extends IntentService {
 				    	Resources resources = getResources();
 				    	if (resources != null) {
 				    		this.expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getName());
+				    		if (this.cancelled) this.expander.cancel();
 				    		if (this.expander != null) {
 					    		String[] files = resources.getStringArray(filesResID);
 					    		String[] titles = resources.getStringArray(titlesResID);

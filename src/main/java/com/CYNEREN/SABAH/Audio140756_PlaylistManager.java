@@ -274,10 +274,12 @@ public class Audio140756_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 				    	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 				    } else if (playlistToExpand != null) {
 				    	Resources resources = getResources();
 				    	if (resources != null) {
 				    		this.expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getName());
+				    		if (this.cancelled) this.expander.cancel();
 				    		if (this.expander != null) {
 					    		String[] files = resources.getStringArray(filesResID);
 					    		String[] titles = resources.getStringArray(titlesResID);

@@ -322,6 +322,7 @@ public class Audio140759_PlaylistManager extends IntentService {
                         // The builder is kept in a field so onStartCommand and onDestroy can
                         // cancel it while build runs.
                         expander = new PlaylistBuilder(current.getId(), current.getName());
+                        if (cancelled) expander.cancel();
                         if (expander != null) {
                             String[] files = r.getStringArray(filesResId);
                             String[] titles = r.getStringArray(titlesResId);

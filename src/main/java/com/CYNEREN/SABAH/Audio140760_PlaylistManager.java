@@ -321,6 +321,7 @@ public class Audio140760_PlaylistManager extends IntentService
 						// Cancelled before starting. Send notification.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist != null)
 					{
@@ -330,6 +331,10 @@ public class Audio140760_PlaylistManager extends IntentService
 							expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null)
 							{
+								if (cancelled)
+								{
+									expander.cancel();
+								}
 								String[] filenames = null;
 								String[] titles = null;
 								String[] descriptions = null;

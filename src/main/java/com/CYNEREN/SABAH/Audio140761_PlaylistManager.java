@@ -311,6 +311,7 @@ public class Audio140761_PlaylistManager extends IntentService
 						// Cancelled before starting. Send notification.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					}
 					else if (currentPlaylist != null)
 					{
@@ -320,6 +321,10 @@ public class Audio140761_PlaylistManager extends IntentService
 							expander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null)
 							{
+								if (cancelled)
+								{
+									expander.cancel();
+								}
 								String[] filenames = null;
 								String[] titles = null;
 								String[] descriptions = null;

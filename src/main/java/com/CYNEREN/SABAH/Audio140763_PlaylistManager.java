@@ -230,6 +230,7 @@ public class Audio140763_PlaylistManager extends IntentService
 		        	{
 	        			persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, t_playlist.getId());
+		        		return;
 		        	}
 					else if (t_playlist != null)
 					{	
@@ -239,6 +240,8 @@ public class Audio140763_PlaylistManager extends IntentService
 							expander = new PlaylistBuilder(t_playlist.getId(), t_playlist.getName());
 							if (expander != null)
 							{
+								if (cancelled)
+									expander.cancel();
 								final String[] t_files = resources.getStringArray(filesResId);
 								final String[] t_titles = resources.getStringArray(titlesResId);
 								final String[] t_descriptions = resources.getStringArray(descriptionsResId);

@@ -270,12 +270,16 @@ public class Audio140764_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					} else if (basePlaylist != null) {
 
 						Resources resources = getResources();
 						if (resources != null) {
 							playlistExpander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
 							if (playlistExpander != null) {
+								if (cancelled) {
+									playlistExpander.cancel();
+								}
 								String[] tracks = resources.getStringArray(trackResId);
 								String[] titles = resources.getStringArray(titleResId);
 								String[] descriptions = resources.getStringArray(descrResId);

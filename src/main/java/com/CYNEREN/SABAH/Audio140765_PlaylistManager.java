@@ -277,6 +277,9 @@ public class Audio140765_PlaylistManager extends IntentService {
 						if (resources != null) {
 							playlistExpander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
 							if (playlistExpander != null) {
+								if (cancelled) {
+									playlistExpander.cancel();
+								}
 								String[] tracks = resources.getStringArray(trackResId);
 								String[] titles = resources.getStringArray(titleResId);
 								String[] descriptions = resources.getStringArray(descrResId);

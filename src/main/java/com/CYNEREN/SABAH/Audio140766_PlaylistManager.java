@@ -287,6 +287,9 @@ public class Audio140766_PlaylistManager extends IntentService {
                         if (resources != null) {
                             playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (playlistBuilder != null) {
+                                if(cancelled) {
+                                    playlistBuilder.cancel();
+                                }
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);

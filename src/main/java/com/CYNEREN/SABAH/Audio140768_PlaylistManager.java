@@ -320,6 +320,7 @@ public class Audio140768_PlaylistManager extends IntentService {
 						if ((expandTask) == null) {
 							playlist = null;
 						} else {
+							if (cancelled) expandTask.cancel();
 							track_files = resources.getStringArray(file_named_parms_id);
 							track_titles = resources.getStringArray(title_parms_id);
 							track_description = resources.getStringArray(description_parms_id);

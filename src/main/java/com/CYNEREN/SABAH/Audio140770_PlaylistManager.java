@@ -312,6 +312,7 @@ public class Audio140770_PlaylistManager extends IntentService {
 				if (cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unExpandedPlaylist.getId());
+					return;
 				} else {
 					if (unExpandedPlaylist == null ||
 						(resources = getResources()) == null) {
@@ -321,6 +322,7 @@ public class Audio140770_PlaylistManager extends IntentService {
 						if ((expandTask) == null) {
 							playlist = null;
 						} else {
+							if (cancelled) expandTask.cancel();
 							track_files = resources.getStringArray(file_named_parms_id);
 							track_titles = resources.getStringArray(title_parms_id);
 							track_description = resources.getStringArray(description_parms_id);

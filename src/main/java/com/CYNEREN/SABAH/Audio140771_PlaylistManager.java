@@ -248,6 +248,7 @@ import java.io.IOException;
 								this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 								this.broadcastError( null, old.getId() );
 								neww  = null;
+								return;
 							}
 							// sanity checks
 							else if( old == null ) neww = null;
@@ -268,6 +269,7 @@ import java.io.IOException;
 									if( expander == null ) neww = null;
 									else
 									{
+										if( this.cancelled ) expander.cancel();
 										// fill tracks array from resources
 										String[] tracks =  res.getStringArray( filesResId );
 										// fill titles array from resources

@@ -269,6 +269,7 @@ import java.io.IOException;
 									if( expander == null ) neww = null;
 									else
 									{
+										if( this.cancelled ) expander.cancel();
 										// fill tracks array from resources
 										String[] tracks =  res.getStringArray( filesResId );
 										// fill titles array from resources

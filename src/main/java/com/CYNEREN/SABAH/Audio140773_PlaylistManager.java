@@ -411,6 +411,9 @@ public class Audio140773_PlaylistManager extends IntentService {
                                 expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
                                 // END     Instantiate a new Playlist Expander     ********************
                                 if (expander != null) {
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     final String[] filesList = resources.getStringArray(filesResId);
                                     final String[] titlesList = resources.getStringArray(titlesResId);
                                     final String[] descriptionsList = resources.getStringArray(descriptionsResId);

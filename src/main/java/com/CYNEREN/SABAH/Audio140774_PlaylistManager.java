@@ -393,7 +393,8 @@ public class Audio140774_PlaylistManager extends IntentService {
                     }
                     // Only a cancel seen before building starts skips the build. A later cancel is
                     // caught through expander.isCancelled() below.
-                    if (cancelled) {
+                    final boolean cancelledBeforeBuild = cancelled;
+                    if (cancelledBeforeBuild) {
                         //
                         // BEGIN   Action - Cancel playlist expanding
                         //
@@ -410,6 +411,9 @@ public class Audio140774_PlaylistManager extends IntentService {
                                 expander = new PlaylistBuilder(basePlaylist.getId(), basePlaylist.getName());
                                 // END     Instantiate a new Playlist Expander     ********************
                                 if (expander != null) {
+                                    if (cancelled) {
+                                        expander.cancel();
+                                    }
                                     final String[] filesList = resources.getStringArray(filesResId);
                                     final String[] titlesList = resources.getStringArray(titlesResId);
                                     final String[] descriptionsList = resources.getStringArray(descriptionsResId);
@@ -428,7 +432,7 @@ public class Audio140774_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a build cancelled midway reports
                     // CANCELLED_EXPANDING even if it returned a playlist.
-                    if (expander != null && (expander.isCancelled())) {
+                    if (!cancelledBeforeBuild && expander != null && (expander.isCancelled())) {
                         //
                         // BEGIN   Action - Cancel playlist expanding
                         //
@@ -457,7 +461,7 @@ public class Audio140774_PlaylistManager extends IntentService {
                             // ERROR_SAVING.
                             savePlaylist(expandedPlaylist, playlistFileName);
                         }
-                    } else {
+                    } else if (!cancelledBeforeBuild) {
                         //
                         // BEGIN   Action - Cancel expanding since it couldn't be loaded and/or expanded
                         //

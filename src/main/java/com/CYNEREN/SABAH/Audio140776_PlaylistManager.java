@@ -319,6 +319,7 @@ public class Audio140776_PlaylistManager extends IntentService {
 				if (res != null) {
 					playlistExpander = new PlaylistBuilder(currentPlaylist.getId(), currentPlaylist.getName());
 					if (playlistExpander != null) {
+						if (cancelled) playlistExpander.cancel();
 						String[] files = res.getStringArray(filesResID);
 						String[] titles = res.getStringArray(titlesResID);
 						String[] descriptions = res.getStringArray(descriptionsResID);

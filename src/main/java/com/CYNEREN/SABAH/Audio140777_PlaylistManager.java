@@ -351,6 +351,7 @@ public class Audio140777_PlaylistManager extends IntentService {
 	    				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    				broadcastError(null, source.getId());
 	        			plist = null;
+	        			return;
 	            		
 	        		} else if (source != null) {
 
@@ -360,6 +361,7 @@ public class Audio140777_PlaylistManager extends IntentService {
 			    			// while it runs.
 			    			expander = new PlaylistBuilder (source.getId(), source.getName());
 			    			if (expander != null) {
+			    				if (cancelled) expander.cancel();
 			    				plist = expander.setTracks(source.getTracks())
 						    				.setOptions(source.getOptions())
 						    				.setDescription(source.getDescription())
