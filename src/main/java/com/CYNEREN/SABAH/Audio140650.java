@@ -2115,7 +2115,7 @@ public class Audio140650 extends SherlockListActivity
         	metadataTask = null;
         }
 		// Unbinding and unregistering here pair with the bind and registration in onStart.
-		if (this.serviceBound) {
+		if (this.serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

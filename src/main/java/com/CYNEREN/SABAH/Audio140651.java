@@ -1951,7 +1951,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             metadataTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -2524,8 +2524,8 @@ public class Audio140652 extends SherlockListActivity
     		expandTask=null;
       }
 
-      // Unbinds only when connected. bindInProgress is reset too, so onStart can bind again.
-      if (serviceConnected) {
+      // Unbinds a made or pending bind. bindInProgress is reset too, so onStart can bind again.
+      if (serviceConnected || bindInProgress) {
           unbindService(playerConnection);
 
           serviceConnected=false;

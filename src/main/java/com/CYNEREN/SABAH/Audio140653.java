@@ -87,7 +87,7 @@ public class Audio140653 extends SherlockListActivity implements
 	int themeColor = -1;
 
 	/**
-	 * Bound in onStart or playTrack and unbound in onStop, only while serviceConnected is true.
+	 * Bound in onStart or playTrack and unbound in onStop.
 	 */
 	private ServiceConnection audioServiceConnection = new Audio140653ServiceConnection(
 			this);
@@ -2322,7 +2322,7 @@ public class Audio140653 extends SherlockListActivity implements
 		streamType = PodcastPreferences.getStreamType(this);
 
 		// serviceBindRequested stops a second bind while the first is pending. onStop resets it
-		// only after a connection was made.
+		// after unbinding.
 		if (!serviceConnected && !serviceBindRequested) {
 			serviceBindRequested = true;
 			Intent intent = new Intent("com.CYNEREN.SABAH.audio.action.START",
@@ -2399,8 +2399,8 @@ public class Audio140653 extends SherlockListActivity implements
 			loadTask = null;
 		}
 
-		// Unbinds only after a connection was made; a pending bind is left as is.
-		if (serviceConnected) {
+		// Unbinds a made or pending connection; both flags are reset, so onStart binds again.
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;

@@ -1994,7 +1994,7 @@ public class Audio140659 extends SherlockListActivity
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -1717,7 +1717,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 			this.loadTask.cancel(true);
 			this.loadTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.audioConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -2346,9 +2346,9 @@ public class Audio140661 extends SherlockListActivity implements
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		// Only a live connection is unbound. Resetting bindRequested lets the next onStart bind
-		// again.
-		if (serviceConnected) {
+		// A live or still pending connection is unbound. Resetting bindRequested lets the next
+		// onStart bind again.
+		if (serviceConnected || bindRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindRequested = false;

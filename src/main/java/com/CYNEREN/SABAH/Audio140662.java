@@ -2303,9 +2303,8 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoader = null;
         }
 
-        // Unbinds only after a connection was made. A bind that is still pending keeps its flag,
-        // so the next onStart does not bind again.
-        if (serviceConnected) {
+        // Unbinds a made or still pending connection, so the next onStart binds again.
+        if (serviceConnected || serviceBindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBindRequested = false;

@@ -1571,7 +1571,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Break the service binding.
-     	if (bound) {
+     	if (bound || bindRequested) {
 			unbindService(serviceConnection);
 			bound = false;
 			// Reset so the next onStart binds again.

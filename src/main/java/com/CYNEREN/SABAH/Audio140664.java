@@ -2121,7 +2121,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		// Unbinding resets both flags so onStart binds afresh.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 		    unbindService(audioConnection);
 		    serviceBound = false;
 		    bindRequested = false;

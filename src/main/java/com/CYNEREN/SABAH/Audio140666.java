@@ -1657,7 +1657,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBindPending) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindPending = false;

@@ -2172,9 +2172,9 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        // unbindService is called only after a connection. Both flags are reset so that the next
-        // onStart binds again.
-        if (serviceConnected) {
+        // unbindService is called after a connection or a pending bind. Both flags are reset so
+        // that the next onStart binds again.
+        if (serviceConnected || bindRequested) {
             this.unbindService(playerConnection);
             serviceConnected = false;
             bindRequested = false;

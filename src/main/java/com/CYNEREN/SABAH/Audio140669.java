@@ -2647,7 +2647,7 @@ public class Audio140669 extends SherlockListActivity
             metadataTask = null;
         }
 
-        if (serviceConnected)
+        if (serviceConnected || serviceBindRequested)
         {
             unbindService(audioConnection);
             serviceConnected = false;

@@ -2008,7 +2008,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			// Cleared so the next onStart binds again.

@@ -2774,7 +2774,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			metadataTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playerConnection);
 			// Both flags are reset so the next onStart binds again.

@@ -2666,7 +2666,7 @@ public class Audio140751 extends SherlockListActivity
             metadataTask = null;
         }
 
-        if (audioServiceBound)
+        if (audioServiceBound || serviceBindRequested)
         {
             unbindService(audioConnection);
             audioServiceBound = false;

@@ -1811,7 +1811,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         }
 
         // bindRequested is cleared together with serviceBound so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(audioConnection);
             this.serviceBound = false;
             this.bindRequested = false;

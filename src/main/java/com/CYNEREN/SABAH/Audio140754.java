@@ -73,8 +73,8 @@ public class Audio140754 extends SherlockListActivity
    AudioService                      audioService;
    AudioCacheService                 cacheService;
    /**
-    * onStop only unbinds audioConnection when this is true, and then clears both flags so the next
-    * onStart binds again.
+    * onStop unbinds audioConnection when this or bindRequested is true, and then clears both flags
+    * so the next onStart binds again.
     */
    boolean                           connectionActive       = false;
    /**
@@ -1608,7 +1608,7 @@ public class Audio140754 extends SherlockListActivity
          preparingTask = null;
       }
 
-      if (connectionActive)
+      if (connectionActive || bindRequested)
       {
          unbindService(audioConnection);
          connectionActive = false;

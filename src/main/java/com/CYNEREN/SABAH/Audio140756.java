@@ -1916,7 +1916,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			pendingTask.cancel(true);
 			pendingTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;

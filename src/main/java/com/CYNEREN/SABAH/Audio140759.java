@@ -2647,7 +2647,7 @@ public class Audio140759 extends SherlockListActivity
             metadataTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

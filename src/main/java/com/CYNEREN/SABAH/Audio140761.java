@@ -440,9 +440,9 @@ public class Audio140761 extends SherlockListActivity
             loadTask = null;
         }
 
-        // Unbinds only after a completed bind. Both flags are reset so the next onStart binds
-        // again.
-        if (serviceBound) {
+        // Unbinds after a requested or completed bind. Both flags are reset so the next onStart
+        // binds again.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -2502,7 +2502,7 @@ public class Audio140763 extends SherlockListActivity implements
             mRefreshTask = null;
         }
         // Flags are reset so the next onStart binds again.
-        if (mServiceBound) {
+        if (mServiceBound || mServiceStarted) {
             unbindService(mAudioConnection);
             mServiceBound = false;
             mServiceStarted = false;

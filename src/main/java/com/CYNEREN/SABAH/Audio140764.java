@@ -2672,7 +2672,7 @@ public class Audio140764 extends SherlockListActivity
             metadataTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

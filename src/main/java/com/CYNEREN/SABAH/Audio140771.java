@@ -2082,9 +2082,9 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			loadTask = null;
 		}
 		/*
-		 * Call unbindService() only when in bound state.
+		 * Call unbindService() when bound or when a bind is pending.
 		 */
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			// Both flags are reset so the next onStart binds again.

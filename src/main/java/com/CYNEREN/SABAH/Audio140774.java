@@ -2681,7 +2681,7 @@ public class Audio140774 extends SherlockListActivity
             metadataTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBindRequested)
         {
             unbindService(audioConnection);
             serviceBound = false;

@@ -2656,7 +2656,7 @@ public class Audio140775 extends SherlockListActivity
             metadataTask = null;
         }
 
-        if (serviceConnected)
+        if (serviceConnected || serviceConnectRequested)
         {
             unbindService(audioConnection);
             serviceConnected = false;

@@ -2357,7 +2357,7 @@ public class Audio140776
             infoTask.cancel(true);
             infoTask = null;
         }
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             // Both flags are reset so that the next onStart binds again.
