@@ -781,8 +781,10 @@ public class Audio140648 extends SherlockListActivity implements
 
 	// Makes the elapsed time visible again and stops it from blinking
 	static void stopTimeBlink(Audio140648 audio) {
-		if (audio.positionTicker != null && audio.timeCurrentView != null) {
+		if (audio.positionTicker != null) {
 			audio.positionTicker.stop();
+		}
+		if (audio.timeCurrentView != null) {
 			audio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}

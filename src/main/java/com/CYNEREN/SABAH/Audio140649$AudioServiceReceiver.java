@@ -35,8 +35,10 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        if (activity.refreshTimer != null && activity.currentTimeView != null) {
+                        if (activity.refreshTimer != null) {
                             activity.refreshTimer.stop();
+                        }
+                        if (activity.currentTimeView != null) {
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -47,8 +49,10 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.refreshSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.refreshTimer != null && activity.currentTimeView != null) {
+                        if (activity.refreshTimer != null) {
                             activity.refreshTimer.stop();
+                        }
+                        if (activity.currentTimeView != null) {
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -68,8 +72,10 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.setCurrentTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.refreshTimer != null && activity.currentTimeView != null) {
+                        if (activity.refreshTimer != null) {
                             activity.refreshTimer.stop();
+                        }
+                        if (activity.currentTimeView != null) {
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Stopped clears the title unless it already shows the no_track text.

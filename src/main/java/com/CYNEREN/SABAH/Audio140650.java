@@ -848,10 +848,12 @@ public class Audio140650 extends SherlockListActivity
 	}
 
 	void restartProgressTicker() {
-		// Does nothing until currentTimeView has been looked up, so the ticker cannot be made
-		// visible without its view.
-		if (progressUpdater != null && currentTimeView != null) {
+		// The ticker is stopped even before currentTimeView has been looked up; the view is made
+		// visible once it exists.
+		if (progressUpdater != null) {
 			progressUpdater.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -731,12 +731,14 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Nothing happens until currentTimeView has been looked up, which setCurrentTimeText does on
-     * first use.
+     * The ticker is stopped even before currentTimeView has been looked up, which
+     * setCurrentTimeText does on first use; the view is made visible once it exists.
      */
     void startLoadingIndicator() {
-        if (loadingIndicator != null && currentTimeView != null) {
+        if (loadingIndicator != null) {
             loadingIndicator.stop();
+        }
+        if (currentTimeView != null) {
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }

@@ -976,11 +976,13 @@ public class Audio140652 extends SherlockListActivity
     }
 
     /**
-     * Does nothing before the time view has been found.
+     * Stops the ticker even before the time view has been found; the view is shown once found.
      */
     void stopProgressTicker() {
-        if (progressTicker != null && currentTimeView != null) {
+        if (progressTicker != null) {
             progressTicker.stop();
+        }
+        if (currentTimeView != null) {
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }

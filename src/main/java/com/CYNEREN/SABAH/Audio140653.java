@@ -1120,9 +1120,11 @@ public class Audio140653 extends SherlockListActivity implements
 	 * Stop the time blinking and show the current time; called for every state but paused.
 	 */
 	void startProgressTicker() {
-		// Needs currentTimeView already looked up. Until then, nothing changes.
-		if (progressUpdater != null && currentTimeView != null) {
+		// The ticker is stopped even before currentTimeView is looked up.
+		if (progressUpdater != null) {
 			progressUpdater.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -827,8 +827,10 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the pause blink and forces the time visible, since a blink can leave the view hidden.
 	 */
 	static void showCurrentTime(Audio140654 activity) {
-		if (activity.positionTicker != null && activity.currentTimeView != null) {
+		if (activity.positionTicker != null) {
 			activity.positionTicker.stop();
+		}
+		if (activity.currentTimeView != null) {
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -885,12 +885,14 @@ public class Audio140655 extends SherlockListActivity
 	}
 
 	/**
-	 * Does nothing until the current-time view has been looked up. After stopping, the view is
-	 * left visible.
+	 * Stops the ticker even before the current-time view has been looked up. After stopping, the
+	 * view, once looked up, is left visible.
 	 */
 	void stopTicker() {
-		if (ticker != null && currentTimeView != null) {
+		if (ticker != null) {
 			ticker.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -40,8 +40,10 @@ public class Audio140656$AudioServiceReceiver extends BroadcastReceiver
 
 		            // The ticker is started on Paused. Every other state stops it and forces the
 		            // time view visible, so the time is not left hidden.
-		            if ((audioActivity.positionTicker != null) && (audioActivity.currentTimeView != null)) {
+		            if (audioActivity.positionTicker != null) {
 		                audioActivity.positionTicker.stop();
+		            }
+		            if (audioActivity.currentTimeView != null) {
 		                audioActivity.currentTimeView.setVisibility(0);
 		            }
 
@@ -58,8 +60,10 @@ public class Audio140656$AudioServiceReceiver extends BroadcastReceiver
 			        audioActivity.updatePlaybackControls();
 			        audioActivity.updatePlayPauseVisibility(true);
 
-			        if ((audioActivity.positionTicker != null) && (audioActivity.currentTimeView != null)) {
+			        if (audioActivity.positionTicker != null) {
 			            audioActivity.positionTicker.stop();
+			        }
+			        if (audioActivity.currentTimeView != null) {
 			            audioActivity.currentTimeView.setVisibility(0);
 			        }
 			        
@@ -88,8 +92,10 @@ public class Audio140656$AudioServiceReceiver extends BroadcastReceiver
 		            
 		            audioActivity.updatePlayPauseVisibility(false);
 
-		            if ((audioActivity.positionTicker != null) && (audioActivity.currentTimeView != null)) {
+		            if (audioActivity.positionTicker != null) {
 		                audioActivity.positionTicker.stop();
+		            }
+		            if (audioActivity.currentTimeView != null) {
 		                audioActivity.currentTimeView.setVisibility(0);
 		            }
 		            

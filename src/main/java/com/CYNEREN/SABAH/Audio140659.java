@@ -2408,8 +2408,10 @@ public class Audio140659 extends SherlockListActivity
     private void stopBlinking()
     {
         // The time is made visible after stopping, whatever state the ticker left it in.
-        if (null != hideController && null != timeCurrentView) {
+        if (null != hideController) {
             hideController.stop();
+        }
+        if (null != timeCurrentView) {
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }

@@ -37,8 +37,10 @@ public class Audio140660$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				activity.updatePlayPauseButtons(true);
-				if (activity.progressDisplay != null && activity.currentTimeView != null) {
+				if (activity.progressDisplay != null) {
 					activity.progressDisplay.stop();
+				}
+				if (activity.currentTimeView != null) {
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) {
@@ -55,8 +57,10 @@ public class Audio140660$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.setCurrentTimeText("0:00");
 				activity.updatePlayPauseButtons(false);
-				if (activity.progressDisplay != null && activity.currentTimeView != null) {
+				if (activity.progressDisplay != null) {
 					activity.progressDisplay.stop();
+				}
+				if (activity.currentTimeView != null) {
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 
@@ -68,8 +72,10 @@ public class Audio140660$AudioServiceReceiver extends BroadcastReceiver {
 			case Playing:
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
-				if (activity.progressDisplay != null && activity.currentTimeView != null) {
+				if (activity.progressDisplay != null) {
 					activity.progressDisplay.stop();
+				}
+				if (activity.currentTimeView != null) {
 					activity.currentTimeView.setVisibility(View.VISIBLE);
 				}
 				break;

@@ -47,8 +47,10 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+					if (activity.progressTicker != null) {
+						activity.progressTicker.stop();
+					}
+					if (activity.currentTimeView != null) {
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -71,11 +73,11 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (activity.progressTicker != null) {
 						activity.progressTicker.stop();
-						activity.currentTimeView.setVisibility(View.VISIBLE);
-
 					}
 					if (activity.currentTimeView != null) {
+						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
+
 					// On stop the title is cleared, unless it already shows the no_track text.
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity
@@ -89,8 +91,10 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 
-					if (activity.progressTicker != null && activity.currentTimeView != null) {
-						activity.progressTicker.start();
+					if (activity.progressTicker != null) {
+						activity.progressTicker.stop();
+					}
+					if (activity.currentTimeView != null) {
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -100,7 +104,7 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTicker != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.start();
 					}
 					break;
 

@@ -70,7 +70,7 @@ public class Audio140661$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
 							&& activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.stop();
+							activity.progressTicker.start();
 						}
 					}
 

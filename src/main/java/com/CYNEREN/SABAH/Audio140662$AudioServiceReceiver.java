@@ -35,7 +35,7 @@ public class Audio140662$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     Audio140662.setPlaying(activity, true);
-                    Audio140662.startProgressTicker(activity);
+                    Audio140662.stopProgressTicker(activity);
 
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
@@ -60,13 +60,13 @@ public class Audio140662$AudioServiceReceiver extends BroadcastReceiver {
                     Audio140662.logsStateChanges();
                     activity.updateSeekBar();
                     Audio140662.setPlaying(activity, true);
-                    Audio140662.startProgressTicker(activity);
+                    Audio140662.stopProgressTicker(activity);
                     break;
                 }
 
                 case Paused: {
                     Audio140662.setPlaying(activity, false);
-                    Audio140662.stopProgressTicker(activity);
+                    Audio140662.startProgressTicker(activity);
                     break;
                 }
 

@@ -61,7 +61,7 @@ public class Audio140662$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio140662.logsPositionChanges();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio140662.stopProgressTicker(activity);
+                    Audio140662.startProgressTicker(activity);
                 }
                 Audio140662.logsCacheChanges();
             }

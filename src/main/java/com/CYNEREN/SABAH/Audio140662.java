@@ -1112,6 +1112,9 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         if (activity.progressTicker != null) {
             activity.progressTicker.stop();
         }
+        if (activity.currentTimeView != null) {
+            activity.currentTimeView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

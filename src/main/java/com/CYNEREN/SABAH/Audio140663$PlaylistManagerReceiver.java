@@ -49,7 +49,7 @@ public class Audio140663$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.refresh();
 				}
-				// A paused service keeps the position ticker stopped after the seek bar refresh.
+				// A paused service makes the time blink after the seek bar refresh.
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {

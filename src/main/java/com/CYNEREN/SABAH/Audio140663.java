@@ -2171,10 +2171,12 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	static void resumePositionUpdates(Audio140663 audio) {
-		// Both the ticker and the time view must exist. The label is made visible again when
-		// updates resume.
-		if (audio.positionUpdater != null && audio.currentTimeView != null) {
-			audio.positionUpdater.start();
+		// The ticker is stopped even before the time view exists. The label is made visible
+		// again when updates resume.
+		if (audio.positionUpdater != null) {
+			audio.positionUpdater.stop();
+		}
+		if (audio.currentTimeView != null) {
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2191,7 +2193,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 
 	static void pausePositionUpdates(Audio140663 audio) {
 		if (audio.positionUpdater != null) {
-			audio.positionUpdater.stop();
+			audio.positionUpdater.start();
 		}
 	}
 

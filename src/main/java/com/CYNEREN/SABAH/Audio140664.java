@@ -887,10 +887,11 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the blinking of the current time and makes it visible.
 	 */
 	void stopTimeBlink() {
-		// Does nothing until currentTimeView has been found, leaving the ticker's blink state
-		// unchanged.
-		if (positionUpdater != null && currentTimeView != null) {
+		// The ticker is stopped even before currentTimeView has been found.
+		if (positionUpdater != null) {
 			positionUpdater.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -302,8 +302,10 @@ public class Audio140665 extends SherlockListActivity
 
 	static void showTimeSteady(Audio140665 activity)
 	{
-		if (activity.positionTicker != null && activity.timeCurrentView != null) {
+		if (activity.positionTicker != null) {
 			activity.positionTicker.stop();
+		}
+		if (activity.timeCurrentView != null) {
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}

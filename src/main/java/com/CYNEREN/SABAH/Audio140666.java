@@ -466,12 +466,14 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Stops the ticker only once the time label has been found, and leaves that label visible
+     * Stops the ticker, even before the time label has been found, and leaves that label visible
      * afterwards.
      */
     void stopProgressTicker() {
-        if (progressUpdater2 != null && currentTimeView != null) {
+        if (progressUpdater2 != null) {
             progressUpdater2.stop();
+        }
+        if (currentTimeView != null) {
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }

@@ -884,12 +884,14 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Only acts once the time view has been looked up. The view is forced visible after the ticker
-     * stops, so the time shows whatever phase the blink was in.
+     * Stops the ticker even before the time view has been looked up. Once it has, the view is
+     * forced visible after the ticker stops, so the time shows whatever phase the blink was in.
      */
     void stopProgressBlink() {
-        if (progressTicker != null && currentTimeView != null) {
+        if (progressTicker != null) {
             progressTicker.stop();
+        }
+        if (currentTimeView != null) {
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }

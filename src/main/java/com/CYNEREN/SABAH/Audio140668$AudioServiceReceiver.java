@@ -39,8 +39,8 @@ public class Audio140668$AudioServiceReceiver
 				}
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTicker != null) {
+					activity.progressTicker.stop();
 					if (activity.currentTimeView != null) {
-						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -67,8 +67,8 @@ public class Audio140668$AudioServiceReceiver
 				activity.setCurrentTimeText("0:00");
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTicker != null) {
+					activity.progressTicker.stop();
 					if (activity.currentTimeView != null) {
-						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -83,8 +83,8 @@ public class Audio140668$AudioServiceReceiver
 				activity.refreshPlaybackUi();
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTicker != null) {
+					activity.progressTicker.stop();
 					if (activity.currentTimeView != null) {
-						activity.progressTicker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}

@@ -1038,9 +1038,12 @@ public class Audio140669 extends SherlockListActivity
      */
     final void stopBlinking()
     {
-        if (this.progressTicker != null && this.currentTimeView != null)
+        if (this.progressTicker != null)
         {
             this.progressTicker.stop();
+        }
+        if (this.currentTimeView != null)
+        {
             this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }

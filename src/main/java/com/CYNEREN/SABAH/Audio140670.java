@@ -761,11 +761,13 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Does nothing until the current-time view has been looked up.
+	 * Stops the ticker even before the current-time view has been looked up.
 	 */
 	static void startProgressTicker(Audio140670 activity) {
-		if (activity.progressTicker != null && activity.currentTimeView != null) {
-			activity.progressTicker.start();
+		if (activity.progressTicker != null) {
+			activity.progressTicker.stop();
+		}
+		if (activity.currentTimeView != null) {
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -903,7 +905,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopProgressTicker(Audio140670 activity) {
 		if (activity.progressTicker != null) {
-			activity.progressTicker.stop();
+			activity.progressTicker.start();
 		}
 	}
 

@@ -845,14 +845,17 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Runs only once the current-time view has been found. The view is left visible after the
-	 * ticker stops.
+	 * Stops the ticker even before the current-time view has been found. The view is left
+	 * visible after the ticker stops.
 	 */
 	void stopTicker()
 	{
-		if (progressUpdater != null && timeCurrent != null)
+		if (progressUpdater != null)
 		{
 			progressUpdater.stop();
+		}
+		if (timeCurrent != null)
+		{
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}

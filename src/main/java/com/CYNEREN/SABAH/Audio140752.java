@@ -833,8 +833,10 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
      * a blink.
      */
     private void stopTimeBlink() {
-        if ((this.timeUpdater != null) && (this.timeCurrentView != null)) {
+        if (this.timeUpdater != null) {
             this.timeUpdater.stop();
+        }
+        if (this.timeCurrentView != null) {
             this.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }

@@ -289,8 +289,10 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     static void stopBlinking(Audio140753 activity) {
         // Visibility is set back explicitly after stopping, so the label is shown whatever state
         // the ticker left it in.
-        if (activity.progressAnimator != null && activity.timeCurrentView != null) {
+        if (activity.progressAnimator != null) {
             activity.progressAnimator.stop();
+        }
+        if (activity.timeCurrentView != null) {
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }

@@ -43,11 +43,11 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
 
                activity.updatePlayPauseButtons(true);
 
-               if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
-               {
+               if (activity.progressTicker != null)
                   activity.progressTicker.stop();
+
+               if (activity.timeCurrentView != null)
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
-               }
 
                if (activity.seekBar != null)
                   activity.seekBar.setProgress(0);
@@ -59,11 +59,11 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
                activity.updateSeekBar();
                activity.updatePlayPauseButtons(true);
 
-               if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
-               {
+               if (activity.progressTicker != null)
                   activity.progressTicker.stop();
+
+               if (activity.timeCurrentView != null)
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
-               }
 
                break;
 
@@ -80,11 +80,11 @@ public class Audio140754$AudioServiceReceiver extends BroadcastReceiver
                activity.resetSeekBar();
                activity.updatePlayPauseButtons(false);
 
-               if ((activity.progressTicker != null) && (activity.timeCurrentView != null))
-               {
+               if (activity.progressTicker != null)
                   activity.progressTicker.stop();
+
+               if (activity.timeCurrentView != null)
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
-               }
 
                // A stopped track blanks the title, unless it already shows the no_track text.
                if ((activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track))))

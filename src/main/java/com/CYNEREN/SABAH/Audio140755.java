@@ -2240,8 +2240,10 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the current time display from blinking and shows it.
 	 */
 	void stopTimeBlinking() {
-		if (progressTicker != null && currentTimeView != null) {
+		if (progressTicker != null) {
 			progressTicker.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

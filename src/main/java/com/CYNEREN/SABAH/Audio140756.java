@@ -1973,8 +1973,10 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
-						if (progressTimer != null && timeCurrentView != null) {
-							progressTimer.start();
+						if (progressTimer != null) {
+							progressTimer.stop();
+						}
+						if (timeCurrentView != null) {
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (seekBar != null) {
@@ -1985,8 +1987,10 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					case Playing:
 						updateSeekBar();
 						updatePlayPauseButtons(true);
-						if (progressTimer != null && timeCurrentView != null) {
-							progressTimer.start();
+						if (progressTimer != null) {
+							progressTimer.stop();
+						}
+						if (timeCurrentView != null) {
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -2001,6 +2005,8 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						updatePlayPauseButtons(false);
 						if (progressTimer != null) {
 							progressTimer.stop();
+						}
+						if (timeCurrentView != null) {
 							timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// Clears a leftover track title on stop, but keeps the placeholder text if
@@ -2011,11 +2017,9 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						}
 						break;
 					case Paused:
-						}
-						if (timeCurrentView != null) {
 						updatePlayPauseButtons(false);
 						if (progressTimer != null) {
-							progressTimer.stop();
+							progressTimer.start();
 						}
 						break;
 					default:
@@ -2113,12 +2117,12 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 						audioService.refresh();
 					}
 					updateSeekBar();
-					// A list loaded while the service is paused would otherwise leave the progress
-					// timer running from updateSeekBar.
+					// A list loaded while the service is paused blinks the elapsed time, as the
+					// Paused broadcast does.
 					if (audioService != null && isPlayingCurrentPlaylist()
 							&& audioService.getState() == PlayerState.Paused) {
 						if (progressTimer != null) {
-							progressTimer.stop();
+							progressTimer.start();
 						}
 					}
 				}

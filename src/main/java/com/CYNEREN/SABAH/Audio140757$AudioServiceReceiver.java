@@ -36,8 +36,8 @@ class Audio140757$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				activity.updatePlayPauseButtons(true);
 				
-				//  start the progress ticker
-				activity.startProgressTicker();
+				//  stop the progress ticker
+				activity.stopProgressTicker();
 				
 				break;
 			case Stopped:
@@ -60,8 +60,8 @@ class Audio140757$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.updatePlayPauseButtons(true);
 				
-				//  start the progress ticker
-				activity.startProgressTicker();
+				//  stop the progress ticker
+				activity.stopProgressTicker();
 				
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0);
@@ -71,8 +71,8 @@ class Audio140757$AudioServiceReceiver extends BroadcastReceiver {
 			case Paused:
 				activity.updatePlayPauseButtons(false);
 				
-				//  stop the progress ticker
-				activity.stopProgressTicker();
+				//  start the progress ticker
+				activity.startProgressTicker();
 				
 				break;
 			default:

@@ -54,7 +54,7 @@ class Audio140757$PlaylistManagerReceiver extends BroadcastReceiver {
 					//  update the player state to reflect what's actually going on
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-						activity.stopProgressTicker();
+						activity.startProgressTicker();
 					}
 				}
 			}

@@ -2203,6 +2203,9 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		if (progressTicker != null) {
 			progressTicker.stop();
 		}
+		if (currentTimeView != null) {
+			currentTimeView.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	void resetSeekBar() {

@@ -1038,11 +1038,10 @@ public class Audio140759 extends SherlockListActivity
      */
     final void stopBlinking()
     {
-        if (this.progressTicker != null && this.currentTimeView != null)
-        {
+        if (this.progressTicker != null)
             this.progressTicker.stop();
+        if (this.currentTimeView != null)
             this.currentTimeView.setVisibility(View.VISIBLE);
-        }
     }
 
     /**

@@ -1796,8 +1796,10 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	 * Stops blinking the elapsed time and shows it.
 	 */
 	void stopTimeBlink() {
-		if (progressUpdater != null && currentTimeView != null) {
+		if (progressUpdater != null) {
 			progressUpdater.stop();
+		}
+		if (currentTimeView != null) {
 			// Blinking may have left the time hidden, so it is made visible explicitly.
 			currentTimeView.setVisibility(View.VISIBLE);
 		}

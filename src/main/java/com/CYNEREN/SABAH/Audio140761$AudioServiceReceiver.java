@@ -38,8 +38,10 @@ public class Audio140761$AudioServiceReceiver
                         }
                         activity.updatePlayPauseButtons(true);
                         // Stopping the timer and making the time visible undoes the paused blink.
-                        if (activity.statusTimer != null && activity.timeCurrentView != null) {
+                        if (activity.statusTimer != null) {
                             activity.statusTimer.stop();
+                        }
+                        if (activity.timeCurrentView != null) {
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -56,8 +58,10 @@ public class Audio140761$AudioServiceReceiver
                         }
                         activity.setTimeCurrent("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.statusTimer != null && activity.timeCurrentView != null) {
+                        if (activity.statusTimer != null) {
                             activity.statusTimer.stop();
+                        }
+                        if (activity.timeCurrentView != null) {
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared, unless it already reads no_track.
@@ -68,8 +72,10 @@ public class Audio140761$AudioServiceReceiver
                     case Playing:
                         activity.refreshSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.statusTimer != null && activity.timeCurrentView != null) {
+                        if (activity.statusTimer != null) {
                             activity.statusTimer.stop();
+                        }
+                        if (activity.timeCurrentView != null) {
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;

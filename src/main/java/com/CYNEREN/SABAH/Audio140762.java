@@ -699,19 +699,24 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Starts only once the current-time view has been looked up, because the view is made visible
-	 * together with the ticker.
+	 * Stops the blink of the elapsed time and shows it once the current-time view has been looked
+	 * up.
 	 */
 	final void startProgressTicker() {
-		if (progressHelper != null && timeCurrentView != null) {
-			progressHelper.start();
+		if (progressHelper != null) {
+			progressHelper.stop();
+		}
+		if (timeCurrentView != null) {
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	/**
+	 * Blinks the elapsed time while playback is paused.
+	 */
 	final void stopProgressTicker() {
 		if (progressHelper != null) {
-			progressHelper.stop();
+			progressHelper.start();
 		}
 	}
 	

@@ -1059,9 +1059,11 @@ public class Audio140763 extends SherlockListActivity implements
     }
 
     static void stopProgressTicker(Audio140763 activity) {
-        // Acts only once the time view is known, and leaves the current time visible.
-        if (activity.mProgressTicker != null && activity.mTimeCurrentView != null) {
+        // Stops the blink, and once the time view is known leaves the current time visible.
+        if (activity.mProgressTicker != null) {
             activity.mProgressTicker.stop();
+        }
+        if (activity.mTimeCurrentView != null) {
             activity.mTimeCurrentView.setVisibility(View.VISIBLE);
         }
     }

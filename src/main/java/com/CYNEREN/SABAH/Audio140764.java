@@ -1063,11 +1063,10 @@ public class Audio140764 extends SherlockListActivity
      */
     static void access$6100(Audio140764 audio)
     {
-        if (audio.progressTicker != null && audio.cursorView != null)
-        {
+        if (audio.progressTicker != null)
             audio.progressTicker.stop();
+        if (audio.cursorView != null)
             audio.cursorView.setVisibility(View.VISIBLE);
-        }
     }
 
     /**

@@ -833,8 +833,10 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
      * Stops the blinking of the current time and shows it.
      */
     private void stopTimeBlink() {
-    	if (progressUpdater != null && currentTimeView != null) {
+    	if (progressUpdater != null) {
     		progressUpdater.stop();
+    	}
+    	if (currentTimeView != null) {
     		// The blinker may have left the time hidden, so it is made visible again.
     		currentTimeView.setVisibility(View.VISIBLE);
     	}

@@ -50,7 +50,7 @@ public class Audio140766$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Check for paused state
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					// Stop progress indicator
+					// Blink the elapsed time
 					activity.stopProgressTicker();
 				}
 			}

@@ -526,19 +526,24 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Requires currentTimeView to have been looked up already; otherwise nothing starts. Makes the
-	 * time view visible again in case the ticker left it hidden.
+	 * Stops the blink and, once currentTimeView has been looked up, makes the time view visible
+	 * again in case the ticker left it hidden.
 	 */
 	void startProgressTicker() {
-		if (progressTicker != null && currentTimeView != null) {
-			progressTicker.start();
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	/**
+	 * Blinks the elapsed time while playback is paused.
+	 */
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.start();
 		}
 	}
 

@@ -38,8 +38,10 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                         }
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
-                        if (this.activity.currentTimeView != null && this.activity.progressTicker != null) {
+                        if (this.activity.progressTicker != null) {
                             this.activity.progressTicker.stop();
+                        }
+                        if (this.activity.currentTimeView != null) {
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         // The title is blanked on stop unless it already shows "no track"; a null
@@ -54,8 +56,10 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                             this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.currentTimeView != null && this.activity.progressTicker != null) {
+                        if (this.activity.progressTicker != null) {
                             this.activity.progressTicker.stop();
+                        }
+                        if (this.activity.currentTimeView != null) {
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         if (this.activity.seekBar != null) {
@@ -68,8 +72,10 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                         // updateSeekBar schedules the one-second updater again while playing.
                         this.activity.updateSeekBar();
                         this.activity.updatePlayPauseButtons(true);
-                        if (this.activity.currentTimeView != null && this.activity.progressTicker != null) {
+                        if (this.activity.progressTicker != null) {
                             this.activity.progressTicker.stop();
+                        }
+                        if (this.activity.currentTimeView != null) {
                             this.activity.currentTimeView.setVisibility(0);
                         }
                         break;

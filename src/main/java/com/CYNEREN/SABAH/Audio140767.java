@@ -704,10 +704,12 @@ public class Audio140767 extends SherlockListActivity
     }
     
     void stopProgressBlink() {
-        // Nothing happens while currentTimeView is null, so the ticker keeps running until the
-        // view has been found. Visibility 0 is View.VISIBLE.
-        if (this.progressTicker != null && this.currentTimeView != null) {
+        // The ticker is stopped even before currentTimeView has been found. Visibility 0 is
+        // View.VISIBLE.
+        if (this.progressTicker != null) {
             this.progressTicker.stop();
+        }
+        if (this.currentTimeView != null) {
             this.currentTimeView.setVisibility(0);
         }
     }

@@ -896,8 +896,10 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 
 	/** Stops the time display ticker and shows the current time. */
 	private void stopPositionTicker() {
-		if (positionUpdater != null && currentTimeView != null) {
+		if (positionUpdater != null) {
 			positionUpdater.stop();
+		}
+		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -1063,11 +1063,10 @@ public class Audio140773 extends SherlockListActivity
      */
     static void access$6100(Audio140773 audio)
     {
-        if (audio.progressTicker != null && audio.currentTimeView != null)
-        {
+        if (audio.progressTicker != null)
             audio.progressTicker.stop();
+        if (audio.currentTimeView != null)
             audio.currentTimeView.setVisibility(View.VISIBLE);
-        }
     }
 
     /**
@@ -1087,7 +1086,7 @@ public class Audio140773 extends SherlockListActivity
      * no-track text, plus the item URI when the item allows it. Next, this list's current item.
      * Last, the app title.
      */
-    private Intent buildShareIntent()
+    Intent buildShareIntent()
     {
         String shareString = "";
 

@@ -1072,11 +1072,10 @@ public class Audio140774 extends SherlockListActivity
      */
     static void access$6100(Audio140774 audio)
     {
-        if (audio.progressTicker != null && audio.currentTimeView != null)
-        {
+        if (audio.progressTicker != null)
             audio.progressTicker.stop();
+        if (audio.currentTimeView != null)
             audio.currentTimeView.setVisibility(View.VISIBLE);
-        }
     }
 
     /**
@@ -1096,7 +1095,7 @@ public class Audio140774 extends SherlockListActivity
      * no-track text, plus the item URI when the item allows it. Next, this list's current item.
      * Last, the app title.
      */
-    private Intent buildShareIntent()
+    Intent buildShareIntent()
     {
         String shareString = "";
 

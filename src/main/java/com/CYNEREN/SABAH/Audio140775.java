@@ -1047,11 +1047,10 @@ public class Audio140775 extends SherlockListActivity
      */
     static void stopBlinking(Audio140775 audio)
     {
-        if (audio.progressTicker != null && audio.currentTimeView != null)
-        {
+        if (audio.progressTicker != null)
             audio.progressTicker.stop();
+        if (audio.currentTimeView != null)
             audio.currentTimeView.setVisibility(View.VISIBLE);
-        }
     }
 
     /**
@@ -1071,7 +1070,7 @@ public class Audio140775 extends SherlockListActivity
      * no-track text, plus the item URI when the item allows it. Next, this list's current item.
      * Last, the app title.
      */
-    private Intent buildShareIntent()
+    Intent buildShareIntent()
     {
         String shareString = "";
 

@@ -866,14 +866,16 @@ public class Audio140776
     }
 
     /**
-     * Both the timer and the current-time view must exist. The view is left visible after
-     * stopping.
+     * Stops the timer if there is one. The current-time view, once looked up, is left visible.
      */
     static void stopTicker(Audio140776 audio)
     {
-        if (audio.updateTimer != null && audio.currentTimeView != null)
+        if (audio.updateTimer != null)
         {
             audio.updateTimer.stop();
+        }
+        if (audio.currentTimeView != null)
+        {
             audio.currentTimeView.setVisibility(0);
         }
     }
@@ -893,7 +895,7 @@ public class Audio140776
      * the item allows sharing it. Without a service track it describes the playlist's current
      * item. If everything is empty, the text names the app title instead.
      */
-    private Intent buildShareIntent()
+    Intent buildShareIntent()
     {
         String s = "";
         if (audioService != null && audioService.hasTrack())

@@ -38,11 +38,10 @@ public class Audio140778$AudioServiceReceiver extends BroadcastReceiver {
                     if(activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayPauseButtons(true);
-                    if(activity.progressTicker != null && activity.currentTimeView != null)
-                    {
+                    if(activity.progressTicker != null)
                         activity.progressTicker.stop();
+                    if(activity.currentTimeView != null)
                         activity.currentTimeView.setVisibility(View.VISIBLE);
-                    }
                     if(activity.seekBar != null)
                         activity.seekBar.setProgress(0);
                     activity.setCurrentTime("0:00");
@@ -57,11 +56,10 @@ public class Audio140778$AudioServiceReceiver extends BroadcastReceiver {
                         activity.seekBar.setProgress(0);
                     activity.setCurrentTime("0:00");
                     activity.updatePlayPauseButtons(false);
-                    if(activity.progressTicker != null && activity.currentTimeView != null)
-                    {
+                    if(activity.progressTicker != null)
                         activity.progressTicker.stop();
+                    if(activity.currentTimeView != null)
                         activity.currentTimeView.setVisibility(View.VISIBLE);
-                    }
                     String title = activity.statusText;
                     if(title != null && !title.equals(activity.getString(R.string.no_track)))
                         activity.setTrackTitle("");
@@ -70,11 +68,10 @@ public class Audio140778$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();
                     activity.updatePlayPauseButtons(true);
-                    if(activity.progressTicker != null && activity.currentTimeView != null)
-                    {
+                    if(activity.progressTicker != null)
                         activity.progressTicker.stop();
+                    if(activity.currentTimeView != null)
                         activity.currentTimeView.setVisibility(View.VISIBLE);
-                    }
                     break;
 
                 // Paused is the only state that starts the ticker; every other handled state stops

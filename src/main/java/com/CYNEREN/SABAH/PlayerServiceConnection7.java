@@ -25,7 +25,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 
 
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.startProgressTicker();
+            audio.stopProgressTicker();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
