@@ -250,7 +250,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
             // flag is cleared either way, so later refreshes never start playback.
             if (this.pendingListSync && this.playlist != null && this.audioService != null) {
                 final boolean sameAsService = this.playlist.isSameList(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || this.audioService.isActive() && !sameAsService) {
+                if (this.audioService.isIdle() || !this.audioService.isActive() && !sameAsService) {
                     this.playTrackAt(0);
                 }
                 this.pendingListSync = false;

@@ -410,7 +410,7 @@ public class Audio140655 extends SherlockListActivity
 		if (needsRefresh && playlist != null && audioService != null) {
 			boolean playingOurPlaylist = playlist.isSameList(audioService.getPlaylist());
 			if (audioService.isIdle()
-					|| (audioService.isActive() && !playingOurPlaylist)) {
+					|| (!audioService.isActive() && !playingOurPlaylist)) {
 				playTrack(0); // Play first track
 			}
 			needsRefresh = false;

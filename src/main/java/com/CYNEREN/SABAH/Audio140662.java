@@ -400,12 +400,12 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // Starts track 0 only if the service is idle, or is busy with a playlist other than
+            // Starts track 0 only if the service is idle, or is paused on a playlist other than
             // this one. The flag is cleared either way, so this runs once per request.
             if (needsRefresh && playlist != null && audioService != null) {
                 boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isActive() && !isPlaying)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isPlaying)) {
                     playTrack(0);
                 }
                 needsRefresh = false;

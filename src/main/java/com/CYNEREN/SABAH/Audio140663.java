@@ -991,14 +991,14 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			 }
 			 
 			// needsListSync is cleared only once both the playlist and the service exist, so the
-			// sync retries on a later call. A stopped service, or one busy with another playlist,
+			// sync retries on a later call. A stopped service, or one paused on another playlist,
 			// starts track 0.
 			if (needsListSync) {
 				if (playlist != null && audioService != null) {
 					boolean isCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
 					
 					if (audioService.isIdle() ||
-							(audioService.isActive() && !isCurrentPlaylist)) {
+							(audioService.isPaused() && !isCurrentPlaylist)) {
 						// Play the first track of the playlist.
 						playTrack(0);
 					}

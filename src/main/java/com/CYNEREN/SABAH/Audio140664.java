@@ -355,12 +355,12 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			// A pending refresh starts track 0 only when the service is idle, or is busy with
+			// A pending refresh starts track 0 only when the service is idle, or is stopped on
 			// some other playlist. The flag is cleared only once both the playlist and the service
 			// exist, so it waits for whichever arrives last.
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean playServicePlaylist = playlist.isSameList(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !playServicePlaylist)) {
+				if (audioService.isIdle() || (!audioService.isActive() && !playServicePlaylist)) {
             		playTrack(0);
             	}
 				refreshPending = false;

@@ -377,9 +377,9 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
             if (pendingAutoPlay && playlist != null && audioService != null) {
                 boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
-                // Track 0 starts only when the service is idle, or is paused while holding a
-                // different list. A paused session of this same list is not restarted.
-                if (audioService.isIdle() || (audioService.isPaused() && !isPlaying)) {
+                // Track 0 starts only when the service is idle, or is stopped while holding a
+                // different list. A stopped session of this same list is not restarted.
+                if (audioService.isIdle() || (!audioService.isActive() && !isPlaying)) {
                     playTrack(0);
                 }
                 pendingAutoPlay = false;

@@ -310,11 +310,11 @@ public class Audio140668 extends SherlockListActivity
 			// Runs at most once, because the flag is cleared below.
 			if (needsInitialSync && playlist != null && audioService != null) {
 				boolean playingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
-				// Reads as isIdle() || (isPaused() && !playingThisPlaylist), because &&
+				// Reads as isIdle() || (!isActive() && !playingThisPlaylist), because &&
 				// binds tighter than ||. Track 0 starts only when the player is idle, or when the
-				// player is paused on another playlist.
+				// player is stopped on another playlist.
 				if (audioService.isIdle()
-					|| audioService.isPaused() && !playingThisPlaylist) {
+					|| !audioService.isActive() && !playingThisPlaylist) {
 					playTrack(0);
 				}
 				needsInitialSync = false;

@@ -269,7 +269,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				// Start the first track unless the service is already busy with this playlist.
 				boolean isCurrent = playlist.isSameList(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !isCurrent)) {
+						|| (audioService.isPaused() && !isCurrent)) {
 					playTrack(0);
 				}
 				pendingScrollRestore = false;

@@ -1469,7 +1469,7 @@ public class Audio140761 extends SherlockListActivity
                 final boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
                 // && binds tighter than ||. An idle service therefore always starts track 0, while
                 // a stopped one does so only if it holds different tracks.
-                if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
+                if (audioService.isIdle() || !audioService.isActive() && !samePlaylist) {
                     playTrackAt(0);
                 }
                 pendingSync = false;

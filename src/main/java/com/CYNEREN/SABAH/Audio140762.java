@@ -840,7 +840,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
 				boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
 				
-				if (audioService.isIdle() || (audioService.isActive() && !isSamePlaylist)) {
+				if (audioService.isIdle() || (!audioService.isActive() && !isSamePlaylist)) {
 					playTrackAt(0);
 				}
 				needsPlaylistRefresh = false;
