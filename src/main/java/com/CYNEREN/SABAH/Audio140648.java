@@ -1779,7 +1779,7 @@ public class Audio140648 extends SherlockListActivity implements
 						trackInfoTask = task;
 						try {
 							String resourceId = currentItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								resourceId = folder + "/" + resourceId;
 							}

@@ -1925,7 +1925,7 @@ public class Audio140649
                         trackInfoTask = metaTask;
                         try {
                             String fileName = selectedItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // Folder "music" with URI "a.mp3" opens "music/a.mp3". A null or empty
                             // folder uses the URI alone.
                             if (assetFolder != null && !("".equals(assetFolder))) {

@@ -1819,7 +1819,7 @@ public class Audio140650 extends SherlockListActivity
 						infoTask = task;
 						try {
 							String url = item.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty audio folder is prefixed to the URL, for example "audio"
 							// and "a.mp3" give "audio/a.mp3". An empty or null folder leaves the
 							// URL as the path.

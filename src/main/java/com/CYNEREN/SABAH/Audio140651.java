@@ -1727,7 +1727,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                         trackInfoLoadTask = task;
                         try {
                             String localName = theItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // Local items are read from the app's assets. With folder "f" and link
                             // "a.mp3" the asset name is "f/a.mp3"; with no folder it is just
                             // "a.mp3".

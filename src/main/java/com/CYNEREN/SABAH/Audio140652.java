@@ -2237,7 +2237,7 @@ public class Audio140652 extends SherlockListActivity
 							String assetFile=audioItem.getUri();
 
 							// Prepend folder to open in assets/ directory, if not default
-							String folderPrefix = playlist.getFolder();
+							String folderPrefix = playlist != null ? playlist.getFolder() : null;
 
 							// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3". A
 							// null or empty folder uses the URI as is.

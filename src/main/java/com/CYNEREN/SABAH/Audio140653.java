@@ -2152,14 +2152,14 @@ public class Audio140653 extends SherlockListActivity implements
 					gettingTrackInfoItem = item;
 					TrackInfoCallbackA callback = new TrackInfoCallbackA(this,
 							item);
-					// Requires a playlist, whose folder, when non-empty, is put in front of the
-					// asset path.
+					// With a playlist, its folder, when non-empty, is put in front of the asset
+					// path.
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(callback);
 						trackInfoTask = metadataTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								path = folder + "/" + path;
 							}

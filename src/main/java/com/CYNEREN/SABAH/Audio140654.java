@@ -1780,7 +1780,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 							// "b.mp3" open "a/b.mp3". openFd throws for assets stored compressed,
 							// which lands in the IOException branch.
 							String file = mp3.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								file = folder + "/" + file;
 							}

@@ -1991,7 +1991,7 @@ public class Audio140655 extends SherlockListActivity
 						currentTask = metadataTask;
 						try {
 							String filename = audioItem.getUri();
-							String assetPath = playlist.getFolder();
+							String assetPath = playlist != null ? playlist.getFolder() : null;
 							// Folder "F" and file "a.mp3" give "F/a.mp3". A null or empty folder
 							// leaves the file name alone.
 							String fullPath = assetPath != null && !"".equals(assetPath)

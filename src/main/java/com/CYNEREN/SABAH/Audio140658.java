@@ -1820,7 +1820,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoTask = metadataTask;
                         try {
                             final String uri = pendingItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
                             // or empty folder uses the URI as is.
                             final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1351,7 +1351,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			        		String fileName = item.getUri();
 			        		// A non-empty playlist folder is prefixed. For example, folder "music"
 			        		// and "a.mp3" give "music/a.mp3".
-			        		String dir = playlist.getFolder();
+			        		String dir = playlist != null ? playlist.getFolder() : null;
 			        		if (dir != null && !"".equals(dir)) {
 			        		    fileName = dir + "/" + fileName;
 			        		}

@@ -1889,7 +1889,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							String filename = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							String assetPath = filename;
 							// The asset path joins folder and file name, so folder "audio" and
 							// file "a.mp3" give "audio/a.mp3". A null or empty folder leaves the

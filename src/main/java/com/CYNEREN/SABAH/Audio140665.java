@@ -1218,7 +1218,7 @@ public class Audio140665 extends SherlockListActivity
 							infoLoadTask = assetTask;
 							try {
 								String fileName = item.getUri();
-								String dirName = playlist.getFolder();
+								String dirName = playlist != null ? playlist.getFolder() : null;
 								// Asset tracks sit under the playlist folder when it is non-empty.
 								if (dirName != null && !"".equals(dirName)) {
 									fileName = dirName + "/" + fileName;

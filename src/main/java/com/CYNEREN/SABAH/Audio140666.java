@@ -1434,7 +1434,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadataTask;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }

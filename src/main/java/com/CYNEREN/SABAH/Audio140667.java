@@ -1945,7 +1945,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Folder "audio" with file "a.mp3" gives "audio/a.mp3". A null or
                             // empty folder uses the file name alone.
                             String path = (folder != null && !"".equals(folder)) ? folder + "/" + fileName : fileName;

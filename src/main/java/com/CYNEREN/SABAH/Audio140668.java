@@ -1741,7 +1741,7 @@ public class Audio140668 extends SherlockListActivity
 						// The asset path is relative to the playlist folder
 						try {
 							String path = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is resolved relative to the playlist folder when the
 							// folder is non-empty; for example "a.mp3" in folder "x" opens
 							// "x/a.mp3".

@@ -1795,7 +1795,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 						infoTask = metadataTask;
 						try {
 							String assetPath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// A non-empty playlist folder is prefixed. For example, folder "audio"
 							// and name "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {

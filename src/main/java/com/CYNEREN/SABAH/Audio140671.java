@@ -2464,7 +2464,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 						{
 							String fileName = tsi.getUri();
 							AssetFileDescriptor fd = null;
-							String audioDir = playlist.getFolder();
+							String audioDir = playlist != null ? playlist.getFolder() : null;
 							if (audioDir == null || "".equals(audioDir))
 							{
 								fd = getAssets().openFd(fileName);

@@ -2097,7 +2097,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             final String uri = item.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // Worked example: folder audio and URI a.mp3 open audio/a.mp3. A null
                             // or empty folder opens the URI alone.
                             final String path = ((folder != null) && !"".equals(folder)) ? folder + "/" + uri : uri;

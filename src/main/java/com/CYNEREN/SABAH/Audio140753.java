@@ -1747,7 +1747,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                         metadataTask = mediaTask;
                         try {
                             String file = track.getUri();
-                            String folder = playlist.getFolder(); // asset path prefix
+                            String folder = playlist != null ? playlist.getFolder() : null; // asset path prefix
                             // Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
                             // or empty folder uses the file name alone.
                             String path = (folder != null && !"".equals(folder) ? folder + "/" + file : file);

@@ -1310,7 +1310,7 @@ public class Audio140754 extends SherlockListActivity
                   try
                   {
                      String itemUri = item.getUri();
-                     String aFolder = playlist.getFolder();
+                     String aFolder = (playlist != null) ? playlist.getFolder() : null;
                      AssetFileDescriptor afd;
 
                      if ((aFolder != null) && (!"".equals(aFolder)))

@@ -1484,7 +1484,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 					    infoTask = metadataTask;
 					    try {
 					    	String filename = item.getUri();
-			        		String folder = playlist.getFolder();
+			        		String folder = playlist != null ? playlist.getFolder() : null;
 			        		// A null or empty folder means the file sits at the root of the
 			        		// assets. For example, folder "music" and URI "a.mp3" open
 			        		// "music/a.mp3".

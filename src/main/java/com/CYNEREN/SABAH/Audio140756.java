@@ -1701,14 +1701,14 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 					gettingTrackInfoItem = item;
 					TrackInfoCallback9 loadCallback = new TrackInfoCallback9(this, item);
 					// Asset paths are joined as folder + "/" + uri, so folder "audio" and uri
-					// "a.mp3" open "audio/a.mp3". An empty or null folder opens the uri alone.
-					// This branch needs a non-null playlist.
+					// "a.mp3" open "audio/a.mp3". An empty or null folder, or no playlist yet, opens
+					// the uri alone.
 					if (item.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(loadCallback);
 						trackInfoTask = metadataTask;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;
 							metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch (IOException e) {

@@ -1936,7 +1936,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String url = pending.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// For example folder "audio" and URI "a.mp3" give "audio/a.mp3". A
 							// null or empty folder uses the URI alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + url : url;

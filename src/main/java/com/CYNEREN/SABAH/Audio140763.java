@@ -2253,7 +2253,7 @@ public class Audio140763 extends SherlockListActivity implements
                         mTrackInfoLoader = loader;
                         try {
                             String url = item.getUri();
-                            String folder = mPlaylist.getFolder();
+                            String folder = mPlaylist != null ? mPlaylist.getFolder() : null;
                             String path = url;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + url;

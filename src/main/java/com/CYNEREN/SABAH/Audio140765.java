@@ -1936,11 +1936,11 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 	        			trackInfoTask = task;
 	                	try {
 	                		String filename = trackItem.getUri();
-	                		String folder = playlist.getFolder();
+	                		String folder = playlist != null ? playlist.getFolder() : null;
 	                		String path;
 	                		// A null or empty folder means the asset sits at the root. For
-	                		// example, folder "music" and file "a.mp3" give "music/a.mp3". The
-	                		// playlist must not be null here.
+	                		// example, folder "music" and file "a.mp3" give "music/a.mp3". A
+	                		// playlist that is not loaded yet gives no folder.
 	                		if (folder == null || "".equals(folder)) {
 	                			path = filename;
 	                		}

@@ -1540,7 +1540,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 							// Local asset VOD, loading in background after
 							// progress
 							// dialog displays
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								assetPath = folder + "/" + assetPath;
 							}

@@ -1860,7 +1860,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 						infoTask = loader;
 						try {
 							String filename = item.getUri();
-							String prefix = playlist.getFolder();
+							String prefix = playlist != null ? playlist.getFolder() : null;
 							// With folder "a" and URI "b.mp3" the asset path is "a/b.mp3"; with a
 							// null or empty folder it is just "b.mp3".
 							String path = prefix != null && !"".equals(prefix) ? prefix + "/" + filename : filename;

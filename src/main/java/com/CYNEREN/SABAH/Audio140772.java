@@ -1537,7 +1537,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 						metadataTask = assetTask;
 						try {
 							final String fileName = item.getUri();
-							final String audioFolder = playlist.getFolder();
+							final String audioFolder = playlist != null ? playlist.getFolder() : null;
 							final String assetPath = (audioFolder != null && !"".equals(audioFolder))
 									? audioFolder + "/" + fileName
 									: fileName;

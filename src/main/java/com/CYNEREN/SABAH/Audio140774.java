@@ -2403,9 +2403,9 @@ public class Audio140774 extends SherlockListActivity
                             String assetPath = mc.getUri();
 
                             // Asset paths are relative to the playlist folder when it has one.
-                            // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". This
-                            // branch needs a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". With
+                            // no playlist yet, the URI is used as is.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 assetPath = folder + "/" + assetPath;
 

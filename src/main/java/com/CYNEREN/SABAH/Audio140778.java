@@ -2195,7 +2195,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                             String fileName = pendingItem.getUri();
                             // Asset paths are relative to the playlist folder when that folder is
                             // non-empty.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
 
                             if ((folder != null) && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
