@@ -118,7 +118,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
      * Builds the share text "title (artist, album, year)", leaving out empty parts. Example: title
      * "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". A public URI is appended
      * after a space. With an empty title only the URI is used and the details are dropped. A null
-     * item gives empty text. The result is always wrapped in the listening_to string.
+     * item gives empty text. Non-empty text is wrapped in the listening_to string.
      */
     private String buildNowPlayingText(final AudioItem item) {
         String text;
@@ -173,7 +173,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
         else {
             text = "";
         }
-        return this.getString(R.string.listening_to, text);
+        return text.length() == 0 ? "" : this.getString(R.string.listening_to, text);
     }
 
     /**

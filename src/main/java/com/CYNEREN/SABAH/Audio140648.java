@@ -212,7 +212,7 @@ public class Audio140648 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return description.length() == 0 ? "" : getString(R.string.listening_to, description);
 	}
 
 	/**

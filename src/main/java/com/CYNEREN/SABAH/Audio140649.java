@@ -183,8 +183,8 @@ public class Audio140649
      * @return the string describing the selected track.
      */
     private String describeTrack(AudioItem selectedItem) {
-        // Stays empty when selectedItem is null. The result is still passed through the
-        // listening_to string either way.
+        // Stays empty when selectedItem is null. Only a non-empty text is passed through the
+        // listening_to string.
         String trackText = "";
         if (selectedItem != null) {
             trackText = selectedItem.getTitle();
@@ -246,7 +246,7 @@ public class Audio140649
             }
         }
 
-        return getString(R.string.listening_to, trackText);
+        return trackText.length() == 0 ? "" : getString(R.string.listening_to, trackText);
     }
 
     /**

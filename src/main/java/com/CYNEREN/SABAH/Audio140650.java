@@ -222,7 +222,7 @@ public class Audio140650 extends SherlockListActivity
 	/**
 	 * Builds "listening to" text as Title (Artist, Album, Year), leaving out absent parts. For
 	 * example, title "Song", no artist, album "LP" and year "1999" give "Song (LP, 1999)". Without
-	 * a title the URL alone is used. A null item leaves the inserted text empty.
+	 * a title the URL alone is used. Without either, or for a null item, the result is empty.
 	 */
 	private String getListeningText(AudioItem item) {
 		String titleText = "";
@@ -276,7 +276,7 @@ public class Audio140650 extends SherlockListActivity
     			titleText = item.getUri();
     		}
         }
-		final String s = getString(R.string.listening_to, titleText); 
+		final String s = titleText.length() == 0 ? "" : getString(R.string.listening_to, titleText); 
 		return s;
 	}
    

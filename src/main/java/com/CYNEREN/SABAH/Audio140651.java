@@ -162,7 +162,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for one item. With title "A", artist "B" and year "C", the argument is
      * "A (B, C)", with the link appended after a space when the item has one. With no title, only
-     * the link is used, or an empty string. The result is always passed through the listening_to
+     * the link is used, or an empty string. A non-empty result is passed through the listening_to
      * format string.
      */
     private String buildListeningText(AudioItem currentItem) {
@@ -214,7 +214,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return this.getString(R.string.listening_to, string);
+        return string.length() == 0 ? "" : this.getString(R.string.listening_to, string);
     }
 
     private void setRingtoneFromItem(int index, int type) {

@@ -159,7 +159,7 @@ public class Audio140652 extends SherlockListActivity
     /**
      * Builds the share text for one item. For example, title "Song", artist "Band", year "1999"
      * and no album give "Song (Band, 1999)". A remote item then gets a space and its URI. Without
-     * a title the URI alone is used, or "" if there is none. The result always goes through
+     * a title the URI alone is used, or "" if there is none. A non-empty result goes through
      * R.string.listening_to.
      */
     private String describeItem(AudioItem item) {
@@ -219,7 +219,7 @@ public class Audio140652 extends SherlockListActivity
             }
         }
 
-        return getString(R.string.listening_to,
+        return result.length() == 0 ? "" : getString(R.string.listening_to,
         		result);
     }
 

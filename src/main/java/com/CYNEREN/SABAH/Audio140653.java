@@ -224,8 +224,8 @@ public class Audio140653 extends SherlockListActivity implements
 	 *            the AudioItem
 	 */
 	private String describeItem(AudioItem item) {
-		// A null item leaves this empty, so the result is the listening_to text with an empty
-		// argument.
+		// A null item leaves this empty, and an empty text is returned as is, without the
+		// listening_to string.
 		String itemDescription = "";
 		if (item != null) {
 			itemDescription = item.getTitle();
@@ -277,7 +277,8 @@ public class Audio140653 extends SherlockListActivity implements
 				}
 			}
 		}
-		return getString(R.string.listening_to, itemDescription);
+		return itemDescription.length() == 0 ? "" : getString(
+				R.string.listening_to, itemDescription);
 	}
 
 	/**

@@ -143,8 +143,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Example: title "Song", artist "A", no album and year "1999" give "Song (A, 1999)". A space and
 	 * the URI follow when shouldShareUri() is true. With no title, the URI alone is used and the
-	 * artist, album and URI-sharing steps are skipped. A null item formats listening_to around an
-	 * empty text.
+	 * artist, album and URI-sharing steps are skipped. A null item, or one with neither title nor
+	 * URI, gives an empty text.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String artistOrAlbum = "";
@@ -198,7 +198,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		return getString(R.string.listening_to, artistOrAlbum);
+		return artistOrAlbum.length() == 0 ? "" : getString(R.string.listening_to, artistOrAlbum);
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class Audio140655 extends SherlockListActivity
 	 * Builds the "listening to" text used for sharing. Album, artist and year follow the title in
 	 * parentheses, comma-separated, and empty ones are skipped: title "T", artist "B", year "Y"
 	 * gives "T (B, Y)". Link items get their URI appended after a space. Without a title the URI
-	 * alone is used, and with neither the string gets an empty argument.
+	 * alone is used, and with neither an empty string is returned.
 	 */
 	private String buildTrackLabel(AudioItem audioItem) {
 		String trackArg = "";
@@ -212,7 +212,7 @@ public class Audio140655 extends SherlockListActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackArg);
+		return trackArg.length() == 0 ? "" : getString(R.string.listening_to, trackArg);
 	}
 
 	/**

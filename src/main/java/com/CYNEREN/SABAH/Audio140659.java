@@ -62,8 +62,8 @@ public class Audio140659 extends SherlockListActivity
 
     /**
      * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". An item
-     * without a title uses its URI alone. A null track still yields the listening_to text, with an
-     * empty value.
+     * without a title uses its URI alone. A null track, or one with neither title nor URI, gives
+     * an empty string.
      */
     private String buildNowPlayingText(AudioItem track)
     {
@@ -127,7 +127,7 @@ public class Audio140659 extends SherlockListActivity
                 }
             }
         }
-        String listeningTo = getString(R.string.listening_to, nowPlaying);
+        String listeningTo = nowPlaying.length() == 0 ? "" : getString(R.string.listening_to, nowPlaying);
         return listeningTo;
     }
 

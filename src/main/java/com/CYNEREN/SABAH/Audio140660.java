@@ -698,7 +698,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text. Example: title "Song", artist "A", no album, year "2001", remote item
 	 * gives "Song (A, 2001) " plus the URI, wrapped in listening_to. Without a title only the URI
-	 * is used and the other fields are skipped.
+	 * is used and the other fields are skipped. With neither, an empty string is returned.
 	 */
 	private String describeItem(AudioItem item) {
 		String name = "";
@@ -741,7 +741,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		} else {
 			title = "";
 		}
-		name = getString(R.string.listening_to, title);
+		name = title.length() == 0 ? "" : getString(R.string.listening_to, title);
 		return name;
 	}
 

@@ -173,7 +173,7 @@ public class Audio140661 extends SherlockListActivity implements
 	private String describeItem(AudioItem item) {
 
 		String info = "";
-		// A null item still formats listening_to, with an empty string as its argument.
+		// A null item, or one with neither title nor URI, gives an empty string.
 		if (item != null) {
 
 				info = item.getTitle();
@@ -241,7 +241,7 @@ public class Audio140661 extends SherlockListActivity implements
 				}
 
 		}
-		return getString(R.string.listening_to, info);
+		return info.length() == 0 ? "" : getString(R.string.listening_to, info);
 	}
 
 	/**

@@ -266,7 +266,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" text for one item. Example: title "Song", artist "A", no album,
      * year "1999" gives "Song (A, 1999)". If the item has a display name, a space and its URI
-     * follow. A null item gives the format string with empty text.
+     * follow. A null item, or one with neither title nor URI, gives an empty string.
      */
     private String describeNowPlaying(final AudioItem item) {
         String text = "";
@@ -320,7 +320,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() == 0 ? "" : getString(R.string.listening_to, text);
     }
 
     /**

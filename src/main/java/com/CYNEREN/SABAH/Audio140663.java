@@ -122,7 +122,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 
 	private ServiceConnection serviceConnection = new Audio140663AudioServiceConnection(this);

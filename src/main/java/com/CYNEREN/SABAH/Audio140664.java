@@ -220,8 +220,8 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the share text for an item: the title, then year, album and genre in parentheses,
 	 * each only when non-empty, then the URI when the item allows sharing it. For title "Song",
 	 * year "1999", no album and genre "Jazz" the label is "Song (1999, Jazz)". An untitled item
-	 * falls back to its URI alone. The result always goes through R.string.listening_to, even when
-	 * the label is empty or the item is null.
+	 * falls back to its URI alone. A non-empty label goes through R.string.listening_to; an empty
+	 * label or a null item gives "".
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String trackLabel = "";
@@ -272,7 +272,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		String beginning = getString(R.string.listening_to, trackLabel);
+		String beginning = trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
 		return beginning;
 	}
 	

@@ -1507,9 +1507,8 @@ public class Audio140665 extends SherlockListActivity
 							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null) {
 								String title = buildTrackLabel(audioItem);
-								// buildTrackLabel wraps even an empty title in listening_to, so
-								// this check is reached only when that wrapped string is itself
-								// empty.
+								// buildTrackLabel returns "" for an item with neither title nor
+								// uri, and the screen title is shared instead.
 								if (title.length() == 0) {
 									title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
@@ -1673,7 +1672,7 @@ public class Audio140665 extends SherlockListActivity
 	/**
 	 * Builds "title (artist, album, year)" with empty parts left out. For example, title "T",
 	 * artist "A" and album "B" give "T (A, B)". Streams get their uri appended. With no title, the
-	 * uri (or "") is used. The result is always wrapped in listening_to.
+	 * uri is used. A non-empty result is wrapped in listening_to; otherwise "" is returned.
 	 */
 	private String buildTrackLabel(AudioItem audioItem)
 	{
@@ -1746,7 +1745,7 @@ public class Audio140665 extends SherlockListActivity
 				}
 			}
 		}
-		String track_label = getString(R.string.listening_to, title);
+		String track_label = title.length() > 0 ? getString(R.string.listening_to, title) : "";
 		return track_label;
 	}
 

@@ -198,8 +198,8 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the "listening to" text for one track. With title "Show", track title "Song", no
      * album and artist "Band", the argument is "Show (Song, Band)". When the track shows its URI,
-     * a space and the URI follow. A null track contributes an empty string, and the result always
-     * goes through R.string.listening_to.
+     * a space and the URI follow. A non-empty text goes through R.string.listening_to; an empty
+     * one, as for a null track, is returned as "".
      */
     private String buildNowPlayingText(AudioItem track) {
         String nowPlaying = "";
@@ -252,7 +252,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
     }
 
     /**

@@ -270,7 +270,8 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Returns the "listening to" text for an item. Without a title the URI is used alone, and an
-     * empty string is used if the URI is also empty. A null item formats the empty string.
+     * empty string is used if the URI is also empty. An empty text, as for a null item, is
+     * returned as "" so that callers can fall back to the app title.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -335,7 +336,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return (getString(R.string.listening_to, nowPlaying));
+        return (nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "");
     }
 
     /**

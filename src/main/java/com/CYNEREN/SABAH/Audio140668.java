@@ -168,7 +168,8 @@ public class Audio140668 extends SherlockListActivity
 	/**
 	 * Builds "Title (album, artist, year)", leaving out empty parts. For example, title "Song",
 	 * album "A", year "1999" gives "Song (A, 1999)". With no title, the URI alone is used, and a
-	 * null item gives "". The result is always wrapped in the listening_to string.
+	 * null item gives "". A non-empty label is wrapped in the listening_to string; an empty one
+	 * is returned as "".
 	 */
 	private String buildTrackLabel(AudioItem item)
 	{
@@ -228,7 +229,7 @@ public class Audio140668 extends SherlockListActivity
 			trackLabel = "";
 		}
 		
-		return getString(R.string.listening_to, trackLabel);
+		return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
 	}
 	
 	/**

@@ -209,7 +209,8 @@ public class Audio140669 extends SherlockListActivity
     /**
      * Builds the "listening to" text for one item. Example: title "Song", artist "A", no album,
      * year "2001" gives "Song (A, 2001)". With no title, only the URI is used, whatever
-     * shouldShareUri says. A null item gives the resource text wrapped around an empty string.
+     * shouldShareUri says. A non-empty text is wrapped in the resource text; an empty one, as for
+     * a null item, is returned as "".
      */
     private String describeItem(AudioItem mc)
     {
@@ -277,7 +278,7 @@ public class Audio140669 extends SherlockListActivity
             song = "";
         }
 
-        return getString(R.string.listening_to, song);
+        return song.length() > 0 ? getString(R.string.listening_to, song) : "";
     }
 
     /**

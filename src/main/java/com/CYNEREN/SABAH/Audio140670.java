@@ -176,8 +176,11 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		// Every path, including a null item, goes through the listening_to format.
-		itemDescription = getString(R.string.listening_to, itemDescription);
+		// A non-empty text goes through the listening_to format; an empty one, as for a null
+		// item, is returned as "".
+		if (itemDescription.length() > 0) {
+			itemDescription = getString(R.string.listening_to, itemDescription);
+		}
 		return itemDescription;
 	}
 

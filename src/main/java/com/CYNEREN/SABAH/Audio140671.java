@@ -149,7 +149,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text for an item. Every non-empty field of artist, album and year
 	 * is shown, in that order, inside parentheses. For example, title "Song", artist "A", no album
 	 * and year "1999" gives "Song (A, 1999)". A shareable URI is appended after a space. With no
-	 * title, the URI alone is used. A null item yields the format string filled with "".
+	 * title, the URI alone is used. An empty text, as for a null item, yields "".
 	 */
 	private String describeTrack(AudioItem tsi)
 	{
@@ -250,7 +250,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 			}
 
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 
 	/**

@@ -209,7 +209,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Builds the "listening to" text for one item. Example: title "Song", artist "A", no album,
      * year "2001" gives "Song (A, 2001)". With no title, only the URI is used, whatever
-     * shouldShareUri says. A null item gives the resource text wrapped around an empty string.
+     * shouldShareUri says. A null item, or one with neither title nor URI, gives an empty string.
      */
     private String describeItem(AudioItem mc)
     {
@@ -277,7 +277,7 @@ public class Audio140751 extends SherlockListActivity
             song = "";
         }
 
-        return getString(R.string.listening_to, song);
+        return song.length() == 0 ? "" : getString(R.string.listening_to, song);
     }
 
     /**

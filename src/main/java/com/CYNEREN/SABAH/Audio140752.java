@@ -456,8 +456,8 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     private String describeItem(final AudioItem item) {
         // Worked example: title Song, artist A, no composer, album B gives "Song (A, B)". A live
         // item then gets a space and its URI appended. An item without a title gives just its URI,
-        // and a null item or an empty URI gives an empty string. Every result is wrapped in the
-        // listening_to string.
+        // and a null item or an empty URI gives an empty string. Every other result is wrapped in
+        // the listening_to string.
         String s = null;
 
         if (item != null) {
@@ -538,7 +538,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
             s = "";
         }
 
-        s = this.getString(R.string.listening_to, s);
+        s = (s.length() == 0) ? "" : this.getString(R.string.listening_to, s);
         return s;
     }
 

@@ -723,7 +723,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the share text for a track. Example: title "Song", artist "Band", no album and year
      * "1999" give "Song (Band, 1999)". A remote track then gets a space and its uri appended.
-     * Without a title, the uri alone is used. The result is always wrapped in listening_to.
+     * Without a title, the uri alone is used. A non-empty result is wrapped in listening_to.
      */
     private String buildTrackDescription(AudioItem track) {
         String trackDescription = "";
@@ -770,7 +770,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, trackDescription);
+        return trackDescription.length() == 0 ? "" : getString(R.string.listening_to, trackDescription);
     }
 
     /**

@@ -1977,7 +1977,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private String describeItem(AudioItem item) {
         // For example, title "T", album "A" and year "1999" give "T (A, 1999)". Without a title
-        // only the URI is used. The result is always wrapped in listening_to.
+        // only the URI is used. A non-empty result is wrapped in listening_to.
         String str = "";
         if (item != null) {
             str = item.getTitle(); // title
@@ -2026,7 +2026,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
             	}
             }
         }
-        return getString(R.string.listening_to, str);
+        return (str.length() == 0) ? "" : getString(R.string.listening_to, str);
 	}
 	
 	private void setRingtone(int pos, int type) {

@@ -129,7 +129,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	private String describeItem(AudioItem item) {
 		// Example: title "Song", artist "A", year "2001" gives "Song (A, 2001)". A remote item
 		// adds a space and its URI. With no title only the URI is used and artist, album and year
-		// are dropped. A null item still passes an empty string to the listening_to format.
+		// are dropped. A null item, or one with neither title nor URI, gives an empty string.
 		String result = "";
 		if (item != null) {
 			String s = item.getTitle();
@@ -178,7 +178,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		String described = getString(R.string.listening_to, result);
+		String described = (result.length() == 0) ? "" : getString(R.string.listening_to, result);
 		return described;
 	}
 

@@ -1652,7 +1652,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "title (artist, album, year)", leaving out empty parts. Example: title "Song", artist
 	 * "A", album "B" gives "Song (A, B)". With no title it uses the uri, or an empty string when
-	 * the uri is empty too. The result is always wrapped in listening_to.
+	 * the uri is empty too. A non-empty result is wrapped in listening_to.
 	 */
 	private String describeTrack(AudioItem audioItem) {
 		String description = null;
@@ -1706,7 +1706,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			description = "";
 		}
 
-		return getString(R.string.listening_to, description);
+		return (description.length() == 0) ? "" : getString(R.string.listening_to, description);
 	}
 	
 	private Intent createShareIntent() {

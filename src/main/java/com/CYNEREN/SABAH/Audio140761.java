@@ -1339,7 +1339,7 @@ public class Audio140761 extends SherlockListActivity
     /**
      * Builds the share text. Example: title "Song", artist "A" and album "B" give "Song (A, B)".
      * If shouldShowUri() is true, a space and the URI follow. Without a title, the URI alone is
-     * used, or "" when that is empty too. The result always goes through R.string.listening_to.
+     * used, or "" when that is empty too. A non-empty result goes through R.string.listening_to.
      */
     private String buildListeningText(AudioItem item) {
         String text;
@@ -1391,7 +1391,7 @@ public class Audio140761 extends SherlockListActivity
         } else {
             text = "";
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**

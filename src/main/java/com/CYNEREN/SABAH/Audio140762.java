@@ -246,7 +246,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the "listening to" text for one item, for example title "Song", album "A", no artist,
 	 * year "2001" gives "Song (A, 2001)". A visible URI is appended after a space. Without a title
-	 * the URI alone is used, and without either the format gets an empty string. A null item is
+	 * the URI alone is used, and without either the result is an empty string. A null item is
 	 * allowed.
 	 */
 	private String describeItem(AudioItem item) {
@@ -301,7 +301,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			description = "";
 		}
 		
-		return getString(R.string.listening_to, description);
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 	
 	/**

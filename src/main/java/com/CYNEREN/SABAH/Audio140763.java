@@ -2246,8 +2246,8 @@ public class Audio140763 extends SherlockListActivity implements
                     PlayerAltInfoCallback callback = new PlayerAltInfoCallback(
                             this, item);
                     // Asset tracks are opened under the playlist folder: folder "F" and URI "a"
-                    // open "F/a", and an empty folder uses the URI alone. mPlaylist must be set
-                    // here.
+                    // open "F/a", and an empty folder uses the URI alone. A null mPlaylist gives
+                    // no folder.
                     if (item.isAsset()) { // bundled in the app's assets
                         MetadataTask loader = new MetadataTask(callback);
                         mTrackInfoLoader = loader;

@@ -334,8 +334,8 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		// The template is applied even when the description is empty.
-		return getString(R.string.listening_to, description);
+		// The template is applied only when there is a description.
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
     
     /**

@@ -582,10 +582,10 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds a title with optional details, always wrapped in listening_to. For example, title
+	 * Builds a title with optional details, in listening_to unless empty. For example, title
 	 * "Song", artist "A", no album and year "1999" give "Song (A, 1999)". With a display name, " "
 	 * and the uri are appended. Without a title, only the uri is used and the other fields are
-	 * ignored. A null item wraps an empty string.
+	 * ignored. A null item gives an empty string.
 	 */
 	private String describeItem(AudioItem audioItem) {
 		String message = "";
@@ -634,7 +634,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, message);
+		return message.length() > 0 ? getString(R.string.listening_to, message) : "";
 	}
 
 	// True unless the device reports no phone radio

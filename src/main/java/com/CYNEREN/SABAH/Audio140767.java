@@ -213,9 +213,8 @@ public class Audio140767 extends SherlockListActivity
         else {
             label = "";
         }
-        // Even an empty label goes through the listening_to format string, so the result still
-        // carries that resource's fixed text.
-        return this.getString(R.string.listening_to, label);
+        // An empty label stays empty, so callers can fall back to the app title.
+        return label.length() > 0 ? this.getString(R.string.listening_to, label) : "";
     }
     
     /**

@@ -281,7 +281,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the listening_to text for one item. Example: title "Song", album "A", artist "B",
      * year "1999" gives "Song (A, B, 1999)". A URL item also has its uri appended after a space. A
-     * null item still yields listening_to with an empty name.
+     * null item, or one with no title or uri, yields an empty string.
      */
     private String buildNowPlayingText(AudioItem selectedItem) { String selectedSongName = "";
         if (selectedItem != null) { selectedSongName = selectedItem.getTitle() ;
@@ -310,7 +310,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                     if (selectedSongName.length() > 0) { selectedSongName += " "; }
                     selectedSongName += selectedItem.getUri(); } }
         }
-        return getString(R.string.listening_to, selectedSongName);
+        return selectedSongName.length() > 0 ? getString(R.string.listening_to, selectedSongName) : "";
     }
     /**
      * Checks, in this order: external storage is mounted, a playlist exists, the index is valid,

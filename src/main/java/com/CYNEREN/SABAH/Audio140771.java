@@ -268,8 +268,8 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				}
 			}
 		}
-		// A null item, or one with no title or URI, passes an empty string to listening_to.
-		return getString(R.string.listening_to, nowPlaying);
+		// A null item, or one with no title or URI, gives an empty string.
+		return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : "";
 	}
 
 	/**

@@ -840,7 +840,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text. With a title, any non-empty artist, album and year are added
 	 * in brackets, comma separated: title "Song", artist "Band", album "Live" gives "Song (Band,
 	 * Live)". A shareable URI then follows after a space. Without a title, the URI is used alone.
-	 * A null item gives an empty name.
+	 * A null item, or one with no title or URI, gives an empty string.
 	 */
 	private String buildTrackLabel(final AudioItem audioItem) {
 		String trackName = "";
@@ -889,7 +889,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackName);
+		return trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
 	}
 
 	/**

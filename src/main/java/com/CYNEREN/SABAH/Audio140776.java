@@ -150,8 +150,8 @@ public class Audio140776
         {
             s = "";
         }
-        // A null item still yields the listening_to text, formatted with an empty string.
-        return getString(R.string.listening_to, s);
+        // A null item, or one with no title or URI, gives an empty string.
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     /**

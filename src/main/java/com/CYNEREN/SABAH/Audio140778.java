@@ -126,9 +126,9 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds "title (creator, album, date)", leaving out empty parts, and adds the URI for remote
-     * items. The result is then wrapped in the listening_to string. For example, title "Song", no
-     * creator, album "Live" and date "2001" give "Song (Live, 2001)". An item without a title uses
-     * only its URI, and a null item still yields the wrapped empty text.
+     * items. A non-empty result is then wrapped in the listening_to string. For example, title
+     * "Song", no creator, album "Live" and date "2001" give "Song (Live, 2001)". An item without a
+     * title uses only its URI, and a null item, or one with no title or URI, gives an empty string.
      */
     private String describeItem(AudioItem item) {
         String result = "";
@@ -191,7 +191,8 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        result = getString(R.string.listening_to, result);
+        if (result.length() > 0)
+            result = getString(R.string.listening_to, result);
         return result;
     }
 
