@@ -103,6 +103,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareActionVisible = true;
+    private ShareActionProvider shareActionProvider;
     boolean seekEnabled = false;
     private final Handler mainHandler = new Handler();
     /**
@@ -866,6 +867,14 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
                 this.seekBar.setEnabled(false);
             }
         }
+        this.refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (this.shareActionProvider != null) {
+            this.shareActionProvider.a(this.createShareIntent());
+        }
     }
 
     @Override
@@ -1379,10 +1388,11 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    // The share provider gets its history file and intent only when the menu is
-                    // created, so its text reflects playback at that moment.
+                    // The provider is kept so its intent can be renewed when the now-playing text
+                    // changes.
                     shareActionProvider.a("share_history.xml");
                     shareActionProvider.a(this.createShareIntent());
+                    this.shareActionProvider = shareActionProvider;
                 }
             }
         }

@@ -106,6 +106,7 @@ public class Audio140648$AudioServiceReceiver extends BroadcastReceiver {
 						text = "";
 					}
 					activity.setTrackTitle(text);
+					activity.refreshShareIntent();
 				} else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED"
 						.equals(action)) {
 				} else if ("com.CYNEREN.SABAH.broadcast.ERROR"

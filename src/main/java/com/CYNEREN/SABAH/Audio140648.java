@@ -83,6 +83,7 @@ public class Audio140648 extends SherlockListActivity implements
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuVisible = true;
+	private ShareActionProvider shareProvider;
 	private Audio140648$SetRingtoneReceiver setRingtoneReceiver;
 
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection3(this);
@@ -907,6 +908,14 @@ public class Audio140648 extends SherlockListActivity implements
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
+		refreshShareIntent();
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	final void refreshShareIntent() {
+		if (shareProvider != null) {
+			shareProvider.a(createShareIntent());
+		}
 	}
 
 	/**
@@ -1515,6 +1524,7 @@ public class Audio140648 extends SherlockListActivity implements
 				if (sp != null) {
 					sp.a("share_history.xml");
 					sp.a(createShareIntent());
+					shareProvider = sp;
 				}
 			}
 		} else {

@@ -116,6 +116,7 @@ public class Audio140649$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 activity.setTrackTitle(nowPlayingText);
+                activity.refreshShareIntent();
             }
             else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
             }

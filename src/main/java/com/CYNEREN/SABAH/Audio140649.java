@@ -143,6 +143,7 @@ public class Audio140649
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    private ShareActionProvider shareProvider;
     boolean debugFlag = false;
 
     /**
@@ -983,6 +984,14 @@ public class Audio140649
                 seekBar.setEnabled(false);
             }
         }
+        refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (shareProvider != null) {
+            shareProvider.a(buildShareIntent());
+        }
     }
 
     /**
@@ -1590,6 +1599,7 @@ public class Audio140649
                 if (actionProvider != null) {
                     actionProvider.a("share_history.xml");
                     actionProvider.a(buildShareIntent());
+                    shareProvider = actionProvider;
                 }
             }
         }

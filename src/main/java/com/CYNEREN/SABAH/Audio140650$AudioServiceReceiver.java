@@ -94,6 +94,7 @@ public class Audio140650$AudioServiceReceiver extends BroadcastReceiver {
     				text = "";
     			}
     			activity.setTrackTitle(text);
+    			activity.refreshShareIntent();
 			} else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)
 					&& "com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
 				String text = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

@@ -108,6 +108,7 @@ public class Audio140650 extends SherlockListActivity
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	
 	private static boolean enabled = true;
 	
@@ -1468,6 +1469,7 @@ public class Audio140650 extends SherlockListActivity
    				if (shareProvider != null) {
     	            shareProvider.a("share_history.xml");
    					shareProvider.a(createShareIntent()); 
+   					shareActionProvider = shareProvider;
    				}
            	}
 		} else {
@@ -2218,5 +2220,13 @@ public class Audio140650 extends SherlockListActivity
 			}
 			
         } 
+        refreshShareIntent();
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	/* package */ final void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
+		}
 	}
 }

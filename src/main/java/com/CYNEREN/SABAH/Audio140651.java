@@ -113,6 +113,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
     private boolean contextShareEnabled = true;
 
     private boolean shareActionEnabled = true;
+    private ShareActionProvider shareProvider;
 
     private final Handler uiHandler = new Handler();
 
@@ -854,6 +855,14 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 seekBar.setEnabled(false);
             }
         }
+        refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (shareProvider != null) {
+            shareProvider.a(createShareIntent());
+        }
     }
 
     Runnable positionUpdater = new Audio140651PositionUpdater(this);
@@ -1424,6 +1433,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null) {
                     shareActionProvider.a("share_history.xml");
                     shareActionProvider.a(createShareIntent());
+                    shareProvider = shareActionProvider;
                 }
             }
         } else {
@@ -2079,6 +2089,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                         text = "";
                     }
                     this.activity.setTrackTitle(text);
+                    this.activity.refreshShareIntent();
                 } else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)
                         && "com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
                     String errorMessage = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

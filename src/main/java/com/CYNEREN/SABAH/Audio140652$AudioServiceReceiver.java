@@ -144,6 +144,7 @@ public class Audio140652$AudioServiceReceiver extends BroadcastReceiver
     		}
 
 			activity.setTrackTitle(nowPlaying);
+			activity.refreshShareIntent();
         }
 		else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
 			// Nothing to do

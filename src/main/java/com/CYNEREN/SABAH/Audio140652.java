@@ -137,6 +137,7 @@ public class Audio140652 extends SherlockListActivity
     private boolean      alarmAllowed = true;
     private boolean      shareAllowed = true;
     private boolean      shareMenuEnabled = true;
+    private ShareActionProvider shareProvider;
 
     boolean              loadingInProgress = false;
 
@@ -1053,6 +1054,14 @@ public class Audio140652 extends SherlockListActivity
                 seekBar.setEnabled(false);
             }
         }
+        refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (shareProvider != null) {
+            shareProvider.a(buildShareIntent());
+        }
     }
 
     final void savePlaylist() {
@@ -1843,6 +1852,7 @@ public class Audio140652 extends SherlockListActivity
 		        {
 		        	share.a("share_history.xml");
 		    		share.a(buildShareIntent());
+		    		shareProvider = share;
 		        }
 	        }
         } else {

@@ -113,6 +113,7 @@ public class Audio140653$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlaying = "";
 				}
 				this.activity.setTrackTitle(nowPlaying);
+				this.activity.refreshShareIntent();
 
 			} else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
 

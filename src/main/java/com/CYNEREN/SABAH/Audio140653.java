@@ -101,6 +101,7 @@ public class Audio140653 extends SherlockListActivity implements
 	private boolean alarmEnabled = true;
 	boolean trackInfoDisabled = false;
 	private boolean shareActionEnabled = true;
+	private ShareActionProvider shareProvider;
 
 	private Audio140653$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio140653$SetRingtoneReceiver setRingtoneReceiver;
@@ -1115,6 +1116,14 @@ public class Audio140653 extends SherlockListActivity implements
 				seekBar.setEnabled(false);
 			}
 		}
+		refreshShareIntent();
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	final void refreshShareIntent() {
+		if (shareProvider != null) {
+			shareProvider.a(createShareIntent());
+		}
 	}
 
 	/**
@@ -1806,6 +1815,7 @@ public class Audio140653 extends SherlockListActivity implements
 					// The provider is given a history file name and the share intent.
 					shareActionProvider.a("share_history.xml");
 					shareActionProvider.a(createShareIntent());
+					shareProvider = shareActionProvider;
 				}
 			}
 		} else {

@@ -104,6 +104,7 @@ public class Audio140654$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
                 activity.setTrackTitle(text);
+                activity.refreshShareIntent();
             } else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
                 text = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

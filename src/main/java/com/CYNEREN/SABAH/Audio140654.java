@@ -100,6 +100,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled;
 	private boolean shareEnabled;
 	private boolean shareProviderEnabled;
+	private ShareActionProvider shareActionProvider;
 	boolean trackInfoRequested;
 	private final Handler handler;
 	private int displayRotation;
@@ -977,6 +978,14 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 				updatePlayPauseButtons(playing);
 			}
 		}
+		refreshShareIntent();
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	final void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
+		}
 	}
 
 	/**
@@ -1604,6 +1613,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 				if (shareProvider != null) {
 					shareProvider.a("share_history.xml");
 					shareProvider.a(createShareIntent());
+					shareActionProvider = shareProvider;
 				}
 			}
 		} else {

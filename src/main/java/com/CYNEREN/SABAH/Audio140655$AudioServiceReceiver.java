@@ -92,6 +92,7 @@ public class Audio140655$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				}
 				activity.setTrackTitle(text);
+				activity.refreshShareIntent();
 			} else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
 				// Nothing to do
 			} else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {

@@ -333,6 +333,7 @@ public class Audio140655 extends SherlockListActivity
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
+	private ShareActionProvider shareActionProvider;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -933,6 +934,13 @@ public class Audio140655 extends SherlockListActivity
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return shareIntent;
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
+		}
 	}
 
 	/**
@@ -1632,7 +1640,8 @@ public class Audio140655 extends SherlockListActivity
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-		// Share is backed by a ShareActionProvider whose intent is built when the menu is created.
+		// Share is backed by a ShareActionProvider whose intent is built when the menu is created
+		// and renewed when the now-playing text changes.
 		if (shareActionEnabled) {
             MenuItem share = menu.findItem(R.id.share);
             if (share != null) {
@@ -1640,6 +1649,7 @@ public class Audio140655 extends SherlockListActivity
                 if (shareActionProvider != null) {
                     shareActionProvider.a("share_history.xml");
                     shareActionProvider.a(createShareIntent());
+                    this.shareActionProvider = shareActionProvider;
                 }
             }
 		} else {
@@ -2221,6 +2231,7 @@ public class Audio140655 extends SherlockListActivity
 		}
 
 		updateSeekBar();
+		refreshShareIntent();
 	}
 
 	/**

@@ -146,6 +146,7 @@ public class Audio140656$AudioServiceReceiver extends BroadcastReceiver
                 str2 = audioActivity.getString(R.string.no_track);
             }
             audioActivity.setTrackTitleText(str2);
+            audioActivity.refreshShareIntent();
             
         }
         else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(str)

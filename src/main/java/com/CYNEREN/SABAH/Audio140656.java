@@ -108,6 +108,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareActionVisible = true;
+    private ShareActionProvider shareActionProvider;
     boolean seekEnabled = false;
     private final Handler mainHandler = new Handler();
     /**
@@ -799,6 +800,13 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         return intent;
     }
 
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (this.shareActionProvider != null) {
+            this.shareActionProvider.a(this.createShareIntent());
+        }
+    }
+
     /**
      * The refresh item exists only after onCreateOptionsMenu. Until then the request is kept in
      * startProgressPending, which onCreateOptionsMenu replays and instance state preserves.
@@ -1420,10 +1428,11 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    // The share provider gets its history file and intent only when the menu is
-                    // created, so its text reflects playback at that moment.
+                    // The provider is kept so its intent can be renewed when the now-playing text
+                    // changes.
                     shareActionProvider.a("share_history.xml");
                     shareActionProvider.a(this.createShareIntent());
+                    this.shareActionProvider = shareActionProvider;
                 }
             }
         }
@@ -1947,6 +1956,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         }
         // Runs at the end so controls reflect a service that was already bound.
         this.updatePlaybackControls();
+        this.refreshShareIntent();
     }
 
     @Override

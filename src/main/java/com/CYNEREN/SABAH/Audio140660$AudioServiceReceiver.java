@@ -111,6 +111,7 @@ nowPlayingText = "";
 }
 }
 			activity.setTrackTitle(nowPlayingText);
+			activity.refreshShareIntent();
 		} else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
 			String message = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");
 			if (message != null) activity.setTrackTitle(message);

@@ -72,6 +72,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean contextShareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	boolean autoPlay = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
@@ -789,6 +790,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 					provider.a("share_history.xml");
 					Intent intent = createShareIntent();
 					provider.a(intent);
+					this.shareActionProvider = provider;
 				}
 
 			}
@@ -1704,6 +1706,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		updateSeekBar();
+		refreshShareIntent();
 	}
 
 	protected void onStop() {
@@ -1795,6 +1798,13 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra(Intent.EXTRA_TEXT, sharedBody);
 
 		return intent;
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	void refreshShareIntent() {
+		if (this.shareActionProvider != null) {
+			this.shareActionProvider.a(createShareIntent());
+		}
 	}
 
 	/**

@@ -148,6 +148,7 @@ public class Audio140661$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlayingText = "";
 				}
 				activity.setTrackTitle(nowPlayingText);
+				activity.refreshShareIntent();
 
 			}
 

@@ -96,6 +96,7 @@ public class Audio140661 extends SherlockListActivity implements
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareMenuEnabled = true;
+	private ShareActionProvider shareActionProvider;
 
 	boolean showingTrackInfo;
 	private View trackInfoView;
@@ -881,6 +882,13 @@ public class Audio140661 extends SherlockListActivity implements
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 		return shareIntent;
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(buildShareIntent());
+		}
 	}
 
 	/**
@@ -1706,6 +1714,7 @@ public class Audio140661 extends SherlockListActivity implements
 				if (shareActionProvider != null) {
 					shareActionProvider.a("share_history.xml");
 					shareActionProvider.a(buildShareIntent());
+					this.shareActionProvider = shareActionProvider;
 				}
 			}
 		} else {
@@ -2329,6 +2338,7 @@ public class Audio140661 extends SherlockListActivity implements
 
 		// Refreshes the seek bar, title and buttons from the service's current state.
 		updateSeekBar();
+		refreshShareIntent();
 	}
 
 	@Override

@@ -104,6 +104,7 @@ public class Audio140662$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
                 activity.setTrackTitle(text);
+                activity.refreshShareIntent();
 
             } else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {

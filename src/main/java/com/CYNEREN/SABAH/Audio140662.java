@@ -233,6 +233,8 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
     private boolean showShareAction = true;
 
+    private ShareActionProvider shareActionProvider;
+
     boolean pendingPlay = false;
 
     /**
@@ -1005,6 +1007,13 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         return intent;
     }
 
+    // Gives the action bar share provider an intent with the current now-playing text.
+    void refreshShareIntent() {
+        if (shareActionProvider != null) {
+            shareActionProvider.a(createShareIntent());
+        }
+    }
+
     /**
      * Before the menu exists, only a flag is set. onCreateOptionsMenu replays it when the refresh
      * item is created.
@@ -1708,6 +1717,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
                 if (actionProvider != null) {
                     actionProvider.a("share_history.xml");
                     actionProvider.a(createShareIntent());
+                    shareActionProvider = actionProvider;
                 }
             }
         } else {
@@ -2286,6 +2296,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
         }
 
         updateSeekBar();
+        refreshShareIntent();
 
     }
 

@@ -62,6 +62,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	private ShareActionProvider shareActionProvider;
 
 	boolean resumeFlag = false;
 	
@@ -279,6 +280,9 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null) {
 			trackTitleView.setText(s);
 		}
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
+		}
 	}
 
 	/**
@@ -467,12 +471,13 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		if (shareMenuEnabled) {
 			MenuItem overflowMenuItem = menu.findItem(R.id.share);
 			if (overflowMenuItem != null) {
-				// The share intent is built once per menu creation.
+				// The share intent is built once per menu creation, and again by setTrackTitle.
 				ShareActionProvider provider =
 				        (ShareActionProvider) overflowMenuItem.getActionProvider();
 				if (provider != null) {
 					provider.a("share_history.xml");
 					provider.a(createShareIntent());
+					shareActionProvider = provider;
 				}
 			}
 		} else {

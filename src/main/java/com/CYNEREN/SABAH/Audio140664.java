@@ -168,6 +168,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareAllowed = true;
 	private boolean playlistIsExpandable;
 	private boolean showShareAction = true;  // uses ShareActionProvider
+	private ShareActionProvider shareActionProvider;
 	private MenuItem refreshMenuItem;
 	
 	SeekBar seekBar;
@@ -738,6 +739,9 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(trackTitle);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.a(buildShareIntent());
 		}
 	}
 	
@@ -1549,7 +1553,8 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 		MenuInflater inflater = getSupportMenuInflater();
     	inflater.inflate(R.menu.audio_list_options_menu, menu);
 
-    	// The share intent is built here, once each time the menu is created.
+    	// The share intent is built here, once each time the menu is created, and again by
+    	// setTrackTitle.
     	if (showShareAction) {
 			MenuItem menuItem = menu.findItem(R.id.share);
     		if (menuItem != null) {
@@ -1559,6 +1564,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 					provider.a(historyFileName);
 	    	    	Intent shareIntent = buildShareIntent();
 	    			provider.a(shareIntent);
+	    			shareActionProvider = provider;
 				}
     		}
     	} else {

@@ -108,6 +108,7 @@ public class Audio140665 extends SherlockListActivity
 	private boolean alarmAllowed = true;
 	private boolean shareAllowed = true;
 	private boolean shareActionEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	
 	boolean pendingAction = false;
 
@@ -627,6 +628,7 @@ public class Audio140665 extends SherlockListActivity
 					actionProvider.a("share_history.xml");
 					Intent intent = createShareIntent();
 					actionProvider.a(intent);
+					shareActionProvider = actionProvider;
 				}
 			}
 		}
@@ -2004,6 +2006,9 @@ public class Audio140665 extends SherlockListActivity
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
 		}
 	}
 

@@ -176,6 +176,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
     
     private boolean showShareAction = true;
+    private ShareActionProvider shareActionProvider;
    
     PlaylistLoader expandTask;
     
@@ -1103,6 +1104,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                     shareActionProvider.a("share_history.xml");
                     Intent shareIntent = buildShareIntent();
                     shareActionProvider.a(shareIntent);
+                    this.shareActionProvider = shareActionProvider;
                 }
             }
         }
@@ -2185,6 +2187,9 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.a(buildShareIntent());
         }
     }
 

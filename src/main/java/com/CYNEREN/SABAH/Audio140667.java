@@ -162,6 +162,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    private ShareActionProvider shareActionProvider;
     private boolean configChanging;
     private int listOffset;
 
@@ -794,6 +795,9 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
+        }
+        if (shareActionProvider != null) {
+            shareActionProvider.a(createShareIntent());
         }
     }
 
@@ -1618,6 +1622,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                     provider.a("share_history.xml");
                     Intent shareIntent = createShareIntent();
                     provider.a(shareIntent);
+                    shareActionProvider = provider;
                 }
             }
         }

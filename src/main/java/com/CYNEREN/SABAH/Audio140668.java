@@ -105,6 +105,7 @@ public class Audio140668 extends SherlockListActivity
 	private boolean shareEnabled = true;
 	
 	private boolean shareProviderEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	
 	/**
 	 * Non-null exactly while registered. onStop unregisters and nulls it, so the next onStart
@@ -708,6 +709,9 @@ public class Audio140668 extends SherlockListActivity
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
 		}
 	}
 	
@@ -1440,6 +1444,7 @@ public class Audio140668 extends SherlockListActivity
 				if (shareActionProvider != null) {
 					shareActionProvider.a("share_history.xml");
 					shareActionProvider.a(createShareIntent());
+					this.shareActionProvider = shareActionProvider;
 				}
 			}
 		} else {

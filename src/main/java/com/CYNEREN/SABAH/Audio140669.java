@@ -176,6 +176,7 @@ public class Audio140669 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
+    private ShareActionProvider shareActionProvider;
 
     boolean scrubbing = false;
 
@@ -928,6 +929,8 @@ public class Audio140669 extends SherlockListActivity
         }
         if (trackTitleView != null)
             trackTitleView.setText(title);
+        if (shareActionProvider != null)
+            shareActionProvider.a(buildShareIntent());
     }
 
     /**
@@ -1992,6 +1995,7 @@ public class Audio140669 extends SherlockListActivity
                 {
                     provider.a(SHARE_HISTORY_FILE_NAME);
                     provider.a(buildShareIntent());
+                    shareActionProvider = provider;
                 }
             }
         }

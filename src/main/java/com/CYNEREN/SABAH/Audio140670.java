@@ -110,6 +110,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareInMenu = true;
+	private ShareActionProvider shareActionProvider;
 	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	/**
@@ -673,6 +674,9 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(text);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
 		}
 	}
 
@@ -1493,9 +1497,10 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
 					// The share provider receives its history file and an intent built from the
-					// state at the time the menu is created.
+					// state at the time the menu is created; setTrackTitle gives it a fresh one.
 					shareProvider.a("share_history.xml");
 					shareProvider.a(createShareIntent());
+					shareActionProvider = shareProvider;
 				}
 			}
 		} else {

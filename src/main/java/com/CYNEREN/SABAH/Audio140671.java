@@ -83,6 +83,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 	private boolean							alarmEnabled			= true;
 	private boolean							shareEnabled					= true;
 	private boolean							shouldShowShareAction			= true;
+	private ShareActionProvider				shareActionProvider;
 	/**
 	 * When true, the next restoreListState with a bound service starts track 0 if the player is
 	 * idle or is playing a different list. restoreListState then clears it.
@@ -622,6 +623,11 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 		if (trackTitleView != null)
 		{
 			trackTitleView.setText(title);
+		}
+
+		if (shareActionProvider != null)
+		{
+			shareActionProvider.a(buildShareIntent());
 		}
 	}
 
@@ -1995,6 +2001,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 					shareActionProvider.a("share_history.xml");
 					shareActionProvider.a(buildShareIntent());
+					this.shareActionProvider = shareActionProvider;
 				}
 			}
 		}

@@ -176,6 +176,8 @@ public class Audio140751 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
+    /** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+    private ShareActionProvider shareActionProvider;
 
     boolean showLoadingIndicator = false;
 
@@ -947,6 +949,8 @@ public class Audio140751 extends SherlockListActivity
         }
         if (trackTitleView != null)
             trackTitleView.setText(title);
+        if (shareActionProvider != null)
+            shareActionProvider.a(buildShareIntent());
     }
 
     /**
@@ -2007,6 +2011,7 @@ public class Audio140751 extends SherlockListActivity
                 {
                     provider.a(SHARE_HISTORY_FILE_NAME);
                     provider.a(buildShareIntent());
+                    shareActionProvider = provider;
                 }
             }
         }

@@ -165,6 +165,8 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    /** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+    private ShareActionProvider shareActionProvider;
     boolean handled = false;
     private final Handler uiHandler = new Handler();
     /**
@@ -991,6 +993,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 if (shareProvider != null) {
                     shareProvider.a("share_history.xml");
                     shareProvider.a(this.buildShareIntent());
+                    this.shareActionProvider = shareProvider;
                 }
             }
         }
@@ -2412,6 +2415,10 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
         if (this.trackTitleView != null) {
             this.trackTitleView.setText(title);
+        }
+
+        if (this.shareActionProvider != null) {
+            this.shareActionProvider.a(this.buildShareIntent());
         }
     }
 

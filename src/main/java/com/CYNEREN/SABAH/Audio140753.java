@@ -139,6 +139,8 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareProviderEnabled = true;
+    /** The share action provider of the options menu; setTrackTitleText gives it a fresh intent. */
+    private ShareActionProvider shareActionProvider;
     boolean fetchingMetadata = false;
     /**
      * Created during field initialisation on the thread building the activity, so runnables posted
@@ -885,6 +887,9 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
         if (trackTitleView != null) {
             trackTitleView.setText(title);
         }
+        if (shareActionProvider != null) {
+            shareActionProvider.a(buildShareIntent());
+        }
     }
 
     /**
@@ -1440,6 +1445,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                     String historyFileName = "share_history.xml";
                     provider.a(historyFileName);
                     provider.a(buildShareIntent());
+                    shareActionProvider = provider;
                 }
             }
         } else {

@@ -89,6 +89,8 @@ public class Audio140754 extends SherlockListActivity
    private boolean                   alarmAllowed           = true;
    private boolean                   shareAllowed           = true;
    private boolean                   shareProviderEnabled   = true;
+   /** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+   private ShareActionProvider       shareActionProvider;
 
    private Audio140754$SetRingtoneReceiver  ringtoneReceiver;
    private Audio140754$AudioServiceReceiver audioReceiver;
@@ -906,6 +908,7 @@ public class Audio140754 extends SherlockListActivity
 
                Intent shareIntent = buildShareIntent();
                shareProvider.a(shareIntent);
+               shareActionProvider = shareProvider;
             }
          }
       }
@@ -2550,5 +2553,8 @@ public class Audio140754 extends SherlockListActivity
 
       if (trackTitleView != null)
          trackTitleView.setText(title);
+
+      if (shareActionProvider != null)
+         shareActionProvider.a(buildShareIntent());
    }
 }

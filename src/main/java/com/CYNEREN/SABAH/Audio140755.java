@@ -188,6 +188,8 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	 * When false, onCreateOptionsMenu removes the share item completely.
 	 */
 	private boolean shareProviderEnabled = true;
+	/** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+	private ShareActionProvider shareActionProvider;
 	
 	/**
 	 * Dialog IDs.
@@ -1215,10 +1217,11 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	        	if (shareProvider != null) {
 	        		String shareHistory = "share_history.xml";
 					shareProvider.a(shareHistory);
-					// The share intent is built when the menu is created, so it describes the
-					// track that is current at that moment.
+					// The share intent is built when the menu is created; setTrackTitle builds it
+					// again whenever the track title changes.
 					Intent shareIntent = createShareIntent();
 					shareProvider.a(shareIntent);
+					shareActionProvider = shareProvider;
 	        	}
         	}
         } else {
@@ -2292,6 +2295,9 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
     	}
     	if (trackTitleView != null) {
     		trackTitleView.setText(value);
+    	}
+    	if (shareActionProvider != null) {
+    		shareActionProvider.a(createShareIntent());
     	}
     }
 

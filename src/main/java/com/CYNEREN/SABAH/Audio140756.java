@@ -88,6 +88,8 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	/** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+	private ShareActionProvider shareActionProvider;
 
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -651,6 +653,9 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (trackTitleView != null) {
 			trackTitleView.setText(s);
+		}
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
 		}
 	}
 
@@ -1403,10 +1408,11 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
 					// The share provider takes the share intent as it stands when the menu is
-					// built.
+					// built; setTrackTitle gives it a fresh one when the track title changes.
 					provider.a("share_history.xml");
 					Intent intent = createShareIntent();
 					provider.a(intent);
+					shareActionProvider = provider;
 				}
 			}
 		} else {

@@ -156,6 +156,8 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 
 	private boolean shareProviderEnabled = true;
+	/** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+	private ShareActionProvider shareActionProvider;
 
 	/**
 	 * Posts track info results and error toasts back onto the main thread.
@@ -798,6 +800,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 
 					Intent shareIntent = createShareIntent();
 					shareActionProvider.a(shareIntent);
+					this.shareActionProvider = shareActionProvider;
 				}
 			}
 		} else {
@@ -1452,6 +1455,10 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		
 		if (trackTitleView != null) {
 			trackTitleView.setText(title);
+		}
+
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
 		}
 	}
 	

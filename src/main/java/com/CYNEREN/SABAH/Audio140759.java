@@ -176,6 +176,8 @@ public class Audio140759 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
+    /** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
+    private ShareActionProvider shareActionProvider;
 
     boolean trackInfoLoading = false;
 
@@ -927,6 +929,8 @@ public class Audio140759 extends SherlockListActivity
         }
         if (trackTitleView != null)
             trackTitleView.setText(title);
+        if (shareActionProvider != null)
+            shareActionProvider.a(buildShareIntent());
     }
 
     /**
@@ -1987,6 +1991,7 @@ public class Audio140759 extends SherlockListActivity
                 {
                     provider.a(SHARE_HISTORY_FILE_NAME);
                     provider.a(buildShareIntent());
+                    shareActionProvider = provider;
                 }
             }
         }

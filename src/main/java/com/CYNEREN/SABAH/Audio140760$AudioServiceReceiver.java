@@ -82,6 +82,7 @@ public class Audio140760$AudioServiceReceiver extends BroadcastReceiver {
         			message = "";
         		}
         		activity.setTrackTitle(message);
+        		activity.refreshShareIntent();
     		} else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)
     				&& "com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
     			String message = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

@@ -126,6 +126,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	
 	/** Audio service broadcast receiver */
 	private Audio140760$AudioServiceReceiver audioServiceReceiver;
@@ -868,6 +869,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				if (shareProvider != null) {
 					shareProvider.a(SHARE_HISTORY_FILE_NAME);
 					shareProvider.a(createShareIntent());
+					shareActionProvider = shareProvider;
 				}
 			}
 		} else {
@@ -2053,6 +2055,14 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				updatePlayPauseButtons(audioService.isPlaying());
 		    }
 	    }
+	    refreshShareIntent();
+	}
+	
+	// Gives the action bar share provider an intent with the current now-playing text.
+	final void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
+		}
 	}
 	
 	/**

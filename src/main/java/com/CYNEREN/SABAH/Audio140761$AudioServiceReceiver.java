@@ -113,6 +113,7 @@ public class Audio140761$AudioServiceReceiver
                     }
                 }
                 activity.setTrackTitle(text);
+                activity.refreshShareIntent();
 
             } else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
                 String text = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

@@ -85,6 +85,7 @@ public class Audio140761 extends SherlockListActivity
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = true;
+    private ShareActionProvider shareActionProvider;
     private boolean playlistExpandable;
     Playlist playlist;
     private boolean ringtoneAllowed = true;
@@ -548,6 +549,7 @@ public class Audio140761 extends SherlockListActivity
 
                     // Set the default share intent
                     shareIntentProvider.a(createShareIntent());
+                    shareActionProvider = shareIntentProvider;
                 }
             }
         } else {
@@ -1974,6 +1976,14 @@ public class Audio140761 extends SherlockListActivity
             } else {
                 seekBar.setEnabled(false);
             }
+        }
+        refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (shareActionProvider != null) {
+            shareActionProvider.a(createShareIntent());
         }
     }
 

@@ -104,6 +104,7 @@ public class Audio140762$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlayingText = activity.getString(R.string.no_track);
 				}
 				activity.setTrackTitle(nowPlayingText);
+				activity.refreshShareIntent();
 			} else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)
 					&& "com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
 				// TRACK_CHANGED has no effect, and only ERROR reaches this branch, where its

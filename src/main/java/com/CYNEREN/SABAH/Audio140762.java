@@ -224,6 +224,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	
 	private boolean shareActionEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	
 	boolean reloadPending = false;
 	
@@ -776,6 +777,14 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				seekBar.setEnabled(false);
 			}
+		}
+		refreshShareIntent();
+	}
+	
+	// Gives the action bar share provider an intent with the current now-playing text.
+	final void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(createShareIntent());
 		}
 	}
 
@@ -1600,8 +1609,8 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 		
 		inflater.inflate(R.menu.audio_list_options_menu, menu);
 		
-		// The share provider gets an intent built now, so its text reflects the track current at
-		// menu creation.
+		// The share provider is kept so its intent can be renewed when the now-playing text
+		// changes.
 		if (shareActionEnabled) {
 			ShareActionProvider provider = null;
 			MenuItem item = menu.findItem(R.id.share);
@@ -1610,6 +1619,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 				if (provider != null) {
 					provider.a("share_history.xml");
 					provider.a(createShareIntent());
+					shareActionProvider = provider;
 				}
 			}
 		} else {

@@ -108,6 +108,7 @@ public class Audio140763$AudioServiceReceiver extends BroadcastReceiver {
                         }
                     }
                     activity.setTrackTitle(text);
+                    activity.refreshShareIntent();
                 } else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {
                     // not currently used
                 } else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {

@@ -238,6 +238,8 @@ public class Audio140763 extends SherlockListActivity implements
 
     private boolean mShareMenuEnabled = true;
 
+    private ShareActionProvider mShareActionProvider;
+
     boolean mPreventImmediateRecreation = false;
 
     /**
@@ -1208,6 +1210,14 @@ public class Audio140763 extends SherlockListActivity implements
             // The bar for a playlist the service is not playing cannot be dragged.
             mSeekBar.setEnabled(false);
         }
+        refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (mShareActionProvider != null) {
+            mShareActionProvider.a(createShareIntent());
+        }
     }
 
     /**
@@ -1906,8 +1916,10 @@ public class Audio140763 extends SherlockListActivity implements
                         .getActionProvider();
                 if (shareActionProvider != null) {
                     shareActionProvider.a("share_history.xml");
-                    // The share intent is fixed when the menu is built and is set nowhere else.
+                    // The provider is kept so its intent can be renewed when the now-playing text
+                    // changes.
                     shareActionProvider.a(createShareIntent());
+                    mShareActionProvider = shareActionProvider;
                 }
             }
         } else {

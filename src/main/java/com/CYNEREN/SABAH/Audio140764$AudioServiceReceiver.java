@@ -122,6 +122,7 @@ public class Audio140764$AudioServiceReceiver extends BroadcastReceiver
                 }
 
                 activity.setTrackTitle(nowPlaying);
+                activity.refreshShareIntent();
             }
 
             else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)

@@ -176,6 +176,7 @@ public class Audio140764 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
+    private ShareActionProvider shareActionProvider;
 
     boolean autoStart = false;
 
@@ -1228,6 +1229,16 @@ public class Audio140764 extends SherlockListActivity
                 seekBar.setEnabled(false);
             }
         }
+        refreshShareIntent();
+    }
+
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent()
+    {
+        if (shareActionProvider != null)
+        {
+            shareActionProvider.a(buildShareIntent());
+        }
     }
 
     /**
@@ -2012,6 +2023,7 @@ public class Audio140764 extends SherlockListActivity
                 {
                     provider.a(SHARE_HISTORY_FILE_NAME);
                     provider.a(buildShareIntent());
+                    shareActionProvider = provider;
                 }
             }
         }

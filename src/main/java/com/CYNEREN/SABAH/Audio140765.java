@@ -100,6 +100,8 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     /** If true, the "Share" action bar item is enabled. */
     private boolean shareMenuEnabled = enabled;
     
+    private ShareActionProvider shareActionProvider;
+    
     private StreamType playbackType = StreamType.STREAM;
     
     /**
@@ -970,6 +972,14 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 				updatePlayPauseButtons(audioService.isPlaying());
     		}
     	}
+    	refreshShareIntent();
+    }
+    
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+    	if (shareActionProvider != null) {
+    		shareActionProvider.a(createShareIntent());
+    	}
     }
     
     /**
@@ -1571,13 +1581,14 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
         if (shareMenuEnabled) {
     		MenuItem menuItem = menu.findItem(R.id.share);
     		if (menuItem != null) {
-    			// The provider is given the history file name and an intent built now, so it
-    			// shares the track that is current when the menu is created.
+    			// The provider is given the history file name and an intent built now, and it is
+    			// kept so the intent can be renewed when the now-playing text changes.
     			ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
     			if (provider != null) {
     				provider.a("share_history.xml");
 	            	Intent shareIntent = createShareIntent();
 					provider.a(shareIntent);
+					shareActionProvider = provider;
     			}
     		}
         }
@@ -2651,6 +2662,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
 		                text = "";
 		            }
 		            activity.setTrackTitle(text);
+		            activity.refreshShareIntent();
 	            }
 
 	            else if ("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {

@@ -89,6 +89,7 @@ public class Audio140766$AudioServiceReceiver extends BroadcastReceiver {
 					}
 				}
 				activity.setTrackTitleText(nowPlayingText);
+				activity.refreshShareIntent();
 			} else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
 				String message = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");
 				if (message != null) {

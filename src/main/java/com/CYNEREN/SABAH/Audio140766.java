@@ -139,6 +139,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
+	private ShareActionProvider shareActionProvider;
 	/**
 	 * Cancelled and dropped in onStop.
 	 */
@@ -1119,6 +1120,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 					provider.a("share_history.xml");
 					// Set the Share intent
 					provider.a(buildShareIntent());
+					shareActionProvider = provider;
 				}
 			}
 		} else {
@@ -1660,6 +1662,14 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				seekBar.setEnabled(false);
 			}
+		}
+		refreshShareIntent();
+	}
+
+	// Gives the action bar share provider an intent with the current now-playing text.
+	final void refreshShareIntent() {
+		if (shareActionProvider != null) {
+			shareActionProvider.a(buildShareIntent());
 		}
 	}
 

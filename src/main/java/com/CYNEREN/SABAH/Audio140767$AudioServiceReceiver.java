@@ -121,6 +121,7 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                     nowPlaying = this.activity.getString(R.string.no_track);
                 }
                 this.activity.setTrackTitle(nowPlaying);
+                this.activity.refreshShareIntent();
             }
             else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action) && "com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
                 final String errorMessage = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

@@ -115,6 +115,7 @@ public class Audio140767 extends SherlockListActivity
     private boolean alarmEnabled;
     private boolean shareEnabled;
     private boolean shareActionEnabled;
+    private ShareActionProvider shareActionProvider;
     boolean initialized;
     private final Handler handler;
     /**
@@ -836,6 +837,14 @@ public class Audio140767 extends SherlockListActivity
                 this.seekBar.setEnabled(false);
             }
         }
+        this.refreshShareIntent();
+    }
+    
+    // Gives the action bar share provider an intent with the current now-playing text.
+    final void refreshShareIntent() {
+        if (this.shareActionProvider != null) {
+            this.shareActionProvider.a(this.buildShareIntent());
+        }
     }
     
     /**
@@ -1415,8 +1424,8 @@ public class Audio140767 extends SherlockListActivity
     public boolean onCreateOptionsMenu(final Menu menu) {
         final MenuInflater supportMenuInflater = this.getSupportMenuInflater();
         supportMenuInflater.inflate(R.menu.audio_list_options_menu, menu);
-        // The share provider gets the share intent only when the menu is created, so it does not
-        // follow later track changes.
+        // The share provider is kept so its intent can be renewed when the now-playing text
+        // changes.
         if (this.shareActionEnabled) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
@@ -1424,6 +1433,7 @@ public class Audio140767 extends SherlockListActivity
                 if (shareActionProvider != null) {
                     shareActionProvider.a("share_history.xml");
                     shareActionProvider.a(this.buildShareIntent());
+                    this.shareActionProvider = shareActionProvider;
                 }
             }
         }

@@ -85,6 +85,9 @@ public class Audio140770$AudioServiceReceiver extends BroadcastReceiver {
                      text = activity.getString(R.string.no_track);
                   }
                   activity.setTrackTitle(text);
+                  if(activity.shareActionProvider != null) {
+                     activity.shareActionProvider.a(activity.buildShareIntent());
+                  }
                } else {
                   // Track changes cause no update here.
                   if("com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)) {

@@ -89,6 +89,8 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    /** The share menu's provider; a new now-playing text gives it a fresh intent. */
+    ShareActionProvider shareActionProvider;
 
     private boolean playlistExpandable;
     /**
@@ -562,6 +564,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null) {
                     shareActionProvider.a("share_history.xml");
                     shareActionProvider.a(buildShareIntent());
+                    this.shareActionProvider = shareActionProvider;
                 }
             }
         } else { menu.removeItem(R.id.share); }
@@ -579,7 +582,7 @@ public class Audio140770 extends SherlockListActivity implements View.OnClickLis
      * placeholder, plus a URL item's uri; then the local playlist's current item; then the app
      * title.
      */
-    private Intent buildShareIntent() { String nowPlaying = "";
+    Intent buildShareIntent() { String nowPlaying = "";
         if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.

@@ -192,6 +192,9 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 	/** True to show the share action provider in the options menu. */
 	private boolean shareProviderEnabled = true;
 
+	/** The options menu's share provider; a new now-playing text gives it a fresh intent. */
+	private ShareActionProvider shareProvider;
+
 	boolean trackInfoRequested = false;
 
 	/** Handler used to post work to the main thread. */
@@ -1546,6 +1549,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				if (provider != null) {
 					provider.a("share_history.xml");
 					provider.a(buildShareIntent());
+					shareProvider = provider;
 				}
 			}
 		} else {
@@ -2210,6 +2214,9 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 						text = "";
 					}
 					activity.setTrackTitle(text);
+					if (activity.shareProvider != null) {
+						activity.shareProvider.a(activity.buildShareIntent());
+					}
 				} else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
 					final String s = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");
 					if (s != null) {

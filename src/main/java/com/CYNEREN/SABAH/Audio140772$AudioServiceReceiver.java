@@ -93,6 +93,9 @@ public class Audio140772$AudioServiceReceiver
           text = "";
         }
         activity.setTrackTitle(text);
+        if (activity.shareProvider != null) {
+          activity.shareProvider.a(activity.createShareIntent());
+        }
       }
       else if (!Audio140772.BROADCAST_TRACK_CHANGED.equals(action) && Audio140772.BROADCAST_ERROR.equals(action))
       {

@@ -222,6 +222,8 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	private boolean allowAlarm = true;
 	private boolean allowShare = true;
 	private boolean showShareAction = true;
+	/** The options menu's share provider; a new now-playing text gives it a fresh intent. */
+	ShareActionProvider shareProvider;
 	boolean pendingRefresh = false;
 	final private Handler handler = new Handler();
 	/**
@@ -783,7 +785,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 	 * Share text precedence: what the service is playing (skipping the no-track placeholder, plus
 	 * the URI when the item allows sharing it), else the selected track, else the app name.
 	 */
-	private Intent createShareIntent() {
+	Intent createShareIntent() {
 		String text = "";
 		// If audio is playing, share what's playing.
 		if (audioService != null && audioService.hasTrack()) {
@@ -1899,6 +1901,7 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 					provider.a("share_history.xml");
 					Intent intent = createShareIntent();
 					provider.a(intent);
+					shareProvider = provider;
 				}
 			}
 		}

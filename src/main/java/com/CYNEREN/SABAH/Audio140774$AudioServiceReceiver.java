@@ -122,6 +122,8 @@ public class Audio140774$AudioServiceReceiver extends BroadcastReceiver
                 }
 
                 activity.setTrackTitle(nowPlaying);
+                if (activity.shareProvider != null)
+                    activity.shareProvider.a(activity.buildShareIntent());
             }
 
             else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)

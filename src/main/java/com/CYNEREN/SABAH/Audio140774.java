@@ -180,6 +180,8 @@ public class Audio140774 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
+    /** The options menu's share provider; a new now-playing text gives it a fresh intent. */
+    ShareActionProvider shareProvider;
 
     boolean autoStart = false;
 
@@ -2021,6 +2023,7 @@ public class Audio140774 extends SherlockListActivity
                 {
                     provider.a(SHARE_HISTORY_FILE_NAME);
                     provider.a(buildShareIntent());
+                    shareProvider = provider;
                 }
             }
         }

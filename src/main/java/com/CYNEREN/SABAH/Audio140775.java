@@ -176,6 +176,8 @@ public class Audio140775 extends SherlockListActivity
     private boolean alarmEnabled = true;
     private boolean contextShareEnabled = true;
     private boolean shareActionEnabled = true;
+    /** The options menu's share provider; a new now-playing text gives it a fresh intent. */
+    ShareActionProvider shareProvider;
 
     boolean autoStart = false;
 
@@ -1996,6 +1998,7 @@ public class Audio140775 extends SherlockListActivity
                 {
                     provider.a(SHARE_HISTORY_FILE_NAME);
                     provider.a(buildShareIntent());
+                    shareProvider = provider;
                 }
             }
         }

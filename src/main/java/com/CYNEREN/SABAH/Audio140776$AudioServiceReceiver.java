@@ -104,6 +104,10 @@ public class Audio140776$AudioServiceReceiver extends BroadcastReceiver
                     s2 = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(s2);
+                if (activity.shareProvider != null)
+                {
+                    activity.shareProvider.a(activity.buildShareIntent());
+                }
             } else
             if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(s) && "com.CYNEREN.SABAH.broadcast.ERROR".equals(s))
             {

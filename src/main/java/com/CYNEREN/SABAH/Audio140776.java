@@ -1689,6 +1689,7 @@ public class Audio140776
                 {
                     shareactionprovider.a("share_history.xml");
                     shareactionprovider.a(buildShareIntent());
+                    shareProvider = shareactionprovider;
                 }
             }
         } else
@@ -2453,6 +2454,8 @@ public class Audio140776
     private boolean alarmAllowed = true;
     private boolean shareAllowed = true;
     private boolean shareActionEnabled = true;
+    /** The options menu's share provider; a new now-playing text gives it a fresh intent. */
+    ShareActionProvider shareProvider;
     boolean pending = false;
     /**
      * Created on the thread that constructs the activity. Runnables posted to it run there.

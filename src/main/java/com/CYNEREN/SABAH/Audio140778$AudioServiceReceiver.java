@@ -114,6 +114,8 @@ public class Audio140778$AudioServiceReceiver extends BroadcastReceiver {
                         text = "";
                 }
                 activity.setTrackTitle(text);
+                if(activity.shareProvider != null)
+                    activity.shareProvider.a(activity.buildShareIntent());
             } else
             if("com.CYNEREN.SABAH.broadcast.ERROR".equals(action))
             {

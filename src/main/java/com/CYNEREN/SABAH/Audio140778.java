@@ -111,6 +111,8 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
+    /** The options menu's share provider; a new now-playing text gives it a fresh intent. */
+    ShareActionProvider shareProvider;
     boolean pendingLoad = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
@@ -917,7 +919,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
      * (unless it is the no_track placeholder) plus a remote URI, then the playlist's current item,
      * then the app title. The result is always a plain-text ACTION_SEND.
      */
-    private Intent buildShareIntent() {
+    Intent buildShareIntent() {
         String playStatusText = "";
 
         if ((audioService != null) && audioService.hasTrack()) {
@@ -1795,6 +1797,7 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                 if (provider != null) {
                     provider.a("share_history.xml");
                     provider.a(buildShareIntent());
+                    shareProvider = provider;
                 }
             }
         } else {
