@@ -673,16 +673,17 @@ public class Audio140655 extends SherlockListActivity
 	// newly loaded one, keeping the currently playing track selected.
 	void updateServicePlaylist(Playlist newPlaylist) {
 		// The service is left alone when it holds some other playlist that does not match the new
-		// one. When the service holds this activity's playlist, no index is remapped. Otherwise
-		// the service's stored index is kept if it still names the item being played. If it does
-		// not, that item is searched for in the new playlist, first as an item, then by URI. An
-		// index that fails isValidIndex leaves the new playlist's index as it was. The player
-		// state is copied over whenever the service has a playlist.
+		// one. When the service holds this activity's playlist in the same order at the same
+		// index, no index is remapped. Otherwise the service's stored index is kept if it still
+		// names the item being played. If it does not, that item is searched for in the new
+		// playlist, first as an item, then by URI. An index that fails isValidIndex leaves the new
+		// playlist's index as it was. The player state is copied over whenever the service has a
+		// playlist.
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameList(playlist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
 					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;
 					}

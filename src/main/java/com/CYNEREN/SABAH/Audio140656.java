@@ -545,7 +545,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.isSameList(this.playlist)) {
+                if (!servicePlaylist.equalsPlaylist(this.playlist)) {
                     if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }

@@ -616,7 +616,7 @@ public class Audio140657 extends SherlockListActivity implements View.OnClickLis
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.isSameList(this.playlist)) {
+                if (!servicePlaylist.equalsPlaylist(this.playlist)) {
                     if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }

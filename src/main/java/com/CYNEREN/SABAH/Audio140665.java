@@ -215,7 +215,7 @@ public class Audio140665 extends SherlockListActivity
 				Playlist.prepareComparison();
 				// When the service already holds this very list, its index is left alone. Only a
 				// different but matching list needs its current track recovered.
-				if (!service_playlist.isSameList(activity.playlist)) {
+				if (service_playlist != activity.playlist) {
 					// The service is playing an unrelated list: keep it, and do not hand ours
 					// over.
 					if (!service_playlist.isSameList(our_playlist)) {

@@ -511,10 +511,11 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.prepareComparison();
-				// The current track is carried over only when the old playlist does not contain
-				// the activity's playlist but matches the new one. Otherwise the method returns
-				// without touching the service.
-				if (!oldPlaylist.isSameList(activity.playlist)) {
+				// The current track is carried over when the old playlist does not equal the
+				// activity's playlist (same order and current index) but is the same list as the
+				// new one. When it is not the same list, the method returns without touching the
+				// service.
+				if (!oldPlaylist.equalsPlaylist(activity.playlist)) {
 					if (!oldPlaylist.isSameList(newPlaylist)) {
 						return;
 					}

@@ -699,7 +699,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 			{
 				Playlist.prepareComparison();
 
-				if (!old.isSameList(playlist))
+				if (!old.equalsPlaylist(playlist))
 				{
 					if (!old.isSameList(loaded))
 					{

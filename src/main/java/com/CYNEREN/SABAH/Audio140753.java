@@ -225,7 +225,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepareComparison();
                 // If the service's playlist matches the activity's, the new playlist keeps its own
                 // current track and only the player state is copied.
-                if (!audioPlaylist.isSameList(activity.playlist)) {
+                if (!audioPlaylist.equalsPlaylist(activity.playlist)) {
                     // A different playlist in the service is left alone. The method returns before
                     // setPlaylist, so that playback is not replaced.
                     if (!audioPlaylist.isSameList(newPlaylist)) {

@@ -1954,7 +1954,7 @@ public class Audio140754 extends SherlockListActivity
 
             // When the service's playlist differs from the local one, it must still be the same
             // playlist for the new one to replace it; otherwise nothing changes.
-            if (!servicePlaylist.isSameList(playlist))
+            if (!servicePlaylist.equalsPlaylist(playlist))
             {
                if (!servicePlaylist.isSameList(newPlaylist))
                   return;

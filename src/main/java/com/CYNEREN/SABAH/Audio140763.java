@@ -755,7 +755,7 @@ public class Audio140763 extends SherlockListActivity implements
             Playlist audioServicePlaylist = activity.mAudioService.getPlaylist();
             if (audioServicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!audioServicePlaylist.isSameList(activity.mPlaylist)) {
+                if (!audioServicePlaylist.equalsPlaylist(activity.mPlaylist)) {
                     if (!audioServicePlaylist.isSameList(playlist)) {
                         return;
                     }

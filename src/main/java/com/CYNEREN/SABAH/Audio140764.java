@@ -729,7 +729,7 @@ public class Audio140764 extends SherlockListActivity
             {
                 Playlist.prepareComparison();
 
-                if (!playerList.isSameList(audio.playlist))
+                if (!playerList.equalsPlaylist(audio.playlist))
                 {
                     if (!playerList.isSameList(newList))
                         return;

@@ -1682,7 +1682,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				// Cleared before the comparisons below.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameList(playlist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
 					// Only switch the service playlist if both playlists match
 					if (!servicePlaylist.isSameList(newPlaylist)) {
 						return;

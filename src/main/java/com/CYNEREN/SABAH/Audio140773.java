@@ -730,7 +730,7 @@ public class Audio140773 extends SherlockListActivity
             {
                 Playlist.prepareComparison();
 
-                if (!playerList.isSameList(audio.playlist))
+                if (!playerList.equalsPlaylist(audio.playlist))
                 {
                     if (!playerList.isSameList(newList))
                         return;

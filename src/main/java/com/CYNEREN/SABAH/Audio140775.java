@@ -722,7 +722,7 @@ public class Audio140775 extends SherlockListActivity
             {
                 Playlist.prepareComparison();
 
-                if (!playerList.isSameList(audio.playlist))
+                if (!playerList.equalsPlaylist(audio.playlist))
                 {
                     if (!playerList.isSameList(newList))
                         return;
