@@ -11,13 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J1: a screen opened from the launcher shows its tracks, the music controls and its background. */
+/**
+ * J1: a screen opened from the launcher shows its tracks, the music controls and its background;
+ * left before the player service connects, it lets the binding go and binds again on return.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class OpenScreenTest {
 	@Parameters(name = "{0}")
@@ -47,5 +55,22 @@ public class OpenScreenTest {
 		assertNotNull(activity.findViewById(R.id.seekbar));
 		assertNotNull(((ImageView) activity.findViewById(R.id.background_image)).getDrawable());
 		assertNotNull(((SherlockListActivity) activity).getSupportActionBar());
+	}
+
+	@Test
+	public void leftBeforeTheServiceConnectsUnbindsAndBindsAgainOnReturn() throws Exception {
+		host = new Host();
+		Activity opened = host.open(screen);
+		host.controller.pause().stop().destroy();
+		ShadowApplication app = shadowOf(host.app);
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(opened.getClass(), opened.getIntent());
+		screen.create().start();
+		int bound = app.getBoundServiceConnections().size();
+		int unbound = app.getUnboundServiceConnections().size();
+		screen.stop();
+		assertEquals(unbound + 1, app.getUnboundServiceConnections().size());
+		assertEquals(bound - 1, app.getBoundServiceConnections().size());
+		screen.start();
+		assertEquals(bound, app.getBoundServiceConnections().size());
 	}
 }

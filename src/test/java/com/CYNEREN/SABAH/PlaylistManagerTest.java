@@ -173,6 +173,16 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void expandAfterCancelIsReportedCancelledOnce() throws Exception {
+		Audio140768_PlaylistManager.setCurrentPlaylist(screenPlaylist());
+		start(intent(Audio140768_PlaylistManager.ACTION_PLAYLIST_CANCEL));
+		manager.onHandleIntent(expand(null));
+
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+	}
+
+	@Test
 	public void loadGivesFreshWithinItsAgeStalePastItAndNotFoundWithoutFile() throws Exception {
 		Playlist saved = fromArrays("Audio140768").setPlayOrder(PlayOrder.SHUFFLE).build();
 		saved.setCurrentIndex(1);
