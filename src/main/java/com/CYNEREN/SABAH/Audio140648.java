@@ -914,7 +914,7 @@ public class Audio140648 extends SherlockListActivity implements
 	// Gives the action bar share provider an intent with the current now-playing text.
 	final void refreshShareIntent() {
 		if (shareProvider != null) {
-			shareProvider.a(createShareIntent());
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1522,8 +1522,8 @@ public class Audio140648 extends SherlockListActivity implements
 			if (sharer != null) {
 				ShareActionProvider sp = (ShareActionProvider) sharer.getActionProvider();
 				if (sp != null) {
-					sp.a("share_history.xml");
-					sp.a(createShareIntent());
+					sp.setShareHistoryFileName("share_history.xml");
+					sp.setShareIntent(createShareIntent());
 					shareProvider = sp;
 				}
 			}

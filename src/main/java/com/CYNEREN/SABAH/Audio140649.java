@@ -990,7 +990,7 @@ public class Audio140649
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (shareProvider != null) {
-            shareProvider.a(buildShareIntent());
+            shareProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -1597,8 +1597,8 @@ public class Audio140649
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(buildShareIntent());
                     shareProvider = actionProvider;
                 }
             }

@@ -1467,8 +1467,8 @@ public class Audio140650 extends SherlockListActivity
    			if (shareItem != null) {
    				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
    				if (shareProvider != null) {
-    	            shareProvider.a("share_history.xml");
-   					shareProvider.a(createShareIntent()); 
+    	            shareProvider.setShareHistoryFileName("share_history.xml");
+   					shareProvider.setShareIntent(createShareIntent()); 
    					shareActionProvider = shareProvider;
    				}
            	}
@@ -2226,7 +2226,7 @@ public class Audio140650 extends SherlockListActivity
 	// Gives the action bar share provider an intent with the current now-playing text.
 	/* package */ final void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 }

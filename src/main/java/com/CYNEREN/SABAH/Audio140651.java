@@ -861,7 +861,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (shareProvider != null) {
-            shareProvider.a(createShareIntent());
+            shareProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1431,8 +1431,8 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                     shareProvider = shareActionProvider;
                 }
             }

@@ -1060,7 +1060,7 @@ public class Audio140652 extends SherlockListActivity
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (shareProvider != null) {
-            shareProvider.a(buildShareIntent());
+            shareProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -1850,8 +1850,8 @@ public class Audio140652 extends SherlockListActivity
 
 		        if (share != null)
 		        {
-		        	share.a("share_history.xml");
-		    		share.a(buildShareIntent());
+		        	share.setShareHistoryFileName("share_history.xml");
+		    		share.setShareIntent(buildShareIntent());
 		    		shareProvider = share;
 		        }
 	        }

@@ -1122,7 +1122,7 @@ public class Audio140653 extends SherlockListActivity implements
 	// Gives the action bar share provider an intent with the current now-playing text.
 	final void refreshShareIntent() {
 		if (shareProvider != null) {
-			shareProvider.a(createShareIntent());
+			shareProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1813,8 +1813,8 @@ public class Audio140653 extends SherlockListActivity implements
 						.getActionProvider();
 				if (shareActionProvider != null) {
 					// The provider is given a history file name and the share intent.
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 					shareProvider = shareActionProvider;
 				}
 			}

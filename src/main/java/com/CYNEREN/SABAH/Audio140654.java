@@ -984,7 +984,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	// Gives the action bar share provider an intent with the current now-playing text.
 	final void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1611,8 +1611,8 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 					shareActionProvider = shareProvider;
 				}
 			}

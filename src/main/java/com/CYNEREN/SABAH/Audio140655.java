@@ -940,7 +940,7 @@ public class Audio140655 extends SherlockListActivity
 	// Gives the action bar share provider an intent with the current now-playing text.
 	void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1648,8 +1648,8 @@ public class Audio140655 extends SherlockListActivity
             if (share != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) share.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                     this.shareActionProvider = shareActionProvider;
                 }
             }

@@ -874,7 +874,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (this.shareActionProvider != null) {
-            this.shareActionProvider.a(this.createShareIntent());
+            this.shareActionProvider.setShareIntent(this.createShareIntent());
         }
     }
 
@@ -1501,8 +1501,8 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null) {
                     // The provider is kept so its intent can be renewed when the now-playing text
                     // changes.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                     this.shareActionProvider = shareActionProvider;
                 }
             }

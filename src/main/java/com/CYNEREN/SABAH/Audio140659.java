@@ -1311,9 +1311,9 @@ public class Audio140659 extends SherlockListActivity
             if (null != shareItem) {
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
                 if (null != provider) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                     shareActionProvider = provider;
                 }
             }
@@ -1969,7 +1969,7 @@ public class Audio140659 extends SherlockListActivity
         // stopped.
         this.updatePlayerControls();
         if (null != shareActionProvider) {
-            shareActionProvider.a(buildShareIntent());
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -2790,7 +2790,7 @@ public class Audio140659 extends SherlockListActivity
                     }
                     audio.setTrackTitle(status);
                     if (null != audio.shareActionProvider) {
-                        audio.shareActionProvider.a(audio.buildShareIntent());
+                        audio.shareActionProvider.setShareIntent(audio.buildShareIntent());
                     }
                 }
                 else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)

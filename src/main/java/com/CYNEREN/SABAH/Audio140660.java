@@ -787,9 +787,9 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 					this.shareActionProvider = provider;
 				}
 
@@ -1803,7 +1803,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	// Gives the action bar share provider an intent with the current now-playing text.
 	void refreshShareIntent() {
 		if (this.shareActionProvider != null) {
-			this.shareActionProvider.a(createShareIntent());
+			this.shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 

@@ -887,7 +887,7 @@ public class Audio140661 extends SherlockListActivity implements
 	// Gives the action bar share provider an intent with the current now-playing text.
 	void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(buildShareIntent());
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 
@@ -1712,8 +1712,8 @@ public class Audio140661 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 					this.shareActionProvider = shareActionProvider;
 				}
 			}

@@ -1010,7 +1010,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
     // Gives the action bar share provider an intent with the current now-playing text.
     void refreshShareIntent() {
         if (shareActionProvider != null) {
-            shareActionProvider.a(createShareIntent());
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1715,8 +1715,8 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                     shareActionProvider = actionProvider;
                 }
             }

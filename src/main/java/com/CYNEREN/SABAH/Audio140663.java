@@ -281,7 +281,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(s);
 		}
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -475,8 +475,8 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider =
 				        (ShareActionProvider) overflowMenuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 					shareActionProvider = provider;
 				}
 			}

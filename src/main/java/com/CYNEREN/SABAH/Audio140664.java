@@ -741,7 +741,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(trackTitle);
 		}
 		if (shareActionProvider != null) {
-			shareActionProvider.a(buildShareIntent());
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 	
@@ -1561,9 +1561,9 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)menuItem.getActionProvider();
 				if (provider != null) {
 					String historyFileName = "share_history.xml";
-					provider.a(historyFileName);
+					provider.setShareHistoryFileName(historyFileName);
 	    	    	Intent shareIntent = buildShareIntent();
-	    			provider.a(shareIntent);
+	    			provider.setShareIntent(shareIntent);
 	    			shareActionProvider = provider;
 				}
     		}

@@ -625,9 +625,9 @@ public class Audio140665 extends SherlockListActivity
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 					shareActionProvider = actionProvider;
 				}
 			}
@@ -2008,7 +2008,7 @@ public class Audio140665 extends SherlockListActivity
 			trackTitleView.setText(text);
 		}
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 

@@ -1101,9 +1101,9 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                     this.shareActionProvider = shareActionProvider;
                 }
             }
@@ -2189,7 +2189,7 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             trackTitleView.setText(title);
         }
         if (shareActionProvider != null) {
-            shareActionProvider.a(buildShareIntent());
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
 

@@ -797,7 +797,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             trackTitleView.setText(title);
         }
         if (shareActionProvider != null) {
-            shareActionProvider.a(createShareIntent());
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1619,9 +1619,9 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             if (share != null) {
                 ShareActionProvider provider = (ShareActionProvider)share.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                     shareActionProvider = provider;
                 }
             }

@@ -711,7 +711,7 @@ public class Audio140668 extends SherlockListActivity
 			trackTitleView.setText(text);
 		}
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 	
@@ -1442,8 +1442,8 @@ public class Audio140668 extends SherlockListActivity
 				ShareActionProvider shareActionProvider = (ShareActionProvider) actionItem
 					.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 					this.shareActionProvider = shareActionProvider;
 				}
 			}

@@ -930,7 +930,7 @@ public class Audio140669 extends SherlockListActivity
         if (trackTitleView != null)
             trackTitleView.setText(title);
         if (shareActionProvider != null)
-            shareActionProvider.a(buildShareIntent());
+            shareActionProvider.setShareIntent(buildShareIntent());
     }
 
     /**
@@ -1993,8 +1993,8 @@ public class Audio140669 extends SherlockListActivity
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a(SHARE_HISTORY_FILE_NAME);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    provider.setShareIntent(buildShareIntent());
                     shareActionProvider = provider;
                 }
             }

@@ -677,7 +677,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(text);
 		}
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1499,8 +1499,8 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 				if (shareProvider != null) {
 					// The share provider receives its history file and an intent built from the
 					// state at the time the menu is created; setTrackTitle gives it a fresh one.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 					shareActionProvider = shareProvider;
 				}
 			}

@@ -627,7 +627,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 
 		if (shareActionProvider != null)
 		{
-			shareActionProvider.a(buildShareIntent());
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 
@@ -1999,8 +1999,8 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 				if (shareActionProvider != null)
 				{
 
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 					this.shareActionProvider = shareActionProvider;
 				}
 			}

@@ -991,8 +991,8 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                 final ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(this.buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(this.buildShareIntent());
                     this.shareActionProvider = shareProvider;
                 }
             }
@@ -2418,7 +2418,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (this.shareActionProvider != null) {
-            this.shareActionProvider.a(this.buildShareIntent());
+            this.shareActionProvider.setShareIntent(this.buildShareIntent());
         }
     }
 

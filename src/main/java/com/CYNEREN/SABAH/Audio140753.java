@@ -888,7 +888,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
             trackTitleView.setText(title);
         }
         if (shareActionProvider != null) {
-            shareActionProvider.a(buildShareIntent());
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -1443,8 +1443,8 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
                     String historyFileName = "share_history.xml";
-                    provider.a(historyFileName);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(historyFileName);
+                    provider.setShareIntent(buildShareIntent());
                     shareActionProvider = provider;
                 }
             }

@@ -904,10 +904,10 @@ public class Audio140754 extends SherlockListActivity
 
             if (shareProvider != null)
             {
-               shareProvider.a("share_history.xml");
+               shareProvider.setShareHistoryFileName("share_history.xml");
 
                Intent shareIntent = buildShareIntent();
-               shareProvider.a(shareIntent);
+               shareProvider.setShareIntent(shareIntent);
                shareActionProvider = shareProvider;
             }
          }
@@ -2555,6 +2555,6 @@ public class Audio140754 extends SherlockListActivity
          trackTitleView.setText(title);
 
       if (shareActionProvider != null)
-         shareActionProvider.a(buildShareIntent());
+         shareActionProvider.setShareIntent(buildShareIntent());
    }
 }

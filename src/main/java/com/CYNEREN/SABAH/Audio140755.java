@@ -1216,11 +1216,11 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
 	        	ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 	        	if (shareProvider != null) {
 	        		String shareHistory = "share_history.xml";
-					shareProvider.a(shareHistory);
+					shareProvider.setShareHistoryFileName(shareHistory);
 					// The share intent is built when the menu is created; setTrackTitle builds it
 					// again whenever the track title changes.
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 					shareActionProvider = shareProvider;
 	        	}
         	}
@@ -2297,7 +2297,7 @@ public class Audio140755 extends SherlockListActivity implements View.OnClickLis
     		trackTitleView.setText(value);
     	}
     	if (shareActionProvider != null) {
-    		shareActionProvider.a(createShareIntent());
+    		shareActionProvider.setShareIntent(createShareIntent());
     	}
     }
 

@@ -655,7 +655,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(s);
 		}
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1409,9 +1409,9 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 				if (provider != null) {
 					// The share provider takes the share intent as it stands when the menu is
 					// built; setTrackTitle gives it a fresh one when the track title changes.
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 					shareActionProvider = provider;
 				}
 			}

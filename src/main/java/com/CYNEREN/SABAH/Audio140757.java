@@ -795,11 +795,11 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareActionProvider =
 					(ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a(
+					shareActionProvider.setShareHistoryFileName(
 						"share_history.xml");
 
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 					this.shareActionProvider = shareActionProvider;
 				}
 			}
@@ -1458,7 +1458,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 	

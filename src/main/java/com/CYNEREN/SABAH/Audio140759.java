@@ -930,7 +930,7 @@ public class Audio140759 extends SherlockListActivity
         if (trackTitleView != null)
             trackTitleView.setText(title);
         if (shareActionProvider != null)
-            shareActionProvider.a(buildShareIntent());
+            shareActionProvider.setShareIntent(buildShareIntent());
     }
 
     /**
@@ -1989,8 +1989,8 @@ public class Audio140759 extends SherlockListActivity
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a(SHARE_HISTORY_FILE_NAME);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    provider.setShareIntent(buildShareIntent());
                     shareActionProvider = provider;
                 }
             }

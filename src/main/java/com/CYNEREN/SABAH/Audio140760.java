@@ -867,8 +867,8 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider =
 					(ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a(SHARE_HISTORY_FILE_NAME);
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+					shareProvider.setShareIntent(createShareIntent());
 					shareActionProvider = shareProvider;
 				}
 			}
@@ -2061,7 +2061,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	// Gives the action bar share provider an intent with the current now-playing text.
 	final void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 	

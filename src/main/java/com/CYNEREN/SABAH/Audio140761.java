@@ -545,10 +545,10 @@ public class Audio140761 extends SherlockListActivity
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareIntentProvider != null) {
                     // Set history filename
-                    shareIntentProvider.a("share_history.xml");
+                    shareIntentProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set the default share intent
-                    shareIntentProvider.a(createShareIntent());
+                    shareIntentProvider.setShareIntent(createShareIntent());
                     shareActionProvider = shareIntentProvider;
                 }
             }
@@ -1983,7 +1983,7 @@ public class Audio140761 extends SherlockListActivity
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (shareActionProvider != null) {
-            shareActionProvider.a(createShareIntent());
+            shareActionProvider.setShareIntent(createShareIntent());
         }
     }
 

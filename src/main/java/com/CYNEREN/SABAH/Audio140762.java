@@ -784,7 +784,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	// Gives the action bar share provider an intent with the current now-playing text.
 	final void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(createShareIntent());
+			shareActionProvider.setShareIntent(createShareIntent());
 		}
 	}
 
@@ -1617,8 +1617,8 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 					shareActionProvider = provider;
 				}
 			}

@@ -1216,7 +1216,7 @@ public class Audio140763 extends SherlockListActivity implements
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (mShareActionProvider != null) {
-            mShareActionProvider.a(createShareIntent());
+            mShareActionProvider.setShareIntent(createShareIntent());
         }
     }
 
@@ -1915,10 +1915,10 @@ public class Audio140763 extends SherlockListActivity implements
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     // The provider is kept so its intent can be renewed when the now-playing text
                     // changes.
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareIntent(createShareIntent());
                     mShareActionProvider = shareActionProvider;
                 }
             }

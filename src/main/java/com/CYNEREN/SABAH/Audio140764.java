@@ -1237,7 +1237,7 @@ public class Audio140764 extends SherlockListActivity
     {
         if (shareActionProvider != null)
         {
-            shareActionProvider.a(buildShareIntent());
+            shareActionProvider.setShareIntent(buildShareIntent());
         }
     }
 
@@ -2021,8 +2021,8 @@ public class Audio140764 extends SherlockListActivity
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a(SHARE_HISTORY_FILE_NAME);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    provider.setShareIntent(buildShareIntent());
                     shareActionProvider = provider;
                 }
             }

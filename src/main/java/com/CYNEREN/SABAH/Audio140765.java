@@ -978,7 +978,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
     	if (shareActionProvider != null) {
-    		shareActionProvider.a(createShareIntent());
+    		shareActionProvider.setShareIntent(createShareIntent());
     	}
     }
     
@@ -1585,9 +1585,9 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     			// kept so the intent can be renewed when the now-playing text changes.
     			ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
     			if (provider != null) {
-    				provider.a("share_history.xml");
+    				provider.setShareHistoryFileName("share_history.xml");
 	            	Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 					shareActionProvider = provider;
     			}
     		}

@@ -1117,9 +1117,9 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
 					// Set the history filename
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					// Set the Share intent
-					provider.a(buildShareIntent());
+					provider.setShareIntent(buildShareIntent());
 					shareActionProvider = provider;
 				}
 			}
@@ -1669,7 +1669,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	// Gives the action bar share provider an intent with the current now-playing text.
 	final void refreshShareIntent() {
 		if (shareActionProvider != null) {
-			shareActionProvider.a(buildShareIntent());
+			shareActionProvider.setShareIntent(buildShareIntent());
 		}
 	}
 

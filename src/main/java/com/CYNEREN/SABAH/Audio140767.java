@@ -843,7 +843,7 @@ public class Audio140767 extends SherlockListActivity
     // Gives the action bar share provider an intent with the current now-playing text.
     final void refreshShareIntent() {
         if (this.shareActionProvider != null) {
-            this.shareActionProvider.a(this.buildShareIntent());
+            this.shareActionProvider.setShareIntent(this.buildShareIntent());
         }
     }
     
@@ -1431,8 +1431,8 @@ public class Audio140767 extends SherlockListActivity
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.buildShareIntent());
                     this.shareActionProvider = shareActionProvider;
                 }
             }

@@ -86,7 +86,7 @@ public class Audio140770$AudioServiceReceiver extends BroadcastReceiver {
                   }
                   activity.setTrackTitle(text);
                   if(activity.shareActionProvider != null) {
-                     activity.shareActionProvider.a(activity.buildShareIntent());
+                     activity.shareActionProvider.setShareIntent(activity.buildShareIntent());
                   }
                } else {
                   // Track changes cause no update here.

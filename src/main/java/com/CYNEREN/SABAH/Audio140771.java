@@ -1547,8 +1547,8 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 					shareProvider = provider;
 				}
 			}
@@ -2215,7 +2215,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 					}
 					activity.setTrackTitle(text);
 					if (activity.shareProvider != null) {
-						activity.shareProvider.a(activity.buildShareIntent());
+						activity.shareProvider.setShareIntent(activity.buildShareIntent());
 					}
 				} else if ("com.CYNEREN.SABAH.broadcast.ERROR".equals(action)) {
 					final String s = intent.getStringExtra("com.CYNEREN.SABAH.extra.ERROR_MESSAGE");

@@ -94,7 +94,7 @@ public class Audio140772$AudioServiceReceiver
         }
         activity.setTrackTitle(text);
         if (activity.shareProvider != null) {
-          activity.shareProvider.a(activity.createShareIntent());
+          activity.shareProvider.setShareIntent(activity.createShareIntent());
         }
       }
       else if (!Audio140772.BROADCAST_TRACK_CHANGED.equals(action) && Audio140772.BROADCAST_ERROR.equals(action))

@@ -1898,9 +1898,9 @@ public class Audio140772 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					provider.a(intent);
+					provider.setShareIntent(intent);
 					shareProvider = provider;
 				}
 			}

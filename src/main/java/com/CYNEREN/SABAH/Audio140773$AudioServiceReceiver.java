@@ -123,7 +123,7 @@ public class Audio140773$AudioServiceReceiver extends BroadcastReceiver
 
                 activity.setTrackTitle(nowPlaying);
                 if (activity.shareProvider != null)
-                    activity.shareProvider.a(activity.buildShareIntent());
+                    activity.shareProvider.setShareIntent(activity.buildShareIntent());
             }
 
             else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)

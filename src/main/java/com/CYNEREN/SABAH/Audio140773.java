@@ -2012,8 +2012,8 @@ public class Audio140773 extends SherlockListActivity
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a(SHARE_HISTORY_FILE_NAME);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    provider.setShareIntent(buildShareIntent());
                     shareProvider = provider;
                 }
             }

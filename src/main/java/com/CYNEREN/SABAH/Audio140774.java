@@ -2021,8 +2021,8 @@ public class Audio140774 extends SherlockListActivity
                     (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null)
                 {
-                    provider.a(SHARE_HISTORY_FILE_NAME);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+                    provider.setShareIntent(buildShareIntent());
                     shareProvider = provider;
                 }
             }

@@ -121,7 +121,7 @@ public class Audio140775$AudioServiceReceiver extends BroadcastReceiver
 
                 activity.setTrackTitle(nowPlaying);
                 if (activity.shareProvider != null)
-                    activity.shareProvider.a(activity.buildShareIntent());
+                    activity.shareProvider.setShareIntent(activity.buildShareIntent());
             }
 
             else if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(action)

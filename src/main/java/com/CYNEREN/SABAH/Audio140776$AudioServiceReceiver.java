@@ -106,7 +106,7 @@ public class Audio140776$AudioServiceReceiver extends BroadcastReceiver
                 activity.setTrackTitle(s2);
                 if (activity.shareProvider != null)
                 {
-                    activity.shareProvider.a(activity.buildShareIntent());
+                    activity.shareProvider.setShareIntent(activity.buildShareIntent());
                 }
             } else
             if (!"com.CYNEREN.SABAH.broadcast.TRACK_CHANGED".equals(s) && "com.CYNEREN.SABAH.broadcast.ERROR".equals(s))

@@ -1687,8 +1687,8 @@ public class Audio140776
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem1.getActionProvider();
                 if (shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(buildShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(buildShareIntent());
                     shareProvider = shareactionprovider;
                 }
             }

@@ -115,7 +115,7 @@ public class Audio140778$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 activity.setTrackTitle(text);
                 if(activity.shareProvider != null)
-                    activity.shareProvider.a(activity.buildShareIntent());
+                    activity.shareProvider.setShareIntent(activity.buildShareIntent());
             } else
             if("com.CYNEREN.SABAH.broadcast.ERROR".equals(action))
             {

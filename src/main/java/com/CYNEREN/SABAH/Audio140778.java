@@ -1795,8 +1795,8 @@ public class Audio140778 extends SherlockListActivity implements View.OnClickLis
                         .getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                     shareProvider = provider;
                 }
             }

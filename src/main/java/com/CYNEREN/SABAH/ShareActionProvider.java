@@ -45,14 +45,14 @@ public class ShareActionProvider extends ActionProvider {
     /**
      * Sets the file, in the app's private files, that keeps the share choices.
      */
-    public void a(String historyFileName) {
+    public void setShareHistoryFileName(String historyFileName) {
         this.historyFileName = historyFileName;
     }
 
     /**
      * Sets the intent to share; the apps that take it are listed.
      */
-    public void a(Intent shareIntent) {
+    public void setShareIntent(Intent shareIntent) {
         ItemModel.getInstance(context, historyFileName).setIntent(shareIntent);
     }
 
