@@ -20,10 +20,10 @@ final class Audio140753CacheRefreshTask extends AsyncTask<Object, Void, Boolean>
     }
     
     // get prefs
-    final boolean maxOfflineItemsValue = PlaybackPrefs.a();
+    final boolean maxOfflineItemsValue = PlaybackPrefs.isKeepCachedEnabled();
     // The first flag gates the isCached check on cached entries. The second allows downloads of
     // queued items.
-    final boolean maxOfflineAgeValue = PlaybackPrefs.b();
+    final boolean maxOfflineAgeValue = PlaybackPrefs.isDownloadQueuedEnabled();
     
     // determine if we need to make changes
     boolean persists = false;

@@ -35,8 +35,8 @@ final class Audio140761CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without both a playlist and the cache service, nothing is touched and false is returned.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean keepCached = PlaybackPrefs.a();
-            boolean startDownloads = PlaybackPrefs.b();
+            boolean keepCached = PlaybackPrefs.isKeepCachedEnabled();
+            boolean startDownloads = PlaybackPrefs.isDownloadQueuedEnabled();
             // With no playback service, only the cached flags are cleared and statuses are left
             // alone.
             if (audio.audioService != null) {

@@ -15,8 +15,8 @@ final class BackgroundTask extends AsyncTask {
         boolean changed;
         // Without both a playlist and a cache service, nothing is touched and the result is false.
         if (this.owner.playlist != null && this.owner.audioCacheService != null) {
-            boolean isKeepCache = PlaybackPrefs.a();
-            boolean isPrefetchEnabled = PlaybackPrefs.b();
+            boolean isKeepCache = PlaybackPrefs.isKeepCachedEnabled();
+            boolean isPrefetchEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
             if (this.owner.audioService != null) {
                 boolean isSameAs = this.owner.playlist.isSameList(this.owner.audioService.getPlaylist());
                 // When the service plays another playlist, items are compared with an empty

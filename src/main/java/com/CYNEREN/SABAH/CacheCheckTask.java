@@ -21,7 +21,7 @@ final class CacheCheckTask extends AsyncTask {
         
         // Preferences are read once per run, so a change made during the loop applies only on the
         // next run.
-        final boolean preloadDesired = PlaybackPrefs.a();
+        final boolean preloadDesired = PlaybackPrefs.isKeepCachedEnabled();
         final boolean cachingAllowed = PlaybackPrefs.isCacheEnabled();
         boolean changed = false;
         

@@ -18,8 +18,8 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 		boolean result = false;
 
 		if ((audio.playlist != null) && (audio.cacheService != null)) {
-			boolean allowSaved = PlaybackPrefs.a();
-			boolean allowQueue = PlaybackPrefs.b();
+			boolean allowSaved = PlaybackPrefs.isKeepCachedEnabled();
+			boolean allowQueue = PlaybackPrefs.isDownloadQueuedEnabled();
 			boolean isPlayingPlaylist;
 			if (audio.audioService != null) {
 				isPlayingPlaylist = audio.playlist.isSameList(audio.audioService.getPlaylist());

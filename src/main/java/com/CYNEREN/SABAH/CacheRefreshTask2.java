@@ -16,8 +16,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 		boolean changed;
 		if ((player.playlist == null) || (player.audioCacheService == null)) { changed = false; }
 		else {
-			boolean cacheEnabled = PlaybackPrefs.a();
-			boolean autoDownload = PlaybackPrefs.b();
+			boolean cacheEnabled = PlaybackPrefs.isKeepCachedEnabled();
+			boolean autoDownload = PlaybackPrefs.isDownloadQueuedEnabled();
 			// Without audioService, only the cached flags are pruned and statuses are left as they
 			// are.
 			if (player.audioService == null) {

@@ -20,8 +20,8 @@ final class CacheRefreshTask22
     // Without a playlist or a cache service there is nothing to sync, and the result is false.
     if ((this.activity.playlist != null) && (this.activity.cacheService != null))
     {
-      boolean cacheCheckEnabled = PlaybackPrefs.a();
-      boolean queueCheckEnabled = PlaybackPrefs.b();
+      boolean cacheCheckEnabled = PlaybackPrefs.isKeepCachedEnabled();
+      boolean queueCheckEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
       if (this.activity.audioService != null)
       {
         boolean isCurrentPlaylist = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());

@@ -25,8 +25,8 @@ final class CacheRefreshTask4 extends AsyncTask {
         }
 
         // Synchronize with service state
-        boolean keepCacheOnStop = PlaybackPrefs.a();
-        boolean cacheOnAdd = PlaybackPrefs.b();
+        boolean keepCacheOnStop = PlaybackPrefs.isKeepCachedEnabled();
+        boolean cacheOnAdd = PlaybackPrefs.isDownloadQueuedEnabled();
         // With no audio service bound only the uncache pass in the else branch runs; queued
         // downloads and playback states are left alone.
         if (audio.audioService != null) {

@@ -21,8 +21,8 @@ final class CacheRefreshTask5 extends AsyncTask<Object, String, Object> {
         if ((activity.playlist == null) || (activity.cacheService == null))
             return new Boolean(refresh);
         
-		boolean isPreload = PlaybackPrefs.a();
-		boolean isQueue = PlaybackPrefs.b();
+		boolean isPreload = PlaybackPrefs.isKeepCachedEnabled();
+		boolean isQueue = PlaybackPrefs.isDownloadQueuedEnabled();
 
         // Loop through all playlist items and check if reporting cached
         // but if preload (cache all) is being used, keep the cache status of tracks still needed

@@ -16,8 +16,8 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Object> {
 	protected final Object doInBackground(Object[] params) {
 		boolean result = false;
 		if ((audio.mPlaylist != null) && (audio.cacheService != null)) {
-			boolean allowSaved = PlaybackPrefs.a();
-			boolean allowQueue = PlaybackPrefs.b();
+			boolean allowSaved = PlaybackPrefs.isKeepCachedEnabled();
+			boolean allowQueue = PlaybackPrefs.isDownloadQueuedEnabled();
 			if (audio.mAudioService != null) {
 				boolean isPlayingPlaylist = audio.mPlaylist
 						.isSameList(audio.mAudioService.getPlaylist());

@@ -24,8 +24,8 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Object, Object> {
             return new Boolean(false);
         }
 
-        boolean cachingEnabled = PlaybackPrefs.a();
-        boolean useOffline = PlaybackPrefs.b();
+        boolean cachingEnabled = PlaybackPrefs.isKeepCachedEnabled();
+        boolean useOffline = PlaybackPrefs.isDownloadQueuedEnabled();
 
         if (audio.audioService != null) {
             // Full refresh logic

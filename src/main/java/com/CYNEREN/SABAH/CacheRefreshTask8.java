@@ -21,8 +21,8 @@ final class CacheRefreshTask8 extends AsyncTask<Object, Object, Boolean> {
          return new Boolean(cacheUpdated);
       }
 
-      boolean keepCache = PlaybackPrefs.a();
-      boolean cacheAll = PlaybackPrefs.b();
+      boolean keepCache = PlaybackPrefs.isKeepCachedEnabled();
+      boolean cacheAll = PlaybackPrefs.isDownloadQueuedEnabled();
 
       if (activity.audioService != null) {
          boolean isCurrentPlaylist = activity.playlist.isSameList(activity.audioService

@@ -21,8 +21,8 @@ final class CacheRefreshTaskVariant extends AsyncTask<Object, String, Object> {
         if ((activity.playlist == null) || (activity.audioCacheService == null))
             return new Boolean(refresh);
         
-		boolean isPreload = PlaybackPrefs.b();
-		boolean isQueue = PlaybackPrefs.b();
+		boolean isPreload = PlaybackPrefs.isDownloadQueuedEnabled();
+		boolean isQueue = PlaybackPrefs.isDownloadQueuedEnabled();
 
         // Loop through all playlist items and check if reporting cached
         // but if preload (cache all) is being used, keep the cache status of tracks still needed

@@ -20,8 +20,8 @@ final class CacheStateRefreshTask
    // With no playlist or cache service the task returns false and the adapter is not touched.
    if ( activity.playlist == null ||
        activity.cacheService == null ) return changed;
-   boolean keepCache = PlaybackPrefs.a();
-   boolean queueEnabled = PlaybackPrefs.b();
+   boolean keepCache = PlaybackPrefs.isKeepCachedEnabled();
+   boolean queueEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
    if ( activity.audioService != null ) {
      boolean isCurrentPlaylist = activity.playlist.isSameList(
          activity.audioService.getPlaylist() );

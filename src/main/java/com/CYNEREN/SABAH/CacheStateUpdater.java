@@ -23,8 +23,8 @@ final class CacheStateUpdater extends AsyncTask
 			return new Boolean(useCache);
 		}
 		
-		boolean clearUnplayed = PlaybackPrefs.a();
-		boolean preCache = PlaybackPrefs.b();
+		boolean clearUnplayed = PlaybackPrefs.isKeepCachedEnabled();
+		boolean preCache = PlaybackPrefs.isDownloadQueuedEnabled();
 		
 		// Bring the stored cache state of each playlist item in line with the service.
 		if (audio.audioService != null)

@@ -22,8 +22,8 @@ final class CacheStatusTask extends AsyncTask {
 				ready = false;
 			return (new Boolean(ready));
 		}
-		boolean htmlCheck = PlaybackPrefs.a();
-		boolean autoDownload = PlaybackPrefs.b();
+		boolean htmlCheck = PlaybackPrefs.isKeepCachedEnabled();
+		boolean autoDownload = PlaybackPrefs.isDownloadQueuedEnabled();
 		// With no player bound, only the cached flags are reconciled. No play state is changed.
 		if (activity.audioService == null) {
 			int count = activity.playlist.size();

@@ -23,8 +23,8 @@ final class CacheStatusTask3 extends AsyncTask {
                 AudioCacheService serviceRef = activity.audioCacheService;
             }
         } else {
-            boolean autoCache = PlaybackPrefs.a();
-            boolean queueOnly = PlaybackPrefs.b();
+            boolean autoCache = PlaybackPrefs.isKeepCachedEnabled();
+            boolean queueOnly = PlaybackPrefs.isDownloadQueuedEnabled();
             if (activity.audioService != null) {
                 // Check if service is actually playing our playlist
                 boolean serviceActive = activity.playlist.isSameList(activity.audioService.getPlaylist());

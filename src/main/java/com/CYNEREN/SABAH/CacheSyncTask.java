@@ -22,8 +22,8 @@ final class CacheSyncTask extends AsyncTask {
 
         // Without both a playlist and a cache service, nothing is touched and FALSE is returned.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean bl = PlaybackPrefs.a();
-            boolean bl2 = PlaybackPrefs.b();
+            boolean bl = PlaybackPrefs.isKeepCachedEnabled();
+            boolean bl2 = PlaybackPrefs.isDownloadQueuedEnabled();
 
             if (this.audio.audioService != null) {
                 // The service's current item counts only when the service plays this same

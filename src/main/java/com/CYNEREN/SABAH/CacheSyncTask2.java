@@ -26,8 +26,8 @@ final class CacheSyncTask2 extends AsyncTask {
 		} else {
 			// Both settings are read once, so every item in this run is judged with the same
 			// values.
-			boolean autoRemove = PlaybackPrefs.a();
-			boolean removeOnFinish = PlaybackPrefs.a();
+			boolean autoRemove = PlaybackPrefs.isKeepCachedEnabled();
+			boolean removeOnFinish = PlaybackPrefs.isKeepCachedEnabled();
 
 			if (activity.audioService != null) {
 				boolean playingActivePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());

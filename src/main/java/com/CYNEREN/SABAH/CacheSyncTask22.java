@@ -21,8 +21,8 @@ final class CacheSyncTask22 extends AsyncTask {
 			}
 		} else {
 			// Both settings are read once, so every item in this run sees the same values.
-			boolean autoRemove = PlaybackPrefs.a();
-			boolean removeOnFinish = PlaybackPrefs.b();
+			boolean autoRemove = PlaybackPrefs.isKeepCachedEnabled();
+			boolean removeOnFinish = PlaybackPrefs.isDownloadQueuedEnabled();
 
 			if (activity.audioService != null) {
 				boolean isActivePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());

@@ -22,8 +22,8 @@ final class CacheSyncTask3 extends AsyncTask<Void, Void, Boolean>
 			return Boolean.valueOf(cacheDeleted);
 		}
 
-		boolean deleteAllCache = PlaybackPrefs.a();
-		boolean playAllStreams = PlaybackPrefs.b();
+		boolean deleteAllCache = PlaybackPrefs.isKeepCachedEnabled();
+		boolean playAllStreams = PlaybackPrefs.isDownloadQueuedEnabled();
 
 		if (audio.audioService != null)
 		{

@@ -14,8 +14,8 @@ final class CacheSyncTask4 extends AsyncTask<Object,Void,Boolean> {
         boolean dirty;
         // Without a playlist or cache service nothing is touched and false is returned.
         if (owner.playlist!=null&&owner.audioCacheService!=null) {
-                boolean keepCached                 = PlaybackPrefs.a();
-                boolean preload                    = PlaybackPrefs.b();
+                boolean keepCached                 = PlaybackPrefs.isKeepCachedEnabled();
+                boolean preload                    = PlaybackPrefs.isDownloadQueuedEnabled();
                 dirty = false;
                 if (owner.audioService!=null) {
                         // The playing item counts only when the service plays this same playlist;

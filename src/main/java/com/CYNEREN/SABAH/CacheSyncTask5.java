@@ -50,8 +50,8 @@ final class CacheSyncTask5
         }
         else {
             // if service not running, just uncache previously cached items
-            boolean keepCacheOnStop = PlaybackPrefs.a();
-            boolean cacheOnAdd = PlaybackPrefs.b();
+            boolean keepCacheOnStop = PlaybackPrefs.isKeepCachedEnabled();
+            boolean cacheOnAdd = PlaybackPrefs.isDownloadQueuedEnabled();
             // With no service bound, items are only uncached; queue and playback states stay
             // untouched.
             if (audio.audioService == null) {

@@ -33,8 +33,8 @@ final class CacheSyncTask6 extends AsyncTask {
         // onPostExecute skips the refresh.
         if(this.activity.playlist != null && this.activity.cacheService != null) {
             // Caching preferences
-            boolean cachingEnabled = PlaybackPrefs.a();
-            boolean queueDownloadEnabled = PlaybackPrefs.b();
+            boolean cachingEnabled = PlaybackPrefs.isKeepCachedEnabled();
+            boolean queueDownloadEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
             
             if(this.activity.audioService != null) {
                 // Playback service is connected - sync cache with playback state

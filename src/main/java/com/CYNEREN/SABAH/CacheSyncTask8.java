@@ -27,8 +27,8 @@ final class CacheSyncTask8 extends AsyncTask<Void, Void, Boolean>{
 		else {
 			
 			// Preferences are read once, so every item in one pass is judged by the same values.
-			boolean keepCached = PlaybackPrefs.a();
-			boolean prefetchQueued = PlaybackPrefs.b();
+			boolean keepCached = PlaybackPrefs.isKeepCachedEnabled();
+			boolean prefetchQueued = PlaybackPrefs.isDownloadQueuedEnabled();
 
 	    	int count = activity.playlist.size();
 	    	AudioCacheService cacheService = activity.cacheService;

@@ -38,8 +38,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
             }
             changed = false;
         } else {
-            boolean cachingEnabled = PlaybackPrefs.a();
-            boolean queueDownloadEnabled = PlaybackPrefs.b();
+            boolean cachingEnabled = PlaybackPrefs.isKeepCachedEnabled();
+            boolean queueDownloadEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
             if (this.activity.audioService != null) {
                 boolean samePlaylist = this.activity.playlist.isSameList(this.activity.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item is current, so no entry

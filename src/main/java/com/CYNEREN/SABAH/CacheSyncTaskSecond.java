@@ -20,8 +20,8 @@ final class CacheSyncTaskSecond extends AsyncTask
         }
         else
         {
-            boolean flag1 = PlaybackPrefs.a();
-            boolean flag2 = PlaybackPrefs.b();
+            boolean flag1 = PlaybackPrefs.isKeepCachedEnabled();
+            boolean flag2 = PlaybackPrefs.isDownloadQueuedEnabled();
             boolean flag4;
             AudioItem audioitem;
             if(owner.audioService != null)

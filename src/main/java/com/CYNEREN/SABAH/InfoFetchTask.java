@@ -12,8 +12,8 @@ final class InfoFetchTask extends AsyncTask {
 		boolean needsRefresh = false;
 
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean maintainCache = PlaybackPrefs.a();
-			boolean useQueue = PlaybackPrefs.b();
+			boolean maintainCache = PlaybackPrefs.isKeepCachedEnabled();
+			boolean useQueue = PlaybackPrefs.isDownloadQueuedEnabled();
 
 			if (activity.audioService != null) {
                 Playlist listPlayer = activity.audioService.getPlaylist();

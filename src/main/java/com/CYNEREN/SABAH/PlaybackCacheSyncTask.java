@@ -20,8 +20,8 @@ final class PlaybackCacheSyncTask extends AsyncTask
             }
         } else
         {
-            boolean flag1 = PlaybackPrefs.a();
-            boolean flag2 = PlaybackPrefs.b();
+            boolean flag1 = PlaybackPrefs.isKeepCachedEnabled();
+            boolean flag2 = PlaybackPrefs.isDownloadQueuedEnabled();
             if(owner.audioService != null)
             {
                 boolean flag3 = owner.playlist.isSameList(owner.audioService.getPlaylist());

@@ -31,14 +31,14 @@ public final class PlaybackPrefs {
 	/**
 	 * Whether cached copies that are kept for later stay when the cache is tidied.
 	 */
-	public static boolean a() {
+	public static boolean isKeepCachedEnabled() {
 		return read(KEEP_CACHED_KEY);
 	}
 
 	/**
 	 * Whether tracks queued for the cache are downloaded ahead without being played.
 	 */
-	public static boolean b() {
+	public static boolean isDownloadQueuedEnabled() {
 		return read(DOWNLOAD_QUEUED_KEY);
 	}
 }

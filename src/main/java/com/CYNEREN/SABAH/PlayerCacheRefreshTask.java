@@ -15,8 +15,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
         boolean changed = false;
 
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean cachingEnabled = PlaybackPrefs.a();
-            boolean autoCacheEnabled = PlaybackPrefs.b();
+            boolean cachingEnabled = PlaybackPrefs.isKeepCachedEnabled();
+            boolean autoCacheEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
 
             if (audio.audioService != null) {
                 boolean playlistMatches = audio.playlist.isSameList(audio.audioService.getPlaylist());

@@ -22,8 +22,8 @@ final class SyncCacheStatesTask
    // list is left alone.
    if ( player.playlist == null ||
        player.cacheService == null ) return changed;
-   boolean keepCache = PlaybackPrefs.a();
-   boolean queueEnabled = PlaybackPrefs.b();
+   boolean keepCache = PlaybackPrefs.isKeepCachedEnabled();
+   boolean queueEnabled = PlaybackPrefs.isDownloadQueuedEnabled();
    if ( player.audioService != null ) {
      // When this playlist isn't the one the service holds, a placeholder item is compared instead;
      // isCurrentItem is only ever used together with isCurrentPlaylist.
