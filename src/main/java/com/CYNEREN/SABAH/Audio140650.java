@@ -600,7 +600,7 @@ public class Audio140650 extends SherlockListActivity
 				Playlist.prepareComparison();
 				// When the service already holds content equal to ours, the indices line up and no
 				// remapping is done.
-				if (!servicePlaylist.equalsPlaylist((Object) playlist)) {
+				if (!servicePlaylist.equalsPlaylist(playlist)) {
 					// A different playlist in the service is left untouched, and the new list is
 					// not handed over.
 					if (!servicePlaylist.isSameList(newPlaylist)) {

@@ -2358,7 +2358,7 @@ public class Audio140659 extends SherlockListActivity
                 // A service list that is the very same object as the activity's list needs no
                 // matching. Both receivers replace audio.playlist with newPlaylist before calling
                 // this, so here the service list is compared with the new list itself.
-                if (! serviceList.equalsPlaylist((Object) playlist)) {
+                if (! serviceList.equalsPlaylist(playlist)) {
                     // The service is playing some other playlist. Return without handing the new
                     // list over, so that playback is left alone.
                     if (! serviceList.isSameList(newPlaylist)) {

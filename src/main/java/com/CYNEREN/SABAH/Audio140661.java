@@ -610,7 +610,7 @@ public class Audio140661 extends SherlockListActivity implements
 				Playlist.prepareComparison();
 				// If the service already holds this activity's playlist, the new playlist is
 				// handed over without reselecting a track.
-				if (!oldPlaylist.equalsPlaylist((Object) playlist)) {
+				if (!oldPlaylist.equalsPlaylist(playlist)) {
 					// A service busy with an unrelated playlist keeps it; nothing is handed over.
 					if (!oldPlaylist.isSameList(newPlaylist)) {
 						return;

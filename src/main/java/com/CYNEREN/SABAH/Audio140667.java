@@ -650,7 +650,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                 Playlist.prepareComparison();
                 // When the service already holds this very object, the selection is left as it is
                 // and only the player state is copied.
-                if (!oldList.equalsPlaylist((Object)playlist)) {
+                if (!oldList.equalsPlaylist(playlist)) {
                     // A service list for some other playlist is left alone. Returning here also
                     // skips the setPlaylist below.
                     if (!oldList.isSameList(newList)) {

@@ -573,7 +573,7 @@ public class Audio140668 extends SherlockListActivity
 				// The loaded playlist is hands-off unless the player holds either the activity's
 				// own playlist object or one isSameAs the loaded list. In that case the method
 				// returns without replacing it.
-				if (!playerPlaylist.equalsPlaylist((Object) playlist)) {
+				if (!playerPlaylist.equalsPlaylist(playlist)) {
 					if (!playerPlaylist.isSameList(loadedPlaylist)) {
 						return;
 					}

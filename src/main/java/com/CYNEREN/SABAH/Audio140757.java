@@ -2163,7 +2163,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 				Playlist.prepareComparison();
 				// If the service's list differs from both the local playlist and the new one, the
 				// service is left unchanged.
-				if (!audioPlaylist.equalsPlaylist((Object) playlist)) {
+				if (!audioPlaylist.equalsPlaylist(playlist)) {
 					if (!audioPlaylist.isSameList(newPlaylist)) {
 						return;
 					}

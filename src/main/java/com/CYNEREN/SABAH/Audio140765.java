@@ -790,7 +790,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
     			Playlist.prepareComparison();
     			// When the service already holds the activity's own list object, the index mapping
     			// is skipped and only the state is copied.
-    			if (!service.equalsPlaylist((Object) playlist)) {
+    			if (!service.equalsPlaylist(playlist)) {
     				// A service that is playing an unrelated playlist is left alone. Neither its
     				// list nor the new list is changed.
     				if (!service.isSameList(newList)) {

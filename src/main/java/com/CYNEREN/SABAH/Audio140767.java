@@ -559,7 +559,7 @@ public class Audio140767 extends SherlockListActivity
                 // keeps its own playlist. Otherwise the state is copied and newPlaylist is handed
                 // over.
                 Playlist.prepareComparison();
-                if (!servicePlaylist.equalsPlaylist((Object)this.playlist)) {
+                if (!servicePlaylist.equalsPlaylist(this.playlist)) {
                     if (!servicePlaylist.isSameList(newPlaylist)) {
                         return;
                     }

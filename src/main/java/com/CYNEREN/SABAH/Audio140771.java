@@ -661,7 +661,7 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				Playlist.prepareComparison();
 				// This compares against the field, not newPlaylist. Both receivers assign the
 				// field first, so the two are the same object there.
-				if (!backgroundPlaylist.equalsPlaylist((Object) playlist)) {
+				if (!backgroundPlaylist.equalsPlaylist(playlist)) {
 					// If the service plays some other playlist, it keeps it, and setPlaylist below
 					// is skipped.
 					if (!backgroundPlaylist.isSameList(newPlaylist)) {
