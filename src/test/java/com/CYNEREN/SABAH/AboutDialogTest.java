@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the about item of a screen's menu opens the about dialog with the app's name and version. */
+/** The about item of a screen's menu opens the about dialog with the app's name and version. */
 public class AboutDialogTest extends ScreenJob {
 	public AboutDialogTest(String screen) {
 		super(screen);

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2: AudioCacheService downloads, cancels and deletes a track's copy by intent, with its loader, saver and downloader services, and its map is saved and loaded back. */
+/** AudioCacheService downloads, cancels and deletes a track's copy by intent, with its loader, saver and downloader services, and its map is saved and loaded back. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 	private static final byte[] TRACK = new byte[20000];

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: AudioService's intent actions, its broadcasts, and next/previous with the repeat modes and play orders. */
+/** AudioService's intent actions, its broadcasts, and next/previous with the repeat modes and play orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 	private static final int TRACKS = 4;

@@ -6,7 +6,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: go to current track selects the track playing; with none playing it says so. */
+/** Go to current track selects the track playing; with none playing it says so. */
 public class GotoCurrentTrackTest extends ScreenJob {
 	public GotoCurrentTrackTest(String screen) {
 		super(screen);

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A3: a loaded interstitial shows before a screen start; closing it starts the screen and sends
+ * A loaded interstitial shows before a screen start; closing it starts the screen and sends
  * PLAY_IF_PAUSED with the item that was playing.
  */
 @RunWith(RobolectricTestRunner.class)

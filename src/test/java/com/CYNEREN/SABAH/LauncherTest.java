@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J0: the launcher lists every screen in the build, and tapping a row opens that screen. */
+/** The launcher lists every screen in the build, and tapping a row opens that screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 	@Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: a screen opened from the launcher shows its tracks, the music controls and its background;
+ * A screen opened from the launcher shows its tracks, the music controls and its background;
  * left before the player service connects, it lets the binding go and binds again on return.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

@@ -8,7 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2: tapping a row plays that track; the now-playing title and the pause button follow. */
+/** Tapping a row plays that track; the now-playing title and the pause button follow. */
 public class PlayTrackTest extends ScreenJob {
 	public PlayTrackTest(String screen) {
 		super(screen);

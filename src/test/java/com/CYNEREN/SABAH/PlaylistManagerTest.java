@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 and its rules, through Audio140768_PlaylistManager: EXPAND builds the arrays' tracks (the
+ * Refresh and its rules, through Audio140768_PlaylistManager: EXPAND builds the arrays' tracks (the
  * podcast from its feed), SAVE and LOAD keep a playlist with its age, CANCEL stops an expansion;
  * and the playlist's order and comparison rules.
  */

@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J9: an expandable collection is expanded by its PlaylistManager (the podcast track becomes the
+ * An expandable collection is expanded by its PlaylistManager (the podcast track becomes the
  * feed's episodes), expanded again by refresh, saved on stop and loaded on the next start; any
  * other collection shows its tracks as they are.
  */

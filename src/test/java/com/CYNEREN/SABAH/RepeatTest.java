@@ -5,7 +5,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J5: the repeat indicator goes through one, all and off, toasts each, saves it; the service follows. */
+/** The repeat indicator goes through one, all and off, toasts each, saves it; the service follows. */
 public class RepeatTest extends ScreenJob {
 	public RepeatTest(String screen) {
 		super(screen);

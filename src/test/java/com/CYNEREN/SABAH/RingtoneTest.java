@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** J7: a file track becomes the alarm sound through SetRingtoneService; a live stream is refused. */
+/** A file track becomes the alarm sound through SetRingtoneService; a live stream is refused. */
 public class RingtoneTest extends ScreenJob {
 	public RingtoneTest(String screen) {
 		super(screen);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 beneath the screens: SetRingtoneService copies a track, adds it to the MediaStore and makes it the default sound, or reports ERROR. */
+/** Beneath the ringtone job: SetRingtoneService copies a track, adds it to the MediaStore and makes it the default sound, or reports ERROR. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

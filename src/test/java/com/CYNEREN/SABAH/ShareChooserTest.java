@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the share chooser lists the apps most used first (saved history) and records each choice. */
+/** The share chooser lists the apps most used first (saved history) and records each choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChooserTest {
     @Test

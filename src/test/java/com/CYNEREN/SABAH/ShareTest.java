@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: the share entry of a row sends "Listening to ..." with the track's title; the action bar's
+ * The share entry of a row sends "Listening to ..." with the track's title; the action bar's
  * share sends the track that plays now.
  */
 public class ShareTest extends ScreenJob {

@@ -5,7 +5,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J4: the shuffle indicator switches the mode, toasts it, saves it, and the service follows. */
+/** The shuffle indicator switches the mode, toasts it, saves it, and the service follows. */
 public class ShuffleTest extends ScreenJob {
 	public ShuffleTest(String screen) {
 		super(screen);

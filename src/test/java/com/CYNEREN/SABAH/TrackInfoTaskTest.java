@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 beneath the screens: a file track's tags and a stream's status page become track info. */
+/** Beneath the track info job: a file track's tags and a stream's status page become track info. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTaskTest {
 	private final List<Object> results = new ArrayList<Object>();

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
 
-/** J6: the track info entry shows the info dialog of a file track and of the live stream. */
+/** The track info entry shows the info dialog of a file track and of the live stream. */
 public class TrackInfoTest extends ScreenJob {
 	public TrackInfoTest(String screen) {
 		super(screen);

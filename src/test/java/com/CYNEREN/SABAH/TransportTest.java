@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: play, pause, previous, next, stop (menu) and seeking with the seek bar; the elapsed time
+ * Play, pause, previous, next, stop (menu) and seeking with the seek bar; the elapsed time
  * stays shown while playing and after stop (it may blink only while paused).
  */
 public class TransportTest extends ScreenJob {
