@@ -32,19 +32,19 @@ public class Audio140650$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.restartProgressTicker();
+					activity.stopTimeBlink();
 					break;
 					
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.pauseProgressTicker();
+					activity.startTimeBlink();
 					break;
 					
 				case Stopped:
 					// There's no media playing
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.restartProgressTicker();
+					activity.stopTimeBlink();
 					// Stopping clears the title unless it already shows the "no track" text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -59,7 +59,7 @@ public class Audio140650$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					
 					// Show progress and start from 0
-					activity.restartProgressTicker();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}

@@ -51,11 +51,10 @@ public class Audio140650$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 		        	activity.updateSeekBar();
 		        	
-		        	// updateSeekBar may have started the ticker, so it is paused again if the
-		        	// service is paused.
+		        	// A paused service makes the time blink again after the seek bar refresh.
 		        	if (activity.audioService != null && activity.isPlayingPlaylist()
 		        			&& activity.audioService.getState() == PlayerState.Paused) {
-		        		activity.pauseProgressTicker();
+		        		activity.startTimeBlink();
 		        	}
 				}
 			} else if ("com.CYNEREN.SABAH.Audio140650.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -848,7 +848,7 @@ public class Audio140650 extends SherlockListActivity
 		return result;
 	}
 
-	void restartProgressTicker() {
+	void stopTimeBlink() {
 		// The ticker is stopped even before currentTimeView has been looked up; the view is made
 		// visible once it exists.
 		if (progressUpdater != null) {
@@ -869,7 +869,7 @@ public class Audio140650 extends SherlockListActivity
 		setCurrentTimeText("0:00");
 	}
 
-	void pauseProgressTicker() {
+	void startTimeBlink() {
 		if (progressUpdater != null) {
 			progressUpdater.start();
 		}

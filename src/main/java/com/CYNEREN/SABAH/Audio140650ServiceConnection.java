@@ -21,7 +21,7 @@ final class Audio140650ServiceConnection
   activity.updateSeekBar();
   // A paused player sends no progress, so the elapsed time starts blinking here.
   if (activity.audioService.getState() == PlayerState.Paused){
-   activity.pauseProgressTicker();
+   activity.startTimeBlink();
   }
   if (activity.playlist != null){
    Playlist serviceList = activity.audioService.getPlaylist();

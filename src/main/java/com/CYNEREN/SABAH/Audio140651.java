@@ -735,7 +735,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
      * The ticker is stopped even before currentTimeView has been looked up, which
      * setCurrentTimeText does on first use; the view is made visible once it exists.
      */
-    void startLoadingIndicator() {
+    void stopTimeBlink() {
         if (loadingIndicator != null) {
             loadingIndicator.stop();
         }
@@ -874,7 +874,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
         startService(save);
     }
 
-    void stopLoadingIndicator() {
+    void startTimeBlink() {
         if (loadingIndicator != null) {
             loadingIndicator.start();
         }
@@ -2035,7 +2035,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                             this.activity.setTrackTitle(text);
                         }
                         this.activity.updatePlayPauseButtons(true);
-                        this.activity.startLoadingIndicator();
+                        this.activity.stopTimeBlink();
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
                         }
@@ -2044,7 +2044,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     case Stopped:
                         this.activity.resetSeekBar();
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.startLoadingIndicator();
+                        this.activity.stopTimeBlink();
                         // The title is cleared after a stop, except when it already shows the
                         // no-track text.
                         if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
@@ -2054,11 +2054,11 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     case Playing:
                         this.activity.refreshSeekBar();
                         this.activity.updatePlayPauseButtons(true);
-                        this.activity.startLoadingIndicator();
+                        this.activity.stopTimeBlink();
                         break;
                     case Paused:
                         this.activity.updatePlayPauseButtons(false);
-                        this.activity.stopLoadingIndicator();
+                        this.activity.startTimeBlink();
                         break;
                     default:
                         break;
@@ -2138,7 +2138,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
                     }
                     this.activity.refreshSeekBar();
                     if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
-                        this.activity.stopLoadingIndicator();
+                        this.activity.startTimeBlink();
                     }
                 }
             } else if ("com.CYNEREN.SABAH.Audio140651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -36,13 +36,13 @@ public class Audio140653$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					this.activity.updateProgress();
 					this.activity.updatePlayPauseButtons(true);
-					this.activity.startProgressTicker();
+					this.activity.stopTimeBlink();
 					break;
 
 				case Paused:
 
 					this.activity.updatePlayPauseButtons(false);
-					this.activity.stopProgressTicker();
+					this.activity.startTimeBlink();
 					break;
 
 				case Stopped:
@@ -51,7 +51,7 @@ public class Audio140653$AudioServiceReceiver extends BroadcastReceiver {
 
 					this.activity.updatePlayPauseButtons(false);
 
-					this.activity.startProgressTicker();
+					this.activity.stopTimeBlink();
 
 					// Clears the title on stop unless it already shows the no_track text.
 					if (this.activity.statusText != null
@@ -69,7 +69,7 @@ public class Audio140653$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					this.activity.updatePlayPauseButtons(true);
 
-					this.activity.startProgressTicker();
+					this.activity.stopTimeBlink();
 
 					if (this.activity.seekBar != null) {
 						this.activity.seekBar.setProgress(0);

@@ -65,7 +65,7 @@ public class Audio140653$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null
 						&& activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 				}
 			}
 

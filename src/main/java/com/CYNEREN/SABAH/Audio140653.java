@@ -1129,7 +1129,7 @@ public class Audio140653 extends SherlockListActivity implements
 	/**
 	 * Stop the time blinking and show the current time; called for every state but paused.
 	 */
-	void startProgressTicker() {
+	void stopTimeBlink() {
 		// The ticker is stopped even before currentTimeView is looked up.
 		if (progressUpdater != null) {
 			progressUpdater.stop();
@@ -1155,7 +1155,7 @@ public class Audio140653 extends SherlockListActivity implements
 	/**
 	 * Start the time blinking; called while paused.
 	 */
-	void stopProgressTicker() {
+	void startTimeBlink() {
 		if (progressUpdater != null) {
 			progressUpdater.start();
 		}

@@ -26,7 +26,7 @@ final class Audio140653ServiceConnection implements ServiceConnection
 
 		// A service found paused makes the time blink, as the PAUSED broadcast would.
 		if (activity.audioService.getState() == PlayerState.Paused)
-			activity.stopProgressTicker();
+			activity.startTimeBlink();
 
 		if (activity.playlist != null)
 		{

@@ -30,7 +30,7 @@ public class Audio140663$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Audio140663.showPlaying(activity, true);
-					Audio140663.resumePositionUpdates(activity);
+					Audio140663.stopTimeBlink(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -39,7 +39,7 @@ public class Audio140663$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio140663.resetSeekBar(activity);
 					Audio140663.showPlaying(activity, false);
-					Audio140663.resumePositionUpdates(activity);
+					Audio140663.stopTimeBlink(activity);
 					// The title is cleared on stop unless it already shows the no-track text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -48,11 +48,11 @@ public class Audio140663$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					Audio140663.showPlaying(activity, true);
-					Audio140663.resumePositionUpdates(activity);
+					Audio140663.stopTimeBlink(activity);
 					break;
 				case Paused:
 					Audio140663.showPlaying(activity, false);
-					Audio140663.pausePositionUpdates(activity);
+					Audio140663.startTimeBlink(activity);
 					break;
 				default:
 					break;

@@ -53,7 +53,7 @@ public class Audio140663$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					Audio140663.pausePositionUpdates(activity);
+					Audio140663.startTimeBlink(activity);
 				}
 			}
 		} else if ("com.CYNEREN.SABAH.Audio140663.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

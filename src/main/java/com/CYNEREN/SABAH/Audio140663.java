@@ -2175,9 +2175,9 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
-	static void resumePositionUpdates(Audio140663 audio) {
+	static void stopTimeBlink(Audio140663 audio) {
 		// The ticker is stopped even before the time view exists. The label is made visible
-		// again when updates resume.
+		// again once it exists.
 		if (audio.positionUpdater != null) {
 			audio.positionUpdater.stop();
 		}
@@ -2196,7 +2196,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 		audio.setCurrentTime("0:00");
 	}
 
-	static void pausePositionUpdates(Audio140663 audio) {
+	static void startTimeBlink(Audio140663 audio) {
 		if (audio.positionUpdater != null) {
 			audio.positionUpdater.start();
 		}

@@ -18,7 +18,7 @@ final class Audio140663AudioServiceConnection implements ServiceConnection {
         owner.bound = true;
         owner.updateSeekBar();
         if (owner.audioService.getState() == PlayerState.Paused) {
-            Audio140663.pausePositionUpdates(owner);
+            Audio140663.startTimeBlink(owner);
         }
         if (owner.playlist != null) {
             Playlist servicePlaylist = owner.audioService.getPlaylist();

@@ -31,7 +31,7 @@ public class Audio140670$AudioServiceReceiver extends BroadcastReceiver {
                     if (activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     Audio140670.updatePlayButtons(activity, true);
-                    Audio140670.startProgressTicker(activity);
+                    Audio140670.stopTimeBlink(activity);
                     if (activity.seekBar != null)
                         activity.seekBar.setProgress(0);
                     activity.setCurrentTime("0:00");
@@ -40,7 +40,7 @@ public class Audio140670$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     Audio140670.resetProgress(activity);
                     Audio140670.updatePlayButtons(activity, false);
-                    Audio140670.startProgressTicker(activity);
+                    Audio140670.stopTimeBlink(activity);
                     // The title is cleared unless it already shows the no_track placeholder.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         activity.setTrackTitle("");
@@ -50,12 +50,12 @@ public class Audio140670$AudioServiceReceiver extends BroadcastReceiver {
                     Audio140670.playingFlag();
                     activity.updateControls();
                     Audio140670.updatePlayButtons(activity, true);
-                    Audio140670.startProgressTicker(activity);
+                    Audio140670.stopTimeBlink(activity);
                     break;
 
                 case Paused:
                     Audio140670.updatePlayButtons(activity, false);
-                    Audio140670.stopProgressTicker(activity);
+                    Audio140670.startTimeBlink(activity);
                     break;
 
                 default:

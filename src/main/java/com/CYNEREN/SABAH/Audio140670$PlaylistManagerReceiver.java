@@ -42,7 +42,7 @@ public class Audio140670$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateControls();
                 Audio140670.positionFlag();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-                    Audio140670.stopProgressTicker(activity);
+                    Audio140670.startTimeBlink(activity);
                 }
                 Audio140670.cacheFlag();
             }

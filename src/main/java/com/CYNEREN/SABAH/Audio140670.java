@@ -771,7 +771,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Stops the ticker even before the current-time view has been looked up.
 	 */
-	static void startProgressTicker(Audio140670 activity) {
+	static void stopTimeBlink(Audio140670 activity) {
 		if (activity.progressTicker != null) {
 			activity.progressTicker.stop();
 		}
@@ -911,7 +911,7 @@ public class Audio140670 extends SherlockListActivity implements View.OnClickLis
 		startService(saveIntent);
 	}
 
-	static void stopProgressTicker(Audio140670 activity) {
+	static void startTimeBlink(Audio140670 activity) {
 		if (activity.progressTicker != null) {
 			activity.progressTicker.start();
 		}

@@ -1813,8 +1813,8 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 			if (needsListBinding && playlist != null && audioService != null) {
 				boolean isPlayingThisPlaylist = playlist.isSameList(audioService.getPlaylist());
 				
-				// The one-shot start of track 0 happens when the service is active, or when it is
-				// loaded with a different playlist.
+				// The one-shot start of track 0 happens when the service is idle, or when it is
+				// active (playing, paused or preparing) with a different playlist.
 				if (audioService.isIdle() || (audioService.isActive() && !isPlayingThisPlaylist)) {
 					playTrackAt(0);
 				}

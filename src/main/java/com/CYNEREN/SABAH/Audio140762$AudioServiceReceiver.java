@@ -42,7 +42,7 @@ public class Audio140762$AudioServiceReceiver extends BroadcastReceiver {
 					
 					activity.updatePlayPauseButtons(true);
 					
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
@@ -56,7 +56,7 @@ public class Audio140762$AudioServiceReceiver extends BroadcastReceiver {
 					
 					activity.updatePlayPauseButtons(false);
 					
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");
@@ -67,12 +67,12 @@ public class Audio140762$AudioServiceReceiver extends BroadcastReceiver {
 					
 					activity.updatePlayPauseButtons(true);
 					
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 					break;
 				default:
 					break;

@@ -63,7 +63,7 @@ public class Audio140762$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.CYNEREN.SABAH.Audio140762.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -703,7 +703,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the blink of the elapsed time and shows it once the current-time view has been looked
 	 * up.
 	 */
-	final void startProgressTicker() {
+	final void stopTimeBlink() {
 		if (progressHelper != null) {
 			progressHelper.stop();
 		}
@@ -715,7 +715,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the elapsed time while playback is paused.
 	 */
-	final void stopProgressTicker() {
+	final void startTimeBlink() {
 		if (progressHelper != null) {
 			progressHelper.start();
 		}

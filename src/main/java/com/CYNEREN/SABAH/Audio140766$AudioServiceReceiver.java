@@ -33,7 +33,7 @@ public class Audio140766$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitleText(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseVisibility(true);
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -42,7 +42,7 @@ public class Audio140766$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseVisibility(false);
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					// Only text other than the no_track placeholder is cleared.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitleText("");
@@ -51,11 +51,11 @@ public class Audio140766$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseVisibility(true);
-					activity.startProgressTicker();
+					activity.stopTimeBlink();
 					break;
 				case Paused:
 					activity.updatePlayPauseVisibility(false);
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 					break;
 				default:
 					break;

@@ -51,7 +51,7 @@ public class Audio140766$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlayerState.Paused) {
 					// Blink the elapsed time
-					activity.stopProgressTicker();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.CYNEREN.SABAH.Audio140766.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -530,7 +530,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the blink and, once currentTimeView has been looked up, makes the time view visible
 	 * again in case the ticker left it hidden.
 	 */
-	void startProgressTicker() {
+	void stopTimeBlink() {
 		if (progressTicker != null) {
 			progressTicker.stop();
 		}
@@ -542,7 +542,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the elapsed time while playback is paused.
 	 */
-	void stopProgressTicker() {
+	void startTimeBlink() {
 		if (progressTicker != null) {
 			progressTicker.start();
 		}

@@ -360,8 +360,8 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 				 * Check if current playlist is audio playlist.
 				 */
 				boolean isAudioPlaylist = playlist.isSameList(audioService.getPlaylist());
-				// This parses as isIdle() || (isBusy() && !isAudioPlaylist). Playback restarts
-				// from track 0 when the service is idle, or when it is busy with a different
+				// This parses as isIdle() || (isActive() && !isAudioPlaylist). Playback restarts
+				// from track 0 when the service is idle, or when it is active with a different
 				// playlist, but never while it plays this one.
 				if (audioService.isIdle() || audioService.isActive() && !isAudioPlaylist) {
 					/*

@@ -23,7 +23,7 @@ final class AudioServiceConnection9
         audio.updateControls();
         // if service is paused, update controls accordingly
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio140670.stopProgressTicker(audio);
+            Audio140670.startTimeBlink(audio);
         }
 
         // service running - save playlist and sync with service if needed

@@ -20,7 +20,7 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
 
         // audioService was just assigned from the binder, so it is non-null for this check.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.stopProgressTicker();
+            audio.startTimeBlink();
         }
 
         // audioService is set above, so in practice only a null playlist takes this exit.

@@ -25,7 +25,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
 
 
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.stopProgressTicker();
+            audio.startTimeBlink();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
