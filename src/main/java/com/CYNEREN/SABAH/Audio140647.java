@@ -468,30 +468,30 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
         return html != null && !html.equals(this.lastLoadedUrl);
     }
 
-    static String access$3000(final int position) {
+    static String formatTime(final int position) {
         return TimeFormat.format(position);
     }
 
-    static void access$3200(final Audio140647 activity, final AudioItem item, final TrackMetadata metadata) {
+    static void applyTrackMetadata(final Audio140647 activity, final AudioItem item, final TrackMetadata metadata) {
         activity.setTrackInfo(item, metadata);
     }
 
-    static void access$3700(final Audio140647 activity, final AudioItem item, final TrackMetadata metadata) {
+    static void postTrackInfo(final Audio140647 activity, final AudioItem item, final TrackMetadata metadata) {
         activity.postTrackInfo(item, metadata);
     }
 
     /**
      * Debug switch of the playback-state log; always false.
      */
-    static boolean access$4000() {
+    static boolean isPlaybackLogEnabled() {
         return false;
     }
 
-    static boolean access$4100(final Audio140647 activity, final String key) {
+    static boolean checkNewBadHtml(final Audio140647 activity, final String key) {
         return activity.isNewBadHtml(key);
     }
 
-    static int access$4600(final Audio140647 activity) {
+    static int resetTrackInfoScroll(final Audio140647 activity) {
         activity.trackInfoScrollY = 0;
         return 0;
     }
@@ -500,16 +500,16 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
      * Debug switch of the cache log; always false, which is also what the connection hands to
      * setAutoResume.
      */
-    static boolean access$4800() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 
-    static AudioItem access$5000(final Audio140647 activity) {
+    static AudioItem clearPendingItem(final Audio140647 activity) {
         activity.pendingItem = null;
         return null;
     }
 
-    static InfoTask access$5300(final Audio140647 activity) {
+    static InfoTask clearInfoTask(final Audio140647 activity) {
         activity.infoLoadTask = null;
         return null;
     }
@@ -517,7 +517,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
     /**
      * A service found paused makes the time blink, as the PAUSED broadcast would.
      */
-    static void access$6800(final Audio140647 activity) {
+    static void startTimeBlink(final Audio140647 activity) {
         activity.positionTicker.start();
     }
 
@@ -525,7 +525,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
      * Once the audio service is connected, the mode icons follow the settings and the rows' cache
      * states are brought in line with the service.
      */
-    static void access$7100(final Audio140647 activity) {
+    static void finishServiceSetup(final Audio140647 activity) {
         activity.updateModeIcons();
         if (activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel(true);
@@ -538,16 +538,16 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
     /**
      * The pending restore starts the first track.
      */
-    static void access$7600(final Audio140647 activity) {
+    static void playFirstTrack(final Audio140647 activity) {
         activity.playTrackAt(0);
     }
 
-    static boolean access$7700(final Audio140647 activity) {
+    static boolean clearPendingAutoPlay(final Audio140647 activity) {
         activity.pendingListSync = false;
         return false;
     }
 
-    static PlaylistLoader access$7800(final Audio140647 activity) {
+    static PlaylistLoader clearPendingOperation(final Audio140647 activity) {
         activity.pendingOperation = null;
         return null;
     }

@@ -503,7 +503,7 @@ public class Audio140657 extends SherlockListActivity implements View.OnClickLis
     /**
      * A cached entry is kept only while its file exists at the cache service's path.
      */
-    static boolean access$3400(final Audio140657 activity, final String key) {
+    static boolean isCached(final Audio140657 activity, final String key) {
         return activity.isCached(key);
     }
 
@@ -514,38 +514,38 @@ public class Audio140657 extends SherlockListActivity implements View.OnClickLis
     /**
      * Debug switch of the playback-state log; always false.
      */
-    static boolean refreshPlaybackState() {
+    static boolean isPlaybackLogEnabled() {
         return false;
     }
 
     /**
-     * Debug switch of the service-mode log; always false, which is also what the connection hands
+     * Debug switch of the cache log; always false, which is also what the connection hands
      * to setAutoResume.
      */
-    static boolean getServicePlayMode() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 
     /**
      * A service found paused makes the time blink, as the PAUSED broadcast would.
      */
-    static void resumePlayingState(final Audio140657 activity) {
+    static void startTimeBlink(final Audio140657 activity) {
         activity.positionTicker.start();
     }
 
     /**
      * The pending auto-play starts the first track.
      */
-    static void restoreListState(final Audio140657 activity) {
+    static void playFirstTrack(final Audio140657 activity) {
         activity.playTrackAt(0);
     }
 
-    static boolean restoreListOffset(final Audio140657 activity) {
+    static boolean clearPendingAutoPlay(final Audio140657 activity) {
         activity.autoPlayPending = false;
         return false;
     }
 
-    static PlaylistLoader releaseCacheService(final Audio140657 activity) {
+    static PlaylistLoader clearPendingOperation(final Audio140657 activity) {
         activity.pendingOperation = null;
         return null;
     }
@@ -558,21 +558,21 @@ public class Audio140657 extends SherlockListActivity implements View.OnClickLis
         activity.setTrackInfo(item, metadata);
     }
 
-    static int refreshTrackInfoFields(final Audio140657 activity) {
+    static int resetTrackInfoScroll(final Audio140657 activity) {
         activity.scrollPosition = 0;
         return 0;
     }
 
-    static boolean requestCacheLoad(final Audio140657 activity, final String key) {
+    static boolean checkNewBadHtml(final Audio140657 activity, final String key) {
         return activity.isNewBadHtml(key);
     }
 
-    static AudioItem clearTrackInfoState(final Audio140657 activity) {
+    static AudioItem clearPendingItem(final Audio140657 activity) {
         activity.pendingItem = null;
         return null;
     }
 
-    static InfoTask resetTrackInfoText(final Audio140657 activity) {
+    static InfoTask clearInfoTask(final Audio140657 activity) {
         activity.trackInfoTask = null;
         return null;
     }

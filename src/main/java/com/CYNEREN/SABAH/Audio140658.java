@@ -486,37 +486,37 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
         return html != null && !html.equals(this.lastErrorTrackId);
     }
 
-    static String access$3000(final int position) {
+    static String formatTime(final int position) {
         return TimeFormat.format(position);
     }
 
-    static void access$3200(final Audio140658 activity, final AudioItem item, final TrackMetadata metadata) {
+    static void applyTrackMetadata(final Audio140658 activity, final AudioItem item, final TrackMetadata metadata) {
         activity.setTrackInfo(item, metadata);
     }
 
     /**
      * A cached entry is kept only while its file exists at the cache service's path.
      */
-    static boolean access$3400(final Audio140658 activity, final String key) {
+    static boolean isCached(final Audio140658 activity, final String key) {
         return activity.isCached(key);
     }
 
-    static void access$3700(final Audio140658 activity, final AudioItem item, final TrackMetadata metadata) {
+    static void postTrackInfo(final Audio140658 activity, final AudioItem item, final TrackMetadata metadata) {
         activity.postTrackInfo(item, metadata);
     }
 
     /**
      * Debug switch of the playback-state log; always false.
      */
-    static boolean access$4000() {
+    static boolean isPlaybackLogEnabled() {
         return false;
     }
 
-    static boolean access$4100(final Audio140658 activity, final String key) {
+    static boolean checkNewBadHtml(final Audio140658 activity, final String key) {
         return activity.isNewBadHtml(key);
     }
 
-    static int access$4600(final Audio140658 activity) {
+    static int resetTrackInfoScroll(final Audio140658 activity) {
         activity.scrollPosition = 0;
         return 0;
     }
@@ -525,16 +525,16 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
      * Debug switch of the cache log; always false, which is also what the connection hands to
      * setAutoResume.
      */
-    static boolean access$4800() {
+    static boolean isCacheLogEnabled() {
         return false;
     }
 
-    static AudioItem access$5000(final Audio140658 activity) {
+    static AudioItem clearPendingItem(final Audio140658 activity) {
         activity.pendingItem = null;
         return null;
     }
 
-    static InfoTask access$5300(final Audio140658 activity) {
+    static InfoTask clearInfoTask(final Audio140658 activity) {
         activity.trackInfoTask = null;
         return null;
     }
@@ -542,7 +542,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
     /**
      * A service found paused makes the time blink, as the PAUSED broadcast would.
      */
-    static void access$6800(final Audio140658 activity) {
+    static void startTimeBlink(final Audio140658 activity) {
         activity.positionTicker.start();
     }
 
@@ -550,7 +550,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
      * Once the audio service is connected, the mode icons follow the settings and the rows' cache
      * states are brought in line with the service.
      */
-    static void access$7100(final Audio140658 activity) {
+    static void finishServiceSetup(final Audio140658 activity) {
         activity.updateModeIcons();
         if (activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel(true);
@@ -563,16 +563,16 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
     /**
      * The pending restore starts the first track.
      */
-    static void access$7600(final Audio140658 activity) {
+    static void playFirstTrack(final Audio140658 activity) {
         activity.playTrackAt(0);
     }
 
-    static boolean access$7700(final Audio140658 activity) {
+    static boolean clearPendingAutoPlay(final Audio140658 activity) {
         activity.needsRestore = false;
         return false;
     }
 
-    static PlaylistLoader access$7800(final Audio140658 activity) {
+    static PlaylistLoader clearPendingOperation(final Audio140658 activity) {
         activity.pendingOperation = null;
         return null;
     }

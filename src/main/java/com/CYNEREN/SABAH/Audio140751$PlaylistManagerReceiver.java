@@ -45,9 +45,9 @@ public class Audio140751$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140751.access$3800(activity, activity.playlist);
-                Audio140751.access$3100(activity, activity.getListView());
-                Audio140751.access$7100(activity);
+                Audio140751.syncServicePlaylist(activity, activity.playlist);
+                Audio140751.updateListView(activity, activity.getListView());
+                Audio140751.updateModeIcons(activity);
                 // Saved again right after loading.
                 activity.savePlaylist();
 
@@ -57,17 +57,17 @@ public class Audio140751$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140751.access$3300();
+                Audio140751.noOpBeforeControlsUpdate();
                 activity.updatePlayerControls();
-                Audio140751.access$4000();
+                Audio140751.noOpOnProgressUpdate();
 
                 if (activity.audioService != null && activity.canSeek()
                         && activity.audioService.getState() == PlayerState.Paused)
                 {
-                    Audio140751.access$6800(activity);
+                    Audio140751.startTimeBlink(activity);
                 }
 
-                Audio140751.access$4800();
+                Audio140751.shouldAutoResumeOnConnect();
             }
         }
         else if ("com.CYNEREN.SABAH.Audio140751.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -94,9 +94,9 @@ public class Audio140751$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140751.access$3800(activity, activity.playlist);
-                Audio140751.access$3100(activity, activity.getListView());
-                Audio140751.access$7100(activity);
+                Audio140751.syncServicePlaylist(activity, activity.playlist);
+                Audio140751.updateListView(activity, activity.getListView());
+                Audio140751.updateModeIcons(activity);
 
                 // No save here; the expand request already asked the manager to save afterwards.
                 if (switchPlayer)
@@ -105,7 +105,7 @@ public class Audio140751$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140751.access$4800();
+                Audio140751.shouldAutoResumeOnConnect();
             }
 
             activity.hideRefreshProgress();

@@ -203,7 +203,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Static wrapper so the service receiver formats positions exactly as updatePlayerControls does.
      */
-    static String access$3000(int time)
+    static String formatTime(int time)
     {
         return TimeFormat.format(time);
     }
@@ -413,7 +413,7 @@ public class Audio140751 extends SherlockListActivity
         }
     }
 
-    static void access$3100(Audio140751 audio, ListView listView)
+    static void updateListView(Audio140751 audio, ListView listView)
     {
         audio.updateListView(listView);
     }
@@ -423,7 +423,7 @@ public class Audio140751 extends SherlockListActivity
      * instance TrackMetadata.empty() returns. A song title is placed under the item title after a
      * blank line. Artist, album and year are always cleared for this path.
      */
-    static void access$3200(Audio140751 audio, AudioItem mc, TrackMetadata metadata)
+    static void fillStreamTrackInfo(Audio140751 audio, AudioItem mc, TrackMetadata metadata)
     {
         if (metadata != null && metadata != TrackMetadata.empty())
         {
@@ -648,7 +648,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * No side effect; always returns true.
      */
-    static boolean access$3300()
+    static boolean noOpBeforeControlsUpdate()
     {
         return true;
     }
@@ -657,7 +657,7 @@ public class Audio140751 extends SherlockListActivity
      * True only when the cache service is bound, the URI is non-empty and the cached file exists
      * on disk.
      */
-    static boolean access$3400(Audio140751 audio, String uri)
+    static boolean hasCachedFile(Audio140751 audio, String uri)
     {
         return audio.cacheService != null && uri != null && uri.length() > 0
                 && new File(audio.cacheService.getCachePath(uri)).exists();
@@ -707,7 +707,7 @@ public class Audio140751 extends SherlockListActivity
         }
     }
 
-    static void access$3700(Audio140751 audio, AudioItem mc, TrackMetadata metadata)
+    static void scheduleTrackInfo(Audio140751 audio, AudioItem mc, TrackMetadata metadata)
     {
         audio.scheduleTrackInfo(mc, metadata);
     }
@@ -716,7 +716,7 @@ public class Audio140751 extends SherlockListActivity
      * Moves the player onto a newly loaded list without losing its place. If the player is on some
      * other list that does not match newList, the method returns and the player keeps that list.
      */
-    static void access$3800(Audio140751 audio, Playlist newList)
+    static void syncServicePlaylist(Audio140751 audio, Playlist newList)
     {
         if (audio.audioService != null && newList != null)
         {
@@ -768,7 +768,7 @@ public class Audio140751 extends SherlockListActivity
         }
     }
 
-    static void access$3900(Audio140751 audio, boolean workingForThisPlaylist)
+    static void updatePlayPauseButtons(Audio140751 audio, boolean workingForThisPlaylist)
     {
         audio.updatePlayPauseButtons(workingForThisPlaylist);
     }
@@ -795,12 +795,12 @@ public class Audio140751 extends SherlockListActivity
     /**
      * No side effect; always returns false.
      */
-    static boolean access$4000()
+    static boolean noOpOnProgressUpdate()
     {
         return false;
     }
 
-    static boolean access$4100(Audio140751 audio, String uri)
+    static boolean hasNewBadHtml(Audio140751 audio, String uri)
     {
         return audio.hasNewBadHtml(uri);
     }
@@ -848,7 +848,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * No side effect; always returns true.
      */
-    static boolean access$4400()
+    static boolean noOpOnNowPlayingText()
     {
         return true;
     }
@@ -856,7 +856,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Resets the saved dialog scroll offset; always returns 0.
      */
-    static int access$4600(Audio140751 audio)
+    static int resetTrackInfoScroll(Audio140751 audio)
     {
         audio.trackInfoScrollY = 0;
         return 0;
@@ -875,7 +875,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * No side effect; always returns false.
      */
-    static boolean access$4800()
+    static boolean shouldAutoResumeOnConnect()
     {
         return false;
     }
@@ -883,7 +883,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Clears the pending track item; always returns null.
      */
-    static AudioItem access$5000(Audio140751 audio)
+    static AudioItem clearPendingTrackItem(Audio140751 audio)
     {
         audio.pendingTrackItem = null;
         return null;
@@ -956,7 +956,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Clears the track-info task; always returns null.
      */
-    static InfoTask access$5300(Audio140751 audio)
+    static InfoTask clearTrackInfoTask(Audio140751 audio)
     {
         audio.trackInfoTask = null;
         return null;
@@ -1060,7 +1060,7 @@ public class Audio140751 extends SherlockListActivity
      * Stops the pause ticker and leaves the current-time view visible, whatever state the ticker
      * left it in.
      */
-    static void access$6100(Audio140751 audio)
+    static void stopTimeBlink(Audio140751 audio)
     {
         if (audio.progressTicker != null)
             audio.progressTicker.stop();
@@ -1145,7 +1145,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Resets the seek bar and the time display to the start.
      */
-    static void access$6500(Audio140751 audio)
+    static void resetProgressDisplay(Audio140751 audio)
     {
         if (audio.seekBar == null)
             audio.seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
@@ -1247,7 +1247,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Starts the pause ticker if there is one.
      */
-    static void access$6800(Audio140751 audio)
+    static void startTimeBlink(Audio140751 audio)
     {
         if (audio.progressTicker != null)
             audio.progressTicker.start();
@@ -1256,13 +1256,13 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Brings both mode icons in line with the stored preferences.
      */
-    static void access$7100(Audio140751 audio)
+    static void updateModeIcons(Audio140751 audio)
     {
         audio.updateShuffleIndicator(audio.getPlaylistMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    static void access$7600(Audio140751 audio)
+    static void playFirstTrack(Audio140751 audio)
     {
         audio.playTrack(0);
     }
@@ -1270,7 +1270,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Clears startOnConnect; always returns false.
      */
-    static boolean access$7700(Audio140751 audio)
+    static boolean clearStartOnConnect(Audio140751 audio)
     {
         audio.startOnConnect = false;
         return false;
@@ -1279,7 +1279,7 @@ public class Audio140751 extends SherlockListActivity
     /**
      * Clears the pending expand task; always returns null.
      */
-    static PlaylistLoader access$7800(Audio140751 audio)
+    static PlaylistLoader clearPendingExpandTask(Audio140751 audio)
     {
         audio.pendingExpandTask = null;
         return null;

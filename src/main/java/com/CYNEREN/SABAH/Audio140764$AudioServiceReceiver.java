@@ -40,8 +40,8 @@ public class Audio140764$AudioServiceReceiver extends BroadcastReceiver
                     {
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
-                    Audio140764.access$3900(activity, true);
-                    Audio140764.access$6100(activity);
+                    Audio140764.updatePlayPauseButtons(activity, true);
+                    Audio140764.stopTimeBlink(activity);
 
                     if (activity.seekBar != null)
                         activity.seekBar.setProgress(0);
@@ -51,9 +51,9 @@ public class Audio140764$AudioServiceReceiver extends BroadcastReceiver
 
                 // On stop, the title is cleared unless it already shows the no-track text.
                 case Stopped:
-                    Audio140764.access$6500(activity);
-                    Audio140764.access$3900(activity, false);
-                    Audio140764.access$6100(activity);
+                    Audio140764.resetProgressDisplay(activity);
+                    Audio140764.updatePlayPauseButtons(activity, false);
+                    Audio140764.stopTimeBlink(activity);
 
                     if (activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -63,16 +63,16 @@ public class Audio140764$AudioServiceReceiver extends BroadcastReceiver
                     break;
 
                 case Playing:
-                    Audio140764.access$3300();
+                    Audio140764.noOpBeforeControlsUpdate();
                     activity.refreshPlayerUi();
-                    Audio140764.access$3900(activity, true);
-                    Audio140764.access$6100(activity);
+                    Audio140764.updatePlayPauseButtons(activity, true);
+                    Audio140764.stopTimeBlink(activity);
                     break;
 
                 // While paused, the ticker is started instead of refreshing progress.
                 case Paused:
-                    Audio140764.access$3900(activity, false);
-                    Audio140764.access$6800(activity);
+                    Audio140764.updatePlayPauseButtons(activity, false);
+                    Audio140764.startTimeBlink(activity);
                     break;
 
                 default:
@@ -95,17 +95,17 @@ public class Audio140764$AudioServiceReceiver extends BroadcastReceiver
                         intent.getIntExtra("com.CYNEREN.SABAH.extra.SEEK_POSITION", 0);
 
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTimeText(Audio140764.access$3000(position));
+                    activity.setCurrentTimeText(Audio140764.formatTime(position));
                 }
                 else
                 {
-                    Audio140764.access$4000();
+                    Audio140764.noOpOnProgressUpdate();
                 }
             }
 
             else if ("com.CYNEREN.SABAH.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                Audio140764.access$4400();
+                Audio140764.noOpOnNowPlayingText();
 
                 String nowPlaying = intent.getStringExtra("com.CYNEREN.SABAH.extra.NOW_PLAYING_TEXT");
                 // An empty title becomes the no-track text. While stopped, a non-empty title is

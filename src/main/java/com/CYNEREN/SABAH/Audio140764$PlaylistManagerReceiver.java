@@ -45,9 +45,9 @@ public class Audio140764$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140764.access$3800(activity, activity.playlist);
-                Audio140764.access$3100(activity, activity.getListView());
-                Audio140764.access$7100(activity);
+                Audio140764.syncServicePlaylist(activity, activity.playlist);
+                Audio140764.updateListView(activity, activity.getListView());
+                Audio140764.updateModeIcons(activity);
                 // Saved again right after loading.
                 activity.savePlaylist();
 
@@ -57,17 +57,17 @@ public class Audio140764$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140764.access$3300();
+                Audio140764.noOpBeforeControlsUpdate();
                 activity.refreshPlayerUi();
-                Audio140764.access$4000();
+                Audio140764.noOpOnProgressUpdate();
 
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused)
                 {
-                    Audio140764.access$6800(activity);
+                    Audio140764.startTimeBlink(activity);
                 }
 
-                Audio140764.access$4800();
+                Audio140764.shouldAutoResumeOnConnect();
             }
         }
         else if ("com.CYNEREN.SABAH.Audio140764.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -94,9 +94,9 @@ public class Audio140764$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140764.access$3800(activity, activity.playlist);
-                Audio140764.access$3100(activity, activity.getListView());
-                Audio140764.access$7100(activity);
+                Audio140764.syncServicePlaylist(activity, activity.playlist);
+                Audio140764.updateListView(activity, activity.getListView());
+                Audio140764.updateModeIcons(activity);
 
                 // No save here; the expand request already asked the manager to save afterwards.
                 if (switchPlayer)
@@ -105,7 +105,7 @@ public class Audio140764$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140764.access$4800();
+                Audio140764.shouldAutoResumeOnConnect();
             }
 
             activity.hideRefreshProgress();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives cache broadcasts, but access$4800 only returns false.
+ * Receives cache broadcasts, but shouldAutoResumeOnConnect only returns false.
  */
 public class Audio140773$AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -14,6 +14,6 @@ public class Audio140773$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio140773.access$4800();
+        Audio140773.shouldAutoResumeOnConnect();
     }
 }

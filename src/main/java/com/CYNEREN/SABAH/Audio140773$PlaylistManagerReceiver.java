@@ -45,9 +45,9 @@ public class Audio140773$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140773.access$3800(activity, activity.playlist);
-                Audio140773.access$3100(activity, activity.getListView());
-                Audio140773.access$7100(activity);
+                Audio140773.syncServicePlaylist(activity, activity.playlist);
+                Audio140773.updateListView(activity, activity.getListView());
+                Audio140773.updateModeIcons(activity);
                 // Saved again right after loading.
                 activity.savePlaylist();
 
@@ -57,17 +57,17 @@ public class Audio140773$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140773.access$3300();
+                Audio140773.noOpBeforeControlsUpdate();
                 activity.updateSeekBar();
-                Audio140773.access$4000();
+                Audio140773.noOpOnProgressUpdate();
 
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused)
                 {
-                    Audio140773.access$6800(activity);
+                    Audio140773.startTimeBlink(activity);
                 }
 
-                Audio140773.access$4800();
+                Audio140773.shouldAutoResumeOnConnect();
             }
         }
         else if ("com.CYNEREN.SABAH.Audio140773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -94,9 +94,9 @@ public class Audio140773$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140773.access$3800(activity, activity.playlist);
-                Audio140773.access$3100(activity, activity.getListView());
-                Audio140773.access$7100(activity);
+                Audio140773.syncServicePlaylist(activity, activity.playlist);
+                Audio140773.updateListView(activity, activity.getListView());
+                Audio140773.updateModeIcons(activity);
 
                 // No save here; the expand request already asked the manager to save afterwards.
                 if (switchPlayer)
@@ -105,7 +105,7 @@ public class Audio140773$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140773.access$4800();
+                Audio140773.shouldAutoResumeOnConnect();
             }
 
             activity.hideRefreshProgress();

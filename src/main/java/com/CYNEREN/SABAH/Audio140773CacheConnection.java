@@ -11,19 +11,20 @@ final class Audio140773CacheConnection implements ServiceConnection {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
 		audio.cacheBound = true;
-		// The cache is loaded from Audio140773_cache.dat on every bind, before access$4800 runs.
+		// The cache is loaded from Audio140773_cache.dat on every bind, before
+		// shouldAutoResumeOnConnect runs.
 		audio.cacheService
 				.requestCache("Audio140773_cache.dat");
-		Audio140773.access$4800();
+		Audio140773.shouldAutoResumeOnConnect();
 	}
 
 	/**
-	 * Clears the bound flag before access$7800 runs.
+	 * Clears the bound flag before clearPendingExpandTask runs.
 	 */
 	public final void onServiceDisconnected(ComponentName classname) {
 		audio.cacheBound = false;
-		Audio140773.access$7800(audio);
-		Audio140773.access$4800();
+		Audio140773.clearPendingExpandTask(audio);
+		Audio140773.shouldAutoResumeOnConnect();
 	}
 
 	Audio140773CacheConnection(Audio140773 audio) {

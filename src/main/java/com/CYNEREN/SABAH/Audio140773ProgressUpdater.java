@@ -10,7 +10,7 @@ final class Audio140773ProgressUpdater implements Runnable {
 				// A position of -1 still goes to the bar, but the label shows 0:00.
 				if (pos != -1) {
 					audio.seekBar.setProgress(pos);
-					audio.setCurrentTime(Audio140773.access$3000(pos));
+					audio.setCurrentTime(Audio140773.formatTime(pos));
 				} else {
 					audio.seekBar.setProgress(pos);
 					audio.setCurrentTime("0:00");
@@ -21,7 +21,7 @@ final class Audio140773ProgressUpdater implements Runnable {
 					audio.seekBar.postDelayed(audio.progressUpdater,
 							1000L);
 			} else {
-				Audio140773.access$4000();
+				Audio140773.noOpOnProgressUpdate();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ final class Audio140773SeekListener implements
 			}
 
 			// The label updates even when no seek happened.
-			audio.setCurrentTime(Audio140773.access$3000(progress));
+			audio.setCurrentTime(Audio140773.formatTime(progress));
 		}
 	}
 

@@ -13,9 +13,9 @@ final class Audio140773ServiceConnection implements ServiceConnection {
 				.getService();
 		audio.serviceBound = true;
 		audio.updateSeekBar();
-		Audio140773.access$4000();
+		Audio140773.noOpOnProgressUpdate();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio140773.access$6800(audio);
+			Audio140773.startTimeBlink(audio);
 		}
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			Playlist servicePlayList = audio.audioService.getPlaylist();
@@ -27,8 +27,8 @@ final class Audio140773ServiceConnection implements ServiceConnection {
 					audio.playlist = servicePlayList;
 					audio.audioService.refresh();
 					audio.audioService
-							.setAutoResume(Audio140773.access$4800());
-					Audio140773.access$4800();
+							.setAutoResume(Audio140773.shouldAutoResumeOnConnect());
+					Audio140773.shouldAutoResumeOnConnect();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (adapter != null) {
@@ -39,16 +39,16 @@ final class Audio140773ServiceConnection implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
 				audio.audioService
-						.setAutoResume(Audio140773.access$4800());
+						.setAutoResume(Audio140773.shouldAutoResumeOnConnect());
 			}
-			Audio140773.access$4800();
+			Audio140773.shouldAutoResumeOnConnect();
 			if (audio.needsPlaybackSync) {
-				Audio140773.access$7600(audio);
-				Audio140773.access$7700(audio);
+				Audio140773.playFirstTrack(audio);
+				Audio140773.clearStartOnConnect(audio);
 			}
 		}
 		// Runs even when there is no local playlist.
-		Audio140773.access$7100(audio);
+		Audio140773.updateModeIcons(audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName classname) {

@@ -45,9 +45,9 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140774.access$3800(activity, activity.playlist);
-                Audio140774.access$3100(activity, activity.getListView());
-                Audio140774.access$7100(activity);
+                Audio140774.syncServicePlaylist(activity, activity.playlist);
+                Audio140774.updateListView(activity, activity.getListView());
+                Audio140774.updateModeIcons(activity);
                 // Saved again right after loading.
                 activity.savePlaylist();
 
@@ -57,17 +57,17 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140774.access$3300();
+                Audio140774.noOpBeforeControlsUpdate();
                 activity.updateSeekBar();
-                Audio140774.access$4000();
+                Audio140774.noOpOnProgressUpdate();
 
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlayerState.Paused)
                 {
-                    Audio140774.access$6800(activity);
+                    Audio140774.startTimeBlink(activity);
                 }
 
-                Audio140774.access$4800();
+                Audio140774.shouldAutoResumeOnConnect();
             }
         }
         else if ("com.CYNEREN.SABAH.Audio140774.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -94,9 +94,9 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playlistMode);
 
-                Audio140774.access$3800(activity, activity.playlist);
-                Audio140774.access$3100(activity, activity.getListView());
-                Audio140774.access$7100(activity);
+                Audio140774.syncServicePlaylist(activity, activity.playlist);
+                Audio140774.updateListView(activity, activity.getListView());
+                Audio140774.updateModeIcons(activity);
 
                 // No save here; the expand request already asked the manager to save afterwards.
                 if (switchPlayer)
@@ -105,7 +105,7 @@ public class Audio140774$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.audioService.refresh();
                 }
 
-                Audio140774.access$4800();
+                Audio140774.shouldAutoResumeOnConnect();
             }
 
             activity.hideRefreshProgress();

@@ -207,7 +207,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Static wrapper so the service receiver formats positions exactly as updateSeekBar does.
      */
-    static String access$3000(int time)
+    static String formatTime(int time)
     {
         return TimeFormat.format(time);
     }
@@ -417,7 +417,7 @@ public class Audio140774 extends SherlockListActivity
         }
     }
 
-    static void access$3100(Audio140774 audio, ListView listView)
+    static void updateListView(Audio140774 audio, ListView listView)
     {
         audio.updateListView(listView);
     }
@@ -427,7 +427,7 @@ public class Audio140774 extends SherlockListActivity
      * instance TrackMetadata.empty() returns. A song title is placed under the item title after a
      * blank line. Artist, album and year are always cleared for this path.
      */
-    static void access$3200(Audio140774 audio, AudioItem mc, TrackMetadata metadata)
+    static void fillStreamTrackInfo(Audio140774 audio, AudioItem mc, TrackMetadata metadata)
     {
         if (metadata != null && metadata != TrackMetadata.empty())
         {
@@ -652,7 +652,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * No side effect; always returns true.
      */
-    static boolean access$3300()
+    static boolean noOpBeforeControlsUpdate()
     {
         return true;
     }
@@ -661,7 +661,7 @@ public class Audio140774 extends SherlockListActivity
      * True only when the cache service is bound, the URI is non-empty and the cached file exists
      * on disk.
      */
-    static boolean access$3400(Audio140774 audio, String uri)
+    static boolean hasCachedFile(Audio140774 audio, String uri)
     {
         return audio.cacheService != null && uri != null && uri.length() > 0
                 && new File(audio.cacheService.getCachePath(uri)).exists();
@@ -711,7 +711,7 @@ public class Audio140774 extends SherlockListActivity
         }
     }
 
-    static void access$3700(Audio140774 audio, AudioItem mc, TrackMetadata metadata)
+    static void scheduleTrackInfo(Audio140774 audio, AudioItem mc, TrackMetadata metadata)
     {
         audio.scheduleTrackInfo(mc, metadata);
     }
@@ -720,7 +720,7 @@ public class Audio140774 extends SherlockListActivity
      * Moves the player onto a newly loaded list without losing its place. If the player is on some
      * other list that does not match newList, the method returns and the player keeps that list.
      */
-    static void access$3800(Audio140774 audio, Playlist newList)
+    static void syncServicePlaylist(Audio140774 audio, Playlist newList)
     {
         if (audio.audioService != null && newList != null)
         {
@@ -772,7 +772,7 @@ public class Audio140774 extends SherlockListActivity
         }
     }
 
-    static void access$3900(Audio140774 audio, boolean workingForThisPlaylist)
+    static void updatePlayPauseButtons(Audio140774 audio, boolean workingForThisPlaylist)
     {
         audio.updatePlayPauseButtons(workingForThisPlaylist);
     }
@@ -799,12 +799,12 @@ public class Audio140774 extends SherlockListActivity
     /**
      * No side effect; always returns false.
      */
-    static boolean access$4000()
+    static boolean noOpOnProgressUpdate()
     {
         return false;
     }
 
-    static boolean access$4100(Audio140774 audio, String uri)
+    static boolean hasNewBadHtml(Audio140774 audio, String uri)
     {
         return audio.hasNewBadHtml(uri);
     }
@@ -852,7 +852,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * No side effect; always returns true.
      */
-    static boolean access$4400()
+    static boolean noOpOnNowPlayingText()
     {
         return true;
     }
@@ -860,7 +860,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Resets the saved dialog scroll offset; always returns 0.
      */
-    static int access$4600(Audio140774 audio)
+    static int resetTrackInfoScroll(Audio140774 audio)
     {
         audio.trackInfoScrollY = 0;
         return 0;
@@ -879,7 +879,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * No side effect; always returns false.
      */
-    static boolean access$4800()
+    static boolean shouldAutoResumeOnConnect()
     {
         return false;
     }
@@ -887,7 +887,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Clears the pending track item; always returns null.
      */
-    static AudioItem access$5000(Audio140774 audio)
+    static AudioItem clearPendingTrackItem(Audio140774 audio)
     {
         audio.pendingTrackItem = null;
         return null;
@@ -958,7 +958,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Clears the track-info task; always returns null.
      */
-    static InfoTask access$5300(Audio140774 audio)
+    static InfoTask clearTrackInfoTask(Audio140774 audio)
     {
         audio.trackInfoTask = null;
         return null;
@@ -1072,7 +1072,7 @@ public class Audio140774 extends SherlockListActivity
      * Stops the pause ticker and leaves the current-time view visible, whatever state the ticker
      * left it in.
      */
-    static void access$6100(Audio140774 audio)
+    static void stopTimeBlink(Audio140774 audio)
     {
         if (audio.progressTicker != null)
             audio.progressTicker.stop();
@@ -1157,7 +1157,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Resets the seek bar and the time display to the start.
      */
-    static void access$6500(Audio140774 audio)
+    static void resetProgressDisplay(Audio140774 audio)
     {
         if (audio.seekBar == null)
             audio.seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
@@ -1259,7 +1259,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Starts the pause ticker if there is one.
      */
-    static void access$6800(Audio140774 audio)
+    static void startTimeBlink(Audio140774 audio)
     {
         if (audio.progressTicker != null)
             audio.progressTicker.start();
@@ -1268,13 +1268,13 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Brings both mode icons in line with the stored preferences.
      */
-    static void access$7100(Audio140774 audio)
+    static void updateModeIcons(Audio140774 audio)
     {
         audio.updateShuffleIndicator(audio.getPlaylistMode());
         audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    static void access$7600(Audio140774 audio)
+    static void playFirstTrack(Audio140774 audio)
     {
         audio.playTrack(0);
     }
@@ -1282,7 +1282,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Clears needsPlaybackSync; always returns false.
      */
-    static boolean access$7700(Audio140774 audio)
+    static boolean clearStartOnConnect(Audio140774 audio)
     {
         audio.needsPlaybackSync = false;
         return false;
@@ -1291,7 +1291,7 @@ public class Audio140774 extends SherlockListActivity
     /**
      * Clears the pending expand task; always returns null.
      */
-    static PlaylistLoader access$7800(Audio140774 audio)
+    static PlaylistLoader clearPendingExpandTask(Audio140774 audio)
     {
         audio.pendingExpandTask = null;
         return null;

@@ -15,7 +15,7 @@ final class AudioErrorListener implements TrackLoadListener {
 
     @Override
     public void onTrackLoaded(final TrackMetadata result) {
-        Audio140773.access$3700(this.audio, this.item, result);
+        Audio140773.scheduleTrackInfo(this.audio, this.item, result);
     }
 
     @Override

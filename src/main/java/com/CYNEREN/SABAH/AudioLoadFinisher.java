@@ -22,12 +22,12 @@ final class AudioLoadFinisher implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio140647.access$3200(audio, this.item,
+        Audio140647.applyTrackMetadata(audio, this.item,
                 this.result);
-        Audio140647.access$4600(audio);
+        Audio140647.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio140647.access$4100(audio,
+        Audio140647.checkNewBadHtml(audio,
                 this.item.getUri());
     }
 }

@@ -14,7 +14,7 @@ final class AudioLoadListener implements TrackLoadListener {
     @Override
     public final void onTrackLoaded(TrackMetadata paramTrackMetadata) {
         // The metadata is passed on unchanged, together with the item this listener was made for.
-        Audio140647.access$3700(this.audio, this.item, paramTrackMetadata);
+        Audio140647.postTrackInfo(this.audio, this.item, paramTrackMetadata);
     }
 
     @Override

@@ -22,9 +22,9 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audio.audioService = audioService;
         this.audio.serviceBound = true;
         this.audio.onServiceBound();
-        Audio140647.access$4000();
+        Audio140647.isPlaybackLogEnabled();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio140647.access$6800(this.audio);
+            Audio140647.startTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist playlist = this.audio.audioService.getPlaylist();
@@ -34,26 +34,26 @@ final class AudioServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoResume(Audio140647.access$4800());
+                this.audio.audioService.setAutoResume(Audio140647.isCacheLogEnabled());
             } else if (this.audio.playlist.isSameList(playlist)) {
                 this.audio.playlist = playlist;
                 this.audio.audioService.refresh();
                 this.audio.audioService
-                        .setAutoResume(Audio140647.access$4800());
-                Audio140647.access$4800();
+                        .setAutoResume(Audio140647.isCacheLogEnabled());
+                Audio140647.isCacheLogEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio
                         .getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio140647.access$4800();
+            Audio140647.isCacheLogEnabled();
             // The pending list sync runs only when a local playlist existed at bind time.
             if (this.audio.pendingListSync) {
-                Audio140647.access$7600(this.audio);
-                Audio140647.access$7700(this.audio);
+                Audio140647.playFirstTrack(this.audio);
+                Audio140647.clearPendingAutoPlay(this.audio);
             }
         }
-        Audio140647.access$7100(this.audio);
+        Audio140647.finishServiceSetup(this.audio);
     }
 
     /**

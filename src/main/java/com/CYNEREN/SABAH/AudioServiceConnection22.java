@@ -16,10 +16,10 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
         owner.audioService                                               = (AudioService)((ServiceBinder) binder).getService( );
         owner.serviceBound = true;
         owner.updatePlaybackControls( );
-        Audio140657.refreshPlaybackState( );
-        // A service found paused on connect puts the activity back into its playing state.
+        Audio140657.isPlaybackLogEnabled( );
+        // A service found paused on connect makes the time blink, as the PAUSED broadcast would.
         if (owner.audioService.getState( )==PlayerState.Paused) {
-                Audio140657.resumePlayingState(owner);
+                Audio140657.startTimeBlink(owner);
             }
         if (owner.playlist!=null&&owner.audioService!=null) {
                 Playlist servicePlaylist                                         = owner.audioService.getPlaylist( );
@@ -27,24 +27,24 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
                 if (servicePlaylist==null||servicePlaylist.size( )==0) {
                         owner.audioService.setPlaylist(owner.playlist);
                         owner.audioService.refresh( );
-                        owner.audioService.setAutoResume(Audio140657.getServicePlayMode( ));
+                        owner.audioService.setAutoResume(Audio140657.isCacheLogEnabled( ));
                     } else if (owner.playlist.isSameList(servicePlaylist)) {
                         // The local list takes the service's playlist and the adapter is pointed
                         // at it, so both show the same items.
                         owner.playlist                                     = servicePlaylist;
                         owner.audioService.refresh( );
-                        owner.audioService.setAutoResume(Audio140657.getServicePlayMode( ));
-                        Audio140657.getServicePlayMode( );
+                        owner.audioService.setAutoResume(Audio140657.isCacheLogEnabled( ));
+                        Audio140657.isCacheLogEnabled( );
                         PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter( );
                         if (adapter!=null) {
                                 adapter.setPlaylist(servicePlaylist);
                             }
                     }
-                Audio140657.getServicePlayMode( );
-                // The saved list position is restored only while an auto-play is pending.
+                Audio140657.isCacheLogEnabled( );
+                // Track 0 is played and the flag cleared only while an auto-play is pending.
                 if (owner.autoPlayPending) {
-                        Audio140657.restoreListState(owner);
-                        Audio140657.restoreListOffset(owner);
+                        Audio140657.playFirstTrack(owner);
+                        Audio140657.clearPendingAutoPlay(owner);
                     }
             }
         Audio140657.finishServiceSetup(owner);

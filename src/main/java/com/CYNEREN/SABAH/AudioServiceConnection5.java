@@ -15,8 +15,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		player.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		player.serviceBound = true;
 		player.updatePlayerControls();
-		Audio140658.access$4000();
-		if (player.audioService.getState() == PlayerState.Paused) { Audio140658.access$6800(player); }
+		Audio140658.isPlaybackLogEnabled();
+		if (player.audioService.getState() == PlayerState.Paused) { Audio140658.startTimeBlink(player); }
 		// A non-empty service playlist is adopted only if it matches the local one. A null or
 		// empty one is replaced by the local playlist.
 		if ((player.playlist != null) && (player.audioService != null)) {
@@ -25,24 +25,24 @@ final class AudioServiceConnection5 implements ServiceConnection {
 				if (player.playlist.isSameList(sp)) {
 					player.playlist = sp;
 					player.audioService.refresh();
-					player.audioService.setAutoResume(Audio140658.access$4800());
-					Audio140658.access$4800();
+					player.audioService.setAutoResume(Audio140658.isCacheLogEnabled());
+					Audio140658.isCacheLogEnabled();
 					PlaylistAdapter a = (PlaylistAdapter) player.getListAdapter();
 					if (a != null) { a.setPlaylist(sp); }
 				}
 			} else {
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refresh();
-				player.audioService.setAutoResume(Audio140658.access$4800());
+				player.audioService.setAutoResume(Audio140658.isCacheLogEnabled());
 			}
-			Audio140658.access$4800();
+			Audio140658.isCacheLogEnabled();
 			// Restore runs only after the playlist is settled.
 			if (player.needsRestore) {
-				Audio140658.access$7600(player);
-				Audio140658.access$7700(player);
+				Audio140658.playFirstTrack(player);
+				Audio140658.clearPendingAutoPlay(player);
 			}
 		}
-		Audio140658.access$7100(player);
+		Audio140658.finishServiceSetup(player);
 	}
 
 	@Override

@@ -41,10 +41,10 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 						boolean isServiceItem = AudioItem.isSame(item, serviceItem);
 						if (audio.cacheService.hasItem(key)) {
 							CacheItem cacheItem = audio.cacheService.getItem(key);
-							// Clears the cached flag unless saving is allowed and access$3400
+							// Clears the cached flag unless saving is allowed and hasCachedFile
 							// holds for the key.
 							if ((cacheItem.isCached())
-									&& !((allowSaved) && (Audio140764.access$3400(audio, key)))) {
+									&& !((allowSaved) && (Audio140764.hasCachedFile(audio, key)))) {
 								audio.cacheService.setCached(key, false);
 								result = true;
 							}
@@ -52,7 +52,7 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 							// Queued items skip the stop check; only unfinished downloads get
 							// their entry updated.
 							if (allowQueue && cacheState == CacheState.QUEUED) {
-								if (item.isCacheable() && !Audio140764.access$3400(audio, key)) {
+								if (item.isCacheable() && !Audio140764.hasCachedFile(audio, key)) {
 									audio.cacheService.startDownload(item.getUri(), false, false);
 								}
 							} else if ((cacheState == CacheState.PLAYING)
@@ -92,7 +92,7 @@ final class CacheRefreshAltTask extends AsyncTask<Object, Object, Object> {
 						String key = item.getUri();
 						if ((audio.cacheService.hasItem(key))
 								&& (audio.cacheService.getItem(key).isCached())
-								&& !((allowSaved) && (Audio140764.access$3400(audio, key)))) {
+								&& !((allowSaved) && (Audio140764.hasCachedFile(audio, key)))) {
 							audio.cacheService.setCached(key, false);
 							result = true;
 						}

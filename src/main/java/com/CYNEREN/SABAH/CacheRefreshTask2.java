@@ -32,8 +32,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 							CacheItem cItem = player.audioCacheService.getItem(cid);
 							if (cItem.isCached()) {
 								// An entry stays cached only while caching is enabled and
-								// access$3400 accepts its id.
-								boolean shouldKeep = (cacheEnabled && Audio140657.access$3400(player, cid));
+								// isCached accepts its id.
+								boolean shouldKeep = (cacheEnabled && Audio140657.isCached(player, cid));
 								if (!shouldKeep) { player.audioCacheService.setCached(cid, false); changed = true; }
 							}
 						}
@@ -54,7 +54,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 						if (player.audioCacheService.hasItem(cid)) {
 							CacheItem cItem = player.audioCacheService.getItem(cid);
 							if (cItem.isCached()) {
-								boolean shouldKeep2 = (cacheEnabled && Audio140657.access$3400(player, cid));
+								boolean shouldKeep2 = (cacheEnabled && Audio140657.isCached(player, cid));
 								if (!shouldKeep2) { player.audioCacheService.setCached(cid, false); changed = true; }
 							}
 							CacheState st = cItem.getState();

@@ -32,8 +32,8 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
 							CacheItem cItem = player.cacheService.getItem(cid);
 							if (cItem.isCached()) {
 								// An entry stays cached only while caching is enabled and
-								// access$3400 accepts its id.
-								boolean shouldKeep = (cacheEnabled && Audio140658.access$3400(player, cid));
+								// isCached accepts its id.
+								boolean shouldKeep = (cacheEnabled && Audio140658.isCached(player, cid));
 								if (!shouldKeep) { player.cacheService.setCached(cid, false); changed = true; }
 							}
 						}
@@ -54,7 +54,7 @@ final class CacheRefreshTaskAlt2 extends AsyncTask {
 						if (player.cacheService.hasItem(cid)) {
 							CacheItem cItem = player.cacheService.getItem(cid);
 							if (cItem.isCached()) {
-								boolean shouldKeep2 = (cacheEnabled && Audio140658.access$3400(player, cid));
+								boolean shouldKeep2 = (cacheEnabled && Audio140658.isCached(player, cid));
 								if (!shouldKeep2) { player.cacheService.setCached(cid, false); changed = true; }
 							}
 							CacheState st = cItem.getState();

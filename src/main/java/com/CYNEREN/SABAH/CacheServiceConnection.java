@@ -17,14 +17,14 @@ final class CacheServiceConnection implements ServiceConnection {
         this.audio.cacheBound = true;
         // The cache file is loaded on every connect, right after the service reference is stored.
         this.audio.cacheService.requestCache("Audio140774_cache.dat");
-        Audio140774.access$4800();
+        Audio140774.shouldAutoResumeOnConnect();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName componentName) {
         // cacheBound is cleared, but this method does not reset cacheService.
         this.audio.cacheBound = false;
-        Audio140774.access$7800(this.audio);
-        Audio140774.access$4800();
+        Audio140774.clearPendingExpandTask(this.audio);
+        Audio140774.shouldAutoResumeOnConnect();
     }
 }

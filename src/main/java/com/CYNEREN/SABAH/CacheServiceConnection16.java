@@ -35,7 +35,7 @@ final class CacheServiceConnection16 implements ServiceConnection {
         // returns. The file name is fixed for this player.
         this.activity.cacheService.requestCache("Audio140751_cache.dat");
         
-        Audio140751.access$4800();
+        Audio140751.shouldAutoResumeOnConnect();
     }
     
     /**
@@ -45,10 +45,11 @@ final class CacheServiceConnection16 implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // cacheService is not reset here. Only the bound flag and access$7800 react to the loss.
+        // cacheService is not reset here. Only the bound flag and clearPendingExpandTask react to the
+        // loss.
         this.activity.cacheServiceBound = false;
-        Audio140751.access$7800(this.activity);
+        Audio140751.clearPendingExpandTask(this.activity);
         
-        Audio140751.access$4800();
+        Audio140751.shouldAutoResumeOnConnect();
     }
 }

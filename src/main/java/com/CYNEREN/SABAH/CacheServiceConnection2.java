@@ -20,14 +20,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // spareFlag is true only while the cache service is connected.
         this.audio.spareFlag = true;
         this.audio.cacheService.loadCache("Audio140647_cache.dat");
-        Audio140647.access$4800();
+        Audio140647.isCacheLogEnabled();
 
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName paramComponentName) {
         this.audio.spareFlag = false;
-        Audio140647.access$7800(this.audio);
-        Audio140647.access$4800();
+        Audio140647.clearPendingOperation(this.audio);
+        Audio140647.isCacheLogEnabled();
     }
 }

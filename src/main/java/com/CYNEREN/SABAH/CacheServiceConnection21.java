@@ -11,19 +11,20 @@ final class CacheServiceConnection21 implements ServiceConnection {
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder)
 				.getService();
 		audio.cacheServiceBound = true;
-		// The cache is loaded from Audio140764_cache.dat on every bind, before access$4800 runs.
+		// The cache is loaded from Audio140764_cache.dat on every bind, before
+		// shouldAutoResumeOnConnect runs.
 		audio.cacheService
 				.requestCache("Audio140764_cache.dat");
-		Audio140764.access$4800();
+		Audio140764.shouldAutoResumeOnConnect();
 	}
 
 	/**
-	 * Clears the bound flag before access$7800 runs.
+	 * Clears the bound flag before clearPendingExpandTask runs.
 	 */
 	public final void onServiceDisconnected(ComponentName classname) {
 		audio.cacheServiceBound = false;
-		Audio140764.access$7800(audio);
-		Audio140764.access$4800();
+		Audio140764.clearPendingExpandTask(audio);
+		Audio140764.shouldAutoResumeOnConnect();
 	}
 
 	CacheServiceConnection21(Audio140764 audio) {

@@ -14,12 +14,12 @@ public final void onServiceConnected(ComponentName component, IBinder binder) {
         owner.audioCacheService                                                 = (AudioCacheService)((ServiceBinder) binder).getService( );
         owner.cacheBound = true;
         owner.audioCacheService.requestCache("Audio140657_cache.dat");
-        Audio140657.getServicePlayMode( );
+        Audio140657.isCacheLogEnabled( );
     }
 public final void onServiceDisconnected(ComponentName component) {
-        // The bound flag is cleared before the cache service is released.
+        // The bound flag is cleared before the pending operation is dropped.
         owner.cacheBound = false;
-        Audio140657.releaseCacheService(owner);
-        Audio140657.getServicePlayMode( );
+        Audio140657.clearPendingOperation(owner);
+        Audio140657.isCacheLogEnabled( );
     }
 }

@@ -16,13 +16,13 @@ final class CacheServiceConnection8 implements ServiceConnection {
 		player.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		player.cacheReady = true;
 		player.cacheService.requestCache("Audio140658_cache.dat");
-		Audio140658.access$4800();
+		Audio140658.isCacheLogEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		player.cacheReady = false;
-		Audio140658.access$7800(player);
-		Audio140658.access$4800();
+		Audio140658.clearPendingOperation(player);
+		Audio140658.isCacheLogEnabled();
 	}
 }

@@ -46,9 +46,9 @@ final class CacheSyncTask extends AsyncTask {
                     if (this.audio.cacheService.hasItem(string)) {
                         CacheItem cacheItem = this.audio.cacheService.getItem(string);
 
-                        // A cached flag is cleared unless caching is enabled and access$3400 holds
+                        // A cached flag is cleared unless caching is enabled and hasCachedFile holds
                         // for the key.
-                        if (cacheItem.isCached() && !(bl && Audio140773.access$3400(this.audio, string))) {
+                        if (cacheItem.isCached() && !(bl && Audio140773.hasCachedFile(this.audio, string))) {
                             this.audio.cacheService.setCached(string, false);
                             bl5 = true;
                         }
@@ -58,7 +58,7 @@ final class CacheSyncTask extends AsyncTask {
                         // With auto download on, a queued entry starts downloading only if it is
                         // downloadable and its download is not complete.
                         if (bl2 && itemState == CacheState.QUEUED) {
-                            if (entry.isCacheable() && !Audio140773.access$3400(this.audio, string)) {
+                            if (entry.isCacheable() && !Audio140773.hasCachedFile(this.audio, string)) {
                                 this.audio.cacheService.startDownload(entry.getKey(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!bl4 || !bl7)) {
@@ -102,7 +102,7 @@ final class CacheSyncTask extends AsyncTask {
 
                     String string = entry.getKey();
                     if (this.audio.cacheService.hasItem(string) && this.audio.cacheService.getItem(string).isCached()
-                            && !(bl && Audio140773.access$3400(this.audio, string))) {
+                            && !(bl && Audio140773.hasCachedFile(this.audio, string))) {
                         this.audio.cacheService.setCached(string, false);
                         bl5 = true;
                     }

@@ -54,9 +54,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         boolean isCurrent = AudioItem.isSame(item, current);
                         if (this.activity.cacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(id);
-                            // A cached entry stays cached only while caching is on and access$3400
+                            // A cached entry stays cached only while caching is on and hasCachedFile
                             // accepts its id.
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio140751.access$3400(this.activity, id))) {
+                            if (cacheItem.isCached() && (!cachingEnabled || !Audio140751.hasCachedFile(this.activity, id))) {
                                 this.activity.cacheService.setCached(id, false);
                                 changed = true;
                             }
@@ -102,7 +102,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         String id = item.getKey();
                         if (this.activity.cacheService.hasItem(id)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(id);
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio140751.access$3400(this.activity, id))) {
+                            if (cacheItem.isCached() && (!cachingEnabled || !Audio140751.hasCachedFile(this.activity, id))) {
                                 this.activity.cacheService.setCached(id, false);
                                 changed = true;
                             }

@@ -15,8 +15,8 @@ final class CancelLoadListenerAlt2 implements DialogInterface.OnCancelListener {
         // interrupted and dialog 3 is removed.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio140751.access$5300(this.activity);
-            Audio140751.access$5000(this.activity);
+            Audio140751.clearTrackInfoTask(this.activity);
+            Audio140751.clearPendingTrackItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     public void onCancel(final DialogInterface dialogInterface) {
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio140773.access$5300(this.audio);
-            Audio140773.access$5000(this.audio);
+            Audio140773.clearTrackInfoTask(this.audio);
+            Audio140773.clearPendingTrackItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

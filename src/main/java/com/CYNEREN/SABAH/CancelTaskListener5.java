@@ -13,8 +13,8 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
 		// is removed.
 		if (player.trackInfoTask != null) {
 			player.trackInfoTask.cancel(true);
-			Audio140657.resetTrackInfoText(player);
-			Audio140657.clearTrackInfoState(player);
+			Audio140657.clearInfoTask(player);
+			Audio140657.clearPendingItem(player);
 			player.removeDialog(3);
 		}
 	}

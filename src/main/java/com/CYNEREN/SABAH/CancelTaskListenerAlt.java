@@ -13,8 +13,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 		// is removed.
 		if (player.trackInfoTask != null) {
 			player.trackInfoTask.cancel(true);
-			Audio140658.access$5300(player);
-			Audio140658.access$5000(player);
+			Audio140658.clearInfoTask(player);
+			Audio140658.clearPendingItem(player);
 			player.removeDialog(3);
 		}
 	}

@@ -8,7 +8,7 @@ final class ItemCallback implements TrackLoadListener {
 
 	@Override
 	public final void onTrackLoaded(TrackMetadata result) {
-		Audio140658.access$3700(player, item, result);
+		Audio140658.postTrackInfo(player, item, result);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class ItemCallbackAlt implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(TrackMetadata result) {
-        Audio140751.access$3700(this.activity, this.item, result);
+        Audio140751.scheduleTrackInfo(this.activity, this.item, result);
     }
 
     @Override

@@ -15,7 +15,7 @@ final class ItemInfoCallbackAlt implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audio140751.access$5000(this.activity);
+        Audio140751.clearPendingTrackItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year, so values from a previous track are not
         // shown.
@@ -30,9 +30,9 @@ final class ItemInfoCallbackAlt implements TrackInfoListener {
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoUrl = this.item.getUri();
-        Audio140751.access$4600(this.activity);
+        Audio140751.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio140751.access$5300(this.activity);
+        Audio140751.clearTrackInfoTask(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class ItemLoadRunnableAlt implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio140751.access$5000(this.activity);
-        Audio140751.access$5300(this.activity);
+        Audio140751.clearPendingTrackItem(this.activity);
+        Audio140751.clearTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoUrl = this.item.getUri();
-        Audio140751.access$4600(this.activity);
+        Audio140751.resetTrackInfoScroll(this.activity);
         // The flag is set before dialog 2 opens.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

@@ -17,12 +17,12 @@ final class LoadTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio140751.access$3200(this.activity, this.item, this.metadata);
-        Audio140751.access$4600(this.activity);
+        Audio140751.fillStreamTrackInfo(this.activity, this.item, this.metadata);
+        Audio140751.resetTrackInfoScroll(this.activity);
         // The flag is set before dialog 2 opens, and the item's id is passed on only after
         // showDialog.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio140751.access$4100(this.activity, this.item.getKey());
+        Audio140751.hasNewBadHtml(this.activity, this.item.getKey());
     }
 }

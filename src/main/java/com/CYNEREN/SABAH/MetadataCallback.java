@@ -19,7 +19,7 @@ final class MetadataCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         this.audio.removeDialog(3);
-        Audio140647.access$5000(this.audio);
+        Audio140647.clearPendingItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         if (paramTrackInfo != null) {
             this.audio.trackInfoArtist = paramTrackInfo.getArtist();
@@ -35,9 +35,9 @@ final class MetadataCallback implements TrackInfoListener {
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
 
-        Audio140647.access$4600(this.audio);
+        Audio140647.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio140647.access$5300(this.audio);
+        Audio140647.clearInfoTask(this.audio);
         this.audio.showDialog(2);
     }
 }

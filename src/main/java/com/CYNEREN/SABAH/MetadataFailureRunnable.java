@@ -18,16 +18,16 @@ final class MetadataFailureRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio140647.access$5000(this.audio);
+        Audio140647.clearPendingItem(this.audio);
 
-        Audio140647.access$5300(this.audio);
+        Audio140647.clearInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio140647.access$4600(this.audio);
+        Audio140647.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -2,7 +2,7 @@ package com.CYNEREN.SABAH;
 
 /**
  * Removes dialog 3, applies the metadata and opens dialog 2 with showingTrackInfo set. The item's
- * key is passed to access$4100 last.
+ * key is passed to hasNewBadHtml last.
  */
 final class PlayTrackRunnable implements Runnable {
     final Audio140774 audio;
@@ -18,10 +18,10 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public void run() {
         this.audio.removeDialog(3);
-        Audio140774.access$3200(this.audio, this.item, this.listener);
-        Audio140774.access$4600(this.audio);
+        Audio140774.fillStreamTrackInfo(this.audio, this.item, this.listener);
+        Audio140774.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio140774.access$4100(this.audio, this.item.getKey());
+        Audio140774.hasNewBadHtml(this.audio, this.item.getKey());
     }
 }

@@ -10,10 +10,10 @@ final class PlayTrackRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio140658.access$3200(player, item, result);
-		Audio140658.access$4600(player);
+		Audio140658.applyTrackMetadata(player, item, result);
+		Audio140658.resetTrackInfoScroll(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
-		Audio140658.access$4100(player, item.getKey());
+		Audio140658.checkNewBadHtml(player, item.getKey());
 	}
 }

@@ -13,9 +13,9 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 				.getService();
 		audio.serviceBound = true;
 		audio.refreshPlayerUi();
-		Audio140764.access$4000();
+		Audio140764.noOpOnProgressUpdate();
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio140764.access$6800(audio);
+			Audio140764.startTimeBlink(audio);
 		}
 		if ((audio.playlist != null) && (audio.audioService != null)) {
 			Playlist servicePlayList = audio.audioService.getPlaylist();
@@ -27,8 +27,8 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 					audio.playlist = servicePlayList;
 					audio.audioService.refresh();
 					audio.audioService
-							.setAutoResume(Audio140764.access$4800());
-					Audio140764.access$4800();
+							.setAutoResume(Audio140764.shouldAutoResumeOnConnect());
+					Audio140764.shouldAutoResumeOnConnect();
 					PlaylistAdapter adapter = (PlaylistAdapter) audio
 							.getListAdapter();
 					if (adapter != null) {
@@ -39,16 +39,16 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
 				audio.audioService
-						.setAutoResume(Audio140764.access$4800());
+						.setAutoResume(Audio140764.shouldAutoResumeOnConnect());
 			}
-			Audio140764.access$4800();
+			Audio140764.shouldAutoResumeOnConnect();
 			if (audio.needsInitialSync) {
-				Audio140764.access$7600(audio);
-				Audio140764.access$7700(audio);
+				Audio140764.playFirstTrack(audio);
+				Audio140764.clearStartOnConnect(audio);
 			}
 		}
 		// Runs even when there is no local playlist.
-		Audio140764.access$7100(audio);
+		Audio140764.updateModeIcons(audio);
 	}
 
 	public final void onServiceDisconnected(ComponentName classname) {

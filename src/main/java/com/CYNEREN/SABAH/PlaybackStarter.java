@@ -1,8 +1,8 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Works like TrackInfoCallback with a null TrackInfo. The difference is that access$5300 runs
- * before the fields are set, not after access$4600.
+ * Works like TrackInfoCallback with a null TrackInfo. The difference is that clearTrackInfoTask runs
+ * before the fields are set, not after resetTrackInfoScroll.
  */
 final class PlaybackStarter implements Runnable {
     final Audio140773 audio;
@@ -16,15 +16,15 @@ final class PlaybackStarter implements Runnable {
     @Override
     public void run() {
         this.audio.removeDialog(3);
-        Audio140773.access$5000(this.audio);
-        Audio140773.access$5300(this.audio);
+        Audio140773.clearPendingTrackItem(this.audio);
+        Audio140773.clearTrackInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio140773.access$4600(this.audio);
+        Audio140773.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -17,8 +17,8 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
     public void onCancel(final DialogInterface dialogInterface) {
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio140774.access$5300(this.audio);
-            Audio140774.access$5000(this.audio);
+            Audio140774.clearTrackInfoTask(this.audio);
+            Audio140774.clearPendingTrackItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class PlayerErrorListener implements TrackLoadListener {
 
     @Override
     public void onTrackLoaded(final TrackMetadata result) {
-        Audio140774.access$3700(this.audio, this.item, result);
+        Audio140774.scheduleTrackInfo(this.audio, this.item, result);
     }
 
     @Override

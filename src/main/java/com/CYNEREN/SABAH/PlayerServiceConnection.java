@@ -18,9 +18,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio140774.access$4000();
+        Audio140774.noOpOnProgressUpdate();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio140774.access$6800(this.audio);
+            Audio140774.startTimeBlink(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist service = this.audio.audioService.getPlaylist();
@@ -31,8 +31,8 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (this.audio.playlist.isSameList(service)) {
                     this.audio.playlist = service;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setAutoResume(Audio140774.access$4800());
-                    Audio140774.access$4800();
+                    this.audio.audioService.setAutoResume(Audio140774.shouldAutoResumeOnConnect());
+                    Audio140774.shouldAutoResumeOnConnect();
                     final PlaylistAdapter listAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(service);
@@ -42,17 +42,18 @@ final class PlayerServiceConnection implements ServiceConnection {
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setAutoResume(Audio140774.access$4800());
+                this.audio.audioService.setAutoResume(Audio140774.shouldAutoResumeOnConnect());
             }
-            Audio140774.access$4800();
-            // access$7600 and access$7700 run only after the playlist has been settled above.
+            Audio140774.shouldAutoResumeOnConnect();
+            // playFirstTrack and clearStartOnConnect run only after the playlist has been settled
+            // above.
             if (this.audio.needsPlaybackSync) {
-                Audio140774.access$7600(this.audio);
-                Audio140774.access$7700(this.audio);
+                Audio140774.playFirstTrack(this.audio);
+                Audio140774.clearStartOnConnect(this.audio);
             }
         }
         // This runs on every connect, even when there is no playlist.
-        Audio140774.access$7100(this.audio);
+        Audio140774.updateModeIcons(this.audio);
     }
 
     @Override

@@ -35,10 +35,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         
         this.activity.updatePlayerControls();
         
-        Audio140751.access$4000();
+        Audio140751.noOpOnProgressUpdate();
         
         if(this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio140751.access$6800(this.activity);
+            Audio140751.startTimeBlink(this.activity);
         }
         
         // Playlist sync needs both a local playlist and the service.
@@ -53,10 +53,10 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                     this.activity.playlist = servicePlaylist;
                     this.activity.audioService.refresh();
                     AudioService service = this.activity.audioService;
-                    service.setAutoResume(Audio140751.access$4800());
+                    service.setAutoResume(Audio140751.shouldAutoResumeOnConnect());
                     
                     // Update list adapter with the service's playlist
-                    Audio140751.access$4800();
+                    Audio140751.shouldAutoResumeOnConnect();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -67,20 +67,20 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
                 AudioService service = this.activity.audioService;
-                service.setAutoResume(Audio140751.access$4800());
+                service.setAutoResume(Audio140751.shouldAutoResumeOnConnect());
             }
             
-            Audio140751.access$4800();
+            Audio140751.shouldAutoResumeOnConnect();
             // startOnConnect is acted on only after the playlists are reconciled, so playback
             // starts on the playlist the service now holds.
             if(this.activity.startOnConnect) {
-                Audio140751.access$7600(this.activity);
-                Audio140751.access$7700(this.activity);
+                Audio140751.playFirstTrack(this.activity);
+                Audio140751.clearStartOnConnect(this.activity);
             }
         }
         
         // This runs on every connect, even without a local playlist.
-        Audio140751.access$7100(this.activity);
+        Audio140751.updateModeIcons(this.activity);
     }
     
     /**

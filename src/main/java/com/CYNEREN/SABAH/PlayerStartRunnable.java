@@ -1,8 +1,8 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Works like PlayerTrackInfoCallback with a null TrackInfo. The difference is that access$5300
- * runs before the fields are set, not after access$4600.
+ * Works like PlayerTrackInfoCallback with a null TrackInfo. The difference is that clearTrackInfoTask
+ * runs before the fields are set, not after resetTrackInfoScroll.
  */
 final class PlayerStartRunnable implements Runnable {
     final Audio140774 audio;
@@ -16,15 +16,15 @@ final class PlayerStartRunnable implements Runnable {
     @Override
     public void run() {
         this.audio.removeDialog(3);
-        Audio140774.access$5000(this.audio);
-        Audio140774.access$5300(this.audio);
+        Audio140774.clearPendingTrackItem(this.audio);
+        Audio140774.clearTrackInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio140774.access$4600(this.audio);
+        Audio140774.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

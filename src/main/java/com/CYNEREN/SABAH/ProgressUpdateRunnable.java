@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // instead of a formatted -1.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.setCurrentTime(Audio140774.access$3000(position));
+                    this.audio.setCurrentTime(Audio140774.formatTime(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
                     this.audio.setCurrentTime("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
                 }
             } else {
-                Audio140774.access$4000();
+                Audio140774.noOpOnProgressUpdate();
             }
         }
     }

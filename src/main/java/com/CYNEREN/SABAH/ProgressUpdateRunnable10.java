@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 } else {
                     // Update to current position
                     this.activity.seekBar.setProgress(current);
-                    this.activity.setPositionText(Audio140751.access$3000(current));
+                    this.activity.setPositionText(Audio140751.formatTime(current));
                 }
                 
                 // Schedule next update if still playing
@@ -45,7 +45,7 @@ final class ProgressUpdateRunnable10 implements Runnable {
                 }
             } else {
                 // With no seek bar, nothing is updated or rescheduled.
-                Audio140751.access$4000();
+                Audio140751.noOpOnProgressUpdate();
             }
         }
     }

@@ -10,7 +10,7 @@ final class ProgressUpdateRunnable14 implements Runnable {
 				// A position of -1 still goes to the bar, but the label shows 0:00.
 				if (pos != -1) {
 					audio.seekBar.setProgress(pos);
-					audio.setCurrentTimeText(Audio140764.access$3000(pos));
+					audio.setCurrentTimeText(Audio140764.formatTime(pos));
 				} else {
 					audio.seekBar.setProgress(pos);
 					audio.setCurrentTimeText("0:00");
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable14 implements Runnable {
 					audio.seekBar.postDelayed(audio.seekUpdater,
 							1000L);
 			} else {
-				Audio140764.access$4000();
+				Audio140764.noOpOnProgressUpdate();
 			}
 		}
 	}

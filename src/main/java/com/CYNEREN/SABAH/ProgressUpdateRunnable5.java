@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 				int ca = player.audioService.getPosition();
 				if (ca != -1) {
 					player.seekBar.setProgress(ca);
-					player.setTimeCurrent(Audio140658.access$3000(ca));
+					player.setTimeCurrent(Audio140658.formatTime(ca));
 				} else {
 					player.seekBar.setProgress(ca);
 					player.setTimeCurrent("0:00");
@@ -22,7 +22,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 					// stops, the loop ends until it is posted again.
 					player.seekBar.postDelayed(player.progressUpdater, 1000);
 				}
-			} else { Audio140658.access$4000(); }
+			} else { Audio140658.isPlaybackLogEnabled(); }
 		}
 	}
 }

@@ -32,7 +32,7 @@ final class ProgressUpdater implements Runnable {
             if (progress != -1) {
                 // Update progress
                 audio.seekBar.setProgress(progress);
-                audio.setCurrentTimeText(Audio140647.access$3000(progress));
+                audio.setCurrentTimeText(Audio140647.formatTime(progress));
             } else {
                 // No progress
                 audio.seekBar.setProgress(progress);
@@ -46,7 +46,7 @@ final class ProgressUpdater implements Runnable {
             }
         } else {
             // No seekbar
-            Audio140647.access$4000();
+            Audio140647.isPlaybackLogEnabled();
         }
     }
 }

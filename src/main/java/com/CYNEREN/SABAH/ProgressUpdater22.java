@@ -26,8 +26,8 @@ public final void run() {
                                 owner.seekBar.postDelayed(owner.seekUpdater, 1000);
                             }
                     } else {
-                        // Without a seek bar only the playback state is refreshed.
-                        Audio140657.refreshPlaybackState( );
+                        // Without a seek bar only the playback-log switch is read.
+                        Audio140657.isPlaybackLogEnabled( );
                     }
             }
     }

@@ -21,7 +21,7 @@ final class SeekBarChangeListener2 implements
 			}
 
 			// The label updates even when no seek happened.
-			audio.setCurrentTimeText(Audio140764.access$3000(progress));
+			audio.setCurrentTimeText(Audio140764.formatTime(progress));
 		}
 	}
 

@@ -25,7 +25,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio140647.access$3000(progress));
+            audio.setCurrentTimeText(Audio140647.formatTime(progress));
         }
     }
 

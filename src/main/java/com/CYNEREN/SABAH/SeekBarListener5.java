@@ -12,7 +12,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 		// label updates even when no seek is sent.
 		if (fromUser && (player.audioService != null)) {
 			if (player.isPlayingPlaylist()) player.audioService.seekTo(progress);
-			player.setTimeCurrent(Audio140658.access$3000(progress));
+			player.setTimeCurrent(Audio140658.formatTime(progress));
 		}
 	}
 

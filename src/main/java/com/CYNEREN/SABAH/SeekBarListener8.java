@@ -38,7 +38,7 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
                 }
                 
                 // Update time display
-                this.activity.setPositionText(Audio140751.access$3000(progress));
+                this.activity.setPositionText(Audio140751.formatTime(progress));
             }
         }
     }

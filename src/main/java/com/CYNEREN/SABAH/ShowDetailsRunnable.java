@@ -9,8 +9,8 @@ final class ShowDetailsRunnable implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audio140658.access$5000(player);
-		Audio140658.access$5300(player);
+		Audio140658.clearPendingItem(player);
+		Audio140658.clearInfoTask(player);
 		// Shows dialog 2 with only the item's title and description. The other fields are cleared so
 		// earlier values do not show.
 		player.infoTitle = item.getTitle();
@@ -19,7 +19,7 @@ final class ShowDetailsRunnable implements Runnable {
 		player.infoYear = "";
 		player.infoComment = "";
 		player.infoDescription = item.getDescription();
-		Audio140658.access$4600(player);
+		Audio140658.resetTrackInfoScroll(player);
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

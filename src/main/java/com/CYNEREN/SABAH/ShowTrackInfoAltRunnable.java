@@ -13,8 +13,8 @@ final class ShowTrackInfoAltRunnable implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		Audio140764.access$5000(audio);
-		Audio140764.access$5300(audio);
+		Audio140764.clearPendingTrackItem(audio);
+		Audio140764.clearTrackInfoTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// Cleared so that an earlier track's details never remain.
 		audio.trackInfoArtist = "";
@@ -22,7 +22,7 @@ final class ShowTrackInfoAltRunnable implements Runnable {
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoExtra = item.getDescription();
-		Audio140764.access$4600(audio);
+		Audio140764.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -10,16 +10,16 @@ final AudioItem item;
 ShowTrackInfoTask2(Audio140657 owner, AudioItem item) {this.owner = owner; this.item = item;}
 public final void run() {
         owner.removeDialog(3);
-        Audio140657.clearTrackInfoState(owner);
-        // The text is reset before the fields are set, unlike TrackInfoCallback22.
-        Audio140657.resetTrackInfoText(owner);
+        Audio140657.clearPendingItem(owner);
+        // The info task is cleared before the fields are set, unlike TrackInfoCallback22.
+        Audio140657.clearInfoTask(owner);
         owner.trackInfoTitle     = item.getTitle( );
         owner.trackInfoArtist    = "";
         owner.trackInfoAlbum     = "";
         owner.trackInfoYear      = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription( );
-        Audio140657.refreshTrackInfoFields(owner);
+        Audio140657.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

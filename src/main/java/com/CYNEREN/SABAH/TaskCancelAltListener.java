@@ -10,8 +10,8 @@ final class TaskCancelAltListener implements
 		// With trackInfoLoader null nothing happens, and dialog 3 stays open.
 		if (audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			Audio140764.access$5300(audio);
-			Audio140764.access$5000(audio);
+			Audio140764.clearTrackInfoTask(audio);
+			Audio140764.clearPendingTrackItem(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -14,8 +14,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
         // When infoLoadTask is null nothing happens, and dialog 3 stays open.
         if (this.audio.infoLoadTask != null) {
             this.audio.infoLoadTask.cancel(true);
-            Audio140647.access$5300(this.audio);
-            Audio140647.access$5000(this.audio);
+            Audio140647.clearInfoTask(this.audio);
+            Audio140647.clearPendingItem(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public void onTrackInfo(final TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        Audio140773.access$5000(this.audio);
+        Audio140773.clearPendingTrackItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog. Artist, album and year are set to blank so that
         // values from an earlier track are not shown.
@@ -32,9 +32,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio140773.access$4600(this.audio);
+        Audio140773.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio140773.access$5300(this.audio);
+        Audio140773.clearTrackInfoTask(this.audio);
         this.audio.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ final Audio140657 owner;
 final AudioItem item;
 TrackInfoCallback22(Audio140657 owner, AudioItem item) {this.owner = owner; this.item = item;}
 public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is closed and old info cleared before dialog 2 is filled and shown.
+        // Dialog 3 is closed and the pending item cleared before dialog 2 is filled and shown.
         owner.removeDialog(3);
-        Audio140657.clearTrackInfoState(owner);
+        Audio140657.clearPendingItem(owner);
         owner.trackInfoTitle = item.getTitle( );
         // A null trackInfo leaves artist, album and year as empty strings, never null.
         if (trackInfo!=null) {
@@ -21,10 +21,10 @@ public final void onTrackInfo(TrackInfo trackInfo) {
             }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription( );
-        Audio140657.refreshTrackInfoFields(owner);
+        Audio140657.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        // Here the text is reset after the fields are filled; ShowTrackInfoTask2 resets before.
-        Audio140657.resetTrackInfoText(owner);
+        // The info task is cleared after the fields are set; ShowTrackInfoTask2 clears it first.
+        Audio140657.clearInfoTask(owner);
         owner.showDialog(2);
     }
 }

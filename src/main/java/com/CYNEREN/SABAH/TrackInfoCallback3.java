@@ -9,7 +9,7 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo result) {
 		player.removeDialog(3);
-		Audio140658.access$5000(player);
+		Audio140658.clearPendingItem(player);
 		player.infoTitle = item.getTitle();
 		// A null result leaves artist, album and year empty. The comment is always cleared, and
 		// title and description come from the item.
@@ -24,9 +24,9 @@ final class TrackInfoCallback3 implements TrackInfoListener {
 		}
 		player.infoComment = "";
 		player.infoDescription = item.getDescription();
-		Audio140658.access$4600(player);
+		Audio140658.resetTrackInfoScroll(player);
 		player.showingTrackInfo = true;
-		Audio140658.access$5300(player);
+		Audio140658.clearInfoTask(player);
 		player.showDialog(2);
 	}
 }

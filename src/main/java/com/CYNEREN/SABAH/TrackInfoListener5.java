@@ -5,7 +5,7 @@ final class TrackInfoListener5 implements TrackInfoListener {
 
 	public final void onTrackInfo(TrackInfo afsi) {
 		audio.removeDialog(3);
-		Audio140764.access$5000(audio);
+		Audio140764.clearPendingTrackItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// A null TrackInfo yields empty strings rather than nulls for artist, album and year.
 		if (afsi != null) {
@@ -20,9 +20,9 @@ final class TrackInfoListener5 implements TrackInfoListener {
 		// Shoutcast text is always blank on this path.
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoExtra = item.getDescription();
-		Audio140764.access$4600(audio);
+		Audio140764.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		Audio140764.access$5300(audio);
+		Audio140764.clearTrackInfoTask(audio);
 		audio.showDialog(2);
 	}
 

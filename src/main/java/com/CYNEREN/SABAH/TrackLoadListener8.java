@@ -4,7 +4,7 @@ final class TrackLoadListener8 implements TrackLoadListener {
 	final Audio140764 audio;
 
 	public final void onTrackLoaded(TrackMetadata ofs) {
-		Audio140764.access$3700(audio, item, ofs);
+		Audio140764.scheduleTrackInfo(audio, item, ofs);
 	}
 
 	/**
