@@ -74,7 +74,7 @@ public class Audio140647 extends SherlockListActivity implements View.OnClickLis
     PlaylistLoader pendingOperation;
     SeekBar seekBar;
     TextView timeCurrentView;
-    boolean pendingFlag;
+    boolean blinkVisible;
     private TextView totalTimeView;
     private TextView trackTitleView;
     private ImageView backgroundImage;

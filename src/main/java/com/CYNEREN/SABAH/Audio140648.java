@@ -108,7 +108,7 @@ public class Audio140648 extends SherlockListActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	boolean ready = false;
+	boolean blinkVisible = false;
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private TextView timeTotalView;

@@ -144,7 +144,7 @@ public class Audio140649
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private ShareActionProvider shareProvider;
-    boolean debugFlag = false;
+    boolean blinkVisible = false;
 
     /**
      * Created while the activity is constructed, so runnables posted to it run on the main thread.

@@ -140,7 +140,7 @@ public class Audio140650 extends SherlockListActivity
 
 	// Other objects
 	private final Handler handler = new Handler();
-	boolean pendingResume = false;
+	boolean blinkVisible = false;
 	/* package */ volatile String lastHtml;
 	/**
 	 * Contents of the track info dialog. They are saved in onSaveInstanceState and read back in

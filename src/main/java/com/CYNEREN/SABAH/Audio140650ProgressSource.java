@@ -14,8 +14,8 @@ final class Audio140650ProgressSource
  @Override
  public void run(){
   if (activity.currentTimeView != null){
-   activity.currentTimeView.setVisibility(activity.pendingResume ? View.VISIBLE : View.INVISIBLE);
-   activity.pendingResume = !activity.pendingResume;
+   activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+   activity.blinkVisible = !activity.blinkVisible;
   }
  }
 }

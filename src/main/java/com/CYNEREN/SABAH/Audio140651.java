@@ -129,7 +129,7 @@ public class Audio140651 extends SherlockListActivity implements View.OnClickLis
 
     boolean showingTrackInfo;
 
-    boolean loadingTrackInfo = false;
+    boolean blinkVisible = false;
 
     String trackInfoTitle;
 

@@ -14,8 +14,8 @@ final class Audio140651ProgressListener
  @Override
  public void run(){
   if (activity.currentTimeView != null){
-   activity.currentTimeView.setVisibility(activity.loadingTrackInfo ? View.VISIBLE : View.INVISIBLE);
-   activity.loadingTrackInfo = !activity.loadingTrackInfo;
+   activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+   activity.blinkVisible = !activity.blinkVisible;
   }
  }
 }

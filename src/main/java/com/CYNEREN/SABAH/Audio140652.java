@@ -117,7 +117,7 @@ public class Audio140652 extends SherlockListActivity
 
     AudioService        audioService;
     private Audio140652$AudioServiceReceiver audioServiceReceiver;
-    boolean             initialized;
+    boolean             blinkVisible;
     AudioCacheService   audioCacheService;
     private Audio140652$SetRingtoneReceiver setRingtoneReceiver;
 

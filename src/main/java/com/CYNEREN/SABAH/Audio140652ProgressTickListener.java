@@ -14,8 +14,8 @@ final class Audio140652ProgressTickListener
  @Override
  public void run(){
   if (activity.currentTimeView != null){
-   activity.currentTimeView.setVisibility(activity.initialized ? View.VISIBLE : View.INVISIBLE);
-   activity.initialized = !activity.initialized;
+   activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+   activity.blinkVisible = !activity.blinkVisible;
   }
  }
 }

@@ -101,7 +101,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled;
 	private boolean shareProviderEnabled;
 	private ShareActionProvider shareActionProvider;
-	boolean trackInfoRequested;
+	boolean blinkVisible;
 	private final Handler handler;
 	private int displayRotation;
 	private ServiceConnection serviceConnection;
@@ -126,7 +126,7 @@ public class Audio140654 extends SherlockListActivity implements View.OnClickLis
 		alarmEnabled = true;
 		shareEnabled = true;
 		shareProviderEnabled = true;
-		trackInfoRequested = false;
+		blinkVisible = false;
 		// Handler() binds to the looper of the current thread. The activity is constructed on the
 		// main thread, so posted runnables run there.
 		handler = new Handler();

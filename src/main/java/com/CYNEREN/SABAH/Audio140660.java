@@ -73,7 +73,7 @@ public class Audio140660 extends SherlockListActivity implements View.OnClickLis
 	private boolean contextShareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private ShareActionProvider shareActionProvider;
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 	InfoTask currentTask;

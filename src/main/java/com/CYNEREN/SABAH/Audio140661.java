@@ -131,7 +131,7 @@ public class Audio140661 extends SherlockListActivity implements
 
 	private int displayRotation = -1;
 
-	boolean busy = false;
+	boolean blinkVisible = false;
 	String statusText;
 
 	private ImageView backgroundImage;

@@ -235,7 +235,7 @@ public class Audio140662 extends SherlockListActivity implements View.OnClickLis
 
     private ShareActionProvider shareActionProvider;
 
-    boolean pendingPlay = false;
+    boolean blinkVisible = false;
 
     /**
      * Created with the activity, so runnables posted here run on the main thread.

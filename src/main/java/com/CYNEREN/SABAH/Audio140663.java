@@ -64,7 +64,7 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareMenuEnabled = true;
 	private ShareActionProvider shareActionProvider;
 
-	boolean resumeFlag = false;
+	boolean blinkVisible = false;
 	
 	// Use a helper to control this activity's behavior
 	private static HomeUpHelper homeUpHelper = new HomeUpHelper();

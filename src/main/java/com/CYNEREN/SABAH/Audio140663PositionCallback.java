@@ -12,12 +12,12 @@ final class Audio140663PositionCallback implements Runnable {
 
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.resumeFlag) {
+            if (owner.blinkVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            owner.resumeFlag = !owner.resumeFlag;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 

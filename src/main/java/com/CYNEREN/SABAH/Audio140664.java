@@ -132,7 +132,7 @@ public class Audio140664 extends SherlockListActivity implements View.OnClickLis
 	 * Clicks and both context menu callbacks add this to a list position to get a playlist index.
 	 */
 	private int listOffset;
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 	private StreamType streamType = StreamType.STREAM;
 	/**
 	 * -1 means not read yet, in which case onCreate loads it from ThemeUtils.

@@ -110,7 +110,7 @@ public class Audio140665 extends SherlockListActivity
 	private boolean shareActionEnabled = true;
 	private ShareActionProvider shareActionProvider;
 	
-	boolean pendingAction = false;
+	boolean blinkVisible = false;
 
 	private final Handler mainHandler = new Handler();
 

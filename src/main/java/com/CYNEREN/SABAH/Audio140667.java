@@ -135,7 +135,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean bindRequested = false;
     boolean cacheServiceConnected;
-    boolean suppressTracking = false;
+    boolean blinkVisible = false;
     String statusText;
     private View trackInfoView;
     AudioService audioService;

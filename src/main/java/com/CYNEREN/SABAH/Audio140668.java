@@ -123,7 +123,7 @@ public class Audio140668 extends SherlockListActivity
 	
 	private ImageButton pauseButton;
 	
-	boolean seekPending = false;
+	boolean blinkVisible = false;
 	
 	private static HomeUpHelper styleHelper = new HomeUpHelper();
 	

@@ -178,7 +178,7 @@ public class Audio140669 extends SherlockListActivity
     private boolean shareActionEnabled = true;
     private ShareActionProvider shareActionProvider;
 
-    boolean scrubbing = false;
+    boolean blinkVisible = false;
 
     /**
      * Created with the activity on the main thread, so posted runnables run on the UI thread.

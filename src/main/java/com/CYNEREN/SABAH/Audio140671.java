@@ -95,7 +95,7 @@ public class Audio140671 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Flipped by BlinkRunnable24 on each tick: the elapsed time blinks while paused.
 	 */
-	boolean									dirty;
+	boolean									blinkVisible;
 	SeekBar									seekBar;
 	private TextView						timeTotal;
 	TextView								timeCurrent;

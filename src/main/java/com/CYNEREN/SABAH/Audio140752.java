@@ -167,7 +167,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
     private boolean shareMenuEnabled = true;
     /** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
     private ShareActionProvider shareActionProvider;
-    boolean handled = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.

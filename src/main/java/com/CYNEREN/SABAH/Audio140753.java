@@ -141,7 +141,7 @@ public class Audio140753 extends SherlockListActivity implements View.OnClickLis
     private boolean shareProviderEnabled = true;
     /** The share action provider of the options menu; setTrackTitleText gives it a fresh intent. */
     private ShareActionProvider shareActionProvider;
-    boolean fetchingMetadata = false;
+    boolean blinkVisible = false;
     /**
      * Created during field initialisation on the thread building the activity, so runnables posted
      * here run on that thread.

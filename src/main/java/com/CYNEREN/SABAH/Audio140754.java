@@ -121,7 +121,7 @@ public class Audio140754 extends SherlockListActivity
    String                            trackInfoDescription;
    String                            statusText;
 
-   boolean                           seeking                = false;
+   boolean                           blinkVisible           = false;
    SeekBar                           seekBar;
    private final Handler             uiHandler              = new Handler();
    private TextView                  trackTitleView;

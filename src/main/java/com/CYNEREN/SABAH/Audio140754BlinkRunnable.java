@@ -11,12 +11,12 @@ final class Audio140754BlinkRunnable implements Runnable
   }
   
   /**
-   * Each run flips seeking and toggles the time label. Repeated runs make the label blink.
+   * Each run flips blinkVisible and toggles the time label. Repeated runs make the label blink.
    */
   @Override
   public final void run() {
     if (audio.timeCurrentView != null) {
-      if (audio.seeking == true) {
+      if (audio.blinkVisible == true) {
         audio.timeCurrentView.setVisibility(View.VISIBLE);
       }
       
@@ -24,7 +24,7 @@ final class Audio140754BlinkRunnable implements Runnable
         audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       
-      audio.seeking = !audio.seeking;
+      audio.blinkVisible = !audio.blinkVisible;
     }
   }
 }

@@ -111,7 +111,7 @@ public class Audio140756 extends SherlockListActivity implements View.OnClickLis
 	private Parcelable listState;
 	private int listOffset;
 
-	boolean skipAutoplay = false;
+	boolean blinkVisible = false;
 
 	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;

@@ -162,7 +162,7 @@ public class Audio140757 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Posts track info results and error toasts back onto the main thread.
 	 */
-	boolean deferredUpdates = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 
 	/**

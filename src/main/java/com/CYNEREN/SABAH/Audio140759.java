@@ -179,7 +179,7 @@ public class Audio140759 extends SherlockListActivity
     /** The share action provider of the options menu; setTrackTitle gives it a fresh intent. */
     private ShareActionProvider shareActionProvider;
 
-    boolean trackInfoLoading = false;
+    boolean blinkVisible = false;
 
     /**
      * Created with the activity on the main thread, so posted runnables run on the UI thread.

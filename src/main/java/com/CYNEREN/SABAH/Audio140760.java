@@ -184,7 +184,7 @@ public class Audio140760 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int trackInfoScrollY;
 	
-	boolean trackInfoLoading = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	
 	private ImageView backgroundImage;

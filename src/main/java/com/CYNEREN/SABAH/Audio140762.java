@@ -226,7 +226,7 @@ public class Audio140762 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareActionEnabled = true;
 	private ShareActionProvider shareActionProvider;
 	
-	boolean reloadPending = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Created during construction on the main thread, so everything posted to it runs on the UI

@@ -240,7 +240,7 @@ public class Audio140763 extends SherlockListActivity implements
 
     private ShareActionProvider mShareActionProvider;
 
-    boolean mPreventImmediateRecreation = false;
+    boolean mBlinkVisible = false;
 
     /**
      * Created on the activity's main thread, so posted runnables may touch views.

@@ -183,7 +183,7 @@ public class Audio140764 extends SherlockListActivity
     /**
      * Flipped on each tick of the pause ticker, so the current-time view blinks.
      */
-    boolean cursorVisible;
+    boolean blinkVisible;
 
     /**
      * Created with the activity on the main thread, so posted runnables run on the UI thread.

@@ -181,7 +181,7 @@ public class Audio140765 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean bindRequested = false;
     
-    boolean showTimeNext;
+    boolean blinkVisible;
     
     /**
      * Set while the activity is being recreated for a configuration change.

@@ -101,7 +101,7 @@ public class Audio140766 extends SherlockListActivity implements View.OnClickLis
 	private boolean needRefreshAction;
 
 	Playlist playlist;
-	boolean playerReady;
+	boolean blinkVisible;
 	String statusText;
 	PlaylistLoader pendingLoader;
 

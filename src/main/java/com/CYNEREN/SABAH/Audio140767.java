@@ -116,7 +116,7 @@ public class Audio140767 extends SherlockListActivity
     private boolean shareEnabled;
     private boolean shareActionEnabled;
     private ShareActionProvider shareActionProvider;
-    boolean initialized;
+    boolean blinkVisible;
     private final Handler handler;
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -143,7 +143,7 @@ public class Audio140767 extends SherlockListActivity
         this.alarmEnabled = true;
         this.shareEnabled = true;
         this.shareActionEnabled = true;
-        this.initialized = false;
+        this.blinkVisible = false;
         this.handler = new Handler();
         this.displayRotation = -1;
         this.audioConnection = new PlayerServiceConnection8(this);

@@ -133,7 +133,7 @@ public class Audio140774 extends SherlockListActivity
     boolean needsPlaybackSync;
 
     /** Flips each tick of the pause blink; BlinkRunnable shows the time when it is set. */
-    boolean resumePending;
+    boolean blinkVisible;
 
     private boolean retainingConfig;
     private Parcelable listState;

@@ -184,7 +184,7 @@ public class Audio140775 extends SherlockListActivity
     /**
      * Flipped on each tick of the pause ticker, so the current-time view blinks.
      */
-    boolean isLiveSeekable;
+    boolean blinkVisible;
 
     /**
      * Created with the activity on the main thread, so posted runnables run on the UI thread.

@@ -3,7 +3,7 @@ package com.CYNEREN.SABAH;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and hidden. A run that finds resumePending true
+ * Each run flips currentTimeView between visible and hidden. A run that finds blinkVisible true
  * makes the view visible.
  */
 final class BlinkRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public void run() {
         if (this.audio.currentTimeView != null) {
-            if (this.audio.resumePending) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.audio.resumePending = !this.audio.resumePending;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

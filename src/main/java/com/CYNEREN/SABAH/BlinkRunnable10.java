@@ -11,13 +11,13 @@ implements Runnable {
     public final void run() {
         if (audio.currentTimeView != null) {
             // Toggles between VISIBLE (0) and INVISIBLE (4), so layout space stays reserved. Each
-            // run flips scrubbing.
-            if (audio.scrubbing) {
+            // run flips blinkVisible.
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(0);
             } else {
                 audio.currentTimeView.setVisibility(4);
             }
-            audio.scrubbing = !audio.scrubbing;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -26,7 +26,7 @@ final class BlinkRunnable12 implements Runnable {
         // Check if view is available
         if(this.activity.loadingIndicator != null) {
             // Toggle visibility based on current state
-            if(this.activity.showLoadingIndicator) {
+            if(this.activity.blinkVisible) {
                 // Show dot
                 this.activity.loadingIndicator.setVisibility(View.VISIBLE);
             } else {
@@ -35,7 +35,7 @@ final class BlinkRunnable12 implements Runnable {
             }
             
             // Flip the visibility state for next update
-            this.activity.showLoadingIndicator = !this.activity.showLoadingIndicator;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

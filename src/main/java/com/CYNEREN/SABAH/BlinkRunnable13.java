@@ -11,11 +11,11 @@ final class BlinkRunnable13 implements Runnable {
     public void run() {
     	// Each call toggles the time view's visibility, so repeated posting makes it blink.
     	if (audio.timeCurrentView != null) {
-			if (audio.handled)
+			if (audio.blinkVisible)
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
-			audio.handled = !audio.handled;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
     }
 

@@ -13,8 +13,8 @@ final class BlinkRunnable15 implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            activity.currentTimeView.setVisibility(activity.deferredUpdates ? View.VISIBLE : View.INVISIBLE);
-            activity.deferredUpdates = !activity.deferredUpdates;
+            activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

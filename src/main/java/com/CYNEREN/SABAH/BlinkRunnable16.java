@@ -14,14 +14,14 @@ final class BlinkRunnable16 implements Runnable {
    @Override
    public final void run() {
       if (activity.currentTimeView != null) {
-         if (activity.initialized) {
+         if (activity.blinkVisible) {
             activity.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             activity.currentTimeView.setVisibility(View.INVISIBLE);
          }
-         // Each run flips initialized, so successive runs alternate the time label between visible
+         // Each run flips blinkVisible, so successive runs alternate the time label between visible
          // and invisible.
-         activity.initialized = !activity.initialized;
+         activity.blinkVisible = !activity.blinkVisible;
       }
    }
 }

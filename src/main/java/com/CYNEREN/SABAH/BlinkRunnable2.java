@@ -17,14 +17,14 @@ final class BlinkRunnable2
  public void run(){
   // Without the view nothing happens and the phase flag is not flipped.
   if (activity.timeCurrentView != null){
-   if (activity.ready){
+   if (activity.blinkVisible){
     activity.timeCurrentView.setVisibility(
         View.VISIBLE);
    } else {
     activity.timeCurrentView.setVisibility(
         View.INVISIBLE);
    }
-   activity.ready = !activity.ready;
+   activity.blinkVisible = !activity.blinkVisible;
   }
  }
 }

@@ -12,11 +12,11 @@ final class BlinkRunnable22 implements Runnable {
 		if (audio.timeCurrentView != null) {
 			// Each run toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
 			// space, so the surrounding layout never shifts.
-			if (audio.pendingAction)
+			if (audio.blinkVisible)
 				audio.timeCurrentView.setVisibility(0);
 			else
 				audio.timeCurrentView.setVisibility(4);
-			audio.pendingAction = !audio.pendingAction;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

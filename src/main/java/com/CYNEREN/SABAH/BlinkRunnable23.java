@@ -19,11 +19,11 @@ final class BlinkRunnable23
     if (this.activity.currentTimeView == null) {
       return;
     }
-    if (this.activity.seekPending) {
+    if (this.activity.blinkVisible) {
       this.activity.currentTimeView.setVisibility(0);
     } else {
       this.activity.currentTimeView.setVisibility(4);
     }
-    this.activity.seekPending = !this.activity.seekPending;
+    this.activity.blinkVisible = !this.activity.blinkVisible;
   }
 }

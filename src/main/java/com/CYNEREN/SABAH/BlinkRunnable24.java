@@ -15,17 +15,17 @@ final class BlinkRunnable24 implements Runnable {
     //  Blink the text.
     @Override
     public final void run() {
-        // Each run flips once: dirty chooses this run's visibility, then inverts. INVISIBLE keeps
+        // Each run flips once: blinkVisible chooses this run's visibility, then inverts. INVISIBLE keeps
         // the layout space for neighbouring views.
         if (audio.timeCurrent != null) {
-            if (audio.dirty) {
+            if (audio.blinkVisible) {
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             }
             else {
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
 
-            audio.dirty = !audio.dirty;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 

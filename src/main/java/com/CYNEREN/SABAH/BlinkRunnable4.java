@@ -3,7 +3,7 @@ package com.CYNEREN.SABAH;
 import android.view.View;
 
 /**
- * Each run flips the time label between visible and invisible, using trackInfoRequested as the
+ * Each run flips the time label between visible and invisible, using blinkVisible as the
  * toggle.
  */
 final class BlinkRunnable4 implements Runnable
@@ -20,12 +20,12 @@ final class BlinkRunnable4 implements Runnable
 	{
 		if (activity.currentTimeView != null)
 		{
-			if (activity.trackInfoRequested)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			
-			activity.trackInfoRequested = !activity.trackInfoRequested;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -15,12 +15,12 @@ final class BlinkRunnable6 implements Runnable {
         if (audio.currentTimeView != null) {
             // The flag is read before it is toggled, so successive runs alternate visible and
             // invisible; nothing reschedules this runnable.
-            if (audio.autoPlay) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            audio.autoPlay = !audio.autoPlay;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 

@@ -15,11 +15,11 @@ final class BlinkRunnable7 implements Runnable
     {
         if(owner.currentTimeView != null)
         {
-            if(owner.busy)
+            if(owner.blinkVisible)
                 owner.currentTimeView.setVisibility(0);
             else
                 owner.currentTimeView.setVisibility(4);
-            owner.busy = !owner.busy;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -12,11 +12,11 @@ final class BlinkRunnable8 implements Runnable {
 		if (audio.currentTimeView != null) {
 			// Each run toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
 			// space, so the layout never shifts.
-			if (audio.autoPlay)
+			if (audio.blinkVisible)
 				audio.currentTimeView.setVisibility(0);
 			else
 				audio.currentTimeView.setVisibility(4);
-			audio.autoPlay = !audio.autoPlay;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -19,11 +19,11 @@ final class BlinkRunnable9
     if (this.activity.currentTimeView == null) {
       return;
     }
-    if (this.activity.suppressTracking) {
+    if (this.activity.blinkVisible) {
       this.activity.currentTimeView.setVisibility(0);
     } else {
       this.activity.currentTimeView.setVisibility(4);
     }
-    this.activity.suppressTracking = !this.activity.suppressTracking;
+    this.activity.blinkVisible = !this.activity.blinkVisible;
   }
 }

@@ -15,11 +15,11 @@ final class BlinkRunnableSecond implements Runnable
     {
         if(owner.currentTimeView != null)
         {
-            if(owner.pendingPlay)
+            if(owner.blinkVisible)
                 owner.currentTimeView.setVisibility(0);
             else
                 owner.currentTimeView.setVisibility(4);
-            owner.pendingPlay = !owner.pendingPlay;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 	final class BlinkRunnableVariant implements
 			Runnable {
 		/**
-		 * Each run flips skipAutoplay, so successive runs alternate between VISIBLE and INVISIBLE.
+		 * Each run flips blinkVisible, so successive runs alternate between VISIBLE and INVISIBLE.
 		 * It never reschedules itself.
 		 */
 		final Audio140756 activity;
@@ -17,12 +17,12 @@ import android.view.View;
 		@Override
 		public void run() {
 	        if (activity.timeCurrentView != null) {
-	        	if (activity.skipAutoplay)
+	        	if (activity.blinkVisible)
 	        		activity.timeCurrentView.setVisibility(View.VISIBLE);
 	        	else
 	        		activity.timeCurrentView.setVisibility(View.INVISIBLE);
 	        		
-	        	activity.skipAutoplay = !activity.skipAutoplay;	        	
+	        	activity.blinkVisible = !activity.blinkVisible;	        	
 	        }
 		}
 

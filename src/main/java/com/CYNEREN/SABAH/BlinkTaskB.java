@@ -13,11 +13,11 @@ final class BlinkTaskB implements Runnable {
 	@Override
 	public final void run() {
 		
-		// Each run flips the view's visibility and trackInfoLoading. It does not reschedule
+		// Each run flips the view's visibility and blinkVisible. It does not reschedule
 		// itself; blinking needs repeated posts.
 		if (activity.currentTimeView != null) {
 			
-			if (activity.trackInfoLoading) {
+			if (activity.blinkVisible) {
 				
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -26,7 +26,7 @@ final class BlinkTaskB implements Runnable {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			activity.trackInfoLoading = !activity.trackInfoLoading;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -17,15 +17,15 @@ final class BlinkToggleRunnable
  public void run(){
   // Without the view nothing happens and the flag stays as it is.
   if (activity.currentTimeView != null){
-   if (activity.debugFlag){
+   if (activity.blinkVisible){
     activity.currentTimeView.setVisibility(
         View.VISIBLE);
    } else {
     activity.currentTimeView.setVisibility(
         View.INVISIBLE);
    }
-   // debugFlag acts as the blink phase; flipping it after use makes consecutive runs alternate.
-   activity.debugFlag = !activity.debugFlag;
+   // blinkVisible acts as the blink phase; flipping it after use makes consecutive runs alternate.
+   activity.blinkVisible = !activity.blinkVisible;
   }
  }
 }

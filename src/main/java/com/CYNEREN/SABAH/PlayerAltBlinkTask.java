@@ -1,7 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Each run flips resumeFlag and shows or hides the current-time view, so repeated runs make it
+ * Each run flips mBlinkVisible and shows or hides the current-time view, so repeated runs make it
  * blink.
  */
 final class PlayerAltBlinkTask implements Runnable {
@@ -17,12 +17,12 @@ final class PlayerAltBlinkTask implements Runnable {
             return;
         }
 
-        if (audio.mPreventImmediateRecreation) {
+        if (audio.mBlinkVisible) {
             audio.mTimeCurrentView.setVisibility(0);
         } else {
             audio.mTimeCurrentView.setVisibility(4);
         }
 
-        audio.mPreventImmediateRecreation = !audio.mPreventImmediateRecreation ? true : false;
+        audio.mBlinkVisible = !audio.mBlinkVisible;
     }
 }

@@ -1,7 +1,7 @@
 package com.CYNEREN.SABAH;
 
 /**
- * Each run flips reloadPending and shows or hides the current-time view, so repeated runs make it
+ * Each run flips blinkVisible and shows or hides the current-time view, so repeated runs make it
  * blink.
  */
 final class PlayerBlinkTask implements Runnable {
@@ -17,12 +17,12 @@ final class PlayerBlinkTask implements Runnable {
             return;
         }
 
-        if (audio.reloadPending) {
+        if (audio.blinkVisible) {
             audio.timeCurrentView.setVisibility(0);
         } else {
             audio.timeCurrentView.setVisibility(4);
         }
 
-        audio.reloadPending = !audio.reloadPending ? true : false;
+        audio.blinkVisible = !audio.blinkVisible;
     }
 }

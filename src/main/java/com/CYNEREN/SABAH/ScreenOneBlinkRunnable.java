@@ -15,13 +15,13 @@ final class ScreenOneBlinkRunnable implements Runnable {
 		if (activity.currentTimeView != null) {
 			// The flag holds the visibility for this run and is flipped afterwards, so repeated
 			// posts alternate the view.
-			if (activity.isLiveSeekable) {
+			if (activity.blinkVisible) {
 				activity.currentTimeView.setVisibility(TextView.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(TextView.INVISIBLE);
 			}
 
-			activity.isLiveSeekable = !activity.isLiveSeekable;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 }

@@ -10,15 +10,15 @@ final class SecondaryBlinkRunnable implements Runnable {
     @Override
     @SuppressWarnings("deprecation")
     public void run() {
-        // Each call toggles the time view's visibility; fetchingMetadata serves as the blink
+        // Each call toggles the time view's visibility; blinkVisible serves as the blink
         // phase, flipped every run.
         if (audio.timeCurrentView != null) {
-            if (audio.fetchingMetadata) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.fetchingMetadata = !audio.fetchingMetadata;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 

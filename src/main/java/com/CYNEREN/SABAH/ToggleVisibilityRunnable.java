@@ -11,12 +11,12 @@ final class ToggleVisibilityRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (audio.cursorView != null) {
-			if (audio.cursorVisible) {
+			if (audio.blinkVisible) {
 				audio.cursorView.setVisibility(View.VISIBLE);
 			} else {
 				audio.cursorView.setVisibility(View.INVISIBLE);
 			}
-			audio.cursorVisible = (!audio.cursorVisible);
+			audio.blinkVisible = (!audio.blinkVisible);
 		}
 	}
 

@@ -14,16 +14,16 @@ final class VisibilityBlinkTask implements Runnable {
 
     @Override
     public void run() {
-        // A null view skips the run without flipping showTimeNext, so blinking resumes in the
+        // A null view skips the run without flipping blinkVisible, so blinking resumes in the
         // same phase.
         if (audio.currentTimeView != null) {
-            if (audio.showTimeNext) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use: true shows the view now and hides it on the next run.
-            audio.showTimeNext = !audio.showTimeNext;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -14,16 +14,16 @@ final class VisibilityBlinkTask2 implements Runnable {
 
     @Override
     public void run() {
-        // A null view skips the run without flipping playerReady, so blinking resumes in the same
+        // A null view skips the run without flipping blinkVisible, so blinking resumes in the same
         // phase.
         if (audio.currentTimeView != null) {
-            if (audio.playerReady) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped after use: true shows the view now and hides it on the next run.
-            audio.playerReady = !audio.playerReady;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -10,18 +10,18 @@ final class VisibilityBlinker implements Runnable {
     }
 
     /**
-     * Each run flips the current-time view between VISIBLE and INVISIBLE. pendingFlag holds the
+     * Each run flips the current-time view between VISIBLE and INVISIBLE. blinkVisible holds the
      * state for the next run, so repeated posts make the view blink.
      */
     @Override
     public final void run() {
         if (this.audio.timeCurrentView != null) {
-            if (this.audio.pendingFlag)
+            if (this.audio.blinkVisible)
                 this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             else {
                 this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.audio.pendingFlag = (!this.audio.pendingFlag);
+            this.audio.blinkVisible = (!this.audio.blinkVisible);
         }
     }
 }
