@@ -3,6 +3,7 @@ package com.CYNEREN.SABAH;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -44,7 +45,7 @@ public class Audio140647$AudioServiceReceiver extends BroadcastReceiver
 		                audioActivity.positionTicker.stop();
 		            }
 		            if (audioActivity.timeCurrentView != null) {
-		                audioActivity.timeCurrentView.setVisibility(0);
+		                audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
 		            }
 
 		            if (audioActivity.seekBar != null) {
@@ -64,7 +65,7 @@ public class Audio140647$AudioServiceReceiver extends BroadcastReceiver
 			            audioActivity.positionTicker.stop();
 			        }
 			        if (audioActivity.timeCurrentView != null) {
-			            audioActivity.timeCurrentView.setVisibility(0);
+			            audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
 			        }
 			        
             	}
@@ -96,7 +97,7 @@ public class Audio140647$AudioServiceReceiver extends BroadcastReceiver
 		                audioActivity.positionTicker.stop();
 		            }
 		            if (audioActivity.timeCurrentView != null) {
-		                audioActivity.timeCurrentView.setVisibility(0);
+		                audioActivity.timeCurrentView.setVisibility(View.VISIBLE);
 		            }
 		            
 		            // The title is blanked on stop unless it is null or already shows no_track.

@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 final class Audio140655BlinkRunnable implements Runnable {
     final Audio140655 audio;
 
@@ -15,9 +17,9 @@ final class Audio140655BlinkRunnable implements Runnable {
         // Each run flips visibility once and does not post itself again. INVISIBLE (4) keeps the
         // view's layout space.
         if (this.audio.blinkVisible) {
-            this.audio.currentTimeView.setVisibility(0);
+            this.audio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            this.audio.currentTimeView.setVisibility(4);
+            this.audio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         this.audio.blinkVisible = !this.audio.blinkVisible;
     }

@@ -451,10 +451,10 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -462,10 +462,10 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1218,7 +1218,7 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
             controlsStub.setInflatedId(-1);
             final View controls = controlsStub.inflate();
             if (controls == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             }
             else {
                 final TextView titleView = (TextView)controls.findViewById(R.id.track_title);
@@ -1600,14 +1600,14 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if (viewById != null) {
-                            viewById.setVisibility(0);
+                            viewById.setVisibility(View.VISIBLE);
                         }
                         if (viewById2 != null) {
-                            viewById2.setVisibility(0);
+                            viewById2.setVisibility(View.VISIBLE);
                         }
                         if (textView2 != null) {
                             textView2.setText(this.trackInfoArtist);
-                            textView2.setVisibility(0);
+                            textView2.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1626,14 +1626,14 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if (viewById3 != null) {
-                            viewById3.setVisibility(0);
+                            viewById3.setVisibility(View.VISIBLE);
                         }
                         if (viewById4 != null) {
-                            viewById4.setVisibility(0);
+                            viewById4.setVisibility(View.VISIBLE);
                         }
                         if (textView3 != null) {
                             textView3.setText(this.trackInfoAlbum);
-                            textView3.setVisibility(0);
+                            textView3.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1652,14 +1652,14 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if (viewById5 != null) {
-                            viewById5.setVisibility(0);
+                            viewById5.setVisibility(View.VISIBLE);
                         }
                         if (viewById6 != null) {
-                            viewById6.setVisibility(0);
+                            viewById6.setVisibility(View.VISIBLE);
                         }
                         if (textView4 != null) {
                             textView4.setText(this.trackInfoYear);
-                            textView4.setVisibility(0);
+                            textView4.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1678,14 +1678,14 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if (viewById7 != null) {
-                            viewById7.setVisibility(0);
+                            viewById7.setVisibility(View.VISIBLE);
                         }
                         if (viewById8 != null) {
-                            viewById8.setVisibility(0);
+                            viewById8.setVisibility(View.VISIBLE);
                         }
                         if (textView5 != null) {
                             textView5.setText(this.trackInfoShoutcast);
-                            textView5.setVisibility(0);
+                            textView5.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1704,14 +1704,14 @@ public class Audio140656 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if (viewById9 != null) {
-                            viewById9.setVisibility(0);
+                            viewById9.setVisibility(View.VISIBLE);
                         }
                         if (viewById10 != null) {
-                            viewById10.setVisibility(0);
+                            viewById10.setVisibility(View.VISIBLE);
                         }
                         if (textView6 != null) {
                             textView6.setText(this.trackInfoDescription);
-                            textView6.setVisibility(0);
+                            textView6.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has laid out the new

@@ -451,10 +451,10 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             }
             else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -462,10 +462,10 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             }
             else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1289,7 +1289,7 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
             controlsStub.setInflatedId(-1);
             final View controls = controlsStub.inflate();
             if (controls == null) {
-                controlsStub.setVisibility(8);
+                controlsStub.setVisibility(View.GONE);
             }
             else {
                 final TextView titleView = (TextView)controls.findViewById(R.id.track_title);
@@ -1671,14 +1671,14 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.infoArtist != null && this.infoArtist.length() > 0) {
                         if (viewById != null) {
-                            viewById.setVisibility(0);
+                            viewById.setVisibility(View.VISIBLE);
                         }
                         if (viewById2 != null) {
-                            viewById2.setVisibility(0);
+                            viewById2.setVisibility(View.VISIBLE);
                         }
                         if (textView2 != null) {
                             textView2.setText(this.infoArtist);
-                            textView2.setVisibility(0);
+                            textView2.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1697,14 +1697,14 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                     if (this.infoAlbum != null && this.infoAlbum.length() > 0) {
                         if (viewById3 != null) {
-                            viewById3.setVisibility(0);
+                            viewById3.setVisibility(View.VISIBLE);
                         }
                         if (viewById4 != null) {
-                            viewById4.setVisibility(0);
+                            viewById4.setVisibility(View.VISIBLE);
                         }
                         if (textView3 != null) {
                             textView3.setText(this.infoAlbum);
-                            textView3.setVisibility(0);
+                            textView3.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1723,14 +1723,14 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                     if (this.infoYear != null && this.infoYear.length() > 0) {
                         if (viewById5 != null) {
-                            viewById5.setVisibility(0);
+                            viewById5.setVisibility(View.VISIBLE);
                         }
                         if (viewById6 != null) {
-                            viewById6.setVisibility(0);
+                            viewById6.setVisibility(View.VISIBLE);
                         }
                         if (textView4 != null) {
                             textView4.setText(this.infoYear);
-                            textView4.setVisibility(0);
+                            textView4.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1749,14 +1749,14 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.infoComment != null && this.infoComment.length() > 0) {
                         if (viewById7 != null) {
-                            viewById7.setVisibility(0);
+                            viewById7.setVisibility(View.VISIBLE);
                         }
                         if (viewById8 != null) {
-                            viewById8.setVisibility(0);
+                            viewById8.setVisibility(View.VISIBLE);
                         }
                         if (textView5 != null) {
                             textView5.setText(this.infoComment);
-                            textView5.setVisibility(0);
+                            textView5.setVisibility(View.VISIBLE);
                         }
                     }
                     else {
@@ -1775,14 +1775,14 @@ public class Audio140658 extends SherlockListActivity implements View.OnClickLis
                     final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                     if (this.infoDescription != null && this.infoDescription.length() > 0) {
                         if (viewById9 != null) {
-                            viewById9.setVisibility(0);
+                            viewById9.setVisibility(View.VISIBLE);
                         }
                         if (viewById10 != null) {
-                            viewById10.setVisibility(0);
+                            viewById10.setVisibility(View.VISIBLE);
                         }
                         if (textView6 != null) {
                             textView6.setText(this.infoDescription);
-                            textView6.setVisibility(0);
+                            textView6.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has laid out the new

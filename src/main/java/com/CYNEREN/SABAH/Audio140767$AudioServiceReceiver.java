@@ -3,6 +3,7 @@ package com.CYNEREN.SABAH;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -42,7 +43,7 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                             this.activity.progressTicker.stop();
                         }
                         if (this.activity.currentTimeView != null) {
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // The title is blanked on stop unless it already shows "no track"; a null
                         // title is left alone.
@@ -60,7 +61,7 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                             this.activity.progressTicker.stop();
                         }
                         if (this.activity.currentTimeView != null) {
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null) {
                             this.activity.seekBar.setProgress(0);
@@ -76,7 +77,7 @@ public class Audio140767$AudioServiceReceiver extends BroadcastReceiver
                             this.activity.progressTicker.stop();
                         }
                         if (this.activity.currentTimeView != null) {
-                            this.activity.currentTimeView.setVisibility(0);
+                            this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     }

@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 final class BlinkRunnable10
 implements Runnable {
     final Audio140669 audio;
@@ -13,9 +15,9 @@ implements Runnable {
             // Toggles between VISIBLE (0) and INVISIBLE (4), so layout space stays reserved. Each
             // run flips blinkVisible.
             if (audio.blinkVisible) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             audio.blinkVisible = !audio.blinkVisible;
         }

@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 final class BlinkRunnable22 implements Runnable {
 	final Audio140665 audio;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable22 implements Runnable {
 			// Each run toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
 			// space, so the surrounding layout never shifts.
 			if (audio.blinkVisible)
-				audio.timeCurrentView.setVisibility(0);
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				audio.timeCurrentView.setVisibility(4);
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}

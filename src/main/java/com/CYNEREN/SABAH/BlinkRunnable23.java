@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between visible (0) and invisible (4). It does not re-post itself.
  */
@@ -20,9 +22,9 @@ final class BlinkRunnable23
       return;
     }
     if (this.activity.blinkVisible) {
-      this.activity.currentTimeView.setVisibility(0);
+      this.activity.currentTimeView.setVisibility(View.VISIBLE);
     } else {
-      this.activity.currentTimeView.setVisibility(4);
+      this.activity.currentTimeView.setVisibility(View.INVISIBLE);
     }
     this.activity.blinkVisible = !this.activity.blinkVisible;
   }

@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 // Toggles the time display on and off to make it blink.
 final class BlinkRunnable7 implements Runnable
 {
@@ -16,9 +18,9 @@ final class BlinkRunnable7 implements Runnable
         if(owner.currentTimeView != null)
         {
             if(owner.blinkVisible)
-                owner.currentTimeView.setVisibility(0);
+                owner.currentTimeView.setVisibility(View.VISIBLE);
             else
-                owner.currentTimeView.setVisibility(4);
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
             owner.blinkVisible = !owner.blinkVisible;
         }
     }

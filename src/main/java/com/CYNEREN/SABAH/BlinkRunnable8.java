@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 final class BlinkRunnable8 implements Runnable {
 	final Audio140664 audio;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable8 implements Runnable {
 			// Each run toggles between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the view's
 			// space, so the layout never shifts.
 			if (audio.blinkVisible)
-				audio.currentTimeView.setVisibility(0);
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				audio.currentTimeView.setVisibility(4);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 /**
  * Each run flips mBlinkVisible and shows or hides the current-time view, so repeated runs make it
  * blink.
@@ -18,9 +20,9 @@ final class PlayerAltBlinkTask implements Runnable {
         }
 
         if (audio.mBlinkVisible) {
-            audio.mTimeCurrentView.setVisibility(0);
+            audio.mTimeCurrentView.setVisibility(View.VISIBLE);
         } else {
-            audio.mTimeCurrentView.setVisibility(4);
+            audio.mTimeCurrentView.setVisibility(View.INVISIBLE);
         }
 
         audio.mBlinkVisible = !audio.mBlinkVisible;

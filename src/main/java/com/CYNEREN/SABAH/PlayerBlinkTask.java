@@ -1,5 +1,7 @@
 package com.CYNEREN.SABAH;
 
+import android.view.View;
+
 /**
  * Each run flips blinkVisible and shows or hides the current-time view, so repeated runs make it
  * blink.
@@ -18,9 +20,9 @@ final class PlayerBlinkTask implements Runnable {
         }
 
         if (audio.blinkVisible) {
-            audio.timeCurrentView.setVisibility(0);
+            audio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
-            audio.timeCurrentView.setVisibility(4);
+            audio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
 
         audio.blinkVisible = !audio.blinkVisible;
