@@ -226,11 +226,11 @@ public class Audio140762_PlaylistManager extends IntentService
 							intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist playlist = null;
 					
-					final boolean cancelledBefore = cancelled;
-					if (cancelledBefore)
+					if (cancelled)
 		        	{
 	        			persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		        		broadcastError(null, t_playlist.getId());
+		        		return;
 		        	}
 					else if (t_playlist != null)
 					{	
@@ -258,7 +258,7 @@ public class Audio140762_PlaylistManager extends IntentService
 					
 					// Checked before the result, so a cancellation during expansion discards the
 					// built playlist and currentPlaylist keeps the old one.
-					if (!cancelledBefore && expander != null && expander.isCancelled())
+					if (expander != null && expander.isCancelled())
 		        	{
 		        		// the asynchronous task was cancelled and the 'currentPlaylist' has not been overwritten
 		        		
@@ -288,7 +288,7 @@ public class Audio140762_PlaylistManager extends IntentService
 			        	if (writeToFile)
 			        		savePlaylist(playlist, filename);
 		        	}
-		        	else if (!cancelledBefore)	// playlist == null
+		        	else	// playlist == null
 		        	{
 		        		persistStatus(PlaylistStatus.ERROR_EXPANDING);
 		        		

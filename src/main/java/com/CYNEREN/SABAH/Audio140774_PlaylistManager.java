@@ -393,13 +393,13 @@ public class Audio140774_PlaylistManager extends IntentService {
                     }
                     // Only a cancel seen before building starts skips the build. A later cancel is
                     // caught through expander.isCancelled() below.
-                    final boolean cancelledBeforeBuild = cancelled;
-                    if (cancelledBeforeBuild) {
+                    if (cancelled) {
                         //
                         // BEGIN   Action - Cancel playlist expanding
                         //
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                         //
                         // END     Action - Cancel playlist expanding
                         //
@@ -432,7 +432,7 @@ public class Audio140774_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a build cancelled midway reports
                     // CANCELLED_EXPANDING even if it returned a playlist.
-                    if (!cancelledBeforeBuild && expander != null && (expander.isCancelled())) {
+                    if (expander != null && (expander.isCancelled())) {
                         //
                         // BEGIN   Action - Cancel playlist expanding
                         //
@@ -461,7 +461,7 @@ public class Audio140774_PlaylistManager extends IntentService {
                             // ERROR_SAVING.
                             savePlaylist(expandedPlaylist, playlistFileName);
                         }
-                    } else if (!cancelledBeforeBuild) {
+                    } else {
                         //
                         // BEGIN   Action - Cancel expanding since it couldn't be loaded and/or expanded
                         //
