@@ -86,31 +86,31 @@ public class Audio140663 extends SherlockListActivity implements View.OnClickLis
 					description = "";
 				}
 			} else {
-				String creator = item.getArtist();
+				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String publisher = item.getArtist();
+				String year = item.getYear();
 				
-				boolean hasCreator = creator != null && creator.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
-				boolean hasPublisher = publisher != null && publisher.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 				
-				if (hasCreator || hasArtist || hasPublisher) {
+				if (hasAlbum || hasArtist || hasYear) {
 					description = description + " (";
-					if (hasCreator) {
-						description = description + creator;
+					if (hasAlbum) {
+						description = description + album;
 						if (hasArtist) {
 							description = description + ", " + artist;
 						}
-						if (hasPublisher) {
-							description = description + ", " + publisher;
+						if (hasYear) {
+							description = description + ", " + year;
 						}
 					} else if (hasArtist) {
 						description = description + artist;
-						if (hasPublisher) {
-							description = description + ", " + publisher;
+						if (hasYear) {
+							description = description + ", " + year;
 						}
-					} else if (hasPublisher) {
-						description = description + publisher;
+					} else if (hasYear) {
+						description = description + year;
 					}
 					description = description + ")";
 				}

@@ -197,8 +197,8 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
     Runnable progressUpdater = new Audio140666ProgressUpdateRunnable(this);
     
     /**
-     * Builds the "listening to" text for one track. With title "Show", track title "Song", no
-     * album and artist "Band", the argument is "Show (Song, Band)". When the track shows its URI,
+     * Builds the "listening to" text for one track. With title "Show", year "1999", no
+     * album and artist "Band", the argument is "Show (1999, Band)". When the track shows its URI,
      * a space and the URI follow. A non-empty text goes through R.string.listening_to; an empty
      * one, as for a null track, is returned as "".
      */
@@ -208,18 +208,18 @@ public class Audio140666 extends SherlockListActivity implements View.OnClickLis
             String title = track.getTitle();
             if (title != null && title.length() > 0) {
                 nowPlaying = track.getTitle();
-                String trackTitle = track.getTitle();
+                String trackYear = track.getYear();
                 String trackAlbum = track.getAlbum();
                 String trackArtist = track.getArtist();
-                boolean haveTrackTitle = trackTitle != null && trackTitle.length() > 0;
+                boolean haveTrackYear = trackYear != null && trackYear.length() > 0;
                 boolean haveTrackAlbum = trackAlbum != null && trackAlbum.length() > 0;
                 boolean haveTrackArtist = trackArtist != null && trackArtist.length() > 0;
                 // Parentheses appear only if at least one detail is present. Details keep the
-                // order title, album, artist and are joined by ", ".
-                if (haveTrackTitle || haveTrackAlbum || haveTrackArtist) {
+                // order year, album, artist and are joined by ", ".
+                if (haveTrackYear || haveTrackAlbum || haveTrackArtist) {
                     nowPlaying += " (";
-                    if (haveTrackTitle) {
-                        nowPlaying += trackTitle;
+                    if (haveTrackYear) {
+                        nowPlaying += trackYear;
                         if (haveTrackAlbum) {
                             nowPlaying += ", " + trackAlbum;
                         }

@@ -291,34 +291,34 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
             else {
                 String author = item.getArtist();
                 String album = item.getAlbum();
-                String publisher = item.getArtist();
+                String year = item.getYear();
                 boolean haveAuthor = (author != null && author.length() > 0);
-                boolean havePublisher = (publisher != null && publisher.length() > 0);
+                boolean haveYear = (year != null && year.length() > 0);
                 boolean haveAlbum = (album != null && album.length() > 0);
-                // Any present extras go in parentheses in the order author, album, publisher,
-                // joined by ", ". For example, title "Song", author "A", no album and publisher
-                // "P" give "Song (A, P)".
-                if (haveAuthor || haveAlbum || havePublisher) {
+                // Any present extras go in parentheses in the order author, album, year,
+                // joined by ", ". For example, title "Song", author "A", no album and year
+                // "1999" give "Song (A, 1999)".
+                if (haveAuthor || haveAlbum || haveYear) {
                     nowPlaying += " (";
                     if (haveAuthor) {
                         nowPlaying += author;
                         if (haveAlbum) {
                             nowPlaying += ", " + album;
                         }
-                        if (havePublisher) {
-                            nowPlaying += ", " + publisher;
+                        if (haveYear) {
+                            nowPlaying += ", " + year;
                         }
                     }
                     else {
                         if (haveAlbum) {
                             nowPlaying += album;
-                            if (havePublisher) {
-                                nowPlaying += ", " + publisher;
+                            if (haveYear) {
+                                nowPlaying += ", " + year;
                             }
                         }
                         else {
-                            if (havePublisher) {
-                                nowPlaying += publisher;
+                            if (haveYear) {
+                                nowPlaying += year;
                             }
                         }
                     }
@@ -326,7 +326,7 @@ public class Audio140667 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The URI is appended only on the titled branch, since untitled items already use
-                // the URI as their text. The example above with showsUri becomes "Song (A, P)
+                // the URI as their text. The example above with showsUri becomes "Song (A, 1999)
                 // <uri>".
                 if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {

@@ -456,7 +456,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
     /** Returns a String describing an AudioItem */
     private String describeItem(final AudioItem item) {
-        // Worked example: title Song, artist A, no composer, album B gives "Song (A, B)". A live
+        // Worked example: title Song, artist A, no year, album B gives "Song (A, B)". A live
         // item then gets a space and its URI appended. An item without a title gives just its URI,
         // and a null item or an empty URI gives an empty string. Every other result is wrapped in
         // the listening_to string.
@@ -467,41 +467,41 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
 
             if ((s != null) && (s.length() > 0)) {
                 final String artist = item.getArtist();
-                final String composer = item.getArtist();
+                final String year = item.getYear();
                 final String album = item.getAlbum();
                 boolean hasArtist = false;
-                boolean hasComposer = false;
+                boolean hasYear = false;
                 boolean hasAlbum = false;
 
                 if ((artist != null) && (artist.length() > 0)) {
                     hasArtist = true;
                 }
 
-                if ((composer != null) && (composer.length() > 0)) {
-                    hasComposer = true;
+                if ((year != null) && (year.length() > 0)) {
+                    hasYear = true;
                 }
 
                 if ((album != null) && (album.length() > 0)) {
                     hasAlbum = true;
                 }
 
-                if (hasArtist || hasComposer || hasAlbum) {
+                if (hasArtist || hasYear || hasAlbum) {
                     s += " (";
                 }
 
                 if (hasArtist) {
                     s += artist;
 
-                    if (hasComposer) {
-                        s += ", " + composer;
+                    if (hasYear) {
+                        s += ", " + year;
                     }
 
                     if (hasAlbum) {
                         s += ", " + album;
                     }
                 }
-                else if (hasComposer) {
-                    s += composer;
+                else if (hasYear) {
+                    s += year;
 
                     if (hasAlbum) {
                         s += ", " + album;
@@ -511,7 +511,7 @@ public class Audio140752 extends SherlockListActivity implements View.OnClickLis
                     s += album;
                 }
 
-                if (hasArtist || hasComposer || hasAlbum) {
+                if (hasArtist || hasYear || hasAlbum) {
                     s += ")";
                 }
 

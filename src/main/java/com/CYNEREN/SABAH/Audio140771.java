@@ -224,21 +224,21 @@ public class Audio140771 extends SherlockListActivity implements android.view.Vi
 		String nowPlaying = "";
 		if (item != null) {
 			String s = item.getTitle();
-			// With an empty title only the URI is used. For example, title "Show", track title
-			// "Song", artist "Band" and no album give "Show (Song, Band)"; a stream then adds " "
+			// With an empty title only the URI is used. For example, title "Show", year
+			// "1999", artist "Band" and no album give "Show (1999, Band)"; a stream then adds " "
 			// and its URI.
 			if (s != null && s.length() > 0) {
 				nowPlaying = s;
-				String title = item.getTitle();
+				String year = item.getYear();
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				boolean haveTitle = (title != null && title.length() > 0);
+				boolean haveYear = (year != null && year.length() > 0);
 				boolean haveArtist = (artist != null && artist.length() > 0);
 				boolean haveAlbum = (album != null && album.length() > 0);
-				if (haveTitle || haveArtist || haveAlbum) {
+				if (haveYear || haveArtist || haveAlbum) {
 					nowPlaying += " (";
-					if (haveTitle) {
-						nowPlaying += title;
+					if (haveYear) {
+						nowPlaying += year;
 						if (haveArtist) {
 							nowPlaying += ", " + artist;
 						}

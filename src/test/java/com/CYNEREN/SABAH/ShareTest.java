@@ -32,6 +32,17 @@ public class ShareTest extends ScreenJob {
 	}
 
 	@Test
+	public void shareNamesATrackWithOnlyATitleByItsTitleAlone() throws Exception {
+		AudioItem item = (AudioItem) list.getAdapter().getItem(0);
+		contextMenu(4, 0);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
+				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+		assertEquals(activity.getString(R.string.listening_to, item.getTitle()),
+				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void actionBarShareFollowsThePlayingTrack() throws Exception {
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
