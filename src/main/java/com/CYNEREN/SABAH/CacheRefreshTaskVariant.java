@@ -21,7 +21,7 @@ final class CacheRefreshTaskVariant extends AsyncTask<Object, String, Object> {
         if ((activity.playlist == null) || (activity.audioCacheService == null))
             return new Boolean(refresh);
         
-		boolean isPreload = PlaybackPrefs.isDownloadQueuedEnabled();
+		boolean isPreload = PlaybackPrefs.isKeepCachedEnabled();
 		boolean isQueue = PlaybackPrefs.isDownloadQueuedEnabled();
 
         // Loop through all playlist items and check if reporting cached

@@ -27,7 +27,7 @@ final class CacheSyncTask2 extends AsyncTask {
 			// Both settings are read once, so every item in this run is judged with the same
 			// values.
 			boolean autoRemove = PlaybackPrefs.isKeepCachedEnabled();
-			boolean removeOnFinish = PlaybackPrefs.isKeepCachedEnabled();
+			boolean removeOnFinish = PlaybackPrefs.isDownloadQueuedEnabled();
 
 			if (activity.audioService != null) {
 				boolean playingActivePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
