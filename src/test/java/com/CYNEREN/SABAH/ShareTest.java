@@ -19,13 +19,18 @@ public class ShareTest extends ScreenJob {
 		super(screen);
 	}
 
+	/** Chooses the share entry of the row and returns the send intent, out of a chooser if any. */
+	private Intent shareRow(int position) throws Exception {
+		contextMenu(4, position);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		return Intent.ACTION_CHOOSER.equals(started.getAction())
+				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+	}
+
 	@Test
 	public void shareSendsListeningTo() throws Exception {
 		AudioItem item = (AudioItem) list.getAdapter().getItem(0);
-		contextMenu(4, 0);
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
-				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+		Intent send = shareRow(0);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.startsWith(activity.getString(R.string.listening_to, item.getTitle())));
@@ -34,10 +39,7 @@ public class ShareTest extends ScreenJob {
 	@Test
 	public void shareNamesATrackWithOnlyATitleByItsTitleAlone() throws Exception {
 		AudioItem item = (AudioItem) list.getAdapter().getItem(0);
-		contextMenu(4, 0);
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
-				? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+		Intent send = shareRow(0);
 		assertEquals(activity.getString(R.string.listening_to, item.getTitle()),
 				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
